@@ -1,0 +1,7 @@
+package app.stats.model;
+
+/**
+ * Package-private class with no members.
+ */
+class StatsMarker {
+}

@@ -1,0 +1,19 @@
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+/**
+ * Wraps MessageHandleService.startHandling so it can be posted elsewhere.
+ */
+final class MessageHandleStartTask implements Runnable {
+    final Context context;
+
+    MessageHandleStartTask(Context context) {
+        this.context = context;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        MessageHandleService.startHandling(this.context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.push;
+
+/**
+ * Package-private class with no members, fields or behaviour.
+ */
+class PlaceholderClass {
+}

@@ -1,0 +1,9 @@
+package com.xiaomi.push;
+
+/**
+ * Declares no members at all.
+ */
+public interface PushMarker {
+
+
+}

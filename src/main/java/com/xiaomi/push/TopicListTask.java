@@ -1,0 +1,19 @@
+package com.xiaomi.push;
+
+import android.content.Context;
+
+import app.event.cache.EventCacheManager;
+
+import java.util.List;
+
+public class TopicListTask extends EventCacheManager {
+    public TopicListTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void upload(List<String> list) {
+        // Hands the whole cached batch to PushReportUtils.reportAll in one call.
+        PushReportUtils.reportAll(this.context, list);
+    }
+}

@@ -1,0 +1,108 @@
+package net.evretro.pandapaint;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import butterknife.BindView;
+
+import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import net.evretro.pandapaint.activities.BaseActivity;
+import net.evretro.pandapaint.adapters.BaseAdapter;
+import net.evretro.pandapaint.view.TopBar;
+import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
+import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
+
+/**
+ * 刷新的父类
+ */
+
+public abstract class BaseDataActivity extends BaseActivity {
+
+    protected BaseAdapter adapter;
+
+    @BindView
+    protected TopBar topBar;
+
+    @BindView
+    protected SmartRefreshLayout smart_refresh_layout;
+
+    @BindView
+    NoDataAndErrorDataView view_no_data;
+
+    @BindView
+    protected EmptyRecyclerView recyclerView;
+
+    protected String title, rightText;
+
+    protected int page = 1;
+
+    protected boolean loading = false;
+
+    protected abstract void initContentView();
+
+    protected abstract void loadData();
+
+    private View.OnClickListener navigationClickListener;
+
+    @Override
+    protected void bindListener() {
+        //上拉加载更多
+        smart_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+            @Override
+            public void OooO0oo(OooOOO0 refreshLayout) {
+                if (loading) {
+                    return;
+                }
+                loading = true;
+                page++;
+                loadData();
+            }
+        });
+        //下拉刷新
+        smart_refresh_layout.setOnRefreshListener_2(new OooO0o() {
+            @Override
+            public void OooO0o0(OooOOO0 refreshLayout) {
+                if (loading) {
+                    return;
+                }
+                page = 1;
+                loading = true;
+                loadData();
+            }
+        });
+    }
+
+    @Override
+    protected void setActiContentView() {
+        setContentView(R.layout.activity_base_data);
+        initContentView();
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setEmptyView(view_no_data);
+        smart_refresh_layout.autoRefresh();
+    }
+
+    @Override
+    protected void initView() {
+        topBar.setTitle(title);
+        topBar.setRightText(rightText);
+        topBar.setNavigationClickListener(navigationClickListener);
+    }
+
+    protected void finishLoading() {
+        smart_refresh_layout.finishRefresh_2();
+        smart_refresh_layout.finishLoadmore_2();
+        loading = false;
+        dismissBaseLoadingDialog();
+    }
+
+}

@@ -1,0 +1,251 @@
+package net.evretro.pandapaint;
+
+import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.Oooo0;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+
+import com.bumptech.glide.request.OooOO0O;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.kk.taurus.playerbase.OooO0oO.OooOo00;
+import com.mob.MobApplication;
+import com.scwang.smartrefresh.header.MaterialHeader;
+import com.scwang.smartrefresh.layout.OooO0O0.OooO;
+import com.scwang.smartrefresh.layout.OooO0O0.OooO00o_2;
+import com.scwang.smartrefresh.layout.OooO0O0.OooO0o;
+import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.tencent.smtt.sdk.QbSdk;
+
+import net.evretro.pandapaint.common.CommonManager;
+import net.evretro.pandapaint.database.ActivityStack;
+import net.evretro.pandapaint.database.PaintLocalDao;
+import net.evretro.pandapaint.database.PushManager;
+import net.evretro.pandapaint.database.RetrofitManager;
+import net.evretro.pandapaint.session.AppForegroundTracker;
+import net.evretro.pandapaint.model.result.AppUpdateConfig;
+import net.evretro.pandapaint.utils.AnalyticsInit;
+import net.evretro.pandapaint.utils.FileHelper;
+import net.evretro.pandapaint.utils.ToastHelper;
+import net.evretro.pandapaint.utils.JsonUtils;
+import net.evretro.pandapaint.view.CircleCropTransform;
+
+import xcrash.OooOOO;
+
+public class DrawApplication extends MobApplication {
+
+    public boolean initialized = false;
+    private static DrawApplication instance = null;
+    public static boolean debugMode;
+
+    private static OooO0O0.OooO0o0.OooO00o.OooO0O0_2 updateManager;
+
+    private OooO0O0.OooO0o0.OooO00o.OooO0O0_2 selectUpdateManager() {
+        if (OooO0O0.OooO0o0.OooO00o.OooO00o_2.OooO0O0(this)) {
+            return OooO0O0.OooO0o0.OooO00o.OooO0O0_2.OooO00o;
+        } else {
+            return OooO0O0.OooO0o0.OooO00o.OooO00o_2.OooO00o(this);
+        }
+    }
+
+    private void setupAppUpdate() {
+        final OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0OO_2 updateConfig = OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0OO_2.OooO0o0();
+        updateConfig.OooOOo(new Oooo0() {
+            @Override
+            public boolean OooO00o() {
+                return true;
+            }
+
+            @Override
+            public boolean OooO0O0(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 result) {
+                return true;
+            }
+
+            @Override
+            public boolean OooO0OO() {
+                return true;
+            }
+        });
+        updateConfig.OooOOo0(responseContent -> {
+            AppUpdateConfig updateInfo = JsonUtils.parseObject(AppUpdateConfig.class, responseContent);
+            if (updateInfo != null) {
+                OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 result = new OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2();
+                result.OooO0oo(updateInfo.isUpdate_force());
+                result.OooOO0O(updateInfo.getUpdate_url());
+                result.OooOO0(updateInfo.getUpdate_content());
+                result.OooOO0o(updateInfo.getUpdate_ver_code());
+                result.OooOOO0(updateInfo.getUpdate_ver_name());
+                result.OooO(updateInfo.isUpdate_show_ignore());
+                return result;
+            } else {
+                return null;
+            }
+        });
+    }
+
+    public static OooO0O0.OooO0o0.OooO00o.OooO0O0_2 getUpdateManager() {
+        return updateManager;
+    }
+
+    public static DrawApplication getInstance() {
+        return instance;
+    }
+
+    private void initX5Environment() {
+        QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
+            @Override
+            public void onCoreInitFinished() {
+            }
+
+            @Override
+            public void onViewInitFinished(boolean b) {
+                Log.d(StringDecoder.decode(""), StringDecoder.decode("") + b);
+            }
+        };
+        QbSdk.initX5Environment(getApplicationContext(), cb);
+    }
+
+
+    public static OooOO0O defaultImageOptions = new OooOO0O().
+            OoooOOO(R.drawable.small_default_head).
+                    OooOO0(R.drawable.small_default_head).
+                    OooOO0o().
+                    Oooooo0(new CircleCropTransform());
+
+    static {
+        StringDecoder.decode("");
+        /**
+         * 设置矢量图
+         */
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.OooO0O0.OooO0O0_2() {
+            @NonNull
+            @Override
+            public OooO OooO00o(Context context, OooOOO0 refreshLayout) {
+                refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.colorAccent);
+                refreshLayout.setEnableHeaderTranslationContent(false);
+                return new MaterialHeader(context);
+            }
+        });
+        //设置全局的Footer构建器
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new OooO00o_2() {
+            @NonNull
+            @Override
+            public OooO0o OooO00o(Context context, OooOOO0 refreshLayout) {
+                //指定为经典Footer
+                return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Translate);
+            }
+        });
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        updateManager = selectUpdateManager();
+
+        JsonUtils.configureMapper();
+
+        ToastHelper.OooO0O0(this);
+        RetrofitManager.getInstance().init();
+        PaintLocalDao.getInstance().open(this);
+        CommonManager.getInstance().init();
+        PushManager.getInstance().init(this);
+        AnalyticsInit.init(this);
+        com.vondear.rxtools.Oooo0.OooO0O0(this);
+        ActivityStack.getInstance().init(DrawApplication.this);
+        setupAppUpdate();
+
+        /**
+         * 设置subsamplingscaleimageview的解码模式
+         */
+        SubsamplingScaleImageView.setPreferredBitmapConfig(Bitmap.Config.ARGB_8888);
+        initPlayer();
+        initReserved();
+        com.zzhoujay.richtext.OooO0OO_2.OooOOO(this);
+        AppForegroundTracker.register(DrawApplication.this);
+
+        initX5Environment();
+        initCrashReporter();
+    }
+
+    private void initPlayer() {
+        //视频播放器
+        com.kk.taurus.playerbase.OooO0O0.OooO0O0_2.OooO(true);
+        com.kk.taurus.playerbase.OooO0O0.OooO0OO_2.OooO00o(this);
+        com.kk.taurus.playerbase.OooO0O0.OooO0O0_2.OooO0oO(false);
+        OooOo00.OooO00o_2.OooO00o_3 builder = new OooOo00.OooO00o_2.OooO00o_3();
+        builder.OooO0O0(20);
+        OooOo00.OooO0o0(builder.OooO00o());
+    }
+
+    private void initCrashReporter() {
+        //崩溃回调，没有紧急信息时向日志文件追加附加内容
+        xcrash.OooO callback = new xcrash.OooO() {
+            @Override
+            public void OooO00o(String logPath, String emergency) {
+                if (emergency == null) {
+                    OooOOO.OooO00o(logPath, StringDecoder.decode(""), StringDecoder.decode(""));
+                    OooOOO.OooO00o(logPath, StringDecoder.decode(""), StringDecoder.decode(""));
+                }
+            }
+        };
+
+
+        xcrash.OooOo00.OooO00o_2 params = new xcrash.OooOo00.OooO00o_2();
+
+        params.OooO0Oo(String.valueOf(com.vondear.rxtools.OooO0O0_2.OooO00o(getApplicationContext())));
+
+        params.OooO(true);
+
+        params.OooO0oo(1);
+
+        params.OooO0oO(new String[]{StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")});
+
+        params.OooO0o(1);
+
+        params.OooO0o0(callback);
+
+        params.OooOOOo(true);
+
+        params.OooOOOO(1);
+
+        params.OooOOO(new String[]{
+                StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
+                StringDecoder.decode(""), StringDecoder.decode("")});
+
+        params.OooOOO0(1);
+
+        params.OooOO0o(callback);
+
+        params.OooO0OO(true);
+
+        params.OooO0O0(1);
+
+        params.OooO00o(callback);
+
+        params.OooOO0O(1000);
+
+        params.OooOO0(FileHelper.oo000o());
+
+        xcrash.OooOo00.OooO0O0(this, params);
+    }
+
+    private void initReserved() {//预留
+
+    }
+}

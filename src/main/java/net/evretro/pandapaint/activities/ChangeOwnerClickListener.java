@@ -1,0 +1,29 @@
+package net.evretro.pandapaint.activities;
+
+import android.view.View;
+
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.dialog.CommonDialog;
+import net.evretro.pandapaint.paint.adapter.JoinedUserAdapter;
+
+class ChangeOwnerClickListener implements View.OnClickListener {
+    final JoinedUserClickListener listener;
+    final JoinedUserAdapter.JoinedUserItem item;
+    final int memberId;
+
+    ChangeOwnerClickListener(JoinedUserClickListener listener, JoinedUserAdapter.JoinedUserItem item,
+                             int memberId) {
+        this.listener = listener;
+        this.item = item;
+        this.memberId = memberId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        CommonDialog.Builder builder = new CommonDialog.Builder(listener.activity);
+        builder.setMessage(String.format(listener.activity.getString(R.string.sure_change_owner), item.nick));
+        builder.setConfirmButton(R.string.sure, new ChangeOwnerConfirmListener(this));
+        builder.setCancelButton(R.string.cancel, null);
+        builder.build().show();
+    }
+}

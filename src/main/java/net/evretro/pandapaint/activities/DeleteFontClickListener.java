@@ -1,0 +1,29 @@
+package net.evretro.pandapaint.activities;
+
+import android.view.View;
+
+import com.vondear.rxtools.OooOO0O;
+
+import net.evretro.pandapaint.data.FontManager;
+import net.evretro.pandapaint.utils.PrefsHelper;
+
+class DeleteFontClickListener implements View.OnClickListener {
+
+    private final FontMenuItemClickListener menu;
+
+    DeleteFontClickListener(FontMenuItemClickListener menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(FontManager.getInstance().deleteFont(menu.fontId)) {
+            OooOO0O.OooOOo(menu.fontFile);
+            menu.adapter.removeFont(menu.fontId);
+            String curFontName = menu.adapter.getSelectedId();
+            if(curFontName != null) {
+                PrefsHelper.setSelectedFont(curFontName);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package net.evretro.pandapaint.activities;
+
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.model.result.FontsResult;
+
+import retrofit2.OooO0O0_2;
+
+class FontCallRegistrar implements Runnable {
+  final PaintActivity activity;
+
+  final FontsResult.FontResult fontResult;
+
+  final OooO0O0_2 call;
+
+  FontCallRegistrar(PaintActivity activity, FontsResult.FontResult fontResult, OooO0O0_2 call) {
+    this.activity = activity;
+    this.fontResult = fontResult;
+    this.call = call;
+  }
+
+  @Override
+  public void run() {
+    AppState.pendingRequests.put(this.fontResult.getId(), this.call);
+  }
+}

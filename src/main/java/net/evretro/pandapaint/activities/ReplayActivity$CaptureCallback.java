@@ -1,0 +1,53 @@
+package net.evretro.pandapaint.activities;
+
+import android.graphics.Bitmap;
+
+import net.evretro.pandapaint.paint.PaintView;
+import net.evretro.pandapaint.utils.MediaImageLoader;
+
+class ReplayActivity$CaptureCallback implements PaintView.CaptureCallback {
+  final ReplayActivity activity;
+  final int format;
+  final int option;
+  final boolean fullSize;
+
+  ReplayActivity$CaptureCallback(ReplayActivity activity, int format, int option,
+      boolean fullSize) {
+    this.activity = activity;
+    this.format = format;
+    this.option = option;
+    this.fullSize = fullSize;
+  }
+
+  @Override
+  public void onError(String error) {
+    activity.runOnUiThread(
+        new ReplayActivity$CaptureCallback$ShowErrorRunnable(this, error));
+  }
+
+  @Override
+  public void onCaptured(Bitmap bitmap) {
+    Runnable runnable =
+        new ReplayActivity$CaptureCallback$DismissSaveDialogRunnable(this);
+    if (format == 2) {
+      activity.paintView.writeToPSD(option, bitmap,
+          new ReplayActivity$CaptureCallback$WriteToPsdCallback(this,
+              runnable));
+    } else {
+      new Thread(() -> {
+        try {
+          MediaImageLoader.saveBitmap(bitmap, option, format, 72,
+              95);
+        } catch (Exception ignore) {
+        } finally {
+          activity.runOnUiThread(runnable);
+        }
+      }).start();
+    }
+  }
+
+  @Override
+  public void onCaptureProgress(Bitmap bitmap, int progress,
+      int width) {
+  }
+}

@@ -1,0 +1,109 @@
+package net.evretro.pandapaint.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.vondear.rxtools.OooOO0O;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.database.PaintLocalDao;
+import net.evretro.pandapaint.dialog.CommonDialog;
+import net.evretro.pandapaint.utils.BackgroundExecutor;
+import net.evretro.pandapaint.utils.FileHelper;
+import net.evretro.pandapaint.utils.MultiFolderDiskLruCacheWrapper;
+import net.evretro.pandapaint.utils.ToastHelper;
+
+public class StorageSpaceActivity extends BaseActivity implements View.OnClickListener {
+    private RelativeLayout clearImLayout;
+    private RelativeLayout clearOtherLayout;
+    private TextView cacheSizeText;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, StorageSpaceActivity.class);
+        context.startActivity(intent);
+    }
+
+    private void updateCacheSize() {
+        clearOtherLayout.setEnabled(false);
+        //get size
+        String exceptCacheSize = StringDecoder.decode("");
+        cacheSizeText.setText(exceptCacheSize);
+        BackgroundExecutor.instance.execute(new Runnable() {
+            @Override
+            public void run() {
+                long totalCache = OooOO0O.OooOo0O(FileHelper.getImCachePath()) + OooOO0O.OooOo0O(MultiFolderDiskLruCacheWrapper.CacheFolder.IMAGE.path) + OooOO0O.OooOo0O(FileHelper.getOtherCachePath());
+                final String cacheSize = FileHelper.getFormattedSize(totalCache);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (cacheSizeText != null) {
+                            cacheSizeText.setText(cacheSize);
+                        }
+                        if (clearOtherLayout != null) {
+                            clearOtherLayout.setEnabled(true);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void bindListener() {
+        clearImLayout.setOnClickListener(this);
+        clearOtherLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        updateCacheSize();
+    }
+
+    @Override
+    protected void initView() {
+        clearImLayout = (RelativeLayout) findViewById(R.id.clear_im_relativelayout);
+        clearOtherLayout = (RelativeLayout) findViewById(R.id.clear_other_relativelayout);
+        cacheSizeText = (TextView) findViewById(R.id.cache_size_textview);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.clear_im_relativelayout:
+                ClearImCacheActivity.start(mActivity);
+                break;
+            case R.id.clear_other_relativelayout:
+                CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
+                builder.setTitle(R.string.hint);
+                builder.setMessage(R.string.storage_space_clear_othercache_tips);
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(R.string.sure, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        OooOO0O.OooOOOo(FileHelper.getImCachePath());
+                        PaintLocalDao.getInstance().clearAll();
+                        OooOO0O.OooOOOO(Glide.getPhotoCacheDir(mActivity));
+                        OooOO0O.OooOOOo(FileHelper.getOtherCachePath());
+                        OooOO0O.OooOOOo(FileHelper.getTempCachePath());
+                        cacheSizeText.setText(StringDecoder.decode(""));
+                        ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
+                    }
+                });
+                builder.build().show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void setActiContentView() {
+        setContentView(R.layout.activity_storage_space);
+    }
+}

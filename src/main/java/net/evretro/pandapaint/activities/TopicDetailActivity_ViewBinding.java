@@ -1,0 +1,69 @@
+package net.evretro.pandapaint.activities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.ruffian.library.widget.RTextView;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.R;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+
+public class TopicDetailActivity_ViewBinding implements Unbinder {
+  private TopicDetailActivity target;
+
+  @UiThread
+  public TopicDetailActivity_ViewBinding(TopicDetailActivity target, View source) {
+    this.target = target;
+
+    target.magicIndicator = Utils.OooO0OO(source, R.id.magic_indicator, StringDecoder.decode(""), MagicIndicator.class);
+    target.viewPager = Utils.OooO0OO(source, R.id.viewPager, StringDecoder.decode(""), ViewPager.class);
+    target.collapsingToolbarLayout = Utils.OooO0OO(source, R.id.collapsingToolbarLayout, StringDecoder.decode(""), CollapsingToolbarLayout.class);
+    target.tvSubscribe = Utils.OooO0OO(source, R.id.tv_subscribe, StringDecoder.decode(""), RTextView.class);
+    target.img_detail_bg = Utils.OooO0OO(source, R.id.img_detail_bg, StringDecoder.decode(""), ImageView.class);
+    target.img_head = Utils.OooO0OO(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
+    target.tv_title = Utils.OooO0OO(source, R.id.tv_title, StringDecoder.decode(""), TextView.class);
+    target.tv_subTitle = Utils.OooO0OO(source, R.id.tv_subTitle, StringDecoder.decode(""), TextView.class);
+    target.iv_detail = Utils.OooO0OO(source, R.id.iv_detail, StringDecoder.decode(""), ImageView.class);
+    target.tv_readCount = Utils.OooO0OO(source, R.id.tv_readCount, StringDecoder.decode(""), TextView.class);
+    target.tv_memberCount = Utils.OooO0OO(source, R.id.tv_memberCount, StringDecoder.decode(""), TextView.class);
+    target.tv_workCount = Utils.OooO0OO(source, R.id.tv_workCount, StringDecoder.decode(""), TextView.class);
+    target.textView_user_name = Utils.OooO0OO(source, R.id.textView_user_name, StringDecoder.decode(""), TextView.class);
+    target.layout_top = Utils.OooO0O0(source, R.id.layout_top, StringDecoder.decode(""));
+    target.container_notice = Utils.OooO0OO(source, R.id.container_notice, StringDecoder.decode(""), ViewGroup.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TopicDetailActivity target = this.target;
+    if (target == null) throw new IllegalStateException(StringDecoder.decode(""));
+    this.target = null;
+
+    target.magicIndicator = null;
+    target.viewPager = null;
+    target.collapsingToolbarLayout = null;
+    target.tvSubscribe = null;
+    target.img_detail_bg = null;
+    target.img_head = null;
+    target.tv_title = null;
+    target.tv_subTitle = null;
+    target.iv_detail = null;
+    target.tv_readCount = null;
+    target.tv_memberCount = null;
+    target.tv_workCount = null;
+    target.textView_user_name = null;
+    target.layout_top = null;
+    target.container_notice = null;
+  }
+}

@@ -1,0 +1,5 @@
+package net.evretro.pandapaint.callback;
+
+public interface IntCallback {
+    void onResult(int result);
+}

@@ -1,0 +1,8 @@
+package net.evretro.pandapaint.danmaku;
+
+public interface DanmuSource {
+
+    int getWorkId();
+
+    int getType();
+}

@@ -1,0 +1,6 @@
+package net.evretro.pandapaint.danmaku;
+
+public interface OnCountChangedListener {
+
+    void onCountChanged(int count);
+}

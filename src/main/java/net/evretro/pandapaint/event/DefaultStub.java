@@ -1,0 +1,6 @@
+package net.evretro.pandapaint.event;
+
+/**
+ * Adds nothing to StubTwo, so an instanceof test for StubTwo also matches it.
+ */
+public class DefaultStub extends StubTwo { }

@@ -1,0 +1,7 @@
+package net.evretro.pandapaint.event;
+
+/**
+ * Has no fields, so only the type itself carries meaning.
+ */
+public class StubSeven {
+}

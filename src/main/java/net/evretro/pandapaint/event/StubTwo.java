@@ -1,0 +1,7 @@
+package net.evretro.pandapaint.event;
+
+/**
+ * Has no fields; DefaultStub and ExtraStub extend it, so a StubTwo instanceof test matches them
+ * too.
+ */
+public class StubTwo { }

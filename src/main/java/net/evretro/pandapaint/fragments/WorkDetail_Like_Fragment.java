@@ -1,0 +1,218 @@
+package net.evretro.pandapaint.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2;
+import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import net.evretro.pandapaint.DrawApplication;
+import net.evretro.pandapaint.event.CountFlag;
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.api.PraiseApi;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.adapters.FanItemAdapter;
+import net.evretro.pandapaint.database.RetrofitManager;
+import net.evretro.pandapaint.model.result.user.UserListResult;
+import net.evretro.pandapaint.view.ListViewHost;
+import net.evretro.pandapaint.view.decoration.FansDecoration;
+import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
+import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class WorkDetail_Like_Fragment extends Fragment implements ListViewHost.ListViewProvider {
+    private SmartRefreshLayout refreshLayout;
+    private EmptyRecyclerView recyclerView;
+    private FanItemAdapter adapter;
+    private NoDataAndErrorDataView emptyView;
+    private int page = 1;
+    private boolean loading = false;
+    private static final String ARG_ID = StringDecoder.decode("");
+    private static final String ARG_FLAG = StringDecoder.decode("");
+    private int targetId = -1;
+
+    private boolean viewCreated = false;
+    private boolean autoLoad = false;
+
+    private boolean requested = false;
+
+    public WorkDetail_Like_Fragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View getScrollableView() {
+        return recyclerView;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_like, container, false);
+        initViews(view);
+
+        bindListeners();
+        initData();
+
+        return view;
+    }
+
+    private void bindListeners() {
+        refreshLayout.setOnLoadmoreListener_2(new OooO0O0_2() {
+            @Override
+            public void OooO0oo(OooOOO0 refreshEvent) {
+                if (loading) return;
+                requestUsers(false);
+            }
+        });
+        refreshLayout.setOnRefreshListener_2(new OooO0o() {
+            @Override
+            public void OooO0o0(OooOOO0 refreshEvent) {
+                if (loading) {
+                    refreshLayout.finishRefresh_2();
+                } else {
+                    reload(false);
+                }
+            }
+        });
+        emptyView.setRetryHandler(() -> reload(true));
+    }
+
+    private void reload(boolean force) {
+        if (loading) return;
+        page = 1;
+        requestUsers(force);
+    }
+
+    private void initData() {
+        Bundle bundle = getArguments();
+        targetId = bundle.getInt(ARG_ID);
+        autoLoad = bundle.getBoolean(ARG_FLAG);
+        adapter = new FanItemAdapter();
+        adapter.setShowingType(FansFragment.SHOWING_TYPE.LIKE);
+        adapter.setContext(getContext());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setEmptyView(emptyView);
+        if (!autoLoad) {
+            requestUsers(false);
+        }else if(getUserVisibleHint()) {
+            requestUsers(false);
+        }
+    }
+
+
+    private void requestUsers(boolean isReload) {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        requested =true;
+
+        if (isReload) {
+            recyclerView.setLoading();
+        } else {
+            recyclerView.reset();
+        }
+
+        Call<UserListResult> call = RetrofitManager.getInstance()
+                .createPrimaryService(PraiseApi.class)
+                .getPraiseList(1, targetId, AppState.loginUser.getId(), page, 20);
+        call.enqueue(new Callback<UserListResult>() {
+            @Override
+            public void onResponse(Call<UserListResult> call, Response<UserListResult> response) {
+                UserListResult userListResult = response.body();
+                if (userListResult != null) {
+                    if (page == 1) {
+                        adapter.setUserResult(userListResult);
+                        adapter.notifyDataSetChanged();
+                        page++;
+                    } else {
+                        if (userListResult.getUsers() != null && userListResult.getUsers().size() > 0) {
+                            adapter.addUsers(userListResult.getUsers());
+                            adapter.notifyDataSetChanged();
+                            page++;
+                        } else {
+                            // no more data
+                            refreshLayout.setLoadmoreFinished_2(true);
+                        }
+                    }
+                }
+                loading = false;
+                refreshLayout.finishLoadmore_2();
+                refreshLayout.finishRefresh_2();
+            }
+
+            @Override
+            public void onFailure(Call<UserListResult> call, Throwable t) {
+                loading = false;
+                refreshLayout.finishLoadmore_2();
+                refreshLayout.finishRefresh_2();
+                recyclerView.setError();
+            }
+        });
+    }
+
+    private void initViews(View view) {
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyView = (NoDataAndErrorDataView) view.findViewById(R.id.view_no_data);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.addItemDecoration(new FansDecoration());
+        viewCreated = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        DrawApplication.getUpdateManager().unregister(this);
+    }
+
+    public static WorkDetail_Like_Fragment newInstance(int id, boolean autoLoad) {
+        WorkDetail_Like_Fragment fragment = new WorkDetail_Like_Fragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_ID, id);
+        args.putBoolean(ARG_FLAG, autoLoad);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFocusUser(CountFlag event) {
+        adapter.onFollowChanged(event);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        if (viewCreated && isVisibleToUser && !requested) {
+            requestUsers(false);
+        }
+    }
+}

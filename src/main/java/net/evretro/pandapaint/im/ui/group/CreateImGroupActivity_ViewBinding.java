@@ -1,0 +1,47 @@
+package net.evretro.pandapaint.im.ui.group;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.view.TopBar;
+
+public class CreateImGroupActivity_ViewBinding implements Unbinder {
+  private CreateImGroupActivity target;
+
+  @UiThread
+  public CreateImGroupActivity_ViewBinding(CreateImGroupActivity target, View source) {
+    this.target = target;
+
+    target.topBar = Utils.OooO0OO(source, R.id.topBar, StringDecoder.decode(""), TopBar.class);
+    target.img_head = Utils.OooO0OO(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
+    target.et_title = Utils.OooO0OO(source, R.id.et_title, StringDecoder.decode(""), EditText.class);
+    target.et_subTitle = Utils.OooO0OO(source, R.id.et_subTitle, StringDecoder.decode(""), EditText.class);
+    target.textView_tip12 = Utils.OooO0OO(source, R.id.textView_tip12, StringDecoder.decode(""), TextView.class);
+    target.textView_tip100 = Utils.OooO0OO(source, R.id.textView_tip100, StringDecoder.decode(""), TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    CreateImGroupActivity target = this.target;
+    if (target == null) throw new IllegalStateException(StringDecoder.decode(""));
+    this.target = null;
+
+    target.topBar = null;
+    target.img_head = null;
+    target.et_title = null;
+    target.et_subTitle = null;
+    target.textView_tip12 = null;
+    target.textView_tip100 = null;
+  }
+}

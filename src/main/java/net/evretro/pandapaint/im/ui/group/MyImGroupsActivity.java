@@ -1,0 +1,382 @@
+package net.evretro.pandapaint.im.ui.group;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.imsdk.ext.group.TIMGroupBaseInfo;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.event.NotReceiveListChangedEvent;
+import net.evretro.pandapaint.event.MyGroupsChangedEvent;
+import net.evretro.pandapaint.event.OptionItem;
+import net.evretro.pandapaint.event.ServerInfo;
+import net.evretro.pandapaint.imhelper.IMManager;
+import net.evretro.pandapaint.imhelper.GroupManager;
+import net.evretro.pandapaint.im.support.ConversationStore;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.activities.BaseActivity;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.im.adapter.MyImGroupListAdapter;
+import net.evretro.pandapaint.im.model.BaseMessage;
+import net.evretro.pandapaint.im.model.PtwGroupDetailInfoModel;
+import net.evretro.pandapaint.model.result.ResultBase;
+import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetPresenter;
+import net.evretro.pandapaint.net.NetCallback;
+import net.evretro.pandapaint.net.bean.GroupCountBean;
+import net.evretro.pandapaint.net.exception.ApiException;
+import net.evretro.pandapaint.net.param.IParam;
+import net.evretro.pandapaint.net.param.imgroup.GetSeverGroupCountParam;
+import net.evretro.pandapaint.theme.ThemeDrawables;
+import net.evretro.pandapaint.theme.ThemeUtils;
+import net.evretro.pandapaint.utils.ResourceHelper;
+import net.evretro.pandapaint.utils.ToastHelper;
+import net.evretro.pandapaint.utils.DialogUtils;
+import net.evretro.pandapaint.utils.VipUtils;
+import net.evretro.pandapaint.view.TopBar;
+import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
+import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MyImGroupsActivity extends BaseActivity implements View.OnClickListener, MyImGroupListAdapter.OnConversationActionListener, NetCallback<ResultBase> {
+
+  @BindView
+  NoDataAndErrorDataView noDataView;
+  @BindView
+  EmptyRecyclerView recyclerView;
+  @BindView
+  RelativeLayout rootView;
+  @BindView
+  RelativeLayout searchView;
+  @BindView
+  SmartRefreshLayout smartRefreshLayout;
+  @BindView
+  TopBar topBar;
+  private MyImGroupListAdapter adapter;
+  private HorizontalDividerItemDecoration itemDecoration;
+  public List<PtwGroupDetailInfoModel> groupModels = new LinkedList();
+  private boolean isLoading = false;
+  private boolean isDataLoaded = false;
+  private NetContract$Presenter presenter;
+  private boolean viewInitialized = false;
+
+  private void loadGroups() {
+    if (this.isLoading)
+      return;
+    this.isLoading = true;
+    if (IMManager.getInstance().isLoggedIn()) {
+      TIMGroupManager.getInstance().getGroupList(new TIMValueCallBack<List<TIMGroupBaseInfo>>() {//动态匿名内部类
+
+        /**
+         * 出错返回
+         * @param paramInt 错误码
+         * @param paramString 错误描述
+         */
+        @Override
+        public void onError(int paramInt, String paramString) {
+          MyImGroupsActivity.this.isLoading = false;
+          MyImGroupsActivity.this.isDataLoaded = false;
+          MyImGroupsActivity.this.dismissBaseLoadingDialog();
+          MyImGroupsActivity.this.smartRefreshLayout.finishRefresh_2();
+          ToastHelper.showToast(paramString, ToastHelper.ToastType.ERROR);
+        }
+
+        /**
+         * 成功返回
+         * @param paramList 群列表
+         */
+        @Override
+        public void onSuccess(List<TIMGroupBaseInfo> paramList) {
+          MyImGroupsActivity.this.isLoading = false;
+          MyImGroupsActivity.this.isDataLoaded = true;
+          MyImGroupsActivity.this.dismissBaseLoadingDialog();
+          MyImGroupsActivity.this.smartRefreshLayout.finishRefresh_2();
+          MyImGroupsActivity.this.groupModels.clear();
+          if (paramList.size() > 0) {
+            for (int i = 0; i < paramList.size(); i++) {
+              TIMGroupBaseInfo info = paramList.get(i);
+              if (GroupManager.Keys.label.equals(info.getGroupType()) ){
+                PtwGroupDetailInfoModel model = new PtwGroupDetailInfoModel();
+                model.setGroupId(info.getGroupId());
+                model.setGroupName(info.getGroupName());
+                model.setIntroduction(info.getFaceUrl());
+                MyImGroupsActivity.this.groupModels.add(model);
+              }
+            }
+          } else
+            MyImGroupsActivity.this.recyclerView.setEmpty();
+          if (MyImGroupsActivity.this.adapter != null)
+            MyImGroupsActivity.this.adapter.notifyDataSetChanged();
+        }
+      });
+      return;
+    }
+    dismissBaseLoadingDialog();
+    smartRefreshLayout.finishRefresh_2();
+    isLoading = false;
+    isDataLoaded = false;
+    ToastHelper.showToast(R.string.im_not_login);
+  }
+
+  private void requestGroupCount() {
+    GetSeverGroupCountParam getSeverGroupCountParam = new GetSeverGroupCountParam(AppState.CurrentUser.getId());
+    presenter.getRequest(getSeverGroupCountParam);
+  }
+
+  public static void start(Context context) {
+    context.startActivity(new Intent(context, MyImGroupsActivity.class));
+  }
+
+  private void setupItemDecoration() {
+    if (this.itemDecoration != null)
+      this.recyclerView.removeItemDecoration(this.itemDecoration);
+    TypedValue typedValue = new TypedValue();
+    getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
+    this.itemDecoration = (((HorizontalDividerItemDecoration.OooO00o_2) (((HorizontalDividerItemDecoration.OooO00o_2) (HorizontalDividerItemDecoration.OooO00o_2) new
+            HorizontalDividerItemDecoration.OooO00o_2(this).OooOO0(typedValue.data)).OooOOO(R.dimen.divider)).OooOOo(new HorizontalDividerItemDecoration.OooO0O0_2() {//动态匿名内部类
+      @Override
+      public int OooO0O0(int param1Int, RecyclerView param1RecyclerView) {
+        return OooOo.OooO0O0(58.0F);
+      }
+
+      @Override
+      public int OooO00o(int param1Int, RecyclerView param1RecyclerView) {
+        return 0;
+      }
+    }))).OooOOOo();
+    this.recyclerView.addItemDecoration(this.itemDecoration);
+  }
+
+  @Override
+  public void onError2(IParam paramIParam, ApiException paramApiException) {
+    if (111006 == paramIParam.code())
+      ToastHelper.showToast(ResourceHelper.getString(R.string.get_group_info_error), ToastHelper.ToastType.ERROR);
+  }
+
+  @Override
+  public void onConversationClick(BaseMessage paramBaseMessage) {
+    showBaseLoadingDialog();
+    IMManager.getInstance().loginIfNeeded(new IMManager.LoginCallback() {//动态匿名内部类
+      @Override
+      public void onLoginFailed(String param1String) {
+        MyImGroupsActivity.this.dismissBaseLoadingDialog();
+        ToastHelper.showToast(param1String, ToastHelper.ToastType.ERROR);
+      }
+
+      @Override
+      public void onLoginStart() {}
+
+      @Override
+      public void onLoginSuccess() {
+        MyImGroupsActivity.this.dismissBaseLoadingDialog();
+        paramBaseMessage.loadAvatar(MyImGroupsActivity.this.mActivity);
+      }
+    });
+  }
+
+  @Override
+  protected void bindListener() {
+    this.searchView.setOnClickListener(this);
+    EventBus.getDefault().register(this);
+    this.smartRefreshLayout.setOnRefreshListener_2(new OooO0o() {
+      @Override
+      public void OooO0o0(OooOOO0 param1Layout) {
+        MyImGroupsActivity.this.loadGroups();
+      }
+    });
+    this.noDataView.setRetryHandler(new NoDataAndErrorDataView.RetryHandler() {
+      @Override
+      public void retry() {
+        MyImGroupsActivity.this.smartRefreshLayout.autoRefresh();
+      }
+    });
+  }
+
+  @Override
+  protected void initData(Bundle paramBundle) {
+    this.smartRefreshLayout.autoRefresh();
+  }
+
+  @Override
+  protected void initView() {
+    this.viewInitialized = true;
+    this.topBar.setNavigationClickListener(null);
+    this.topBar.setRightText(getResources().getString(R.string.im_create_group), new View.OnClickListener() {
+      @Override
+      public void onClick(View param1View) {
+        if (AppState.CurrentUser.hasLogin())
+          if (IMManager.getInstance().isLoggedIn()) {
+            if (VipUtils.isVip() || AppState.CurrentUser.getLevel() >= 5)
+              MyImGroupsActivity.this.requestGroupCount();
+            else
+              DialogUtils.showVipUpgradeDialog(MyImGroupsActivity.this.mActivity);
+          }else {
+            MyImGroupsActivity.this.showBaseLoadingDialog();
+            IMManager.getInstance().loginIfNeeded(new IMManager.LoginCallback() {//动态匿名内部类
+              @Override
+              public void onLoginFailed(String param2String) {
+                MyImGroupsActivity.this.dismissBaseLoadingDialog();
+                ToastHelper.showToast(param2String, ToastHelper.ToastType.ERROR);
+              }
+
+              @Override
+              public void onLoginStart() {}
+
+              @Override
+              public void onLoginSuccess() {
+                MyImGroupsActivity.this.dismissBaseLoadingDialog();
+                if (VipUtils.isVip() || AppState.CurrentUser.getLevel() >= 5) {
+                  MyImGroupsActivity.this.requestGroupCount();
+                } else {
+                  DialogUtils.showVipUpgradeDialog(mActivity);
+                }
+              }
+            });
+          }
+        else
+          ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.WARNING);
+      }
+    });
+    this.smartRefreshLayout.setEnableLoadmore(false);
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    setupItemDecoration();
+    this.adapter = new MyImGroupListAdapter(this, this.groupModels, this);
+    this.adapter.setHasStableIds(true);
+    this.adapter.setSelectedIds(ConversationStore.getInstance().getNotReceiveConvIds(AppState.CurrentUser.getId()));
+    this.recyclerView.setAdapter(this.adapter);
+    this.recyclerView.setEmptyView(this.noDataView);
+    this.recyclerView.setItemAnimator(null);
+    registerForContextMenu(this.recyclerView);
+    this.smartRefreshLayout.autoRefresh();
+    this.searchView.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(20.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
+  }
+
+  /**
+   * 成功返回
+   */
+  @Override
+  public void onSuccess2(IParam paramIParam, ResultBase paramResultBase) {
+    if (111006 == paramIParam.code()) {//获取可以创建群的数量
+      int count = ((GroupCountBean)paramResultBase).getData();
+      int i = 0;
+      if (AppState.CurrentUser.getVipId() == 3) {
+        i = 2;
+      } else if (AppState.CurrentUser.getVipId() >= 1) {
+        i = 1;
+      }
+      if (AppState.CurrentUser.getLevel() >= 5) {
+        i++;
+      }
+      if (count >= i) {
+        DialogUtils.showVipUpgradeDialog(mActivity);
+      } else {
+        CreateImGroupActivity.startForResult(mActivity, 101, null);
+      }
+    }
+  }
+
+  @Override
+  public void onConversationSelect(BaseMessage paramBaseMessage) {
+    paramBaseMessage.loadAvatar(this);
+  }
+
+  @Override
+  protected void onActivityResult(int paramInt1, int paramInt2, @Nullable Intent paramIntent) {
+    if (paramInt2 == -1 && paramInt1 == 101)
+      loadGroups();
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+
+  @Override
+  public void onClick(View paramView) {
+    if (paramView.getId() == R.id.search_editlayout) {//搜索
+      if (this.isLoading) {
+        ToastHelper.showInfo(StringDecoder.decode(""));
+        return;
+      }
+      if (!this.isDataLoaded) {
+        ToastHelper.showInfo(StringDecoder.decode(""));
+        return;
+      }
+      ArrayList arrayList = new ArrayList();
+      for(PtwGroupDetailInfoModel ptw : this.groupModels) {
+        arrayList.add(ptw.getGroupId());
+      }
+      SearchImGroupActivity.launch(this.mActivity, arrayList);
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    EventBus.getDefault().unregister(this);
+    presenter.destroy();
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onDownloadEvent(ServerInfo paramServerInfo) {
+    if (paramServerInfo != null) {
+      for (int i = 0; i < this.groupModels.size(); i++) {
+        if (((PtwGroupDetailInfoModel)this.groupModels.get(i)).getGroupId().equals(paramServerInfo.name)) {
+          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setGroupName(paramServerInfo.path);
+          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setNotice(paramServerInfo.host);
+          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setIntroduction(paramServerInfo.token);
+        }
+      }
+      this.adapter.notifyDataSetChanged();
+    }
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onImLoginEvent(OptionItem paramOptionItem) {
+    if (this.viewInitialized) {
+      if (paramOptionItem.enabled) {
+        this.smartRefreshLayout.autoRefresh();
+        this.recyclerView.reset();
+        return;
+      }
+      this.recyclerView.setError();
+    }
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onMyGroupsChangedEvent(MyGroupsChangedEvent paramMyGroupsChangedEvent) {
+    this.smartRefreshLayout.autoRefresh();
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onNotReceiveListChangedEvent(NotReceiveListChangedEvent paramNotReceiveListChangedEvent) {
+    if (this.adapter != null)
+      this.adapter.notifyDataSetChanged();
+  }
+
+  @Override
+  protected void setActiContentView() {
+    setContentView(R.layout.activity_my_im_groups);
+    this.presenter = new NetPresenter(this);
+  }
+}

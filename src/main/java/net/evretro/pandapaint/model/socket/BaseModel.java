@@ -1,0 +1,4 @@
+package net.evretro.pandapaint.model.socket;
+
+public class BaseModel {
+}

@@ -1,0 +1,37 @@
+package net.evretro.pandapaint.net.param.topic;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.model.result.ResultBase;
+import net.evretro.pandapaint.net.param.IParam;
+
+public class TopicNoticeAddParam implements IParam {
+    int userId;
+    int factionId;
+    String title;
+    String content;
+    int isTop;
+
+    public TopicNoticeAddParam(int factionId, String title, String content, int isTop) {
+        this.userId = AppState.loginUser.getId();
+        this.factionId = factionId;
+        this.title = title;
+        this.content = content;
+        this.isTop = isTop;
+    }
+
+    @Override
+    public Class<? extends ResultBase> clazz() {
+        return ResultBase.class;
+    }
+
+    @Override
+    public String url() {
+        return StringDecoder.decode("");
+    }
+
+    @Override
+    public int code() {
+        return 101019;
+    }
+}

@@ -1,0 +1,31 @@
+package net.evretro.pandapaint.net.param.topic;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.model.result.ResultBase;
+import net.evretro.pandapaint.net.param.IParam;
+
+public class TopicNoticeDelParam implements IParam {
+    int userId;
+    int noticeId;
+
+    public TopicNoticeDelParam(int noticeId) {
+        this.userId = AppState.loginUser.getId();
+        this.noticeId = noticeId;
+    }
+
+    @Override
+    public Class<? extends ResultBase> clazz() {
+        return ResultBase.class;
+    }
+
+    @Override
+    public String url() {
+        return StringDecoder.decode("");
+    }
+
+    @Override
+    public int code() {
+        return 101021;
+    }
+}

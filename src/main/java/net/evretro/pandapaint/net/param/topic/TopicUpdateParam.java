@@ -1,0 +1,37 @@
+package net.evretro.pandapaint.net.param.topic;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.model.result.ResultBase;
+import net.evretro.pandapaint.net.param.IParam;
+
+public class TopicUpdateParam implements IParam {
+    int userId;
+    int factionId;
+    String name;
+    String description;
+    String coverUrl;
+
+    public TopicUpdateParam(int factionId, String name, String description, String coverUrl) {
+        this.userId = AppState.loginUser.getId();
+        this.factionId = factionId;
+        this.name = name;
+        this.description = description;
+        this.coverUrl = coverUrl;
+    }
+
+    @Override
+    public Class<? extends ResultBase> clazz() {
+        return ResultBase.class;
+    }
+
+    @Override
+    public String url() {
+        return StringDecoder.decode("");
+    }
+
+    @Override
+    public int code() {
+        return 101002;
+    }
+}

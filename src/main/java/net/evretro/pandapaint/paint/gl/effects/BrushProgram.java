@@ -1,0 +1,121 @@
+package net.evretro.pandapaint.paint.gl.effects;
+
+import android.content.res.Resources;
+import android.opengl.GLES20;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.paint.shader.ShaderProgram;
+import net.evretro.pandapaint.paint.utils.GlErrorChecker;
+
+public class BrushProgram extends ShaderProgram {
+	private final static String matrixUniformName = StringDecoder.decode("");
+	private final static String colorAttribName = StringDecoder.decode("");
+	private final static String positionAttribName = StringDecoder.decode("");
+	private final static String textureUniformName = StringDecoder.decode("");
+	private final static String enabledUniformName = StringDecoder.decode("");
+	private final static String alphaUniformName = StringDecoder.decode("");
+	private final static String indexUniformName = StringDecoder.decode("");
+	private final static String weightsUniformName = StringDecoder.decode("");
+	private final static String invertUniformName = StringDecoder.decode("");
+	
+	private int matrixHandle;
+	private int colorHandle, positionHandle;
+	private int textureHandle, enabledHandle, alphaHandle, indexHandle, weightsHandle, invertHandle;
+	
+	public BrushProgram(Resources resources) {
+		super(resources);
+	}
+
+	public BrushProgram setPosition(FloatBuffer buffer) {
+		((Buffer) buffer).position(0);
+		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, buffer);
+		GLES20.glEnableVertexAttribArray(positionHandle);		
+		GlErrorChecker.checkError();
+		
+		return this;
+	}
+
+	@Override
+	protected void initLocations() {
+		colorHandle = GLES20.glGetAttribLocation(program, colorAttribName);
+		positionHandle = GLES20.glGetAttribLocation(program, positionAttribName);
+		matrixHandle = GLES20.glGetUniformLocation(program, matrixUniformName);
+		textureHandle = GLES20.glGetUniformLocation(program, textureUniformName);
+		enabledHandle = GLES20.glGetUniformLocation(program, enabledUniformName);
+		alphaHandle = GLES20.glGetUniformLocation(program, alphaUniformName);
+		indexHandle = GLES20.glGetUniformLocation(program, indexUniformName);
+		weightsHandle = GLES20.glGetUniformLocation(program, weightsUniformName);
+		invertHandle = GLES20.glGetUniformLocation(program, invertUniformName);
+	}
+
+	@Override
+	protected void loadShaderNames() {
+		vertexShaderPath = StringDecoder.decode("");
+		fragmentShaderPath = StringDecoder.decode("");
+	}
+
+	public BrushProgram setAlpha(float alpha) {
+		GLES20.glUniform1f(alphaHandle, alpha);
+		return this;
+	}
+
+	public BrushProgram setIndex(int index) {
+		GLES20.glUniform1i(indexHandle, index);
+		return this;
+	}
+
+	public BrushProgram setWeights(float[] weights) {
+		GLES20.glUniform1fv(weightsHandle, weights.length, weights, 0);
+		return this;
+	}
+	
+	public BrushProgram setColor(FloatBuffer buffer) {
+		((Buffer) buffer).position(0);
+		GLES20.glVertexAttribPointer(colorHandle, 3, GLES20.GL_FLOAT, false, 0, buffer);
+		GLES20.glEnableVertexAttribArray(colorHandle);
+		GlErrorChecker.checkError();
+		
+		return this;
+	}
+
+	public BrushProgram setEnabled(boolean enabled) {
+		GLES20.glUniform1i(enabledHandle, enabled ? 1 : 0);
+		
+		GlErrorChecker.checkError();
+		return this;
+	}
+
+	public BrushProgram setMatrix(float[] matrix) {
+		GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
+		
+		GlErrorChecker.checkError();
+		return this;
+	}
+
+	public void release() {
+		GLES20.glDisableVertexAttribArray(colorHandle);
+		GLES20.glDisableVertexAttribArray(positionHandle);
+		
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+	}
+
+	public BrushProgram setInvert(boolean invert) {
+		GLES20.glUniform1i(invertHandle, invert ? 1 : 0);
+		
+		return this;
+	}
+
+	public BrushProgram bindTexture(int texture) {
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+		
+		GLES20.glUniform1i(textureHandle, 0);
+		
+		GlErrorChecker.checkError();
+		return this;
+	}
+}

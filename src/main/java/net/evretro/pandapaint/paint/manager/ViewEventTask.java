@@ -1,0 +1,21 @@
+package net.evretro.pandapaint.paint.manager;
+
+/**
+ * 画布的事件分发任务
+ */
+class ViewEventTask implements Runnable{
+    final RendererOwnerA owner;
+    final Runnable task;
+    ViewEventTask(RendererOwnerA owner,Runnable task){
+        this.owner=owner;
+        this.task=task;
+    }
+
+    /**
+     * The view is looked up through the owner when this runs, not when the task is built.
+     */
+    @Override
+    public void run() {
+        owner.replay.paintView.queueEvent(task);
+    }
+}

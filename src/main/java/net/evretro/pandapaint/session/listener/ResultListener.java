@@ -1,0 +1,7 @@
+package net.evretro.pandapaint.session.listener;
+
+public interface ResultListener {
+    void onSuccess();
+
+    void onError(int i, String str);
+}

@@ -1,0 +1,5 @@
+package net.evretro.pandapaint.utils.are.spans;
+
+public interface PlainTextProvider {
+    String toPlainText();
+}

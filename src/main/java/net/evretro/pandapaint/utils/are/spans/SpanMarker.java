@@ -1,0 +1,7 @@
+package net.evretro.pandapaint.utils.are.spans;
+
+/**
+ * 用于标记自定义的 span
+ */
+public interface SpanMarker {
+}
