@@ -2,7 +2,7 @@ package app.message.envelope;
 
 import android.text.TextUtils;
 
-import org.json.OooO0O0_2;
+import org.json.JSONObject;
 
 final public class Envelope {
 
@@ -14,13 +14,13 @@ final public class Envelope {
         this.body = body;
     }
 
-    public final OooO0O0_2 toJsonObject() {
+    public final JSONObject toJsonObject() {
         // Null or empty body returns null without parsing, so callers must check for null.
         if (TextUtils.isEmpty(body))
             return null;
-        OooO0O0_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new OooO0O0_2(body);
+            obj = new JSONObject(body);
         } catch (Exception e) {
             // a body that does not parse yields null
         }

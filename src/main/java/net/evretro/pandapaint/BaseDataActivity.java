@@ -25,16 +25,16 @@ public abstract class BaseDataActivity extends BaseActivity {
 
     protected BaseAdapter adapter;
 
-    @BindView
+    @BindView(R.id.topBar)
     protected TopBar topBar;
 
-    @BindView
+    @BindView(R.id.smart_refresh_layout)
     protected SmartRefreshLayout smart_refresh_layout;
 
-    @BindView
+    @BindView(R.id.view_no_data)
     NoDataAndErrorDataView view_no_data;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     protected EmptyRecyclerView recyclerView;
 
     protected String title, rightText;

@@ -20,10 +20,10 @@ public class BaseDataActivity_ViewBinding implements Unbinder {
   public BaseDataActivity_ViewBinding(BaseDataActivity target, View source) {
     this.target = target;
 
-    target.topBar = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.topBar, StringDecoder.decode(""), TopBar.class);
-    target.smart_refresh_layout = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.smart_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
-    target.view_no_data = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
-    target.recyclerView = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.recyclerView, StringDecoder.decode(""), EmptyRecyclerView.class);
+    target.topBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.topBar, StringDecoder.decode(""), TopBar.class);
+    target.smart_refresh_layout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.smart_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
+    target.view_no_data = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, StringDecoder.decode(""), EmptyRecyclerView.class);
   }
 
   @Override

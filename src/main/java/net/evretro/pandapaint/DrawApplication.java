@@ -10,11 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.kk.taurus.playerbase.OooO0oO.OooOo00;
 import com.mob.MobApplication;
 import com.scwang.smartrefresh.header.MaterialHeader;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.scwang.smartrefresh.layout.OooO0O0.OooO;
 import com.scwang.smartrefresh.layout.OooO0O0.OooO00o_2;
 import com.scwang.smartrefresh.layout.OooO0O0.OooO0o;
@@ -24,7 +26,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.tencent.smtt.sdk.QbSdk;
 
-import net.evretro.pandapaint.common.CommonManager;
+import net.evretro.pandapaint.common.ColorPaletteManager;
 import net.evretro.pandapaint.database.ActivityStack;
 import net.evretro.pandapaint.database.PaintLocalDao;
 import net.evretro.pandapaint.database.PushManager;
@@ -35,9 +37,9 @@ import net.evretro.pandapaint.utils.AnalyticsInit;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.JsonUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import xcrash.OooOOO;
+import xcrash.TombstoneManager;
 
 public class DrawApplication extends MobApplication {
 
@@ -45,13 +47,13 @@ public class DrawApplication extends MobApplication {
     private static DrawApplication instance = null;
     public static boolean debugMode;
 
-    private static OooO0O0.OooO0o0.OooO00o.OooO0O0_2 updateManager;
+    private static RefWatcher updateManager;
 
-    private OooO0O0.OooO0o0.OooO00o.OooO0O0_2 selectUpdateManager() {
-        if (OooO0O0.OooO0o0.OooO00o.OooO00o_2.OooO0O0(this)) {
-            return OooO0O0.OooO0o0.OooO00o.OooO0O0_2.OooO00o;
+    private RefWatcher selectUpdateManager() {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
+            return RefWatcher.DISABLED;
         } else {
-            return OooO0O0.OooO0o0.OooO00o.OooO00o_2.OooO00o(this);
+            return LeakCanary.install(this);
         }
     }
 
@@ -90,7 +92,7 @@ public class DrawApplication extends MobApplication {
         });
     }
 
-    public static OooO0O0.OooO0o0.OooO00o.OooO0O0_2 getUpdateManager() {
+    public static RefWatcher getUpdateManager() {
         return updateManager;
     }
 
@@ -113,11 +115,11 @@ public class DrawApplication extends MobApplication {
     }
 
 
-    public static OooOO0O defaultImageOptions = new OooOO0O().
-            OoooOOO(R.drawable.small_default_head).
-                    OooOO0(R.drawable.small_default_head).
-                    OooOO0o().
-                    Oooooo0(new CircleCropTransform());
+    public static RequestOptions defaultImageOptions = new RequestOptions().
+            placeholder(R.drawable.small_default_head).
+                    error(R.drawable.small_default_head).
+                    fitCenter().
+                    transform(new CircleCrop());
 
     static {
         StringDecoder.decode("");
@@ -160,10 +162,10 @@ public class DrawApplication extends MobApplication {
 
         JsonUtils.configureMapper();
 
-        ToastHelper.OooO0O0(this);
+        ToastHelper.init(this);
         RetrofitManager.getInstance().init();
         PaintLocalDao.getInstance().open(this);
-        CommonManager.getInstance().init();
+        ColorPaletteManager.getInstance().loadSettings();
         PushManager.getInstance().init(this);
         AnalyticsInit.init(this);
         com.vondear.rxtools.Oooo0.OooO0O0(this);
@@ -195,54 +197,54 @@ public class DrawApplication extends MobApplication {
 
     private void initCrashReporter() {
         //崩溃回调，没有紧急信息时向日志文件追加附加内容
-        xcrash.OooO callback = new xcrash.OooO() {
+        xcrash.ICrashCallback callback = new xcrash.ICrashCallback() {
             @Override
-            public void OooO00o(String logPath, String emergency) {
+            public void onCrash(String logPath, String emergency) {
                 if (emergency == null) {
-                    OooOOO.OooO00o(logPath, StringDecoder.decode(""), StringDecoder.decode(""));
-                    OooOOO.OooO00o(logPath, StringDecoder.decode(""), StringDecoder.decode(""));
+                    TombstoneManager.appendSection(logPath, StringDecoder.decode(""), StringDecoder.decode(""));
+                    TombstoneManager.appendSection(logPath, StringDecoder.decode(""), StringDecoder.decode(""));
                 }
             }
         };
 
 
-        xcrash.OooOo00.OooO00o_2 params = new xcrash.OooOo00.OooO00o_2();
+        xcrash.XCrash.InitParameters params = new xcrash.XCrash.InitParameters();
 
-        params.OooO0Oo(String.valueOf(com.vondear.rxtools.OooO0O0_2.OooO00o(getApplicationContext())));
+        params.setAppVersion(String.valueOf(com.vondear.rxtools.OooO0O0_2.OooO00o(getApplicationContext())));
 
-        params.OooO(true);
+        params.setJavaRethrow(true);
 
-        params.OooO0oo(1);
+        params.setJavaLogCountMax(1);
 
-        params.OooO0oO(new String[]{StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")});
+        params.setJavaDumpAllThreadsWhiteList(new String[]{StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")});
 
-        params.OooO0o(1);
+        params.setJavaDumpAllThreadsCountMax(1);
 
-        params.OooO0o0(callback);
+        params.setJavaCallback(callback);
 
-        params.OooOOOo(true);
+        params.setNativeRethrow(true);
 
-        params.OooOOOO(1);
+        params.setNativeLogCountMax(1);
 
-        params.OooOOO(new String[]{
+        params.setNativeDumpAllThreadsWhiteList(new String[]{
                 StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
                 StringDecoder.decode(""), StringDecoder.decode("")});
 
-        params.OooOOO0(1);
+        params.setNativeDumpAllThreadsCountMax(1);
 
-        params.OooOO0o(callback);
+        params.setNativeCallback(callback);
 
-        params.OooO0OO(true);
+        params.setAnrRethrow(true);
 
-        params.OooO0O0(1);
+        params.setAnrLogCountMax(1);
 
-        params.OooO00o(callback);
+        params.setAnrCallback(callback);
 
-        params.OooOO0O(1000);
+        params.setLogFileMaintainDelayMs(1000);
 
-        params.OooOO0(FileHelper.oo000o());
+        params.setLogDir(FileHelper.getCrashLogDir());
 
-        xcrash.OooOo00.OooO0O0(this, params);
+        xcrash.XCrash.init(this, params);
     }
 
     private void initReserved() {//预留

@@ -19,7 +19,7 @@ import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.common.StringConstants;
 import net.evretro.pandapaint.event.BoolFlag;
 import net.evretro.pandapaint.utils.AndroidUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.PrivacyPolicyDialog;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.UpdateChecker;
@@ -30,12 +30,12 @@ import org.greenrobot.eventbus.EventBus;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class AboutActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks, View.OnClickListener {
-    @BindView
+    @BindView(R.id.textView_version)
     TextView textView_version, tvIntro, tvNewVersion,
             tvPrivacy;
-    @BindView
+    @BindView(R.id.textView_check_version)
     View textView_check_version;
-    @BindView
+    @BindView(R.id.imageView_logo)
     AppCompatImageView imageView_logo;
 
     private UpdateChecker updateChecker = new UpdateChecker();
@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements EasyPermissions.Permi
     private long lastClickTime = 0;
 
     @Override
-    public void OooOO0(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         updateChecker.requestInstallPermission(i, list, this);
     }
 
@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity implements EasyPermissions.Permi
         textView_version.setText(StringDecoder.decode("") + version);
 
         final int versionCode = AndroidUtils.getVersionCode(this);
-        final int latestVersionCode = AppPrefs.getInt2(StringDecoder.decode(""), 0);
+        final int latestVersionCode = PrefsHelper.getInt2(StringDecoder.decode(""), 0);
 
         if (versionCode > 0 && versionCode < latestVersionCode) {
             tvNewVersion.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class AboutActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public void o00oO0O(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         updateChecker.onPermissionsResult(i, list, this);
     }
 

@@ -25,7 +25,7 @@ import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
 import net.evretro.pandapaint.net.param.work.album.AlbumSubscribedParam;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.utils.DensityUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.view.decoration.GridItemDecoration;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
 import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
@@ -114,12 +114,12 @@ public class AllSubscribedAlbumActivity extends BaseActivity implements NetCallb
         if (itemDecoration != null) {
             recyclerView.removeItemDecoration(itemDecoration);
         }
-        itemDecoration = new GridItemDecoration(DensityUtils.dpToPx(20.0F), 3);
+        itemDecoration = new GridItemDecoration(DensityUtils2.dpToPx(20.0F), 3);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
     @Override
-    public void onSuccess(IParam param, AlbumSubscribedBean object) {
+    public void onSuccess2(IParam param, AlbumSubscribedBean object) {
         if (page == 1) {
             adapter.setItems(object.getData());
             adapter.notifyDataSetChanged();

@@ -42,15 +42,15 @@ import org.greenrobot.eventbus.EventBus;
 
 public class BaseColorSettingActivity extends BaseActivity implements View.OnClickListener {
     private CustomColorSettingItemAdapter adapter;
-    @BindView
+    @BindView(R.id.color_setting)
     ColorSettingView mColorSettingView;
-    @BindView
+    @BindView(R.id.recylerview)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.edit_text)
     EditText edit_text;
-    @BindView
+    @BindView(R.id.layout1)
     RelativeLayout layout1;
-    @BindView
+    @BindView(R.id.save_tv)
     TextView save_tv;
     private int currentColor;
     private boolean textFlag = false;
@@ -119,7 +119,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
                     selectedPoint.y = -1;
                 }
                 colorModels = ColorPaletteManager.getInstance().removeCard(pos);
-                EventBus.getDefault().OooOO0O(ColorPaletteManager.getInstance().getSelectedCard());
+                EventBus.getDefault().post(ColorPaletteManager.getInstance().getSelectedCard());
                 adapter.setColorModels(colorModels);
                 adapter.setSelectedPoint(selectedPoint);
                 adapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
         BaseColorModel baseColorModel = new BaseColorModel();
         baseColorModel.setDefaultTag(false);
         baseColorModel.setSystemColor(false);
-        baseColorModel.setCardID(IdGenerator.generateId());
+        baseColorModel.setCardID(IdGenerator.generate());
         baseColorModel.setColors(colors);
         if (etName.getText() == null || etName.getText().toString().isEmpty()) {
             baseColorModel.setTitle(defaultTitle);
@@ -278,7 +278,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
                 colorModels = ColorPaletteManager.getInstance().getCards();
                 adapter.setColorModels(colorModels);
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().OooOO0O(baseColorModel);
+                EventBus.getDefault().post(baseColorModel);
             }
 
             @Override

@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        smsEventHandler = LoginHelper.createSmsEventHandler(this);
+        smsEventHandler = LoginHelper.createSmsHandler(this);
         presenter = new NetPresenter(this);
         if (bindMode == 0) {
             topBar.setTitle(StringDecoder.decode(""));
@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     inputLayout_phone.setError("");
-                    LoginHelper.requestSmsCode(phone, zoneView.getZoneCode(), this, this);
+                    LoginHelper.sendSmsCode(phone, zoneView.getZoneCode(), this, this);
                     if (!inputLayout_yanzhengma.getEditText().hasFocus()) {
                         inputLayout_yanzhengma.getEditText().requestFocus();
                     }
@@ -230,12 +230,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private void checkSmsCode(final String phone, final String smsCode) {
         LoginHelper.verifySmsCode(phone, smsCode, zoneView.getZoneCode(), new LoginHelper.LoginCallback() {
             @Override
-            public void onStart() {
+            public void onSmsSending() {
                 progressDialog.setTitle(getString(R.string.sms_checking));
             }
 
             @Override
-            public void onSuccess() {
+            public void onSmsCodeSent() {
                 progressDialog.dismiss();
                 if (bindMode == 0) {
                     newPhone = phone;
@@ -265,7 +265,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onSmsError(String errorMsg) {
                 progressDialog.dismiss();
                 ToastHelper.showToast(getString(R.string.check_sms_fail), ToastHelper.ToastType.ERROR);
             }
@@ -287,7 +287,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     // LoginHelper.LoginCallback
     @Override
-    public void onStart() {
+    public void onSmsSending() {
         countdown = 60;
         button_resend.setEnabled(false);
         startCountdown();
@@ -298,12 +298,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess() {
+    public void onSmsCodeSent() {
         onSmsSent();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
+    public void onSmsError(String errorMsg) {
         showSmsFailure(errorMsg);
     }
 

@@ -14,7 +14,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.net.bean.BonusExtra;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class BonusDetailActivity extends BaseActivity {
     @BindView(R.id.tv_msg)
@@ -39,8 +39,8 @@ public class BonusDetailActivity extends BaseActivity {
     TextView tv_bonus_status1;
 
     BonusExtra bonusExtra;
-    private RequestOptions avatarOptions = new RequestOptions().OooOO0(R.drawable.small_default_head)
-            .Oooooo0(new CircleCropTransform());
+    private RequestOptions avatarOptions = new RequestOptions().error(R.drawable.small_default_head)
+            .transform(new CircleCrop());
 
     private void loadAvatar(String url, ImageView iv) {
         try {

@@ -172,10 +172,10 @@ public class BonusSendActivity extends BaseActivity implements NetCallback<Bonus
         Intent intent = new Intent();
         BonusExtra extraBean = new BonusExtra.Builder()
                 .msgType(0)
-                .senderId(AppState.CurrentUser.getId())
-                .senderName(AppState.CurrentUser.getRealName())
+                .senderId(AppState.loginUser.getId())
+                .senderName(AppState.loginUser.getRealName())
                 .receiverId(receiverId)
-                .senderAvatar(AppState.CurrentUser.getAvatar())
+                .senderAvatar(AppState.loginUser.getAvatar())
                 .bonusId(data.getData().getId())
                 .msg(bonusMsg)
                 .count(data.getData().getCoin())

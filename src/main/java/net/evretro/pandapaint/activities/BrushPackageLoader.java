@@ -29,8 +29,8 @@ class BrushPackageLoader implements Runnable {
             net.evretro.pandapaint.paint.model.BrushModel.BrushPkg brushPkg = net.evretro.pandapaint.paint.model.BrushModel.BrushPkg.parseFrom(fis);
             List<net.evretro.pandapaint.paint.model.BrushModel.Brush> defaultBrushes = brushPkg.getBrushesDefaultList();
             List<net.evretro.pandapaint.paint.model.BrushModel.Brush> userBrushes = brushPkg.getBrushesUserList();
-            List<net.evretro.pandapaint.paint.model.BrushModel.Brush.Builder> defaultBrushBuilders = new ArrayList<>();
-            List<net.evretro.pandapaint.paint.model.BrushModel.Brush.Builder> userBrushBuilders = new ArrayList<>();
+            ArrayList<net.evretro.pandapaint.paint.model.BrushModel.Brush.Builder> defaultBrushBuilders = new ArrayList<>();
+            ArrayList<net.evretro.pandapaint.paint.model.BrushModel.Brush.Builder> userBrushBuilders = new ArrayList<>();
             // Only pairs whose default and user brush share the same id are imported
             if(defaultBrushes.size() == userBrushes.size()) {
                 for(int i = 0; i < defaultBrushes.size(); i++) {

@@ -317,15 +317,15 @@ public class CavansSizeChangeActivity extends BaseActivity implements BrushSetti
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onTrackingStarted(BrushSettingView source) {
     }
 
     @Override
-    public void onSeekPreview(BrushSettingView source, float value) {
+    public void onValueChanging(BrushSettingView source, float value) {
     }
 
     @Override
-    public void onSeekValueChanged(BrushSettingView source, float value) {
+    public void onValueChanged(BrushSettingView source, float value) {
         // 根据拖动的滑块计算新的宽高，锁定比例时同步另一边并限制在 [minSize,maxSize] 内
         int w = -1, h = -1;
         if (widthSetting.equals(source)) {

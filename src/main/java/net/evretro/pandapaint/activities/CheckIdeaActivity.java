@@ -62,15 +62,15 @@ public class CheckIdeaActivity extends BaseActivity implements DrawIdeaItemAdapt
     private CommonNavigator navigator;
     private CheckIdeaTypeAdapter pagerAdapter;
 
-    @BindView
+    @BindView(R.id.iv_search)
     AppCompatImageView iv_search;
-    @BindView
+    @BindView(R.id.magic_indicator)
     MagicIndicator magicIndicator;
 
-    @BindView
+    @BindView(R.id.top_back)
     View top_back;
 
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
 
     @Override
@@ -164,7 +164,7 @@ public class CheckIdeaActivity extends BaseActivity implements DrawIdeaItemAdapt
     }
 
     @Override
-    public void onIdeaClick(DrawIdea drawingIdea) {
+    public void onItemClick(DrawIdea drawingIdea) {
         DrawIdeaDetailActivity.launch(mActivity, drawingIdea.getId(), true);
     }
 

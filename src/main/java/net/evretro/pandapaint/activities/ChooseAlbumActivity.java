@@ -22,7 +22,7 @@ import net.evretro.pandapaint.album.model.PaintAlbumResult;
 import net.evretro.pandapaint.album.view.PaintAlbumAddActivity;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.dialog.CommonDialog;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.exception.ApiException;
@@ -55,12 +55,12 @@ public class ChooseAlbumActivity extends BaseNetActivity implements View.OnClick
 
     private ArrayList<Integer> selectedIds = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.recyclerView)
     EmptyRecyclerView recyclerView;
     //没有数据时显示的视图
-    @BindView
+    @BindView(R.id.view_no_data)
     NoDataAndErrorDataView view_no_data;
-    @BindView
+    @BindView(R.id.topBar)
     TopBar topbar;
 
 
@@ -172,13 +172,13 @@ public class ChooseAlbumActivity extends BaseNetActivity implements View.OnClick
     }
 
     @Override
-    NetContract$Presenter createPresenter() {
+    NetContract.Presenter createPresenter() {
         presenter = new NetPresenter(this);
         return presenter;
     }
 
     @Override
-    public void onRequestSuccess(IParam param, PaintAlbumResult data) {
+    public void onSuccess2(IParam param, PaintAlbumResult data) {
         if (data != null && data.getData() != null) {
             adapter.setData(data.getData());
             adapter.setSelectedIds(selectedIds);

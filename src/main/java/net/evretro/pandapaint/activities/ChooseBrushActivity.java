@@ -142,11 +142,11 @@ public class ChooseBrushActivity extends BaseActivity {
             String iconPath = SelectPenView.getBrushIconPath(pkg, brush);
             try {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.OooO00o).OooOO0o();
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).fitCenter();
                 net.evretro.pandapaint.utils.GlideUtil
                         .getGlideFromFragmentActivity(ChooseBrushActivity.this)
-                        .OooO0o().o00000
-                                (iconPath).OooO00o(options).o0OO00O(holder.icon);
+                        .asBitmap().load
+                                (iconPath).apply(options).into(holder.icon);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

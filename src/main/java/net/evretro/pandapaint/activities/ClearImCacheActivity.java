@@ -65,7 +65,7 @@ public class ClearImCacheActivity extends BaseActivity {
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setRoundRadius(DensityUtils2.dp2px(1.0f));
                 indicator.setLineHeight(DensityUtils2.dp2px(2.7f));
-                TypedValue typedValue = ThemeUtils.resolveAttr
+                TypedValue typedValue = ThemeUtils.resolveAttrFromContext
                         (context, R.attr.colorAccent);
                 indicator.setColors(typedValue.data);
                 return indicator;
@@ -78,9 +78,9 @@ public class ClearImCacheActivity extends BaseActivity {
                         new ThemeSimplePagerTitleView(context);
                 titleView.setText(tabTitles[position]);
                 titleView.setPadding(0, 0, 0, 0);
-                TypedValue normalTextColor = ThemeUtils.resolveAttr(context, R.attr.normal_text_color);
+                TypedValue normalTextColor = ThemeUtils.resolveAttrFromContext(context, R.attr.normal_text_color);
                 titleView.setNormalColor(normalTextColor.data);
-                TypedValue titleTextColor = ThemeUtils.resolveAttr(context, R.attr.bold_text_color);
+                TypedValue titleTextColor = ThemeUtils.resolveAttrFromContext(context, R.attr.bold_text_color);
                 titleView.setSelectedColor(titleTextColor.data);
 
                 titleView.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class ContributeSettingActivity extends BaseActivity implements NetCallba
 
 
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         if (112002 == param.code()) {
             if (result.getStatus() == 1) {
                 ToastHelper.show(ResourceHelper.getString(R.string.operation_success), ToastHelper.ToastType.SUCCESS);

@@ -50,7 +50,7 @@ import net.evretro.pandapaint.dialog.CommonDialog;
 import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.model.result.idea.DrawIdea;
 import net.evretro.pandapaint.model.result.idea.DrawIdeaDetailResult;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.exception.ApiException;
@@ -104,7 +104,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
     private View activeLine;
 
     private net.evretro.pandapaint.utils.are.AREditText contentEditText; // 正文 => 富文本编辑器 content
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private net.evretro.pandapaint.utils.are.ARE_Toolbar editorToolbar;
     private String coverUrl;
     OssUploader uploader;
@@ -304,7 +304,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
         showLoading(StringDecoder.decode(""));
         String filePath = coverUrl;
         final String uploadCoverKey = FansHelper.buildNameDefault(10);
-        uploader.upload(filePath, uploadCoverKey, new SubmitCallback(this, draftPath, title, summary, content, uploadCoverKey));
+        uploader.uploadFile(filePath, uploadCoverKey, new SubmitCallback(this, draftPath, title, summary, content, uploadCoverKey));
     }
 
     private void submitEdit(){
@@ -341,9 +341,9 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
             String filePath = coverUrl;
             final String uploadCoverKey = FansHelper.buildNameDefault(10);
 
-            uploader.upload(filePath, uploadCoverKey, new OssUploader.UploadListener() {
+            uploader.uploadFile(filePath, uploadCoverKey, new OssUploader.UploadListener() {
                 @Override
-                public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
                 }
 
@@ -389,9 +389,9 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
             else{
                 messageHandler.sendEmptyMessage(4);
                 final String uploadDraftKey = FansHelper.buildNameDefault(9);
-                uploader.upload(draftPath, uploadDraftKey, new OssUploader.UploadListener() {
+                uploader.uploadFile(draftPath, uploadDraftKey, new OssUploader.UploadListener() {
                     @Override
-                    public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                    public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
                     }
 
@@ -539,7 +539,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
 
         cal.setTimeInMillis(pickerTime);
         final DateTimePicker picker = new DateTimePicker(mActivity, cal);
-        picker.setOnTimeSelectedListener(new DateTimePicker.OnTimeSelectedListener() {
+        picker.show(new DateTimePicker.OnTimeSelectedListener() {
             @Override
             public void onTimeSelected(Calendar cal) {
                 long value = cal.getTimeInMillis();
@@ -581,9 +581,9 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
             if( !TextUtils.isEmpty(coverUrl) ){
                 try {
                     com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                            .OooOO0o()
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.OooO00o)
-                            .OooooOo(true);
+                            .fitCenter()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true);
                     net.evretro.pandapaint.utils.GlideUtil.getGlideFromFragmentActivity(this)
                             .load(coverUrl)
                             .apply(options)
@@ -710,16 +710,16 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
     private void uploadAndInsertImage(String filePath){
         showLoading(StringDecoder.decode(""));
         final String uploadKey = FansHelper.buildNameDefault(17);
-        uploader.upload(filePath, uploadKey, new OssUploader.UploadListener() {
+        uploader.uploadFile(filePath, uploadKey, new OssUploader.UploadListener() {
             @Override
-            public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+            public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
 
             @Override
             public void onUploaded(String filePath) {
                 dismissProgress();
-                final String prefix = net.evretro.pandapaint.utils.PrefsHelper.getPrefString(StringDecoder.decode(""), "");
+                final String prefix = net.evretro.pandapaint.utils.PrefsHelper.getString(StringDecoder.decode(""), "");
                 if( TextUtils.isEmpty(prefix) ){
                     ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                     return;
@@ -769,16 +769,16 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
     private void uploadAndInsertVideo(final String filePath){
         showLoading(StringDecoder.decode(""));
         final String uploadKey = FansHelper.buildNameDefault(16);
-        uploader.upload(filePath, uploadKey, new OssUploader.UploadListener() {
+        uploader.uploadFile(filePath, uploadKey, new OssUploader.UploadListener() {
             @Override
-            public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+            public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
 
             @Override
             public void onUploaded(String uploadedPath) {
                 dismissProgress();
-                final String prefix = net.evretro.pandapaint.utils.PrefsHelper.getPrefString(StringDecoder.decode(""), "");
+                final String prefix = net.evretro.pandapaint.utils.PrefsHelper.getString(StringDecoder.decode(""), "");
                 if( TextUtils.isEmpty(prefix) ){
                     ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                     return;
@@ -791,9 +791,9 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
                 boolean ret = com.vondear.rxtools.OooOOO0.OooOO0o(bitmap, imagePath, Bitmap.CompressFormat.JPEG);
                 if( ret ){
                     final String uploadCoverKey = FansHelper.buildNameDefault(17);
-                    uploader.upload(imagePath, uploadCoverKey, new OssUploader.UploadListener() {
+                    uploader.uploadFile(imagePath, uploadCoverKey, new OssUploader.UploadListener() {
                         @Override
-                        public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                        public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
                         }
 
@@ -878,9 +878,9 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
             coverUrl=filePath;
             try {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                        .OooOO0o()
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.OooO00o)
-                        .OooooOo(true);
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
                 net.evretro.pandapaint.utils.GlideUtil.getGlideFromFragmentActivity(this)
                         .load(coverUrl)
                         .apply(options)
@@ -914,7 +914,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
         pickType = 1;
         photoPicker.init(CreateDrawIdeaActivity.this, net.evretro.pandapaint.utils.FileHelper.getPhotoDir(), net.evretro.pandapaint.utils.AndroidUtils.getAppIdentifier(), buildPickerOptions());
         photoPicker.setCallback(CreateDrawIdeaActivity.this);
-        net.evretro.pandapaint.utils.PermissionUtils.requestPermissionsWithCallback(CreateDrawIdeaActivity.this, new net.evretro.pandapaint.utils.PermissionUtils.PermissionCallback() {
+        net.evretro.pandapaint.utils.PermissionUtils.requestPermissionGroup1(CreateDrawIdeaActivity.this, new net.evretro.pandapaint.utils.PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
                 photoPicker.pickImage();
@@ -1061,7 +1061,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
                 pickType = 0;
                 photoPicker.init(CreateDrawIdeaActivity.this, net.evretro.pandapaint.utils.FileHelper.getPhotoDir(), net.evretro.pandapaint.utils.AndroidUtils.getAppIdentifier(), buildPickerOptions());
                 photoPicker.setCallback(CreateDrawIdeaActivity.this);
-                net.evretro.pandapaint.utils.PermissionUtils.requestPermissionsWithCallback(CreateDrawIdeaActivity.this, new net.evretro.pandapaint.utils.PermissionUtils.PermissionCallback() {
+                net.evretro.pandapaint.utils.PermissionUtils.requestPermissionGroup1(CreateDrawIdeaActivity.this, new net.evretro.pandapaint.utils.PermissionUtils.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         photoPicker.pickImage();
@@ -1087,7 +1087,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
     }
 
     @Override
-    public void onRequestSuccess(IParam param, ResultBase resultbase) {
+    public void onSuccess2(IParam param, ResultBase resultbase) {
 
         isSubmitting = true;
         if(106003 == param.code()) {
@@ -1121,7 +1121,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
     }
 
     @Override
-    public void onRequestError(IParam param, ApiException apiException) {
+    public void onError2(IParam param, ApiException apiException) {
         isSubmitting = false;
         setSubmitEnabled(true);
         if (106003 == param.code()) {

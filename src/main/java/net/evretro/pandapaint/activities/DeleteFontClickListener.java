@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.vondear.rxtools.OooOO0O;
 
-import net.evretro.pandapaint.data.FontManager;
+import net.evretro.pandapaint.database.PaintLocalDao;
 import net.evretro.pandapaint.utils.PrefsHelper;
 
 class DeleteFontClickListener implements View.OnClickListener {
@@ -17,12 +17,12 @@ class DeleteFontClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(FontManager.getInstance().deleteFont(menu.fontId)) {
+        if(PaintLocalDao.getInstance().deleteFontById(menu.fontId)) {
             OooOO0O.OooOOo(menu.fontFile);
             menu.adapter.removeFont(menu.fontId);
             String curFontName = menu.adapter.getSelectedId();
             if(curFontName != null) {
-                PrefsHelper.setSelectedFont(curFontName);
+                PrefsHelper.setStringA(curFontName);
             }
         }
     }

@@ -110,7 +110,7 @@ public class DeviceManagerActivity extends BaseActivity implements NetCallback<R
     }
 
     @Override
-    public void onSuccess(IParam param, ResultBase resultBase) {
+    public void onSuccess2(IParam param, ResultBase resultBase) {
         if (100002 == param.code()) {
             DevicesBean devicesBean = (DevicesBean) resultBase;
             adapter.setItems(devicesBean.getData());

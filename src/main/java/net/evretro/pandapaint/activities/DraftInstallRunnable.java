@@ -8,7 +8,7 @@ import net.evretro.pandapaint.model.JSModel;
 import net.evretro.pandapaint.paint.manager.BrushFileManager;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.JsonUtils;
-import net.evretro.pandapaint.view.web.JsBridge;
+import net.evretro.pandapaint.view.web.WebJsInterface;
 
 class DraftInstallRunnable implements Runnable {
     final TemplateDownloadRunnable templateDownload;
@@ -29,7 +29,7 @@ class DraftInstallRunnable implements Runnable {
             installBrushRet.setBrushIds(brushIds);
             installBrushRet.setOrderId(templateDownload.orderId);
             String jsCall = String.format(StringDecoder.decode(""), JsonUtils.toJson(installBrushRet));
-            JsBridge.evaluateJs(templateDownload.activity.webview, jsCall);
+            WebJsInterface.runScript(templateDownload.activity.webview, jsCall);
         } else {
             DraftArchive.importDrafts(templateDownload.filePath, FileHelper.getImportDir(),
                     new DraftImportCallback(this), "");

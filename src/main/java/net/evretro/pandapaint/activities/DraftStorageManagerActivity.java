@@ -169,8 +169,8 @@ public class DraftStorageManagerActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull StorageItemHolder holder, int position) {
             AndroidUtils.StorageInfo info = AppState.recentItems.get(position);
-            holder.nameView.setText(info.title);
-            holder.sizeView.setText(StringDecoder.decode("") + FileHelper.formatSize(info.freeBytes));
+            holder.nameView.setText(info.description);
+            holder.sizeView.setText(StringDecoder.decode("") + FileHelper.formatFileSize(info.freeBytes));
             if (info.label.equals(AppState.currentSelection.label)) {
                 holder.radioButton.setChecked(true);
             } else {

@@ -14,7 +14,7 @@ class DraftUploadCallback implements OssUploader.UploadListener{
         this.uploadKey = uploadKey;
     }
     @Override
-    public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+    public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
     }
 

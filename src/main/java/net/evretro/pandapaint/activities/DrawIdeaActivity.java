@@ -38,7 +38,7 @@ import net.evretro.pandapaint.net.param.IParam;
 import net.evretro.pandapaint.net.param.idea.CheckAllowCommitParam;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
-import net.evretro.pandapaint.utils.DensityUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.view.ThemeSimplePagerTitleView;
 import net.evretro.pandapaint.view.click.OnSingleClickListener;
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -85,7 +85,7 @@ public class DrawIdeaActivity extends BaseActivity implements DrawIdeaItemAdapte
             @Override
             public void onSingleClick(View v) {
                 //新增创意
-                if (AppState.CurrentUser.getLevel() < 2) {
+                if (AppState.loginUser.getLevel() < 2) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
                     builder.setCancelable(true);
                     builder.setMessage(R.string.add_draw_idea_lv2);
@@ -171,8 +171,8 @@ public class DrawIdeaActivity extends BaseActivity implements DrawIdeaItemAdapte
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
-                indicator.setRoundRadius(DensityUtils.dp2px(1.0f));
-                indicator.setLineHeight(DensityUtils.dp2px(2.7f));
+                indicator.setRoundRadius(DensityUtils2.dp2px(1.0f));
+                indicator.setLineHeight(DensityUtils2.dp2px(2.7f));
                 indicator.setColors(ThemeUtils.resolveAttrFromContext(DrawIdeaActivity.this, R.attr.topbar_underline_color).data);
                 return indicator;
             }
@@ -263,7 +263,7 @@ public class DrawIdeaActivity extends BaseActivity implements DrawIdeaItemAdapte
     }
 
     @Override
-    public void onRequestSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         if (106011 == param.code()) {
             CreateDrawIdeaActivity.startWithDetail(mActivity, currentDetail);
         }

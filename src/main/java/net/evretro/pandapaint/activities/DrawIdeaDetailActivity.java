@@ -75,7 +75,7 @@ import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.theme.UiMode;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
 import net.evretro.pandapaint.utils.BackgroundExecutor;
-import net.evretro.pandapaint.utils.DensityUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.NumberFormatUtils;
@@ -113,57 +113,57 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
 
     private int editRequestCode = 3001;
 
-    @BindView
+    @BindView(R.id.iv_edit)
     AppCompatImageView iv_edit;
-    @BindView
+    @BindView(R.id.iv_download)
     AppCompatImageView iv_download;
-    @BindView
+    @BindView(R.id.pic_iv)
     MaskRImageView pic_iv;
-    @BindView
+    @BindView(R.id.textView_title)
     TextView textView_title;
-    @BindView
+    @BindView(R.id.fragment)
     FrameLayout fragment;
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.tv_works)
     TextView tv_works;
-    @BindView
+    @BindView(R.id.tv_members)
     TextView tv_members;
-    @BindView
+    @BindView(R.id.tv_owner)
     TextView tv_owner;
-    @BindView
+    @BindView(R.id.tv_keyword)
     TextView tv_keyword;
-    @BindView
+    @BindView(R.id.tv_dian)
     TextView tv_dian;
-    @BindView
+    @BindView(R.id.owner)
     TextView owner;
-    @BindView
+    @BindView(R.id.keyword)
     TextView keyword;
-    @BindView
+    @BindView(R.id.top_view)
     RelativeLayout top_view;
-    @BindView
+    @BindView(R.id.audit_bottom_view)
     RelativeLayout audit_bottom_view;
-    @BindView
+    @BindView(R.id.tv_pass)
     TextView tv_pass;
-    @BindView
+    @BindView(R.id.tv_refuse)
     TextView tv_refuse;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tv_name;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView tv_time;
-    @BindView
+    @BindView(R.id.iv_launch)
     RelativeLayout iv_launch;
-    @BindView
+    @BindView(R.id.work_member_view)
     LinearLayout work_member_view;
-    @BindView
+    @BindView(R.id.magic_indicator)
     MagicIndicator magicIndicator;
-    @BindView
+    @BindView(R.id.subscribe_btn)
     Button subscribe_btn;
-    @BindView
+    @BindView(R.id.create_time)
     TextView create_time;
-    @BindView
+    @BindView(R.id.info_fragment)
     LinearLayout info_fragment;
-    @BindView
+    @BindView(R.id.works_layout)
     LinearLayout works_layout;
 
     private AppBarLayout appBarLayout;
@@ -193,7 +193,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
     protected void initData(Bundle savedInstanceState) {
         presenter = new NetPresenter(this);
         if (AppState.currentSelection == null) {
-            FileHelper.initStorage(mActivity);
+            FileHelper.prepareStorage(mActivity);
         }
 
         if (detail == null) {
@@ -219,7 +219,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
             work_member_view.setVisibility(View.GONE);
             audit_bottom_view.setVisibility(View.VISIBLE);
             subscribe_btn.setVisibility(View.GONE);
-        } else if (AppState.CurrentUser.getIdentityLevel() >= 101) {
+        } else if (AppState.loginUser.getIdentityLevel() >= 101) {
             iv_edit.setVisibility(View.VISIBLE);
         }
 
@@ -243,7 +243,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
             }
         });
         toolbar.setTitle("");
-        if (PrefsHelper.getUiMode() == UiMode.DARK.ordinal()) {
+        if (PrefsHelper.getUiMode() == UiMode.NIGHT.ordinal()) {
             toolbar.setNavigationIcon(ThemeUtils.createTintedDrawable(this, R.mipmap.ic_left_arrow, Color.parseColor(StringDecoder.decode(""))));
         } else {
             toolbar.setNavigationIcon(ThemeUtils.createTintedDrawable(this, R.mipmap.ic_left_arrow, Color.parseColor(StringDecoder.decode(""))));
@@ -299,8 +299,8 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.subscribe_btn:
-                if (!AppState.CurrentUser.hasLogin()) {
-                    LoginGuard.requireLogin(this);
+                if (!AppState.loginUser.hasLogin()) {
+                    LoginGuard.redirectToLogin(this);
                 } else {
                     if (detail.isSubscribe()) {
                         CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
@@ -372,7 +372,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
 
     private void onLaunchClicked() {
         if (TextUtils.isEmpty(detail.getIdea().getDraftUrl())) {
-            if (AppState.CurrentUser.hasLogin()) {
+            if (AppState.loginUser.hasLogin()) {
                 TCAgent.onEvent(this, StringDecoder.decode(""));
                 PaintVariables paintVars = new PaintVariables();
                 paintVars.setLoadMode(1)
@@ -381,7 +381,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                         .setActiveName(detail.getIdea().getName());
                 PaintActivity.startPaintActivity(mActivity, null, paintVars);
             } else {
-                LoginGuard.requireLogin(this);
+                LoginGuard.redirectToLogin(this);
                 return;
             }
         } else {
@@ -402,7 +402,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
     }
 
     public static void reportDraftDownload(DrawIdea idea) {
-        RetrofitManager.getInstance().createPrimaryService(IdeaApi.class).incrementDownload(AppState.CurrentUser.getId(), idea.getId()).enqueue(new Callback<ResultBase>() {
+        RetrofitManager.getInstance().createPrimaryService(IdeaApi.class).incrementDownload(AppState.loginUser.getId(), idea.getId()).enqueue(new Callback<ResultBase>() {
             @Override
             public void onFailure(Call<ResultBase> call, Throwable t) {
                 // ignore
@@ -472,8 +472,8 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
-                indicator.setRoundRadius(DensityUtils.dp(1.0f));
-                indicator.setLineHeight(DensityUtils.dp(2.7f));
+                indicator.setRoundRadius(DensityUtils2.dp(1.0f));
+                indicator.setLineHeight(DensityUtils2.dp(2.7f));
                 indicator.setColors(ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data);
 
                 return indicator;
@@ -624,7 +624,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
         DrawIdea idea = detail.getIdea();
 
         try {
-            GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(idea.getCoverUrl()).o0OO00O(pic_iv);
+            GlideUtil.getGlideFromFragmentActivity(this).load(idea.getCoverUrl()).into(pic_iv);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -641,11 +641,11 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
         //如果是活动，显示一个标识
         if (idea.getIsActive() == 1) {
             SpanStackBuilder sb = new SpanStackBuilder();
-            BadgeSpan bg = new BadgeSpan(this, DensityUtils.dp(30), DensityUtils.dp(17));
-            bg.setVerticalPadding(DensityUtils.dp(7));
+            BadgeSpan bg = new BadgeSpan(this, DensityUtils2.dp(30), DensityUtils2.dp(17));
+            bg.setVerticalPadding(DensityUtils2.dp(7));
             bg.setTextColor(Color.WHITE);
-            bg.setTextSize(DensityUtils.sp(11));
-            bg.setHorizontalPadding(DensityUtils.dp(4));
+            bg.setTextSize(DensityUtils2.sp(11));
+            bg.setHorizontalPadding(DensityUtils2.dp(4));
             bg.setBackgroundColor(Color.parseColor(StringDecoder.decode("")));
             sb.pushSpan(bg);
             sb.append(StringDecoder.decode(""));
@@ -668,7 +668,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
             create_time.setText(StringDecoder.decode("") + str);
         }
         if (!TextUtils.isEmpty(idea.getDraftId()))
-            drawInfo = PaintLocalDao.getInstance().loadDrawInfo(idea.getDraftId(), false, AppState.CurrentUser.getId());
+            drawInfo = PaintLocalDao.getInstance().loadDrawInfo(idea.getDraftId(), false, AppState.loginUser.getId());
         if (idea.getIsActive() == 1 && !TextUtils.isEmpty(idea.getActiveEndTime())) {
             tv_time.setVisibility(View.VISIBLE);
             tv_dian.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
             subscribe_btn.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.subscription));
         }
         subscribe_btn.setVisibility(isAuditMode ? View.GONE :
-                (detail.getIdea() != null && detail.getIdea().getUserId() == AppState.CurrentUser.getId() ? View.GONE : View.VISIBLE));
+                (detail.getIdea() != null && detail.getIdea().getUserId() == AppState.loginUser.getId() ? View.GONE : View.VISIBLE));
     }
 
     public class DrawIdeaDetailPagerAdapter extends AutoDestroyFragmentPagerAdapter {
@@ -972,22 +972,22 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
         auditStatus = detail.getIdea().getStatus();
         int passColor = Color.parseColor(StringDecoder.decode(""));
         int refuseColor = Color.parseColor(StringDecoder.decode(""));
-        Drawable passBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils.dp(8), 0, DensityUtils.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
-        Drawable refuseBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils.dp(8), 0, DensityUtils.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
+        Drawable passBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils2.dp(8), 0, DensityUtils2.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
+        Drawable refuseBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils2.dp(8), 0, DensityUtils2.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
         tv_refuse.setText(ResourceHelper.getString(R.string.draw_idea_refuse));
         tv_pass.setText(ResourceHelper.getString(R.string.draw_idea_pass));
         switch (auditStatus) {
             case 3:
                 passColor = Color.parseColor(StringDecoder.decode(""));
-                passBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils.dp(8), Color.parseColor(StringDecoder.decode("")), DensityUtils.dp(1), Color.parseColor(StringDecoder.decode("")));
-                refuseBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils.dp(8), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data, DensityUtils.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
+                passBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils2.dp(8), Color.parseColor(StringDecoder.decode("")), DensityUtils2.dp(1), Color.parseColor(StringDecoder.decode("")));
+                refuseBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils2.dp(8), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data, DensityUtils2.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
                 refuseColor = Color.WHITE;
                 break;
 
             case 2:
                 refuseColor = Color.parseColor(StringDecoder.decode(""));
-                refuseBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils.dp(8), Color.parseColor(StringDecoder.decode("")), DensityUtils.dp(1), Color.parseColor(StringDecoder.decode("")));
-                passBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils.dp(8), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data, DensityUtils.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
+                refuseBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils2.dp(8), Color.parseColor(StringDecoder.decode("")), DensityUtils2.dp(1), Color.parseColor(StringDecoder.decode("")));
+                passBg = ThemeDrawables.createSolidStrokeDrawable(DensityUtils2.dp(8), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data, DensityUtils2.dp(1), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data);
                 passColor = Color.WHITE;
                 tv_pass.setText(ResourceHelper.getString(R.string.draw_idea_passed));
                 break;

@@ -11,7 +11,7 @@ import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 
 public class DrawIdeaNoticeActivity extends BaseActivity {
     public static void start(Context context) {
@@ -33,7 +33,7 @@ public class DrawIdeaNoticeActivity extends BaseActivity {
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPrefs.setUserFlag(true);
+                PrefsHelper.setUserFlag(true);
                 DrawIdeaActivity.start(mActivity);
                 finish();
             }

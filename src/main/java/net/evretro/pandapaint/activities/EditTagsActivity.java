@@ -219,7 +219,7 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call<TopicBean> call, Response<TopicBean> response) {
-                TopicBean topicBean = response.OooO00o();
+                TopicBean topicBean = response.body();
                 if (topicBean != null) {
                     if (topicBean.getData() != null) {
                         systemTagAdapter.initTopic(topicBean,
@@ -433,7 +433,7 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
                 .OooOOo(new HorizontalDividerItemDecoration.MarginProvider() {
                     @Override
                     public int OooO0O0(int position, RecyclerView parent) {
-                        return ResourceHelper.getDimen(R.dimen.margin_normal_plus);
+                        return ResourceHelper.getDimensionPixelSize(R.dimen.margin_normal_plus);
                     }
 
                     @Override
@@ -532,7 +532,7 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void setActiContentView() {
         setContentView(R.layout.activity_edit_label);
-        EventBus.OooO0OO().OooOOOO(this);//注册
+        EventBus.getDefault().register(this);//注册
     }
 
     @Override
@@ -552,7 +552,7 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.OooO0OO().OooOOo0(this);//注销
+        EventBus.getDefault().unregister(this);//注销
     }
 
     @Override

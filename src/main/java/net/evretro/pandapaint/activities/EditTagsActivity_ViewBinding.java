@@ -19,11 +19,11 @@ public class EditTagsActivity_ViewBinding implements Unbinder {
     public EditTagsActivity_ViewBinding(EditTagsActivity target, View source) {
         this.target = target;
 
-        target.click_load_again = Utils.OooO0OO(source, R.id.click_load_again, StringDecoder.decode(""), TextView.class);
-        target.layout_add_topic =  Utils.OooO0O0(source, R.id.layout_add_topic, StringDecoder.decode(""));
-        target.layout_add_draw_idea =  Utils.OooO0O0(source, R.id.layout_add_draw_idea, StringDecoder.decode(""));
-        target.draw_idea_view =  Utils.OooO0O0(source, R.id.draw_idea_view , StringDecoder.decode(""));
-        target.draw_idea_line =  Utils.OooO0O0(source, R.id.draw_idea_line , StringDecoder.decode(""));
+        target.click_load_again = Utils.findRequiredViewAsType(source, R.id.click_load_again, StringDecoder.decode(""), TextView.class);
+        target.layout_add_topic =  Utils.findRequiredView(source, R.id.layout_add_topic, StringDecoder.decode(""));
+        target.layout_add_draw_idea =  Utils.findRequiredView(source, R.id.layout_add_draw_idea, StringDecoder.decode(""));
+        target.draw_idea_view =  Utils.findRequiredView(source, R.id.draw_idea_view , StringDecoder.decode(""));
+        target.draw_idea_line =  Utils.findRequiredView(source, R.id.draw_idea_line , StringDecoder.decode(""));
 
     }
 

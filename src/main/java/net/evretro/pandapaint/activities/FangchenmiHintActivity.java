@@ -129,7 +129,7 @@ public class FangchenmiHintActivity extends BaseActivity implements View.OnClick
         submitting = true;
         showBaseLoadingDialog();
 
-        FansHelper.checkProfileEquals(16, Md5Util.md5(code), new ResultCallback<ResultBase, String>() {
+        FansHelper.checkEqualsProfile(16, Md5Util.md5(code), new ResultCallback<ResultBase, String>() {
             @Override
             public void onFailure(String message) {
                 submitting = false;

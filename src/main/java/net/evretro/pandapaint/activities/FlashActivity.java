@@ -94,7 +94,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
     final FirstScreenResult result = Dictionary.DictionaryStore.getFirstScreen();
     if (result != null) {
       try {
-        GlideUtil.with(this).OooO0o().o00000(result.getImgUrl()).o0ooOoO(new SimpleTarget<Bitmap>() {
+        GlideUtil.getGlideFromContext(this).asBitmap().load(result.getImgUrl()).into(new SimpleTarget<Bitmap>() {
           @Override
           public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             flashImage.setImageBitmap(resource);
@@ -115,10 +115,10 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
           if (permissionGranted) {
             try {
               if (!AppState.loginUser.hasLogin()) {
-                LoginGuard.OooO0O0(this);
+                LoginGuard.redirectToLoginWithFlag(this);
 
                 if (disposables != null) {
-                  disposables.OooO0OO();
+                  disposables.dispose();
                 }
 
                 finish();
@@ -128,7 +128,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
               Uri uri = Uri.parse(result.getClickUrl());
               if (DeepLinkHandler.handleUri(this, uri)) {
                 if (disposables != null) {
-                  disposables.OooO0OO();
+                  disposables.dispose();
                 }
 
                 finish();
@@ -402,7 +402,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
 
 
   @Override
-  public void OooOO0(int requestCode, List<String> perms) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
     String message = null;
 
     if (requestCode == 11001) {
@@ -446,19 +446,19 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
    * 3秒倒计时，结束后跳转
    */
   public void startCountdown() {
-    disposables.OooO0o0();
-    Disposable timer = io.reactivex.OooO.OooOOo(0, 1, TimeUnit.SECONDS)
-        .Oooo00O(4)
-        .OooOooo(io.reactivex.OooOoO.OooO00o_2.OooO0O0())
-        .OooOo0(io.reactivex.OooOo0.OooO0O0.OooO00o_2.OooO00o())
-        .Oooo000(new io.reactivex.OooOo.OooO00o_2<Long>() {
+    disposables.clear();
+    Disposable timer = io.reactivex.Observable.interval(0, 1, TimeUnit.SECONDS)
+        .take(4)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeWith(new io.reactivex.observers.DisposableObserver<Long>() {
           @Override
           public void onError(Throwable e) {
 
           }
 
           @Override
-          public void OooO00o(Long aLong) {
+          public void onNext(Long aLong) {
             updateCountdown(3 - aLong);
           }
 
@@ -468,7 +468,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
           }
         });
 
-    disposables.OooO0O0(timer);
+    disposables.add(timer);
   }
 
 
@@ -485,7 +485,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
   }
 
   @Override
-  public void o00oO0O(int requestCode, List<String> perms) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
     if (requestCode == 11001) {
       initAppData();
     }
@@ -540,7 +540,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
     loadGiftsTable();
 
     // 初始化应用设置
-    AppState.editing = false;
+    AppState.isEditing = false;
     AppState.defaultSize = PrefsHelper.getInt2( StringDecoder.decode(""), 163);
 
     // 加载VIP标识

@@ -3,16 +3,16 @@ package net.evretro.pandapaint.activities;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.model.result.FontsResult;
 
-import retrofit2.OooO0O0_2;
+import retrofit2.Call;
 
 class FontCallRegistrar implements Runnable {
   final PaintActivity activity;
 
   final FontsResult.FontResult fontResult;
 
-  final OooO0O0_2 call;
+  final Call call;
 
-  FontCallRegistrar(PaintActivity activity, FontsResult.FontResult fontResult, OooO0O0_2 call) {
+  FontCallRegistrar(PaintActivity activity, FontsResult.FontResult fontResult, Call call) {
     this.activity = activity;
     this.fontResult = fontResult;
     this.call = call;

@@ -21,11 +21,11 @@ import net.evretro.pandapaint.view.TopBar;
 
 public class GiftIncomeActivity extends BaseActivity implements NetCallback<CheckMoneyBean> {
 
-    @BindView
+    @BindView(R.id.topBar)
     TopBar topBar;
-    @BindView
+    @BindView(R.id.tv_count)
     TextView tv_count;
-    @BindView
+    @BindView(R.id.tv_draw)
     TextView tv_draw;
 
 

@@ -15,7 +15,7 @@ import net.evretro.pandapaint.imhelper.GroupHelper;
 import net.evretro.pandapaint.model.GroupShareData;
 import net.evretro.pandapaint.net.bean.GroupDetailBean;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class GroupInfoSimpleActivity extends BaseActivity {
 
@@ -62,9 +62,9 @@ public class GroupInfoSimpleActivity extends BaseActivity {
 
         try {
             RequestOptions requestOptions = new RequestOptions()
-                    .OoooOOO(R.mipmap.default_group_head_placeholder)
-                    .OooOO0(R.mipmap.default_group_head_placeholder)
-                    .Oooooo0(new CircleCropTransform());//设置占位和出错拿到的图
+                    .placeholder(R.mipmap.default_group_head_placeholder)
+                    .error(R.mipmap.default_group_head_placeholder)
+                    .transform(new CircleCrop());//设置占位和出错拿到的图
 
             GlideUtil
                     .getGlideFromFragmentActivity(this)

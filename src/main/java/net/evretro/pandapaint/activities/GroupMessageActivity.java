@@ -54,7 +54,7 @@ import net.evretro.pandapaint.utils.DateTimeUtils;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.TopBar;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
 import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
@@ -180,9 +180,9 @@ public class GroupMessageActivity extends BaseActivity {
         private BaseActivity activity;
 
         RequestOptions glideOptions = new RequestOptions()
-                .OoooOOO(R.mipmap.default_group_head_placeholder)
-                .OooOO0(R.mipmap.default_group_head_placeholder)
-                .Oooooo0(new CircleCropTransform());
+                .placeholder(R.mipmap.default_group_head_placeholder)
+                .error(R.mipmap.default_group_head_placeholder)
+                .transform(new CircleCrop());
 
         public PendencyAdapter(BaseActivity activity) {
             this.activity = activity;
@@ -209,7 +209,7 @@ public class GroupMessageActivity extends BaseActivity {
                 TIMGroupDetailInfo groupDetailInfo = item.getGroupDetailInfo();
                 TIMUserProfile userProfile = item.getUserProfile();
                 try {
-                    GlideUtil.getGlideFromFragmentActivity(activity).OooOo0O(userProfile.getFaceUrl()).OooO00o(glideOptions).o0OO00O(holder.avatarView);
+                    GlideUtil.getGlideFromFragmentActivity(activity).load(userProfile.getFaceUrl()).apply(glideOptions).into(holder.avatarView);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }
@@ -240,7 +240,7 @@ public class GroupMessageActivity extends BaseActivity {
                 GroupSysMessage.GroupSysMessageItem item = (GroupSysMessage.GroupSysMessageItem) obj;
                 String s = "";
                 try {
-                    GlideUtil.getGlideFromFragmentActivity(activity).OooOo0O(item.getGroupFaceUrl()).OooO00o(glideOptions).o0OO00O(holder.avatarView);
+                    GlideUtil.getGlideFromFragmentActivity(activity).load(item.getGroupFaceUrl()).apply(glideOptions).into(holder.avatarView);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }

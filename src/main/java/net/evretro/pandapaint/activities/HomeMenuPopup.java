@@ -22,7 +22,7 @@ import net.evretro.pandapaint.common.Dictionary;
 import net.evretro.pandapaint.fans.LoginGuard;
 import net.evretro.pandapaint.paint.model.PaintVariables;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Popup menu drawn over a screenshot. The views are inflated again on every show call, so the view
@@ -56,7 +56,7 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
      * empty text. A Glide failure is only logged, and the texts stay set.
      */
     private void loadDictionary() {
-        Dictionary.DictionaryItem cached = Dictionary.DictionaryStore.getItem();
+        Dictionary.DictionaryItem cached = Dictionary.DictionaryStore.get();
         if (cached != null) {
             titleText.setText(cached.getTitle() == null ? "" : cached.getTitle());
             dateText.setText(cached.getDate() == null ? "" : cached.getDate());
@@ -64,8 +64,8 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
             qrcodeDesc.setText(cached.getQrcodeDesc() == null ? "" : cached.getQrcodeDesc());
 
             try {
-                RequestOptions qrOptions = new RequestOptions().OooOO0o();
-                GlideUtil.getGlideFromActivity(activity).OooOo0O(cached.getQrcodeUrl()).OooO00o(qrOptions).o0OO00O(qrcodeImage);
+                RequestOptions qrOptions = new RequestOptions().fitCenter();
+                GlideUtil.getGlideFromActivity(activity).load(cached.getQrcodeUrl()).apply(qrOptions).into(qrcodeImage);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -90,14 +90,14 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
         if (settingLayout == null) {
             return;
         }
-        if (AppState.CurrentUser.hasLogin()) {
+        if (AppState.loginUser.hasLogin()) {
             settingLayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
             try {
-                RequestOptions avatarOptions = ((RequestOptions) new RequestOptions().OooOO0o())
-                        .Oooooo0(new CircleCropTransform());
-                GlideUtil.getGlideFromActivity(activity).OooOo0O(AppState.CurrentUser.getAvatar())
-                        .OooO00o(avatarOptions).o0OO00O(settingButton);
+                RequestOptions avatarOptions = ((RequestOptions) new RequestOptions().fitCenter())
+                        .transform(new CircleCrop());
+                GlideUtil.getGlideFromActivity(activity).load(AppState.loginUser.getAvatar())
+                        .apply(avatarOptions).into(settingButton);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -155,14 +155,14 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (AppState.CurrentUser.hasLogin()) {
+        if (AppState.loginUser.hasLogin()) {
             switch (v.getId()) {
                 case R.id.button_draft: {
                     DraftActivity.startDraftActivity(activity);
                     return;
                 }
                 case R.id.button_login: {
-                    LoginGuard.startLogin(activity);
+                    LoginGuard.redirectToLogin(activity);
                     return;
                 }
                 case R.id.button_setting: {
@@ -185,7 +185,7 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
                     return;
             }
         } else {
-            LoginGuard.startLogin(activity);
+            LoginGuard.redirectToLogin(activity);
             return;
         }
     }

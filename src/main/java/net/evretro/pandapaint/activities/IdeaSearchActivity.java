@@ -253,7 +253,7 @@ public class IdeaSearchActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onIdeaSelected(DrawIdea idea) {
+    public void onItemClick(DrawIdea idea) {
         if (returnResult) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(StringDecoder.decode(""), idea);

@@ -11,7 +11,7 @@ import net.evretro.pandapaint.paint.model.DrawInfo;
 import net.evretro.pandapaint.utils.JsonUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.web.JsBridge;
+import net.evretro.pandapaint.view.web.WebJsInterface;
 
 class ImportDraftResultRunnable implements Runnable {
     final DraftImportCallback draftImportCallback;
@@ -50,6 +50,6 @@ class ImportDraftResultRunnable implements Runnable {
         installBrushRet.setTemplateIds(templateIds);
         installBrushRet.setOrderId(draftImportCallback.installRunnable.templateDownload.orderId);
         String jsCall = String.format(StringDecoder.decode(""), JsonUtils.toJson(installBrushRet));
-        JsBridge.evaluateJs(draftImportCallback.installRunnable.templateDownload.activity.webview, jsCall);
+        WebJsInterface.runScript(draftImportCallback.installRunnable.templateDownload.activity.webview, jsCall);
     }
 }

@@ -103,7 +103,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
         searchEdit.clearFocus();
         recyclerView.reset();
         SearchFansParam param = new SearchFansParam(AppState.loginUser.getId(), 1, searchEdit.getText().toString());
-        presenter.requestData(param);
+        presenter.getRequest(param);
     }
 
     private void loginImThenInvite(SearchMemberBean.DataBean member) {
@@ -358,7 +358,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onSearchSuccess2(IParam param, ResultBase resultBase) {
+    public void onSuccess2(IParam param, ResultBase resultBase) {
         searching = false;
         refreshLayout.finishRefresh_2();
         refreshLayout.finishLoadmore_2();

@@ -44,8 +44,8 @@ class JoinedUserClickListener implements View.OnClickListener {
                     View v2 = LayoutInflater.from(activity).inflate(R.layout.paint_user_info, null);
                     ImageView head = (ImageView) v2.findViewById(R.id.head);
                     try {
-                        GlideUtil.getGlideFromFragmentActivity(activity).OooOo0O(item.avatarUrl)
-                            .OooO00o(DrawApplication.defaultImageOptions).o0OO00O(head);
+                        GlideUtil.getGlideFromFragmentActivity(activity).load(item.avatarUrl)
+                            .apply(DrawApplication.defaultImageOptions).into(head);
                     } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();
                     }

@@ -47,7 +47,7 @@ import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.LevelUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.TopBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,7 +147,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         TodayLevelInfoParam param = new TodayLevelInfoParam(levelId);
         presenter.getRequest(param);
 
-        if (levelId == AppState.currentUser.getId()) {
+        if (levelId == AppState.loginUser.getId()) {
             LevelQueueInfoParam param1 = new LevelQueueInfoParam();
             presenter.getRequest(param1);
         }
@@ -157,14 +157,14 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         level = result.getLevelInfo().getLevel();
 
         try {
-            GlideUtil.getGlideFromFragmentActivity(this).OooOo00(
-                            LevelUtils.getLevelIcon(level)).o0OO00O(
+            GlideUtil.getGlideFromFragmentActivity(this).load(
+                            LevelUtils.getLevelIcon(level)).into(
                     levelImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
 
-        levelProgressBar.setMax(LevelUtils.getLevelProgressMax(level + 1));
+        levelProgressBar.setMax(LevelUtils.getLevelExp(level + 1));
         levelProgressBar.setProgress(result.getExp());
 
         expText.setText(StringDecoder.decode("") + result.getExp() + StringDecoder.decode("")
@@ -473,7 +473,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
     }
 
     @Override
-    public void onRequestError(IParam param2, ApiException e) {
+    public void onError2(IParam param2, ApiException e) {
         ToastHelper.show(ResourceHelper.getString(R.string.level_info_error) + e.getMessage(), ToastHelper.ToastType.ERROR);
     }
 
@@ -519,7 +519,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
             return;
         }
         taskLayout
-                .setVisibility(levelId == AppState.currentUser
+                .setVisibility(levelId == AppState.loginUser
                         .getId() ? View.VISIBLE
                         : View.GONE);
 
@@ -531,12 +531,12 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
 
         try {
             RequestOptions options = new RequestOptions()
-                    .OoooOOO(R.drawable.small_default_head)
-                    .OooOO0(R.drawable.small_default_head)
-                    .OooOO0o()
-                    .Oooooo0(new CircleCropTransform());
-            GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(headUrl).OooO00o(options)
-                    .o0OO00O(headImage);
+                    .placeholder(R.drawable.small_default_head)
+                    .error(R.drawable.small_default_head)
+                    .fitCenter()
+                    .transform(new CircleCrop());
+            GlideUtil.getGlideFromFragmentActivity(this).load(headUrl).apply(options)
+                    .into(headImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -544,7 +544,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         nameText.setText(userName);
 
         int uiModeId = PrefsHelper.getUiMode();
-        if (uiModeId == UiMode.PINK.ordinal() || uiModeId == UiMode.PINK_DARK.ordinal()) {
+        if (uiModeId == UiMode.PINK.ordinal()) {
             levelProgressBar
                     .setProgressDrawable(getResources()
                             .getDrawable(
@@ -567,7 +567,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
 
     @Override
     protected void initView() {
-        EventBus.OooO0OO().OooOOOO(this);
+        EventBus.getDefault().register(this);
         topBar = (TopBar) findViewById(R.id.topbar);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topBar
                 .getLayoutParams();
@@ -609,7 +609,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
     }
 
     @Override
-    public void onRequestSuccess(IParam param,
+    public void onSuccess2(IParam param,
                                  ResultBase result) {
         if (112001 == param.code()) {
             if (result.getStatus() == 1) {
@@ -659,7 +659,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
     protected void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        EventBus.OooO0OO().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -107,7 +107,7 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
         }
         if (selectMode == 1) {
           selectedPaths.add(path);
-          PublishLauncher.launch(this, path);
+          PublishLauncher.openPublishType1(this, path);
           finish();
         } else if (selectMode == 2) {
           int[] wh = ImageUtils.getImageSize(path);
@@ -197,7 +197,7 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
     ipBuilder.setImageDataList(datas);
     ipBuilder.setStartPosition(position - 1);
     ipBuilder.setShowIndicator(false);
-    ipBuilder.setRestoreStyle(RestoreStyle.NORMAL);
+    ipBuilder.setRestoreStyle(RestoreStyle.DEFAULT);
     ipBuilder.setViewDataList(viewDataList);
     ipBuilder.setDisplayFlags(showOriginal, originalCheckBox.isChecked());
     ipBuilder.setInitialSelection(selectList, maxCount);
@@ -376,7 +376,7 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
         cameraUri = Uri.fromFile(file);
       } else {
         cameraUri = FileProvider.getUriForFile(LocalImageActivity.this,
-            AndroidUtils.getFileProviderAuthority(), file);
+            AndroidUtils.getAppIdentifier(), file);
       }
 
       intentCamera.putExtra(StringDecoder.decode(""), cameraUri);

@@ -29,7 +29,7 @@ import com.vondear.rxtools.OooO;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.event.StatusMessage;
 import net.evretro.pandapaint.fans.DictionaryLoader;
-import net.evretro.pandapaint.EventCenter.Listener;
+import net.evretro.pandapaint.fans.ListenerHost.Listener;
 import net.evretro.pandapaint.wechat.WeChatLoginHelper;
 import net.evretro.pandapaint.wechat.WeChatLoginHelper.WechatCallback;
 import net.evretro.pandapaint.database.ActivityStack;
@@ -41,7 +41,7 @@ import net.evretro.pandapaint.model.ZoneBean;
 import net.evretro.pandapaint.model.result.LoginResult;
 import net.evretro.pandapaint.model.result.WeChatRegisterResult;
 import net.evretro.pandapaint.model.result.WechatLoginResult;
-import net.evretro.pandapaint.theme.ThemeHelper;
+import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.utils.AliasMapManager;
 import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.utils.LoginHelper;
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public static String savedPhone = "";
     public static String savedPassword = "";
     private int loginMode = 1;//当前登录模式(1:验证码 2:密码)
-    private cn.smssdk.OooO00o_2 smsEventHandler;// 短信接口回调
+    private cn.smssdk.EventHandler smsEventHandler;// 短信接口回调
     @BindView(R.id.iv_logo)
     AppCompatImageView ivLogo;
     // 验证码倒计时秒数
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         String clientInfo = OooO.OooO0o0()
                 + StringDecoder.decode("") + OooO.OooO0Oo();
-        String appVersion = AndroidUtils.getAppVersion(this);
+        String appVersion = AndroidUtils.getVersionName(this);
         // 如果是验证码登录就从smsCode里拿，否则使用经MD5处理的密码
         String credential = loginMode != 1 ? Md5Util.md5(codeLayout.getEditText().getText().toString()) : smsCode;
         // 请求接口
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void loginWithWechat() {
         String clientInfo = OooO.OooO0o0()
                 + StringDecoder.decode("") + OooO.OooO0Oo();
-        String appVersion = AndroidUtils.getAppVersion(this);
+        String appVersion = AndroidUtils.getVersionName(this);
         progressDialog.setTitle(StringDecoder.decode(""));
         progressDialog.show();
         wechatLoginApi.loginByWeChat(wechatCode, -1, null, appVersion, clientInfo, new WechatCallback<WechatLoginResult>() {
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void showWechatRegisterDialog() {
         String clientInfo = OooO.OooO0o0()
                 + StringDecoder.decode("") + OooO.OooO0Oo();
-        String appVersion = AndroidUtils.getAppVersion(this);
+        String appVersion = AndroidUtils.getVersionName(this);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.hint)
                 .setCancelable(false)
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             returnResultToCaller = getIntent().getBooleanExtra(StringDecoder.decode(""), false);
         }
         LoginHelper.init();
-        smsEventHandler = LoginHelper.registerSmsHandler(this);// 注册获取短信验证码回调
+        smsEventHandler = LoginHelper.createSmsHandler(this);// 注册获取短信验证码回调
         // 微信登录相关
         wechatLoginApi = new WeChatLoginHelper(getApplicationContext());
 
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         buttonLogin = (Button) findViewById(R.id.button_login);
         buttonFeedback = (TextView) findViewById(R.id.button_feedback);
 
-        Drawable drawable = ThemeHelper.getButtonBackground(this);
+        Drawable drawable = ThemeDrawables.createAccentStateDrawable(this);
         buttonLogin.setBackground(drawable);// 设置按钮背景
 
         // 初始化进度显示器
@@ -582,21 +582,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         handler.removeCallbacksAndMessages(null);
-        SMSSDK.OooO0oo(smsEventHandler);// 注销短信接口回调
+        SMSSDK.unregisterEventHandler(smsEventHandler);// 注销短信接口回调
         EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SMSSDK.OooO0oO(smsEventHandler);// 注册短信接口回调
+        SMSSDK.registerEventHandler(smsEventHandler);// 注册短信接口回调
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // 注销短信接口回调
-        SMSSDK.OooO0oo(smsEventHandler);
+        SMSSDK.unregisterEventHandler(smsEventHandler);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

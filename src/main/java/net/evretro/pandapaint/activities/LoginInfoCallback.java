@@ -21,12 +21,12 @@ class LoginInfoCallback implements LoginHelper.LoginCallback2 {
     }
 
     @Override
-    public void onInfoFailed(String str) {
+    public void onLoginFailed(String str) {
         ToastHelper.show(R.string.get_person_info_failed, ToastHelper.ToastType.ERROR);
     }
 
     @Override
-    public void onInfoLoaded(LoginResult loginResult) {
+    public void onLoginSuccess(LoginResult loginResult) {
         ToastHelper.show(R.string.get_person_info_success, ToastHelper.ToastType.SUCCESS);
         if (view != null) {
             view.setVisibility(View.GONE);
@@ -34,6 +34,6 @@ class LoginInfoCallback implements LoginHelper.LoginCallback2 {
     }
 
     @Override
-    public void onInfoReset() {
+    public void onLoginStart() {
     }
 }

@@ -78,7 +78,7 @@ public class LotteryResultActivity extends BaseActivity implements NetCallback<R
 
   }
 
-  @Override public void onSuccess(IParam iParam, ResultBase b) {
+  @Override public void onSuccess2(IParam iParam, ResultBase b) {
     if (103006 == iParam.code()) {
       LotteryBean bean = (LotteryBean) b;
       if (bean.getData().isEmpty()) {

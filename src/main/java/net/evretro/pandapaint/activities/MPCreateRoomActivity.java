@@ -44,31 +44,31 @@ import retrofit2.Response;
  */
 public class MPCreateRoomActivity extends BaseActivity implements View.OnClickListener {
     private int maxNameLength = 12;
-    @BindView
+    @BindView(R.id.player_count)
     View player_count;
-    @BindView
+    @BindView(R.id.create_room)
     View create_room;
-    @BindView
+    @BindView(R.id.text_words_count)
     TextView text_words_count;
-    @BindView
+    @BindView(R.id.room_name)
     EditText room_name;
-    @BindView
+    @BindView(R.id.player_count_tv)
     TextView player_count_tv;
-    @BindView
+    @BindView(R.id.player_count_iv)
     View player_count_iv;
-    @BindView
+    @BindView(R.id.type_rg)
     RadioGroup type_rg;
-    @BindView
+    @BindView(R.id.password)
     EditText password;
-    @BindView
+    @BindView(R.id.divider_line2)
     View divider_line2;
-    @BindView
+    @BindView(R.id.text_password_count)
     TextView text_password_count;
-    @BindView
+    @BindView(R.id.password_layout)
     View password_layout;
-    @BindView
+    @BindView(R.id.et_room_notice)
     EditText et_room_notice;
-    @BindView
+    @BindView(R.id.tv_notice_length)
     TextView tv_notice_length;
 
     /**
@@ -241,7 +241,7 @@ public class MPCreateRoomActivity extends BaseActivity implements View.OnClickLi
                     ToastHelper.showToast(String.format(failFormat, ResourceHelper.getString(R.string.im_login_fail)), ToastHelper.ToastType.ERROR);
                 }
             };
-            if (Dictionary.DictionaryStore.needsReload()) {
+            if (Dictionary.DictionaryStore.needsLoad()) {
                 DictionaryLoader.getInstance().load(loginListener);
             } else {
                 loginListener.onSuccess(null);

@@ -24,7 +24,7 @@ import net.evretro.pandapaint.adapters.RoomInfoDetailMemberAdapter;
 import net.evretro.pandapaint.paint.model.WebSocketDataEntity;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -32,33 +32,33 @@ import net.evretro.pandapaint.view.TopBar;
  * 房间信息页面
  */
 public class MPRoomInfoActivity extends BaseActivity implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.topBar)
     TopBar topBar;
 
-    @BindView
+    @BindView(R.id.img_head)
     MaskImageView img_head;
-    @BindView
+    @BindView(R.id.tv_room_name)
     TextView tv_room_name;
-    @BindView
+    @BindView(R.id.tv_room_admin_name)
     TextView tv_room_admin_name;
-    @BindView
+    @BindView(R.id.iv_add_notice)
     ImageView iv_add_notice;
 
-    @BindView
+    @BindView(R.id.rv_members)
     RecyclerView rv_members;
 
-    @BindView
+    @BindView(R.id.tv_memberCount)
     TextView tv_memberCount;
-    @BindView
+    @BindView(R.id.tv_notice)
     TextView tv_notice;
 
-    @BindView
+    @BindView(R.id.report_room)
     TextView report_room;
 
-    @BindView
+    @BindView(R.id.room_info_more_layout)
     FrameLayout room_info_more_layout;
 
-    @BindView
+    @BindView(R.id.container_member_count)
     LinearLayout container_member_count;
 
     private ArrayList<WebSocketDataEntity.Member> members;
@@ -100,13 +100,13 @@ public class MPRoomInfoActivity extends BaseActivity implements View.OnClickList
         if (adminMember != null) {
 
             RequestOptions options = new RequestOptions()
-                    .OooOO0(R.mipmap.default_head_image)
-                    .OoooOOO(R.mipmap.default_head_image)
-                    .OooOO0o()
-                    .Oooooo0(new CircleCropTransform());
+                    .error(R.mipmap.default_head_image)
+                    .placeholder(R.mipmap.default_head_image)
+                    .fitCenter()
+                    .transform(new CircleCrop());
 
             try {
-                GlideUtil.getGlideFromActivity(mActivity).OooOo0O(adminMember.getAvatar()).OooO00o(options).o0OO00O(img_head);
+                GlideUtil.getGlideFromActivity(mActivity).load(adminMember.getAvatar()).apply(options).into(img_head);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

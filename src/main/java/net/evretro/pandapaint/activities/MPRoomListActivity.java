@@ -52,7 +52,7 @@ import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.ClearEditText;
 import net.evretro.pandapaint.view.TopBar;
 import net.evretro.pandapaint.view.decoration.ThreeLineItemSpaceDecoration;
@@ -323,7 +323,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
     static void enterRoom(final int roomId, final String groupId, final WeakReference<Activity> activityWeakReference,
                           final String joinRoomFailedMsg, final Runnable dismissRunnable, final String roomPassword) {
         RetrofitManager.getInstance().createSecondaryService(RoomApi.class)
-                .joinRoom(roomId, AppState.CurrentUser.getId(), 3, roomPassword).enqueue(new Callback<CreateRoomResult>() {
+                .joinRoom(roomId, AppState.loginUser.getId(), 3, roomPassword).enqueue(new Callback<CreateRoomResult>() {
             @Override
             public void onFailure(Call<CreateRoomResult> call, Throwable t) {
                 quitGroup(groupId);
@@ -427,7 +427,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
     private void loadTopRooms() {
         loading = true;
         RetrofitManager.getInstance().createSecondaryService(RoomApi.class)
-                .getJoinedRooms(1, 3, AppState.CurrentUser.getId(), 1).enqueue(new Callback<QueryRoomResult>() {
+                .getJoinedRooms(1, 3, AppState.loginUser.getId(), 1).enqueue(new Callback<QueryRoomResult>() {
             @Override
             public void onFailure(Call<QueryRoomResult> call, Throwable t) {
                 roomAdapter.setSearchRooms(null);
@@ -558,10 +558,10 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
         roomRecyclerView.setEmptyView(noDataView);
         roomRecyclerView.setItemAnimator(null);
         avatarOptions = new RequestOptions()
-                .OoooOOO(R.drawable.small_default_head)
-                .OooOO0(R.drawable.small_default_head)
-                .OooOO0o()
-                .Oooooo0(new CircleCropTransform());
+                .placeholder(R.drawable.small_default_head)
+                .error(R.drawable.small_default_head)
+                .fitCenter()
+                .transform(new CircleCrop());
     }
 
     @Override
@@ -684,7 +684,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
             holder.roomName.setText(item.getName());
             holder.nick.setText(item.getNick());
             try {
-                GlideUtil.with(context)
+                GlideUtil.getGlideFromContext(context)
                         .load(item.getAvatar())
                         .apply(avatarOptions)
                         .into(holder.head);

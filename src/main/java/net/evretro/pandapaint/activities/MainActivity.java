@@ -54,7 +54,7 @@ import net.evretro.pandapaint.event.GroupTipsHolder;
 import net.evretro.pandapaint.event.LevelHolder;
 import net.evretro.pandapaint.event.OptionItem;
 import net.evretro.pandapaint.event.RankHolder;
-import net.evretro.pandapaint.event.StorageChangedEvent;
+import net.evretro.pandapaint.event.SDCardStateChangeEvent;
 import net.evretro.pandapaint.event.TripleIntHolder;
 import net.evretro.pandapaint.fans.DictionaryLoader;
 import net.evretro.pandapaint.fans.ListenerHost;
@@ -102,7 +102,7 @@ import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ImageUtils;
 import net.evretro.pandapaint.utils.LoginHelper;
 import net.evretro.pandapaint.utils.PrivacyPolicyDialog;
-import net.evretro.pandapaint.utils.ResourceTextHelper;
+import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.UpdateChecker;
 import net.evretro.pandapaint.view.AvatarTransformation;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onReceive(Context context, Intent intent) {
             if (StringDecoder.decode("").equals(intent.getAction()) || StringDecoder.decode("").equals(intent.getAction())) {
                 FileHelper.prepareStorage(mActivity);
-                EventBus.getDefault().post(new StorageChangedEvent());
+                EventBus.getDefault().post(new SDCardStateChangeEvent());
             }
         }
     };
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         TCAgent.onEvent(this, StringDecoder.decode(""));
         TCAgent.onEvent(this, StringDecoder.decode(""));
-        if (!AppState.currentUser.hasLogin()) {
+        if (!AppState.loginUser.hasLogin()) {
             button_login.setImageDrawable(this.getResources().getDrawable(R.mipmap.menu_no_login));
             tv_name.setText(StringDecoder.decode(""));
             setLoginButtonPadding(8);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onLoginSuccess(LoginResult result) {
                     net.evretro.pandapaint.utils.AliasMapManager.getInstance().refreshAliases();
-                    TCAgent.onLogin(AppState.currentUser.getId() + "", TDAccount.AccountType.REGISTERED, AppState.currentUser.getNick());
+                    TCAgent.onLogin(AppState.loginUser.getId() + "", TDAccount.AccountType.REGISTERED, AppState.loginUser.getNick());
                 }
                 @Override
                 public void onLoginFailed(String errorMsg) {}
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(Object data) {
                 dictionaryReady = true;
-                if (Dictionary.DictionaryStore.getDictionary() != null) {
+                if (Dictionary.DictionaryStore.get() != null) {
                     rootview.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 清理存储卷上超过 1 天的草稿
      */
     private void deleteExpiredDrafts() {
-        for (AndroidUtils.StorageInfo info : AndroidUtils.getStorageVolumes(this).getStorages()) {
+        for (AndroidUtils.StorageInfo info : AndroidUtils.getStorageVolumes(this).getVolumes()) {
             if (StringDecoder.decode("").equals(info.state)) {
                 if (!FileAccessUtils.isWriteAccessDenied(this, info.path)) {
                     List<DrawInfo> drafts = PaintLocalDao.getInstance().loadDrawInfos(0, true, true, info.label, null);
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 获取总未读消息数
      */
     public static int getUnreadMessageCount() {
-        ArrayList<String> notReceiveIds = ConversationStore.getInstance().getNotReceiveConvIds(AppState.currentUser.getId());
+        ArrayList<String> notReceiveIds = ConversationStore.getInstance().getNotReceiveConvIds(AppState.loginUser.getId());
         int unreadNum = 0;
         for (BaseMessage item : ConversationManager.messages) {
             if (!notReceiveIds.contains(item.getConversationId())) {
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 以当前用户 id 设置推送别名
      */
     private void resetUnreadCount() {
-        PushManager.getInstance().setAlias(AppState.currentUser.getId());
+        PushManager.getInstance().setAlias(AppState.loginUser.getId());
     }
 
     // ========================================================================
@@ -440,9 +440,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 加载用户头像
      */
     private void loadUserAvatar() {
-        RequestOptions options = new RequestOptions().OoooOOO(R.drawable.small_default_head).OooOO0(R.drawable.small_default_head).Oooooo0(new AvatarTransformation());
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.small_default_head).error(R.drawable.small_default_head).transform(new AvatarTransformation());
         try {
-            GlideUtil.getGlideFromActivity(mActivity).OooOo0O(AppState.currentUser.getAvatar()).OooO00o(options).o0OO00O(button_login);
+            GlideUtil.getGlideFromActivity(mActivity).load(AppState.loginUser.getAvatar()).apply(options).into(button_login);
             tv_name.setText(StringDecoder.decode(""));
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 设置登录按钮内边距
      */
     private void setLoginButtonPadding(int dp) {
-        int padding = DensityUtils2.toPixels(dp);
+        int padding = DensityUtils2.dpToPx(dp);
         if (!isDestroyed() && !isFinishing() && button_login != null) {
             button_login.setPadding(padding, padding, padding, padding);
         }
@@ -510,17 +510,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (drawIdeaAd != null) {
                 imgUrl = drawIdeaAd.getImageUrl();
             }
-            RequestOptions options = new RequestOptions().OoooOOO(R.mipmap.menu_img).OooOO0(R.mipmap.menu_img);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.menu_img).error(R.mipmap.menu_img);
             int padding = AndroidUtils.dpToPx(24.0F);
             final int displayWidth = AppState.canvasWidth - padding * 2;
             GlideUtil.getGlideFromActivity(mActivity)
-                    .OooO0o()
-                    .o00000(imgUrl)
-                    .OooO00o(options)
-                    .Oooooo0(new RoundedCornersTransformation(13))
-                    .o0ooOoO(new com.bumptech.glide.request.OooOOOO.OooOOO0<Bitmap>() {
+                    .asBitmap()
+                    .load(imgUrl)
+                    .apply(options)
+                    .transform(new RoundedCornersTransformation(13))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void OooO0O0(Bitmap resource, com.bumptech.glide.request.OooOOOo.Oooo000<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             imageView_pic.setImageBitmap(resource);
                             imageView_pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView_pic.getLayoutParams();
@@ -540,12 +540,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // ========================================================================
 
     @Override
-    public void OooOO0(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         permissionHelper.requestInstallPermission(requestCode, perms, this);
     }
 
     @Override
-    public void o00oO0o(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         permissionHelper.onPermissionsResult(requestCode, perms, this);
     }
 
@@ -768,8 +768,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() != R.id.button_single_draw && v.getId() != R.id.button_draft && !AppState.currentUser.hasLogin()) {
-            LoginGuard.requireLogin(this);
+        if (v.getId() != R.id.button_single_draw && v.getId() != R.id.button_draft && !AppState.loginUser.hasLogin()) {
+            LoginGuard.redirectToLogin(this);
             return;
         }
         switch (v.getId()) {
@@ -882,9 +882,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onImLoginEvent(OptionItem event) {
         if (!event.enabled && event.priority != 6208) {
             boolean hasCode = event.priority != 0;
-            ToastHelper.showTypedToast(ResourceTextHelper.getString(R.string.im_login_fail)
+            ToastHelper.showTypedToast(ResourceHelper.getString(R.string.im_login_fail)
                     + (hasCode ? String.valueOf(event.priority) : "")
-                    + (!TextUtils.isEmpty(event.message) ? event.message : ""), ToastHelper.ToastType.ERROR);
+                    + (!TextUtils.isEmpty(event.label) ? event.label : ""), ToastHelper.ToastType.ERROR);
         }
     }
 

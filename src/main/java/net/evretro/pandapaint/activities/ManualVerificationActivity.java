@@ -254,7 +254,7 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
             // 图片全部上传成功，提交申请
 
             Call<ResultBase> call = RetrofitManager.getInstance().createPrimaryService(UserApi.class)
-                    .applyNewPhone(AppState.CurrentUser.getId(), keys, phoneNums, code, zoneCode, reason);
+                    .applyNewPhone(AppState.loginUser.getId(), keys, phoneNums, code, zoneCode, reason);
             call.enqueue(new Callback<ResultBase>() {
                 @Override
                 public void onResponse(Call<ResultBase> call, Response<ResultBase> response) {
@@ -296,12 +296,12 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSmsCodeFailed(final String errorMsg) {
+    public void onSmsError(final String errorMsg) {
         onSmsSendFailed(errorMsg);
     }
 
     @Override
-    public void onSmsRequestStarted() {
+    public void onSmsSending() {
         countdown = 60;
         button_resend.setEnabled(false);
         startCountdown();
@@ -433,7 +433,7 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
                 inputLayout_phone.setError("");
 
                 // 请求获取验证码
-                LoginHelper.requestSmsCode(phoneNum, zoneView.getZoneCode(), this, this);
+                LoginHelper.sendSmsCode(phoneNum, zoneView.getZoneCode(), this, this);
 
                 if (!inputLayout_yanzhengma.getEditText().hasFocus()) {
                     inputLayout_yanzhengma.getEditText().requestFocus();

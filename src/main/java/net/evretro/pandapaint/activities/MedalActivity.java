@@ -51,7 +51,7 @@ import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.view.AppBarStateChangeListener;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.decoration.MedalItemSpaceDecoration;
 
 public class MedalActivity extends BaseActivity implements NetCallback<MedalResult> {
@@ -84,8 +84,8 @@ public class MedalActivity extends BaseActivity implements NetCallback<MedalResu
         ImageView medalView = view.findViewById(R.id.ivMedal);
         try {
             GlideUtil.getGlideFromFragmentActivity(this)
-                    .OooOo0O(medal.getPicUrl())
-                    .o0OO00O(medalView);
+                    .load(medal.getPicUrl())
+                    .into(medalView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -258,15 +258,15 @@ public class MedalActivity extends BaseActivity implements NetCallback<MedalResu
         nameView.setText(user.getNick());
 
         try {
-            RequestOptions op = new RequestOptions().OooOO0o();
+            RequestOptions op = new RequestOptions().fitCenter();
             RequestOptions sharedOptions = ((RequestOptions) op.clone())
-                    .OoooOOO(R.mipmap.default_head_image)
-                    .OooOO0(R.mipmap.default_head_image)
-                    .Oooooo0(new CircleCropTransform());
+                    .placeholder(R.mipmap.default_head_image)
+                    .error(R.mipmap.default_head_image)
+                    .transform(new CircleCrop());
             GlideUtil.getGlideFromFragmentActivity(this)
-                    .OooOo0O(user.getAvatar())
-                    .OooO00o(sharedOptions)
-                    .o0OO00O(headView);
+                    .load(user.getAvatar())
+                    .apply(sharedOptions)
+                    .into(headView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class MedalActivity extends BaseActivity implements NetCallback<MedalResu
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         recyclerView = findViewById(R.id.recyclerView);
         float radius = DensityUtil.dp2px(17);
-        recyclerView.setBackground(ThemeDrawables.createRoundRectDrawable((int) radius, getResources().getColor(R.color.white)));
+        recyclerView.setBackground(ThemeDrawables.createSolidRoundedDrawable((int) radius, getResources().getColor(R.color.white)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new MedalItemSpaceDecoration(DensityUtils2.dp2px(10)));
         maskView = findViewById(R.id.mask);
@@ -390,12 +390,12 @@ public class MedalActivity extends BaseActivity implements NetCallback<MedalResu
                 // Lower levels and the current level once earned are shown in color, the rest in gray
                 if (medalBean.getLevel() < level || (medalBean.getLevel() == level && isGotten)) {
                     GlideUtil.getGlideFromContext(context)
-                            .OooOo0O(medalBean.getPicUrl())
-                            .o0OO00O(viewHolder.medalView);
+                            .load(medalBean.getPicUrl())
+                            .into(viewHolder.medalView);
                 } else {
                     GlideUtil.getGlideFromContext(context)
-                            .OooOo0O(medalBean.getPicGrayUrl())
-                            .o0OO00O(viewHolder.medalView);
+                            .load(medalBean.getPicGrayUrl())
+                            .into(viewHolder.medalView);
                 }
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();

@@ -43,7 +43,7 @@ import net.evretro.pandapaint.net.param.wallet.VipPayByThirdParam;
 import net.evretro.pandapaint.DraftManager.BasePresenter;
 import net.evretro.pandapaint.pay.alipay.AlipayPayHandler;
 import net.evretro.pandapaint.pay.wechat.WechatPayHandler;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.LoginHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.WalletDialogManager;
@@ -153,8 +153,8 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call<MemberPkgResult> call, Response<MemberPkgResult> response) {
                 boolean success = false;
                 isMemberPkgLoading = false;
-                if (response.OooO00o() != null) {
-                    MemberPkgResult pkgResult = response.OooO00o();
+                if (response.body() != null) {
+                    MemberPkgResult pkgResult = response.body();
                     if (pkgResult.getStatus() == 1) {
                         if (pkgResult.getData() != null && !pkgResult.getData().isEmpty()) {
                             pkgResult.getData().get(0).setSelected(true);
@@ -325,7 +325,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void bindListener() {
-        EventBus.OooO0OO().OooOOOO(this);
+        EventBus.getDefault().register(this);
         button_pay.setOnClickListener(this);
         charge_coin.setOnClickListener(this);
         sjb_relativeLayout.setOnClickListener(this);
@@ -368,7 +368,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
 
         ViewGroup.LayoutParams params = loadingView1.getLayoutParams();
-        params.height = AppPrefs.getInt2(StringDecoder.decode(""), DensityUtils.dp2px(this, 200.0F));
+        params.height = PrefsHelper.getInt2(StringDecoder.decode(""), DensityUtils.dp2px(this, 200.0F));
 
         vipTypeAdapter = new VIPTypeAdapter(this);
         vipTypeAdapter.setOnClickListener(this);
@@ -402,7 +402,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
                     AppState.loginUser.setVipStartTime(userInfo.getVipStartTime());
                     AppState.loginUser.setVipExpireTime(userInfo.getVipExpireTime());
 
-                    EventBus.OooO0OO().OooOO0O(AppState.loginUser);
+                    EventBus.getDefault().post(AppState.loginUser);
                 }
             }
 
@@ -481,7 +481,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.OooO0OO().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
         if (presenter != null) {
             presenter.destroy();
         }

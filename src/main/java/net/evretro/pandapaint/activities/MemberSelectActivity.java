@@ -57,7 +57,7 @@ import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.model.result.user.SimpleGroupInfo;
 import net.evretro.pandapaint.model.result.user.UserListResult;
 import net.evretro.pandapaint.model.result.work.Work;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.bean.WorkShareExtra;
@@ -71,7 +71,7 @@ import net.evretro.pandapaint.utils.ChatPermissionUtils;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.decoration.FansDecoration;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
 import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
@@ -100,7 +100,7 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
 
     private SimpleMemberAdapter memberAdapter;
 
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
     private AlertDialog shareDialog;
 
@@ -235,7 +235,7 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
     private ChatMessageItem buildShareMessage(BaseUser receiver, String text) {
         if (work != null) {
             WorkShareExtra workShareExtra = new WorkShareExtra.Builder()
-                    .senderId(AppState.CurrentUser.getId())
+                    .senderId(AppState.loginUser.getId())
                     .senderName(work.getUser().getRealName())
                     .receiverId(String.valueOf(receiver.getId()))
                     .receiverName(receiver.getRealName())
@@ -324,13 +324,13 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
         if (IMManager.getInstance().isLoggedIn()) {
             if (!imConversationCache.isClosed) {
                 showBaseLoadingDialog(false, true, StringDecoder.decode(""));
-                EventBus.getDefault().OooOO0O(new LevelHolder(3));
+                EventBus.getDefault().post(new LevelHolder(3));
             } else {
                 loadImConversations();
             }
         } else {
             showBaseLoadingDialog(false, true, StringDecoder.decode(""));
-            EventBus.getDefault().OooOO0O(new LevelHolder(1));
+            EventBus.getDefault().post(new LevelHolder(1));
         }
     }
 
@@ -361,10 +361,10 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
             ImageView dynamic_userIcon_iv = dialogView.findViewById(R.id.dynamic_userIcon);
 
             RequestOptions avatarRequestOptions = new RequestOptions()
-                    .OoooOOO(R.drawable.small_default_head)
-                    .OooOO0(R.drawable.small_default_head)
-                    .OooOO0o()
-                    .Oooooo0(new CircleCropTransform());
+                    .placeholder(R.drawable.small_default_head)
+                    .error(R.drawable.small_default_head)
+                    .fitCenter()
+                    .transform(new CircleCrop());
 
             try {
                 GlideUtil.getGlideFromFragmentActivity(this)
@@ -382,9 +382,9 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
                 String imgUrl = work != null ? work.getPic().getImgPath() : drawProgressShareData.getPicPath();
 
                 RequestOptions imageRequestOptions = new RequestOptions()
-                        .OooooOo(true)
-                        .diskCacheStrategy(DiskCacheStrategy.OooO00o)
-                        .OooO0Oo();
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerInside();
                 try {
                     GlideUtil.getGlideFromFragmentActivity(this)
                             .load(imgUrl)
@@ -408,7 +408,7 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
                 if (multiRoomShareData != null) {
                     shareIcon.setImageResource(R.mipmap.menu_chahui);
                 } else if (commodityShareData != null) {
-                    RequestOptions shareRequestOptions = new RequestOptions().OooO0Oo();
+                    RequestOptions shareRequestOptions = new RequestOptions().centerInside();
                     try {
                         GlideUtil.getGlideFromFragmentActivity(this)
                                 .load(commodityShareData.getImgUrl())

@@ -107,7 +107,7 @@ public class MessageListActivity extends BaseActivity {
                                     }
                                 }
 
-                                EventBus.OooO0OO().OooOO0O(new CountItem(messageType));
+                                EventBus.getDefault().post(new CountItem(messageType));
                             }
 
 
@@ -146,7 +146,7 @@ public class MessageListActivity extends BaseActivity {
                                     }
                                 }
 
-                                EventBus.OooO0OO().OooOO0O(new CountItem(messageType));
+                                EventBus.getDefault().post(new CountItem(messageType));
                             }
 
 

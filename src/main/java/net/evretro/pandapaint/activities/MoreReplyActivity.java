@@ -21,7 +21,7 @@ import net.evretro.pandapaint.model.MoreReplyBean;
 import net.evretro.pandapaint.model.result.AddCommentResult;
 import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.model.result.work.Work;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.exception.ApiException;
@@ -52,7 +52,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
     private MoreReplyAdapter adapter;
     private int page = 1;
     private boolean loading = false; //拉取数据的标志
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private View commentView;
     private Comment replyTarget; //回复目标
     private CommentPopUpWindow commentPopUpWindow;
@@ -181,7 +181,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
 
 
     private void showReplyDialog(boolean isReply) {
-        if (LoginGuard.checkLogin(this)) {
+        if (LoginGuard.redirectToLogin(this)) {
             return;
         }
 
@@ -220,7 +220,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
 
                     adapter.notifyDataSetChanged();
 
-                    EventBus.OooO0OO().OooOO0O(new CommentPosition(comment, 1));
+                    EventBus.getDefault().post(new CommentPosition(comment, 1));
 
                     ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
                 }
@@ -266,7 +266,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.OooO0OO().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
 
         presenter.destroy();
 

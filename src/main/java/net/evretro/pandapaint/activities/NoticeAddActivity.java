@@ -135,7 +135,7 @@ public class NoticeAddActivity extends BaseActivity implements NetCallback<Resul
 
     // 添加、编辑成功
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         if (101019 == param.code()) {
             EventBus.getDefault().post(new TextPair(0, et_title.getText().toString(), et_content.getText().toString()));
         } else if (101020 == param.code()) {

@@ -111,7 +111,7 @@ public class NoticeDetailActivity extends BaseActivity implements NetCallback<Re
 
     // 删除公告成功
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         if (101021 == param.code()) {
             EventBus.getDefault().post(new TextPair(0, "", ""));
             ToastHelper.showWithType(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);

@@ -124,7 +124,7 @@ public class PaintSettingActivity extends BaseActivity implements CompoundButton
         int id = buttonView.getId();
         switch (id) {
             case R.id.switch_canvas_can_rotate:
-                EventBus.OooO0OO().OooOO0O(new BoolHolder(isChecked));
+                EventBus.getDefault().post(new BoolHolder(isChecked));
                 paintSettings.setAutoSave(isChecked);
                 break;
             case R.id.high_quality_gif:

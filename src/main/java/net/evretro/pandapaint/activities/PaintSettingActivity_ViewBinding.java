@@ -21,9 +21,9 @@ public class PaintSettingActivity_ViewBinding implements Unbinder {
   public PaintSettingActivity_ViewBinding(PaintSettingActivity target, View source) {
     this.target = target;
 
-    target.switch_canvas_can_rotate = Utils.OooO0OO(source, R.id.switch_canvas_can_rotate, StringDecoder.decode(""), SwitchCompat.class);
+    target.switch_canvas_can_rotate = Utils.findRequiredViewAsType(source, R.id.switch_canvas_can_rotate, StringDecoder.decode(""), SwitchCompat.class);
 
-    target.switch_auto_show_rate_view = Utils.OooO0OO(source, R.id.switch_auto_show_rate_view, StringDecoder.decode(""), SwitchCompat.class);
+    target.switch_auto_show_rate_view = Utils.findRequiredViewAsType(source, R.id.switch_auto_show_rate_view, StringDecoder.decode(""), SwitchCompat.class);
 
     target.paint_setting_pickcolor = Utils.findRequiredView(source, R.id.paint_setting_pickcolor, StringDecoder.decode(""));
 
@@ -33,11 +33,11 @@ public class PaintSettingActivity_ViewBinding implements Unbinder {
 
     target.paint_setting_key = Utils.findRequiredView(source, R.id.paint_setting_key, StringDecoder.decode(""));
 
-    target.touguangtai_sb = Utils.OooO0OO(source, R.id.touguangtai_sb, StringDecoder.decode(""), CustomSeekbar.class);
+    target.touguangtai_sb = Utils.findRequiredViewAsType(source, R.id.touguangtai_sb, StringDecoder.decode(""), CustomSeekbar.class);
 
-    target.touguangtai_value = Utils.OooO0OO(source, R.id.touguangtai_value, StringDecoder.decode(""), TextView.class);
+    target.touguangtai_value = Utils.findRequiredViewAsType(source, R.id.touguangtai_value, StringDecoder.decode(""), TextView.class);
 
-    target.high_quality_gif = Utils.OooO0OO(source, R.id.high_quality_gif, StringDecoder.decode(""), SwitchCompat.class);
+    target.high_quality_gif = Utils.findRequiredViewAsType(source, R.id.high_quality_gif, StringDecoder.decode(""), SwitchCompat.class);
   }
 
   @Override

@@ -79,7 +79,7 @@ public class PayDetailActivity extends BaseActivity {
     // Requests one page (20 records) of the current user's payment history.
     private void loadPayItems(){
         RetrofitManager.getInstance().createPrimaryService(WalletApi.class)
-                    .getPayItems(AppState.CurrentUser.getId(), this.pageIndex, 20)
+                    .getPayItems(AppState.loginUser.getId(), this.pageIndex, 20)
                     .enqueue(new Callback<PayItemsResult>() {
                         @Override
                         public void onFailure(Call<PayItemsResult> call, Throwable throwable) {

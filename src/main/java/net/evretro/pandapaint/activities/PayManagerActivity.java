@@ -12,10 +12,10 @@ import net.evretro.pandapaint.view.TopBar;
 
 public class PayManagerActivity extends BaseActivity{
 
-    @BindView
+    @BindView(R.id.topBar)
     TopBar topBar;
 
-    @BindView
+    @BindView(R.id.rl_reset_pay_pwds)
     RelativeLayout rl_reset_pay_pwds;
 
     @Override

@@ -27,11 +27,11 @@ public class PaypwdResetActivity extends BaseActivity implements NetCallback<Res
 
     public static final String EXTRA_VALUE_KEY = StringDecoder.decode("");
 
-    @BindView
+    @BindView(R.id.topBar)
     TopBar topBar;
-    @BindView
+    @BindView(R.id.vc_codeView)
     VerificationCodeView vc_codeView;
-    @BindView
+    @BindView(R.id.tv_tips)
     TextView tv_tips;
 
     private String firstCode;
@@ -113,7 +113,7 @@ public class PaypwdResetActivity extends BaseActivity implements NetCallback<Res
     public void onSuccess2(IParam param, ResultBase data) {
         if (100004 == param.code()){
             ToastHelper.show(getString(R.string.account_set_paypwd_ok), ToastHelper.ToastType.SUCCESS);
-            EventBus.getDefault().OooOO0O(new CheckedFlag(true));
+            EventBus.getDefault().post(new CheckedFlag(true));
             setResult(RESULT_OK);
             finish();
         }

@@ -19,11 +19,11 @@ import net.evretro.pandapaint.view.TopBar;
 public class PencilSettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private ColorPaletteManager settings = ColorPaletteManager.getInstance();
 
-    @BindView
+    @BindView(R.id.view_only_pencil_tips)
     View view_only_pencil_tips;
-    @BindView
+    @BindView(R.id.switch_pressure)
     SwitchCompat switch_pressure;
-    @BindView
+    @BindView(R.id.switch_only_pencil)
     SwitchCompat switch_only_pencil;
 
     @Override

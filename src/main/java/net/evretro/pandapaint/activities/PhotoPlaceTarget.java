@@ -2,12 +2,12 @@ package net.evretro.pandapaint.activities;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.request.OooOOOO.OooOOO0;
-import com.bumptech.glide.request.OooOOOo.Oooo000;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import net.evretro.pandapaint.utils.ImageUtils;
 
-class PhotoPlaceTarget extends OooOOO0<Bitmap> {
+class PhotoPlaceTarget extends SimpleTarget<Bitmap> {
 
     final PaintActivity activity;
     final ImageUtils.ImageItem imageItem;
@@ -21,7 +21,7 @@ class PhotoPlaceTarget extends OooOOO0<Bitmap> {
 
     // Called once the bitmap has been loaded; placement runs on the paint view's render thread
     @Override
-    public void OooO0O0(Bitmap bitmap, Oooo000<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         activity.paintView.queueEvent(new PhotoPlaceRunnable(this, bitmap));
         if(!placing) {
             activity.updateToolbarState(true, 0);

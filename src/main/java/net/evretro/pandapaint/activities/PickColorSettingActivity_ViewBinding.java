@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import net.evretro.pandapaint.R;
-import net.evretro.pandapaint.StringCodec;
+import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.view.CustomSeekbar;
 import net.evretro.pandapaint.view.palette.ColorPickerView;
 
@@ -24,22 +24,22 @@ public class PickColorSettingActivity_ViewBinding implements Unbinder {
   public PickColorSettingActivity_ViewBinding(PickColorSettingActivity target, View source) {
     this.target = target;
 
-    target.paint_setting_custom_color = Utils.findRequiredView(source, R.id.paint_setting_custom_color, StringCodec.decode(""));
-    target.switch_longPress_takeColor = Utils.findRequiredViewAsType(source, R.id.switch_longPress_takeColor, StringCodec.decode(""), SwitchCompat.class);
-    target.switch_auto_reset_color = Utils.findRequiredViewAsType(source, R.id.switch_auto_reset_color, StringCodec.decode(""), SwitchCompat.class);
-    target.switch_take_color_opt = Utils.findRequiredViewAsType(source, R.id.switch_take_color_opt, StringCodec.decode(""), SwitchCompat.class);
-    target.switch_auto_save_pick_color = Utils.findRequiredViewAsType(source, R.id.switch_auto_save_pick_color, StringCodec.decode(""), SwitchCompat.class);
-    target.color_pick_view_oval = Utils.findRequiredViewAsType(source, R.id.color_pick_view_oval, StringCodec.decode(""), ColorPickerView.class);
-    target.color_pick_view_rect = Utils.findRequiredViewAsType(source, R.id.color_pick_view_rect, StringCodec.decode(""), ColorPickerView.class);
-    target.checkbox_color_wheel = Utils.findRequiredViewAsType(source, R.id.checkbox_color_wheel, StringCodec.decode(""), RadioButton.class);
-    target.checkbox_color_precolor = Utils.findRequiredViewAsType(source, R.id.checkbox_color_precolor, StringCodec.decode(""), RadioButton.class);
-    target.radiobtn_color_page = Utils.findRequiredViewAsType(source, R.id.radiobtn_color_page, StringCodec.decode(""), RadioGroup.class);
-    target.radiobtn_color_mode = Utils.findRequiredViewAsType(source, R.id.radiobtn_color_mode, StringCodec.decode(""), RadioGroup.class);
-    target.checkbox_color_mode_hsv = Utils.findRequiredViewAsType(source, R.id.checkbox_color_mode_hsv, StringCodec.decode(""), RadioButton.class);
-    target.checkbox_color_mode_rgb = Utils.findRequiredViewAsType(source, R.id.checkbox_color_mode_rgb, StringCodec.decode(""), RadioButton.class);
-    target.take_color_rate_sb = Utils.findRequiredViewAsType(source, R.id.take_color_rate_sb, StringCodec.decode(""), CustomSeekbar.class);
-    target.take_color_rate_count = Utils.findRequiredViewAsType(source, R.id.take_color_rate_count, StringCodec.decode(""), TextView.class);
-    target.switch_paint_palette_top = Utils.findRequiredViewAsType(source, R.id.switch_paint_palette_top, StringCodec.decode(""), SwitchCompat.class);
+    target.paint_setting_custom_color = Utils.findRequiredView(source, R.id.paint_setting_custom_color, StringDecoder.decode(""));
+    target.switch_longPress_takeColor = Utils.findRequiredViewAsType(source, R.id.switch_longPress_takeColor, StringDecoder.decode(""), SwitchCompat.class);
+    target.switch_auto_reset_color = Utils.findRequiredViewAsType(source, R.id.switch_auto_reset_color, StringDecoder.decode(""), SwitchCompat.class);
+    target.switch_take_color_opt = Utils.findRequiredViewAsType(source, R.id.switch_take_color_opt, StringDecoder.decode(""), SwitchCompat.class);
+    target.switch_auto_save_pick_color = Utils.findRequiredViewAsType(source, R.id.switch_auto_save_pick_color, StringDecoder.decode(""), SwitchCompat.class);
+    target.color_pick_view_oval = Utils.findRequiredViewAsType(source, R.id.color_pick_view_oval, StringDecoder.decode(""), ColorPickerView.class);
+    target.color_pick_view_rect = Utils.findRequiredViewAsType(source, R.id.color_pick_view_rect, StringDecoder.decode(""), ColorPickerView.class);
+    target.checkbox_color_wheel = Utils.findRequiredViewAsType(source, R.id.checkbox_color_wheel, StringDecoder.decode(""), RadioButton.class);
+    target.checkbox_color_precolor = Utils.findRequiredViewAsType(source, R.id.checkbox_color_precolor, StringDecoder.decode(""), RadioButton.class);
+    target.radiobtn_color_page = Utils.findRequiredViewAsType(source, R.id.radiobtn_color_page, StringDecoder.decode(""), RadioGroup.class);
+    target.radiobtn_color_mode = Utils.findRequiredViewAsType(source, R.id.radiobtn_color_mode, StringDecoder.decode(""), RadioGroup.class);
+    target.checkbox_color_mode_hsv = Utils.findRequiredViewAsType(source, R.id.checkbox_color_mode_hsv, StringDecoder.decode(""), RadioButton.class);
+    target.checkbox_color_mode_rgb = Utils.findRequiredViewAsType(source, R.id.checkbox_color_mode_rgb, StringDecoder.decode(""), RadioButton.class);
+    target.take_color_rate_sb = Utils.findRequiredViewAsType(source, R.id.take_color_rate_sb, StringDecoder.decode(""), CustomSeekbar.class);
+    target.take_color_rate_count = Utils.findRequiredViewAsType(source, R.id.take_color_rate_count, StringDecoder.decode(""), TextView.class);
+    target.switch_paint_palette_top = Utils.findRequiredViewAsType(source, R.id.switch_paint_palette_top, StringDecoder.decode(""), SwitchCompat.class);
   }
 
   @Override
@@ -47,7 +47,7 @@ public class PickColorSettingActivity_ViewBinding implements Unbinder {
   public void unbind() {
     PickColorSettingActivity target = this.target;
     if (target == null) {
-      throw new IllegalStateException(StringCodec.decode(""));
+      throw new IllegalStateException(StringDecoder.decode(""));
     }
     this.target = null;
 

@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.activities;
 
-import media.video.player.core.assist.VideoPlayerHelper;
+import videoplayer.helper.core.player.assist.VideoPlayerAssist;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,17 +10,17 @@ import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
-import com.kk.taurus.playerbase.OooO0OO.OooO;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.entity.DataSource;
 
 import net.evretro.pandapaint.R;
-import net.evretro.pandapaint.StringCodec;
+import net.evretro.pandapaint.StringDecoder;
 
 public class PreviewVideoActivity extends BaseActivity {
     @BindView(R.id.flVideoContainer)
     FrameLayout flVideoContainer;
 
-    private VideoPlayerHelper player;
+    private VideoPlayerAssist player;
 
 
     public void finish() {
@@ -29,19 +29,19 @@ public class PreviewVideoActivity extends BaseActivity {
 
     protected void initData(Bundle intent) {
         if (player == null) {
-            player = VideoPlayerHelper.create(this);
+            player = VideoPlayerAssist.create(this);
         }
-        player.attachActivity(this);
-        player.setup(this, 3, false);
+        player.bindContext(this);
+        player.updateScreenOrientation(this, 3, false);
         player.setAutoPlay(true);
-        player.putData(StringCodec.decode(""), Boolean.FALSE);
-        player.getOptions().putBoolean(StringCodec.decode(""), true);
+        player.putGroupValue(StringDecoder.decode(""), Boolean.FALSE);
+        player.getGroupValue().putBoolean(StringDecoder.decode(""), true);
         player.attachContainer(flVideoContainer);
-        player.setEventListener(new OooO() {
+        player.setOnPlayerEventListener(new OnPlayerEventListener() {
             @Override
-            public void OooO0O0(int eventCode, Bundle bundle) {
+            public void onPlayerEvent(int eventCode, Bundle bundle) {
                 if (eventCode == -99016) {
-                    player.replay(0);
+                    player.seekTo(0, true);
                 } else if (eventCode == -99015) {
                     dismissBaseLoadingDialog();
                 }
@@ -49,7 +49,7 @@ public class PreviewVideoActivity extends BaseActivity {
         });
         Intent intent1 = getIntent();
         if (intent1 != null) {
-            String path = intent1.getStringExtra(StringCodec.decode(""));
+            String path = intent1.getStringExtra(StringDecoder.decode(""));
             if (!TextUtils.isEmpty(path)) {
                 DataSource dataSource = new DataSource(path, true);
                 player.play(dataSource);
@@ -86,7 +86,7 @@ public class PreviewVideoActivity extends BaseActivity {
             if (player.getState() == 6) {
                 return;
             }
-            final boolean isBackground = player.isPausedInBackground();
+            final boolean isBackground = player.isPaused();
             if (player.isInPlaybackState() && isBackground) {
                 player.resume();
             }

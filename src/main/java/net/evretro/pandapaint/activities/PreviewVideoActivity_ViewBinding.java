@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import net.evretro.pandapaint.R;
-import net.evretro.pandapaint.StringCodec;
+import net.evretro.pandapaint.StringDecoder;
 
 public class PreviewVideoActivity_ViewBinding implements Unbinder {
   private PreviewVideoActivity target;
@@ -19,7 +19,7 @@ public class PreviewVideoActivity_ViewBinding implements Unbinder {
   public PreviewVideoActivity_ViewBinding(PreviewVideoActivity target, View source) {
     this.target = target;
 
-    target.flVideoContainer = Utils.findRequiredViewAsType(source, R.id.flVideoContainer, StringCodec.decode(""), FrameLayout.class);
+    target.flVideoContainer = Utils.findRequiredViewAsType(source, R.id.flVideoContainer, StringDecoder.decode(""), FrameLayout.class);
   }
 
   @Override
@@ -27,7 +27,7 @@ public class PreviewVideoActivity_ViewBinding implements Unbinder {
   public void unbind() {
     PreviewVideoActivity target = this.target;
     if (target == null) {
-      throw new IllegalStateException(StringCodec.decode(""));
+      throw new IllegalStateException(StringDecoder.decode(""));
     }
     this.target = null;
 

@@ -98,7 +98,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
                     profile.add(item);
                 }
                 // 更新缓存
-                AppState.CurrentUser.combineProfile(profile);
+                AppState.loginUser.combineProfile(profile);
             }
         });
     }
@@ -139,7 +139,7 @@ public class PrivateSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData(Bundle extras) {
-        ArrayList<HHUser.UserPrivateItem> userProfile = AppState.CurrentUser.getProfile();
+        ArrayList<HHUser.UserPrivateItem> userProfile = AppState.loginUser.getProfile();
         // 默认值
         switch_show_fans.setChecked(true);
         switch_show_focus.setChecked(true);

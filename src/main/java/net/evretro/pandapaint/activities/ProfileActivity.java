@@ -30,10 +30,10 @@ import java.util.HashMap;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.R;
-import net.evretro.pandapaint.api.UserService;
+import net.evretro.pandapaint.api.UserApi;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.common.OssUploader;
-import net.evretro.pandapaint.data.ApiClient;
+import net.evretro.pandapaint.database.RetrofitManager;
 import net.evretro.pandapaint.database.PaintLocalDao;
 import net.evretro.pandapaint.dialog.CommonDialog;
 import net.evretro.pandapaint.fans.FansHelper;
@@ -44,11 +44,11 @@ import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.utils.DialogUtils;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.utils.ImagePicker;
+import net.evretro.pandapaint.utils.PhotoPicker;
 import net.evretro.pandapaint.utils.NicknameValidator;
-import net.evretro.pandapaint.utils.ResUtils;
+import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -58,7 +58,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ProfileActivity extends BaseActivity implements View.OnClickListener, ImagePicker.OnPickListener {
+public class ProfileActivity extends BaseActivity implements View.OnClickListener, PhotoPicker.PhotoPickerCallback {
 
     private Handler handler = new Handler() {
         @Override
@@ -81,7 +81,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private boolean modified;
     private ProgressDialog progressDialog;
-    private ImagePicker imagePicker = new ImagePicker();
+    private PhotoPicker imagePicker = new PhotoPicker();
     private String avatarPath;
     private OssUploader uploader;
 
@@ -127,16 +127,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void loadAvatar(String pathOrUrl, boolean placeHolder) {
         BaseRequestOptions<?> options = new RequestOptions()
-                .OooOO0o()
-                .OoooOOO(R.drawable.small_default_head)
-                .OooOO0(R.drawable.small_default_head)
-                .OooooOo(true)
-                .Oooooo0(new CircleCropTransform());
+                .fitCenter()
+                .placeholder(R.drawable.small_default_head)
+                .error(R.drawable.small_default_head)
+                .skipMemoryCache(true)
+                .transform(new CircleCrop());
         if (placeHolder) {
             try {
                 GlideUtil.getGlideFromFragmentActivity(this)
-                        .OooOo0O(pathOrUrl)
-                        .OooO00o(options.diskCacheStrategy(DiskCacheStrategy.OooO0OO)).o0OO00O(headImage);
+                        .load(pathOrUrl)
+                        .apply(options.diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(headImage);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -144,8 +144,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 GlideUtil.getGlideFromFragmentActivity(this)
-                        .OooOo0O(pathOrUrl)
-                        .OooO00o(options.diskCacheStrategy(DiskCacheStrategy.OooO00o)).o0OO00O(headImage);
+                        .load(pathOrUrl)
+                        .apply(options.diskCacheStrategy(DiskCacheStrategy.NONE)).into(headImage);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -238,7 +238,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         userNameMap.put(StringDecoder.decode(""), signature);
 
 
-        UserService uploadhead = ApiClient.getInstance().createPrimaryService(UserService.class);
+        UserApi uploadhead = RetrofitManager.getInstance().createPrimaryService(UserApi.class);
 
         Call<ChangeProfileResult> uploadPrimaryHeadCall =
                 uploadhead.updateProfile(idMap, userNameMap);
@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                                          @Override
                                          public void onResponse(Call<ChangeProfileResult> call, Response<ChangeProfileResult> response) {
-                                             ResultBase result = response.OooO00o();
+                                             ResultBase result = response.body();
 
                                              if (result != null && result.getStatus() == 1) {
 
@@ -273,7 +273,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
 
-                                                 EventBus.OooO0OO().OooOO0O(AppState.loginUser);
+                                                 EventBus.getDefault().post(AppState.loginUser);
                                                  IMManager.getInstance().updateSelfProfile();
                                              } else if (result == null) {
                                                  ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
@@ -298,7 +298,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         pendingSex = sex;
         String[] genders = new String[]{StringDecoder.decode(""), StringDecoder.decode("")};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(ResUtils.getString(R.string.Gender));
+        builder.setTitle(ResourceHelper.getString(R.string.Gender));
         builder.setSingleChoiceItems(genders, sex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -335,7 +335,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         initUploader();
-        ImagePicker.CropConfig cropConfig = new ImagePicker.CropConfig();
+        PhotoPicker.CropConfig cropConfig = new PhotoPicker.CropConfig();
         cropConfig.aspectX = 1;
         cropConfig.aspectY = 1;
         cropConfig.maxWidth = 300;

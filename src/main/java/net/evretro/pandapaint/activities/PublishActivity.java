@@ -25,8 +25,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.bumptech.glide.load.engine.OooOOO0;
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import com.tendcloud.tenddata.TCAgent;
 import com.vondear.rxtools.Oooo000;
@@ -442,8 +442,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 computeImageScale(thumbWidth, thumbHeight, width, height);
                 try {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageParent.getLayoutParams();
-                    OooOO0O options = new OooOO0O().OooO0Oo().o000oOoO(params.width, params.height).OooooOo(true).Oooooo0(new RoundedCornersTransformation(4)).OooO0oo(OooOOO0.OooO00o);
-                    GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(imgPath).OooO00o(options).o0OO00O(coverImage);
+                    RequestOptions options = new RequestOptions().centerInside().override(params.width, params.height).skipMemoryCache(true).transform(new RoundedCornersTransformation(4)).diskCacheStrategy(DiskCacheStrategy.NONE);
+                    GlideUtil.getGlideFromFragmentActivity(this).load(imgPath).apply(options).into(coverImage);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }
@@ -572,8 +572,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(imagePath)) {
             try {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageParent.getLayoutParams();
-                OooOO0O options = new OooOO0O().OooO0Oo().o000oOoO(params.width, params.height).OooooOo(true).OooO0oo(OooOOO0.OooO00o);
-                GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(StringDecoder.decode("") + imagePath).OooO00o(options).o0OO00O(coverImage);
+                RequestOptions options = new RequestOptions().centerInside().override(params.width, params.height).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+                GlideUtil.getGlideFromFragmentActivity(this).load(StringDecoder.decode("") + imagePath).apply(options).into(coverImage);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -972,7 +972,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         screenshotDivider = findViewById(R.id.view_divider6);
         drawIdeaBg = (RelativeLayout) findViewById(R.id.draw_idea_bg);
         drawIdeaText = (TextView) findViewById(R.id.tv_draw_idea);
-        drawIdeaBg.setBackground(ThemeDrawables.createSolidRoundedDrawable(DensityUtils2.toPx(5), ResourceHelper.getColor(R.color.tag_bg_color)));
+        drawIdeaBg.setBackground(ThemeDrawables.createSolidRoundedDrawable(DensityUtils2.dpToPx(5), ResourceHelper.getColor(R.color.tag_bg_color)));
     }
 
     @Override
@@ -1456,7 +1456,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     int width = maxSize;
                     int height = maxSize;
                     //照片旋转角度
-                    int angle = ImageUtils.readPictureDegree(imagePath);
+                    int angle = ImageUtils.getExifRotation(imagePath);
                     int[] p = ImageUtils.getImageSize(imagePath);
                     int imageWidth = p[0];
                     int imageHeight = p[1];
@@ -1583,8 +1583,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     public void setCoverImage(String path) {
         try {
-            OooOO0O options = new OooOO0O().OooooOo(true).OooO0oo(OooOOO0.OooO00o).Oooooo0(new RoundedCornersTransformation(4));
-            GlideUtil.getGlideFromFragmentActivity(PublishActivity.this).OooOo0O(path).OooO00o(options).o0OO00O(coverImage);
+            RequestOptions options = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new RoundedCornersTransformation(4));
+            GlideUtil.getGlideFromFragmentActivity(PublishActivity.this).load(path).apply(options).into(coverImage);
             clearButton.setVisibility(View.VISIBLE);
             cameraHint.setVisibility(View.GONE);
             imagePath = path;

@@ -19,7 +19,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.dialog.CommonDialog;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.utils.TimeUtils;
+import net.evretro.pandapaint.utils.DateTimeUtils;
 import net.evretro.pandapaint.view.DateTimePicker;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -82,7 +82,7 @@ public class PublishSettingActivity extends BaseActivity {
         }
         if(publishTime>0){
             setScheduleEnabled(true);
-            tv_time.setText(TimeUtils.formatTime(publishTime));
+            tv_time.setText(DateTimeUtils.formatTime(publishTime));
         }
         if(scheduleMode == 2){
             ll_publish_schedule.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class PublishSettingActivity extends BaseActivity {
                     return;
                 }
                 publishTime = selected;
-                tv_time.setText(TimeUtils.formatTime( publishTime));
+                tv_time.setText(DateTimeUtils.formatTime( publishTime));
                 picker.dismiss();
             }
         });
@@ -271,7 +271,7 @@ public class PublishSettingActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        tv_time.setText(TimeUtils.formatTime(System.currentTimeMillis() + (minLeadSeconds + 60) * 1000));
+        tv_time.setText(DateTimeUtils.formatTime(System.currentTimeMillis() + (minLeadSeconds + 60) * 1000));
         if (AppState.loginUser.getVipId() >= 1) {
             rb_publish_schedule.setAlpha(1f);
             tv_schdule_tips.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package net.evretro.pandapaint.activities;
 
-import OooO0OO.OooO00o.OooO00o.OooO00o.OooOO0;
 import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
 import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOo;
 
@@ -29,6 +28,7 @@ import com.vondear.rxtools.Oooo0;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import net.evretro.pandapaint.StringDecoder;
@@ -55,7 +55,7 @@ import net.evretro.pandapaint.model.AlbumReadHistory;
 import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.net.NetCallback;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.bean.DanmuBean;
 import net.evretro.pandapaint.net.bean.DanmuPushResult;
@@ -66,10 +66,10 @@ import net.evretro.pandapaint.net.param.work.album.AlbumUnSubscribeParam;
 import net.evretro.pandapaint.net.param.work.album.AlbumWorkListParam;
 import net.evretro.pandapaint.net.param.work.album.DanmuDelParam;
 import net.evretro.pandapaint.net.param.work.album.DanmuPushParam;
-import net.evretro.pandapaint.theme.ThemeAttrs;
 import net.evretro.pandapaint.theme.ThemeDrawables;
+import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.theme.UiMode;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.JsonUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
@@ -84,30 +84,30 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ReadAlbumActivity extends BaseActivity implements View.OnClickListener, NetCallback<ResultBase>, DanmuPopUpWindow.OnDanmuSendListener,
-        OnCountChangedListener, OooOO0.OooO00o_2, IntCallback {
+        OnCountChangedListener, IDanmakuView.OnDanmakuClickListener, IntCallback {
 
     public static String EXTRA_ALBUM = StringDecoder.decode("");
     public static String EXTRA_SUBSCRIBED = StringDecoder.decode("");
     public static String EXTRA_WORK_ID = StringDecoder.decode("");
     public static String EXTRA_READ_MODE = StringDecoder.decode("");
 
-    @BindView
+    @BindView(R.id.container)
     FrameLayout container;
-    @BindView
+    @BindView(R.id.iv_send_tanmu)
     FloatingActionButton ivSendTanmu;
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView ivBack;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.iv_danmu)
     ImageView ivTanmu;
-    @BindView
+    @BindView(R.id.iv_seek)
     ImageView ivSeek;
-    @BindView
+    @BindView(R.id.tv_subscribe)
     TextView tvSubscribe;
-    @BindView
+    @BindView(R.id.iv_manager)
     ImageView ivManager;
-    @BindView
+    @BindView(R.id.view_no_data)
     NoDataAndErrorDataView view_no_data;
 
     private DanmuPopUpWindow danmuWindow;
@@ -120,12 +120,12 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<PaintAlbumWork> works;
     private PaintAlbum album;
     private BaseUser albumUser;
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private boolean subscribed = false;
     private AlbumManagerView managerView;
     private int scanMode = 2;
     private int currentPosition = 0;
-    private boolean danmuEnabled = AppPrefs.getBoolean(StringDecoder.decode(""), true);
+    private boolean danmuEnabled = PrefsHelper.getBoolean(StringDecoder.decode(""), true);
     private int savedPosition;
     private AlbumReadHistory readHistory;
 
@@ -135,7 +135,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean getDarkModeByUiMode(int uiMode) {
-        return uiMode != UiMode.LIGHT.ordinal();
+        return uiMode != UiMode.DEFAULT.ordinal();
     }
 
     public static void launch(Context context, PaintAlbum album, boolean subscribed) {
@@ -157,7 +157,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
                 tvSubscribe.setTextColor(getResources().getColor(R.color.disable_btn_txt));
             } else {
                 tvSubscribe.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.subscription));
-                tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(15.0F), ThemeAttrs.resolveAttrFromContext(this, R.attr.colorAccent).data));
+                tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(15.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
                 tvSubscribe.setTextColor(Color.WHITE);
             }
             tvSubscribe.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getStatusBarColor() {
-        return ThemeAttrs.resolveAttrFromContext(this, R.attr.read_album_bg).data;
+        return ThemeUtils.resolveAttrFromContext(this, R.attr.read_album_bg).data;
     }
 
     @Override
@@ -215,13 +215,13 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         ivTanmu.setSelected(danmuEnabled);
-        if (AppPrefs.getUiMode() == UiMode.LIGHT.ordinal()) {
+        if (PrefsHelper.getUiMode() == UiMode.DEFAULT.ordinal()) {
             ivManager.setColorFilter(Color.parseColor(StringDecoder.decode("")));
         }
     }
 
     @Override
-    public boolean o0000Ooo(OooOO0 danmaku) {
+    public boolean o0000Ooo(IDanmakuView danmaku) {
         if (verticalFragment != null && verticalFragment.isVisible() || (landFragment != null && landFragment.isVisible())) {
             PaintAlbumWork work = (PaintAlbumWork) ((DanmakuView) danmaku).getTag(R.id.iv_work);
             if (work != null && work.getId() > 0 && 1 == work.getType()) {
@@ -274,7 +274,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         dismissBaseLoadingDialog();
         if (107004 == param.code()) {
             view_no_data.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
         dismissBaseLoadingDialog();
         if (exception.isConnectionFailed()) {
             if (107004 == param.code()) {
-                view_no_data.showType(NO_DATA_TYPE.NETWORK_ERROR);
+                view_no_data.showType(NO_DATA_TYPE.ERROR);
             } else {
                 ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
             }
@@ -489,7 +489,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 danmuEnabled = !danmuEnabled;
-                AppPrefs.setBoolean(StringDecoder.decode(""), danmuEnabled);
+                PrefsHelper.setBoolean(StringDecoder.decode(""), danmuEnabled);
                 ivTanmu.setSelected(danmuEnabled);
                 danmuHost.setPaused(danmuEnabled);
                 break;
@@ -505,7 +505,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void unsubscribeAlbum() {
-        if (LoginGuard.promptLoginIfNeeded(this)) {
+        if (LoginGuard.redirectToLogin(this)) {
             return;
         }
         showBaseLoadingDialog();
@@ -514,7 +514,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void subscribeAlbum() {
-        if (LoginGuard.promptLoginIfNeeded(this)) {
+        if (LoginGuard.redirectToLogin(this)) {
             return;
         }
         showBaseLoadingDialog();

@@ -27,8 +27,8 @@ class RecentDelDraftActivity$LoadRecycleTask implements Runnable {
     @Override
     public void run() {
         try {
-            int userId = AppState.CurrentUser.getId();
-            String channel = AppState.currentSelection.channel;
+            int userId = AppState.loginUser.getId();
+            String channel = AppState.currentSelection.label;
             this.drawInfos = PaintLocalDao.getInstance().loadDrawInfosByUser(userId, channel, 0L);
             this.folderModels = PaintLocalDao.getInstance().loadDraftFoldersByUser(userId, channel, 0L);
             this.recycleActivity.sortByRecycleTime(this.drawInfos, this.folderModels);

@@ -102,7 +102,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
                     selectAllText.setText(R.string.select_all);
                     selectAllText.setSelected(false);
                     optLayout.setVisibility(View.VISIBLE);
-                    adapter.setOptType(DRAFT_OPT_TYPE.SELECT);
+                    adapter.setOptType(DRAFT_OPT_TYPE.DELETE);
                 }
             }
         };
@@ -124,15 +124,15 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 try {
-                    int userId = AppState.CurrentUser.getId();
-                    String channel = AppState.currentSelection.channel;
+                    int userId = AppState.loginUser.getId();
+                    String channel = AppState.currentSelection.label;
                     List<DrawInfo> infos = PaintLocalDao.getInstance().loadDrawInfosByUser(userId, channel, 0L);
                     List<DraftFolderModel> folders = PaintLocalDao.getInstance().loadDraftFoldersByUser(userId, channel, 0L);
                     // Draft files are removed from disk before their rows are deleted. Drafts with
                     // an empty folder name have no folder removed.
                     for (DrawInfo info : infos) {
                         if (!TextUtils.isEmpty(info.getFolderName())) {
-                            FileHelper.deleteFolder(info.getFolderPath());
+                            FileHelper.deleteDir(info.getFolderPath());
                         }
                     }
                     PaintLocalDao.getInstance().deleteDrawInfos(infos);
@@ -141,7 +141,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
                     }
                     // Any exception is swallowed. The finally block still runs, so the busy flag
                     // is always reset and the dialog always dismissed.
-                    AppState.currentSelection.clear();
+                    AppState.currentSelection.computeSize();
                 } catch (Exception e) {
                 } finally {
                     RecentDelDraftActivity.this.runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
         topBar.getImageView_right().setVisibility(View.VISIBLE);
         topRightOptView.setVisibility(View.GONE);
         optLayout.setVisibility(View.GONE);
-        adapter.setOptType(DRAFT_OPT_TYPE.NORMAL);
+        adapter.setOptType(DRAFT_OPT_TYPE.NONE);
         adapter.clearSelection(false);
         adapter.notifyDataSetChanged();
     }
@@ -277,7 +277,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
         if(infos!=null) {
             for (DrawInfo info : infos) {
                 if (!TextUtils.isEmpty(info.getFolderName())) {
-                    FileHelper.deleteFolder(info.getFolderPath());
+                    FileHelper.deleteDir(info.getFolderPath());
                 }
             }
             PaintLocalDao.getInstance().deleteDrawInfos(infos);

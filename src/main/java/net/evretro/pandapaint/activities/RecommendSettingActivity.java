@@ -36,7 +36,7 @@ import net.evretro.pandapaint.model.result.RecommendTypesResult;
 import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.utils.JsonUtils;
 import net.evretro.pandapaint.view.TopBar;
@@ -386,7 +386,7 @@ public class RecommendSettingActivity extends BaseActivity {
         progressDialog.setMessage(StringDecoder.decode(""));
         progressDialog.show();
         RatingApi service = RetrofitManager.getInstance().createPrimaryService(RatingApi.class);
-        Call<ResultBase> call = service.editRecommend(AppState.CurrentUser.getId(), workId, style, typeId);
+        Call<ResultBase> call = service.editRecommend(AppState.loginUser.getId(), workId, style, typeId);
         call.enqueue(new Callback<ResultBase>() {
             @Override
             public void onResponse(Call<ResultBase> call, Response<ResultBase> response2) {
@@ -423,7 +423,7 @@ public class RecommendSettingActivity extends BaseActivity {
     }
 
     private void showHintDialog() {
-        boolean hasShowed = AppPrefs.getBoolean(StringDecoder.decode(""), false);
+        boolean hasShowed = PrefsHelper.getBoolean(StringDecoder.decode(""), false);
         if (!hasShowed) {
             CommonDialog.Builder builder = new CommonDialog.Builder(this);
             builder.setCancelable(true);
@@ -432,7 +432,7 @@ public class RecommendSettingActivity extends BaseActivity {
             builder.setCheckBox(R.string.no_more_hint, new Runnable() {
                 @Override
                 public void run() {
-                    AppPrefs.setBoolean(StringDecoder.decode(""), true);
+                    PrefsHelper.setBoolean(StringDecoder.decode(""), true);
                 }
             });
             builder.setConfirmButton(R.string.got_it, null);

@@ -189,7 +189,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData(Bundle bundle) {
-        eventHandler = LoginHelper.createEventHandler(this);
+        eventHandler = LoginHelper.createSmsHandler(this);
         Intent intent = getIntent();
         verifyToken = intent.getStringExtra(StringDecoder.decode(""));
         tipsView.setText(phoneNumber.replaceAll(StringDecoder.decode(""), StringDecoder.decode("")));

@@ -39,7 +39,7 @@ import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.utils.NicknameValidator;
 import net.evretro.pandapaint.utils.Md5Util;
 import net.evretro.pandapaint.utils.DialogUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -193,22 +193,22 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 
     private void loadAvatar(String absPath, boolean isRemote) {
         RequestOptions headMiddleImageOptions = new RequestOptions()
-                .OooOO0o()
-                .OoooOOO(R.drawable.small_default_head)
-                .OooOO0(R.drawable.small_default_head)
-                .OooooOo(true)
-                .Oooooo0(new CircleCropTransform());
+                .fitCenter()
+                .placeholder(R.drawable.small_default_head)
+                .error(R.drawable.small_default_head)
+                .skipMemoryCache(true)
+                .transform(new CircleCrop());
         if (isRemote) {
             try {
                 GlideUtil.getGlideFromFragmentActivity(this).load(absPath)
-                        .apply(headMiddleImageOptions.diskCacheStrategy(DiskCacheStrategy.OooO0OO)).into(headImageView);
+                        .apply(headMiddleImageOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(headImageView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 GlideUtil.getGlideFromFragmentActivity(this).load(absPath)
-                        .apply(headMiddleImageOptions.diskCacheStrategy(DiskCacheStrategy.OooO00o)).into(headImageView);
+                        .apply(headMiddleImageOptions.diskCacheStrategy(DiskCacheStrategy.NONE)).into(headImageView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

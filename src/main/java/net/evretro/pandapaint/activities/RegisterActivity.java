@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        smsEventHandler = LoginHelper.createSmsEventHandler(this);
+        smsEventHandler = LoginHelper.createSmsHandler(this);
         switch (registerType) {
             case 1:
                 topBar.setTitle(StringDecoder.decode(""));
@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         progressDialog.setMessage(StringDecoder.decode(""));
                         progressDialog.show();
                         Register2Activity.phoneNumber = phone;
-                        LoginHelper.requestVerificationCode(phone, zoneView.getZoneCode(), this, this);
+                        LoginHelper.sendSmsCode(phone, zoneView.getZoneCode(), this, this);
                     }
                 } else {
                     phoneInput.setError(StringDecoder.decode(""));
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onGetCodeStart() {
+    public void onSmsSending() {
         if (progressDialog != null) {
             progressDialog.setMessage(getString(R.string.getting_sms));
             progressDialog.show();
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onGetCodeSuccess() {
+    public void onSmsCodeSent() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onGetCodeFail(final String msg) {
+    public void onSmsError(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -193,7 +193,7 @@ public class ReplayActivity extends BaseActivity implements
 
     @Override
     public void onSaveAlbumClick() {
-        PermissionUtils.requestStoragePermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissionGroup1(this, new PermissionUtils.PermissionCallback() {
             @Override
             public void onDenied(String[] permissions) {
                 EasyPermissions.requestPermissions(ReplayActivity.this, ResourceHelper.getString(R.string.save_to_album_permission_rational), 1, permissions);
@@ -292,7 +292,7 @@ public class ReplayActivity extends BaseActivity implements
             long loadedSpeed = 0;
             if (new File(tempPath).exists()) {
                 shouldDownload = false;
-                replayCache = PaintLocalDao.getInstance().loadReplayCache(tempPath);
+                replayCache = PaintLocalDao.getInstance().loadMineReploy(tempPath);
                 if (replayCache != null) {
                     long fileLen = OooOO0O.OooOo0O(tempPath);
                     if (replayCache.getFileLength() != fileLen) {
@@ -311,7 +311,7 @@ public class ReplayActivity extends BaseActivity implements
                 replayCache.setFilePath(tempPath);
                 replayCache.setCreateTime(System.currentTimeMillis() + "");
                 replayCache.setFileLength(loadedSpeed);
-                PaintLocalDao.getInstance().saveReplayCache(replayCache);
+                PaintLocalDao.getInstance().saveMineReploy(replayCache);
                 if (!AppState.loginUser.isSelf(player)) {
                     waterMarkView.setVisibility(View.VISIBLE);
                 }
@@ -354,7 +354,7 @@ public class ReplayActivity extends BaseActivity implements
                                 if (cancelled) {
                                     return;
                                 }
-                                FileHelper.saveResponseBody(response.body(), localPath);
+                                FileHelper.saveBody(response.body(), localPath);
                                 if (cancelled) {
                                     return;
                                 }
@@ -368,7 +368,7 @@ public class ReplayActivity extends BaseActivity implements
                                 long cacheLen = OooOO0O.OooOo0O(FileHelper.getReplayCacheDir());
                                 if (cacheLen > 209715200L) {
                                     //delete old cache
-                                    ArrayList<ReplayCache> cacheFiles = PaintLocalDao.getInstance().loadAllReplayCaches();
+                                    ArrayList<ReplayCache> cacheFiles = PaintLocalDao.getInstance().loadMineReploys();
                                     for (int i = 0; i < cacheFiles.size(); i++) {
                                         if (cancelled) {
                                             return;
@@ -378,7 +378,7 @@ public class ReplayActivity extends BaseActivity implements
                                             continue;
                                         }
                                         FileHelper.deleteFile(cache.getFilePath());
-                                        PaintLocalDao.getInstance().deleteReplayCache(cache);
+                                        PaintLocalDao.getInstance().deleteMineReploy(cache);
                                         cacheLen = OooOO0O.OooOo0O(FileHelper.getReplayCacheDir());
                                         if (cacheLen <= 209715200L) {
                                             break;
@@ -393,7 +393,7 @@ public class ReplayActivity extends BaseActivity implements
                                 cache.setFilePath(tempPath);
                                 cache.setCreateTime(System.currentTimeMillis() + "");
                                 cache.setFileLength(OooOO0O.OooOo0O(tempPath));
-                                PaintLocalDao.getInstance().saveReplayCache(cache);
+                                PaintLocalDao.getInstance().saveMineReploy(cache);
                                 runOnUiThread(new ShowReplayControlsRunnable(this, player));
                                 if (cancelled) {
                                     return;

@@ -34,7 +34,7 @@ import net.evretro.pandapaint.common.CardUploader;
 import net.evretro.pandapaint.common.OssUploader;
 import net.evretro.pandapaint.common.ResultCallback;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.naming.NameBuilder;
+import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.DialogUtils;
@@ -268,7 +268,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onNext(String path) {
                             Log.d(StringDecoder.decode(""), StringDecoder.decode("") + path);
-                            uploadFolder = NameBuilder.buildNameDefault(6);
+                            uploadFolder = FansHelper.buildNameDefault(6);
                             uploadImage(path, uploadFolder);
                         }
 
@@ -316,7 +316,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void submitReport(int reasonType, String description) {
         String targetIdStr = targetId == -1 ? targetIdText : String.valueOf(targetId);
-        CardUploader.uploadCard(AppState.CurrentUser.getId(), reportType, targetIdStr, reasonType, description, uploadedImageUrls, reportSubType, new ResultCallback<ResultBase, String>() {
+        CardUploader.uploadCard(AppState.loginUser.getId(), reportType, targetIdStr, reasonType, description, uploadedImageUrls, reportSubType, new ResultCallback<ResultBase, String>() {
             @Override
             public void onSuccess(ResultBase data) {
                 ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);

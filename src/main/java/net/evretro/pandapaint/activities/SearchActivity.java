@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 隐藏软键盘
      */
-    private void hideSoftInput() {
+    public void hideSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager) this
                 .getSystemService(StringDecoder.decode(""));
         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()

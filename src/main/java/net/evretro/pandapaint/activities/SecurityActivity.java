@@ -21,7 +21,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.common.StringConstants;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.SecurityBean;
@@ -37,30 +37,30 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SecurityActivity extends BaseActivity implements NetCallback<ResultBase>, View.OnClickListener {
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private boolean phoneBound;
     private boolean wechatBound;
-    @BindView
+    @BindView(R.id.rl_modify_password)
     RelativeLayout rl_modify_password;
-    @BindView
+    @BindView(R.id.rl_bind_phone)
     RelativeLayout rl_bind_phone;
-    @BindView
+    @BindView(R.id.rl_bind_wechat)
     RelativeLayout rl_bind_wechat;
-    @BindView
+    @BindView(R.id.rl_device_m)
     RelativeLayout rl_device_m;
-    @BindView
+    @BindView(R.id.tv_modify_password)
     TextView tv_modify_password;
-    @BindView
+    @BindView(R.id.tv_bind_phone)
     TextView tv_bind_phone;
-    @BindView
+    @BindView(R.id.tv_bind_wechat)
     TextView tv_bind_wechat;
-    @BindView
+    @BindView(R.id.tv_device_m)
     TextView tv_device_m;
-    @BindView
+    @BindView(R.id.tv_bind_phone_result)
     TextView tv_bind_phone_result;
-    @BindView
+    @BindView(R.id.tv_bind_wechat_result)
     TextView tv_bind_wechat_result;
-    @BindView
+    @BindView(R.id.logoff_layout)
     View logoff_layout;
 
     @Override
@@ -97,7 +97,7 @@ public class SecurityActivity extends BaseActivity implements NetCallback<Result
     }
 
     @Override
-    public void onFailure(IParam param, ApiException exception) {
+    public void onError2(IParam param, ApiException exception) {
         if (exception.isConnectionFailed()) {
             ToastHelper.show(
                     StringDecoder.decode("") + exception.getMessage(), ToastHelper.ToastType.ERROR);
@@ -127,7 +127,7 @@ public class SecurityActivity extends BaseActivity implements NetCallback<Result
     }
 
     @Override
-    public void onSuccess(IParam param, ResultBase obj) {
+    public void onSuccess2(IParam param, ResultBase obj) {
         if (100005 == param.code()) {
             dismissBaseLoadingDialog();
             SecurityBean bean = (SecurityBean) obj;

@@ -44,7 +44,7 @@ import net.evretro.pandapaint.theme.event.UiModeEvent;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.PrefsUtil;
 import net.evretro.pandapaint.utils.SettingsStore;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.view.CustomSeekbar;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //通知im
         IMManager.getInstance().logout();
         ProfileManager.getInstance().release();
-        AppPrefs.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), -1);
+        PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), -1);
 
 
         if (!anotherAccount) {
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void setActiContentView() {
         setContentView(R.layout.activity_setting);
-        EventBus.OooO0OO().OooOOOO(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         clearCacheText = findViewById(R.id.textView_clear_cache);
         rateNav = findViewById(R.id.nav_rate);
         communicateNav = findViewById(R.id.nav_communicate);
-        if (AppPrefs.getInt(StringDecoder.decode(""), 1) != 1) {
+        if (PrefsHelper.getInt(StringDecoder.decode(""), 1) != 1) {
             communicateNav.setVisibility(View.GONE);
         }
         shareLayout = findViewById(R.id.sharetofriend);
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
 
-        int i = AppPrefs.getUiMode();
+        int i = PrefsHelper.getUiMode();
         themeSwitch.setChecked(i == UiMode.NIGHT.ordinal());
         if (themeSwitch.isChecked()) {
             lightLayout.setVisibility(View.VISIBLE);
@@ -316,9 +316,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 fadeOutScreenshot();
 
-                int uiMode = AppPrefs.getInt(StringDecoder.decode(""), UiMode.DAY.ordinal());
+                int uiMode = PrefsHelper.getInt(StringDecoder.decode(""), UiMode.DEFAULT.ordinal());
                 if (uiMode < 0 || uiMode > (UiMode.values().length - 1)) {
-                    uiMode = UiMode.DAY.ordinal();
+                    uiMode = UiMode.DEFAULT.ordinal();
                 }
                 UiMode mode;
                 if (isChecked) {
@@ -327,9 +327,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     mode = UiMode.values()[uiMode];
                 }
 
-                AppPrefs.setUiMode(mode);
+                PrefsHelper.setUiMode(mode);
 
-                EventBus.OooO0OO().OooOO0O(new UiModeEvent(mode));
+                EventBus.getDefault().post(new UiModeEvent(mode));
                 if (isChecked) {
                     lightLayout.setVisibility(View.VISIBLE);
 
@@ -355,7 +355,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                AppPrefs.setInt(StringDecoder.decode(""), seekBar.getProgress());
+                PrefsHelper.setInt(StringDecoder.decode(""), seekBar.getProgress());
                 AppState.defaultSize = seekBar.getProgress();
             }
         });
@@ -491,7 +491,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.OooO0OO().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ShowReplayControlsRunnable implements Runnable {
   public void run() {
     if (this.activity.cancelled)
       return; 
-    if (!AppState.CurrentUser.isSelf(this.user))
+    if (!AppState.loginUser.isSelf(this.user))
       this.activity.waterMarkView.setVisibility(0); 
   }
 }

@@ -38,7 +38,7 @@ public class StorageSpaceActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 long totalCache = OooOO0O.OooOo0O(FileHelper.getImCachePath()) + OooOO0O.OooOo0O(MultiFolderDiskLruCacheWrapper.CacheFolder.IMAGE.path) + OooOO0O.OooOo0O(FileHelper.getOtherCachePath());
-                final String cacheSize = FileHelper.getFormattedSize(totalCache);
+                final String cacheSize = FileHelper.formatFileSize(totalCache);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

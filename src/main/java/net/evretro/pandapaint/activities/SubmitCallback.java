@@ -25,7 +25,7 @@ class SubmitCallback implements OssUploader.UploadListener {
     }
 
     @Override
-    public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+    public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
     }
 
@@ -38,7 +38,7 @@ class SubmitCallback implements OssUploader.UploadListener {
         else{
             activity.messageHandler.sendEmptyMessage(4);
             final String uploadDraftKey = FansHelper.buildNameDefault(9);
-            activity.uploader.upload(draftPath, uploadDraftKey, new DraftUploadCallback(this, uploadDraftKey));
+            activity.uploader.uploadFile(draftPath, uploadDraftKey, new DraftUploadCallback(this, uploadDraftKey));
         }
     }
 

@@ -35,7 +35,7 @@ class TemplateDownloadRunnable implements Runnable {
             if (activity.uploadCanceled) {
                 return;
             }
-            FileHelper.saveBodyToFile(request.body(), filePath);
+            FileHelper.saveBody(request.body(), filePath);
             if (activity.uploadCanceled) {
                 FileHelper.deleteFile(filePath);
             } else {

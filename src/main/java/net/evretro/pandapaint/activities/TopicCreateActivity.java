@@ -40,7 +40,7 @@ import net.evretro.pandapaint.net.param.topic.TopicUpdateParam;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.AndroidUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.DialogUtils;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.GlideUtil;
@@ -245,9 +245,9 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
       isUpdate = true;
       topBar.setRightText(getResources().getString(R.string.topic_update), rightClickListener);
       try {
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.OooO0O0);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         RoundedCornersTransformation transformation = new RoundedCornersTransformation(4);
-        options = options.Oooooo0(transformation);
+        options = options.transform(transformation);
         GlideUtil.getGlideFromFragmentActivity(this).load(imageUrl)
             .apply(options).into(img_head);
       } catch (GlideUtil.GlideException e) {
@@ -266,7 +266,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
     } else {
       et_title.requestFocus();
     }
-    if (!AppPrefs.isFlagOne()) {
+    if (!PrefsHelper.isFlagOne()) {
       Intent intent1 = new Intent(this, CreateTopicTipsActivity.class);
       startActivityForResult(intent1, 0x67);
     }
@@ -288,12 +288,12 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  public void onSuccess(IParam param, ResultBase resultBase) {
+  public void onSuccess2(IParam param, ResultBase resultBase) {
     if (param.code() == 101002) {
       ToastHelper.showToast(StringDecoder.decode(""),
           ToastHelper.ToastType.SUCCESS);
       setResult(RESULT_OK);
-      EventBus.OooO0OO().OooOO0O(new KeyValue(imageUrl, et_subTitle
+      EventBus.getDefault().post(new KeyValue(imageUrl, et_subTitle
           .getText().toString()));
     } else {
       ToastHelper.showToast(StringDecoder.decode(""),
@@ -314,9 +314,9 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
     imageChanged = true;
     tv_camera.setVisibility(View.GONE);
     try {
-      RequestOptions options = new RequestOptions().OooooOo(true).diskCacheStrategy(DiskCacheStrategy.OooO00o);
+      RequestOptions options = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
       RoundedCornersTransformation transformation = new RoundedCornersTransformation(5);
-      options = options.Oooooo0(transformation);
+      options = options.transform(transformation);
       GlideUtil.getGlideFromFragmentActivity(this).load(path).
           apply(options).into(img_head);
     } catch (GlideUtil.GlideException e) {

@@ -22,31 +22,31 @@ public class TopicCreateActivity_ViewBinding implements Unbinder {
   public TopicCreateActivity_ViewBinding(TopicCreateActivity target, View source) {
     this.target = target;
 
-    target.topBar = Utils.OooO0OO(source,
+    target.topBar = Utils.findRequiredViewAsType(source,
         R.id.topBar, StringDecoder.decode
             (""),
         TopBar.class);
-    target.img_head = Utils.OooO0OO(source,
+    target.img_head = Utils.findRequiredViewAsType(source,
         R.id.img_head, StringDecoder.decode
             (""),
         ImageView.class);
-    target.tv_camera = Utils.OooO0OO(source,
+    target.tv_camera = Utils.findRequiredViewAsType(source,
         R.id.tv_camera, StringDecoder.decode
             (""),
         TextView.class);
-    target.et_title = Utils.OooO0OO(source,
+    target.et_title = Utils.findRequiredViewAsType(source,
         R.id.et_title, StringDecoder.decode
             (""),
         EditText.class);
-    target.et_subTitle = Utils.OooO0OO(source,
+    target.et_subTitle = Utils.findRequiredViewAsType(source,
         R.id.et_subTitle, StringDecoder.decode
             (""),
         EditText.class);
-    target.textView_tip20 = Utils.OooO0OO(source,
+    target.textView_tip20 = Utils.findRequiredViewAsType(source,
         R.id.textView_tip20, StringDecoder.decode
             (""),
         TextView.class);
-    target.textView_tip500 = Utils.OooO0OO(source,
+    target.textView_tip500 = Utils.findRequiredViewAsType(source,
         R.id.textView_tip500, StringDecoder.decode
             (""),
         TextView.class);

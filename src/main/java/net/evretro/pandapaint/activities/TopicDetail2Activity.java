@@ -39,7 +39,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.adapters.TopicDetailMemberAdapter;
 import net.evretro.pandapaint.adapters.TopicDetailNoticeAdapter;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.NoticeListBean;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class TopicDetail2Activity extends BaseActivity implements NetCallback<ResultBase>, View.OnClickListener {
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     @BindView(R.id.contribute_setting_view)
     RelativeLayout contribute_setting_view;
     @BindView(R.id.img_head)
@@ -108,12 +108,12 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
     }
 
     private void loadCover(final String s) {
-        BaseRequestOptions options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.OooO0O0);
+        BaseRequestOptions options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         try {
             GlideUtil.getGlideFromFragmentActivity(this)
-                    .OooOo0O(s)
-                    .OooO00o(((RequestOptions) options.clone()).Oooooo0(new RoundedCornersTransformation(8)))
-                    .o0OO00O(this.img_head);
+                    .load(s)
+                    .apply(((RequestOptions) options.clone()).transform(new RoundedCornersTransformation(8)))
+                    .into(this.img_head);
         } catch (GlideUtil.GlideException ex) {
             ex.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
     }
 
     @Override
-    public void onError(final IParam param, final ApiException ex) {
+    public void onError2(final IParam param, final ApiException ex) {
         if (101022 == param.code()) {
             this.loading = false;
             this.swipe_refresh_layout.finishRefresh();
@@ -178,7 +178,7 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
 
     @Override
     protected void bindListener() {
-        EventBus.OooO0OO().OooOOOO(this);
+        EventBus.getDefault().register(this);
         this.iv_edit_topic.setOnClickListener(this);
         this.iv_add_notice.setOnClickListener(this);
         this.container_member_count.setOnClickListener(this);
@@ -226,7 +226,7 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
     }
 
     @Override
-    public void onNoticeListResult(final IParam param, final ResultBase resultBase) {
+    public void onSuccess2(final IParam param, final ResultBase resultBase) {
         if (101022 == param.code()) {
             this.loading = false;
             this.swipe_refresh_layout.finishLoadmore();
@@ -251,7 +251,7 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.container_member_count: {
-                if (LoginGuard.shouldBlock(this)) {
+                if (LoginGuard.redirectToLogin(this)) {
                     return;
                 }
                 final Intent intent = new Intent(this, TopicMembersActivity.class);
@@ -309,7 +309,7 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
     protected void onDestroy() {
         super.onDestroy();
         this.presenter.destroy();
-        EventBus.OooO0OO().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -25,39 +25,39 @@ public class TopicDetail2Activity_ViewBinding implements Unbinder {
     public TopicDetail2Activity_ViewBinding(TopicDetail2Activity activity, View source) {
         this.target = activity;
 
-        activity.img_head = Utils.OooO0OO(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
+        activity.img_head = Utils.findRequiredViewAsType(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
 
-        activity.tv_title = Utils.OooO0OO(source, R.id.tv_title, StringDecoder.decode(""), TextView.class);
+        activity.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, StringDecoder.decode(""), TextView.class);
 
-        activity.iv_edit_topic = Utils.OooO0OO(source, R.id.iv_edit_topic, StringDecoder.decode(""), ImageView.class);
+        activity.iv_edit_topic = Utils.findRequiredViewAsType(source, R.id.iv_edit_topic, StringDecoder.decode(""), ImageView.class);
 
-        activity.tv_workCount = Utils.OooO0OO(source, R.id.tv_workCount, StringDecoder.decode(""), TextView.class);
+        activity.tv_workCount = Utils.findRequiredViewAsType(source, R.id.tv_workCount, StringDecoder.decode(""), TextView.class);
 
-        activity.tv_readCount = Utils.OooO0OO(source, R.id.tv_readCount, StringDecoder.decode(""), TextView.class);
+        activity.tv_readCount = Utils.findRequiredViewAsType(source, R.id.tv_readCount, StringDecoder.decode(""), TextView.class);
 
-        activity.tv_memberCount = Utils.OooO0OO(source, R.id.tv_memberCount, StringDecoder.decode(""), TextView.class);
+        activity.tv_memberCount = Utils.findRequiredViewAsType(source, R.id.tv_memberCount, StringDecoder.decode(""), TextView.class);
 
-        activity.tv_desc = Utils.OooO0OO(source, R.id.tv_desc, StringDecoder.decode(""), AtTextView.class);
+        activity.tv_desc = Utils.findRequiredViewAsType(source, R.id.tv_desc, StringDecoder.decode(""), AtTextView.class);
 
-        activity.container_members = Utils.OooO0O0(source, R.id.container_members, StringDecoder.decode(""));
+        activity.container_members = Utils.findRequiredView(source, R.id.container_members, StringDecoder.decode(""));
 
-        activity.container_member_count = Utils.OooO0O0(source, R.id.container_member_count, StringDecoder.decode(""));
+        activity.container_member_count = Utils.findRequiredView(source, R.id.container_member_count, StringDecoder.decode(""));
 
-        activity.rv_members = Utils.OooO0OO(source, R.id.rv_members, StringDecoder.decode(""), RecyclerView.class);
+        activity.rv_members = Utils.findRequiredViewAsType(source, R.id.rv_members, StringDecoder.decode(""), RecyclerView.class);
 
-        activity.iv_members = Utils.OooO0OO(source, R.id.iv_members, StringDecoder.decode(""), ImageView.class);
+        activity.iv_members = Utils.findRequiredViewAsType(source, R.id.iv_members, StringDecoder.decode(""), ImageView.class);
 
         activity.iv_add_notice = Utils
-                .OooO0OO(source, R.id.iv_add_notice, StringDecoder.decode(""), ImageView.class);
+                .findRequiredViewAsType(source, R.id.iv_add_notice, StringDecoder.decode(""), ImageView.class);
 
         activity.swipe_refresh_layout = Utils
-                .OooO0OO(source, R.id.smart_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
+                .findRequiredViewAsType(source, R.id.smart_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
 
-        activity.rv_notice = Utils.OooO0OO(source, R.id.rv_notice, StringDecoder.decode(""), RecyclerView.class);
+        activity.rv_notice = Utils.findRequiredViewAsType(source, R.id.rv_notice, StringDecoder.decode(""), RecyclerView.class);
 
-        activity.tv_empty = Utils.OooO0OO(source, R.id.tv_empty, StringDecoder.decode(""), TextView.class);
+        activity.tv_empty = Utils.findRequiredViewAsType(source, R.id.tv_empty, StringDecoder.decode(""), TextView.class);
 
-        activity.contribute_setting_view = Utils.OooO0OO(source, R.id.contribute_setting_view, StringDecoder.decode(""), RelativeLayout.class);
+        activity.contribute_setting_view = Utils.findRequiredViewAsType(source, R.id.contribute_setting_view, StringDecoder.decode(""), RelativeLayout.class);
     }
 
     @Override

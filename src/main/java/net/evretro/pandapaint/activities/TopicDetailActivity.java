@@ -138,7 +138,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
     protected void setActiContentView() {
         setContentView(R.layout.activity_topic_detail);
         presenter = new NetPresenter(this);
-        EventBus.getDefault().OooOOOO(this);
+        EventBus.getDefault().register(this);
         TCAgent.onEvent(this, StringDecoder.decode(""));
     }
 
@@ -237,16 +237,16 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
             return;
         }
         if (coverUrl == null || !coverUrl.equals(topic.getCoverUrl())) {
-            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.OooO0O0);
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
             try {
-                GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(topic.getCoverUrl()).OooO00o(requestOptions.clone()
-                        .Oooooo0(new RoundedCornersTransformation(8))).o0OO00O(img_head);
+                GlideUtil.getGlideFromFragmentActivity(this).load(topic.getCoverUrl()).apply(requestOptions.clone()
+                        .transform(new RoundedCornersTransformation(8))).into(img_head);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
             try {
-                GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(topic.getCoverUrl()).OooO00o(requestOptions.clone()
-                        .Oooooo0(new BlurTransformation(500))).o0OO00O(img_detail_bg);
+                GlideUtil.getGlideFromFragmentActivity(this).load(topic.getCoverUrl()).apply(requestOptions.clone()
+                        .transform(new BlurTransformation(500))).into(img_detail_bg);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -342,7 +342,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
     }
 
     @Override
-    public void onRequestSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         if (result instanceof TopicItemDetailBean) {
             TopicItemDetailBean bean = (TopicItemDetailBean) result;
             TopicBean.DataBean dataBean = bean.getData();
@@ -360,11 +360,11 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
             if (result.getMsg().contains(StringDecoder.decode(""))) {
                 tvSubscribe.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.subscription));
                 currentTopic.setLevel(0);
-                EventBus.getDefault().OooOO0O(new SizeBox(currentTopic.getId()));
+                EventBus.getDefault().post(new SizeBox(currentTopic.getId()));
             } else if (result.getMsg().contains(ResourceHelper.getString(R.string.subscription))) { // 加入话题
                 tvSubscribe.setText(ResourceHelper.getString(R.string.Subscribed));
                 currentTopic.setLevel(1);
-                EventBus.getDefault().OooOO0O(new StubNine());
+                EventBus.getDefault().post(new StubNine());
             }
             ToastHelper.showToast(result.getMsg(),
                     ToastHelper.ToastType.SUCCESS);
@@ -391,7 +391,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
                 TopicDetail2Activity.start(TopicDetailActivity.this, currentTopic);
                 break;
             case R.id.tv_subscribe:
-                if (LoginGuard.needLogin(this)) {
+                if (LoginGuard.redirectToLogin(this)) {
                     return;
                 }
                 if (currentTopic == null) {
@@ -405,7 +405,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
                 }
                 break;
             case R.id.tv_memberCount:
-                if (LoginGuard.needLogin(this)) {
+                if (LoginGuard.redirectToLogin(this)) {
                     return;
                 }
                 // 进入用户列表
@@ -449,7 +449,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
     protected void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        EventBus.getDefault().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -460,8 +460,8 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTopicNeedSubscribeEvent(PointHolder event) {
         if (currentTopic != null) {
-            currentTopic.setNeedSubsribe(event.getNeedSubscribe());
-            currentTopic.setMinLimitLevel(event.getMinLimitLevel());
+            currentTopic.setNeedSubsribe(event.getTop());
+            currentTopic.setMinLimitLevel(event.getLeft());
         }
     }
 

@@ -26,21 +26,21 @@ public class TopicDetailActivity_ViewBinding implements Unbinder {
   public TopicDetailActivity_ViewBinding(TopicDetailActivity target, View source) {
     this.target = target;
 
-    target.magicIndicator = Utils.OooO0OO(source, R.id.magic_indicator, StringDecoder.decode(""), MagicIndicator.class);
-    target.viewPager = Utils.OooO0OO(source, R.id.viewPager, StringDecoder.decode(""), ViewPager.class);
-    target.collapsingToolbarLayout = Utils.OooO0OO(source, R.id.collapsingToolbarLayout, StringDecoder.decode(""), CollapsingToolbarLayout.class);
-    target.tvSubscribe = Utils.OooO0OO(source, R.id.tv_subscribe, StringDecoder.decode(""), RTextView.class);
-    target.img_detail_bg = Utils.OooO0OO(source, R.id.img_detail_bg, StringDecoder.decode(""), ImageView.class);
-    target.img_head = Utils.OooO0OO(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
-    target.tv_title = Utils.OooO0OO(source, R.id.tv_title, StringDecoder.decode(""), TextView.class);
-    target.tv_subTitle = Utils.OooO0OO(source, R.id.tv_subTitle, StringDecoder.decode(""), TextView.class);
-    target.iv_detail = Utils.OooO0OO(source, R.id.iv_detail, StringDecoder.decode(""), ImageView.class);
-    target.tv_readCount = Utils.OooO0OO(source, R.id.tv_readCount, StringDecoder.decode(""), TextView.class);
-    target.tv_memberCount = Utils.OooO0OO(source, R.id.tv_memberCount, StringDecoder.decode(""), TextView.class);
-    target.tv_workCount = Utils.OooO0OO(source, R.id.tv_workCount, StringDecoder.decode(""), TextView.class);
-    target.textView_user_name = Utils.OooO0OO(source, R.id.textView_user_name, StringDecoder.decode(""), TextView.class);
-    target.layout_top = Utils.OooO0O0(source, R.id.layout_top, StringDecoder.decode(""));
-    target.container_notice = Utils.OooO0OO(source, R.id.container_notice, StringDecoder.decode(""), ViewGroup.class);
+    target.magicIndicator = Utils.findRequiredViewAsType(source, R.id.magic_indicator, StringDecoder.decode(""), MagicIndicator.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, StringDecoder.decode(""), ViewPager.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbarLayout, StringDecoder.decode(""), CollapsingToolbarLayout.class);
+    target.tvSubscribe = Utils.findRequiredViewAsType(source, R.id.tv_subscribe, StringDecoder.decode(""), RTextView.class);
+    target.img_detail_bg = Utils.findRequiredViewAsType(source, R.id.img_detail_bg, StringDecoder.decode(""), ImageView.class);
+    target.img_head = Utils.findRequiredViewAsType(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, StringDecoder.decode(""), TextView.class);
+    target.tv_subTitle = Utils.findRequiredViewAsType(source, R.id.tv_subTitle, StringDecoder.decode(""), TextView.class);
+    target.iv_detail = Utils.findRequiredViewAsType(source, R.id.iv_detail, StringDecoder.decode(""), ImageView.class);
+    target.tv_readCount = Utils.findRequiredViewAsType(source, R.id.tv_readCount, StringDecoder.decode(""), TextView.class);
+    target.tv_memberCount = Utils.findRequiredViewAsType(source, R.id.tv_memberCount, StringDecoder.decode(""), TextView.class);
+    target.tv_workCount = Utils.findRequiredViewAsType(source, R.id.tv_workCount, StringDecoder.decode(""), TextView.class);
+    target.textView_user_name = Utils.findRequiredViewAsType(source, R.id.textView_user_name, StringDecoder.decode(""), TextView.class);
+    target.layout_top = Utils.findRequiredView(source, R.id.layout_top, StringDecoder.decode(""));
+    target.container_notice = Utils.findRequiredViewAsType(source, R.id.container_notice, StringDecoder.decode(""), ViewGroup.class);
   }
 
   @Override

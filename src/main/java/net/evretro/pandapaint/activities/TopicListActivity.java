@@ -103,7 +103,7 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
     }
 
     @Override
-    public void onError(IParam param, ApiException e) {
+    public void onError2(IParam param, ApiException e) {
         if (e.isConnectionFailed()) {
             rv_topics.setError();
         }
@@ -148,7 +148,7 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
             topBar.setTitle(R.string.topic_choose_topic);
         }
         topBar.setRightText(getString(R.string.topic_create_topic), v -> {
-            if (LoginGuard.needLogin(this)) {
+            if (LoginGuard.redirectToLogin(this)) {
                 return;
             }
             // creating a topic requires at least level 1
@@ -183,7 +183,7 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
 
 
     @Override
-    public void onSuccess(IParam param, TopicBean bean) {
+    public void onSuccess2(IParam param, TopicBean bean) {
         loading = false;
         swipe_refresh_layout.finishLoadmore();
         swipe_refresh_layout.finishRefresh();
@@ -210,7 +210,7 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
         }
         if (requestCode == REQUEST_CREATE_TOPIC) {
             requestTopics();
-            EventBus.OooO0OO().OooOO0O(new TopicCreatedEvent());
+            EventBus.getDefault().post(new TopicCreatedEvent());
         } else if (requestCode == REQUEST_SELECT_TOPIC) {
             onSelectTag(data.getParcelableExtra(StringDecoder.decode("")));
         }
@@ -220,14 +220,14 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
     protected void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        EventBus.OooO0OO().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void setActiContentView() {
         setContentView(R.layout.activity_topic_list);
         presenter = new NetPresenter(this);
-        EventBus.OooO0OO().OooOOOO(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class TopicListActivity_ViewBinding implements Unbinder {
   public TopicListActivity_ViewBinding(TopicListActivity target, View source) {
     this.target = target;
 
-    target.search_edittext = Utils.OooO0OO(source, R.id.search_edittext, StringDecoder.decode(""), EditText.class);
-    target.swipe_refresh_layout = Utils.OooO0OO(source, R.id.swipe_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
-    target.view_no_data = Utils.OooO0OO(source, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
-    target.rv_topics = Utils.OooO0OO(source, R.id.rv_topics, StringDecoder.decode(""), EmptyRecyclerView.class);
+    target.search_edittext = Utils.findRequiredViewAsType(source, R.id.search_edittext, StringDecoder.decode(""), EditText.class);
+    target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
+    target.view_no_data = Utils.findRequiredViewAsType(source, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
+    target.rv_topics = Utils.findRequiredViewAsType(source, R.id.rv_topics, StringDecoder.decode(""), EmptyRecyclerView.class);
   }
 
   @Override

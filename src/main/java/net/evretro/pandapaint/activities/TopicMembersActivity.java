@@ -22,7 +22,7 @@ import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.TopicMemberPair;
 import net.evretro.pandapaint.fragments.MemberSearchFragment;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.bean.TopicBean;
@@ -57,7 +57,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
     // 页数
     private int page = 1;
     private boolean loading = false;
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private TopicBean.DataBean topic;
     private MembersAdapter membersAdapter;
     private TopBar topBar;
@@ -130,7 +130,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
             public void onClick(View v) {
                 FragmentTransaction  beginTransaction = getSupportFragmentManager().beginTransaction();
                 MemberSearchFragment fragment = new MemberSearchFragment();
-                fragment.initSearch(TopicMembersActivity.this, MemberSearchFragment.SEARCH_TYPE.TOPIC_MEMBERS.ordinal(), topic.getId(), AppState.CurrentUser.getId(), topic);
+                fragment.initSearch(TopicMembersActivity.this, MemberSearchFragment.SEARCH_TYPE.TOPIC_MEMBERS.ordinal(), topic.getId(), AppState.loginUser.getId(), topic);
                 beginTransaction.add(R.id.fl_root, fragment);
                 beginTransaction.addToBackStack(StringDecoder.decode(""));
                 beginTransaction.commit();
@@ -269,7 +269,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
     protected void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        EventBus.getDefault().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     List<TopicMemberBean.DataBean> ownerMembers = new LinkedList<>();
@@ -280,7 +280,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
     protected void setActiContentView() {
         setContentView(R.layout.activity_topic_members);
         presenter = new NetPresenter(this);
-        EventBus.getDefault().OooOOOO(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

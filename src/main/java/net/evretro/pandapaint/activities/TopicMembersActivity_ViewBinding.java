@@ -20,12 +20,12 @@ public class TopicMembersActivity_ViewBinding implements Unbinder {
    @UiThread
    public TopicMembersActivity_ViewBinding(TopicMembersActivity target, View source) {
       this.target = target;
-      target.fl_root = butterknife.OooO0OO.OooO0OO_2.OooO0O0(source, R.id.fl_root, StringDecoder.decode(""));
-      target.rv_members = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.rv_members,
+      target.fl_root = butterknife.internal.Utils.findRequiredView(source, R.id.fl_root, StringDecoder.decode(""));
+      target.rv_members = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_members,
               StringDecoder.decode(""), EmptyRecyclerView.class);
-      target.swipe_refresh_layout = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.swipe_refresh_layout,
+      target.swipe_refresh_layout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout,
               StringDecoder.decode(""), SmartRefreshLayout.class);
-      target.view_no_data = butterknife.OooO0OO.OooO0OO_2.OooO0OO(source, R.id.view_no_data,
+      target.view_no_data = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.view_no_data,
               StringDecoder.decode(""), NoDataAndErrorDataView.class);
    }
 

@@ -91,7 +91,7 @@ import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.view.AppBarStateChangeListener;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.ThemeSimplePagerTitleView;
@@ -190,7 +190,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void toggleSpecialFocus() {
         final int newMaskState = 2 - user.getMaskState();
-        FansHelper.updateMaskState(this, user.getId(), newMaskState, new FansHelper.ActionCallback() {
+        FansHelper.maskUser(this, user.getId(), newMaskState, new FansHelper.ActionCallback() {
             @Override
             public void onError(String errorText) {
                 ToastHelper.showText(errorText, ToastHelper.ToastType.ERROR);
@@ -206,7 +206,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void toggleBlack() {
-        FansHelper.toggleBlock(this, user.getIsBlack(), userId, new FansHelper.ActionCallback() {
+        FansHelper.changeBlockState(this, user.getIsBlack(), userId, new FansHelper.ActionCallback() {
             @Override
             public void onError(String errorText) {
                 ToastHelper.showText(errorText, ToastHelper.ToastType.ERROR);
@@ -374,7 +374,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requireLogin(final int i) {
-        if (LoginGuard.shouldBlock(this)) {
+        if (LoginGuard.redirectToLogin(this)) {
             return;
         }
         if (user == null) {
@@ -403,7 +403,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         };
 
         // 现在登录paint
-        boolean autoHandle = LoginHelper.getLoginRequest().requestLogin(this, LoginHelper.RESIDENT_OPT.DEFAULT, callback, AppState.loginUser.getVipId());
+        boolean autoHandle = LoginHelper.getInstance().checkVipPermission(this, LoginHelper.RESIDENT_OPT.DEFAULT, callback, AppState.loginUser.getVipId());
         if(autoHandle) {
             openChat(0);
         }
@@ -439,11 +439,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     final void showLoading() {
         if(loadingDialog == null) {
-            DialogUtils.ProgressConfig config = new DialogUtils.ProgressConfig();
+            DialogUtils.ProgressOptions config = new DialogUtils.ProgressOptions();
             config.setCancelable(false);
             config.setCanceledOnTouchOutside(false);
             config.setMessage(ResourceHelper.getString(R.string.loading));
-            loadingDialog = DialogUtils.showProgressDialog(this, config);
+            loadingDialog = DialogUtils.createProgressDialog(this, config);
         }
     }
 
@@ -548,14 +548,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.OooO00o.OooO00o_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int OooO00o() {
+            public int getCount() {
                 return tabCount;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.OooO00o.OooO0OO_2 OooO0O0(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setRoundRadius(DensityUtils2.dp(1f));
@@ -565,7 +565,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.OooO00o.OooO0o OooO0OO(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 ThemeSimplePagerTitleView simplePagerTitleView = new ThemeSimplePagerTitleView(context);
                 simplePagerTitleView.setText(tabTitles[index]);
                 simplePagerTitleView.setPadding(0, 0, 0, 0);
@@ -718,7 +718,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         toggleBlack();
                     }
                 } else if(item.getItemId() == R.id.action_report) {
-                    if (LoginGuard.shouldBlock(UserCenterActivity.this)) {
+                    if (LoginGuard.redirectToLogin(UserCenterActivity.this)) {
                         return false;
                     }
                     ReportActivity.startForType(UserCenterActivity.this, 2, nameText.getText().toString(), userId, true);
@@ -907,29 +907,29 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         }
 
         try {
-            com.bumptech.glide.request.OooOO0O requestOptions = new com.bumptech.glide.request.OooOO0O().OooOO0o();
-            GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(user.getAvatar()).OooO00o(
-                    ((com.bumptech.glide.request.OooOO0O)
-                            ((com.bumptech.glide.request.OooOO0O) requestOptions.clone()).
-                                    OoooOOO(R.mipmap.default_head_image).OooOO0(R.mipmap.default_head_image)
-                    ).Oooooo0(new CircleCropTransform())).o0OO00O(headImage);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().fitCenter();
+            GlideUtil.getGlideFromFragmentActivity(this).load(user.getAvatar()).apply(
+                    ((com.bumptech.glide.request.RequestOptions)
+                            ((com.bumptech.glide.request.RequestOptions) requestOptions.clone()).
+                                    placeholder(R.mipmap.default_head_image).error(R.mipmap.default_head_image)
+                    ).transform(new CircleCrop())).into(headImage);
             String backgroundUrl = user.getBackgroundUrl();
             if(TextUtils.isEmpty(backgroundUrl) || (user.getId() != AppState.loginUser.getId())) {
                 if (user.getSex() == 0) { // 0为男，1为女
-                    GlideUtil.getGlideFromFragmentActivity(this).OooOo00(R.drawable.bg_male).OooO00o(requestOptions).o0OO00O(bgImage);
+                    GlideUtil.getGlideFromFragmentActivity(this).load(R.drawable.bg_male).apply(requestOptions).into(bgImage);
                 } else {
-                    GlideUtil.getGlideFromFragmentActivity(this).OooOo00(R.drawable.bg_female).OooO00o(requestOptions).o0OO00O(bgImage);
+                    GlideUtil.getGlideFromFragmentActivity(this).load(R.drawable.bg_female).apply(requestOptions).into(bgImage);
                 }
             } else {
-                GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(backgroundUrl).o0OO00O(bgImage);
+                GlideUtil.getGlideFromFragmentActivity(this).load(backgroundUrl).into(bgImage);
             }
 
-            com.bumptech.glide.request.OooOO0O options = new com.bumptech.glide.request.OooOO0O()
-                    .OooOO0(R.mipmap.ic_level_0)
-                    .OooOO0o()
-                    .OooO0oo(com.bumptech.glide.load.engine.OooOOO0.OooO00o);
-            GlideUtil.getGlideFromFragmentActivity(UserCenterActivity.this).OooOo00(LevelUtils.getLevelIcon(user.getLevel()))
-                    .OooO00o(options ).o0OO00O(realLevelImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .error(R.mipmap.ic_level_0)
+                    .fitCenter()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            GlideUtil.getGlideFromFragmentActivity(UserCenterActivity.this).load(LevelUtils.getLevelIcon(user.getLevel()))
+                    .apply(options ).into(realLevelImage);
 
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
@@ -967,7 +967,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_focus:
-                if(LoginGuard.shouldBlock(this)) {
+                if(LoginGuard.redirectToLogin(this)) {
                     return;
                 }
                 if (user == null) {
@@ -985,7 +985,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     isFollow = 1;
                 }
                 final int newState = isFollow;
-                FansHelper.followUser(this, isFollow, AppState.loginUser.getId(), user.getId(), new FansHelper.ActionCallback() {
+                FansHelper.changeFollowState(this, isFollow, AppState.loginUser.getId(), user.getId(), new FansHelper.ActionCallback() {
                     @Override
                     public void onError(String errorText) {
                         ToastHelper.showText(errorText, ToastHelper.ToastType.ERROR);
@@ -1170,7 +1170,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onImageCropped(String path) {
+    public void onPathReady(String path) {
         if (!new File(path).exists()) {
             return;
         }

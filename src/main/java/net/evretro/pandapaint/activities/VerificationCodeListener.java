@@ -11,11 +11,11 @@ class VerificationCodeListener implements VerificationCodeView.OnCompleteListene
     }
 
     @Override
-    public void onInputCleared() {
+    public void onIncomplete() {
     }
 
     @Override
-    public void onCodeInput(String content) {
+    public void onComplete(String content) {
         walletPayCallback.activity.showBaseLoadingDialog();
         WalletPayCallback callback = walletPayCallback;
         callback.activity.payOrderWithPassword(callback.orderId,

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.smssdk.OooO00o_2;
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
@@ -39,7 +39,7 @@ public class VerifyTipActivity extends BaseActivity implements View.OnClickListe
         TextView tv_verify_type_other;
         @BindView(R.id.tv_zone)
         TextView tv_zone;
-        private OooO00o_2 smsHandler;
+        private EventHandler smsHandler;
 
         @Override
         protected void bindListener() {
@@ -112,13 +112,13 @@ public class VerifyTipActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onResume() {
                 super.onResume();
-                SMSSDK.OooO0oO(smsHandler);
+                SMSSDK.registerEventHandler(smsHandler);
         }
 
         @Override
         protected void onStop() {
                 super.onStop();
-                SMSSDK.OooO0oo(smsHandler);
+                SMSSDK.unregisterEventHandler(smsHandler);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class VerifyTipActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onSendSmsFailed(String msg) {
+        public void onSmsError(String msg) {
                 ToastHelper.show(getString(R.string.get_sms_fail)
                         + (TextUtils.isEmpty(msg) ? "" : msg), ToastHelper.ToastType.ERROR);
                 if (progressDialog != null) {
@@ -140,7 +140,7 @@ public class VerifyTipActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onSendSmsSucceeded() {
+        public void onSmsCodeSent() {
                 ToastHelper.show(getString(R.string.get_sms_success), ToastHelper.ToastType.SUCCESS);
                 if (progressDialog != null) {
                         progressDialog.cancel();
@@ -160,7 +160,7 @@ public class VerifyTipActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onSendSmsStarted() {
+        public void onSmsSending() {
                 if (progressDialog != null){
                         progressDialog.setMessage(getString(R.string.getting_sms));
                         progressDialog.show();

@@ -43,11 +43,11 @@ import net.evretro.pandapaint.net.param.vip.ExchangeVipParam;
 import net.evretro.pandapaint.net.param.vip.GetVipExchangeStatusParam;
 import net.evretro.pandapaint.net.param.vip.VipExchangeResult;
 import net.evretro.pandapaint.theme.ThemeUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -125,7 +125,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                         }
                 }
                 //如果兑换过了，就不再调接口了
-                if (!hasExchanged && !AppPrefs.isUserOptionOn()) {
+                if (!hasExchanged && !PrefsHelper.isUserOptionOn()) {
                         GetVipExchangeStatusParam param = new GetVipExchangeStatusParam();
                         presenter.getRequest(param);
                 }
@@ -264,12 +264,12 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                 applyCardBackground(chahui_layout);
                 LoginUser user = AppState.loginUser;
                 try {
-                        RequestOptions options = new RequestOptions().OooOO0o().OoooOOO(R.mipmap.default_head_image)
-                                .OooOO0(R.mipmap.default_head_image)
-                                .Oooooo0(new CircleCropTransform());
-                        GlideUtil.getGlideFromFragmentActivity(this).OooOo0O(user.getAvatar())
-                                .OooO00o(options)
-                                .o0OO00O(member_head);
+                        RequestOptions options = new RequestOptions().fitCenter().placeholder(R.mipmap.default_head_image)
+                                .error(R.mipmap.default_head_image)
+                                .transform(new CircleCrop());
+                        GlideUtil.getGlideFromFragmentActivity(this).load(user.getAvatar())
+                                .apply(options)
+                                .into(member_head);
                 } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();
                 }
@@ -317,14 +317,14 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                         exchangeStatus = result.getData();
                                         if (exchangeStatus.getIsExchanged() == 1) {//已经兑换过
-                                                AppPrefs.setUserOption(true);
+                                                PrefsHelper.setUserOption(true);
                                         } else {
                                                 showExchangeDialog(exchangeStatus.getTxt());
                                         }
                                 }
                         }
                 } else if (113002 == param.code()) {//确认兑换，更新会员信息
-                        AppPrefs.setUserOption(true);
+                        PrefsHelper.setUserOption(true);
                         AppState.loginUser.setVipId(exchangeStatus.getVipId());
                         AppState.loginUser.setVipLevel(exchangeStatus.getVipLevel());
                         if (rslt != null && (rslt instanceof VipExchangeResult)) {

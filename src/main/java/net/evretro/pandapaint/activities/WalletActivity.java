@@ -43,12 +43,12 @@ import net.evretro.pandapaint.adapters.WalletAdapter;
 import net.evretro.pandapaint.album.ui.GridSpacingItemDecoration;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.database.RetrofitManager;
-import net.evretro.pandapaint.event.PayResultEvent;
+import net.evretro.pandapaint.event.ValueItem;
 import net.evretro.pandapaint.model.result.Order;
 import net.evretro.pandapaint.model.result.PrePayOrderResult;
 import net.evretro.pandapaint.model.result.Wallet;
 import net.evretro.pandapaint.model.result.WalletInfoResult;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.CheckMoneyBean;
@@ -59,7 +59,7 @@ import net.evretro.pandapaint.pay.qq.QQPayChannel;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.utils.DensityUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.DialogUtils;
 import net.evretro.pandapaint.utils.DialogUtils.ProgressOptions;
@@ -110,7 +110,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private TextView otherMoneyHintText;
     private EditText otherMoneyEdit;
 
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
     // 支付方式列表
     @BindView(R.id.rv_pay_type)
@@ -151,7 +151,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadBalance() {
         // 获取余额
-        FansHelper.fetchBalance(AppState.currentUser.getId(), new FansHelper.WalletCallback() {
+        FansHelper.loadBalance(AppState.loginUser.getId(), new FansHelper.WalletCallback() {
 
             @Override
             public void onBalanceLoaded(Wallet wallet) {
@@ -194,7 +194,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams.weight = 1;
                                 frameLayout.setLayoutParams(layoutParams);
-                                int padding = DensityUtils.dp2px(6.0F);
+                                int padding = DensityUtils2.dp2px(6.0F);
                                 frameLayout.setPadding(padding, padding, padding, padding);
                                 View view = LayoutInflater.from(WalletActivity.this).inflate(R.layout.wallet_item_layout, null);
                                 view.setBackground(createOptionBackground());
@@ -286,11 +286,11 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private StateListDrawable createOptionBackground() {
         StateListDrawable drawable = new StateListDrawable();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setStroke(DensityUtils.dp2px(1.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.all_line_gray).data);
-        gradientDrawable.setCornerRadius(DensityUtils.dp2px(4.0F));
+        gradientDrawable.setStroke(DensityUtils2.dp2px(1.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.all_line_gray).data);
+        gradientDrawable.setCornerRadius(DensityUtils2.dp2px(4.0F));
         GradientDrawable selectedDrawable = new GradientDrawable();
-        selectedDrawable.setStroke(DensityUtils.dp2px(1.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
-        selectedDrawable.setCornerRadius(DensityUtils.dp2px(4.0F));
+        selectedDrawable.setStroke(DensityUtils2.dp2px(1.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
+        selectedDrawable.setCornerRadius(DensityUtils2.dp2px(4.0F));
         drawable.addState(new int[] {android.R.attr.state_selected}, selectedDrawable);
         drawable.addState(new int[] {}, gradientDrawable);
         return drawable;
@@ -305,7 +305,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         }
         retryCount++;
         orderPending = true;
-        RetrofitManager.getInstance().createPrimaryService(WalletApi.class).queryOrder(AppState.currentUser.getId(), pendingOrder.getOrderId(), 1).enqueue(new Callback<PrePayOrderResult>() {
+        RetrofitManager.getInstance().createPrimaryService(WalletApi.class).queryOrder(AppState.loginUser.getId(), pendingOrder.getOrderId(), 1).enqueue(new Callback<PrePayOrderResult>() {
             @Override
             public void onResponse(Call<PrePayOrderResult> call, Response<PrePayOrderResult> response) {
                 PrePayOrderResult result = response.body();
@@ -374,7 +374,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         progressDialog = DialogUtils.createProgressDialog(this, options);
         toast = new ToastMessageRunnable();
         // 向服务端创建订单
-        RetrofitManager.getInstance().createPrimaryService(WalletApi.class).chargeCheckToken(AppState.currentUser.getId(), payAmount, customAmount, payType, packageId)
+        RetrofitManager.getInstance().createPrimaryService(WalletApi.class).chargeCheckToken(AppState.loginUser.getId(), payAmount, customAmount, payType, packageId)
                 .enqueue(new Callback<PrePayOrderResult>() {
                     @Override
                     public void onResponse(Call<PrePayOrderResult> call, Response<PrePayOrderResult> response) {
@@ -520,7 +520,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestError(IParam param, ApiException e) {
+    public void onError2(IParam param, ApiException e) {
         if (param.code() == 102001) {
             dismissBaseLoadingDialog();
         }
@@ -572,16 +572,16 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
         // 初始化充值按钮
         chargeButton = findViewById(R.id.button_charge);
-        chargeButton.setBackground(ThemeDrawables.createRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+        chargeButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
         walletInfoLayout = (LinearLayout)findViewById(R.id.wallet_info);
         loadingView = (LoadingView)findViewById(R.id.loading_layout);
-        loadingView.getLayoutParams().height = PrefsHelper.getInt(StringDecoder.decode(""), DensityUtils.dp2px(200.0F));
+        loadingView.getLayoutParams().height = PrefsHelper.getInt(StringDecoder.decode(""), DensityUtils2.dp2px(200.0F));
         rvPayType.setLayoutManager(new GridLayoutManager(this, 3));
-        rvPayType.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dp2px(12.0F), false));
+        rvPayType.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils2.dp2px(12.0F), false));
     }
 
     @Override
-    public void onRequestSuccess(IParam param, CheckMoneyBean response) {
+    public void onSuccess2(IParam param, CheckMoneyBean response) {
         if (param.code() == 102001) {
             dismissBaseLoadingDialog();
             Intent intent = new Intent(this, WithDrawActivity.class);
@@ -597,8 +597,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * 收到支付宝支付结果后，成功时轮询服务端确认订单
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAlipayResult(PayResultEvent event) {
-        if (event.getResult() == PayResultEvent.SUCCESS) {
+    public void onAlipayResult(ValueItem event) {
+        if (event.getValue() == ValueItem.SUCCESS) {
             if (progressDialog != null) {
                 progressDialog.setMessage(StringDecoder.decode(""));
             }

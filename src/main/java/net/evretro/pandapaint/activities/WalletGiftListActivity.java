@@ -7,7 +7,7 @@ import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.adapters.WalletGiftItemAdapter;
 import net.evretro.pandapaint.model.result.user.BaseUser;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.WalletGiftBean;
@@ -16,7 +16,7 @@ import net.evretro.pandapaint.net.param.IParam;
 import net.evretro.pandapaint.net.param.wallet.LoveMeParam;
 
 public class WalletGiftListActivity extends BaseDataActivity implements NetCallback<WalletGiftBean> {
-    protected NetContract$Presenter presenter;
+    protected NetContract.Presenter presenter;
 
     @Override
     public void onError2(IParam param, ApiException e) {

@@ -105,7 +105,7 @@ import net.evretro.pandapaint.utils.BackgroundExecutor;
 import net.evretro.pandapaint.utils.network.ProgressResponseBody;
 import net.evretro.pandapaint.view.CanvasRateView;
 import net.evretro.pandapaint.view.TopBar;
-import net.evretro.pandapaint.view.web.JsBridge;
+import net.evretro.pandapaint.view.web.WebJsInterface;
 
 import okhttp3.ResponseBody;
 
@@ -123,19 +123,19 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
     public static final String EXTRA_HIDE_RIGHT_ICON = StringDecoder.decode("");
     public static final String EXTRA_PAY_STATUS = StringDecoder.decode("");//用于向h5传递支付结果通知
 
-    @BindView
+    @BindView(R.id.webview)
     WebView webview;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.topbar)
     TopBar topBar;
-    @BindView
+    @BindView(R.id.mask)
     View maskView;
 
     private static int pollCount = 0;
 
     private OssUploader uploader;
-    private JsBridge jsBridge;
+    private WebJsInterface jsBridge;
     private cn.sharesdk.onekeyshare.OooO0OO_2 shareDialog;
     private int REQUEST_WITHDRAW = 2001;
     private int REQUEST_LOCAL_IMAGE = 20002;
@@ -198,7 +198,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
     @Override
     protected void initView() {
         uploader = new OssUploader();
-        jsBridge = new JsBridge(this);
+        jsBridge = new WebJsInterface(this);
         presenter = new NetPresenter(this);
         EventBus.getDefault().register(this);
         topBar.setRightIconClickListener(new View.OnClickListener() {
@@ -336,8 +336,8 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
      * 支付订单
      */
     public void payOrderWithPassword(long orderId, String payPassWord, WalletDialogManager walletManager) {
-        final WalletApi walletApi = RetrofitManager.getInstance().createPrimaryService(WalletApi.class);
-        walletApi.payOrder(AppState.CurrentUser.getId(), orderId, payPassWord).enqueue(new Callback<ResultBase>() {
+        final OrderApi walletApi = RetrofitManager.getInstance().createPrimaryService(OrderApi.class);
+        walletApi.payOrder(AppState.loginUser.getId(), orderId, payPassWord).enqueue(new Callback<ResultBase>() {
             @Override
             public void onFailure(Call<ResultBase> call, Throwable t) {
                 ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
@@ -349,7 +349,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                 ResultBase result = response.body();
                 if (result != null && result.getStatus() == 1) {
                     ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
-                    JsBridge.evaluateJs(webview, StringDecoder.decode(""));
+                    WebJsInterface.runScript(webview, StringDecoder.decode(""));
                     if(walletManager != null){
                         walletManager.dismissDialog();
                     }
@@ -363,18 +363,18 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
     }
 
     @Override
-    public void onRequestError(IParam netParam, ApiException e) {
+    public void onError2(IParam netParam, ApiException e) {
         if (netParam.code() == 110002) {
             ToastHelper.show(StringDecoder.decode("") + e.getErrorMessage(), ToastHelper.ToastType.ERROR);
         }
     }
 
     @Override
-    public void onRequestSuccess(IParam netParam, Object result) {
+    public void onSuccess2(IParam netParam, Object result) {
         if (netParam.code() == 110002) {
             DelProductParam param = (DelProductParam) netParam;
             String callback = String.format(StringDecoder.decode(""), param.getProductId() + "");
-            JsBridge.evaluateJs(webview, callback);
+            WebJsInterface.runScript(webview, callback);
         }
     }
 
@@ -385,7 +385,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         }
         String wxJsUrl = String.format(StringDecoder.decode(""),
                 wxHandler.isEnabled() ? StringDecoder.decode("") : StringDecoder.decode(""));
-        JsBridge.evaluateJs(webview, wxJsUrl);
+        WebJsInterface.runScript(webview, wxJsUrl);
     }
 
     public String getCurrentUrl() {
@@ -417,7 +417,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                         || StringDecoder.decode("").equals(uri.getScheme())) {
                     return DeepLinkHandler.handleUri(this, uri);
                 }
-                if (jsBridge.isWhitelisted(currentUrl)) {
+                if (jsBridge.isAllowedHost(currentUrl)) {
                     Intent intent = new Intent(StringDecoder.decode(""), uri);
                     startActivity(intent);
                     if (url.startsWith(StringDecoder.decode(""))) {
@@ -453,7 +453,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
             cookieSyncMngr.sync();
-            JsBridge.evaluateJs(webview, StringDecoder.decode(""));
+            WebJsInterface.runScript(webview, StringDecoder.decode(""));
         }
     }
 
@@ -499,7 +499,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             if (leaveMessageModel.getProduct() != null) {
                 ChatMessageItem localProductLeaveMessage = buildLeaveMessage(leaveMessageModel);
                 int saveResult = conversation.saveMessage(localProductLeaveMessage.toTIMMessage(),
-                        String.valueOf(AppState.CurrentUser.getId()), true);
+                        String.valueOf(AppState.loginUser.getId()), true);
                 if (saveResult == 0) {
                     sendProductWarning(conversationId, conversation);
                 }
@@ -545,7 +545,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         msg.setContent(ResourceHelper.getString(R.string.im_level_warning));
         ChatMessageItem warningMessage = new BuyProductWarnMessage(msg);
         int saveResult = conversation.saveMessage(warningMessage.toTIMMessage(),
-                String.valueOf(AppState.CurrentUser.getId()), true);
+                String.valueOf(AppState.loginUser.getId()), true);
         if (saveResult == 0) {
             openChat(conversationId);
         }
@@ -629,8 +629,8 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             shareDialog.OooO0o0(icon, text, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LoginGuard.isRestricted(WebViewActivity.this)) {
-                        if (AppState.CurrentUser.getLevel() < 2) {
+                    if (!LoginGuard.redirectToLogin(WebViewActivity.this)) {
+                        if (AppState.loginUser.getLevel() < 2) {
                             UpgradePrompts.showChatDisabledToast();
                         } else {
                             Intent intent = new Intent(WebViewActivity.this, MemberSelectActivity.class);
@@ -656,8 +656,8 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             }
         });
 
-        if (AppState.CurrentUser.hasLogin() && webShareModel != null) {
-            if (webShareModel.getUserId() != AppState.CurrentUser.getId()) {
+        if (AppState.loginUser.hasLogin() && webShareModel != null) {
+            if (webShareModel.getUserId() != AppState.loginUser.getId()) {
                 icon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_report);
                 text = StringDecoder.decode("");
                 shareDialog.OooO0Oo(icon, text, new View.OnClickListener() {
@@ -698,7 +698,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                             return;
                         }
                         String callback = String.format(StringDecoder.decode(""), webShareModel.getProductId() + "");
-                        JsBridge.evaluateJs(webview, callback);
+                        WebJsInterface.runScript(webview, callback);
                     }
                 });
             }
@@ -774,7 +774,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                 }
 
                 String callback = String.format(StringDecoder.decode(""), JsonUtils.toJson(retList));
-                JsBridge.evaluateJs(webview, callback);
+                WebJsInterface.runScript(webview, callback);
             }
         };
 
@@ -799,7 +799,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         notifyBrushRet.setOrderId(queryBrushes.getOrderId());
         notifyBrushRet.setBrushIds(downloaded);
         String callback = String.format(StringDecoder.decode(""), JsonUtils.toJson(notifyBrushRet));
-        JsBridge.evaluateJs(webview, callback);
+        WebJsInterface.runScript(webview, callback);
     }
 
     public void queryOwnedTemplates(JSModel.QueryTemplates queryTemplates) {
@@ -807,7 +807,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         java.util.ArrayList<String> templateIds = queryTemplates.getTemplateIds();
         if (templateIds != null) {
             for (String templateId : templateIds) {
-                if (PaintLocalDao.getInstance().loadDrawInfo(templateId, false, AppState.CurrentUser.getId()) != null) {
+                if (PaintLocalDao.getInstance().loadDrawInfo(templateId, false, AppState.loginUser.getId()) != null) {
                     downloaded.add(templateId);
                 }
             }
@@ -816,7 +816,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         notifyTemplateRet.setOrderId(queryTemplates.getOrderId());
         notifyTemplateRet.setTemplateIds(downloaded);
         String callback = String.format(StringDecoder.decode(""), JsonUtils.toJson(notifyTemplateRet));
-        JsBridge.evaluateJs(webview, callback);
+        WebJsInterface.runScript(webview, callback);
     }
 
     public void installBrushOrTemplate(JSModel.InstallBrushOrTemplate installBrushOrTemplate, int installType) {
@@ -845,14 +845,14 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                 }
             });
         };
-        BackgroundExecutor.execute(
+        BackgroundExecutor.instance.execute(
                 new TemplateDownloadRunnable(this, listener, url, path, installType, orderId));
     }
 
     public void updateUserLevel(int level) {
-        AppState.CurrentUser.setLevel(level);
-        EventBus.getDefault().post(AppState.CurrentUser);
-        PaintLocalDao.getInstance().saveLoginUser(AppState.CurrentUser, 1);
+        AppState.loginUser.setLevel(level);
+        EventBus.getDefault().post(AppState.loginUser);
+        PaintLocalDao.getInstance().saveLoginUser(AppState.loginUser, 1);
     }
 
     @Override
@@ -982,7 +982,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                                 image.setImgHeight(sizes[1]);
                                 String callback = String.format(StringDecoder.decode(""),
                                         JsonUtils.toJson(image));
-                                JsBridge.evaluateJs(webview, callback);
+                                WebJsInterface.runScript(webview, callback);
                             }
                         };
                         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -993,7 +993,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                     }
 
                     @Override
-                    public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                    public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
                     }
                 });
     }
@@ -1008,7 +1008,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
 
             String jsUrl = String.format(StringDecoder.decode(""),
                     JsonUtils.toJson(giveVipUser));
-            JsBridge.evaluateJs(webview, jsUrl);
+            WebJsInterface.runScript(webview, jsUrl);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                                 }
                                 uploadTemplateInfo.setTemplateSize(list);
                                 String callback = String.format(StringDecoder.decode(""), JsonUtils.toJson(uploadTemplateInfo));
-                                JsBridge.evaluateJs(webview, callback);
+                                WebJsInterface.runScript(webview, callback);
                             }
                         };
                         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -1088,7 +1088,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                     }
 
                     @Override
-                    public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                    public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
                     }
                 });
 
@@ -1114,7 +1114,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                                 uploadTemplateInfo.setNames(names);
                                 uploadTemplateInfo.setBrushIds(brushIds);
                                 String callback = String.format(StringDecoder.decode(""), JsonUtils.toJson(uploadTemplateInfo));
-                                JsBridge.evaluateJs(webview, callback);
+                                WebJsInterface.runScript(webview, callback);
                             }
                         };
                         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -1125,11 +1125,11 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                     }
 
                     @Override
-                    public void onUploadProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                    public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
                     }
                 });
             } else if (requestCode == REQUEST_WITHDRAW) {
-                JsBridge.evaluateJs(webview, StringDecoder.decode(""));
+                WebJsInterface.runScript(webview, StringDecoder.decode(""));
             } else if (requestCode == REQUEST_LOCAL_IMAGE) {
                 String path = data.getStringExtra(StringDecoder.decode(""));
                 if (pickMode == 0) {
@@ -1211,7 +1211,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                 int userId = data.getIntExtra(StringDecoder.decode(""), -1);
                 if (userId > 0) {
                     String jsCall = String.format(StringDecoder.decode(""), userId);
-                    JsBridge.evaluateJs(webview, jsCall);
+                    WebJsInterface.runScript(webview, jsCall);
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {
@@ -1278,8 +1278,8 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             return;
         }
         pollCount++;
-        final OrderApi orderApi = RetrofitManager.getInstance().createPrimaryService(OrderApi.class);
-        orderApi.queryOrder(AppState.CurrentUser.getId(), order.getOrderId(), 2)
+        final WalletApi orderApi = RetrofitManager.getInstance().createPrimaryService(WalletApi.class);
+        orderApi.queryOrder(AppState.loginUser.getId(), order.getOrderId(), 2)
                 .enqueue(new Callback<PrePayOrderResult>() {
                     @Override
                     public void onFailure(Call<PrePayOrderResult> call, Throwable t) {
@@ -1293,7 +1293,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                             dismissBaseLoadingDialog();
                             ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
                             String callback = StringDecoder.decode("");
-                            JsBridge.evaluateJs(webview, callback);
+                            WebJsInterface.runScript(webview, callback);
                         } else {
                             retryQueryOrder();
                         }

@@ -247,7 +247,7 @@ public class WithDrawActivity extends BaseActivity implements NetCallback<Result
         int code = requester.code();
         if (102004 == code && !isFinishing()) {
             if (1 == withdrawMode) {
-                ToastHelper.showRes(R.string.wallet_draw_success);
+                ToastHelper.showToastRes(R.string.wallet_draw_success);
                 setResult(RESULT_OK);
                 finish();
             } else {

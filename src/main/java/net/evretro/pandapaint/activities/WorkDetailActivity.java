@@ -100,7 +100,7 @@ import net.evretro.pandapaint.model.result.work.Recommend;
 import net.evretro.pandapaint.model.result.work.TextWorkPic;
 import net.evretro.pandapaint.model.result.work.Work;
 import net.evretro.pandapaint.net.NetCallback;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
@@ -109,7 +109,7 @@ import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.theme.UiMode;
 import net.evretro.pandapaint.utils.AndroidUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.DateTimeUtils;
 import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.DialogUtils;
@@ -126,13 +126,12 @@ import net.evretro.pandapaint.utils.UpdateChecker;
 import net.evretro.pandapaint.utils.UpgradePrompts;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.CommentPopUpWindow;
 import net.evretro.pandapaint.view.DrawIdeaView;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.RiskWarn;
 import net.evretro.pandapaint.view.SharePoster;
-import net.evretro.pandapaint.view.TagsView;
 import net.evretro.pandapaint.view.TopicsView;
 import net.evretro.pandapaint.view.WaterMarkViewTiny;
 import net.evretro.pandapaint.view.decoration.TeaWorkPlayerItemDecoration;
@@ -247,7 +246,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
     //回复评论对象
     private Comment comment;
 
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
     //评论置顶操作
     private static final int TOP_UP = 1;
@@ -276,7 +275,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
     //专辑信息的布局
     private LinearLayout albumsLayout;
     //作品-标签
-    private TagsView tagsView;
+    private TopicsView tagsView;
     //作品-图片主图
     private MaskImageView picImage;
 //作品-风险提示布局
@@ -399,7 +398,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             }
         });
 
-        drawIdeaView.setListner(new DrawIdeaView.OnDrawIdeaClickListener() {
+        drawIdeaView.setListner(new DrawIdeaView.DrawIdeaListener() {
             @Override
             public void onDrawIdeaClicked() {
                 if (!(isDestroyed() || isFinishing())) {
@@ -529,7 +528,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                         finish();
                     } else {
                         ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
-                        noDataView.showType(NO_DATA_TYPE.NET_ERROR);
+                        noDataView.showType(NO_DATA_TYPE.ERROR);
                     }
                 }
             }
@@ -699,7 +698,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         likeTvOtherUser = (TextView) findViewById(R.id.tv_like_other_user2);
         replayBtnOtherUser = findViewById(R.id.iv_replay_other_user2);
         int masterFillColor = Color.parseColor(StringDecoder.decode(""));
-        if (AppPrefs.getUiMode() == UiMode.NIGHT.ordinal()) {
+        if (PrefsHelper.getUiMode() == UiMode.NIGHT.ordinal()) {
             masterFillColor = Color.parseColor(StringDecoder.decode(""));
         }
         replayBgOtherView.setBackground(ThemeDrawables.createSolidRoundedDrawable(DensityUtils2.dp2px(6.0F), masterFillColor));
@@ -708,7 +707,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
 
     private void bindViews() {
         workInfoLayout = findViewById(R.id.layout_work_info);
-        tagsView = (TagsView) findViewById(R.id.textView_tags);
+        tagsView = (TopicsView) findViewById(R.id.textView_tags);
         drawIdeaView = (DrawIdeaView) findViewById(R.id.drawIdeaView);
         albumsLayout = (LinearLayout) findViewById(R.id.albums_layout);
         picImage = (MaskImageView) findViewById(R.id.imageView_pic);
@@ -749,7 +748,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         replayBtnOtherUser = findViewById(R.id.iv_replay_other_user);
 
         int masterFillColor = Color.parseColor(StringDecoder.decode(""));
-        if (AppPrefs.getUiMode() == UiMode.NIGHT.ordinal()) {
+        if (PrefsHelper.getUiMode() == UiMode.NIGHT.ordinal()) {
             masterFillColor = Color.parseColor(StringDecoder.decode(""));
         }
         replayBgOtherView.setBackground(ThemeDrawables.createSolidRoundedDrawable(DensityUtils2.dp2px(6.0F), masterFillColor));
@@ -793,7 +792,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 updateCounts();
 
                 //通知点赞变化
-                EventBus.getDefault().OooOO0O(new RangeHolder(work.getId(), work.getLikeCount(), newLike));
+                EventBus.getDefault().post(new RangeHolder(work.getId(), work.getLikeCount(), newLike));
             }
 
             @Override
@@ -880,17 +879,17 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             picParent.setLayoutParams(layoutParams);
             try {
 
-                RequestOptions options = (RequestOptions) new RequestOptions().OooOO0o();
+                RequestOptions options = (RequestOptions) new RequestOptions().fitCenter();
 
                 if (!isTextPic) {// 非图文作品按显示尺寸加载
                     options = (RequestOptions) options.override(screenWidth, screenHeight);
                 }
 
                 GlideUtil.getGlideFromFragmentActivity(this)
-                        .OooO0o()
-                        .o00000(path)
-                        .OooO00o(options)
-                        .o0ooOoO(new com.bumptech.glide.request.OooOOOO.OooOOO0<Bitmap>() {
+                        .asBitmap()
+                        .load(path)
+                        .apply(options)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -904,7 +903,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             }
             if (orgWidth > 0 && orgHeight > 0) {
                 ImageUtils.LongImgType imgType = ImageUtils.getLongImgType(orgWidth, orgHeight);
-                if (imgType == ImageUtils.LongImgType.NONE) {
+                if (imgType == ImageUtils.LongImgType.NORMAL) {
                     longTypeIcon.setVisibility(View.GONE);
                 } else {
                     longTypeIcon.setVisibility(View.GONE);
@@ -1016,14 +1015,14 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 wordTvParent.setVisibility(View.GONE);
 
                 RequestOptions options = (RequestOptions) new RequestOptions()
-                        .OoooOOO(R.drawable.ic_img_place_holder)
-                        .OooOO0(R.drawable.ic_img_place_holder);
+                        .placeholder(R.drawable.ic_img_place_holder)
+                        .error(R.drawable.ic_img_place_holder);
 
-                options = (RequestOptions) options.Oooooo0(new RoundedCornersTransformation(4));
+                options = (RequestOptions) options.transform(new RoundedCornersTransformation(4));
                 GlideUtil.getGlideFromFragmentActivity(this)
-                        .OooOo0O(path)
-                        .OooO00o(options)
-                        .o0OO00O(ivWork);
+                        .load(path)
+                        .apply(options)
+                        .into(ivWork);
 
             } else {
                 ivWork.setVisibility(View.GONE);
@@ -1098,12 +1097,12 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                             if (work.getPic() != null) {
                                 showBaseLoadingDialog(false, true, getString(R.string.saving));
                                 try {
-                                    RequestOptions options = (RequestOptions) new RequestOptions().OooOO0o();
+                                    RequestOptions options = (RequestOptions) new RequestOptions().fitCenter();
                                     GlideUtil.getGlideFromFragmentActivity(WorkDetailActivity.this)
-                                            .OooO0o()
-                                            .OooO00o(options)
-                                            .o00000(work.getPic().getOrgPath())
-                                            .o0ooOoO(new com.bumptech.glide.request.OooOOOO.OooOOO0<Bitmap>() {
+                                            .asBitmap()
+                                            .apply(options)
+                                            .load(work.getPic().getOrgPath())
+                                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                                     MediaImageLoader.saveBitmapToAlbum(resource, false, 72, 100);//保存原图
@@ -1166,7 +1165,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             View.OnClickListener repeatClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LoginGuard.needLogin(WorkDetailActivity.this)) {
+                    if (!LoginGuard.redirectToLogin(WorkDetailActivity.this)) {
                         if (AppState.loginUser.getLevel() < 2) {
                             UpgradePrompts.showChatDisabledToast();
                             return;
@@ -1204,12 +1203,12 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
 
                                     ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
 
-                                    EventBus.getDefault().OooOO0O(new IntList(Integer.valueOf(work.getId())));
+                                    EventBus.getDefault().post(new IntList(Integer.valueOf(work.getId())));
 
                                     //作品数量更新
                                     int count = AppState.loginUser.getWorksCount();
                                     AppState.loginUser.setWorksCount(count - 1);
-                                    EventBus.getDefault().OooOO0O(AppState.loginUser);
+                                    EventBus.getDefault().post(AppState.loginUser);
                                 }
 
                                 @Override
@@ -1269,7 +1268,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             View.OnClickListener reportClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LoginGuard.needLogin(WorkDetailActivity.this)) {
+                    if (!LoginGuard.redirectToLogin(WorkDetailActivity.this)) {
 
                         ReportActivity.startForType(WorkDetailActivity.this, 1,
                                 work.getUser().getNick(), work.getId(), true);
@@ -1285,13 +1284,13 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             View.OnClickListener stowClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LoginGuard.needLogin(WorkDetailActivity.this)) {
+                    if (!LoginGuard.redirectToLogin(WorkDetailActivity.this)) {
 
                         LikeToggler.toggle(data.getIsCollect() == 1, AppState.loginUser.getId(), work.getId(), new LikeToggler.ToggleCallback() {
                             @Override
                             public void onToggled(boolean collected, int workId) {
                                 data.setIsCollect(collected ? 1 : 0);
-                                EventBus.getDefault().OooOO0O(new PositionSelection(workId, collected));
+                                EventBus.getDefault().post(new PositionSelection(workId, collected));
                             }
 
                             @Override
@@ -1319,7 +1318,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     sendToFansClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!LoginGuard.needLogin(WorkDetailActivity.this)) {
+                            if (!LoginGuard.redirectToLogin(WorkDetailActivity.this)) {
                                 // 超过5分钟不能撤回，时间解析失败时仍允许撤回
                                 boolean isValid = true;
                                 try {
@@ -1357,7 +1356,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     sendToFansClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!LoginGuard.needLogin(WorkDetailActivity.this)) {
+                            if (!LoginGuard.redirectToLogin(WorkDetailActivity.this)) {
                                 if (data.getLastShareCount() > 0) {
                                     showSendToFansDialog();
                                 } else {
@@ -1428,13 +1427,13 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 videoPlayer.updateScreenOrientation(WorkDetailActivity.this, 3, landscape);
                 videoPlayer.setControllerEnabled(true);
                 videoPlayer.putGroupValue(StringDecoder.decode(""), Boolean.FALSE);
-                videoPlayer.getGroupValue().OooO(StringDecoder.decode(""), true);
+                videoPlayer.getGroupValue().putBoolean(StringDecoder.decode(""), true);
                 videoPlayer.attachContainer(videoContainer);
                 final boolean landscapeCopy = landscape;
 
-                videoPlayer.setOnPlayerEventListener(new com.kk.taurus.playerbase.OooO0OO.OooO() {//视频事件监听
+                videoPlayer.setOnPlayerEventListener(new com.kk.taurus.playerbase.event.OnPlayerEventListener() {//视频事件监听
                     @Override
-                    public void OooO0O0(int code, Bundle bundle) {
+                    public void onPlayerEvent(int code, Bundle bundle) {
                         if (code == -99016) {
                             if (!landscapeCopy)
                                 videoPlayer.seekTo(0, false);
@@ -1535,18 +1534,18 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
 
         try {
             RequestOptions options = (RequestOptions) new RequestOptions()
-                    .OooOO0o()
-                    .OoooOOO(R.drawable.small_default_head)
-                    .OooOO0(R.drawable.small_default_head);
+                    .fitCenter()
+                    .placeholder(R.drawable.small_default_head)
+                    .error(R.drawable.small_default_head);
 
 
-            options = (RequestOptions) options.Oooooo0(new CircleCropTransform());
+            options = (RequestOptions) options.transform(new CircleCrop());
 
             GlideUtil
                     .getGlideFromFragmentActivity(this)
-                    .OooOo0O(user.getAvatar())
-                    .OooO00o(options)
-                    .o0O0O00(new RequestListener<Drawable>() {
+                    .load(user.getAvatar())
+                    .apply(options)
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(
                                 Drawable resource, Object model,
@@ -1567,7 +1566,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                             return false;
                         }
                     })
-                    .o0OO00O(userHead);
+                    .into(userHead);
 
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
@@ -1869,10 +1868,10 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 final RequestOptions options = new RequestOptions();
                 try {
                     GlideUtil.getGlideFromFragmentActivity(this)
-                            .OooO0o()
-                            .o00000(album.getPicUrl())
-                            .OooO00o(options)
-                            .o0OO00O(albumPic);
+                            .asBitmap()
+                            .load(album.getPicUrl())
+                            .apply(options)
+                            .into(albumPic);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }
@@ -1930,7 +1929,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
     }
 
     @Override
-    public void OooOO0(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 1) {
             DialogUtils.checkPermissions(this,
                     perms,
@@ -2081,7 +2080,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
     }
 
     @Override
-    public void o00oO0O(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 1) {
             MediaImageLoader.saveTempImageToAlbum();
         }
@@ -2203,7 +2202,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 break;
 
             case R.id.like_bg_other_user2://点赞
-                if (LoginGuard.needLogin(this)) {
+                if (LoginGuard.redirectToLogin(this)) {
                     return;
                 }
                 likeWork();
@@ -2257,7 +2256,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         super.onDestroy();
 
         presenter.destroy();
-        EventBus.getDefault().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
 
         //回收富文本资源
         RichText.OooOo00();
@@ -2277,7 +2276,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             //暂不处理
         }
         try {
-            Glide.OooO0OO(this).OooO0O0();
+            Glide.get(this).clearMemory();
         } catch (Exception e) {
             //暂不处理
         }
@@ -2419,7 +2418,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         setContentView(R.layout.activity_work_detail);
 
         TCAgent.onEvent(this, StringDecoder.decode(""));
-        EventBus.getDefault().OooOOOO(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

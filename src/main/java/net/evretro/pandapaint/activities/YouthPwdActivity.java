@@ -189,7 +189,7 @@ public class YouthPwdActivity extends BaseActivity implements View.OnClickListen
         submitting = true;
         showBaseLoadingDialog();
         // 验证密码
-        FansHelper.checkProfileEquals(16, Md5Util.md5(pwd), new ResultCallback<ResultBase, String>() {
+        FansHelper.checkEqualsProfile(16, Md5Util.md5(pwd), new ResultCallback<ResultBase, String>() {
             @Override
             public void onFailure(String errorMsg) {
                 submitting = false;
@@ -271,14 +271,14 @@ public class YouthPwdActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(ResultBase resultBase) {
                 submitting = false;
                 dismissBaseLoadingDialog();
-                AppState.CurrentUser.updateUserYouthMode(targetLockValue);
-                EventBus.getDefault().OooOO0O(AppState.CurrentUser);
+                AppState.loginUser.updateUserYouthMode(targetLockValue);
+                EventBus.getDefault().post(AppState.loginUser);
                 if (!isFinishing()) {
                     String tipForDialog = null;
                     if (mode == 3) {
                         tipForDialog = StringDecoder.decode("");
                         AppUsedTimeManager.getInstance().resetUsage();
-                        EventBus.getDefault().OooOO0O(new LevelHolder(8));
+                        EventBus.getDefault().post(new LevelHolder(8));
                     } else if (mode == 2) {
                         if (forceConfirm) {
                             tipForDialog = StringDecoder.decode("");
@@ -286,7 +286,7 @@ public class YouthPwdActivity extends BaseActivity implements View.OnClickListen
                             tipForDialog = StringDecoder.decode("");
                             IMManager.getInstance().logout2();
                             AppUsedTimeManager.getInstance().clearUsage();
-                            EventBus.getDefault().OooOO0O(new LevelHolder(8));
+                            EventBus.getDefault().post(new LevelHolder(8));
                         }
                     }
 

@@ -67,7 +67,7 @@ public class AddImageContainerAdapter extends RecyclerView.Adapter<AddImageConta
             showAddPlaceholder(holder);
         } else if (position < this.imageList.size()) {
             try {
-                GlideUtil.getGlideFromActivity(this.activity).OooOo0O(this.imageList.get(position)).o0OO00O(holder.reportImage);
+                GlideUtil.getGlideFromActivity(this.activity).load(this.imageList.get(position)).into(holder.reportImage);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         viewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.OooO0OO().OooOO0O(new FolderHolder(folder));
+                EventBus.getDefault().post(new FolderHolder(folder));
             }
         });
     }

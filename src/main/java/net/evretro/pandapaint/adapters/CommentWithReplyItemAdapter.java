@@ -38,7 +38,7 @@ import net.evretro.pandapaint.utils.DialogUtils;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.utils.LevelUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.ReplyView;
 
 /** 带回复的评论适配器 */
@@ -196,21 +196,21 @@ public class CommentWithReplyItemAdapter extends RecyclerView.Adapter<RecyclerVi
                     // 设置用户头像
                     RequestOptions options =
                             new RequestOptions()
-                                    .OooOO0o()
-                                    .OoooOOO(R.drawable.small_default_head)
-                                    .OooOO0(R.drawable.small_default_head)
-                                    .Oooooo0(new CircleCropTransform());
+                                    .fitCenter()
+                                    .placeholder(R.drawable.small_default_head)
+                                    .error(R.drawable.small_default_head)
+                                    .transform(new CircleCrop());
                     GlideUtil.getGlideFromContext(context)
-                            .OooOo0O(user.getAvatar())
-                            .OooO00o(options)
-                            .o0OO00O(viewHolder.userIcon);
+                            .load(user.getAvatar())
+                            .apply(options)
+                            .into(viewHolder.userIcon);
 
                     // 设置用的等级图标
-                    options = new RequestOptions().OooOO0o().OooOO0(R.mipmap.ic_level_0).diskCacheStrategy(DiskCacheStrategy.OooO00o);
+                    options = new RequestOptions().fitCenter().error(R.mipmap.ic_level_0).diskCacheStrategy(DiskCacheStrategy.NONE);
                     GlideUtil.getGlideFromContext(context)
-                            .OooOo00(LevelUtils.getLevelIcon(user.getLevel()))
-                            .OooO00o(options)
-                            .o0OO00O(viewHolder.levelIcon);
+                            .load(LevelUtils.getLevelIcon(user.getLevel()))
+                            .apply(options)
+                            .into(viewHolder.levelIcon);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }
@@ -286,7 +286,7 @@ public class CommentWithReplyItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 Comment selectedComment = (Comment) view.getTag();
                 CommentTextTag commentTextTag =
                         new CommentTextTag(selectedComment, contentTextView.getText().toString());
-                EventBus.getDefault().OooOO0O(commentTextTag);
+                EventBus.getDefault().post(commentTextTag);
                 break;
             case R.id.dynamic_userIcon: // 用户头像点击
                 CommentBase comment = (Comment) view.getTag(R.id.dynamic_userIcon);

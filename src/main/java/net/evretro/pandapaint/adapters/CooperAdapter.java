@@ -49,9 +49,9 @@ public class CooperAdapter extends RecyclerView.Adapter<CooperAdapter.CooperView
     TeaUser user = this.teaUsers.get(position);
     try {
       GlideUtil.getGlideFromContext(this.context)
-          .OooOo0O(user.getAvatar())
-          .OooO00o(DrawApplication.defaultImageOptions)
-          .o0OO00O(cooperViewHolder.avatarView);
+          .load(user.getAvatar())
+          .apply(DrawApplication.defaultImageOptions)
+          .into(cooperViewHolder.avatarView);
     } catch (GlideUtil.GlideException e) {
       e.printStackTrace();
     }

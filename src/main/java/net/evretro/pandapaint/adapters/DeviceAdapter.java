@@ -36,7 +36,7 @@ public class DeviceAdapter extends BaseAdapter<DevicesBean.DataBean,DeviceAdapte
 
 		holder.timeView.setText(bean.getCreateTime());
 
-		if (AppState.localDeviceId.equals(bean.getDeviceId())) {
+		if (AppState.searchKeyword.equals(bean.getDeviceId())) {
 			holder.nameView.setText(bean.getDevice() + StringDecoder.decode(""));
 			holder.deleteButton.setVisibility(View.GONE);
 		} else {

@@ -383,7 +383,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             itemHolder.folderName.setText(folder.getName());
-            int count = PaintLocalDao.getInstance().countDrawInfos(AppState.loginUser.getId(), false, false,
+            int count = PaintLocalDao.getInstance().countItems(AppState.loginUser.getId(), false, false,
                     AppState.currentSelection.label, folder.getId());
             itemHolder.itemCount.setText(count + StringDecoder.decode(""));
             itemHolder.itemView.setTag(R.id.tagsview, folder);
@@ -442,11 +442,11 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         File file = new File(path);
         if (file.exists()) {//封面文件存在
             try {
-                com.bumptech.glide.request.OooOO0O options = new com.bumptech.glide.request.OooOO0O().o000oOoO(params.width, params
-                        .height).OooOO0o().OooO0oo(com.bumptech.glide.load.engine.OooOOO0.OooO00o)
-                        .OooooOo(false).OooooO0(new com.bumptech.glide.OooOOoo.OooOo(String.valueOf(godInfo.getModifyTime())));
-                GlideUtil.getGlideFromContext(context).OooOo0O(
-                        path).OooO00o(options).o0OO00O(itemHolder.cover);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(params.width, params
+                        .height).fitCenter().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false).signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(godInfo.getModifyTime())));
+                GlideUtil.getGlideFromContext(context).load(
+                        path).apply(options).into(itemHolder.cover);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -460,11 +460,11 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 resId = R.drawable.draft_cover_lost;
             }
             try {
-                com.bumptech.glide.request.OooOO0O options = new com.bumptech.glide.request.OooOO0O().o000oOoO(params.width, params
-                        .height).OooOO0o().OooO0oo(com.bumptech.glide.load.engine.OooOOO0.OooO00o)
-                        .OooooOo(false);
-                GlideUtil.getGlideFromContext(context).OooOo0O(
-                        StringDecoder.decode("") + resId).OooO00o(options).o0OO00O(itemHolder.cover);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(params.width, params
+                        .height).fitCenter().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false);
+                GlideUtil.getGlideFromContext(context).load(
+                        StringDecoder.decode("") + resId).apply(options).into(itemHolder.cover);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -705,10 +705,10 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         Intent intent = new Intent(context, ReplayActivity.class);
         ReplayPaintBundle bundle = new ReplayPaintBundle();
-        bundle.setReplayType(ReplayPaintBundle.ReplayType.LOCAL_DRAFT);
+        bundle.setReplayType(ReplayPaintBundle.ReplayType.DRAFT);
         bundle.setFolderName(drawInfo.getExportDraftInfo().getFolderName());
         bundle.setReplayFlag(false);
-        intent.putExtra(StringDecoder.decode(""), bundle.build());
+        intent.putExtra(StringDecoder.decode(""), bundle.toBundle());
         ReplayActivity.drawInfo = drawInfo;
         context.startActivity(intent);
     }

@@ -36,7 +36,7 @@ import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class DrawIdeaDetailWorkAdapter extends RecyclerView.Adapter<DrawIdeaDetailWorkAdapter.MyViewHolder> implements View.OnClickListener {
@@ -118,9 +118,9 @@ public class DrawIdeaDetailWorkAdapter extends RecyclerView.Adapter<DrawIdeaDeta
             try {
                 RequestOptions op = pic != null
                         ?
-                        new RequestOptions().OooooOo(false).OooOO0o().o000oOoO(width, height)
+                        new RequestOptions().skipMemoryCache(false).fitCenter().override(width, height)
                         :
-                        new RequestOptions().OooooOo(false).OooO0Oo();
+                        new RequestOptions().skipMemoryCache(false).centerInside();
                 GlideUtil.getGlideFromActivity(activity).load(path).apply(op).into(iv);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
@@ -150,7 +150,7 @@ public class DrawIdeaDetailWorkAdapter extends RecyclerView.Adapter<DrawIdeaDeta
         LikeClickListener listener = new LikeClickListener(holder, w);
         if (u != null) {
             try {
-                RequestOptions op = new RequestOptions().OooOO0o().OoooOOO(R.drawable.small_default_head).OooOO0(R.drawable.small_default_head).Oooooo0(new CircleCropTransform());
+                RequestOptions op = new RequestOptions().fitCenter().placeholder(R.drawable.small_default_head).error(R.drawable.small_default_head).transform(new CircleCrop());
                 GlideUtil.getGlideFromActivity(activity).load(u.getAvatar()).apply(op).into(holder.avatar);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class DrawIdeaDetailWorkAdapter extends RecyclerView.Adapter<DrawIdeaDeta
             switch (v.getId()) {
                 case R.id.rl_like:
                     // 登陆守卫使用
-                    if (LoginGuard.needLogin((Activity) v.getContext()))
+                    if (LoginGuard.redirectToLogin((Activity) v.getContext()))
                         return;
                     final int r = 1 - work.getIsLike();// 取反
                     WorkActions.toggleLike(work, new WorkActions.WorkActionCallback() {

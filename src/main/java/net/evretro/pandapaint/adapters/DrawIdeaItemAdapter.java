@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.OooOOO0;
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +153,9 @@ public class DrawIdeaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ViewHolder viewHolder = (ViewHolder) holder;
             Context context = viewHolder.itemView.getContext();
             try {
-                OooOO0O requestOptions = new OooOO0O()
-                        .OooO0Oo().OooO0oo(OooOOO0.OooO0O0).Oooooo0(new RoundedCornersTransformation(6));
-                GlideUtil.getGlideFromContext(context).OooOo0O(idea.getCoverUrl()).OooO00o(requestOptions).o0OO00O(viewHolder.headImage);
+                RequestOptions requestOptions = new RequestOptions()
+                        .centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).transform(new RoundedCornersTransformation(6));
+                GlideUtil.getGlideFromContext(context).load(idea.getCoverUrl()).apply(requestOptions).into(viewHolder.headImage);
                 viewHolder.headImage.setTag(R.id.img_head, idea);
                 viewHolder.headImage.setOnClickListener(this);
             } catch (GlideUtil.GlideException e) {
@@ -191,9 +191,9 @@ public class DrawIdeaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             SubscribeViewHolder viewHolder = (SubscribeViewHolder) holder;
             Context context = viewHolder.itemView.getContext();
             try {
-                OooOO0O requestOptions = new OooOO0O()
-                        .OooO0Oo().OooO0oo(OooOOO0.OooO0O0).Oooooo0(new RoundedCornersTransformation(4));
-                GlideUtil.getGlideFromContext(context).OooOo0O(idea.getCoverUrl()).OooO00o(requestOptions).o0OO00O(viewHolder.headImage);
+                RequestOptions requestOptions = new RequestOptions()
+                        .centerInside().diskCacheStrategy(DiskCacheStrategy.DATA).transform(new RoundedCornersTransformation(4));
+                GlideUtil.getGlideFromContext(context).load(idea.getCoverUrl()).apply(requestOptions).into(viewHolder.headImage);
                 viewHolder.headImage.setTag(R.id.img_head, idea);
                 viewHolder.headImage.setOnClickListener(this);
             } catch (GlideUtil.GlideException e) {

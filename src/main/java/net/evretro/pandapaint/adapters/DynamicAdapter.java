@@ -78,7 +78,7 @@ import net.evretro.pandapaint.utils.LevelUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.VipUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.DrawableCenterTextView;
 import net.evretro.pandapaint.view.ExpandableTextView;
 import net.evretro.pandapaint.view.MaskImageView;
@@ -110,10 +110,10 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * 获取头像默认loading图标
      */
-    RequestOptions avatarOptions = new RequestOptions().OooOO0o()
-            .OoooOOO(R.drawable.small_default_head)
-            .OooOO0(R.drawable.small_default_head)
-            .Oooooo0(new CircleCropTransform());
+    RequestOptions avatarOptions = new RequestOptions().fitCenter()
+            .placeholder(R.drawable.small_default_head)
+            .error(R.drawable.small_default_head)
+            .transform(new CircleCrop());
     private TextView.OnEditorActionListener editorActionListener;
     private String searchKeyword;
     private Fragment fragment = null;
@@ -123,7 +123,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void updateUserMask(BaseUser baseUser, int type) {
-        FansHelper.setMask(fragment.getContext(), baseUser.getId(), type, new FansHelper.ActionCallback() {
+        FansHelper.maskUser(fragment.getContext(), baseUser.getId(), type, new FansHelper.ActionCallback() {
             @Override
             public void onError(String error) {
                 ToastHelper.show(error, ToastHelper.ToastType.ERROR);
@@ -168,7 +168,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             TCAgent.onEvent(fragment.getContext(), StringDecoder.decode(""), StringDecoder.decode(""));
         }
-        FansHelper.setFollow(fragment.getActivity(), followTarget, AppState.loginUser.getId(),
+        FansHelper.changeFollowState(fragment.getActivity(), followTarget, AppState.loginUser.getId(),
                 baseUser.getId(), new FansHelper.ActionCallback() {
                     @Override
                     public void onError(String error) {
@@ -596,11 +596,11 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         workHolder.shareContentParent.setVisibility(View.GONE);
                                     }
                                     try {
-                                        RequestOptions asBitmap = new RequestOptions().Oooooo0(
+                                        RequestOptions asBitmap = new RequestOptions().transform(
                                                 new RoundedCorners(DensityUtils2.dpToPx(2.66f)));
-                                        GlideUtil.getGlideFromFragmentActivity(fragment.getActivity()).OooOo0O(recommender.getAvatar())
-                                                .OooO00o(asBitmap)
-                                                .o0OO00O(((WorkViewHolder) holder).shareFriendIcon);
+                                        GlideUtil.getGlideFromFragmentActivity(fragment.getActivity()).load(recommender.getAvatar())
+                                                .apply(asBitmap)
+                                                .into(((WorkViewHolder) holder).shareFriendIcon);
                                         ((WorkViewHolder) holder).shareFriendIcon.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -725,7 +725,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 if (coverW > 0 && coverH > 0) {
-                                    ImageUtils.LongImgType longImgType = ImageUtils.getImgType(coverW, coverH);
+                                    ImageUtils.LongImgType longImgType = ImageUtils.getLongImgType(coverW, coverH);
                                     if (longImgType != ImageUtils.LongImgType.NORMAL) {
                                         workHolder.longTypeIcon.setVisibility(View.VISIBLE);
                                     } else {
@@ -751,15 +751,15 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             cornerType = 0;
                                         }
                                     }
-                                    RequestOptions glideRequestOptions = new RequestOptions().Oooooo0(
+                                    RequestOptions glideRequestOptions = new RequestOptions().transform(
                                             new RoundedCornersTransformation(cornerType));
                                     if (!shuoshuo) {
                                         //非说说作品按屏幕宽度限制加载尺寸
-                                        glideRequestOptions.o000oOoO(glideWidth, glideHeight);
+                                        glideRequestOptions.override(glideWidth, glideHeight);
                                     }
-                                    GlideUtil.getGlideFromFragmentActivity(fragment.getActivity()).OooOo0O(imgPath)
-                                            .OooO00o(glideRequestOptions)
-                                            .o0OO00O(imageView);
+                                    GlideUtil.getGlideFromFragmentActivity(fragment.getActivity()).load(imgPath)
+                                            .apply(glideRequestOptions)
+                                            .into(imageView);
 
 
                                 } catch (GlideUtil.GlideException e) {
@@ -778,12 +778,12 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         //头像下方标记显示
                         try {
-                            RequestOptions leveloptions = new RequestOptions().OooOO0(R.mipmap.ic_level_0)
-                                    .OooO0oo(com.bumptech.glide.load.engine.DiskCacheStrategy.OooO00o)
-                                    .OooO0Oo();
+                            RequestOptions leveloptions = new RequestOptions().error(R.mipmap.ic_level_0)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                    .centerInside();
                             GlideUtil.getGlideFromFragmentActivity(fragment.getActivity())
-                                    .OooOo00(LevelUtils.getLevelIcon(user.getLevel()))
-                                    .OooO00o(leveloptions).o0OO00O(workHolder.memberLevelIcon);
+                                    .load(LevelUtils.getLevelIcon(user.getLevel()))
+                                    .apply(leveloptions).into(workHolder.memberLevelIcon);
                             workHolder.memberLevelIcon.setVisibility(View.GONE);
                         } catch (GlideUtil.GlideException e) {
                             e.printStackTrace();
@@ -828,8 +828,8 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             workHolder.commentButton.setText("" + work.getCommentCount());
                             workHolder.giftButton.setText("" + work.getGiftCount());
                             try {
-                                GlideUtil.getGlideFromFragmentActivity(fragment.getActivity()).OooOo0O(user.getAvatar())
-                                        .OooO00o(avatarOptions).o0OO00O(workHolder.userIcon);
+                                GlideUtil.getGlideFromFragmentActivity(fragment.getActivity()).load(user.getAvatar())
+                                        .apply(avatarOptions).into(workHolder.userIcon);
                             } catch (GlideUtil.GlideException e) {
                                 e.printStackTrace();
                             }
@@ -1063,7 +1063,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 break;
             case R.id.dynamic_gift:
-                if (LoginGuard.isNotLoggedIn(fragment.getActivity())) {
+                if (LoginGuard.redirectToLogin(fragment.getActivity())) {
                     return;
                 }
                 work = (Work) v.getTag();
@@ -1074,7 +1074,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         fragment.getActivity(), work, 2, pictureType);
                 break;
             case R.id.dynamic_comment:
-                if (LoginGuard.isNotLoggedIn(fragment.getActivity())) {
+                if (LoginGuard.redirectToLogin(fragment.getActivity())) {
                     return;
                 }
                 work = (Work) v.getTag();
@@ -1084,7 +1084,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         fragment.getActivity(), work, 1, pictureType);
                 break;
             case R.id.button_follow:
-                if (LoginGuard.isNotLoggedIn(fragment.getActivity())) {
+                if (LoginGuard.redirectToLogin(fragment.getActivity())) {
                     return;
                 }
                 work = (Work) v.getTag();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -42,10 +42,10 @@ public class FactionItemAdapter extends RecyclerView.Adapter<FactionItemAdapter.
             default:
                 TopicBean.DataBean topic = topics.get(position);
                 if (topic != null) {
-                    OooOO0O requestOptions = new OooOO0O()
-                            .OooO0Oo();
+                    RequestOptions requestOptions = new RequestOptions()
+                            .centerInside();
                     try {
-                        GlideUtil.getGlideFromContext(context).OooOo0O(topic.getCoverUrl()).OooO00o(requestOptions).o0OO00O(holder.coverImage);
+                        GlideUtil.getGlideFromContext(context).load(topic.getCoverUrl()).apply(requestOptions).into(holder.coverImage);
                     } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();
                     }

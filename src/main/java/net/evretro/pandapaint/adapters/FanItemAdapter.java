@@ -52,7 +52,7 @@ import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.view.CenteredImageSpan;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.RemoteImageSpan;
 
 public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHolder> implements View.OnClickListener {
@@ -92,10 +92,10 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
     private int sourceTab;
     private FansFragment.SHOWING_TYPE showingType;
     private RequestOptions avatarOptions = new RequestOptions()
-            .OoooOOO(R.drawable.small_default_head)
-            .OooOO0(R.drawable.small_default_head)
-            .OooOO0o()
-            .Oooooo0(new CircleCropTransform());
+            .placeholder(R.drawable.small_default_head)
+            .error(R.drawable.small_default_head)
+            .fitCenter()
+            .transform(new CircleCrop());
 
     private boolean useNickOnly = false;
 
@@ -248,18 +248,18 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
         if (user != null) {
             try {
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(user.getAvatar())
-                        .OooO00o(avatarOptions)
-                        .o0OO00O(holder.avatarView);
+                        .load(user.getAvatar())
+                        .apply(avatarOptions)
+                        .into(holder.avatarView);
 
                 RequestOptions levelOptions = new RequestOptions()
-                        .OooOO0(R.mipmap.ic_level_0)
-                        .diskCacheStrategy(DiskCacheStrategy.OooO00o)
-                        .OooOO0o();
+                        .error(R.mipmap.ic_level_0)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .fitCenter();
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo00(LevelUtils.getLevelIcon(user.getLevel()))
-                        .OooO00o(levelOptions)
-                        .o0OO00O(holder.realLevelView);
+                        .load(LevelUtils.getLevelIcon(user.getLevel()))
+                        .apply(levelOptions)
+                        .into(holder.realLevelView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -310,7 +310,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
             } else {
                 holder.followButton.setTag(R.id.button_focus, user);
                 holder.followButton.setOnClickListener(this);
-                if (AppState.CurrentUser.isSelf(user)) {
+                if (AppState.loginUser.isSelf(user)) {
                     holder.followButton.setVisibility(View.GONE);
                 } else {
                     holder.followButton.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.button_focus: {
-            if (LoginGuard.needLogin((Activity) context)) return;
+            if (LoginGuard.redirectToLogin((Activity) context)) return;
             final BaseUser user = (BaseUser) view.getTag(R.id.button_focus);
             if (showingType == FansFragment.SHOWING_TYPE.BLACK_LIST) {
                 new AlertDialog.Builder(context).setTitle(R.string.warning)
@@ -393,13 +393,13 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
         }
         case R.id.dynamic_userIcon: {
             BaseUser user = (BaseUser) view.getTag(R.id.dynamic_userIcon);
-            FansHelper.openUserPage(context, user.getId());
+            FansHelper.openUserCenter(context, user.getId());
             break;
         }
         case R.id.item_fan:
             BaseUser user = (BaseUser) view.getTag(R.id.item_fan);
             String alias = AliasMapManager.getInstance().getAlias(user.getId());
-            EventBus.getDefault().OooOO0O(new PaintRecord(user.getId(),
+            EventBus.getDefault().post(new PaintRecord(user.getId(),
                     TextUtils.isEmpty(alias) ? user.getNick() : alias, user.getAvatar(), sourceTab));
             break;
         }
@@ -407,7 +407,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
 
 
     private void setFollowState(final BaseUser user, final int which) {
-        FansHelper.setFollow(context, which, AppState.CurrentUser.getId(), user.getId(), new FansHelper.ActionCallback() {
+        FansHelper.changeFollowState(context, which, AppState.loginUser.getId(), user.getId(), new FansHelper.ActionCallback() {
             @Override
             public void onError(String msg) {
                 ToastHelper.show(msg, ToastHelper.ToastType.ERROR);
@@ -417,7 +417,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
             public int onSuccess() {
                 user.setIsFollow(which);
                 int index = userResult.getUsers().indexOf(user);
-                EventBus.getDefault().OooOO0O(new CountFlag(user.getId(), which >= 1));
+                EventBus.getDefault().post(new CountFlag(user.getId(), which >= 1));
                 notifyItemChanged(index);
                 return which >= 1 ? 1 : -1;
             }
@@ -425,7 +425,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
     }
 
     private void removeFromBlockList(final BaseUser user) {
-        FansHelper.updateBlockList(context, user.getId(), 0, new FansHelper.ActionCallback() {
+        FansHelper.changeBlockState(context, user.getId(), 0, new FansHelper.ActionCallback() {
             @Override
             public void onError(String msg) {
                 ToastHelper.show(msg, ToastHelper.ToastType.ERROR);
@@ -446,7 +446,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
     }
 
     private void removeFromBlackList(final BaseUser user) {
-        FansHelper.updateBlackList(context, 1, user.getId(), new FansHelper.ActionCallback() {
+        FansHelper.changeBlockState(context, 1, user.getId(), new FansHelper.ActionCallback() {
             @Override
             public void onError(String msg) {
                 ToastHelper.show(msg, ToastHelper.ToastType.ERROR);

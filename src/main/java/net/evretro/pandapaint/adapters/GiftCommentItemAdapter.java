@@ -27,7 +27,7 @@ import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.VipUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.RemoteImageSpan;
 
 /**
@@ -91,14 +91,14 @@ public class GiftCommentItemAdapter extends RecyclerView.Adapter<GiftCommentItem
             try {
                 // 设置圆形
                 RequestOptions option = new RequestOptions()
-                        .OooOO0o()
-                        .OoooOOO(R.drawable.small_default_head)
-                        .OooOO0(R.drawable.small_default_head)
-                        .Oooooo0(new CircleCropTransform());
+                        .fitCenter()
+                        .placeholder(R.drawable.small_default_head)
+                        .error(R.drawable.small_default_head)
+                        .transform(new CircleCrop());
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(userInfo.getAvatar())
-                        .OooO00o(option)
-                        .o0OO00O(holder.userIcon);
+                        .load(userInfo.getAvatar())
+                        .apply(option)
+                        .into(holder.userIcon);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class GiftItemAdapter extends RecyclerView.Adapter<GiftItemAdapter.ViewHo
         // had.
         if (giftInfo != null) {
             try {
-                GlideUtil.getGlideFromContext(context).OooOo0O(giftInfo.getPicSmallUrl()).o0OO00O(holder.image);
+                GlideUtil.getGlideFromContext(context).load(giftInfo.getPicSmallUrl()).into(holder.image);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

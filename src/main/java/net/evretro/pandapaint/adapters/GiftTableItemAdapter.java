@@ -61,8 +61,8 @@ public class GiftTableItemAdapter extends RecyclerView.Adapter<GiftTableItemAdap
         GiftsTable.GiftItem giftItem = items.get(position);
         try {
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(giftItem.getPicSmallUrl())
-                    .o0OO00O(holder.icon);
+                    .load(giftItem.getPicSmallUrl())
+                    .into(holder.icon);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -429,7 +429,7 @@ public class LayerIemAdapter extends RecyclerView.Adapter<LayerIemAdapter.ViewHo
                 return;
             ImageView imageView = (ImageView) v;
             boolean visible = !layer.isVisible();
-            layer.setVisible(visible);
+            layer.setVisible2(visible);
             imageView.setSelected(visible);
             EventBus.getDefault().post(new LayerItem(2, layer, isDefaultGroup()));
         }

@@ -15,14 +15,14 @@ import com.bumptech.glide.request.RequestOptions;
 import org.greenrobot.eventbus.EventBus;
 
 import net.evretro.pandapaint.StringDecoder;
-import net.evretro.pandapaint.common.ImageTransformation;
-import net.evretro.pandapaint.event.TopicFollowChangedEvent;
+import net.evretro.pandapaint.common.RoundedCornersTransformation;
+import net.evretro.pandapaint.event.StubNine;
 import net.evretro.pandapaint.fans.ConfirmDialog;
 import net.evretro.pandapaint.fans.LoginGuard;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.TopicDetailActivity;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.TopicBean;
@@ -41,7 +41,7 @@ import net.evretro.pandapaint.view.MaskImageView;
 public class ListAdapter extends BaseAdapter<TopicBean.DataBean, ListAdapter.ViewHolder>
         implements View.OnClickListener, NetCallback<ResultBase> {
 
-    private final NetContract$Presenter presenter;
+    private final NetContract.Presenter presenter;
     private int mode;
     private TopicBean.DataBean pendingTopic;
     private Activity activity;
@@ -69,8 +69,8 @@ public class ListAdapter extends BaseAdapter<TopicBean.DataBean, ListAdapter.Vie
                 holder.headImage.setImageDrawable(null);
 
                 RequestOptions glideOptions = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.OooO0O0)
-                        .Oooooo0(new ImageTransformation(3));
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(new RoundedCornersTransformation(3));
 
                 GlideUtil.getGlideFromContext(context).load(topic.getCoverUrl())
                         .apply(glideOptions)
@@ -113,18 +113,18 @@ public class ListAdapter extends BaseAdapter<TopicBean.DataBean, ListAdapter.Vie
 
 
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
 
         if (param.code() == 101005) {
             pendingTopic.setLevel(1);
             notifyDataSetChanged();
-            TopicFollowChangedEvent event = new TopicFollowChangedEvent();
-            EventBus.getDefault().OooOO0O(event);
+            StubNine event = new StubNine();
+            EventBus.getDefault().post(event);
         } else if (param.code() == 101006) {
             pendingTopic.setLevel(0);
             notifyDataSetChanged();
-            TopicFollowChangedEvent event = new TopicFollowChangedEvent();
-            EventBus.getDefault().OooOO0O(event);
+            StubNine event = new StubNine();
+            EventBus.getDefault().post(event);
         }
         pendingTopic = null;
     }
@@ -143,7 +143,7 @@ public class ListAdapter extends BaseAdapter<TopicBean.DataBean, ListAdapter.Vie
                 }
                 final TopicBean.DataBean topic = (TopicBean.DataBean) v.getTag();
                 if (topic.getLevel() <= 0) {
-                    if (!LoginGuard.interceptIfNotLoggedIn(activity)) {
+                    if (!LoginGuard.redirectToLogin(activity)) {
                         pendingTopic = topic;
                         TopicJoinParam param = new TopicJoinParam(topic.getId());
                         presenter.postRequest(param);
@@ -174,7 +174,7 @@ public class ListAdapter extends BaseAdapter<TopicBean.DataBean, ListAdapter.Vie
                     intent.putExtra(StringDecoder.decode(""), topic);
                     context.startActivity(intent);
                 } else {
-                    EventBus.getDefault().OooOO0O(topic);
+                    EventBus.getDefault().post(topic);
                 }
             }
         }

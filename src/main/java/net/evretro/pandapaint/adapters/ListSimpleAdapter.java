@@ -65,7 +65,7 @@ public class ListSimpleAdapter extends BaseAdapter<TopicBean.DataBean, ListSimpl
         super(context);
         this.layoutMode = layoutMode;
         requestOptions = new RequestOptions()
-                .Oooooo0(new RoundedCornersTransformation(4));
+                .transform(new RoundedCornersTransformation(4));
         themeApplier = new ThemeApplier.ThemeBuilder((Activity) context);
     }
 
@@ -91,7 +91,7 @@ public class ListSimpleAdapter extends BaseAdapter<TopicBean.DataBean, ListSimpl
             viewHolder.showAllText.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.All_subscription));
             viewHolder.showAllText.setOnClickListener((v) -> {
                 TCAgent.onEvent(context, StringDecoder.decode(""));
-                AllSubscribedAlbumActivity.start(context, AppState.CurrentUser.getId());
+                AllSubscribedAlbumActivity.start(context, AppState.loginUser.getId());
             });
         } else {
             holder.bind(position);
@@ -287,8 +287,8 @@ public class ListSimpleAdapter extends BaseAdapter<TopicBean.DataBean, ListSimpl
                 rootView.setPadding(0, 0, 0, 0);
                 rootView.setLayoutParams(params);
                 try {
-                    GlideUtil.getGlideFromContext(context).OooOo0O(dataBean.getCoverUrl())
-                            .OooO00o(requestOptions).o0OO00O(headImage);
+                    GlideUtil.getGlideFromContext(context).load(dataBean.getCoverUrl())
+                            .apply(requestOptions).into(headImage);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.common.RoundedCornersTransformation;
-import net.evretro.pandapaint.event.OpenCameraEvent;
+import net.evretro.pandapaint.event.ShowCameraEvent;
 import net.evretro.pandapaint.model.ImageFolder;
 import net.evretro.pandapaint.model.ImageInfo;
 import net.evretro.pandapaint.theme.ThemeDrawables;
@@ -54,8 +54,8 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
         itemSize = (int) ((mainSpaceWidth - imageMargin * 2) / 3f);
         requestOptions = new RequestOptions()
                 .override(itemSize, itemSize)
-                .Oooooo0(new RoundedCornersTransformation(4))
-                .diskCacheStrategy(DiskCacheStrategy.OooO00o);
+                .transform(new RoundedCornersTransformation(4))
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         this.maxSelectCount = maxSelectCount;
     }
 
@@ -115,8 +115,8 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
             viewHolder.cameraText.setVisibility(View.GONE);
             ImageInfo image = folder.getDatas().get(position - 1);
             try {
-                GlideUtil.getGlideFromContext(context).OooOo0O(StringDecoder.decode("") + (image.editPath == null ?  image.path : image.editPath)).OooO00o(requestOptions)
-                        .o0OO00O(viewHolder.imageView);
+                GlideUtil.getGlideFromContext(context).load(StringDecoder.decode("") + (image.editPath == null ?  image.path : image.editPath)).apply(requestOptions)
+                        .into(viewHolder.imageView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -145,7 +145,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
             @Override
             public void onClick(View v) {
                 if (position == 0) {
-                    EventBus.OooO0OO().OooOO0O(new OpenCameraEvent());
+                    EventBus.getDefault().post(new ShowCameraEvent());
                 } else if (listener != null) {
                     listener.onItemClick(position);
                 }

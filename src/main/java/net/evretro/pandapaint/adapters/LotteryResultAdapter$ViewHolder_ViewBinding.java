@@ -23,11 +23,11 @@ public class LotteryResultAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.comment_head = Utils.findRequiredView(source, R.id.comment_head, StringDecoder.decode(""));
-    target.dynamicUserIcon = Utils.OooO0OO(source, R.id.dynamic_userIcon, StringDecoder.decode(""), MaskImageView.class);
-    target.userVip = Utils.OooO0OO(source, R.id.user_vip, StringDecoder.decode(""), MaskImageView.class);
-    target.textViewName = Utils.OooO0OO(source, R.id.textView_name, StringDecoder.decode(""), TextView.class);
-    target.textViewTime = Utils.OooO0OO(source, R.id.textView_time, StringDecoder.decode(""), TextView.class);
-    target.textViewContent = Utils.OooO0OO(source, R.id.textView_content, StringDecoder.decode(""), AtTextView.class);
+    target.dynamicUserIcon = Utils.findRequiredViewAsType(source, R.id.dynamic_userIcon, StringDecoder.decode(""), MaskImageView.class);
+    target.userVip = Utils.findRequiredViewAsType(source, R.id.user_vip, StringDecoder.decode(""), MaskImageView.class);
+    target.textViewName = Utils.findRequiredViewAsType(source, R.id.textView_name, StringDecoder.decode(""), TextView.class);
+    target.textViewTime = Utils.findRequiredViewAsType(source, R.id.textView_time, StringDecoder.decode(""), TextView.class);
+    target.textViewContent = Utils.findRequiredViewAsType(source, R.id.textView_content, StringDecoder.decode(""), AtTextView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import net.evretro.pandapaint.net.bean.LotteryBean;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 //抽奖命中名单列表的adapter
@@ -51,14 +51,14 @@ public class LotteryResultAdapter extends BaseAdapter<LotteryBean.DataBean, Lott
         // load user-icon
         try {
             RequestOptions requestOptions = new RequestOptions()
-                    .OooOO0o()
-                    .OoooOOO(R.drawable.small_default_head)
-                    .OooOO0(R.drawable.small_default_head)
-                    .Oooooo0(new CircleCropTransform());
+                    .fitCenter()
+                    .placeholder(R.drawable.small_default_head)
+                    .error(R.drawable.small_default_head)
+                    .transform(new CircleCrop());
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(bean.getAvatar())
-                    .OooO00o(requestOptions)
-                    .o0OO00O(viewHolder.dynamicUserIcon);
+                    .load(bean.getAvatar())
+                    .apply(requestOptions)
+                    .into(viewHolder.dynamicUserIcon);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

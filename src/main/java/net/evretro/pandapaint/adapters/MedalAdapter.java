@@ -31,11 +31,11 @@ public class MedalAdapter extends BaseAdapter<MedalBean, MedalAdapter.ViewHolder
         holder.itemView.setTag(medalBean);
         try {
             if (medalBean.isIsGetted()) {
-                GlideUtil.getGlideFromContext(context).OooOo0O(medalBean.getPicUrl())
-                        .o0OO00O(holder.medalIcon);
+                GlideUtil.getGlideFromContext(context).load(medalBean.getPicUrl())
+                        .into(holder.medalIcon);
             } else {
-                GlideUtil.getGlideFromContext(context).OooOo0O(medalBean.getPicGrayUrl())
-                        .o0OO00O(holder.medalIcon);
+                GlideUtil.getGlideFromContext(context).load(medalBean.getPicGrayUrl())
+                        .into(holder.medalIcon);
             }
             if (AppState.loginUser.getId() == userId) {
                 if (!medalBean.isIsGetted() || medalBean.isTopLevel()) {

@@ -34,7 +34,7 @@ public class MedalItemAdapter extends RecyclerView.Adapter<MedalItemAdapter.View
 
         try {
             if (medals.get(i) != null)
-                GlideUtil.getGlideFromContext(context).OooOo0O(medals.get(i).getPicUrl()).o0OO00O(viewHolder.icon);
+                GlideUtil.getGlideFromContext(context).load(medals.get(i).getPicUrl()).into(viewHolder.icon);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.LevelUtils;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class MoreReplyAdapter extends RecyclerView.Adapter<MoreReplyAdapter.ViewHolder> implements View.OnClickListener,
         AtTextView.AtSpanClickListener {
@@ -95,7 +95,7 @@ public class MoreReplyAdapter extends RecyclerView.Adapter<MoreReplyAdapter.View
         if (comment.getTargetType() == 3) {
             viewHolder.contentText.setGiftText(contents);
         } else {
-            if (comment.getRepliedUser() != null && comment.getRepliedUser().getId() != AppState.CurrentUser.getId()) {
+            if (comment.getRepliedUser() != null && comment.getRepliedUser().getId() != AppState.loginUser.getId()) {
                 viewHolder.contentText.setAtText(StringDecoder.decode("") + comment.getRepliedUser().getNick() +
                         StringDecoder.decode("") + contents);
             } else {
@@ -123,22 +123,22 @@ public class MoreReplyAdapter extends RecyclerView.Adapter<MoreReplyAdapter.View
             viewHolder.nameText.setText(user.getNick());
             try {
                 RequestOptions options = new RequestOptions()
-                        .OooOO0o()
-                        .OoooOOO(R.drawable.small_default_head)
-                        .OooOO0(R.drawable.small_default_head)
-                        .Oooooo0(new CircleCropTransform());
+                        .fitCenter()
+                        .placeholder(R.drawable.small_default_head)
+                        .error(R.drawable.small_default_head)
+                        .transform(new CircleCrop());
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(user.getAvatar())
-                        .OooO00o(options)
-                        .o0OO00O(viewHolder.userIcon);
+                        .load(user.getAvatar())
+                        .apply(options)
+                        .into(viewHolder.userIcon);
 
                 options = new RequestOptions()
-                        .OooOO0(R.mipmap.ic_level_0)
-                        .OooO0oo(DiskCacheStrategy.OooO00o);
+                        .error(R.mipmap.ic_level_0)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo00(LevelUtils.getLevelIcon(user.getLevel()))
-                        .OooO00o(options)
-                        .o0OO00O(viewHolder.levelIcon);
+                        .load(LevelUtils.getLevelIcon(user.getLevel()))
+                        .apply(options)
+                        .into(viewHolder.levelIcon);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

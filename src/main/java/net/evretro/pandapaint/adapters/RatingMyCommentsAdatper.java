@@ -20,7 +20,7 @@ import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class RatingMyCommentsAdatper extends RecyclerView.Adapter<RatingMyCommentsAdatper.MyViewHolder> {
     private List<Comment> comments;
@@ -63,14 +63,14 @@ public class RatingMyCommentsAdatper extends RecyclerView.Adapter<RatingMyCommen
             viewHolder.nameText.setText(user.getNick());
             try {
                 RequestOptions options = new RequestOptions()
-                        .OooOO0o()
-                        .OoooOOO(R.drawable.small_default_head)
-                        .OooOO0(R.drawable.small_default_head)
-                        .Oooooo0(new CircleCropTransform());
+                        .fitCenter()
+                        .placeholder(R.drawable.small_default_head)
+                        .error(R.drawable.small_default_head)
+                        .transform(new CircleCrop());
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(user.getAvatar())
-                        .OooO00o(options)
-                        .o0OO00O(viewHolder.userIcon);
+                        .load(user.getAvatar())
+                        .apply(options)
+                        .into(viewHolder.userIcon);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.o0OOO0o;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class RatingResultAdapter extends RecyclerView.Adapter<RatingResultAdapte
         }else {
             if(scoreMap != null){
                 float score = scoreMap.get(work.getId());
-                viewHolder.currentScoreText.setText(StringDecoder.decode("")+RatingText.ratingTextFromFloat(score));
+                viewHolder.currentScoreText.setText(StringDecoder.decode("")+RatingText.ratingText(score));
             }else{
                 viewHolder.currentScoreText.setText("");
             }
@@ -88,11 +88,11 @@ public class RatingResultAdapter extends RecyclerView.Adapter<RatingResultAdapte
             try{
                 String imgUrl = pic.getImgPath().contains(StringDecoder.decode(""))
                         ?pic.getImgPath():pic.getImgPath()+StringDecoder.decode("");
-                RequestOptions options = new RequestOptions().Oooooo0(new o0OOO0o(DensityUtils2.dp2px(6.0F)));
+                RequestOptions options = new RequestOptions().transform(new RoundedCorners(DensityUtils2.dp2px(6.0F)));
                 GlideUtil.getGlideFromContext(this.context)
-                        .OooOo0O(imgUrl)
-                        .OooO00o(options)
-                        .o0OO00O(viewHolder.pictureView);
+                        .load(imgUrl)
+                        .apply(options)
+                        .into(viewHolder.pictureView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

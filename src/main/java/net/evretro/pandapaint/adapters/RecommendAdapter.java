@@ -47,7 +47,7 @@ import net.evretro.pandapaint.utils.ImageUtils;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.decoration.LeftRightItemSpaceDecoration;
 
@@ -155,7 +155,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             if (reference.get() != null) {
                 ImageView i = reference.get();
                 try {
-                    GlideUtil.getGlideFromContext(context).OooOOO0(i);
+                    GlideUtil.getGlideFromContext(context).clear(i);
                 } catch (GlideUtil.GlideException ignored) {
                     ignored.printStackTrace();
                 }
@@ -237,17 +237,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             try {
                 RequestOptions requestOptions;
                 if (pic != null) {
-                    requestOptions = new RequestOptions().OooooOo(false)
-                            .OooOO0o()
+                    requestOptions = new RequestOptions().skipMemoryCache(false)
+                            .fitCenter()
                             .override(picWidth, picHeight);
                 } else {
-                    requestOptions = new RequestOptions().OooooOo(false)
-                            .OooO0Oo();
+                    requestOptions = new RequestOptions().skipMemoryCache(false)
+                            .centerInside();
                 }
                 GlideUtil.getGlideFromFragment(fragment)
-                        .OooOo0O(imageUrl)
-                        .OooO00o(requestOptions)
-                        .o0OO00O(picView);
+                        .load(imageUrl)
+                        .apply(requestOptions)
+                        .into(picView);
             } catch (GlideUtil.GlideException ignored) {
                 ignored.printStackTrace();
             }
@@ -283,15 +283,15 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             // 获取用户头像
             try {
                 RequestOptions requestOptions = new RequestOptions()
-                        .OooOO0o()
-                        .OoooOOO(R.drawable.small_default_head)
-                        .OooOO0(R.drawable.small_default_head)
-                        .Oooooo0(new CircleCropTransform());
+                        .fitCenter()
+                        .placeholder(R.drawable.small_default_head)
+                        .error(R.drawable.small_default_head)
+                        .transform(new CircleCrop());
 
                 GlideUtil.getGlideFromFragment(fragment)
-                        .OooOo0O(u.getAvatar())
-                        .OooO00o(requestOptions)
-                        .o0OO00O(holder.avatarView);
+                        .load(u.getAvatar())
+                        .apply(requestOptions)
+                        .into(holder.avatarView);
             } catch (GlideUtil.GlideException ignored) {
                 ignored.printStackTrace();
             }
@@ -548,7 +548,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_like: {
-                    if (LoginGuard.needLogin((Activity) v.getContext())) {
+                    if (LoginGuard.redirectToLogin((Activity) v.getContext())) {
                         return;
                     }
                     final int newLike = 1 - work.getIsLike();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.paint.model.WebSocketDataEntity;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class RoomInfoDetailMemberAdapter extends RecyclerView.Adapter<RoomInfoDetailMemberAdapter.MyViewHolder> {
 
@@ -38,15 +38,15 @@ public class RoomInfoDetailMemberAdapter extends RecyclerView.Adapter<RoomInfoDe
         final WebSocketDataEntity.Member member = members.get(position);
         if (member != null){
             try {
-                OooOO0O options = new OooOO0O()
-                        .OoooOOO(R.drawable.small_default_head)
-                        .OooOO0(R.drawable.small_default_head)
-                        .OooOO0o()
-                        .Oooooo0(new CircleCropTransform());
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.small_default_head)
+                        .error(R.drawable.small_default_head)
+                        .fitCenter()
+                        .transform(new CircleCrop());
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(member.getAvatar())
-                        .OooO00o(options)
-                        .o0OO00O(holder.avatar);
+                        .load(member.getAvatar())
+                        .apply(options)
+                        .into(holder.avatar);
             } catch (GlideUtil.GlideException ex) {
                 ex.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomVi
     public void onClick(View v) {
         Room room = (Room) v.getTag();
         if (room != null) {
-            EventBus.getDefault().OooOO0O(new RoomTag(room, 2));
+            EventBus.getDefault().post(new RoomTag(room, 2));
         }
     }
 

@@ -66,10 +66,10 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
         switch (view.getId()){
             case R.id.delete_history:
-                EventBus.getDefault().OooOO0O(new NameSize(item.getSearchText(), 2));
+                EventBus.getDefault().post(new NameSize(item.getSearchText(), 2));
                 break;
             case R.id.history_text:
-                EventBus.getDefault().OooOO0O(new NameSize(item.getSearchText(), 1));
+                EventBus.getDefault().post(new NameSize(item.getSearchText(), 1));
             default:
                 break;
         }

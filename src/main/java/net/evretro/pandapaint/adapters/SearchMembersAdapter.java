@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.tendcloud.tenddata.TCAgent;
 
 import net.evretro.pandapaint.R;
@@ -22,7 +22,7 @@ import net.evretro.pandapaint.model.SearchMemberBean;
 import net.evretro.pandapaint.net.bean.TopicBean;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,8 +40,8 @@ public class SearchMembersAdapter extends BaseAdapter<SearchMemberBean.DataBean,
     }
 
     private void followMember(final SearchMemberBean.DataBean item, final int action) {
-        FansHelper.updateAttention(context, action,
-                AppState.CurrentUser.getId(), item.getId(), new FansHelper.ActionCallback() {
+        FansHelper.changeFollowState(context, action,
+                AppState.loginUser.getId(), item.getId(), new FansHelper.ActionCallback() {
                     @Override
                     public void onError(String msg) {
                         ToastHelper.show(msg,
@@ -52,7 +52,7 @@ public class SearchMembersAdapter extends BaseAdapter<SearchMemberBean.DataBean,
                     public int onSuccess() {
                         item.setIsFollow(action);
                         final int pos = items.indexOf(item);
-                        EventBus.getDefault().OooOO0O(new CountFlag(item.getId(), action >= 1));
+                        EventBus.getDefault().post(new CountFlag(item.getId(), action >= 1));
                         notifyItemChanged(pos);
                         return action < 1 ? -1 : 1;
                     }
@@ -64,14 +64,14 @@ public class SearchMembersAdapter extends BaseAdapter<SearchMemberBean.DataBean,
         SearchMemberBean.DataBean item = items.get(i);
 
         try {
-            OooOO0O options = new OooOO0O()
-                    .OoooOOO(R.drawable.small_default_head)
-                    .OooOO0o()
-                    .Oooooo0(new CircleCropTransform());
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.small_default_head)
+                    .fitCenter()
+                    .transform(new CircleCrop());
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(item.getAvatar())
-                    .OooO00o(options)
-                    .o0OO00O(viewHolder.avatar);
+                    .load(item.getAvatar())
+                    .apply(options)
+                    .into(viewHolder.avatar);
 
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class SearchMembersAdapter extends BaseAdapter<SearchMemberBean.DataBean,
         viewHolder.followButton.setTag(R.id.button_focus, items.get(i));
         viewHolder.followButton.setOnClickListener(this);
 
-        if (AppState.CurrentUser.getId() == item.getId()) {
+        if (AppState.loginUser.getId() == item.getId()) {
             viewHolder.followButton.setVisibility(View.GONE);
         } else {
             viewHolder.followButton.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class SearchMembersAdapter extends BaseAdapter<SearchMemberBean.DataBean,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_focus:
-                if (LoginGuard.checkLogin((Activity) context)) {
+                if (LoginGuard.redirectToLogin((Activity) context)) {
                     return;
                 }
                 SearchMemberBean.DataBean item = (SearchMemberBean.DataBean) view.getTag(

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.OooOOO0;
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import net.evretro.pandapaint.utils.GlideUtil;
 public class SelImgThumbNailAdapter extends RecyclerView.Adapter<SelImgThumbNailAdapter.SelImgThumbNailViewHolder> {
 
     private Context context;
-    private OooOO0O options;
+    private RequestOptions options;
     private ArrayList<SelImgThumbNailItem> items;
     private int selectedIndex;
     private View.OnClickListener itemClickListener;
@@ -35,8 +35,8 @@ public class SelImgThumbNailAdapter extends RecyclerView.Adapter<SelImgThumbNail
                                   int selectedIndex, View.OnClickListener itemClickListener) {
         this.context = context;
         int pixels = OooOo.OooO0O0(50.0F);
-        this.options = new OooOO0O().o000oOoO(pixels, pixels).OooO0Oo().OooO0oo(
-                OooOOO0.OooO00o);
+        this.options = new RequestOptions().override(pixels, pixels).centerInside().diskCacheStrategy(
+                DiskCacheStrategy.NONE);
         this.items = items;
         this.selectedIndex = selectedIndex;
         this.itemClickListener = itemClickListener;
@@ -82,10 +82,10 @@ public class SelImgThumbNailAdapter extends RecyclerView.Adapter<SelImgThumbNail
         SelImgThumbNailItem item = items.get(i);
 
         try {
-            GlideUtil.getGlideFromContext(context).OooOo0O(
+            GlideUtil.getGlideFromContext(context).load(
                             StringDecoder.decode("") + (item.thumbPath == null ? item.path : item.thumbPath))
-                    .OooO00o(options)
-                    .o0OO00O(selImgThumbNailViewHolder.thumbnail);
+                    .apply(options)
+                    .into(selImgThumbNailViewHolder.thumbnail);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.LevelUtils;
 import net.evretro.pandapaint.utils.UpgradePrompts;
 import net.evretro.pandapaint.utils.VipUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class SimpleMemberAdapter extends BaseAdapter<BaseUser, RecyclerView.ViewHolder> {
 
@@ -89,20 +89,20 @@ public class SimpleMemberAdapter extends BaseAdapter<BaseUser, RecyclerView.View
                 try {
                     RequestOptions options
                             = ((RequestOptions) new RequestOptions()
-                            .OoooOOO(R.drawable.small_default_head)
-                            .OooOO0(R.drawable.small_default_head)
-                            .OooOO0o())
-                            .Oooooo0(new CircleCropTransform());
+                            .placeholder(R.drawable.small_default_head)
+                            .error(R.drawable.small_default_head)
+                            .fitCenter())
+                            .transform(new CircleCrop());
                     ((RequestBuilder) GlideUtil.getGlideFromContext(context)
-                            .OooOo0O(icon)
-                            .OooO00o(options)
-                            .OooO0oo(DiskCacheStrategy.OooO00o))
-                            .o0OO00O(vh.avatar);
+                            .load(icon)
+                            .apply(options)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .into(vh.avatar);
                     if (!hideLevel) {
                         GlideUtil.getGlideFromContext(context)
-                                .OooOo00(LevelUtils.getLevelIcon(user.getLevel()))
-                                .OooO00o(options)
-                                .o0OO00O(vh.levelIcon);
+                                .load(LevelUtils.getLevelIcon(user.getLevel()))
+                                .apply(options)
+                                .into(vh.levelIcon);
                     }
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();

@@ -38,7 +38,7 @@ public class SubscribedAlbumAdapter extends BaseAdapter<PaintAlbum, RecyclerView
         super(context);
         this.showAll = showAll;
         requestOptions = new RequestOptions()
-                .Oooooo0(new RoundedCornersTransformation(4));
+                .transform(new RoundedCornersTransformation(4));
         themeSetter = new ThemeApplier.ThemeBuilder((Activity) this.context);
     }
 
@@ -82,9 +82,9 @@ public class SubscribedAlbumAdapter extends BaseAdapter<PaintAlbum, RecyclerView
         });
         try {
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(item.getPicUrl())
-                    .OooO00o(requestOptions)
-                    .o0OO00O(vh.coverImage);
+                    .load(item.getPicUrl())
+                    .apply(requestOptions)
+                    .into(vh.coverImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

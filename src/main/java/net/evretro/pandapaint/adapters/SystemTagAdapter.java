@@ -95,7 +95,7 @@ public class SystemTagAdapter extends RecyclerView.Adapter<SystemTagAdapter.Syst
                         }
                     }
                     notifyDataSetChanged();
-                    EventBus.OooO0OO().OooOO0O(new TopicPosition(dataBean, 1));
+                    EventBus.getDefault().post(new TopicPosition(dataBean, 1));
                 }
             }
         });
@@ -117,7 +117,7 @@ public class SystemTagAdapter extends RecyclerView.Adapter<SystemTagAdapter.Syst
             for (TopicBean.DataBean dataBean : topic.getData()) {
                 if (dataBean.getName().equals(selectedName)) {
                     dataBean.setSelected(true);
-                    EventBus.OooO0OO().OooOO0O(new TopicPosition(dataBean, 1));
+                    EventBus.getDefault().post(new TopicPosition(dataBean, 1));
                     break;
                 }
             }

@@ -85,7 +85,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
                         }
                     }
                     notifyDataSetChanged();
-                    EventBus.OooO0OO().OooOO0O(new TopicPosition(dataBean, selectMode));
+                    EventBus.getDefault().post(new TopicPosition(dataBean, selectMode));
                 }
             }
         });
@@ -99,7 +99,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
             for (TopicBean.DataBean dataBean : topic.getData()) {
                 if (dataBean.getName().equals(selectedName)) {
                     dataBean.setSelected(true);
-                    EventBus.OooO0OO().OooOO0O(new TopicPosition(dataBean, selectMode));
+                    EventBus.getDefault().post(new TopicPosition(dataBean, selectMode));
                     break;
                 }
             }

@@ -13,7 +13,7 @@ import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class TopicDetailMemberAdapter extends BaseAdapter<BaseUser, TopicDetailMemberAdapter.ViewHolder> {
 
@@ -34,15 +34,15 @@ public class TopicDetailMemberAdapter extends BaseAdapter<BaseUser, TopicDetailM
         if (user == null) return;
         try {
             RequestOptions options = ((RequestOptions) new RequestOptions()
-                    .OoooOOO(R.drawable.small_default_head)
-                    .OooOO0(R.drawable.small_default_head)
-                    .OooOO0o())
-                    .Oooooo0(new CircleCropTransform());
+                    .placeholder(R.drawable.small_default_head)
+                    .error(R.drawable.small_default_head)
+                    .fitCenter())
+                    .transform(new CircleCrop());
 
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(user.getAvatar())
-                    .OooO00o(options)
-                    .o0OO00O(holder.headImage);
+                    .load(user.getAvatar())
+                    .apply(options)
+                    .into(holder.headImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import net.evretro.pandapaint.net.bean.WalletGiftBean;
 import net.evretro.pandapaint.utils.AliasMapManager;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.VipUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class WalletGiftItemAdapter extends BaseAdapter<WalletGiftBean.DataBean, WalletGiftItemAdapter.ViewHolder> {
 
@@ -28,10 +28,10 @@ public class WalletGiftItemAdapter extends BaseAdapter<WalletGiftBean.DataBean, 
         super(context, R.layout.item_wallet_gift);
 
         requestOptions = ((RequestOptions) new RequestOptions()
-                .OoooOOO(R.drawable.small_default_head)
-                .OooOO0(R.drawable.small_default_head)
-                .OooOO0o())
-                .Oooooo0(new CircleCropTransform());
+                .placeholder(R.drawable.small_default_head)
+                .error(R.drawable.small_default_head)
+                .fitCenter())
+                .transform(new CircleCrop());
     }
 
     @Override
@@ -46,9 +46,9 @@ public class WalletGiftItemAdapter extends BaseAdapter<WalletGiftBean.DataBean, 
         if (dataBean == null) return;
         try {
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(dataBean.getAvatar())
-                    .OooO00o(requestOptions)
-                    .o0OO00O(holder.avatarImage);
+                    .load(dataBean.getAvatar())
+                    .apply(requestOptions)
+                    .into(holder.avatarImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

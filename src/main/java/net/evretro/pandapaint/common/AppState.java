@@ -32,14 +32,14 @@ public class AppState {
     public static int canvasHeight;
     public static boolean isSyncing = false;
     public static AndroidUtils.StorageInfo currentSelection;
-    public static int[] cursorPosition = new int[2];
+    public static int[] glEsVersion = new int[2];
     public static BrushPackage selectedBrushPackage;
     public static SparseArray<BrushModel.Brush.Builder> brushCache = new SparseArray<>();
     public static BrushModel.Brush.Builder currentBrushBuilder = null;
     public static int defaultColor = Color.BLACK;
     public static int currentColor = Color.BLACK;
     public static ArrayList<AndroidUtils.StorageInfo> recentItems;
-    public static HashMap<String, retrofit2.OooO0O0_2<ResponseBody>> pendingRequests = new HashMap<>();
+    public static HashMap<String, retrofit2.Call<ResponseBody>> pendingRequests = new HashMap<>();
     private static String channel;
 
     public static String buildKey(int type, String name) {

@@ -37,7 +37,7 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((cacheKeyPrefix + radius + sampling).getBytes(com.bumptech.glide.load.OooO0OO_2.OooO00o));
+        messageDigest.update((cacheKeyPrefix + radius + sampling).getBytes(com.bumptech.glide.load.Key.CHARSET));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class BlurTransformation extends BitmapTransformation {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = pool.OooO0OO(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(1 / (float) sampling, 1 / (float) sampling);

@@ -67,7 +67,7 @@ public class OssUploader {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                listener.onProgress(request, currentSize, totalSize);
+                listener.onProgress2(request, currentSize, totalSize);
             }
         });
 
@@ -124,7 +124,7 @@ public class OssUploader {
     public interface UploadListener {
         void onUploaded(String remotePath);
         void onError(String msg);
-        void onProgress(PutObjectRequest request, long currentSize, long totalSize);
+        void onProgress2(PutObjectRequest request, long currentSize, long totalSize);
     }
 
 }

@@ -10,13 +10,13 @@ import android.graphics.Shader;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.OooOOO;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
 import net.evretro.pandapaint.utils.DensityUtils2;
 
-public class RoundedCornersTransformation extends OooOOO {
+public class RoundedCornersTransformation extends CenterCrop {
 
     private float radius = 0f;
 
@@ -27,7 +27,7 @@ public class RoundedCornersTransformation extends OooOOO {
     private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap bitmap = pool.OooO0OO(source.getWidth(), source.getHeight(),
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(),

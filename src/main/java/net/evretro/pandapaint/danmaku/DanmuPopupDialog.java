@@ -19,7 +19,7 @@ import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class DanmuPopupDialog {
 
@@ -64,9 +64,9 @@ public class DanmuPopupDialog {
 
         try {
             GlideUtil.getGlideFromActivity(activity)
-                    .OooOo0O(user.getAvatar())
-                    .Oooooo0(new CircleCropTransform())
-                    .o0OO00O(ivHead);
+                    .load(user.getAvatar())
+                    .transform(new CircleCrop())
+                    .into(ivHead);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class DanmuPopupDialog {
         ImageView ivDel = view.findViewById(R.id.iv_del);
         ImageView ivReport = view.findViewById(R.id.iv_report);
 
-        if (ownerId == AppState.CurrentUser.getId()) {
+        if (ownerId == AppState.loginUser.getId()) {
 
             ivDel.setVisibility(View.VISIBLE);
             ivReport.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class DanmuPopupDialog {
                 }
             });
 
-        } else if (host.OooOoOO == AppState.CurrentUser.getId()) {
+        } else if (host.OooOoOO == AppState.loginUser.getId()) {
             ivDel.setVisibility(View.VISIBLE);
         } else {
             ivReport.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class SelfDanmuStyle extends OooOOO {
      */
     @Override
     protected void OooO(OooO0o danmaku, Canvas canvas, float left, float top) {
-        if (danmaku.OooOoOO == AppState.CurrentUser.getId()) {
+        if (danmaku.OooOoOO == AppState.loginUser.getId()) {
             canvas.drawRoundRect(new RectF(2f, 2f, danmaku.OooOOOO - 2f, danmaku.OooOOOo - 2f), radius, radius, strokePaint);
         }
     }

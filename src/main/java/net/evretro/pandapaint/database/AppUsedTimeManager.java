@@ -107,6 +107,23 @@ public class AppUsedTimeManager {
         item.setExceed_time(System.currentTimeMillis() + AppUsedTimeManager.exceedLimit);
     }
 
+    /**
+     * 今天的使用时长是否已超过限制（解锁后 exceed_time 之前不算）
+     */
+    public boolean isExceeded() {
+        BaseUser loginUser = AppState.loginUser;
+        if (loginUser == null) {
+            return false;
+        }
+        AppUsedTimeModel.AppUsedTimeItem item = getOrCreateItem(loginUser.getId());
+        if (item.getBegin_time() == 0) {
+            item.setBegin_time(System.currentTimeMillis());
+            return false;
+        }
+        updateUsedTime();
+        return item.getUsed_time() >= exceedLimit && System.currentTimeMillis() >= item.getExceed_time();
+    }
+
     public void onPause() {
         updateUsedTime();
         save();

@@ -286,7 +286,7 @@ public class DraftArchive {
                 //先保存数据库
                 PaintLocalDao.getInstance().saveDrawInfo(drawInfo);
                 //重新写一下drawInfo
-                FileHelper.saveExportDraftInfo(context,drawInfo.getDraftInfoPath(),drawInfo.getExportDraftInfo().build());
+                FileHelper.writeExportDraftInfo(drawInfo.getDraftInfoPath(),drawInfo.getExportDraftInfo().build());
                 //解析文件
                 List<ExportDraftInfoModel.DraftFileInfo> draftFileInfos = exportDraftInfo.getDraftFileInfoList();
 

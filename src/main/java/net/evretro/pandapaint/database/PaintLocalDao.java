@@ -232,6 +232,14 @@ public class PaintLocalDao {
         }
     }
 
+    public void deleteSearchHistory(String searchText) {
+        try {
+            database.delete(StringDecoder.decode(""), StringDecoder.decode(""), new String[]{searchText});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public List<AtEditText.Mention> loadMentions() {
         List<AtEditText.Mention> mentions = new ArrayList<>();
         Cursor c = null;

@@ -145,5 +145,6 @@ public class PushManager {
     public void unsetAlias() {
         MiPushClient.o00Oo0(context, alias + "", null);
         alias = -1;
+        registered = false;
     }
 }

@@ -47,7 +47,7 @@ public class RetrofitManager {
                 .addInterceptor(CommonParamsInterceptor.getInstance())
                 .build());
         builder.baseUrl(StringConstants.BASE_URL);
-        builder.addConverterFactory(retrofit2.o00oO0o.OooO00o.OooO00o_2.OooO0o());
+        builder.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
 
         return builder.build();
     }
@@ -72,16 +72,16 @@ public class RetrofitManager {
             Retrofit.Builder builder2 = new Retrofit.Builder();
             builder2.baseUrl(StringConstants.BASE_URL);
             builder2.client(client);
-            builder2.addConverterFactory(retrofit2.o00oO0o.OooO00o.OooO00o_2.OooO0o());
-            builder2.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.OooO0Oo());
+            builder2.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
+            builder2.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
             primaryRetrofit = builder2.build();
         }
         {
             Retrofit.Builder builder3 = new Retrofit.Builder();
             builder3.baseUrl(StringDecoder.decode(""));
             builder3.client(client);
-            builder3.addConverterFactory(retrofit2.o00oO0o.OooO00o.OooO00o_2.OooO0o());
-            builder3.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.OooO0Oo());
+            builder3.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
+            builder3.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
             secondaryRetrofit = builder3.build();
         }
 

@@ -2,8 +2,8 @@ package net.evretro.pandapaint.event;
 
 public class ValueItem {
 
-    public static int totalCount;
-    public static int defaultValue = 1;
+    public static int FAILURE;
+    public static int SUCCESS = 1;
 
     private int value = -1;
 

@@ -32,7 +32,7 @@ public class DictionaryLoader extends ListenerHost {
         if (loading) return;
         loading = true;
 
-        int userId = AppState.CurrentUser.getId();
+        int userId = AppState.loginUser.getId();
         String app = com.vondear.rxtools.OooO0O0_2.OooO0OO(DrawApplication.getInstance());
         String key = AppState.searchKeyword;
         RetrofitManager.getInstance().createPrimaryService(UserApi.class).getAllDictionary(userId, app, key)

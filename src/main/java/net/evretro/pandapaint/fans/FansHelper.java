@@ -196,7 +196,7 @@ public class FansHelper {
                         if (callback != null) {
                             int delta = callback.onSuccess();
                             AppState.loginUser.setAttentionCount(AppState.loginUser.getAttentionCount() + delta);
-                            EventBus.getDefault().OooOO0O(AppState.loginUser);
+                            EventBus.getDefault().post(AppState.loginUser);
                         }
                     } else {
                         String msg = "";
@@ -314,6 +314,7 @@ public class FansHelper {
             case 15:
                 nameext = StringDecoder.decode("");
                 baknamestr = StringDecoder.decode("");
+                break;
             case 16:
                 nameext = StringDecoder.decode("");
                 baknamestr = StringDecoder.decode("");

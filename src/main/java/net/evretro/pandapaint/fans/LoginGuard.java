@@ -9,7 +9,7 @@ import net.evretro.pandapaint.common.AppState;
 
 public class LoginGuard {
     public static boolean redirectToLogin(Activity activity) {
-        if (!AppState.CurrentUser.hasLogin()) {
+        if (!AppState.loginUser.hasLogin()) {
             activity.startActivityForResult(new Intent(activity, LoginActivity.class), 100);
             return true;
         }
@@ -17,7 +17,7 @@ public class LoginGuard {
     }
 
     public static boolean redirectToLoginWithFlag(Activity activity) {
-        if (!AppState.CurrentUser.hasLogin()) {
+        if (!AppState.loginUser.hasLogin()) {
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra(StringDecoder.decode(""), true);
             activity.startActivityForResult(intent, 100);

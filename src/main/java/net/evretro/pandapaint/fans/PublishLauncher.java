@@ -28,7 +28,7 @@ public class PublishLauncher {
     public static String generateTimestampId() {
         SimpleDateFormat fmt = new SimpleDateFormat(StringDecoder.decode(""));
         SimpleDateFormat timeFmt = new SimpleDateFormat(StringDecoder.decode(""));
-        String userId = String.valueOf(AppState.CurrentUser.getId());
+        String userId = String.valueOf(AppState.loginUser.getId());
         String timePart = timeFmt.format(new Date()) + StringDecoder.decode("") + userId;
         String datePart = fmt.format(new Date());
         String timeAndDate = datePart + StringDecoder.decode("") + timePart;

@@ -52,7 +52,7 @@ public class DrawIdeaDetailInfoFragment extends BaseFragment {
       if (TextUtils.isEmpty(fullContent)) {
         divider.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
-        noDataView.showType(NO_DATA_TYPE.NO_CONTENT);
+        noDataView.showType(NO_DATA_TYPE.NO_DATA);
         noDataView.setBackgroundColor(ThemeUtils.resolveAttrFromContext(getContext(), R.attr.bg_color).data);
       } else {
         divider.setVisibility(View.VISIBLE);

@@ -202,7 +202,7 @@ public class DrawIdeaDetailWorkFragment extends BaseFragment implements
     }
 
     @Override
-    public void onListResult(IParam param, DrawIdeaDetailWorkListResult result) {
+    public void onSuccess2(IParam param, DrawIdeaDetailWorkListResult result) {
         switch (param.code()) {
             case 106009:
                 if (result != null) {

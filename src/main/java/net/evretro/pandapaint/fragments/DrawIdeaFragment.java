@@ -24,7 +24,7 @@ import net.evretro.pandapaint.adapters.DrawIdeaItemAdapter;
 import net.evretro.pandapaint.model.result.idea.DrawIdea;
 import net.evretro.pandapaint.model.result.idea.DrawIdeaResult;
 import net.evretro.pandapaint.net.NetCallback;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawIdeaResult>, DrawIdeaItemAdapter.OnItemClickListener {
 
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
     public static final String KEY_TYPE = StringDecoder.decode("");
 
@@ -215,7 +215,7 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
     }
 
     @Override
-    public void onLoadSuccess(IParam param, DrawIdeaResult result) {
+    public void onSuccess2(IParam param, DrawIdeaResult result) {
         if (106006 == param.code() || 106008 == param.code()) {
             if (106008 == param.code() && status == 1) {
                 if (countListener != null) {

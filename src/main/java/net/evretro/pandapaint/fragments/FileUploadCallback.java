@@ -82,7 +82,7 @@ class FileUploadCallback implements OssUploader.UploadListener {
     }
 
     @Override
-    public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
+    public void onProgress2(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
         fragment.activity.runOnUiThread(new UploadProgressRunnable(this, currentSize));
     }
 }

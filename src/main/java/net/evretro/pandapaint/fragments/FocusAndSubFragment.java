@@ -31,8 +31,8 @@ import net.evretro.pandapaint.fans.LoginGuard;
 import net.evretro.pandapaint.theme.ThemeApplier;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
-import net.evretro.pandapaint.utils.AppPrefs;
-import net.evretro.pandapaint.utils.DisplayUtils;
+import net.evretro.pandapaint.utils.PrefsHelper;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.view.FocusPagerTitleView;
 import net.evretro.pandapaint.view.PopupDialog;
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -136,7 +136,7 @@ public class FocusAndSubFragment extends BaseFragment {
                     filterType = -1;
                     selectedTitleView.setText(getString(R.string.my_follow));
 
-                    AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
+                    PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
 
                     refreshCurrentPage();
                     break;
@@ -146,8 +146,8 @@ public class FocusAndSubFragment extends BaseFragment {
                     filterType = 0;
                     selectedTitleView.setText(getString(R.string.my_follow_status));
 
-                    AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
-                    AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
+                    PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
+                    PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
 
                     refreshCurrentPage();
                     break;
@@ -157,20 +157,20 @@ public class FocusAndSubFragment extends BaseFragment {
                     filterType = 2;
                     selectedTitleView.setText(getString(R.string.my_follow_paint));
 
-                    AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
+                    PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
 
                     refreshCurrentPage();
                     break;
 
                 case R.id.tv_filter_special_focus :
                     // The special-focus filter is only applied once the login check passes
-                    if(!LoginGuard.ensureLogin(getActivity())) {
+                    if(!LoginGuard.redirectToLogin(getActivity())) {
                         statisticsName = getString(R.string.special_list);
                         filterType = 1;
                         selectedTitleView.setText(getString(R.string.special_list));
 
-                        AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
-                        AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
+                        PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
+                        PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
 
                         refreshCurrentPage();
                     }
@@ -236,8 +236,8 @@ public class FocusAndSubFragment extends BaseFragment {
         tv_my_paint.setOnClickListener(new FilterClickListener(dialog));
         tv_my_status.setOnClickListener(new FilterClickListener(dialog));
 
-        String filterTypeStr = AppState.CurrentUser.getId() + StringDecoder.decode("");
-        int type = AppPrefs.getInt(filterTypeStr, -1);
+        String filterTypeStr = AppState.loginUser.getId() + StringDecoder.decode("");
+        int type = PrefsHelper.getInt(filterTypeStr, -1);
 
         switch(type) {
             case -1:
@@ -300,12 +300,12 @@ public class FocusAndSubFragment extends BaseFragment {
 
         final String[] titles = {getString(R.string.my_follow), getString(R.string.subscription)};
 
-        filterType = AppPrefs.getInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), -1);
+        filterType = PrefsHelper.getInt(AppState.loginUser.getId() + StringDecoder.decode(""), -1);
 
         if(filterType == 1) {
-            if(!AppState.CurrentUser.hasLogin()) {
+            if(!AppState.loginUser.hasLogin()) {
                 filterType = -1;
-                AppPrefs.setInt(AppState.CurrentUser.getId() + StringDecoder.decode(""), filterType);
+                PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), filterType);
             }
         }
 
@@ -353,8 +353,8 @@ public class FocusAndSubFragment extends BaseFragment {
             public IPagerIndicator getIndicator(Context context) {
                 linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-                linePagerIndicator.setRoundRadius(DisplayUtils.toPx(1));
-                linePagerIndicator.setLineHeight(DisplayUtils.toPx(2.7f));
+                linePagerIndicator.setRoundRadius(DensityUtils2.dpToPx(1));
+                linePagerIndicator.setLineHeight(DensityUtils2.dpToPx(2.7f));
                 linePagerIndicator.setColors(finalTabColor);
 
                 return linePagerIndicator;
@@ -396,14 +396,14 @@ public class FocusAndSubFragment extends BaseFragment {
         public Fragment getItem(int position) {
             switch(position) {
                 case 0 : {
-                    HomeFragment fragment = HomeFragment.newInstance(HomeFragment.HOME_SHOW_TYPE.FOLLOW, AppState.CurrentUser.getId(), AppState.CurrentUser.getId());
+                    HomeFragment fragment = HomeFragment.newInstance(HomeFragment.HOME_SHOW_TYPE.FOLLOW, AppState.loginUser.getId(), AppState.loginUser.getId());
                     fragment.setFilterType(FocusAndSubFragment.this.filterType);
                     fragment.setEmbedded(true);
                     return fragment;
                 }
 
                 default : {
-                    return SubscriptionFragment.newInstance(AppState.CurrentUser.getId(), 0);
+                    return SubscriptionFragment.newInstance(AppState.loginUser.getId(), 0);
                 }
             }
         }

@@ -102,9 +102,9 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
 
         loading = false;
         if (typesResult.getTypes() != null) {
-            JsonUtils.writeObject(FileHelper.getRecommendTypesFile(), typesResult);
+            JsonUtils.writeObject(FileHelper.getRecommendTypesCachePath(), typesResult);
             showTypes(typesResult.getTypes());
-            noDataView.showType(NO_DATA_TYPE.NORMAL);
+            noDataView.showType(NO_DATA_TYPE.HIDDEN);
         }
     }
 
@@ -164,7 +164,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageView_search: {
-                if (LoginGuard.needLogin(mainActivity)) {
+                if (LoginGuard.redirectToLogin(mainActivity)) {
                     return;
                 }
                 TCAgent.onEvent(getContext(), StringDecoder.decode(""));
@@ -232,7 +232,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
             for (ThemeSimplePagerTitleView titleView : titleViews) {
                 titleView.initColors(theme);
             }
-            this.OooO0o0();
+            this.notifyDataSetChanged();
 
             if (lineIndicator != null) {
                 underlineColor = ThemeUtils.resolveAttrFromContext(getActivity(), R.attr.topbar_underline_color).data;

@@ -13,7 +13,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.theme.ThemeApplier;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 
 public class LevelFragment extends BaseFragment {
 
@@ -260,7 +260,7 @@ public class LevelFragment extends BaseFragment {
         }
         expText.setText(StringDecoder.decode("") + exp);
 
-        themeHelper.build().apply(AppPrefs.getUiMode());
+        themeHelper.build().apply(PrefsHelper.getUiMode());
     }
 
     @Override

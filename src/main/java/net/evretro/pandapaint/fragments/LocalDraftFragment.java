@@ -59,7 +59,7 @@ import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
 import net.evretro.pandapaint.utils.AndroidUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.FileHelper;
 import net.evretro.pandapaint.utils.IdGenerator;
 import net.evretro.pandapaint.utils.PermissionUtils;
@@ -183,7 +183,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     private void deleteExpiredDrafts() {
         long threshold = System.currentTimeMillis() - (7 * 24 * 60 * 60 * 1000);
         int currentUserId = AppState.loginUser.getId();
-        String storageId = AppState.currentSelection.storageId;
+        String storageId = AppState.currentSelection.label;
         List<DrawInfo> infos = PaintLocalDao.getInstance().loadDrawInfosByUser(currentUserId, storageId, threshold);
         List<DraftFolderModel> folders = PaintLocalDao.getInstance().loadDraftFoldersByUser(currentUserId, storageId, threshold);
 
@@ -291,7 +291,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showExportDialog(final List<DrawInfo> toExport) {
-        draftDirPath = FileHelper.getDraftDirPath();
+        draftDirPath = FileHelper.getDraftDir();
         draftExportPath = FileHelper.getDraftExportDir();
         if (null != draftDirPath) {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.view_edit_nick, null);
@@ -305,7 +305,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
 
             final TextView txtPath = (TextView) contentView.findViewById(R.id.exportPathTv);
             txtPath.setVisibility(View.VISIBLE);
-            txtPath.setText(String.format(ResourceHelper.getString(R.string.draft_export_path), FileHelper.getExportPathText()));
+            txtPath.setText(String.format(ResourceHelper.getString(R.string.draft_export_path), FileHelper.getDraftExportDir()));
 
             CommonDialog.Builder builder = new CommonDialog.Builder(activity);
             builder.setTitle(R.string.export_draft_to_strori);
@@ -339,7 +339,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                     }
                     dlg.dismiss();
 
-                    PermissionUtils.requestPermissions(activity, new PermissionUtils.PermissionCallback() {
+                    PermissionUtils.requestPermissionGroup1(activity, new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             exportDraft(draftDirPath, draftExportPath, newDraftName, toExport, 1, null);
@@ -419,14 +419,14 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(nameInput.getText().toString())) {
                     final DraftFolderModel folderModel = new DraftFolderModel();
-                    folderModel.setId(IdGenerator.newId());
+                    folderModel.setId(IdGenerator.generate());
                     folderModel.setParentId(currentFolderId);
                     folderModel.setName(nameInput.getText().toString());
                     long time = System.currentTimeMillis();
                     folderModel.setCreateTime(time);
                     folderModel.setModifyTime(time);
                     folderModel.setUserId(AppState.loginUser.getId());
-                    folderModel.setStorageId(AppState.currentSelection.storageId);
+                    folderModel.setStorageId(AppState.currentSelection.label);
                     boolean success = PaintLocalDao.getInstance().saveDraftFolder(folderModel);
                     if (success) {
                         onFolderCreated(folderModel);
@@ -628,7 +628,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
         folderStack.clear();
         DraftFolderModel rootFolder = new DraftFolderModel();
         rootFolder.setId("");
-        rootFolder.setStorageId(AppState.currentSelection.storageId);
+        rootFolder.setStorageId(AppState.currentSelection.label);
         rootFolder.setParentId("");
         rootFolder.setUserId(AppState.loginUser.getId());
         rootFolder.setName(ResourceHelper.getString(R.string.activity_draft));
@@ -636,7 +636,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     }
 
     public boolean checkDraftCountChanged() {
-        int currentCount = PaintLocalDao.getInstance().countDrawInfos(AppState.loginUser.getId(), false, false, AppState.currentSelection.storageId, currentFolderId);
+        int currentCount = PaintLocalDao.getInstance().countItems(AppState.loginUser.getId(), false, false, AppState.currentSelection.label, currentFolderId);
         if (currentCount != draftCount) {
             refreshLayout.autoRefresh();
             draftCount = currentCount;
@@ -837,7 +837,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFolderRenamed() {
-                int sortType = AppPrefs.getInt(StringDecoder.decode(""), DraftActivity.DRAFT_SORT_TYPE.TIME.ordinal());
+                int sortType = PrefsHelper.getInt(StringDecoder.decode(""), DraftActivity.DRAFT_SORT_TYPE.TIME.ordinal());
                 if (sortType == DraftActivity.DRAFT_SORT_TYPE.CUSTOM.ordinal())
                     sortDrafts(DraftActivity.DRAFT_SORT_TYPE.CUSTOM, true, false);
                 exitSelectionMode();
@@ -860,7 +860,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onDraftRenamed() {
-                int sortType = AppPrefs.getInt(StringDecoder.decode(""), DraftActivity.DRAFT_SORT_TYPE.TIME.ordinal());
+                int sortType = PrefsHelper.getInt(StringDecoder.decode(""), DraftActivity.DRAFT_SORT_TYPE.TIME.ordinal());
                 if (sortType == DraftActivity.DRAFT_SORT_TYPE.CUSTOM.ordinal())
                     sortDrafts(DraftActivity.DRAFT_SORT_TYPE.CUSTOM, false, true);
                 exitSelectionMode();
@@ -908,7 +908,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                     is = new FileInputStream(expInfoFile);
                     ExportDraftInfoModel.ExportDraftInfo info = ExportDraftInfoModel.ExportDraftInfo.parseFrom(is);
                     if (info != null) {
-                        ExportDraftInfoModel.ExportDraftInfo.Builder newInfo = info.toBuilder().setStorageId(AppState.currentSelection.storageId);
+                        ExportDraftInfoModel.ExportDraftInfo.Builder newInfo = info.toBuilder().setStorageId(AppState.currentSelection.label);
                         newInfo.setParentFolderId("");
                         PaintLocalDao.getInstance().saveExportDraftInfo(newInfo);
                     }
@@ -933,7 +933,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
         if (showLoading) {
             noDataView.showType(NO_DATA_TYPE.LOADING);
         } else {
-            noDataView.showType(NO_DATA_TYPE.NONE);
+            noDataView.showType(NO_DATA_TYPE.HIDDEN);
         }
 
         final Runnable stopRefresh = new Runnable() {
@@ -949,7 +949,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AppState.currentSelection.loadStorage();
+                    AppState.currentSelection.computeSize();
                     EventBus.getDefault().post(new DraftSizeEvent());
                 }
             }).start();
@@ -958,9 +958,9 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
         isReady = false;
         new Thread(() -> {
             try {
-                if (!AppPrefs.isKeyOptionSet(AppState.loginUser.getId(), AppState.currentSelection.storageId)) {
+                if (!PrefsHelper.isKeyOptionSet(AppState.loginUser.getId(), AppState.currentSelection.label)) {
                     if (AppState.loginUser.getId() == -1) {
-                        File file = new File(FileHelper.getDraftRootDir(true, AppState.currentSelection.storageId));
+                        File file = new File(FileHelper.getDraftRootDir(true, AppState.currentSelection.label));
                         File[] ids = file.listFiles();
                         if (null != ids && ids.length > 0) {
                             for (File idFile : ids) {
@@ -968,10 +968,10 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                     } else {
-                        File idFile = new File(FileHelper.getUserDraftDir(true, AppState.currentSelection.storageId, AppState.loginUser.getId()));
+                        File idFile = new File(FileHelper.getUserDraftDir(true, AppState.currentSelection.label, AppState.loginUser.getId()));
                         scanDraftDir(idFile);
                     }
-                    AppPrefs.setKeyOption(true, AppState.loginUser.getId(), AppState.currentSelection.storageId);
+                    PrefsHelper.setKeyOption(true, AppState.loginUser.getId(), AppState.currentSelection.label);
                 }
 
                 if (!expiredCleanupDone) {
@@ -979,8 +979,8 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                     deleteExpiredDrafts();
                 }
 
-                List<DrawInfo> infos = PaintLocalDao.getInstance().loadDrawInfos(AppState.loginUser.getId(), false, false, AppState.currentSelection.storageId, folderId);
-                List<DraftFolderModel> folders = PaintLocalDao.getInstance().loadDraftFolders(AppState.loginUser.getId(), false, AppState.currentSelection.storageId, folderId);
+                List<DrawInfo> infos = PaintLocalDao.getInstance().loadDrawInfos(AppState.loginUser.getId(), false, false, AppState.currentSelection.label, folderId);
+                List<DraftFolderModel> folders = PaintLocalDao.getInstance().loadDraftFolders(AppState.loginUser.getId(), false, AppState.currentSelection.label, folderId);
 
                 activity.runOnUiThread(() -> {
                     isReady = true;
@@ -1013,7 +1013,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     }
 
     private void applySavedSort() {
-        int sortType = AppPrefs.getInt(StringDecoder.decode(""), DraftActivity.DRAFT_SORT_TYPE.TIME.ordinal());
+        int sortType = PrefsHelper.getInt(StringDecoder.decode(""), DraftActivity.DRAFT_SORT_TYPE.TIME.ordinal());
         if (sortType >= 0 && sortType < DraftActivity.DRAFT_SORT_TYPE.values().length) {
             sortDrafts(DraftActivity.DRAFT_SORT_TYPE.values()[sortType], true, true);
         } else {
@@ -1156,7 +1156,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                 break;
                 case R.id.send_draft: {
                     if (!AppState.loginUser.hasLogin()) {
-                        LoginGuard.showLogin(getActivity());
+                        LoginGuard.redirectToLogin(getActivity());
                         return;
                     }
 
@@ -1169,7 +1169,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                 break;
                 case R.id.upload_draft: {
                     if (!AppState.loginUser.hasLogin()) {
-                        LoginGuard.showLogin(getActivity());
+                        LoginGuard.redirectToLogin(getActivity());
                         return;
                     }
 
@@ -1212,14 +1212,14 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        lastStorageId = AppState.currentSelection.storageId;
+        lastStorageId = AppState.currentSelection.label;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (!isFirstResume) {
-            if (!lastStorageId.equals(AppState.currentSelection.storageId)) {
+            if (!lastStorageId.equals(AppState.currentSelection.label)) {
                 needsReload = true;
                 needsRootReset = true;
                 currentFolderId = "";
@@ -1230,7 +1230,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                     if (info != null && info.getExportDraftInfo().getModifyTime() != lastDraftModifyTime) {
                         Handler handler = new Handler();
                         long draftSize = OooOO0O.OooOo0O(info.getFolderPath());
-                        AppState.currentSelection.cacheSize += (draftSize - previousDraftSize);
+                        AppState.currentSelection.sizeBytes += (draftSize - previousDraftSize);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

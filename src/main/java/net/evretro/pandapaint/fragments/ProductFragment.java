@@ -26,7 +26,7 @@ import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.common.StringConstants;
 import net.evretro.pandapaint.dialog.CommonDialog;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.ProductBean;
@@ -54,7 +54,7 @@ public class ProductFragment extends BaseNetFragment implements NetCallback<Resu
     private NoDataAndErrorDataView noDataView;
     private int userId = -1;
     private ProductAdapter adapter;
-    private NetContract$Presenter presenter2;
+    private NetContract.Presenter presenter2;
     private boolean loading = false;
     private int pageNo = 1;
     private ProductBean selectedProduct;
@@ -114,7 +114,7 @@ public class ProductFragment extends BaseNetFragment implements NetCallback<Resu
     protected void initData() {
         userId = getArguments().getInt(KEY_USER_ID);
         // only the owner of the products gets the context menu
-        if (AppState.CurrentUser.getId() == userId) {
+        if (AppState.loginUser.getId() == userId) {
             registerForContextMenu(recyclerView);
         }
 
@@ -125,7 +125,7 @@ public class ProductFragment extends BaseNetFragment implements NetCallback<Resu
     }
 
     @Override
-    protected NetContract$Presenter createPresenter() {
+    protected NetContract.Presenter createPresenter() {
         presenter2 = new NetPresenter(this);
         return presenter2;
     }
@@ -136,7 +136,7 @@ public class ProductFragment extends BaseNetFragment implements NetCallback<Resu
     }
 
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         if (110001 == param.code()) {
             ProductList productList = (ProductList) result;
             if (productList.getData() != null) {

@@ -29,7 +29,7 @@ import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
 import net.evretro.pandapaint.net.param.work.RecommendByTypeParam;
-import net.evretro.pandapaint.theme.ThemeListener;
+import net.evretro.pandapaint.theme.ThemeApplier;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.view.decoration.TwoLineItemSpaceDecoration;
@@ -182,7 +182,7 @@ public class RecommendTypeFragment extends BaseFragment implements NetCallback<W
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(noDataView);
 
-        themeListener = new ThemeListener.ThemeBuilder(getActivity())
+        themeListener = new ThemeApplier.ThemeBuilder(getActivity())
                 .build();
     }
 
@@ -217,7 +217,7 @@ public class RecommendTypeFragment extends BaseFragment implements NetCallback<W
     }
 
     @Override
-    public void onSuccess(IParam param, WorksResult result) {
+    public void onSuccess2(IParam param, WorksResult result) {
         filter = result.getPageIndex();
         if (page == 1) {
             adapter.setData(result);
@@ -232,7 +232,7 @@ public class RecommendTypeFragment extends BaseFragment implements NetCallback<W
         page++;
 
         if (sourceType == 2) {
-            EventBus.OooO0OO().OooOO0O(new CountHolder(result.getCount()));
+            EventBus.getDefault().post(new CountHolder(result.getCount()));
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadmore();

@@ -130,7 +130,7 @@ public class SearchContentFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     public class SearchContentPagerAdapter extends FragmentPagerAdapter {

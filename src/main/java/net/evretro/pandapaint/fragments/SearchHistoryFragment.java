@@ -75,6 +75,6 @@ public class SearchHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DrawApplication.getUpdateManager().release(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 }

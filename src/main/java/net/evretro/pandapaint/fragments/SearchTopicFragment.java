@@ -84,7 +84,7 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
     }
 
     @Override
-    public void onRequestSucceeded(IParam param, TopicBean topicBeans) {
+    public void onSuccess2(IParam param, TopicBean topicBeans) {
         loading = false;
         refreshLayout.finishLoadmore_2();
         refreshLayout.finishRefresh_2();
@@ -152,7 +152,7 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
     public void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        DrawApplication.getUpdateManager().release(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
 }

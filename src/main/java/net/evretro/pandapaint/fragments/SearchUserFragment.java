@@ -194,7 +194,7 @@ public class SearchUserFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DrawApplication.getUpdateManager().release(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
 }

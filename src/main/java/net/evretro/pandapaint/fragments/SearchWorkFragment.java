@@ -172,6 +172,6 @@ public class SearchWorkFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DrawApplication.getUpdateManager().release(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 }

@@ -22,10 +22,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.util.List;
 
 import net.evretro.pandapaint.StringDecoder;
-import net.evretro.pandapaint.common.UserSession;
+import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.RankHolder;
 import net.evretro.pandapaint.event.SizeBox;
-import net.evretro.pandapaint.event.RefreshSubscriptionEvent;
+import net.evretro.pandapaint.event.StubNine;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.TopicListActivity;
 import net.evretro.pandapaint.adapters.ListSimpleAdapter;
@@ -178,9 +178,9 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
         View mRootView = contentView.findViewById(R.id.rootview);
 
         ThemeApplier.ThemeBuilder builder = new ThemeApplier.ThemeBuilder(getActivity());
-        builder.add(adapter);
-        builder.add(emptyView);
-        builder.setBackgroundColor(mRootView, R.attr.item_clor);
+        builder.listeners(adapter);
+        builder.listeners(emptyView);
+        builder.addViewTint(mRootView, R.attr.item_clor);
         themeListener = builder.build();
 
     }
@@ -208,7 +208,7 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
     }
 
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         loading = false;
         refreshLayout.finishLoadmore_2();
         refreshLayout.finishRefresh_2();
@@ -313,13 +313,13 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserLoginStateChanged(RankHolder event) {
         if (event.rank == 1) {
-            userId = UserSession.currentUser.getId();
+            userId = AppState.loginUser.getId();
             reload();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshSubscription(RefreshSubscriptionEvent event) {
+    public void refreshSubscription(StubNine event) {
         needRefresh = true;
     }
 

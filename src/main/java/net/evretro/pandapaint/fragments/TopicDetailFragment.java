@@ -28,7 +28,7 @@ import net.evretro.pandapaint.model.result.work.Work;
 import net.evretro.pandapaint.model.result.work.WorksResult;
 import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
-import net.evretro.pandapaint.net.NetResultListener;
+import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.TopicBean;
 import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
@@ -46,7 +46,7 @@ import net.evretro.pandapaint.view.decoration.TwoLineItemSpaceDecoration;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
 import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
 
-public class TopicDetailFragment extends BaseFragment implements NetResultListener<ResultBase>, View.OnClickListener, View.OnLongClickListener {
+public class TopicDetailFragment extends BaseFragment implements NetCallback<ResultBase>, View.OnClickListener, View.OnLongClickListener {
 
     private EmptyRecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -168,7 +168,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
     }
 
     @Override
-    public void handleResult(IParam param, ResultBase resultBase) {
+    public void onSuccess2(IParam param, ResultBase resultBase) {
         if (101004 == param.code()) {
             WorksResult result = (WorksResult) resultBase;
             pageIndex = result.getPageIndex();
@@ -233,7 +233,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
     public void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     private void requestTopicList() {
@@ -299,7 +299,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
                 PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(getContext());
                 popupDialogBuilder.setContentView(view);
                 popupDialogBuilder.setSize(AndroidUtils.dpToPx(140.0F), AndroidUtils.dpToPx(110.0F));
-                popupWindow = popupDialogBuilder.create();
+                popupWindow = popupDialogBuilder.build();
                 TextView timeTextView = view.findViewById(R.id.tv_time);
                 timeTextView.setText(StringDecoder.decode(""));
                 timeTextView.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
                             recyclerView.scrollToPosition(0);
                             refreshLayout.autoRefresh();
                         }
-                        popupWindow.dismissPopup();
+                        popupWindow.dismiss();
                     }
                 });
                 TextView timeDescTextView = view.findViewById(R.id.tv_time_desc);
@@ -325,7 +325,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
                             recyclerView.scrollToPosition(0);
                             refreshLayout.autoRefresh();
                         }
-                        popupWindow.dismissPopup();
+                        popupWindow.dismiss();
                     }
                 });
                 TextView hotTextView = view.findViewById(R.id.tv_hot);
@@ -339,7 +339,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
                             recyclerView.scrollToPosition(0);
                             refreshLayout.autoRefresh();
                         }
-                        popupWindow.dismissPopup();
+                        popupWindow.dismiss();
                     }
                 });
                 if (orderType == 5) {
@@ -351,7 +351,7 @@ public class TopicDetailFragment extends BaseFragment implements NetResultListen
                 }
                 int x = headerView.getWidth() - AndroidUtils.dpToPx(140.0F);
                 int y = 0;
-                popupWindow.showDropDown(headerView, x, y);
+                popupWindow.showAsDropDown(headerView, x, y);
             default:
                 break;
         }

@@ -102,7 +102,7 @@ public class TopicMemberSearchFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(IParam iParam, TopicMemberBean response) {
+    public void onSuccess2(IParam iParam, TopicMemberBean response) {
         loading = false;
         swipe_refresh_layout.finishLoadmore();
         if (response.getData().isEmpty()) {
@@ -141,7 +141,7 @@ public class TopicMemberSearchFragment extends Fragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     @Override

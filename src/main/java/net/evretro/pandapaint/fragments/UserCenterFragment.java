@@ -55,7 +55,7 @@ import net.evretro.pandapaint.utils.LoginHelper;
 import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.workRating.RatingWorkActivity;
 import net.evretro.pandapaint.workRating.RatingWorkIntroActivity;
@@ -354,14 +354,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             recoveryCommunityLayout.setVisibility(View.VISIBLE);
         }
         try {
-            RequestOptions options = new RequestOptions().OooOO0o()
-                    .OoooOOO(R.drawable.small_default_head).OooOO0(R.drawable.small_default_head)
-                    .Oooooo0(new CircleCropTransform()).OooooOo(false).diskCacheStrategy(DiskCacheStrategy.OooO0OO);
-            GlideUtil.getGlideFromFragmentActivity(getActivity()).OooOo0O(loginUser.getAvatar()).OooO00o(options).o0OO00O(headImage);
+            RequestOptions options = new RequestOptions().fitCenter()
+                    .placeholder(R.drawable.small_default_head).error(R.drawable.small_default_head)
+                    .transform(new CircleCrop()).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            GlideUtil.getGlideFromFragmentActivity(getActivity()).load(loginUser.getAvatar()).apply(options).into(headImage);
 
-            RequestOptions options2 = new RequestOptions().OooOO0o()
-                    .OooOO0(R.mipmap.ic_level_0).diskCacheStrategy(DiskCacheStrategy.OooO00o);
-            GlideUtil.getGlideFromFragmentActivity(getActivity()).OooOo00(LevelUtils.getLevelIcon(loginUser.getLevel())).OooO00o(options2).o0OO00O(realLevelImage);
+            RequestOptions options2 = new RequestOptions().fitCenter()
+                    .error(R.mipmap.ic_level_0).diskCacheStrategy(DiskCacheStrategy.NONE);
+            GlideUtil.getGlideFromFragmentActivity(getActivity()).load(LevelUtils.getLevelIcon(loginUser.getLevel())).apply(options2).into(realLevelImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -426,7 +426,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // 同步及进度
             case R.id.layout_loading:
                 try {
-                    LoginHelper.getLoginRequest().refresh(null);
+                    LoginHelper.getInstance().login(null);
                     updateLoadingState();
                 } catch (Exception e) {
                 }
@@ -459,7 +459,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 Activity activity = getActivity();
                 showLoadingDialog();
                 if (activity != null) {
-                    FansHelper.checkProfileEquals(17, StringDecoder.decode(""),
+                    FansHelper.checkEqualsProfile(17, StringDecoder.decode(""),
                             new ResultCallback<ResultBase, String>() {
                         @Override
                         public void onSuccess(ResultBase result) {

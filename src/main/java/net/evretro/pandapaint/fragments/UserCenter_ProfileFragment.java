@@ -87,7 +87,7 @@ public class UserCenter_ProfileFragment extends Fragment{
     public void onDestroy() {
         super.onDestroy();
 
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     private void bindViews(View v) {

@@ -268,7 +268,7 @@ public class WorkDetail_Com_Fragment extends Fragment implements NetCallback<Res
     }
 
     @Override
-    public void onSuccess(IParam param, ResultBase resultBase) {
+    public void onSuccess2(IParam param, ResultBase resultBase) {
         if (param.code() == 103001) {
             CommentWithReplyBean commentsBean = (CommentWithReplyBean) resultBase;
             if (pageNo == 1) {
@@ -311,7 +311,7 @@ public class WorkDetail_Com_Fragment extends Fragment implements NetCallback<Res
         super.onDestroy();
 
         presenter.destroy();
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     @Override

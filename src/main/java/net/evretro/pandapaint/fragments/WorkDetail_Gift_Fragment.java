@@ -190,7 +190,7 @@ public class WorkDetail_Gift_Fragment extends Fragment implements ListViewHost.L
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class WorkDetail_Like_Fragment extends Fragment implements ListViewHost.L
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        DrawApplication.getUpdateManager().unregister(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     public static WorkDetail_Like_Fragment newInstance(int id, boolean autoLoad) {

@@ -17,7 +17,7 @@ import retrofit2.Response;
 public class DrawIdeaSubmitter {
 
     public static void submitIdea(Context context, DrawIdea idea, int status, IdeaSubmitCallback callback) {
-        int currentUserId = AppState.CurrentUser.getId();
+        int currentUserId = AppState.loginUser.getId();
 
         Call<ResultBase> call = RetrofitManager.getInstance().createPrimaryService(IdeaApi.class).passIdea(currentUserId, idea.getId(), status);
         call.enqueue(new Callback<ResultBase>() {

@@ -19,7 +19,7 @@ class DownloadProgressListener implements ProgressResponseBody.ProgressListener{
         callback.manager.setProgress(callback.msg.getMsgId(),p);
         // only notify once the percentage has advanced
         if(p-lastP>=1){
-            EventBus.getDefault().OooOO0O(new LabelItem(true,callback.msg.getMsgId(),p));
+            EventBus.getDefault().post(new LabelItem(true,callback.msg.getMsgId(),p));
         }
     }
 }

@@ -28,20 +28,20 @@ class DownloadTask implements Runnable{
         boolean success = false;
         try {
             ResponseBody body = (ResponseBody) RetrofitManager.createService(UrlApi.class, RetrofitManager.createRetrofit(listener))
-                    .fetchUrl(url).execute().OooO00o();
+                    .fetchUrl(url).execute().body();
             if(body!=null){
-                FileHelper.writeResponseBodyToFile(body, callback.path);
+                FileHelper.saveBody(body, callback.path);
                 success = true;
             }
         } catch (Exception e) {
         }
         if(success){
             callback.handler.post(new SuccessRunnable(this));
-            EventBus.getDefault().OooOO0O(new LabelItem(true,callback.msg.getMsgId(),100));
+            EventBus.getDefault().post(new LabelItem(true,callback.msg.getMsgId(),100));
         }else {
             OooOO0O.OooOOo(callback.path);
             callback.handler.post(new FailureRunnable(this));
-            EventBus.getDefault().OooOO0O(new LabelItem(false, callback.msg.getMsgId(), 0));
+            EventBus.getDefault().post(new LabelItem(false, callback.msg.getMsgId(), 0));
         }
     }
 }

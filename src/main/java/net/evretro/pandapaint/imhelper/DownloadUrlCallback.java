@@ -27,12 +27,12 @@ class DownloadUrlCallback implements TIMValueCallBack<String> {
     @Override
     public void onSuccess(String url) {
         ProgressResponseBody.ProgressListener listener = new DownloadProgressListener(this);
-        BackgroundExecutor.INSTANCE.execute(new DownloadTask(this,listener,url));
+        BackgroundExecutor.instance.execute(new DownloadTask(this,listener,url));
     }
 
     @Override
     public void onError(int i, String s) {
         handler.post(new ErrorRunnable(this));
-        EventBus.getDefault().OooOO0O(new LabelItem(false, msg.getMsgId(), 0));
+        EventBus.getDefault().post(new LabelItem(false, msg.getMsgId(), 0));
     }
 }

@@ -28,7 +28,7 @@ import net.evretro.pandapaint.model.GroupShareData;
 import net.evretro.pandapaint.net.bean.GroupDetailBean;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 public class GroupHelper {
 
@@ -154,10 +154,10 @@ public class GroupHelper {
                         count.setText(groupInfoList.getMemberNum() + StringDecoder.decode("") + groupInfoList.getMaxMemberNum());
                         try {
                             RequestOptions requestOption = new RequestOptions()
-                                    .OoooOOO(R.mipmap.default_group_head_placeholder)
-                                    .OooOO0(R.mipmap.default_group_head_placeholder)
-                                    .Oooooo0(new CircleCropTransform());
-                            GlideUtil.getGlideFromActivity(activity).OooOo0O(groupInfoList.getFaceUrl()).OooO00o(requestOption).o0OO00O(head);
+                                    .placeholder(R.mipmap.default_group_head_placeholder)
+                                    .error(R.mipmap.default_group_head_placeholder)
+                                    .transform(new CircleCrop());
+                            GlideUtil.getGlideFromActivity(activity).load(groupInfoList.getFaceUrl()).apply(requestOption).into(head);
                         } catch (GlideUtil.GlideException e) {
                         }
                     }
@@ -169,10 +169,10 @@ public class GroupHelper {
             count.setText(groupDetailBean.getMemberCount() + StringDecoder.decode("") + groupDetailBean.getMemberLimit());
             try {
                 RequestOptions requestOption = new RequestOptions()
-                        .OoooOOO(R.mipmap.default_group_head_placeholder)
-                        .OooOO0(R.mipmap.default_group_head_placeholder)
-                        .Oooooo0(new CircleCropTransform());
-                GlideUtil.getGlideFromActivity(activity).OooOo0O(groupDetailBean.getFaceUrl()).OooO00o(requestOption).o0OO00O(head);
+                        .placeholder(R.mipmap.default_group_head_placeholder)
+                        .error(R.mipmap.default_group_head_placeholder)
+                        .transform(new CircleCrop());
+                GlideUtil.getGlideFromActivity(activity).load(groupDetailBean.getFaceUrl()).apply(requestOption).into(head);
             } catch (GlideUtil.GlideException e) {
             }
         }

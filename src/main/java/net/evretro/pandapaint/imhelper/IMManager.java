@@ -17,10 +17,10 @@ import net.evretro.pandapaint.DrawApplication;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.common.Dictionary;
-import net.evretro.pandapaint.event.LogoutEvent;
+import net.evretro.pandapaint.event.StubFourteen;
 import net.evretro.pandapaint.event.OptionItem;
 import net.evretro.pandapaint.fans.DictionaryLoader;
-import net.evretro.pandapaint.EventCenter;
+import net.evretro.pandapaint.fans.ListenerHost;
 import net.evretro.pandapaint.model.LoginUser;
 import net.evretro.pandapaint.receiver.MiPushReceiver;
 import net.evretro.pandapaint.im.sdk.listener.GroupSysMessageListener;
@@ -130,7 +130,7 @@ public class IMManager {
         }
         loggingIn = false;
         Dictionary.DictionaryStore.setUserSig(null);
-        EventBus.getDefault().post(new LogoutEvent());
+        EventBus.getDefault().post(new StubFourteen());
     }
 
     /**
@@ -190,7 +190,7 @@ public class IMManager {
     }
 
     public void loginIfNeeded(final LoginCallback callback) {
-        EventCenter.Listener listener = new EventCenter.Listener() {
+        ListenerHost.Listener listener = new ListenerHost.Listener() {
             @Override
             public void onSuccess(Object obj) {
                 IMManager.getInstance().login(callback);
@@ -204,7 +204,7 @@ public class IMManager {
             }
         };
 
-        boolean shouldReload = Dictionary.DictionaryStore.shouldReload();
+        boolean shouldReload = Dictionary.DictionaryStore.needsLoad();
         if (shouldReload) {
             DictionaryLoader.getInstance().load(listener);
         } else {

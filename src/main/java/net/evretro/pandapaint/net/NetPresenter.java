@@ -8,7 +8,7 @@ import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
 import net.evretro.pandapaint.net.param.IQueryFieldParam;
 
-public class NetPresenter implements NetContract$Presenter
+public class NetPresenter implements NetContract.Presenter
 {
     private NetExecutor executor;
     private NetCallback<ResultBase> callback;

@@ -2,7 +2,7 @@ package net.evretro.pandapaint.net;
 
 import com.google.gson.Gson;
 
-import io.reactivex.OooOOO0;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -18,33 +18,33 @@ import net.evretro.pandapaint.net.param.ParamUtil;
 import okhttp3.ResponseBody;
 
 public class RxNetExecutor implements NetExecutor {
-    private io.reactivex.disposables.OooO00o_2 disposables = new io.reactivex.disposables.OooO00o_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private NetApi api;
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
 
-    public RxNetExecutor(NetContract$Presenter presenter) {
+    public RxNetExecutor(NetContract.Presenter presenter) {
         api = RetrofitManager.getInstance().createPrimaryService(NetApi.class);
         this.presenter = presenter;
     }
 
-    private void subscribe(IParam param, io.reactivex.OooO<ResponseBody> observable) {
-        disposables.OooO0O0(observable
-                .OooOo0o(new ErrorMapper<>())
-                .OooOO0O(new Function<ResponseBody, OooOOO0<ResultBase>>() {
+    private void subscribe(IParam param, io.reactivex.Observable<ResponseBody> observable) {
+        disposables.add(observable
+                .onErrorResumeNext(new ErrorMapper<>())
+                .flatMap(new Function<ResponseBody, ObservableSource<ResultBase>>() {
                     @Override
-                    public OooOOO0<ResultBase> apply(ResponseBody body) throws Exception {
+                    public ObservableSource<ResultBase> apply(ResponseBody body) throws Exception {
                         String json = body.string();
                         ResultBase result = new Gson().fromJson(json, param.clazz());
                         if (result.getStatus() == 1) {
-                            return io.reactivex.OooO.OooOo00(result);
+                            return io.reactivex.Observable.just(result);
                         }
-                        return io.reactivex.OooO.OooO(new ApiException(result.getStatus(), result.getMsg()));
+                        return io.reactivex.Observable.error(new ApiException(result.getStatus(), result.getMsg()));
                     }
                 })
-                .OooOooo(Schedulers.OooO0O0())
-                .OooOo0(AndroidSchedulers.mainThread())
-                .OooOoo0(new Consumer<ResultBase>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultBase>() {
                     @Override
                     public void accept(ResultBase data) {
                         presenter.onSuccess(param, data);
@@ -85,13 +85,13 @@ public class RxNetExecutor implements NetExecutor {
 
     @Override
     public void destroy() {
-        disposables.OooO0OO();
+        disposables.dispose();
     }
 
-    private static class ErrorMapper<T> implements Function<Throwable, io.reactivex.OooOOO0<T>> {
+    private static class ErrorMapper<T> implements Function<Throwable, io.reactivex.ObservableSource<T>> {
         @Override
-        public io.reactivex.OooOOO0<T> apply(Throwable e) {
-            return io.reactivex.OooO.OooO(net.evretro.pandapaint.net.exception.ApiExceptionMapper.toApiException(e));
+        public io.reactivex.ObservableSource<T> apply(Throwable e) {
+            return io.reactivex.Observable.error(net.evretro.pandapaint.net.exception.ApiExceptionMapper.toApiException(e));
         }
     }
 }

@@ -109,7 +109,7 @@ public class BasePaintView extends GLTextureView implements BaseGLTextureView.Re
             }
 
             if (texFolderPath == null) {
-                texFolderPath = FileHelper.getTexturePath();
+                texFolderPath = FileHelper.getTexDir();
             }
 
             mCanvas.buildBrushStroke(hsjPath, brush, texFolderPath, scale);
@@ -136,7 +136,7 @@ public class BasePaintView extends GLTextureView implements BaseGLTextureView.Re
     public void onSurfaceChanged(final int width, final int height) {
 
         if (!hasReady) {
-            AppState.getToolManager().setSurfaceSize(width, height);
+            AppState.getToolManager().setScreenSize(width, height);
 
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClearColor(mR, mG, mB, 1F);
@@ -172,16 +172,16 @@ public class BasePaintView extends GLTextureView implements BaseGLTextureView.Re
                 float my = (float) (y + 27 * Math.sin(sin * Math.PI * ((((float) i / (60 - 1)) * 2))));
 
                 if (i == 0) {
-                    hsjPath.moveTo(x, my, valueWidth);
+                    hsjPath.beginStroke(x, my, valueWidth);
                 } else if (i == 1) {
-                    hsjPath.lineTo((a1 + x) / 2, (b1 + my) / 2, valueWidth);
+                    hsjPath.lineToWithPressure((a1 + x) / 2, (b1 + my) / 2, valueWidth);
 
                 } else {
-                    hsjPath.quadTo(a1, b1, (a1 + x) / 2, (b1 + my) / 2, valueWidth, (int) 5);
+                    hsjPath.quadToWithPressure(a1, b1, (a1 + x) / 2, (b1 + my) / 2, valueWidth, (int) 5);
                 }
 
                 if (i == 60 - 1) {
-                    hsjPath.lineTo(x, my, valueWidth);
+                    hsjPath.lineToWithPressure(x, my, valueWidth);
                 }
 
                 a1 = x;
@@ -203,7 +203,7 @@ public class BasePaintView extends GLTextureView implements BaseGLTextureView.Re
     public void setPaintView(PaintView paintView){
         this.paintView = paintView;
         if (hsjPath != null) {
-            hsjPath.configure((int) (Math.random() * Integer.MAX_VALUE),
+            hsjPath.setRandomSeed((int) (Math.random() * Integer.MAX_VALUE),
                 AppState.brushCache.get(paintView.MINE_KEY).getUseTexOffset());
         }
     }

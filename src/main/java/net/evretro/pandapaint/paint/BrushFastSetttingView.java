@@ -337,7 +337,7 @@ public class BrushFastSetttingView extends RelativeLayout {
     }
 
     private void setPreviewWidth(int w) {
-        float scale = AppState.getToolManager().getScale();
+        float scale = AppState.getToolManager().getScaleX();
 
         previewView.setBrushWidth((int) ((float) w * scale + AndroidUtils.dpToPx(2)));
     }

@@ -12,8 +12,8 @@ class GifFrameAdvanceTask implements Runnable {
     @Override
     public void run() {
         int currentFrameId;
-        if (!outer.paintView.mGifMakeData.isFrameSwitching()) {
-            currentFrameId = outer.paintView.mGifMakeData.getSelFrameId();
+        if (!outer.paintView.mGifMakeData.isPlaying()) {
+            currentFrameId = outer.paintView.mGifMakeData.getSelectedFrameId();
             if (currentFrameId != outer.lastFrameId) {
                 outer.paintView.changeLayersInfoBySelFrameId(currentFrameId);
             }

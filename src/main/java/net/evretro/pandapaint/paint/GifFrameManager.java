@@ -60,7 +60,7 @@ public class GifFrameManager {
                 for (Layer layer : layers) {
                     if (!layer.isVisible() && layer.getOpacity() == 1.0F)
                         continue;
-                    frame.putAllVisLayersInfo(layer.getLayerKey(), DrawModel.VisLayerInfo.newBuilder().setOpacity(layer.getOpacity()).setVisible(layer.isVisible()).build());
+                    frame.putAllVisLayersInfo(layer.getId(), DrawModel.VisLayerInfo.newBuilder().setOpacity(layer.getOpacity()).setVisible(layer.isVisible()).build());
                 }
             } else {
                 for (DrawModel.GifFrameData frameData : this.frameData.getDatasList()) {
@@ -132,7 +132,7 @@ public class GifFrameManager {
         return result;
     }
 
-    public boolean isComplete() {
+    public boolean isDurationValid() {
         if (getDuration() >= 1.0F)
             return true;
         return false;
@@ -149,6 +149,11 @@ public class GifFrameManager {
 
     public int getFrameRate() {
         return this.frameData.getFrameRate();
+    }
+
+    /** Milliseconds each frame shows. */
+    public int getFrameDelay() {
+        return 1000 / Math.max(1, this.frameData.getFrameRate());
     }
 
     public DrawModel.GifAllFrameData.Builder getFrameData() {

@@ -93,7 +93,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
         switch (id){
             case R.id.close_btn:{
                 if(gifMakeData != null && gifMakeData.getListener() != null){
-                    gifMakeData.getListener().onClose();
+                    gifMakeData.getListener().onPlayingChanged();
                 }
                 break;
             }
@@ -114,7 +114,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             }
             case R.id.add_btn:{
                 if(gifMakeData != null && gifMakeData.getListener() != null){
-                    gifMakeData.getListener().onAddFrame();
+                    gifMakeData.getListener().onPlayStart();
                 }
                 break;
             }
@@ -122,11 +122,11 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
                 if(gifMakeData != null && gifMakeData.getListener() != null){
                     if(gifMakeData.isPlaying()){
                         play_btn.setSelected(false);
-                        gifMakeData.getListener().onPause();
+                        gifMakeData.getListener().onFrameRateChanged();
                     }else {
                         if(gifMakeData.getFrameBuilders().size() >= 2){
                             play_btn.setSelected(true);
-                            gifMakeData.getListener().onPlay();
+                            gifMakeData.getListener().onFrameListChanged();
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             }
             case R.id.delete_btn:{
                 if(gifMakeData != null && gifMakeData.getListener() != null){
-                    gifMakeData.getListener().onDeleteFrame();
+                    gifMakeData.getListener().onLayersChanged();
                 }
                 break;
             }
@@ -163,7 +163,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             case R.id.layerToFrames: {
                 gifMoreLayout.setVisibility(GONE);
                 if(gifMakeData != null && gifMakeData.getListener() != null){
-                    gifMakeData.getListener().onLayerToFrames();
+                    gifMakeData.getListener().onFrameRemoved();
                 }
                 break;
             }
@@ -193,7 +193,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
         View content = findViewById(R.id.content);
         content.setBackground(ThemeDrawables.createRoundedDrawable(
                 new float[]{radius,radius,radius,radius,0,0,0,0},
-                ThemeUtils.resolveAttr(context, R.attr.bg_draw_top).data));
+                ThemeUtils.resolveAttrFromContext(context, R.attr.bg_draw_top).data));
         findViewById(R.id.close_btn).setOnClickListener(this);
         delete_btn = findViewById(R.id.delete_btn);
         delete_btn.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
         add_btn.setOnClickListener(this);
         play_btn = findViewById(R.id.play_btn);
         play_btn.setOnClickListener(this);
-        final int iconToolColor = ThemeUtils.resolveAttr(context, R.attr.paint_icon_tink).data;
+        final int iconToolColor = ThemeUtils.resolveAttrFromContext(context, R.attr.paint_icon_tink).data;
         play_btn.setBackground(ThemeDrawables.createTwoStateDrawable(context,
                 R.mipmap.gif_pause, R.mipmap.gif_play,
                 iconToolColor, iconToolColor,
@@ -225,12 +225,12 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
         this.gifRateSettingView.setGifRateSettingViewEvent(new GifRateSettingView.RateSettingListener() {
             @Override
             public void onRateCancel() {
-                gifMakeData.setFrameRate2(mLastFrameRate);
+                gifMakeData.setFrameRate(mLastFrameRate);
             }
 
             @Override
             public void onRateConfirmed(int value) {
-                gifMakeData.setFrameRate2(value);
+                gifMakeData.setFrameRate(value);
                 if (value != mLastFrameRate && gifMakeData.getListener() != null) {
                     gifMakeData.getListener().onFrameRateChanged();
                 }
@@ -238,7 +238,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
 
             @Override
             public void onRateChanged(int intValue) {
-                gifMakeData.setFrameRate2(intValue);
+                gifMakeData.setFrameRate(intValue);
             }
         });
         this.gifMoreLayout = this.findViewById(R.id.gifMoreLayout);
@@ -254,12 +254,12 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
     private StateListDrawable createPaintIconToolBg(Context context) {
         StateListDrawable drawables = new StateListDrawable();
         GradientDrawable drawableChecked = new GradientDrawable();
-        drawableChecked.setColor(ThemeUtils.resolveAttr(context, R.attr.bg_draw_top_sel).data);
-        drawableChecked.setStroke(1,ThemeUtils.resolveAttr(context, R.attr.all_line_gray).data);
+        drawableChecked.setColor(ThemeUtils.resolveAttrFromContext(context, R.attr.bg_draw_top_sel).data);
+        drawableChecked.setStroke(1,ThemeUtils.resolveAttrFromContext(context, R.attr.all_line_gray).data);
         drawableChecked.setCornerRadius(DensityUtils.dp2px(context, 4));
         GradientDrawable drawableNormal = new GradientDrawable();
-        drawableNormal.setColor(ThemeUtils.resolveAttr(context, R.attr.bg_draw_top).data);
-        drawableNormal.setStroke(1,ThemeUtils.resolveAttr(context, R.attr.all_line_gray).data);
+        drawableNormal.setColor(ThemeUtils.resolveAttrFromContext(context, R.attr.bg_draw_top).data);
+        drawableNormal.setStroke(1,ThemeUtils.resolveAttrFromContext(context, R.attr.all_line_gray).data);
         drawableNormal.setCornerRadius(DensityUtils.dp2px(context, 4));
         //pressed
         int pressed = android.R.attr.state_pressed;
@@ -356,7 +356,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             gif_rv.setItemAnimator(null);
             dragging = false;
             if(gifMakeData != null){
-                gifMakeData.getListener().onFrameMoved(fromPos,toPos);
+                gifMakeData.getListener().onFrameSwapped(fromPos,toPos);
             }
             fromPos = -1;
             toPos = -1;
@@ -436,7 +436,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             if(id == R.id.gif_make_item_view){
                 GifFrameData.Builder data = (GifFrameData.Builder)v.getTag();
                 if(data != null && gifMakeData != null && gifMakeData.getListener() != null){
-                    gifMakeData.getListener().onFrameClick(data);
+                    gifMakeData.getListener().onFrameAdded(data);
                 }
             }
         }
@@ -475,10 +475,10 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             indexView = (TextView)itemView.findViewById(R.id.index);
             indexView.setBackground(ThemeDrawables.createSolidStrokeDrawable(
                     Color.TRANSPARENT,Color.WHITE, OooOo.OooO0O0(1),
-                    ThemeUtils.resolveAttr(context, R.attr.all_line_gray).data));
+                    ThemeUtils.resolveAttrFromContext(context, R.attr.all_line_gray).data));
             selectedView = itemView.findViewById(R.id.selected_view);
             selectedView.setBackground(ThemeDrawables.createStrokeStateDrawable(
-                    OooOo.OooO0O0(2), ThemeUtils.resolveAttr(context, R.attr.colorAccent).data,
+                    OooOo.OooO0O0(2), ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data,
                     Color.TRANSPARENT));
             thumbView = (ImageView)itemView.findViewById(R.id.thumb_view);
             thumbView.setScaleY(-1);

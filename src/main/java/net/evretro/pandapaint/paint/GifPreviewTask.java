@@ -26,7 +26,7 @@ class GifPreviewTask implements Runnable {
 
             DrawModel.GifFrameData.Builder nextFrame = (DrawModel.GifFrameData.Builder) frames.get(paintView.mGifPreviewFrameIndex++);
             paintView.mPaintParams.currentGifFrame = nextFrame;
-            paintView.mGifMakeData.setSelFrameId(paintView.mPaintParams.currentGifFrame.getId());
+            paintView.mGifMakeData.setSelectedFrameId(paintView.mPaintParams.currentGifFrame.getId());
             if (paintView.paintEventListener != null) {
                 paintView.paintEventListener.onFrameAdvanced();
             }

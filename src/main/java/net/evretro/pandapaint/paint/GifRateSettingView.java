@@ -42,7 +42,7 @@ public class GifRateSettingView
 
         findViewById(R.id.gif_rate_content).setBackground(
                 ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8),
-                        ThemeUtils.resolveAttr(context,R.attr.bg_draw_top).data));
+                        ThemeUtils.resolveAttrFromContext(context,R.attr.bg_draw_top).data));
 
         mRateSettingView = ((BrushSettingView)findViewById(R.id.rate_setting));
         mCloseView = findViewById(R.id.close);
@@ -59,13 +59,13 @@ public class GifRateSettingView
                 new BrushSettingView.BrushSettingListener()
                 {
                     @Override
-                    public void onStartTrackingTouch(BrushSettingView seekBar) {}
+                    public void onTrackingStarted(BrushSettingView seekBar) {}
 
                     @Override
-                    public void onStopTrackingTouch(BrushSettingView seekBar) {}
+                    public void onTrackingStopped(BrushSettingView seekBar) {}
 
                     @Override
-                    public void onProgressChanged(BrushSettingView seekBar, float progress)
+                    public void onValueChanging(BrushSettingView seekBar, float progress)
                     {
                         if (GifRateSettingView.this.mGifRateSettingViewEvent != null) {
                             GifRateSettingView.this.mGifRateSettingViewEvent.onRateChanged((int)progress);
@@ -73,7 +73,7 @@ public class GifRateSettingView
                     }
 
                     @Override
-                    public void onValueSet(BrushSettingView seekBar, float value) {}
+                    public void onValueChanged(BrushSettingView seekBar, float value) {}
 
                     @Override
                     public void onReset() {}

@@ -26,7 +26,7 @@ class ImportLayersTask implements Runnable {
             File layerFile = layerFiles[i];
             String layerId = layerFile.getName();
             PaintView view = outer.outer.outer.outer.paintView;
-            view.addLayer(view.MINE_KEY, view.mMineUserId, outer.outer.outer.outer.paintView.mGifMakeData.getSelFrameId(), layerId, false);
+            view.addLayer(view.MINE_KEY, view.mMineUserId, outer.outer.outer.outer.paintView.mGifMakeData.getSelectedFrameId(), layerId, false);
         }
 
         outer.outer.outer.outer.paintView.saveDraft(new SaveErrorCallback(ImportLayersTask.this), false, false);

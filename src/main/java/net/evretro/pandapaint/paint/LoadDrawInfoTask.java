@@ -55,7 +55,7 @@ class LoadDrawInfoTask implements Runnable {
             }
 
             if (frameRate > 0) {
-                outer.paintView.mGifMakeData.setGifAllFrameData(gifAllFrameData.toBuilder().setFrameRate(frameRate));
+                outer.paintView.mGifMakeData.setFrameData(gifAllFrameData.toBuilder().setFrameRate(frameRate));
             } else {
                 float frameInterval = gifAllFrameData.getFrameIntervalTime();
                 if (frameInterval > 0.0F) {
@@ -63,7 +63,7 @@ class LoadDrawInfoTask implements Runnable {
                     int fps = Math.round(1.0f / frameInterval);
                     if (fps < 1) fps = 1;
                     else if (fps > 24) fps = 24;
-                    outer.paintView.mGifMakeData.setGifAllFrameData(gifAllFrameData.toBuilder().setFrameRate(fps));
+                    outer.paintView.mGifMakeData.setFrameData(gifAllFrameData.toBuilder().setFrameRate(fps));
                 }
             }
 

@@ -1,5 +1,6 @@
 package net.evretro.pandapaint.paint;
 
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.SparseArray;
 
@@ -76,7 +77,7 @@ class SaveDraftWorker implements Runnable {
             exportDraftInfo.setMaxMem(maxMem);
             exportDraftInfo.setMaxCanvasSize(c);
             exportDraftInfo.setLastSaveSynPos(exportDraftInfo.getSyncPos());
-            DrawInfo.SaveStorageData storageData = outer.outer.paintView.mDrawInfo.saveData(outer.outer.paintView.MINE_KEY, outer.outer.paintView.getRedoUndoActionFragments(false), outer.outer.paintView.getLastActionFragments(), outer.outer.paintView.getTransferActionFragments(), outer.outer.paintView.mGifMakeData.getFrameDataList(), outer.outer.paintView.layerManager, false);
+            DrawInfo.SaveStorageData storageData = outer.outer.paintView.mDrawInfo.saveData(outer.outer.paintView.MINE_KEY, outer.outer.paintView.getRedoUndoActionFragments(false), outer.outer.paintView.getLastActionFragments(), outer.outer.paintView.getTransferActionFragments(), outer.outer.paintView.mGifMakeData.getFrameData(), outer.outer.paintView.layerManager, false);
             int errorCode = outer.outer.paintView.mDrawInfo.save(storageData);
             if (errorCode != 0) {
                 Handler handler = outer.outer.paintView.longHandler;
@@ -131,7 +132,7 @@ class SaveDraftWorker implements Runnable {
             if (!outer.outer.isRestore && outer.outer.compressLayers) {
                 if (outer.coverBitmap != null) {
                     file = outer.outer.paintView.mDrawInfo.getCoverPath(true);
-                    if (!FileHelper.saveCoverBitmap(file, outer.coverBitmap, false, 72, 95)) {
+                    if (!FileHelper.saveBitmap(file, outer.coverBitmap, false, 72, 95)) {
                         ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                     }
 
@@ -142,7 +143,7 @@ class SaveDraftWorker implements Runnable {
                 availableMem = MemoryUsageUtils.getAvailableMemory();
                 long nav = (long)(availableMem * 0.3);
                 int mb = Math.max((int)(nav / (outer.outer.paintView.mWidth * 4)), 500);
-                SparseArray<ArrayList<Layer>> layerGroupMap = outer.outer.paintView.layerManager.getLayerMap();
+                SparseArray<ArrayList<Layer>> layerGroupMap = outer.outer.paintView.layerManager.getLayerGroups();
 
                 for(int i = 0; i < layerGroupMap.size(); ++i) {
                     ArrayList<Layer> groupLayerList = layerGroupMap.valueAt(i);
@@ -159,7 +160,7 @@ class SaveDraftWorker implements Runnable {
 
                         for(int y = 0; y < layer.getHeight(); y += mb) {
                             int regionHeight = Math.min(mb, layer.getHeight() - y);
-                            writer.writeRegion(layer.getLayerBitmap().readRegion(0, y, layer.getWidth(), regionHeight), 0, y, layer.getWidth(), regionHeight);
+                            writer.writeRegion(layer.getLayerBitmap().readRegionBytes(new Rect(0, y, layer.getWidth(), y + regionHeight)), 0, y, layer.getWidth(), regionHeight);
                         }
 
                         writer.finish();

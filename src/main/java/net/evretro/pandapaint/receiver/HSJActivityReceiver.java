@@ -70,11 +70,11 @@ public class HSJActivityReceiver extends BroadcastReceiver {
         final BaseActivity baseActivity = (BaseActivity) context;
         String action = intent.getAction();
         if (ACTION_RE_LOGIN.equals(action)) {
-            if (!AppState.currentUser.hasLogin() || baseActivity.mIsShowLoginStateErrorDialog) return;
+            if (!AppState.loginUser.hasLogin() || baseActivity.mIsShowLoginStateErrorDialog) return;
             String token = intent.getStringExtra(EXTRA_TOKEN);
             if (TextUtils.isEmpty(token) ||
-                    AppState.currentUser.getTokeninfo() == null ||
-                    !token.equals(AppState.currentUser.getTokeninfo().getToken())) return;
+                    AppState.loginUser.getTokeninfo() == null ||
+                    !token.equals(AppState.loginUser.getTokeninfo().getToken())) return;
 
             baseActivity.mIsShowLoginStateErrorDialog = true;
             CommonDialog.Builder builder = new CommonDialog.Builder(baseActivity);

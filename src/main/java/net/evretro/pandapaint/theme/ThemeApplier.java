@@ -16,6 +16,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.view.CustomSeekbar;
 import net.evretro.pandapaint.view.ExpandableTextView;
 import net.evretro.pandapaint.view.MaskImageView;
+import net.evretro.pandapaint.view.TopBar;
 
 /**
  * Sets a theme on the activity, then re-runs every registered setter and listener against it.
@@ -190,6 +191,13 @@ public final class ThemeApplier {
         public ThemeBuilder addExpandableTextView(ExpandableTextView view , int tintAttrId){
             setters.add(new ExpandableTextColorSetter(view , tintAttrId));
             return this;
+        }
+
+        /**
+         * The top bar recolours its background, title and icons itself after the setters ran.
+         */
+        public ThemeBuilder addTopBar(TopBar topBar){
+            return listeners(topBar);
         }
 
         public ThemeBuilder addSetters(ViewSetter... setters){

@@ -27,7 +27,7 @@ public class AliasMapManager {
 
     private void fetchAliases(final int userId) {
         Call<AliasMapResult> call = RetrofitManager.getInstance().
-                createService(UserApi.class).
+                createPrimaryService(UserApi.class).
                 getAliasMap(AppState.loginUser.getId(), userId);
         call.enqueue(new Callback<AliasMapResult>() {
             @Override

@@ -34,7 +34,7 @@ public class ChatPermissionUtils {
             }
         }
 
-        if (AppState.CurrentUser.getIdentityLevel() >= 101 || privateLimit != 1 || user.getIsFollow() == 2 || user.getIsFollow() == 3) {
+        if (AppState.loginUser.getIdentityLevel() >= 101 || privateLimit != 1 || user.getIsFollow() == 2 || user.getIsFollow() == 3) {
             return true;
         } else {
             if (showTip) {

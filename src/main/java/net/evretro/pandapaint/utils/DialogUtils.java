@@ -72,7 +72,7 @@ public class DialogUtils {
         } else if (sortCommentForAllBiJson == 3) {
             tvTimeDesc.setText(tvTimeDesc.getText() + StringDecoder.decode(""));
         }
-        popup.showAt(view);
+        popup.showAsDropDown(view);
     }
 
     public interface CommentOrderListener {
@@ -106,8 +106,8 @@ public class DialogUtils {
         // 权限被永久拒绝时引导用户去设置页开启
         if (EasyPermissions.somePermissionPermanentlyDenied(activity, permission)) {
             AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(activity);
-            builder.OooO0OO(ResourceHelper.getString(R.string.request_permission));
-            builder.OooO0O0(errorTips);
+            builder.setTitle(ResourceHelper.getString(R.string.request_permission));
+            builder.setRationale(errorTips);
             builder.build().show();
         } else {
             if (fallback != null) {
@@ -216,7 +216,7 @@ public class DialogUtils {
         builder.setUseItemTextColor(false);
         builder.setCancelButton(R.string.got_it, null);
         //vip等级小于3时才显示开通按钮
-        if (AppState.CurrentUser.getVipLevel() < 3) {
+        if (AppState.loginUser.getVipLevel() < 3) {
             builder.setConfirmButton(R.string.open_up_membership, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -294,6 +294,6 @@ public class DialogUtils {
             tvFilterShuoshuo.setTextColor(Color.parseColor(StringDecoder.decode("")));
             ivOk3.setVisibility(View.VISIBLE);
         }
-        popup.showAt(view);
+        popup.showAsDropDown(view);
     }
 }

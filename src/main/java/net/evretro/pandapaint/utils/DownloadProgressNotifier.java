@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.utils;
 
-import download.manager.core.task.listener.DownloadListener;
+import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.DownloadListener;
 
 import android.app.Notification;
 import android.app.NotificationManager;

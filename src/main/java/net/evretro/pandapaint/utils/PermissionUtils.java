@@ -30,7 +30,7 @@ public class PermissionUtils {
     }
 
     public static void checkPermissions(Context context, PermissionCallback permissionCallback, String[] group) {
-        if (EasyPermissions.OooO00o(context, group)) {
+        if (EasyPermissions.hasPermissions(context, group)) {
             if (permissionCallback != null) {
                 permissionCallback.onGranted();
             }

@@ -294,6 +294,65 @@ public class PrefsHelper {
         getEditor().putString(StringDecoder.decode(""), value).commit();
     }
 
+    /**
+     * 读取时值的类型不符则返回默认值
+     */
+    public static boolean getBoolean4(String key, boolean b) {
+        try {
+            return getPrefs().getBoolean(key, b);
+        } catch (ClassCastException e) {
+            return b;
+        }
+    }
+
+    public static int getInt2(String key, int i) {
+        try {
+            return getPrefs().getInt(key, i);
+        } catch (ClassCastException e) {
+            return i;
+        }
+    }
+
+    public static float getFloat2(String key, float f) {
+        try {
+            return getPrefs().getFloat(key, f);
+        } catch (ClassCastException e) {
+            return f;
+        }
+    }
+
+    public static String getString4(String key, String str) {
+        try {
+            return getPrefs().getString(key, str);
+        } catch (ClassCastException e) {
+            return str;
+        }
+    }
+
+    public static void setPaletteTopExpanded(boolean value) {
+        getEditor().putBoolean(StringDecoder.decode(""), value).commit();
+    }
+
+    public static void setAgreedTopicRule(boolean value) {
+        getEditor().putBoolean(StringDecoder.decode(""), value).commit();
+    }
+
+    public static void setRatingTestStarted(boolean value) {
+        getEditor().putBoolean(StringDecoder.decode(""), value).commit();
+    }
+
+    public static boolean isWebLogEnabled() {
+        return getPrefs().getBoolean(StringDecoder.decode(""), false);
+    }
+
+    public static void setWebLogEnabled(boolean value) {
+        getEditor().putBoolean(StringDecoder.decode(""), value).commit();
+    }
+
+    public static void setStringValue(String value) {
+        getEditor().putString(StringDecoder.decode(""), value).commit();
+    }
+
     private static SharedPreferences.Editor getEditor() {
         return getPrefs().edit();
     }

@@ -28,14 +28,14 @@ public class ViewUtils {
     Activity activity = (Activity) panelView.getContext();
     panelView.setVisibility(View.VISIBLE);
     if (activity.getCurrentFocus() != null) {
-      OooO00o.OooO00o.OooO00o.OooO0oo.OooOO0.OooO0oo(activity.getCurrentFocus());
+      cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(activity.getCurrentFocus());
     }
   }
 
   public static void hideView(View panelView) {
     Activity activity = (Activity) panelView.getContext();
     if (activity.getCurrentFocus() != null) {
-      OooO00o.OooO00o.OooO00o.OooO0oo.OooOO0.OooO0oo(activity.getCurrentFocus());
+      cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(activity.getCurrentFocus());
       activity.getCurrentFocus().clearFocus();
     }
     panelView.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class ViewUtils {
   }
 
   static boolean shouldHandleTouch(Activity activity) {
-    boolean menuVisible = OooO00o.OooO00o.OooO00o.OooO0oo.OooOOO0.OooO0O0(activity),menuWillReappear = OooO00o.OooO00o.OooO00o.OooO0oo.OooOOO0.OooO0OO(activity);
+    boolean menuVisible = cn.dreamtobe.kpswitch.util.ViewUtil.isFullScreen(activity),menuWillReappear = cn.dreamtobe.kpswitch.util.ViewUtil.isTranslucentStatus(activity);
     boolean hasFitsSystemWindows = hasFitsSystemWindows(activity);
     return resolveFlag(menuVisible, menuWillReappear,hasFitsSystemWindows);
   }

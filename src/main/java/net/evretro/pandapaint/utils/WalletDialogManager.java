@@ -43,7 +43,7 @@ public class WalletDialogManager {
             showCoinLeakDialog();
             return 0;
         } else {
-            int type = AppState.CurrentUser.getTokeninfo().getLoginType();
+            int type = AppState.loginUser.getTokeninfo().getLoginType();
             boolean checkPhone = type == 1 || type == 2;
             //通过手机登录或者绑定过手机后跳过
             if (!checkPhone && !wallet.isIsPhoneSeted() && !hideBindPhone) {
@@ -70,7 +70,7 @@ public class WalletDialogManager {
 
 
     public void addWalletListener(FansHelper.WalletCallback walletCallback) {
-        FansHelper.registerWalletCallback(AppState.CurrentUser.getId(), walletCallback);
+        FansHelper.loadBalance(AppState.loginUser.getId(), walletCallback);
     }
 
     public int getBalance() {
@@ -85,7 +85,7 @@ public class WalletDialogManager {
      * 判断是否已登录
      */
     public boolean isLoggedIn() {
-        return AppState.CurrentUser.getTokeninfo().getLoginType() != -1;
+        return AppState.loginUser.getTokeninfo().getLoginType() != -1;
     }
 
     public void resetCodeView() {

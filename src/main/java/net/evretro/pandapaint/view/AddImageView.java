@@ -52,15 +52,15 @@ public class AddImageView extends FrameLayout {
 
     private void showImg(ImageView iv, Uri uri) {
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.OooO00o)
-                .OooooOo(true)
-                .OooO0Oo();
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .centerInside();
 
         try {
             GlideUtil.getGlideFromContext(getContext())
-                    .OooOOo(uri)
-                    .OooO00o(options)
-                    .o0OO00O(iv);
+                    .load(uri)
+                    .apply(options)
+                    .into(iv);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

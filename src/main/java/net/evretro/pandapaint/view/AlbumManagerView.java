@@ -129,7 +129,7 @@ public class AlbumManagerView extends BaseDialogFragment implements View.OnClick
         verticalLayout = rootView.findViewById(R.id.view_vertical);
         ivVertical = rootView.findViewById(R.id.iv_vertical);
         tvVertical = rootView.findViewById(R.id.tv_vertical);
-        if (album.getUserId() == AppState.CurrentUser.getId()) {
+        if (album.getUserId() == AppState.loginUser.getId()) {
             tvEdit.setVisibility(View.VISIBLE);
             tvAddWork.setVisibility(View.VISIBLE);
             tvReport.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OooooOo(boolean isCacheable) {
-        return (AppRequestBuilder<TranscodeType>) super.OooooOo(isCacheable);
+    @Override public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
     }
 
     @CheckResult
@@ -55,21 +55,21 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
      */
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> ooOO(@Nullable RequestListener<TranscodeType> targetListener) {
-        super.ooOO(targetListener);
+    @Override public AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> targetListener) {
+        super.listener(targetListener);
         return this;
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OooO0Oo() {
-        return (AppRequestBuilder<TranscodeType>) super.OooO0Oo();
+    @Override public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OooO0o0() {
-        return (AppRequestBuilder<TranscodeType>) super.OooO0o0();
+    @Override public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @NonNull
@@ -80,8 +80,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OooOO0(@DrawableRes int imageResId) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOO0(imageResId);
+    @Override public AppRequestBuilder<TranscodeType> error(@DrawableRes int imageResId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(imageResId);
     }
 
     @NonNull
@@ -92,19 +92,19 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OooOO0O(@Nullable Drawable placeholderDrawable) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOO0O(placeholderDrawable);
+    @Override public AppRequestBuilder<TranscodeType> error(@Nullable Drawable placeholderDrawable) {
+        return (AppRequestBuilder<TranscodeType>) super.error(placeholderDrawable);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> o0O0O00(@Nullable RequestListener<TranscodeType> targetListener) {
-        return (AppRequestBuilder<TranscodeType>) super.o0O0O00(targetListener);
+    @Override public AppRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> targetListener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @NonNull
     @CheckResult
-    @Override protected AppRequestBuilder<File> o00oO0O() {
+    @Override protected AppRequestBuilder<File> getDownloadOnlyRequest() {
         // Builds a separate File-typed builder from this one's state and then applies the
         // download-only options to it. This builder is not changed.
         return new AppRequestBuilder<>(File.class, /*requestBuilder=*/ this)
@@ -129,8 +129,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> o000000o(@Nullable Object model) {
-        super.o000000o(model);
+    @Override public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
@@ -152,9 +152,9 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> o00000Oo(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType>
+    @Override public AppRequestBuilder<TranscodeType> thumbnail(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType>
                     thumbnailRequest) {
-        super.o00000Oo(thumbnailRequest);
+        super.thumbnail(thumbnailRequest);
         return this;
     }
 
@@ -174,20 +174,20 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OoooO00() {
-        return (AppRequestBuilder<TranscodeType>) super.OoooO00();
+    @Override public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OoooO0() {
-        return (AppRequestBuilder<TranscodeType>) super.OoooO0();
+    @Override public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OoooO0O() {
-        return (AppRequestBuilder<TranscodeType>) super.OoooO0O();
+    @Override public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @NonNull
@@ -198,8 +198,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OoooOOO(@DrawableRes int id) {
-        return (AppRequestBuilder<TranscodeType>) super.OoooOOO(id);
+    @Override public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int id) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(id);
     }
 
     @NonNull
@@ -235,20 +235,20 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> OooOO0o() {
-        return (AppRequestBuilder<TranscodeType>) super.OooOO0o();
+    @Override public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> Oooooo0(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.Oooooo0(transformation);
+    @Override public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<TranscodeType> o0OoOo0(boolean isTransformationAllowed) {
-        return (AppRequestBuilder<TranscodeType>) super.o0OoOo0(isTransformationAllowed);
+    @Override public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationAllowed) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationAllowed);
     }
 
     /**

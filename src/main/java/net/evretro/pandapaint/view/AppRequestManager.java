@@ -28,14 +28,14 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    protected void OooOoOO(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Stored options always end up as AppRequestOptions. A plain RequestOptions is copied into
         // a fresh AppRequestOptions through apply, so the caller's instance is never stored
         // directly.
         if (requestOptions instanceof AppRequestOptions) {
-            super.OooOoOO( requestOptions);
+            super.setRequestOptions( requestOptions);
         } else {
-            super.OooOoOO(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
@@ -56,20 +56,20 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<Bitmap> OooO0o() {
-        return (AppRequestBuilder<Bitmap>) super.OooO0o();
+    @Override public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<Drawable> OooOO0O() {
-        return (AppRequestBuilder<Drawable>) super.OooOO0O();
+    @Override public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<GifDrawable> OooOO0o() {
-        return (AppRequestBuilder<GifDrawable>) super.OooOO0o();
+    @Override public AppRequestBuilder<GifDrawable> asGif() {
+        return (AppRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @NonNull
@@ -94,7 +94,7 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
 
     @NonNull
     @CheckResult
-    @Override public AppRequestBuilder<Drawable> OooOo0(@Nullable Object model) {
-        return (AppRequestBuilder<Drawable>) super.OooOo0(model);
+    @Override public AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 }

@@ -32,8 +32,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OoooO0O() {
-        return (AppRequestOptions) super.OoooO0O();
+    @Override public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
@@ -44,8 +44,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OoooOOO(@DrawableRes int res) {
-        return (AppRequestOptions) super.OoooOOO(res);
+    @Override public AppRequestOptions placeholder(@DrawableRes int res) {
+        return (AppRequestOptions) super.placeholder(res);
     }
 
     @NonNull
@@ -68,27 +68,27 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OooooOo(boolean isCacheable) {
-        return (AppRequestOptions) super.OooooOo(isCacheable);
+    @Override public AppRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (AppRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions Oooooo0(@NonNull Transformation<Bitmap>
+    @Override public AppRequestOptions transform(@NonNull Transformation<Bitmap>
         transformation) {
-        return (AppRequestOptions) super.Oooooo0(transformation);
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions o0OoOo0(boolean isTransformationAllowed) {
-        return (AppRequestOptions) super.o0OoOo0(isTransformationAllowed);
+    @Override public AppRequestOptions useAnimationPool(boolean isTransformationAllowed) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationAllowed);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OoooO0() {
-        return (AppRequestOptions) super.OoooO0();
+    @Override public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
@@ -101,9 +101,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @NonNull
-    @Override public AppRequestOptions OooO0O0()
+    @Override public AppRequestOptions autoClone()
     {
-        return (AppRequestOptions) super.OooO0O0();
+        return (AppRequestOptions) super.autoClone();
     }
 
     @NonNull
@@ -121,15 +121,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OooO0Oo()
+    @Override public AppRequestOptions centerInside()
     {
-        return (AppRequestOptions) super.OooO0Oo();
+        return (AppRequestOptions) super.centerInside();
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OoooO00() {
-        return (AppRequestOptions) super.OoooO00();
+    @Override public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
@@ -140,14 +140,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OooOO0O(@Nullable Drawable errorDrawable) {
-        return (AppRequestOptions) super.OooOO0O(errorDrawable);
+    @Override public AppRequestOptions error(@Nullable Drawable errorDrawable) {
+        return (AppRequestOptions) super.error(errorDrawable);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OooOO0o() {
-        return (AppRequestOptions) super.OooOO0o();
+    @Override public AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @NonNull
@@ -164,15 +164,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OooOO0(@DrawableRes int res) {
-        return (AppRequestOptions) super.OooOO0(res);
+    @Override public AppRequestOptions error(@DrawableRes int res) {
+        return (AppRequestOptions) super.error(res);
     }
 
     @NonNull
     @CheckResult
-    @Override public AppRequestOptions OooO0o0()
+    @Override public AppRequestOptions circleCrop()
     {
-        return (AppRequestOptions) super.OooO0o0();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     /**
@@ -180,9 +180,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * instance. That is only correct if the super call changes this object rather than a copy.
      */
     @NonNull
-    @Override public AppRequestOptions Oooo()
+    @Override public AppRequestOptions lock()
     {
-        super.Oooo();
+        super.lock();
         return this;
     }
 }

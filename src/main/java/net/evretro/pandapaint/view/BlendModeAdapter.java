@@ -59,7 +59,7 @@ class BlendModeAdapter extends RecyclerView.Adapter {
         // Unselected rows get no background.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_selected}, ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4), ThemeUtils
-                .resolveAttrFromContext(layerSettingView.context, R.attr.replied_comment_bg).data));
+                .resolveAttrFromContext(layerSettingView.getContext(), R.attr.replied_comment_bg).data));
         drawable.addState(new int[]{-android.R.attr.state_selected}, null);
         view.setBackground(drawable);
         return new LayerSettingView.ItemViewHolder(view);

@@ -1,5 +1,6 @@
 package net.evretro.pandapaint.view;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ import net.evretro.pandapaint.activities.BonusDetailActivity;
 import net.evretro.pandapaint.event.BonusHolder;
 import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.net.NetCallback;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.bean.BonusExtra;
 import net.evretro.pandapaint.net.exception.ApiException;
@@ -37,11 +38,11 @@ public class BonusDetailDialog extends AlertDialog implements View.OnClickListen
 
     private Context context;
     private BonusExtra bonusExtra;
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
     private RequestOptions avatarOptions = new RequestOptions()
-            .OooOO0(R.drawable.small_default_head)
-            .Oooooo0(new CircleCropTransform());
+            .error(R.drawable.small_default_head)
+            .transform(new CircleCrop());
 
     public BonusDetailDialog(Context context, BonusExtra bonus) {
         super(context, R.style.DialogThemeRoundCorner);
@@ -85,9 +86,9 @@ public class BonusDetailDialog extends AlertDialog implements View.OnClickListen
     private void loadAvatar(String url, ImageView iv) {
         try {
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(url)
-                    .OooO00o(avatarOptions)
-                    .o0OO00O(iv);
+                    .load(url)
+                    .apply(avatarOptions)
+                    .into(iv);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -108,7 +109,7 @@ public class BonusDetailDialog extends AlertDialog implements View.OnClickListen
                 .bonusStatus(2)
                 .build();
         BonusHolder holder = new BonusHolder(extra);
-        EventBus.OooO0OO().OooOO0O(holder);
+        EventBus.getDefault().post(holder);
     }
 
     @Override

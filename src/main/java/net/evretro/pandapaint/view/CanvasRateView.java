@@ -719,19 +719,19 @@ public class CanvasRateView extends BaseDialogFragment implements View.OnClickLi
                                     new LoginHelper.LoginCallback2() {
 
                                         @Override
-                                        public void onStart() {
+                                        public void onLoginStart() {
                                         }
 
                                         @Override
-                                        public void onSuccess(LoginResult result) {
+                                        public void onLoginSuccess(LoginResult result) {
                                             ToastHelper.show(R.string.get_person_info_success, ToastHelper.ToastType.SUCCESS);
                                         }
 
                                         @Override
-                                        public void onFailure(String failReason) {
+                                        public void onLoginFailed(String failReason) {
                                             ToastHelper.show(R.string.get_person_info_failed, ToastHelper.ToastType.ERROR);
                                         }
-                                    }, AppState.CurrentUser.getVipId(), true);
+                                    }, AppState.loginUser.getVipId(), true);
                     if (canClick) {
                         if (listener != null) {
                             listener.onPictureTemplateSelected();

@@ -106,7 +106,7 @@ public class CommentPopUpWindow extends BaseDialogFragment implements View.OnCli
     }
 
     private void sendComment(final String commentContent) {
-        RetrofitManager.getInstance().createPrimaryService(CommentApi.class).addComment(AppState.CurrentUser.getId(), this.targetId, commentContent, 1, this.replyId).enqueue(new Callback<AddCommentResult>() {
+        RetrofitManager.getInstance().createPrimaryService(CommentApi.class).addComment(AppState.loginUser.getId(), this.targetId, commentContent, 1, this.replyId).enqueue(new Callback<AddCommentResult>() {
             @Override
             public void onFailure(Call<AddCommentResult> call, Throwable t) {
                 if (CommentPopUpWindow.this.progressDialog != null) {

@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 
 import com.jpeng.jptabbar.DensityUtils;
 
-import net.evretro.pandapaint.ApiCallback;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeUtils;
 
@@ -44,7 +43,7 @@ public class CustomSeekbar
     private void init(Context context, AttributeSet attributeSet, boolean refresh) {
         int bg = 0;
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ApiCallback.CustomSeekbar);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CustomSeekbar);
             int val = typedArray.getInt(0, 0);
             if (val == 0) {
                 bg = ThemeUtils.resolveAttrFromContext(context,R.attr.progressbar_bg).data;

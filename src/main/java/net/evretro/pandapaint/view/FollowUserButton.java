@@ -71,18 +71,18 @@ public class FollowUserButton extends RelativeLayout implements View.OnClickList
         }
 
         Activity activity = (Activity) this.getContext();
-        if (LoginGuard.needLogin(activity)) {
+        if (LoginGuard.redirectToLogin(activity)) {
             return;
         }
 
         final int originFollow = this.followUser.getIsFollow();
         final int followFlag = this.followUser.getIsFollow() == 0 ? 1 : 0;
-        FansHelper.setFollow(activity, followFlag, AppState.CurrentUser.getId(), this.followUser.getId(),
+        FansHelper.changeFollowState(activity, followFlag, AppState.loginUser.getId(), this.followUser.getId(),
           new FansHelper.ActionCallback() {
 
               @Override
               public int onSuccess() {
-                  EventBus.getDefault().OooOO0O(
+                  EventBus.getDefault().post(
                     new CountFlag(FollowUserButton.this.followUser.getId(), followFlag != 0));
                   //更新关注状态
                   int newF = originFollow == 0 ? 1 : 0;

@@ -196,7 +196,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
         if (retry) {
             emptyView.showType(NO_DATA_TYPE.LOADING);
         } else {
-            emptyView.showType(NO_DATA_TYPE.NONE);
+            emptyView.showType(NO_DATA_TYPE.HIDDEN);
         }
 
         DictionaryLoader.getInstance().load(new ListenerHost.Listener() {
@@ -243,7 +243,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
         if (retry) {
             emptyView.showType(NO_DATA_TYPE.LOADING);
         } else {
-            emptyView.showType(NO_DATA_TYPE.NONE);
+            emptyView.showType(NO_DATA_TYPE.HIDDEN);
         }
         RetrofitManager.getInstance().createPrimaryService(GiftApi.class)
                 .getFreeGiftStatus(AppState.loginUser.getId())
@@ -276,7 +276,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
             recyclerView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
 
-            emptyView.showType(NO_DATA_TYPE.NONE);
+            emptyView.showType(NO_DATA_TYPE.HIDDEN);
         }
     }
 
@@ -319,7 +319,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
         }
         String gift_words;
         BaseUser user = work.getUser();
-        String authorName = AliasMapManager.getInstance().getAliasOrDefault(user.getId(), user.getRealName());
+        String authorName = AliasMapManager.getInstance().getAliasOrDefault(String.valueOf(user.getId()), user.getRealName());
         if (TextUtils.isEmpty(authorName)) {
             authorName = user.getRealName();
         }
@@ -351,14 +351,14 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
                             final int flags = walletHelper.checkPayAccess(worldCoin, false, 0, false);
 
                             if (flags == 2) {
-                                walletHelper.showBonusPwdDialog(worldCoin, new VerificationCodeView.OnCodeInputListener() {
+                                walletHelper.showBonusPwdDialog(worldCoin, new VerificationCodeView.OnCompleteListener() {
                                     @Override
-                                    public void onInputComplete(final String payPwd) {
+                                    public void onComplete(final String payPwd) {
                                         giveGift(giftMessage, payPwd);
                                     }
 
                                     @Override
-                                    public void onInputCancel() {
+                                    public void onCancel() {
 
                                     }
                                 });

@@ -48,7 +48,7 @@ import net.evretro.pandapaint.paint.model.WebSocketDataEntity.ControlLayerInfo;
 import net.evretro.pandapaint.paint.model.WebSocketDataEntity.Member;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.ResourceHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,7 +153,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         //set recyclerView
 
         HorizontalDividerItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
-                .OooOO0(ThemeUtils.resolveAttribute(getContext(),R.attr.big_divider).data)
+                .OooOO0(ThemeUtils.resolveAttrFromContext(getContext(),R.attr.big_divider).data)
                 .OooOO0o(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(1))
                 .build();
         recyclerview.addItemDecoration(itemDecoration);
@@ -168,10 +168,10 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         mp_player_nick = (TextView) v.findViewById(R.id.mp_player_nick);
         addViewParent = v.findViewById(R.id.imageView_addLayer_parent);
         float radiusPixel = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8);
-        addViewParent.setBackground(ThemeDrawables.createCornerDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,0,0}, ThemeUtils.resolveAttribute(getContext(),R.attr.add_layer_bg_color).data));
+        addViewParent.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,0,0}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.add_layer_bg_color).data));
         mp_players = v.findViewById(R.id.mp_players);
         canvas_bg = v.findViewById(R.id.canvas_bg);
-        canvas_bg.setBackground(ThemeDrawables.createCornerDrawable(new float[]{0,0,0,0,0,0,radiusPixel,radiusPixel}, ThemeUtils.resolveAttribute(getContext(),R.attr.add_layer_bg_color).data));
+        canvas_bg.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{0,0,0,0,0,0,radiusPixel,radiusPixel}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.add_layer_bg_color).data));
         contentView = findViewById(R.id.content);
         changeSize();
         clickview = findViewById(R.id.clickview);
@@ -183,20 +183,20 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         canvas_bgVh.clipMaskIcon.setVisibility(GONE);
         canvas_bgVh.opacityText.setVisibility(GONE);
         bg_switch = canvas_bgVh.visibilityToggle;
-        contentView.setBackground(ThemeDrawables.createCornerDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,radiusPixel,radiusPixel}, ThemeUtils.resolveAttribute(getContext(),R.attr.bg_draw_top).data));
+        contentView.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,radiusPixel,radiusPixel}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.bg_draw_top).data));
         control_player_pp = findViewById(R.id.control_player_pp);
-        control_player_pp.setBackground(ThemeDrawables.createCornerDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,0,0}, ThemeUtils.resolveAttribute(getContext(),R.attr.add_layer_bg_color).data));
+        control_player_pp.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,0,0}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.add_layer_bg_color).data));
         control_player_p = findViewById(R.id.control_player_p);
         int radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(5);
-        control_player_p.setBackground(ThemeDrawables.createRoundDrawable(radius, ThemeUtils.resolveAttribute(getContext(),R.attr.replied_comment_bg).data));
+        control_player_p.setBackground(ThemeDrawables.createSolidRoundedDrawable(radius, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.replied_comment_bg).data));
         control_player_tv = (TextView) findViewById(R.id.control_player_tv);
         close_control = (TextView) findViewById(R.id.close_control);
-        close_control.setBackground(ThemeDrawables.createCornerDrawable(new float[]{0,0,0,0,0,0,radiusPixel,radiusPixel}, ThemeUtils.resolveAttribute(getContext(),R.attr.add_layer_bg_color).data));
+        close_control.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{0,0,0,0,0,0,radiusPixel,radiusPixel}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.add_layer_bg_color).data));
         close_control_divider = findViewById(R.id.close_control_divider);
         touguangtai_layout = findViewById(R.id.touguangtai_layout);
         touguangtai_iv = (ImageView) findViewById(R.id.touguangtai_iv);
-        touguangtai_iv.setImageDrawable(ThemeDrawables.createStateDrawable(getContext(), R.mipmap.touguangtai_on, R.mipmap.touguangtai_off,
-                ThemeUtils.resolveAttribute(getContext(), R.attr.colorAccent).data, ThemeUtils.resolveAttribute(getContext(), R.attr.item_text_color).data, new int[]{android.R.attr.state_selected}, new int[]{}));
+        touguangtai_iv.setImageDrawable(ThemeDrawables.createTwoStateDrawable(getContext(), R.mipmap.touguangtai_on, R.mipmap.touguangtai_off,
+                ThemeUtils.resolveAttrFromContext(getContext(), R.attr.colorAccent).data, ThemeUtils.resolveAttrFromContext(getContext(), R.attr.item_text_color).data, new int[]{android.R.attr.state_selected}, new int[]{}));
     }
 
     public View getClickview() {
@@ -241,7 +241,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                     @Override
                     public void run() {
                         if(mCurMpMember != null) {
-                            PhotoRequests.submitPhotoTypeB(mRoomId, mCurMpMember.getLayerId(), AppState.currentUser.getId());
+                            PhotoRequests.submitPhotoTypeB(mRoomId, mCurMpMember.getLayerId(), AppState.loginUser.getId());
                         }
                     }
                 });
@@ -251,7 +251,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                 break;
             case R.id.touguangtai_layout:
                 if(!touguangtai_iv.isSelected()) {
-                    boolean showed = AppPrefs.getBoolean4(StringDecoder.decode(""), false);
+                    boolean showed = PrefsHelper.getBoolean4(StringDecoder.decode(""), false);
                     if (!showed) {
                         CommonDialog.Builder builder = new CommonDialog.Builder(getContext());
                         builder.setTitle(R.string.touguangtai_name);
@@ -261,7 +261,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                         builder.setNeutralAction(R.string.no_more_hint, new Runnable() {
                             @Override
                             public void run() {
-                                AppPrefs.setBoolean(StringDecoder.decode(""), true);
+                                PrefsHelper.setBoolean(StringDecoder.decode(""), true);
                             }
                         });
                         builder.setPositiveButton(R.string.got_it, new OnClickListener() {
@@ -297,7 +297,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         int length1 = member.getNick() != null ? member.getNick().length() : str2.length();
         int str2EndI = indexOf + length1;
         SpannableString builder1 = new SpannableString(String.format(tip_res, member.getNick() != null ? member.getNick() : str2));
-        builder1.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttribute(getContext(),R.attr.colorAccent).data), indexOf, str2EndI, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder1.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrFromContext(getContext(),R.attr.colorAccent).data), indexOf, str2EndI, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         req_control_tv.setText(builder1);
 
         CommonDialog.Builder builder =  new CommonDialog.Builder(getContext());
@@ -359,7 +359,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                             boolean newVisible = !layer.isVisible();
                             layer.setVisible2(newVisible);
                             v.setSelected(newVisible);
-                            EventBus.getDefault().OooOO0O(new LayerItem(2, layer, true));
+                            EventBus.getDefault().post(new LayerItem(2, layer, true));
                         }
                         break;
                     case R.id.control_flag:
@@ -370,7 +370,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                         showControlDialog(tag, 1, new Runnable() {
                             @Override
                             public void run() {
-                                PhotoRequests.submitPhotoTypeA(mRoomId, tag.getLayerId(), AppState.currentUser.getId());
+                                PhotoRequests.submitPhotoTypeA(mRoomId, tag.getLayerId(), AppState.loginUser.getId());
                             }
                         });
                         break;
@@ -527,13 +527,13 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.getDefault().OooOOOO(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().OooOOo0(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setBgColor(int newColor) {
@@ -584,7 +584,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
             int min_height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(300);
             int max_height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(600);
             int dimensionPixelSize = ResourceHelper.getDimensionPixelSize(R.dimen.layer_manager_bgview_height);
-            int newHeight = (int) (AppState.screenHeight / 20.0f * 11) + dimensionPixelSize;
+            int newHeight = (int) (AppState.canvasHeight / 20.0f * 11) + dimensionPixelSize;
 
             layoutParams.height = newHeight;
 
@@ -630,11 +630,11 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         if(mControlLayerInfos != null) {
             for (ControlLayerInfo controlLayerInfo:mControlLayerInfos) {
                 if(controlLayerInfo.getLayerId() == member.getLayerId()) {
-                    return controlLayerInfo.getUserId() == AppState.currentUser.getId();
+                    return controlLayerInfo.getUserId() == AppState.loginUser.getId();
                 }
             }
         }
-        return member.getMemberId() == AppState.currentUser.getId();
+        return member.getMemberId() == AppState.loginUser.getId();
     }
 
     private void showViewState(final Member newMpMember) {
@@ -666,7 +666,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
             addView.setVisibility(VISIBLE);
 
             mp_player_nick.setVisibility(GONE);
-            if(mCurMpMember.getMemberId() != AppState.currentUser.getId()) {
+            if(mCurMpMember.getMemberId() != AppState.loginUser.getId()) {
                 showClose = true;
                 radius = 0;
                 String fromHtml = ResourceHelper.getString(R.string.is_control_canvas);
@@ -676,7 +676,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                 int length1 = indexOf + nick.length();
 
                 SpannableString builder = new SpannableString(String.format(fromHtml, nick));
-                builder.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttribute(getContext(),R.attr.colorAccent).data), indexOf, length1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrFromContext(getContext(),R.attr.colorAccent).data), indexOf, length1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 control_player_tv.setText(builder);
             }
         }else{

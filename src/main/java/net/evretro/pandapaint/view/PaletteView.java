@@ -258,10 +258,10 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         applyThemeBackground(getDialog().getWindow(), root);
         int radius = OooOo.OooO0O0(8.0f);
         // The first four radii are rounded and the last four are zero.
-        this.selectedTabBackground = ThemeDrawables.createCornerRect(new float[]{radius, (float) radius, (float) radius, (float) radius, 0.0f, 0.0f, 0.0f, 0.0f}, ThemeUtils.resolveAttribute(this.context, R.attr.dialog_bg_color).data);
+        this.selectedTabBackground = ThemeDrawables.createRoundedDrawable(new float[]{radius, (float) radius, (float) radius, (float) radius, 0.0f, 0.0f, 0.0f, 0.0f}, ThemeUtils.resolveAttrFromContext(this.context, R.attr.dialog_bg_color).data);
         this.unselectedTabBackground = new ColorDrawable(0);
-        this.selectedTextColor = ThemeUtils.resolveAttribute(this.context, R.attr.item_text_color).data;
-        this.unselectedTextColor = ThemeUtils.resolveAttribute(this.context, R.attr.time_text_color).data;
+        this.selectedTextColor = ThemeUtils.resolveAttrFromContext(this.context, R.attr.item_text_color).data;
+        this.unselectedTextColor = ThemeUtils.resolveAttrFromContext(this.context, R.attr.time_text_color).data;
         // Any column count outside 0..1 falls back to 0, because it is used directly as an index
         // into pages.
         int columnCount = ColorPaletteManager.getInstance().getColumnCount();
@@ -291,7 +291,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         bindListeners();
         setupPages();
         float radiusF = (float) radius;
-        this.titleParent.setBackground(ThemeDrawables.createCornerRect(new float[]{radiusF, radiusF, radiusF, radiusF, 0.0f, 0.0f, 0.0f, 0.0f}, ThemeUtils.resolveAttribute(this.context, R.attr.replied_comment_bg).data));
+        this.titleParent.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radiusF, radiusF, radiusF, radiusF, 0.0f, 0.0f, 0.0f, 0.0f}, ThemeUtils.resolveAttrFromContext(this.context, R.attr.replied_comment_bg).data));
         // Styles the tabs for the first page. setCurrentItem fires no page-selected callback when
         // the item does not change.
         updateTabs(this.viewPager.getCurrentItem());
@@ -398,11 +398,11 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         view.measure(0, 0);
         View menuView = LayoutInflater.from(this.context).inflate(R.layout.more_menu_add_color_to_basecolor_layout, null);
         View addButton = menuView.findViewById(R.id.add_color_to_custom);
-        addButton.setBackground(ThemeDrawables.createRoundRect(OooOo.OooO0O0(3.0f), ThemeUtils.resolveAttribute(this.context, R.attr.paint_item_bg).data));
+        addButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(3.0f), ThemeUtils.resolveAttrFromContext(this.context, R.attr.paint_item_bg).data));
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this.context);
         builder.setContentView(menuView);
         builder.setSize(AndroidUtils.dpToPx(160.0f), AndroidUtils.dpToPx(110.0f));
-        this.popupDialog = builder.create();
+        this.popupDialog = builder.build();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -419,7 +419,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         int offsetY = -AndroidUtils.dpToPx(100.0f);
         // 51 is Gravity.TOP | Gravity.LEFT. Older versions use the overload without gravity.
         if (Build.VERSION.SDK_INT >= 19) {
-            this.popupDialog.showAsDropDownWithGravity(view, offsetX, offsetY, 51);
+            this.popupDialog.showAsDropDown(view, offsetX, offsetY, 51);
         } else {
             this.popupDialog.showAsDropDown(view, offsetX, offsetY);
         }
@@ -452,11 +452,11 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
 
     private void showBaseColorMenu() {
         View menuView = LayoutInflater.from(this.context).inflate(R.layout.more_menu_base_color_layout, null);
-        menuView.findViewById(R.id.base_color_more_content).setBackground(ThemeDrawables.createRoundRect(OooOo.OooO0O0(3.0f), ThemeUtils.resolveAttribute(this.context, R.attr.paint_item_bg).data));
+        menuView.findViewById(R.id.base_color_more_content).setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(3.0f), ThemeUtils.resolveAttrFromContext(this.context, R.attr.paint_item_bg).data));
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this.context);
         builder.setContentView(menuView);
         builder.setSize(AndroidUtils.dpToPx(160.0f), AndroidUtils.dpToPx(110.0f));
-        this.popupDialog = builder.create();
+        this.popupDialog = builder.build();
         ((TextView) menuView.findViewById(R.id.custom_base_color)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -140,16 +140,16 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
     private static int spanCount = 5;
 
     @Override
-    public void onSettingPreview(BrushSettingView brushSettingView, float v) {
+    public void onValueChanging(BrushSettingView brushSettingView, float v) {
     }
 
     @Override
-    public void onSettingTouchDown(BrushSettingView brushSettingView) {
+    public void onTrackingStarted(BrushSettingView brushSettingView) {
 
     }
 
     @Override
-    public void onSettingTouchUp(BrushSettingView brushSettingView) {
+    public void onTrackingStopped(BrushSettingView brushSettingView) {
 
     }
 
@@ -188,7 +188,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
         return iconPath;
     }
 
-    public void setPaintView2(PaintView paintView) {
+    public void setPaintView(PaintView paintView) {
         this.paintView = paintView;
     }
 
@@ -488,7 +488,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSettingValueChanged(BrushSettingView settingView, float value) {
+    public void onValueChanged(BrushSettingView settingView, float value) {
         BrushModel.Brush.Builder selectedBrush = AppState.brushCache.get(paintView.MINE_KEY);
         switch (settingView.getId()) {
             case R.id.width_setting:
@@ -585,9 +585,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
         //如果删除的是橡皮,记录第一个橡皮id，否则记录第一个笔刷id
 
         if (AppState.brushCache.get(paintView.MINE_KEY).getEraser()) {
-            PrefsHelper.setLastEraserId(AppState.brushCache.get(paintView.MINE_KEY).getId());
+            PrefsHelper.setStringD(AppState.brushCache.get(paintView.MINE_KEY).getId());
         } else {
-            PrefsHelper.setLastBrushId(AppState.brushCache.get(paintView.MINE_KEY).getId());
+            PrefsHelper.setStringC(AppState.brushCache.get(paintView.MINE_KEY).getId());
         }
 
         applyBrushToUi(AppState.brushCache.get(paintView.MINE_KEY));
@@ -682,7 +682,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                     imageSelector.init(
                             activity,
                             FileHelper.getMaskDir(),
-                            AndroidUtils.getVipDrawables(),
+                            AndroidUtils.getAppIdentifier(),
                             config
                     );
                     DialogUtils.showHeadPicker(activity, imageSelector);
@@ -735,9 +735,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                     AppState.brushCache.put(paintView.MINE_KEY, brush);
                     // remember the last used brush or eraser
                     if (brushType == 1) {
-                        PrefsHelper.setLastBrushId(brush.getId());
+                        PrefsHelper.setStringC(brush.getId());
                     } else {
-                        PrefsHelper.setLastEraserId(brush.getId());
+                        PrefsHelper.setStringD(brush.getId());
                     }
                     applyBrushToUi(brush);
                     loadMaskPreview(brush);
@@ -934,7 +934,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
         config.aspectY = 1;
         config.maxWidth = 48;
         config.fileName = System.currentTimeMillis() + StringDecoder.decode("");
-        imageSelector.init(activity, FileHelper.getIconDir(), AndroidUtils.getVipDrawables(), config);
+        imageSelector.init(activity, FileHelper.getIconDir(), AndroidUtils.getAppIdentifier(), config);
         DialogUtils.showHeadPickerDialog(activity, imageSelector, true);
     }
 
@@ -998,7 +998,6 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
         getDialog().getWindow().setLayout(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    @Override
     public void redrawSample() {
         basePaintView.queueEvent(new Runnable() {
             @Override
@@ -1190,7 +1189,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                     ToastHelper.showToast(getString(R.string.brush_name_cant_empty), ToastHelper.ToastType.ERROR);
                     return;
                 }
-                String sdcardPath = FileHelper.getSdcardExportDir();
+                String sdcardPath = FileHelper.getExportDir();
                 if (null != sdcardPath) {
                     String exportFileName = newName + StringDecoder.decode("");
                     File targetDir = new File(sdcardPath);
@@ -1261,16 +1260,16 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
 
             if (!pathStr.equals(holder.iconView.getTag(R.id.tagsview))) {
                 try {
-                    com.bumptech.glide.request.OooOO0O options = new com.bumptech.glide.request.OooOO0O()
-                            .o000oOoO(SelectPenView.this.iconWidth, SelectPenView.this.iconHeight)
-                            .OooO0oo(com.bumptech.glide.load.engine.OooOOO0.OooO00o)
-                            .OooOO0o();
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .override(SelectPenView.this.iconWidth, SelectPenView.this.iconHeight)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .fitCenter();
 
                     GlideUtil.getGlideFromContext(getContext())
-                            .OooO0o()
-                            .o00000(pathStr)
-                            .OooO00o(options)
-                            .o0OO00O(holder.iconView);
+                            .asBitmap()
+                            .load(pathStr)
+                            .apply(options)
+                            .into(holder.iconView);
                 } catch (GlideUtil.GlideException ex) {
                     ex.printStackTrace();
                 }

@@ -139,7 +139,7 @@ public class TopicsView extends AppCompatTextView {
             int temp = tags.get(i).getTag().length(); // 当前标签内容字数
             index = index + temp;
             if (1 == tags.get(i).getType()) {
-                StateTagSpan span = new StateTagSpan(getContext(), txtColor0, radius, txtColor0,
+                IconTagSpan span = new IconTagSpan(getContext(), txtColor0, radius, txtColor0,
                         tagVo.getLeftIconId(),
                         0,
                         showIcon,
@@ -148,7 +148,7 @@ public class TopicsView extends AppCompatTextView {
                 if (addOnClickListener)
                     addOnclickListener(spanableInfo, index - temp, index - 1, tagVo);
             } else if (2 == tags.get(i).getType()) {
-                StateTagSpan span = new StateTagSpan(getContext(), txtColor1, radius, txtColor1,
+                IconTagSpan span = new IconTagSpan(getContext(), txtColor1, radius, txtColor1,
                         tagVo.getLeftIconId(),
                         tags.get(i).getTopic().isIsBoutique() ? R.drawable.topic_boutique : 0,
                         showIcon,
@@ -158,7 +158,7 @@ public class TopicsView extends AppCompatTextView {
                     addOnclickListener(spanableInfo, index - temp, index - 1, tagVo);
             } else {
 
-                StateTagSpan span = new StateTagSpan(getContext(), txtColor1, radius, txtColor1,
+                IconTagSpan span = new IconTagSpan(getContext(), txtColor1, radius, txtColor1,
                         tagVo.getLeftIconId(),
                         0,
                         showIcon,

@@ -23,7 +23,7 @@ import net.evretro.pandapaint.activities.ChooseAlbumActivity;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.ExtraStub;
 import net.evretro.pandapaint.event.IntList;
-import net.evretro.pandapaint.EventCenter;
+import net.evretro.pandapaint.fans.WorkActions;
 import net.evretro.pandapaint.fans.PublishLauncher;
 import net.evretro.pandapaint.fragments.BaseDialogFragment;
 import net.evretro.pandapaint.model.result.work.Work;
@@ -60,7 +60,7 @@ public class WorkOptsDialog extends BaseDialogFragment {
         builder.setPositiveButton(StringDecoder.decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventCenter.deleteWork(work.getId(), new EventCenter.WorkActionCallback() {
+                WorkActions.deleteWork(work.getId(), new WorkActions.WorkActionCallback() {
                     @Override
                     public void onFailure(String message) {
                         ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
@@ -137,7 +137,7 @@ public class WorkOptsDialog extends BaseDialogFragment {
     }
 
     public void setWorkTop(boolean isDilin) {
-        EventCenter.setFavorite(work, isDilin, new EventCenter.WorkActionCallback() {
+        WorkActions.setFavorite(work, isDilin, new WorkActions.WorkActionCallback() {
             @Override
             public void onFailure(String message) {
                 ToastHelper.show(message, ToastHelper.ToastType.ERROR);

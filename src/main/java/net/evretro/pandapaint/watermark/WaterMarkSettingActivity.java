@@ -83,7 +83,7 @@ public class WaterMarkSettingActivity extends BaseActivity implements PhotoPicke
     private int userId;
     private TextView editButton;
 
-    public static void start7(Activity activity, WaterMarkParams defaultParams, int mode, Object useImgPathOrResId, int rotation, int imgWidth, int imgHeight) {
+    public static void start(Activity activity, WaterMarkParams defaultParams, int mode, Object useImgPathOrResId, int rotation, int imgWidth, int imgHeight) {
         Intent intent = new Intent(activity, WaterMarkSettingActivity.class);
 
         intent.putExtra(StringDecoder.decode(""), defaultParams);

@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.workRating;
 
-import player.video.core.base.control.VideoPlayerController;
+import videoplayer.helper.core.player.assist.VideoPlayerAssist;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ public class RatingAdapter extends BaseAdapter {
     private int mode;
     private OnItemActionListener itemListener;
     private int itemHeight, itemWidth;
-    private VideoPlayerController player;
+    private VideoPlayerAssist player;
     private OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
         @Override
         public void onPlayerEvent(int event, Bundle bundle) {
@@ -103,7 +103,7 @@ public class RatingAdapter extends BaseAdapter {
         this.coverClickListener = coverClickListener;
         this.mode = mode;
 
-        RecommendTypesResult recommendTypesResult = JsonUtils.readObject(FileHelper.getRecommendTypesFilePath(), RecommendTypesResult.class);
+        RecommendTypesResult recommendTypesResult = JsonUtils.readObject(FileHelper.getRecommendTypesCachePath(), RecommendTypesResult.class);
         if (recommendTypesResult != null && recommendTypesResult.getTypes() != null) {
             this.recommendTypes.addAll(recommendTypesResult.getTypes());
         }
@@ -130,9 +130,9 @@ public class RatingAdapter extends BaseAdapter {
 
 
 
-                    player.attachActivity(baseActivity);
-                    player.initPlayer(baseActivity, 3, false);
-                    player.setAutoStart(true);
+                    player.bindContext(baseActivity);
+                    player.updateScreenOrientation(baseActivity, 3, false);
+                    player.setAutoPlay(true);
                     player.putGroupValue(StringDecoder.decode(""), false);
                     player.getGroupValue().putBoolean(StringDecoder.decode(""), true);
                     player.attachContainer(holder.videoContainer);
@@ -269,7 +269,7 @@ public class RatingAdapter extends BaseAdapter {
                 if(player.getState()== 6) {
                     return;
                 }
-                boolean canResume=player.canResume();
+                boolean canResume=player.isPaused();
                if(player.isInPlaybackState()&&canResume) {
                    player.resume();
                }
@@ -454,7 +454,7 @@ public class RatingAdapter extends BaseAdapter {
             }
 
             com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
-                    .override(itemWidth, itemHeight).OooOO0o();
+                    .override(itemWidth, itemHeight).fitCenter();
             GlideUtil.getGlideFromContext(context).load(urlWithSuffix).apply(requestOptions).into(holder.coverImage);
             if(position==0){
 
@@ -470,7 +470,7 @@ public class RatingAdapter extends BaseAdapter {
 
                     resizeVideoView(holder,pictureWidth, pictureHeight);
 
-                    player=VideoPlayerController.create((Activity) context);
+                    player=VideoPlayerAssist.create((Activity) context);
 
 
 

@@ -22,7 +22,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.BaseActivity;
 import net.evretro.pandapaint.adapters.RatingResultAdapter;
 import net.evretro.pandapaint.model.RatingWorkResult;
-import net.evretro.pandapaint.utils.DisplayUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
 import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
@@ -83,7 +83,7 @@ public class RatingHistoryActivity extends BaseActivity {
         }
         loading = true;
         RatingApi api = RetrofitManager.getInstance().createPrimaryService(RatingApi.class);
-        api.getList(AppState.CurrentUser.getId(), 1, page)
+        api.getList(AppState.loginUser.getId(), 1, page)
                 .enqueue(new Callback<RatingWorkResult>() {
                     @Override
                     public void onFailure(Call<RatingWorkResult> call, Throwable t) {
@@ -168,7 +168,7 @@ public class RatingHistoryActivity extends BaseActivity {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(
-                new MyItemSpaceDecoration(DisplayUtils.dpToPx(9)));
+                new MyItemSpaceDecoration(DensityUtils2.dpToPx(9)));
         refreshLayout.autoRefresh();
     }
 }

@@ -27,7 +27,7 @@ import net.evretro.pandapaint.adapters.RatingResultAdapter;
 import net.evretro.pandapaint.model.result.work.Work;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
-import net.evretro.pandapaint.utils.DisplayUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.ResourceHelper;
 
 public class RatingTestResultActivity extends BaseActivity implements View.OnClickListener {
@@ -66,7 +66,7 @@ public class RatingTestResultActivity extends BaseActivity implements View.OnCli
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(
-                new MyItemSpaceDecoration(DisplayUtils.dpToPx(9)));
+                new MyItemSpaceDecoration(DensityUtils2.dpToPx(9)));
     }
 
     @Override

@@ -28,6 +28,7 @@ import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.activities.BaseActivity;
 import net.evretro.pandapaint.activities.ReportActivity;
 import net.evretro.pandapaint.activities.WorkDetailActivity;
+import net.evretro.pandapaint.api.CloudApi;
 import net.evretro.pandapaint.api.CommentApi;
 import net.evretro.pandapaint.api.RatingApi;
 import net.evretro.pandapaint.common.AppState;
@@ -488,7 +489,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
         loadState = 2;
         if (cardAdapter.isEmpty()) {
             noDataAndErrorDataView.setVisibility(View.VISIBLE);
-            noDataAndErrorDataView.showType(NO_DATA_TYPE.LOAD_ERROR);
+            noDataAndErrorDataView.showType(NO_DATA_TYPE.ERROR);
             content_layout.setVisibility(View.GONE);
             if (msg != null) {
                 ToastHelper.show(msg, ToastHelper.ToastType.ERROR);
@@ -730,7 +731,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
                 AddCommentResult result = response.body();
                 if (result != null && result.getStatus() == 1) {
                     ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
-                    CommentBase comment = new Comment();
+                    Comment comment = new Comment();
                     comment.setUser(AppState.loginUser);
                     comment.setUserId(AppState.loginUser.getId());
                     comment.setId(result.getComment().getId());
@@ -765,7 +766,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
                 showProgress();
                 submitState = 1;
                 Work work = (Work) swipeView.getAdapter().getItem(0);
-                RetrofitManager.getInstance().createPrimaryService(RatingApi.class).recoverWork(AppState.loginUser.getId(), work.getId()).enqueue(new Callback<ResultBase>() {
+                RetrofitManager.getInstance().createPrimaryService(CloudApi.class).recoverVipWork(AppState.loginUser.getId(), work.getId()).enqueue(new Callback<ResultBase>() {
                     @Override
                     public void onFailure(Call<ResultBase> call, Throwable t) {
                         ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);

@@ -27,7 +27,7 @@ import net.evretro.pandapaint.model.result.work.Work;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.view.AtTextView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * 消息基础适配器
@@ -60,9 +60,9 @@ public class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.MessageViewHol
         if (sendUser != null) {
             holder.userNameView.setText(sendUser.getNick());
             try {
-                RequestOptions o = ((RequestOptions) new RequestOptions().OooOO0o().OoooOOO(R.drawable.small_default_head)
-                        .OooOO0(R.drawable.small_default_head)).Oooooo0(new CircleCropTransform());
-                GlideUtil.getGlideFromContext(context).OooOo0O(sendUser.getAvatar()).OooO00o(o).o0OO00O(holder.avatar);//发送者头像
+                RequestOptions o = ((RequestOptions) new RequestOptions().fitCenter().placeholder(R.drawable.small_default_head)
+                        .error(R.drawable.small_default_head)).transform(new CircleCrop());
+                GlideUtil.getGlideFromContext(context).load(sendUser.getAvatar()).apply(o).into(holder.avatar);//发送者头像
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -160,7 +160,7 @@ public class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.MessageViewHol
                             url = pic.getImgPath();
                         else
                             url = pic.getImgPath() + StringDecoder.decode("");
-                        GlideUtil.getGlideFromContext(context).OooOo0O(url).o0OO00O(holder.coverImage);
+                        GlideUtil.getGlideFromContext(context).load(url).into(holder.coverImage);
                     } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();
                     }

@@ -169,12 +169,12 @@ public class AllWorkGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         work.getImgPath() + StringDecoder.decode("");
 
                 RequestOptions options = new RequestOptions()
-                                .OoooOOO(R.mipmap.album_placeholder)
-                                .Oooooo0(new RoundedCornersTransformation(4))
-                                .OooOO0(R.mipmap.album_placeholder);
+                                .placeholder(R.mipmap.album_placeholder)
+                                .transform(new RoundedCornersTransformation(4))
+                                .error(R.mipmap.album_placeholder);
 
-                GlideUtil.getGlideFromContext(rootView.getContext()).OooOo0O(url)
-                        .OooO00o(options).o0OO00O(coverView);
+                GlideUtil.getGlideFromContext(rootView.getContext()).load(url)
+                        .apply(options).into(coverView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

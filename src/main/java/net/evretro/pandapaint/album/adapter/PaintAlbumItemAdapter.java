@@ -57,7 +57,7 @@ public class PaintAlbumItemAdapter extends RecyclerView.Adapter<PaintAlbumItemAd
         holder.coverView.setTag(R.id.paint_album_cover, album);
         holder.coverView.setOnClickListener(itemClickListener);
 
-        if(album.getUserId() == AppState.CurrentUser.getId()){
+        if(album.getUserId() == AppState.loginUser.getId()){
 
             holder.coverView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -71,11 +71,11 @@ public class PaintAlbumItemAdapter extends RecyclerView.Adapter<PaintAlbumItemAd
         if (!TextUtils.isEmpty(album.getPicUrl())) {
             try {
 
-                RequestOptions options = new RequestOptions().OooOO0o()
+                RequestOptions options = new RequestOptions().fitCenter()
                         .override(cw, ch);
 
-                GlideUtil.getGlideFromContext(context).OooOo0O(album.getPicUrl())
-                        .OooO00o(options).o0OO00O(holder.coverView);
+                GlideUtil.getGlideFromContext(context).load(album.getPicUrl())
+                        .apply(options).into(holder.coverView);
 
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();

@@ -1,6 +1,5 @@
 package net.evretro.pandapaint.album.adapter;
 
-import OooO0OO.OooO00o.OooO00o.OooO00o.OooOO0;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,9 +20,10 @@ import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import java.util.ArrayList;
 import java.util.List;
 
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import net.evretro.pandapaint.UUIDGenerator;
+import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.adapters.BaseAdapter;
 import net.evretro.pandapaint.callback.IntCallback;
 import net.evretro.pandapaint.common.AppState;
@@ -42,7 +42,7 @@ import net.evretro.pandapaint.net.bean.DanmuBean;
 import net.evretro.pandapaint.utils.DateTimeUtils;
 import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.WaterMarkImageView;
 import net.evretro.pandapaint.view.watermark.WaterMarkUtil;
 
@@ -53,7 +53,7 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
     private BaseUser user;
     private IntCallback workClickListener;
     protected List<ViewHolder> holders = new ArrayList<>();
-    private OooOO0.OooO00o_2 danmakuClickListener;
+    private IDanmakuView.OnDanmakuClickListener danmakuClickListener;
     private Bitmap watermark = null;
 
     public ReadAlbumAdapter(Context context) {
@@ -99,11 +99,11 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
         imageView.setLayoutParams(lp);
         try {
             RequestOptions options = new RequestOptions()
-                    .OooO0Oo()
-                    .Oooooo0(new RoundedCornersTransformation(8))
+                    .centerInside()
+                    .transform(new RoundedCornersTransformation(8))
                     .override(lp.width, lp.height);
 
-            GlideUtil.with(context).load(url).apply(options).into(imageView);
+            GlideUtil.getGlideFromContext(context).load(url).apply(options).into(imageView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
         this.album = album;
     }
 
-    public void setDanmakuClickListener(OooOO0.OooO00o_2 listener) {
+    public void setDanmakuClickListener(IDanmakuView.OnDanmakuClickListener listener) {
         this.danmakuClickListener = listener;
     }
 
@@ -189,8 +189,8 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
             if (position == 0) {
                 try {
                     RequestOptions options = new RequestOptions()
-                            .Oooooo0(new RoundedCornersTransformation(8));
-                    GlideUtil.with(context).load(album.getPicUrl()).apply(options).into(workImage);
+                            .transform(new RoundedCornersTransformation(8));
+                    GlideUtil.getGlideFromContext(context).load(album.getPicUrl()).apply(options).into(workImage);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }
@@ -279,8 +279,8 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
                     public void onClick(View v) {
                         if (work.getId() > 0) {
                             Intent intent = new Intent(context, WorkDetailActivity.class);
-                            intent.putExtra(UUIDGenerator.decode(""), UUIDGenerator.decode(""));
-                            intent.putExtra(UUIDGenerator.decode(""), String.valueOf(work.getId()));
+                            intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
+                            intent.putExtra(StringDecoder.decode(""), String.valueOf(work.getId()));
                             context.startActivity(intent);
                         }
                     }
@@ -360,9 +360,9 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
             }
             try {
                 RequestOptions options = new RequestOptions()
-                        .OooOO0o()
-                        .Oooooo0(new CircleCropTransform());
-                GlideUtil.with(context).load(user.getAvatar()).apply(options).into(this.avatar);
+                        .fitCenter()
+                        .transform(new CircleCrop());
+                GlideUtil.getGlideFromContext(context).load(user.getAvatar()).apply(options).into(this.avatar);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -373,9 +373,9 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
             if (items != null) {
                 this.infoText.setText(
                         DateTimeUtils.normalizeDate(album.getLastUpdateTime())
-                                + UUIDGenerator.decode("")
+                                + StringDecoder.decode("")
                                 + items.size()
-                                + UUIDGenerator.decode("")
+                                + StringDecoder.decode("")
                 );
             }
         }

@@ -23,7 +23,7 @@ import net.evretro.pandapaint.album.adapter.PaintAlbumItemAdapter;
 import net.evretro.pandapaint.album.model.PaintAlbum;
 import net.evretro.pandapaint.album.model.PaintAlbumResult;
 import net.evretro.pandapaint.net.NetCallback;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
@@ -48,7 +48,7 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
 
     private View shadowView;
     private EmptyRecyclerView recyclerView;
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private PaintAlbumItemAdapter adapter;
     private NoDataAndErrorDataView noDataView;
     private TopBar topBar;
@@ -66,7 +66,7 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
     }
 
     @Override
-    public void onError(IParam param, ApiException apiException) {
+    public void onError2(IParam param, ApiException apiException) {
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadmore();
         recyclerView.setError();
@@ -154,7 +154,7 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
     }
 
     @Override
-    public void onSuccess(IParam param, PaintAlbumResult result) {
+    public void onSuccess2(IParam param, PaintAlbumResult result) {
         adapter.setData(result);
         // 手动关闭下拉刷新
         smartRefreshLayout.finishRefresh();
@@ -166,7 +166,7 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
     public void requestAlbums() {
         AlbumListParam param = new AlbumListParam(type);
 
-        presenter.request(param);
+        presenter.getRequest(param);
     }
 
     public void refresh() {

@@ -47,8 +47,8 @@ import net.evretro.pandapaint.theme.fragment.BaseFragment;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.PrefsHelper;
-import net.evretro.pandapaint.utils.TimeUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import net.evretro.pandapaint.utils.DateTimeUtils;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.watermark.WaterMarkUtil;
 
 public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
@@ -156,7 +156,7 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
                 }
 
                 if (watermarkBitmap == null) {
-                    watermarkBitmap = WaterMarkUtil.createWatermark(album);
+                    watermarkBitmap = WaterMarkUtil.createWaterMark(album);
                 }
                 ((ImageView) view.findViewById(R.id.iv_waterMark)).setImageBitmap(watermarkBitmap);
 
@@ -345,10 +345,10 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
         ImageView workView = coverView.findViewById(R.id.iv_work);
         try {
             RequestOptions options = new RequestOptions()
-                    .Oooooo0(new RoundedCornersTransformation(8));
-            GlideUtil.getGlideFromContext(getContext()).OooOo0O(album.getPicUrl())
-                    .OooO00o(options)
-                    .o0OO00O(workView);
+                    .transform(new RoundedCornersTransformation(8));
+            GlideUtil.getGlideFromContext(getContext()).load(album.getPicUrl())
+                    .apply(options)
+                    .into(workView);
 
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
@@ -365,11 +365,11 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
         }
         try {
             RequestOptions options = new RequestOptions()
-                    .OooOO0o()
-                    .Oooooo0(new CircleCropTransform());
-            GlideUtil.getGlideFromContext(getContext()).OooOo0O(user.getAvatar())
-                    .OooO00o(options)
-                    .o0OO00O(headView);
+                    .fitCenter()
+                    .transform(new CircleCrop());
+            GlideUtil.getGlideFromContext(getContext()).load(user.getAvatar())
+                    .apply(options)
+                    .into(headView);
 
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
         titleView.setText(album.getAlbumName());
         descView.setText(album.getIntroduction());
         if (works != null) {
-            String timeString = TimeUtils.formatTime(album.getLastUpdateTime())
+            String timeString = DateTimeUtils.normalizeDate(album.getLastUpdateTime())
                     + StringDecoder.decode("") + works.size() + StringDecoder.decode("");
             infoView.setText(timeString);
         }
@@ -463,7 +463,7 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
 
         try {
             RequestOptions options = new RequestOptions();
-            GlideUtil.getGlideFromContext(getContext()).OooOo0O(imagePath).OooO00o(options).o0OO00O(workView);
+            GlideUtil.getGlideFromContext(getContext()).load(imagePath).apply(options).into(workView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.album.fragment;
 
-import danmaku.view.core.display.DisplayHandler;
+import master.flame.danmaku.controller.IDanmakuView;
 
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -56,9 +56,9 @@ public class ReadAlbumVerticalFragment extends BaseFragment implements DanmuHost
     private ReadAlbumAdapter adapter;
     private OnCountChangedListener pageListener;
     private IntCallback itemClickListener;
-    private DisplayHandler.Callback displayCallback;
+    private IDanmakuView.OnDanmakuClickListener displayCallback;
 
-    public static ReadAlbumVerticalFragment newInstance(PaintAlbum album, ArrayList<PaintAlbumWork> works, BaseUser user, DisplayHandler.Callback displayCallback) {
+    public static ReadAlbumVerticalFragment newInstance(PaintAlbum album, ArrayList<PaintAlbumWork> works, BaseUser user, IDanmakuView.OnDanmakuClickListener displayCallback) {
         Bundle args = new Bundle();
         args.putParcelable(ReadAlbumActivity.EXTRA_ALBUM, album);
         args.putParcelableArrayList(ReadAlbumActivity.EXTRA_WORK_ID, works);
@@ -106,7 +106,7 @@ public class ReadAlbumVerticalFragment extends BaseFragment implements DanmuHost
             if (holder != null) visibleHolders.add(holder);
             // the current item is the first one covering the screen center
             if (!findPosition) {
-                if (visibleRect.contains(AppState.screenWidth / 2, AppState.screenHeight / 2)) {
+                if (visibleRect.contains(AppState.canvasWidth / 2, AppState.canvasHeight / 2)) {
                     currentPosition = i;
                     findPosition = true;
                 }
@@ -269,7 +269,7 @@ public class ReadAlbumVerticalFragment extends BaseFragment implements DanmuHost
             holder.resumeDanmaku();
     }
 
-    public void setDisplayCallback(DisplayHandler.Callback displayCallback) {
+    public void setDisplayCallback(IDanmakuView.OnDanmakuClickListener displayCallback) {
         this.displayCallback = displayCallback;
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.evretro.pandapaint.StringDecoder;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.DateTimeUtils;
 
 public class AlbumUpdateMap {
@@ -24,7 +24,7 @@ public class AlbumUpdateMap {
     public static AlbumUpdateMap getInstance() {
         if (instance == null) {
             instance = new AlbumUpdateMap();
-            String str = AppPrefs.getString4(ALBUM_KEY, "");
+            String str = PrefsHelper.getString4(ALBUM_KEY, "");
             if (!TextUtils.isEmpty(str)) {
                 Type type = new TypeToken<HashMap<String, Long>>() {
                 }.getType();
@@ -54,6 +54,6 @@ public class AlbumUpdateMap {
 
     public void save() {
         String str = new Gson().toJson(map);
-        AppPrefs.setString(ALBUM_KEY, str);
+        PrefsHelper.setString(ALBUM_KEY, str);
     }
 }

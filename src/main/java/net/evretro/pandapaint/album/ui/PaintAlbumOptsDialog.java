@@ -22,7 +22,7 @@ import net.evretro.pandapaint.event.DefaultStub;
 import net.evretro.pandapaint.fragments.BaseDialogFragment;
 import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.net.NetCallback;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.exception.ApiException;
 import net.evretro.pandapaint.net.param.IParam;
@@ -43,7 +43,7 @@ public class PaintAlbumOptsDialog extends BaseDialogFragment implements View.OnC
     private TextView deleteTv;
     private PaintAlbum album;
 
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
 
     public static PaintAlbumOptsDialog newInstance(PaintAlbum album) {
         PaintAlbumOptsDialog paintAlbumOptsDialog = new PaintAlbumOptsDialog();
@@ -125,12 +125,12 @@ public class PaintAlbumOptsDialog extends BaseDialogFragment implements View.OnC
 
     // 删除、置顶请求成功后进入下面的方法
     @Override
-    public void onSuccess(IParam param, ResultBase result) {
+    public void onSuccess2(IParam param, ResultBase result) {
         ToastHelper.showToast(getString(R.string.operation_success),ToastHelper.ToastType.SUCCESS);
         EventBus.getDefault().post(new DefaultStub());
         if (107002 == param.code()) {
-            AppState.CurrentUser.setPaintAlbumCount(AppState.CurrentUser.getPaintAlbumCount() - 1);
-            EventBus.getDefault().post(AppState.CurrentUser);
+            AppState.loginUser.setPaintAlbumCount(AppState.loginUser.getPaintAlbumCount() - 1);
+            EventBus.getDefault().post(AppState.loginUser);
         } else {
             param.code();
         }

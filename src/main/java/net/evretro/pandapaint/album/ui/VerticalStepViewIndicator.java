@@ -120,6 +120,7 @@ public class VerticalStepViewIndicator extends View {
     private int lineColor;
 
     public interface OnDrawListener {
+        float[] ondrawIndicator();
     }
 
     private OnDrawListener mOnDrawListener;

@@ -85,37 +85,37 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
 
     private ProgressDialog progressDialog;//保存作品的进度条
 
-    @BindView
+    @BindView(R.id.topBar)
     TopBar topbar;
 
-    @BindView
+    @BindView(R.id.iv_cover)
     AppCompatImageView ivCover;
 
-    @BindView
+    @BindView(R.id.tv_choose_cover)
     TextView tvChooseCover;
 
-    @BindView
+    @BindView(R.id.tv_tip_title)
     TextView tvTipTitle;
 
-    @BindView
+    @BindView(R.id.tv_tip_desc)
     TextView tvTipDesc;
 
-    @BindView
+    @BindView(R.id.et_title)
     EditText etTitle;
 
-    @BindView
+    @BindView(R.id.et_desc)
     EditText etDesc;
 
-    @BindView
+    @BindView(R.id.rb_land)
     AppCompatRadioButton rbLand;
 
-    @BindView
+    @BindView(R.id.rb_vertical)
     AppCompatRadioButton rbVertical;
 
-    @BindView
+    @BindView(R.id.sw_private)
     Switch swPrivate;
 
-    @BindView
+    @BindView(R.id.iv_private)
     AppCompatImageView ivPrivate;
 
 
@@ -222,7 +222,7 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void OooOO0(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         String promptString = null;
         if (requestCode == 4) {
             promptString = ResourceHelper.getString(R.string.add_album_cover_permission_ratinal);
@@ -239,9 +239,9 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
         try {
             album.setPicUrl(file.getPath());
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.OooO00o)
-                    .Oooooo0(new RoundedCornersTransformation((int) 4))
-                    .OooooOo(true);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new RoundedCornersTransformation((int) 4))
+                    .skipMemoryCache(true);
             GlideUtil.getGlideFromFragmentActivity(this).load(file)
                     .apply(options)
                     .into(ivCover);
@@ -295,7 +295,7 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
                     if (result.getStatus() == 1) {
                         if (albumId <= 0) {
                             AppState.loginUser.setPaintAlbumCount(AppState.loginUser.getPaintAlbumCount() + 1);
-                            EventBus.getDefault().OooOO0O(AppState.loginUser);
+                            EventBus.getDefault().post(AppState.loginUser);
                         }
                         ToastHelper.show(ResourceHelper.getString(R.string.create_album_success_hint), ToastHelper.ToastType.SUCCESS);
                         setResult(RESULT_CODE_SAVED);
@@ -375,7 +375,7 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
                 tvChooseCover.setVisibility(View.GONE);
                 try {
                     GlideUtil.getGlideFromFragmentActivity(this).load(album.getPicUrl())
-                            .Oooooo0(new RoundedCornersTransformation((int) 4))
+                            .transform(new RoundedCornersTransformation((int) 4))
                             .into(ivCover);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
@@ -385,7 +385,7 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
             swPrivate.setChecked(album.isPrivate());
         }
         initUploader();
-        photoPicker.init(this, FileHelper.getTempDirectory(), AndroidUtils.getAppIdentifier(), buildCropOptions(portrait));
+        photoPicker.init(this, FileHelper.getTempDir(), AndroidUtils.getAppIdentifier(), buildCropOptions(portrait));
         photoPicker.setCallback(this);
     }
 
@@ -488,7 +488,7 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void o00oO0O(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 4) {
             photoPicker.pickImage();
         } else if (requestCode == 5) {
@@ -540,9 +540,9 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
         try {
             album.setPicUrl(filePath);
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.OooO00o)
-                    .Oooooo0(new RoundedCornersTransformation((int) 4))
-                    .OooooOo(true);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new RoundedCornersTransformation((int) 4))
+                    .skipMemoryCache(true);
             GlideUtil.getGlideFromFragmentActivity(this).load(filePath)
                     .apply(options)
                     .into(ivCover);

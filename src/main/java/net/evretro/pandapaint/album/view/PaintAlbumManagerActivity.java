@@ -107,7 +107,7 @@ public class PaintAlbumManagerActivity extends BaseActivity
      */
     final void saveWorks(List<AlbumWork> list, final boolean closeManager){
         showBaseLoadingDialog(false, false, StringDecoder.decode(""));
-        final int userId = AppState.CurrentUser.getId();
+        final int userId = AppState.loginUser.getId();
         NetApi api = RetrofitManager.getInstance().createPrimaryService(NetApi.class);
         Call<ResultBase> call = api.addWorksToAlbum(userId, albumId, list);
         call.enqueue(new Callback<ResultBase>() {
@@ -370,7 +370,7 @@ public class PaintAlbumManagerActivity extends BaseActivity
     }
 
     public void fetchWorks() {
-        final int userId = AppState.CurrentUser.getId();
+        final int userId = AppState.loginUser.getId();
         showBaseLoadingDialog();
         AlbumApi api = RetrofitManager.getInstance().createPrimaryService(AlbumApi.class);
         workCall = api.getAlbumWorks(userId, String.valueOf(albumId));

@@ -18,6 +18,6 @@ class TakePhotoPermissionCallback implements PermissionUtils.PermissionCallback 
 
     @Override
     public void onGranted() {
-        activity.photoPicker.takePhoto();
+        activity.photoPicker.openCamera();
     }
 }

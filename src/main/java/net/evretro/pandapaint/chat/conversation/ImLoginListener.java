@@ -1,11 +1,11 @@
 package net.evretro.pandapaint.chat.conversation;
 
 import net.evretro.pandapaint.R;
-import net.evretro.pandapaint.EventCenter;
+import net.evretro.pandapaint.fans.ListenerHost;
 import net.evretro.pandapaint.imhelper.IMManager;
 import net.evretro.pandapaint.utils.ToastHelper;
 
-class ImLoginListener implements EventCenter.Listener {
+class ImLoginListener implements ListenerHost.Listener {
     final Runnable runnable;
 
     ImLoginListener(final ChatConversation chat, final Runnable r) {

@@ -37,11 +37,12 @@ import net.evretro.pandapaint.im.model.ImageMessage;
 import net.evretro.pandapaint.im.model.LocalProductLeaveMessage;
 import net.evretro.pandapaint.im.model.ChatMessageItem;
 import net.evretro.pandapaint.im.ui.ChatActivity;
-import net.evretro.pandapaint.theme.ShapeUtils;
+import net.evretro.pandapaint.theme.ThemeDrawables;
+import net.evretro.pandapaint.utils.AndroidUtils;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ImageUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.RiskWarn;
 import net.evretro.pandapaint.view.commonImagepre.ImageData;
 import net.evretro.pandapaint.view.commonImagepre.ImagePreviewBuilder;
@@ -55,7 +56,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
     private View inflatedView;
     private List<ChatMessageItem> messageList;
     private RequestOptions defaultHeadOptions = new RequestOptions().placeholder(R.drawable.small_default_head).
-            error(R.drawable.small_default_head).transform(new CircleCropTransform());
+            error(R.drawable.small_default_head).transform(new CircleCrop());
     private View.OnClickListener cardClickListener;
     private View.OnClickListener actionClickListener;
     private View.OnClickListener itemClickListener;
@@ -277,10 +278,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
             RelativeLayout messageBodyView = messageItem.isSelf() ?
                     ((ViewHolder) holder).rightMessageLayout : ((ViewHolder) holder).leftMessageLayout;
             if (messageItem instanceof EmojiMessage) {
-                messageBodyView.setBackground(ShapeUtils.createRoundRect(context, 8, Color.TRANSPARENT));
+                messageBodyView.setBackground(ThemeDrawables.createSolidRoundedDrawable(AndroidUtils.dpToPx(8), Color.TRANSPARENT));
             } else {
-                messageBodyView.setBackground(ShapeUtils.createRoundRect(context, 8,
-                        messageItem.isSelf() ? ThemeUtils.getAttrValue(context, R.attr.colorAccent).data : Color.WHITE));
+                messageBodyView.setBackground(ThemeDrawables.createSolidRoundedDrawable(AndroidUtils.dpToPx(8),
+                        messageItem.isSelf() ? ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data : Color.WHITE));
             }
             messageItem.showMessage((ViewHolder) holder, context, itemClickListener);
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooO00o_2;
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageStatus;
@@ -36,7 +36,7 @@ import net.evretro.pandapaint.theme.ThemeChangeListener;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.AliasMapManager;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.ConViewHolder> implements View.OnClickListener, ThemeChangeListener {
@@ -101,9 +101,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                             if (profile != null) {
                                 try {
 
-                                    OooOO0O options = new OooOO0O().OooOO0o().OoooOOO(R.drawable.small_default_head).OooOO0(R.drawable.small_default_head).Oooooo0(new CircleCropTransform());
+                                    RequestOptions options = new RequestOptions().fitCenter().placeholder(R.drawable.small_default_head).error(R.drawable.small_default_head).transform(new CircleCrop());
                                     String faceUrl = ChatAdapter.trimRepeatedSuffix(profile.getFaceUrl());
-                                    GlideUtil.getGlideFromContext(context).OooOo0O(faceUrl).OooO00o(options).o0OO00O(conViewHolder.avatarView);
+                                    GlideUtil.getGlideFromContext(context).load(faceUrl).apply(options).into(conViewHolder.avatarView);
                                 } catch (GlideUtil.GlideException e) {
                                     e.printStackTrace();
                                 }
@@ -121,11 +121,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 TIMGroupDetailInfo groupInfo = ProfileManager.getInstance().getCachedGroupInfo(message.getConversationId());
                 if (groupInfo != null) {
                     try {
-                        OooO00o_2 requestOptions = new OooOO0O().OooOO0o().Oooooo0(new CircleCropTransform()).OoooOOO(R.mipmap.default_group_head_placeholder).OooOO0(R.mipmap.default_group_head_placeholder);
-                        com.bumptech.glide.OooOO0O thumbnailRequest = GlideUtil.getGlideFromContext(context).OooOo00(R.mipmap.default_group_head_placeholder).OooO00o((requestOptions.OooO0o0()));
+                        BaseRequestOptions requestOptions = new RequestOptions().fitCenter().transform(new CircleCrop()).placeholder(R.mipmap.default_group_head_placeholder).error(R.mipmap.default_group_head_placeholder);
+                        com.bumptech.glide.RequestBuilder thumbnailRequest = GlideUtil.getGlideFromContext(context).load(R.mipmap.default_group_head_placeholder).apply((requestOptions.circleCrop()));
 
                         String faceUrl = groupInfo.getFaceUrl();
-                        GlideUtil.getGlideFromContext(context).OooOo0O(faceUrl).OooO00o(requestOptions.OooO0o0()).o00000Oo(thumbnailRequest).o0OO00O(conViewHolder.avatarView);
+                        GlideUtil.getGlideFromContext(context).load(faceUrl).apply(requestOptions.circleCrop()).thumbnail(thumbnailRequest).into(conViewHolder.avatarView);
 
                     } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.OooOOO0;
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 
 import java.util.List;
@@ -30,8 +30,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 
         final String emojiName = emojiNames .get(position);
         try {
-            OooOO0O requestOptions = new OooOO0O().OooOO0o().OooO0oo(OooOOO0.OooO00o);
-            GlideUtil.getGlideFromContext(context).OooOo0O(StringDecoder.decode("") + emojiName).OooO00o(requestOptions).o0OO00O(emojiViewHolder.imageView);
+            RequestOptions requestOptions = new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE);
+            GlideUtil.getGlideFromContext(context).load(StringDecoder.decode("") + emojiName).apply(requestOptions).into(emojiViewHolder.imageView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMUserProfile;
 
@@ -31,7 +31,7 @@ import net.evretro.pandapaint.utils.AliasMapManager;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.VipUtils;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class GroupInviteMembersAdapter extends RecyclerView.Adapter<GroupInviteMembersAdapter.MyViewHolder> {
@@ -94,8 +94,8 @@ public class GroupInviteMembersAdapter extends RecyclerView.Adapter<GroupInviteM
             }
 
             try {
-                OooOO0O requestOptions = new OooOO0O().OooOO0o().OoooOOO(R.mipmap.default_head_image).OooOO0(R.mipmap.default_head_image).Oooooo0(new CircleCropTransform());
-                GlideUtil.getGlideFromContext(context).OooOo0O(user.getAvatar()).OooO00o(requestOptions).o0OO00O(holder.avatarView);
+                RequestOptions requestOptions = new RequestOptions().fitCenter().placeholder(R.mipmap.default_head_image).error(R.mipmap.default_head_image).transform(new CircleCrop());
+                GlideUtil.getGlideFromContext(context).load(user.getAvatar()).apply(requestOptions).into(holder.avatarView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -110,8 +110,8 @@ public class GroupInviteMembersAdapter extends RecyclerView.Adapter<GroupInviteM
                         TIMUserProfile userProfile = userProfiles.get(0);
                         holder.nameText.setText(userProfile.getNickName());
                         try {
-                            OooOO0O requestOptions = new OooOO0O().OooOO0o().OoooOOO(R.mipmap.default_head_image).OooOO0(R.mipmap.default_head_image).Oooooo0(new CircleCropTransform());
-                            GlideUtil.getGlideFromContext(context).OooOo0O(userProfile.getFaceUrl()).OooO00o(requestOptions).o0OO00O(holder.avatarView);
+                            RequestOptions requestOptions = new RequestOptions().fitCenter().placeholder(R.mipmap.default_head_image).error(R.mipmap.default_head_image).transform(new CircleCrop());
+                            GlideUtil.getGlideFromContext(context).load(userProfile.getFaceUrl()).apply(requestOptions).into(holder.avatarView);
                         } catch (GlideUtil.GlideException e) {
                             e.printStackTrace();
                         }

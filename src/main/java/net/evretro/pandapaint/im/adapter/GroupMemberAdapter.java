@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMUserProfile;
@@ -29,7 +29,7 @@ import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.AliasMapManager;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.ConViewHolder> {
@@ -82,15 +82,15 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                             holder.nameText.setText(AliasMapManager.getInstance()
                                     .getAliasOrDefault(profile.getIdentifier(), profile.getNickName()));
                             try {
-                                OooOO0O requestOptions = new OooOO0O()
-                                        .OooOO0o()
-                                        .OoooOOO(R.mipmap.default_head_image)
-                                        .OooOO0(R.mipmap.default_head_image)
-                                        .Oooooo0(new CircleCropTransform());
+                                RequestOptions requestOptions = new RequestOptions()
+                                        .fitCenter()
+                                        .placeholder(R.mipmap.default_head_image)
+                                        .error(R.mipmap.default_head_image)
+                                        .transform(new CircleCrop());
                                 GlideUtil.getGlideFromContext(context)
-                                        .OooOo0O(profile.getFaceUrl())
-                                        .OooO00o(requestOptions)
-                                        .o0OO00O(holder.avatarImage);
+                                        .load(profile.getFaceUrl())
+                                        .apply(requestOptions)
+                                        .into(holder.avatarImage);
                             } catch (GlideUtil.GlideException e) {
                                 e.printStackTrace();
                             }

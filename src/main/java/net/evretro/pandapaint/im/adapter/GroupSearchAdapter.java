@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import net.evretro.pandapaint.net.bean.GroupDetailBean;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class GroupSearchAdapter extends RecyclerView.Adapter<GroupSearchAdapter.MyViewHolder> {
@@ -61,15 +61,15 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<GroupSearchAdapter.
         viewHolder.memberCountText.setText(bean.getMemberCount() + StringDecoder.decode("") + bean.getMemberLimit());
         viewHolder.descText.setText(bean.getIntroduction());
         try {
-            OooOO0O requestOptions = new OooOO0O()
-                    .OooOO0o()
-                    .OoooOOO(R.mipmap.default_group_head_placeholder)
-                    .OooOO0(R.mipmap.default_group_head_placeholder)
-                    .Oooooo0(new CircleCropTransform());
+            RequestOptions requestOptions = new RequestOptions()
+                    .fitCenter()
+                    .placeholder(R.mipmap.default_group_head_placeholder)
+                    .error(R.mipmap.default_group_head_placeholder)
+                    .transform(new CircleCrop());
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(bean.getFaceUrl())
-                    .OooO00o(requestOptions)
-                    .o0OO00O(viewHolder.avatar);
+                    .load(bean.getFaceUrl())
+                    .apply(requestOptions)
+                    .into(viewHolder.avatar);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

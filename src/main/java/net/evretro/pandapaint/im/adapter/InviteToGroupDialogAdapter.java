@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.theme.ThemeApplier;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class InviteToGroupDialogAdapter extends RecyclerView.Adapter<InviteToGroupDialogAdapter.MyViewHolder> {
@@ -43,15 +43,15 @@ public class InviteToGroupDialogAdapter extends RecyclerView.Adapter<InviteToGro
     public void onBindViewHolder(@NonNull MyViewHolder viewHolder, int i) {
         BaseUser user = users.get(i);
         try {
-            OooOO0O requestOptions = new OooOO0O()
-                    .OooOO0o()
-                    .OoooOOO(R.mipmap.default_head_image)
-                    .OooOO0(R.mipmap.default_head_image)
-                    .Oooooo0(new CircleCropTransform());
+            RequestOptions requestOptions = new RequestOptions()
+                    .fitCenter()
+                    .placeholder(R.mipmap.default_head_image)
+                    .error(R.mipmap.default_head_image)
+                    .transform(new CircleCrop());
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(user.getAvatar())
-                    .OooO00o(requestOptions)
-                    .o0OO00O(viewHolder.maskImage);
+                    .load(user.getAvatar())
+                    .apply(requestOptions)
+                    .into(viewHolder.maskImage);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

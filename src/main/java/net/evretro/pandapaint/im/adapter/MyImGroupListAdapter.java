@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -32,7 +32,7 @@ import net.evretro.pandapaint.theme.ThemeApplier;
 import net.evretro.pandapaint.theme.ThemeChangeListener;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.GlideUtil;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 
 public class MyImGroupListAdapter extends RecyclerView.Adapter<MyImGroupListAdapter.ConViewHolder> implements View.OnClickListener, ThemeChangeListener {
@@ -73,18 +73,18 @@ public class MyImGroupListAdapter extends RecyclerView.Adapter<MyImGroupListAdap
             ConversationItem item = new ConversationItem(conversation);
             try {
                 // the same options also back the error request that loads the default placeholder
-                com.bumptech.glide.request.OooO00o_2 requestOptions = new OooOO0O()
-                        .OooOO0o()
-                        .OooOO0O(context.getResources().getDrawable(R.mipmap.default_group_head_placeholder))
-                        .Oooooo0(new CircleCropTransform());
-                com.bumptech.glide.OooOO0O errorRequest = GlideUtil.getGlideFromContext(context)
-                        .OooOo00(R.mipmap.default_group_head_placeholder)
-                        .OooO00o(requestOptions.OooO0o0());
+                com.bumptech.glide.request.BaseRequestOptions requestOptions = new RequestOptions()
+                        .fitCenter()
+                        .error(context.getResources().getDrawable(R.mipmap.default_group_head_placeholder))
+                        .transform(new CircleCrop());
+                com.bumptech.glide.RequestBuilder errorRequest = GlideUtil.getGlideFromContext(context)
+                        .load(R.mipmap.default_group_head_placeholder)
+                        .apply(requestOptions.circleCrop());
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(model.getIntroduction())
-                        .OooO00o(requestOptions)
-                        .o00000Oo(errorRequest)
-                        .o0OO00O(viewHolder.avatar);
+                        .load(model.getIntroduction())
+                        .apply(requestOptions)
+                        .thumbnail(errorRequest)
+                        .into(viewHolder.avatar);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

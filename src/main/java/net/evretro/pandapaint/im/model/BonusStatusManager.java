@@ -50,7 +50,7 @@ public class BonusStatusManager{
 
     public void requestBonusStatus(@NonNull BonusStatusCallback callback){
         RetrofitManager.getInstance().createPrimaryService(NetApi.class)
-                .searchBonusStatus(AppState.CurrentUser.getId(), bonusIds)
+                .searchBonusStatus(AppState.loginUser.getId(), bonusIds)
                 .enqueue(new Callback<BonusStatusList>() {
                     @Override
                     public void onResponse(Call<BonusStatusList> call, Response<BonusStatusList> response) {

@@ -81,9 +81,9 @@ public class CommodityShareMessageItem extends ChatMessageItem {
             final TextView titleTv = (TextView) contentView.findViewById(R.id.share_title);
             final TextView desTv = (TextView) contentView.findViewById(R.id.share_des);
             if (null != commodityData) {
-                com.bumptech.glide.request.OooOO0O options = new com.bumptech.glide.request.OooOO0O().OooO0Oo();
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerInside();
                 try {
-                    GlideUtil.getGlideFromContext(context).OooOo0O(commodityData.getImgUrl()).OooO00o(options).o0OO00O(imgView);
+                    GlideUtil.getGlideFromContext(context).load(commodityData.getImgUrl()).apply(options).into(imgView);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }

@@ -101,10 +101,10 @@ public class ImageMessage extends ChatMessageItem {
             //使用DiskCache缓存
             path=path.replace(StringDecoder.decode(""),StringDecoder.decode(""));
             GlideUtil.getGlideFromContext(context)
-                    .OooOo0O(path)
-                    .OooooO0(new MultiFolderDiskLruCacheWrapper.PathKey(path))
-                    .OooO00o(options.o000oOoO(scaledSize[0],scaledSize[1]))
-                    .o0OO00O(imgView);
+                    .load(path)
+                    .signature(new MultiFolderDiskLruCacheWrapper.PathKey(path))
+                    .apply(options.override(scaledSize[0],scaledSize[1]))
+                    .into(imgView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }
@@ -146,8 +146,8 @@ public class ImageMessage extends ChatMessageItem {
             return;
         }
         TIMImageElem imageElem = (TIMImageElem) message.getElement(0);
-        RequestOptions options = new RequestOptions().OooO0oo(DiskCacheStrategy.OooO0O0).OoooOOO(R.drawable.ic_img_place_holder).OooOO0(R.drawable.ic_img_load_error);
-        options.Oooooo0(new RoundedCornersTransformation(5));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.ic_img_place_holder).error(R.drawable.ic_img_load_error);
+        options.transform(new RoundedCornersTransformation(5));
         switch (message.status()) {
             case Sending://发送中
             case SendFail:
@@ -161,10 +161,10 @@ public class ImageMessage extends ChatMessageItem {
                     try {
                         //使用DiskCache缓存
                         GlideUtil.getGlideFromContext(context)
-                                .OooOOoo(new File(imageElem.getPath()))
-                                .OooooO0(new MultiFolderDiskLruCacheWrapper.PathKey(imageElem.getPath()))
-                                .OooO00o(options)
-                                .o0OO00O(imgView);
+                                .load(new File(imageElem.getPath()))
+                                .signature(new MultiFolderDiskLruCacheWrapper.PathKey(imageElem.getPath()))
+                                .apply(options)
+                                .into(imgView);
                     } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();
                     }

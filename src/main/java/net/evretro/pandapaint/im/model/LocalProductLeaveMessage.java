@@ -98,11 +98,11 @@ public class LocalProductLeaveMessage extends ChatMessageItem{
 
             buyTv.setText(ResourceHelper.getString(R.string.book_send_to_drawer));
             try {
-                RequestOptions options = new RequestOptions().OooOO0(R.drawable.ic_img_load_error);
-                options.Oooooo0(new RoundedCornersTransformation(5));
+                RequestOptions options = new RequestOptions().error(R.drawable.ic_img_load_error);
+                options.transform(new RoundedCornersTransformation(5));
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(localLeaveMessageData.getCoverUrl()).OooO00o(options)
-                        .o0OO00O(headImageView);
+                        .load(localLeaveMessageData.getCoverUrl()).apply(options)
+                        .into(headImageView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

@@ -120,12 +120,12 @@ public class ProductLeaveMessage extends ChatMessageItem{
             }
 
             try {
-                RequestOptions options = new RequestOptions().OooOO0(R.drawable.ic_img_load_error);
-                options.Oooooo0(new RoundedCornersTransformation(5));
+                RequestOptions options = new RequestOptions().error(R.drawable.ic_img_load_error);
+                options.transform(new RoundedCornersTransformation(5));
                 GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(leaveMessageData.getCoverUrl())
-                        .OooO00o(options)
-                        .o0OO00O(headImageView);
+                        .load(leaveMessageData.getCoverUrl())
+                        .apply(options)
+                        .into(headImageView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

@@ -62,7 +62,7 @@ public class TextMessageItem extends  MessageItem {
             switch (elems.get(i).getType()) {
                 case Text:
                     String text = ((TIMTextElem) elems.get(i)).getText();
-                    String str = EmojiParser.OooO(text);
+                    String str = EmojiParser.parseToUnicode(text);
                     spannableStringBuilder.append(str);
                     break;
                 case Face:
@@ -218,7 +218,7 @@ public class TextMessageItem extends  MessageItem {
                 TIMTextElem textElem = new TIMTextElem();
                 String str = text.subSequence(end, st).toString();
                 if(decodeAddSpace){
-                    str = EmojiParser.OooO0oO(str);
+                    str = EmojiParser.parseToAliases(str);
                 }
                 textElem.setText(str);
                 message.addElement(textElem);
@@ -233,7 +233,7 @@ public class TextMessageItem extends  MessageItem {
             TIMTextElem textElem = new TIMTextElem();
             String str = text.subSequence(end, text.length()).toString();
             if(decodeAddSpace){
-                str = EmojiParser.OooO0oO(str);
+                str = EmojiParser.parseToAliases(str);
             }
             textElem.setText(str);
             message.addElement(textElem);

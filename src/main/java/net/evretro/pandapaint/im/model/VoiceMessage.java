@@ -45,10 +45,10 @@ public class VoiceMessage extends ChatMessageItem {
         String path;
         String fileName = strSplit[strSplit.length - 1];//获取文件名
         if (!TextUtils.isEmpty(fileName)) {
-            path = FileHelper.Oooo0o() + File.separator + fileName;//创建语音文件路径
+            path = FileHelper.getVoiceDir() + File.separator + fileName;//创建语音文件路径
         } else {
             //文件名为空时使用 UUID 作为文件名
-            path = FileHelper.Oooo0o() + File.separator + elem.getUuid();
+            path = FileHelper.getVoiceDir() + File.separator + elem.getUuid();
         }
         final File audioFile = new File(path);
         com.vondear.rxtools.OooOO0O.OooOOO(audioFile);

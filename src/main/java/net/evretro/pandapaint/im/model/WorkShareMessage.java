@@ -58,12 +58,12 @@ public class WorkShareMessage extends ChatMessageItem {
             View view = LayoutInflater.from(context).inflate(R.layout.item_work_share, bindContentLayout(holder), false);
             ImageView workView = (ImageView) view.findViewById(R.id.iv_work);
 
-            com.bumptech.glide.request.OooOO0O requestOptions = new com.bumptech.glide.request.OooOO0O()
-                    .OooO0oo(com.bumptech.glide.load.engine.OooOOO0.OooO0O0).OoooOOO(R.drawable.ic_img_place_holder)
-                    .OooOO0(R.drawable.ic_img_load_error);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(R.drawable.ic_img_place_holder)
+                    .error(R.drawable.ic_img_load_error);
 
             try {
-                GlideUtil.getGlideFromContext(context).OooO0o().o00000(workShare.imgPath).OooO00o(requestOptions).o0OO00O(workView);
+                GlideUtil.getGlideFromContext(context).asBitmap().load(workShare.imgPath).apply(requestOptions).into(workView);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }

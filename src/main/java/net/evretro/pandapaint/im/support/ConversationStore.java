@@ -3,8 +3,8 @@ package net.evretro.pandapaint.im.support;
 import java.util.ArrayList;
 
 import net.evretro.pandapaint.database.BLogManager;
-import net.evretro.pandapaint.event.NotReceiveConvChangedEvent;
-import net.evretro.pandapaint.event.TopConvChangedEvent;
+import net.evretro.pandapaint.event.StubSix;
+import net.evretro.pandapaint.event.StubEight;
 import net.evretro.pandapaint.model.IMConvNotReceive;
 import net.evretro.pandapaint.model.IMConvTop;
 import net.evretro.pandapaint.utils.FileHelper;
@@ -94,7 +94,7 @@ public class ConversationStore {
         if (!ids.contains(convId)) {
             ids.add(convId);
             JsonUtils.writeObject(FileHelper.getConvNotReceivePath(), this.notReceiveConversations);
-            EventBus.getDefault().post(new NotReceiveConvChangedEvent());
+            EventBus.getDefault().post(new StubSix());
 
         }
     }
@@ -126,7 +126,7 @@ public class ConversationStore {
         ArrayList<String> ids = getNotReceiveConvIds(userId);
         if (ids.remove(convId)) {
             JsonUtils.writeObject(FileHelper.getConvNotReceivePath(), this.notReceiveConversations);
-            EventBus.getDefault().post(new NotReceiveConvChangedEvent());
+            EventBus.getDefault().post(new StubSix());
         }
     }
 
@@ -140,7 +140,7 @@ public class ConversationStore {
             }
         }
         JsonUtils.writeObject(FileHelper.getConvTopPath(), this.topConversations);
-        EventBus.getDefault().post(new TopConvChangedEvent());
+        EventBus.getDefault().post(new StubEight());
     }
 
     public void addTopConv(int userId, String convId) {
@@ -176,6 +176,6 @@ public class ConversationStore {
             if (index != -1) { topIds.remove(index); }
         }
         JsonUtils.writeObject(FileHelper.getConvTopPath(), this.topConversations);
-        EventBus.getDefault().post(new TopConvChangedEvent());
+        EventBus.getDefault().post(new StubEight());
     }
 }

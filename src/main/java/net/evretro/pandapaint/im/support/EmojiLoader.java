@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.request.OooOOOO.OooOOO0;
-import com.bumptech.glide.request.OooOOOo.Oooo000;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.imsdk.TIMImage;
 
 import io.reactivex.functions.Consumer;
@@ -34,8 +34,8 @@ public class EmojiLoader {
     private static final String emojiDir = FileHelper.getStorageDir(true) + File.separator + StringDecoder.decode("");
 
     public static void loadEmojis(final Context context, final EmojiListCallback callback) {
-        io.reactivex.OooO.OooOo00(1)
-                .OooO0oO(new Consumer<Integer>() {
+        io.reactivex.Observable.just(1)
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         List<Emoji> emojis = new ArrayList<>();
@@ -61,31 +61,31 @@ public class EmojiLoader {
                         callback.onLoaded(emojis);
                     }
                 })
-                .OooOooo(io.reactivex.OooOoO.OooO00o_2.OooO0O0())
-                .OooOoO();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
 
     public static void saveEmoji(final Context context, final TIMImage image, final EmojiSaveCallback callback) {
-        io.reactivex.OooO.OooO0o0(new io.reactivex.OooOO0O<Bitmap>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void OooO00o(final io.reactivex.OooOO0<Bitmap> emitter) throws GlideUtil.GlideException {
-                com.bumptech.glide.OooO0OO_2.OooO0OO(context).OooO0O0();
-                GlideUtil.getGlideFromContext(context).OooO0o()
-                        .o00000(image.getUrl()).o0ooOoO(new OooOOO0<Bitmap>(){
+            public void subscribe(final io.reactivex.ObservableEmitter<Bitmap> emitter) throws GlideUtil.GlideException {
+                com.bumptech.glide.Glide.get(context).clearMemory();
+                GlideUtil.getGlideFromContext(context).asBitmap()
+                        .load(image.getUrl()).into(new SimpleTarget<Bitmap>(){
                             @Override
-                            public void OooO0O0(Bitmap resource, Oooo000 <? super Bitmap> transition) {
-                                emitter.OooO00o(resource);
+                            public void onResourceReady(Bitmap resource, Transition <? super Bitmap> transition) {
+                                emitter.onNext(resource);
                             }
 
                             @Override
-                            public void OooO(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
                         });
             }
-        }).OooOooo(io.reactivex.OooOo0.OooO0O0.OooO00o_2.OooO00o())
-                .OooOo0(io.reactivex.OooOoO.OooO00o_2.OooO0O0()).OooO0oO(new Consumer<Bitmap>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 try {
@@ -112,7 +112,7 @@ public class EmojiLoader {
                     e.printStackTrace();
                 }
             }
-        }).OooOoOO(new Consumer<Bitmap>(){
+        }).subscribe(new Consumer<Bitmap>(){
             @Override
             public void accept(Bitmap bitmap) {
 

@@ -99,7 +99,7 @@ public class MessageNotifier implements Observer {
 
     private void handleGroupMessage(String type, String conversationId, TIMMessage message) {
         if (GroupManager.Keys.label.equals(type)
-                && !ConversationStore.getInstance().getNotReceiveConvIds(AppState.CurrentUser.getId()).contains(conversationId)) {
+                && !ConversationStore.getInstance().getNotReceiveConvIds(AppState.loginUser.getId()).contains(conversationId)) {
             showNotification(message, null);
         }
     }

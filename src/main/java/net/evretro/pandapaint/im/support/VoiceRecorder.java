@@ -38,7 +38,7 @@ public class VoiceRecorder {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         filePath = FileHelper.getVoiceDir()+ File.separator +
-                AppState.CurrentUser.getId() +
+                AppState.loginUser.getId() +
                 StringDecoder.decode("") +
                 System.currentTimeMillis();
         recorder.setOutputFile(filePath);

@@ -63,7 +63,7 @@ import net.evretro.pandapaint.chat.media.FaceSaver;
 import net.evretro.pandapaint.im.support.VoiceRecorder;
 import net.evretro.pandapaint.event.BonusHolder;
 import net.evretro.pandapaint.event.LabelItem;
-import net.evretro.pandapaint.event.LogoutEvent;
+import net.evretro.pandapaint.event.StubFourteen;
 import net.evretro.pandapaint.event.ServerInfo;
 import net.evretro.pandapaint.event.TextHolder;
 import net.evretro.pandapaint.R;
@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
     private List<TIMGroupMemberInfo> groupAdmins = new ArrayList<>();
 
     private boolean isSelfAdmin() {
-        String userId = String.valueOf(AppState.CurrentUser.getId());
+        String userId = String.valueOf(AppState.loginUser.getId());
         for (TIMGroupMemberInfo item : groupAdmins) {
             if (item != null && userId.equals(item.getUser())) return true;
         }
@@ -439,7 +439,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         if (isOriginal) {
             sendFile(true, path, listener, isGif);
         } else {
-            final String targetPath = FileHelper.getTempDirectory() + File.separator + System.currentTimeMillis();
+            final String targetPath = FileHelper.getTempDir() + File.separator + System.currentTimeMillis();
             if (isGif) {
                 showBaseLoadingDialog(false, true, StringDecoder.decode(""));
                 new Thread(new Runnable() {
@@ -473,7 +473,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
                 sendFile(false, compressed.getAbsolutePath(), listener, false);
             }
 
-            if (path.contains(FileHelper.getTempDirectory())) {
+            if (path.contains(FileHelper.getTempDir())) {
                 com.vondear.rxtools.OooOO0O.OooOOo(path);
             }
         }
@@ -862,7 +862,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         refreshLayout.setEnableLoadmore(false);
         chatInput.getPanelRoot().setIgnoreRecommendHeight(false);
 
-        OooO00o.OooO00o.OooO00o.OooO0oo.OooOO0.OooO0O0(this, chatInput.getPanelRoot(), new OooO00o.OooO00o.OooO00o.OooO0oo.OooOO0.OooO0O0_2() {
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.attach(this, chatInput.getPanelRoot(), new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
             @Override
             public void onKeyboardShowing(boolean isShowing) {
                 keyboardShowing = isShowing;
@@ -1151,7 +1151,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginOut(LogoutEvent event) {
+    public void onLoginOut(StubFourteen event) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -1261,7 +1261,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
     public void sendPhoto() {
         PhotoPicker.CropConfig config = new PhotoPicker.CropConfig();
         config.fileName = String.valueOf(System.currentTimeMillis());
-        mediaPicker.init(this, FileHelper.getTempDirectory(), AndroidUtils.getAppIdentifier(), config);
+        mediaPicker.init(this, FileHelper.getTempDir(), AndroidUtils.getAppIdentifier(), config);
         mediaPicker.setCallback(new PhotoPicker.PhotoPickerCallback() {
             @Override
             public void onPathReady(String path) {

@@ -106,7 +106,7 @@ public class ConversationFragment extends BaseFragment
             return;
         refreshLayout.setLoadmoreFinished(false);
         recyclerView.reset();
-        EventBus.getDefault().OooOO0O(new LevelHolder(3));
+        EventBus.getDefault().post(new LevelHolder(3));
     }
 
     private void refreshList() {
@@ -115,7 +115,7 @@ public class ConversationFragment extends BaseFragment
         } else {
             if (resumed) {
                 ArrayList<IMConvTop.IMConvTopItemVal> tops =
-                        ConversationStore.getInstance().getTopItemVals(AppState.CurrentUser.getId());
+                        ConversationStore.getInstance().getTopItemVals(AppState.loginUser.getId());
 
                 for (int i = 0; i < dataManager.messages.size(); i++) {
                     boolean isTop = false;
@@ -178,10 +178,10 @@ public class ConversationFragment extends BaseFragment
                 } else {
                     if (dataManager.session.removeConversation(item.getConversationType(), item.getConversationId())) {
                         //删除置顶
-                        ConversationStore.getInstance().removeTopConv(AppState.CurrentUser.getId(), item.getConversationId());
+                        ConversationStore.getInstance().removeTopConv(AppState.loginUser.getId(), item.getConversationId());
                         ConversationManager.messages.remove(item);
                         conversationAdapter.notifyDataSetChanged();
-                        EventBus.getDefault().OooOO0O(new TripleIntHolder(2,
+                        EventBus.getDefault().post(new TripleIntHolder(2,
                             0, getUnreadCount()));
                     }
                 }
@@ -226,7 +226,7 @@ public class ConversationFragment extends BaseFragment
         });
 
         emptyView.setRetryHandler(() -> {
-            EventBus.getDefault().OooOO0O(new LevelHolder(1));
+            EventBus.getDefault().post(new LevelHolder(1));
         });
 
         selectAllButton.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class ConversationFragment extends BaseFragment
 
         conversationAdapter = new ConversationAdapter(getActivity(), dataManager.messages, this);
         conversationAdapter.setHasStableIds(true);
-        conversationAdapter.setSelectedIds(ConversationStore.getInstance().getNotReceiveConvIds(AppState.CurrentUser.getId()));
+        conversationAdapter.setSelectedIds(ConversationStore.getInstance().getNotReceiveConvIds(AppState.loginUser.getId()));
 
 
         recyclerView.setAdapter(conversationAdapter);
@@ -313,7 +313,7 @@ public class ConversationFragment extends BaseFragment
             if (IMManager.getInstance().loggingIn) {
                 recyclerView.setLoading();
             } else {
-                EventBus.getDefault().OooOO0O(new LevelHolder(1));
+                EventBus.getDefault().post(new LevelHolder(1));
             }
         }
     }
@@ -344,7 +344,7 @@ public class ConversationFragment extends BaseFragment
         int count = 0;
         if (ConversationManager.messages != null) {
             ArrayList<String> notReceiverIds =
-                ConversationStore.getInstance().getNotReceiveConvIds(AppState.CurrentUser.getId());
+                ConversationStore.getInstance().getNotReceiveConvIds(AppState.loginUser.getId());
             int size = ConversationManager.messages.size();
             for (int i = 0; i < size; i++) {
                 BaseMessage message = ConversationManager.messages.get(i);
@@ -438,7 +438,7 @@ public class ConversationFragment extends BaseFragment
         ContextMenuRecyclerView.RecyclerContextMenuInfo info =
             (ContextMenuRecyclerView.RecyclerContextMenuInfo) item.getMenuInfo();
 
-        int userId = AppState.CurrentUser.getId();
+        int userId = AppState.loginUser.getId();
         if (info != null && info.position < ConversationManager.messages.size()) {
             ConversationItem item1 = (ConversationItem) ConversationManager.messages.get(info.position);
 
@@ -562,7 +562,7 @@ public class ConversationFragment extends BaseFragment
         if (!firstResume){
             scheduleRefresh();
         }
-        EventBus.getDefault().OooOO0O(new TripleIntHolder(2,
+        EventBus.getDefault().post(new TripleIntHolder(2,
             0, getUnreadCount()));
         firstResume = false;
         MessageNotifier.getInstance().cancelNotification();

@@ -73,7 +73,7 @@ public class ConversationWithNotLoginFragment extends BaseFragment {
         }
 
 
-        if (AppState.CurrentUser.hasLogin()) {
+        if (AppState.loginUser.hasLogin()) {
             ConversationFragment fragment = conversationFragment;
             if (fragment == null) {
                 conversationFragment = ConversationFragment.newInstance();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import butterknife.OooO0OO.OooO0OO_2;
+import butterknife.internal.Utils;
 import butterknife.Unbinder;
 
 import net.evretro.pandapaint.StringDecoder;
@@ -21,9 +21,9 @@ public class DraftImportActivity_ViewBinding implements Unbinder {
   public DraftImportActivity_ViewBinding(DraftImportActivity target, View source) {
     this.target = target;
 
-    target.rl_top_content = OooO0OO_2.OooO0OO(source, R.id.rl_top_content, StringDecoder.decode(""), TopBar.class);
-    target.opt_btn = OooO0OO_2.OooO0OO(source, R.id.opt_btn, StringDecoder.decode(""), Button.class);
-    target.draft_name = OooO0OO_2.OooO0OO(source, R.id.draft_name, StringDecoder.decode(""), TextView.class);
+    target.rl_top_content = Utils.findRequiredViewAsType(source, R.id.rl_top_content, StringDecoder.decode(""), TopBar.class);
+    target.opt_btn = Utils.findRequiredViewAsType(source, R.id.opt_btn, StringDecoder.decode(""), Button.class);
+    target.draft_name = Utils.findRequiredViewAsType(source, R.id.draft_name, StringDecoder.decode(""), TextView.class);
   }
 
   @Override

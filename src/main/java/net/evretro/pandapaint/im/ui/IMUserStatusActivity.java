@@ -38,8 +38,6 @@ public class IMUserStatusActivity extends BaseActivity {
             return R.style.IM_Status_Activity_Style_Blue;
         else if (uiMode == UiMode.GREEN.ordinal())
             return R.style.IM_Status_Activity_Style_Green;
-        else if (uiMode == UiMode.ROSE.ordinal())
-            return R.style.IM_Status_Activity_Style_Pink;
         else
             return R.style.IM_Status_Activity_Style_Blue;
     }
@@ -51,7 +49,7 @@ public class IMUserStatusActivity extends BaseActivity {
 
     //根据IM用户状态弹出提示对话框
     private void showStatusDialog(int type) {
-        Dictionary.DictionaryStore.setToken(null);
+        Dictionary.DictionaryStore.setUserSig(null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceHelper.getString(R.string.hint))
                 .setMessage(ResourceHelper.getString(type == 1 ? R.string.im_be_kick_off : R.string.im_sig_expired))

@@ -38,6 +38,9 @@ public class ParamUtil {
 
 		try {
 			for (Field field : fields) {
+				if (field.isSynthetic()) {
+					continue;
+				}
 				boolean flag = true;
 				field.setAccessible(true);
 				if (field.get(param) != null) {

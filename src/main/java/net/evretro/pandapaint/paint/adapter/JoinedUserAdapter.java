@@ -36,10 +36,10 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<JoinedUserAdapter.Jo
   this.context = context;
   this.listener = listener;
   this.avatarOptions = new RequestOptions()
-          .OoooOOO(R.drawable.small_default_head)
-          .OooOO0(R.drawable.small_default_head)
-          .OooOO0o()
-          .Oooooo0(new CircleCropTransformation(0.15f));
+          .placeholder(R.drawable.small_default_head)
+          .error(R.drawable.small_default_head)
+          .fitCenter()
+          .transform(new CircleCropTransformation(0.15f));
  }
 
  @NonNull
@@ -85,7 +85,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<JoinedUserAdapter.Jo
    }
 
    try {
-    GlideUtil.getGlideFromContext(context).OooOo0O(item.avatarUrl).OooO00o(offlineStyle ? avatarOptions : DrawApplication.defaultImageOptions).o0OO00O(holder.headView);
+    GlideUtil.getGlideFromContext(context).load(item.avatarUrl).apply(offlineStyle ? avatarOptions : DrawApplication.defaultImageOptions).into(holder.headView);
    } catch (GlideUtil.GlideException e) {
     e.printStackTrace();
    }

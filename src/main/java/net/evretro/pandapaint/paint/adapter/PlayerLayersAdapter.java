@@ -63,10 +63,10 @@ public class PlayerLayersAdapter extends RecyclerView.Adapter<PlayerLayersAdapte
         this.controlFlagOn = ThemeUtils.createTintedDrawable(context, R.mipmap.control_flag1, ThemeUtils.resolveAttrFromContext(this.context, R.attr.colorAccent).data);
         this.controlFlagOff = ThemeUtils.createTintedDrawable(context, R.mipmap.control_flag, ThemeUtils.resolveAttrFromContext(this.context, R.attr.time_text_color).data);
         this.avatarOptions = new RequestOptions()
-                .OoooOOO(R.drawable.small_default_head)
-                .OooOO0(R.drawable.small_default_head)
-                .OooOO0o()
-                .Oooooo0(new CircleCropTransformation(0.15f));
+                .placeholder(R.drawable.small_default_head)
+                .error(R.drawable.small_default_head)
+                .fitCenter()
+                .transform(new CircleCropTransformation(0.15f));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PlayerLayersAdapter extends RecyclerView.Adapter<PlayerLayersAdapte
             }
         }
         try {
-            GlideUtil.getGlideFromContext(context).OooOo0O(item.getAvatar()).OooO00o(offlineStyle ? avatarOptions : DrawApplication.defaultImageOptions).o0OO00O(holder.headView);
+            GlideUtil.getGlideFromContext(context).load(item.getAvatar()).apply(offlineStyle ? avatarOptions : DrawApplication.defaultImageOptions).into(holder.headView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class GifFrameIterator implements FrameProcessor<Bitmap> {
 
     @Override
     public int size() {
-        int size = this.paintView.getGifMakeData().getFrames().size();
+        int size = this.paintView.getGifMakeData().getFrameBuilders().size();
         return !this.skipExtraFrame ? size + 1 : size;
     }
 }

@@ -281,7 +281,7 @@ public class Layer {
         }
     }
 
-    public int getStride() {
+    public int getTextureId() {
         return layerBitmap.getTextureId();
     }
 

@@ -119,7 +119,7 @@ public class BrushManager {
             addedBrush.setName(ResourceHelper.getString(R.string.no_name));
         }
         if (isDefaultBrushId(defaultBrush.getId())) {
-            addedBrush.setId(IdGenerator.generateId());
+            addedBrush.setId(IdGenerator.generate());
         }
         addedBrush.setBuildIn(false);
         if (null == userBrush) {

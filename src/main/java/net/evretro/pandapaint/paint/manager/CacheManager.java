@@ -84,7 +84,7 @@ public class CacheManager {
         ActionTaskRunner.post(actionManager, new Runnable() {
             @Override
             public void run() {
-                long sysCacheSize = com.vondear.rxtools.OooOO0O.OooOoo(FileHelper.getRootDir());
+                long sysCacheSize = com.vondear.rxtools.OooOO0O.OooOoo(FileHelper.getAppDir());
                 long cacheSize = getCacheSize();
                 long sdCardAvailableSize = (sysCacheSize + cacheSize) / 3;
                 // capped at 5 GiB

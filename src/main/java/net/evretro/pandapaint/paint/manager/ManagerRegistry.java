@@ -115,7 +115,7 @@ public class ManagerRegistry {
         stampResources = new OffsetProgram(res);
         symbolResources = new OffsetTextureProgram(res);
         brushResources = new GradientProgram(res);
-        GlErrorChecker.checkError();   //check opengl statue
+        GlErrorChecker.checkGlError();   //check opengl statue
         return this;
     }
 }

@@ -92,12 +92,12 @@ public class PaintResourceManager {
 		return textLoader;
 	}
 
-	public MultiTextureProgram getShapeLoader() {
-		return eraserLoader;
+	public SingleTextureProgram getShapeLoader() {
+		return shapeLoader;
 	}
 
-	public SingleTextureProgram getEraserLoader() {
-		return shapeLoader;
+	public MultiTextureProgram getEraserLoader() {
+		return eraserLoader;
 	}
 
 	public TextureBlendProgram getStencilLoader() {
@@ -146,7 +146,7 @@ public class PaintResourceManager {
 		this.gridLoader = new DualTextureProgram(resources);
 		this.rulerLoader = new TextureOverlayProgram(resources);
 		this.stencilLoader = new TextureBlendProgram(resources);
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
         return this;
 	}
 

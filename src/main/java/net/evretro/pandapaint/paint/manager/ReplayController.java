@@ -55,7 +55,7 @@ public class ReplayController {
     /** 播放状态: 结束 */
     private static final int STATE_FINISHED = 3;
 
-    private PaintView paintView;
+    PaintView paintView;
     private Handler handler;
     private SurfaceDrawer paintBrush;
 
@@ -154,7 +154,7 @@ public class ReplayController {
     /**
      * 渲染定时任务
      */
-    private Runnable drawTask = new Runnable() {
+    private Runnable drawTask = new RendererOwnerA(this) {
         @Override
         public void run() {
             paintView.queueEvent(() -> {
@@ -188,7 +188,7 @@ public class ReplayController {
     /**
      * 图层选择播放任务
      */
-    private Runnable selectionTask = new Runnable() {
+    private Runnable selectionTask = new RendererOwnerC(this) {
         @Override
         public void run() {
             paintView.queueEvent(() -> {
@@ -221,7 +221,7 @@ public class ReplayController {
     /**
      * 笔触分帧渲染的续帧任务
      */
-    private Runnable opacityTask = new Runnable() {
+    private Runnable opacityTask = new RendererOwnerB(this) {
         @Override
         public void run() {
             paintView.queueEvent(() -> {

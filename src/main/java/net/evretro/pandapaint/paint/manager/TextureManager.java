@@ -135,7 +135,7 @@ public class TextureManager {
                     // binding is cleared.
                     bitmap.recycle();
                     GLES20.glBindTexture(3553, 0);
-                    GlErrorChecker.checkError();
+                    GlErrorChecker.checkGlError();
                     // Cached only after a successful upload, so a failed load is retried on the
                     // next call.
                     textureManager2.addEntry(str, iArr[0]);

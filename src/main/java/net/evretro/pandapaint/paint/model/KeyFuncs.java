@@ -161,9 +161,9 @@ public class KeyFuncs {
         public String getKeysName(int type) {
             if (key.isEmpty()) {
                 if (type == 0) {
-                    return ResourceHelper.get(R.string.click_setting);
+                    return ResourceHelper.getString(R.string.click_setting);
                 }
-                return ResourceHelper.get(R.string.not_setting);
+                return ResourceHelper.getString(R.string.not_setting);
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < key.size(); i++) {

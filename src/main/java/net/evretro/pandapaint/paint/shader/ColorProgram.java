@@ -35,7 +35,7 @@ public class ColorProgram extends ShaderProgram {
         color2Handle = glGetUniformLocation(program, COLOR2_UNIFORM);
         floatUniformHandle = glGetUniformLocation(program, FLOAT_UNIFORM);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ColorProgram extends ShaderProgram {
 
     public ColorProgram setMatrix(float[] matrix) {
         glUniformMatrix4fv(matrixHandle , 1, false , matrix , 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -59,7 +59,7 @@ public class ColorProgram extends ShaderProgram {
         buffer.position(0);
         glVertexAttribPointer(positionHandle, 3, GL_FLOAT, false, 0, buffer);
         glEnableVertexAttribArray(positionHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -67,32 +67,32 @@ public class ColorProgram extends ShaderProgram {
         buffer.position(0);
         glVertexAttribPointer(scalarHandle, 1, GL_FLOAT, false, 0, buffer);
         glEnableVertexAttribArray(scalarHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public void disableAttributes() {
         glDisableVertexAttribArray(positionHandle);
         glDisableVertexAttribArray(scalarHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
     }
 
     public ColorProgram setColor(float[] color) {
         glUniform4f(colorHandle, color[0], color[1], color[2], color[3]);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public ColorProgram setColor2(float[] color) {
         glUniform4f(color2Handle, color[0], color[1], color[2], color[3]);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public ColorProgram setFloatUniform(float uniform) {
 
         glUniform1f(floatUniformHandle, uniform);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
 
         return this;
     }

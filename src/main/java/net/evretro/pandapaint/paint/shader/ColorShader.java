@@ -52,7 +52,7 @@ public class ColorShader extends ShaderProgram{
         buffer.position(0);
         GLES20.glVertexAttribPointer(this.positionLocation,3,GLES20.GL_FLOAT,false,0,buffer);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -68,7 +68,7 @@ public class ColorShader extends ShaderProgram{
 
     public ColorShader setMatrix(float[] mvpMatrix) {
         GLES20.glUniformMatrix4fv(this.matrixLocation,1,false,mvpMatrix,0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 }

@@ -31,7 +31,7 @@ public class DualTextureProgram extends ShaderProgram {
     public DualTextureProgram setMatrix(float[] matrix) {
         GLES20.glUniformMatrix4fv(matrixLoc, 1, false, matrix, 0);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -68,7 +68,7 @@ public class DualTextureProgram extends ShaderProgram {
         GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -79,7 +79,7 @@ public class DualTextureProgram extends ShaderProgram {
         GLES20.glVertexAttribPointer(positionLoc, 3, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(positionLoc);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -95,7 +95,7 @@ public class DualTextureProgram extends ShaderProgram {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
         GLES20.glUniform1i(texture1Loc, 1);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
 
         return this;
     }
@@ -106,7 +106,7 @@ public class DualTextureProgram extends ShaderProgram {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
 
         GLES20.glUniform1i(texture0Loc, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
 
         return this;
     }

@@ -87,7 +87,7 @@ public class FilterProgram extends ShaderProgram {
         boolUniform7Handle = glGetUniformLocation(program, BOOL_UNIFORM7);
 
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FilterProgram extends ShaderProgram {
         buffer.position(0);
         glVertexAttribPointer(positionHandle, 3, GL_FLOAT, false, 0, buffer);
         glEnableVertexAttribArray(positionHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -109,13 +109,13 @@ public class FilterProgram extends ShaderProgram {
         glVertexAttribPointer(texCoordHandle, 2, GL_FLOAT, false,
                 0, buffer);
         glEnableVertexAttribArray(texCoordHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public FilterProgram setMatrix(float[] matrix) {
         glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -123,7 +123,7 @@ public class FilterProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE0);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(sampler0Handle, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
 
     }
@@ -132,7 +132,7 @@ public class FilterProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE1);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(sampler1Handle, 1);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -140,19 +140,19 @@ public class FilterProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE3);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(sampler3Handle, 3);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public FilterProgram setFloatUniform(float value) {
         glUniform1f(floatUniformHandle, value);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public FilterProgram setColor(float[] color) {
         glUniform4f(colorHandle, color[0], color[1], color[2], color[3]);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -163,7 +163,7 @@ public class FilterProgram extends ShaderProgram {
 
     public FilterProgram setFloatUniform2(float value) {
         glUniform1f(floatUniform2Handle, value);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -171,7 +171,7 @@ public class FilterProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE2);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(sampler2Handle, 2);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -187,13 +187,13 @@ public class FilterProgram extends ShaderProgram {
 
     public FilterProgram setFloatUniform3(float value) {
         glUniform1f(floatUniform3Handle, value);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public FilterProgram setBoolUniform2(boolean value) {
         glUniform1i(boolUniform2Handle, value ? 1 : 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -205,19 +205,19 @@ public class FilterProgram extends ShaderProgram {
 
     public FilterProgram setBoolUniform3(boolean value) {
         glUniform1i(boolUniform3Handle, value ? 1 : 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public FilterProgram setIntUniform3(int value) {
         glUniform1i(intUniform3Handle, value);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public FilterProgram setBoolUniform4(boolean value) {
         glUniform1i(boolUniform4Handle, value ? 1 : 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 

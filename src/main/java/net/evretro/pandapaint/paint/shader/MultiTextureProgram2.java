@@ -40,7 +40,7 @@ public class MultiTextureProgram2 extends ShaderProgram {
         GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT,false,0,floatBuffer);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -57,7 +57,7 @@ public class MultiTextureProgram2 extends ShaderProgram {
 
 
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MultiTextureProgram2 extends ShaderProgram {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
         GLES20.glUniform1i(this.texture0Loc, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -78,14 +78,14 @@ public class MultiTextureProgram2 extends ShaderProgram {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
         GLES20.glUniform1i(this.texture2Loc, 2);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     int levelLoc;
     public MultiTextureProgram2 setLevel(float level){
         GLES20.glUniform1f(levelLoc,level);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -93,7 +93,7 @@ public class MultiTextureProgram2 extends ShaderProgram {
         ((Buffer) floatBuffer).position(0);
         GLES20.glVertexAttribPointer(this.positionLoc, 3, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(this.positionLoc);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
 
         return this;
     }
@@ -103,14 +103,14 @@ public class MultiTextureProgram2 extends ShaderProgram {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
         GLES20.glUniform1i(this.texture1Loc, 1);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureProgram2 setMatrix(float[] floatArray) {
         GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, floatArray, 0);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
 
     }

@@ -124,7 +124,7 @@ public class MultiTextureShader extends ShaderProgram{
 
     public MultiTextureShader setColor(float[] color) {
         GLES20.glUniform4f(this.colorLocation,color[0],color[1],color[2],color[3]);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -132,30 +132,30 @@ public class MultiTextureShader extends ShaderProgram{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,id);
         GLES20.glUniform1i(this.samplerLocation,0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
     public MultiTextureShader setOpacity(float a){
         GLES20.glUniform1f(this.opacityLocation ,a);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setSoftness(float a){
         GLES20.glUniform1f(this.softnessLocation ,a);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setThreshold(float a){
         GLES20.glUniform1f(this.thresholdLocation ,a);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setRatio(float a){
         GLES20.glUniform1f(this.ratioLocation ,a);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -163,7 +163,7 @@ public class MultiTextureShader extends ShaderProgram{
         buffer.position(0);
         GLES20.glVertexAttribPointer(this.positionLocation,3,GLES20.GL_FLOAT,false,0,buffer);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -176,7 +176,7 @@ public class MultiTextureShader extends ShaderProgram{
         buffer.position(0);
         GLES20.glVertexAttribPointer(this.texCoordLocation,2,GLES20.GL_FLOAT,false,0,buffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -184,7 +184,7 @@ public class MultiTextureShader extends ShaderProgram{
         buffer.position(0);
         GLES20.glVertexAttribPointer(this.alphaLocation,1,GLES20.GL_FLOAT,false,0,buffer);
         GLES20.glEnableVertexAttribArray(this.alphaLocation);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -192,7 +192,7 @@ public class MultiTextureShader extends ShaderProgram{
     public MultiTextureShader setMatrix(float[] mvpMatrix) {
 
         GLES20.glUniformMatrix4fv(this.matrixLocation,1,false,mvpMatrix,0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -203,13 +203,13 @@ public class MultiTextureShader extends ShaderProgram{
 
     public MultiTextureShader setSmooth(boolean smooth) {
         GLES20.glUniform1i(this.smoothLocation,smooth?1:0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setHighlight(boolean highlight) {
         GLES20.glUniform1i(this.highlightLocation ,highlight?1:0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -222,7 +222,7 @@ public class MultiTextureShader extends ShaderProgram{
 
     public MultiTextureShader setHeight(float height) {
         GLES20.glUniform1f(this.heightLocation,height);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -233,7 +233,7 @@ public class MultiTextureShader extends ShaderProgram{
 
     public MultiTextureShader setWidth(float a) {
         GLES20.glUniform1f(this.widthLocation,a);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -241,32 +241,32 @@ public class MultiTextureShader extends ShaderProgram{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,id);
         GLES20.glUniform1i(this.secondSamplerLocation,1);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
 
     public MultiTextureShader setSize(float size){
         GLES20.glUniform1f(this.sizeLocation,size);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setEraser(boolean eraser){
         GLES20.glUniform1i(this.eraserLocation,eraser?1:0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setAngle(float angle){
         GLES20.glUniform1f(this.angleLocation,angle);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public MultiTextureShader setVisible(boolean visibility){
         GLES20.glUniform1i(this.visibleLocation,visibility?1:0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 

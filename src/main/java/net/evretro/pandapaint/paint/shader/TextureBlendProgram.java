@@ -64,7 +64,7 @@ public class TextureBlendProgram extends ShaderProgram {
         buffer.position(0);
         glVertexAttribPointer(scalarHandle, 1, GL_FLOAT, false, 0, buffer);
         glEnableVertexAttribArray(scalarHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -72,7 +72,7 @@ public class TextureBlendProgram extends ShaderProgram {
         buffer.position(0);
         glVertexAttribPointer(positionHandle, 3, GL_FLOAT, false, 0, buffer);
         glEnableVertexAttribArray(positionHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -80,13 +80,13 @@ public class TextureBlendProgram extends ShaderProgram {
         buffer.position(0);
         glVertexAttribPointer(alphaHandle, 1, GL_FLOAT, false, 0, buffer);
         glEnableVertexAttribArray(alphaHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public TextureBlendProgram setMatrix(float[] matrix) {
         glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -95,13 +95,13 @@ public class TextureBlendProgram extends ShaderProgram {
         glVertexAttribPointer(texCoordHandle, 2, GL_FLOAT, false,
                 0, buffer);
         glEnableVertexAttribArray(texCoordHandle);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public TextureBlendProgram setSamplerSelect(int id) {
         glUniform1i(samplerSelectHandle, id);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -109,7 +109,7 @@ public class TextureBlendProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE0);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(texture0Handle, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -117,7 +117,7 @@ public class TextureBlendProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE1);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(texture1Handle, 1);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -125,7 +125,7 @@ public class TextureBlendProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE2);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(texture2Handle, 2);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -133,7 +133,7 @@ public class TextureBlendProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE3);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(texture3Handle, 3);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -141,7 +141,7 @@ public class TextureBlendProgram extends ShaderProgram {
         glActiveTexture(GL_TEXTURE4);
         glBindTexture(GL_TEXTURE_2D, texture);
         glUniform1i(texture4Handle, 4);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 

@@ -29,7 +29,7 @@ public class TextureOverlayProgram extends ShaderProgram {
     public TextureOverlayProgram setIndex(int i) {
 
         GLES20.glUniform1i(this.indexLoc, i);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
 
     }
@@ -68,7 +68,7 @@ public class TextureOverlayProgram extends ShaderProgram {
         GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -79,14 +79,14 @@ public class TextureOverlayProgram extends ShaderProgram {
         GLES20.glVertexAttribPointer(positionLoc, 3, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(positionLoc);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public TextureOverlayProgram setMatrix(float[] matrix) {
         GLES20.glUniformMatrix4fv(this.matrixLoc, 1, false, matrix, 0);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
         return this;
 
     }
@@ -97,7 +97,7 @@ public class TextureOverlayProgram extends ShaderProgram {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
 
         GLES20.glUniform1i(this.texture0Loc, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
 
         return this;
     }

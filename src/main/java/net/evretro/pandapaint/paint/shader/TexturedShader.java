@@ -57,7 +57,7 @@ public class TexturedShader extends ShaderProgram{
 
     public TexturedShader setMatrix(float[] mvpMatrix) {
         GLES20.glUniformMatrix4fv(this.matrixLocation,1, false, mvpMatrix, 0);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -65,7 +65,7 @@ public class TexturedShader extends ShaderProgram{
     public TexturedShader setColor(float[] color) {
 
         GLES20.glUniform4f(this.colorLocation, color[0], color[1], color[2], color[3]);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -80,7 +80,7 @@ public class TexturedShader extends ShaderProgram{
         GLES20.glVertexAttribPointer(this.positionLocation, 3, GLES20.GL_FLOAT, false, 0, buffer);
         // 启用一个指向由location参数指定的、通用顶点属性数组的指针数据
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -93,14 +93,14 @@ public class TexturedShader extends ShaderProgram{
         buffer.position(0);
         GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, buffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
     public TexturedShader setThreshold(float i){
 
         GLES20.glUniform1f(this.thresholdLocation,i);
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 
@@ -112,7 +112,7 @@ public class TexturedShader extends ShaderProgram{
         //采样器使用纹理单元0
         GLES20.glUniform1i(this.samplerLocation, 0);
 
-        GlErrorChecker.check();
+        GlErrorChecker.checkGlError();
         return this;
     }
 

@@ -95,7 +95,7 @@ public class CanvasDragger {
 
         // posX/posY are canvas coordinates, so the quad is rebuilt every frame to follow pan and
         // zoom.
-        float[] pt = AppState.getToolManager().toScreenPoint(posX, posY);
+        float[] pt = AppState.getToolManager().mapScreenPointAlt(posX, posY);
         float x = pt[0];// 圆点的坐标
         float y = pt[1];
 
@@ -178,7 +178,7 @@ public class CanvasDragger {
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
 
         stencilProgram.unbind();//解绑定，释放资源
 
@@ -210,7 +210,7 @@ public class CanvasDragger {
     public void onTouchDown(float x, float y) {
         if (!enabled) return;
         //判断是否点中了圆点
-        float[] loc = AppState.getToolManager().toScreenPoint(posX, posY);
+        float[] loc = AppState.getToolManager().mapScreenPointAlt(posX, posY);
         float dist = (float) Math.sqrt(Math.pow(loc[0] - x, 2) + Math.pow(loc[1] - y, 2));
         // The hit radius is twice halfSize, i.e. the full bitmap width. A 64 px bitmap accepts
         // touches within 64 px of the centre.
@@ -242,10 +242,10 @@ public class CanvasDragger {
         hasMoved = true;
         // The delta is applied in screen space and then mapped back, so the dot tracks the finger
         // at any zoom level.
-        float[] loc = AppState.getToolManager().toScreenPoint(posX, posY);
+        float[] loc = AppState.getToolManager().mapScreenPointAlt(posX, posY);
         loc[0] += dx;
         loc[1] += dy;
-        loc = AppState.getToolManager().toCanvasPoint(loc[0], loc[1]);
+        loc = AppState.getToolManager().screenToCanvasPoint(loc[0], loc[1]);
         posX = loc[0];
         posY = loc[1];
         lastX = x;

@@ -592,6 +592,18 @@ public class CanvasRenderer {
         Matrix.translateM(viewMatrix, 0, outputPoint[0] / baseScaleX, outputPoint[1] / baseScaleY, 0.0f);
     }
 
+    /**
+     * Sets the view matrix (canvas to screen, column-major 4x4) with its zoom and rotation, as the
+     * gestures of the canvas leave them.
+     */
+    public void setViewTransform(float[] matrix, float scale, float degrees) {
+        System.arraycopy(matrix, 0, viewMatrix, 0, 16);
+        Matrix.setRotateM(transformMatrix, 0, degrees, 0.0f, 0.0f, 1.0f);
+        scaleX = baseScaleX * scale;
+        zoomFactor = scale;
+        rotation = degrees;
+    }
+
     public void rotateBy(float deg) {
         rotation += deg;
         Matrix.rotateM(viewMatrix, 0, deg, 0.0f, 0.0f, 1.0f);

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.paint.SurfaceDrawer;
+import net.evretro.pandapaint.paint.TextureFrameBuffer;
 import net.evretro.pandapaint.paint.shader.TexturedShader;
 import net.evretro.pandapaint.paint.layer.Layer;
 import net.evretro.pandapaint.paint.manager.ManagerRegistry;
@@ -37,7 +38,7 @@ public class FilterPasses {
      */
     public static void applyFade(SurfaceDrawer surface, SurfaceDrawer temp, float value) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         // temp's texture becomes the render target on the shared tool framebuffer. The filter
         // reads surface and writes here.
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
@@ -48,9 +49,9 @@ public class FilterPasses {
             GLES20.glDisable(3042);
             TextureFloatProgram program = ManagerRegistry.getInstance().getLayerResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setFloatA(value);
             // Besides the fade value, the shader gets the surface size in pixels as two floats.
@@ -59,6 +60,7 @@ public class FilterPasses {
 
             // Six vertices draw the full-screen quad as two triangles.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.mosaic(surface, temp, value);
             program.disableArrays();
         }
         // temp is detached before unbinding. This leaves the shared framebuffer with no
@@ -67,7 +69,7 @@ public class FilterPasses {
         GLES20.glBindFramebuffer(36160, 0);
         // The viewport was set by hand for the off-screen pass. setupViewport resets it before the
         // copy back.
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         // The copy back at full opacity with NORMAL blit is what puts the filtered result onto
         // surface.
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
@@ -80,7 +82,7 @@ public class FilterPasses {
         // delta is the number of taps per side. weights has delta + 1 entries, so a delta below -1
         // makes the allocation throw.
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
@@ -114,9 +116,9 @@ public class FilterPasses {
             GLES20.glDisable(3042);
             BrushProgram program = ManagerRegistry.getInstance().getPaperResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setColor(AppState.getToolManager().getPositions());
-            program.setPosition(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setColor(AppState.getToolManager().getFrameVertexBuffer());
+            program.setPosition(AppState.getToolManager().getTexCoordBuffer());
             // The first pass reads surface, writes temp and sets this flag to true. The second
             // pass sets it to false.
             program.setEnabled(true);
@@ -128,15 +130,16 @@ public class FilterPasses {
             program.setWeights(weights);
             program.setInvert(false);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.blur(surface, temp, blurRadius, weights, true);
             // The same framebuffer is retargeted to surface's texture, and the second pass reads
             // temp back into it.
             GLES20.glFramebufferTexture2D(36160, 36064, 3553, surface.getTextureId(), 0);
             // If this attachment is incomplete, the first-pass result stays in temp and surface is
             // left untouched.
             if (GLES20.glCheckFramebufferStatus(36160) == 36053) {
-                program.setMatrix(AppState.getToolManager().getMatrix());
-                program.setColor(AppState.getToolManager().getPositions());
-                program.setPosition(AppState.getToolManager().getTexCoords());
+                program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+                program.setColor(AppState.getToolManager().getFrameVertexBuffer());
+                program.setPosition(AppState.getToolManager().getTexCoordBuffer());
                 program.setEnabled(false);
                 program.setAlpha(radius);
                 program.bindTexture(temp.getTextureId());
@@ -145,6 +148,7 @@ public class FilterPasses {
                 // Only the second pass takes the caller's flag. The first always passes false.
                 program.setInvert(checkError);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+                Filters.blur(temp, surface, blurRadius, weights, false);
             }
             program.release();
         }
@@ -159,19 +163,20 @@ public class FilterPasses {
      */
     public static void applyBloom(Layer active, SurfaceDrawer surface, SurfaceDrawer temp, LayerAction.FilterAction.BloomParams.Builder builder, boolean toLayer) {
         GLES20.glViewport(0, 0, active.getWidth(), active.getHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             BasicTextureProgram program = ManagerRegistry.getInstance().getColorResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setAlpha(builder.getLighten());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.lighten(surface, temp, builder.getLighten());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -186,13 +191,13 @@ public class FilterPasses {
         // When drawing onto surface, its overwritten contents are first restored from the active
         // layer's bitmap. With toLayer, surface keeps the scratch data from the blur loop.
         if (!toLayer) {
-            AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+            AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
             surface.drawTextureWithType(active.getLayerBitmap().getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
         }
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
-        // The target is the texture id returned by active.getStride() when toLayer is set,
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
+        // The target is the texture id returned by active.getTextureId() when toLayer is set,
         // otherwise surface's texture.
-        GLES20.glFramebufferTexture2D(36160, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, toLayer ? active.getStride() : surface.getTextureId(), 0);
+        GLES20.glFramebufferTexture2D(36160, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, toLayer ? active.getTextureId() : surface.getTextureId(), 0);
 
         // Additively blend the blurred glow over the target
         TexturedShader bloomProgram = PaintResourceManager.getInstance().getTextLoader();
@@ -203,21 +208,22 @@ public class FilterPasses {
         // The blur passes and setupViewport changed the viewport, so it is reset to the layer size
         // for the final draw.
         GLES20.glViewport(0, 0, active.getWidth(), active.getHeight());
-        bloomProgram.setMatrix(AppState.getToolManager().getMatrix());
+        bloomProgram.setMatrix(AppState.getToolManager().getProjectionMatrix());
         bloomProgram.bindTexture(temp.getTextureId());
         bloomProgram.setThreshold(1.0f);
         bloomProgram.setSampler(PaintView.BlitType.NORMAL.ordinal());
-        bloomProgram.setPositionAttribute(AppState.getToolManager().getPositions());
-        bloomProgram.setTexCoordAttribute(AppState.getToolManager().getTexCoords());
+        bloomProgram.setPositionAttribute(AppState.getToolManager().getFrameVertexBuffer());
+        bloomProgram.setTexCoordAttribute(AppState.getToolManager().getTexCoordBuffer());
         bloomProgram.setEnabled(false);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+        Filters.add(temp, toLayer ? active.getLayerBitmap() : surface);
         bloomProgram.releaseAttributes();
         GLES20.glFramebufferTexture2D(36160, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
         // Blend is on only for this draw and is switched off again. The other passes also run with
         // it off.
         GLES20.glDisable(GLES20.GL_BLEND);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
     }
 
     /**
@@ -225,38 +231,39 @@ public class FilterPasses {
      */
     public static void applyBasicFilter(SurfaceDrawer surface, SurfaceDrawer temp) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             TextureProgram program = ManagerRegistry.getInstance().getFilterResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setColor(AppState.getToolManager().getPositions());
-            program.setPosition(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setColor(AppState.getToolManager().getFrameVertexBuffer());
+            program.setPosition(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.gray(surface, temp);
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyColorElements(SurfaceDrawer surface, SurfaceDrawer temp, LayerAction.FilterAction.ColorElementsParams.Builder builder) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             ShapeProgram program = ManagerRegistry.getInstance().getGradientResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setColor(AppState.getToolManager().getPositions());
-            program.setPosition(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setColor(AppState.getToolManager().getFrameVertexBuffer());
+            program.setPosition(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             // The setter names don't match the values. Brightness goes to setSize, saturation to
             // setOpacity, hue to setWidth and contrast to setAlpha. Keep this mapping in step with
@@ -266,17 +273,18 @@ public class FilterPasses {
             program.setWidth(builder.getHue());
             program.setAlpha(builder.getContrast());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.colorElements(surface, temp, builder.getHue(), builder.getBrightness(), builder.getSaturation(), builder.getContrast());
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyEmboss(SurfaceDrawer surface, SurfaceDrawer temp, LayerAction.FilterAction.SimpleParams.Builder builder, float width, float height) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         float value = builder.getStrength();
         //左向偏移值变为负值，再加上中心值1，可得到边缘凹凸化的卷积核
@@ -285,9 +293,9 @@ public class FilterPasses {
             GLES20.glDisable(3042);
             GradientProgram program = ManagerRegistry.getInstance().getBrushResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setColor(AppState.getToolManager().getPositions());
-            program.setPosition(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setColor(AppState.getToolManager().getFrameVertexBuffer());
+            program.setPosition(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setWeights(kernel);
             // This is one texel in texture coordinates, e.g. 1/1024 ≈ 0.00098 for a 1024-wide
@@ -295,75 +303,78 @@ public class FilterPasses {
             // infinite step.
             program.setOffset(1.0f / width, 1.0f / height);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.kernel(surface, temp, kernel);
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyOffsetFilter(SurfaceDrawer surface, SurfaceDrawer temp, float strength, float densityX, float densityY, float offsetX, float offsetY) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             OffsetProgram program = ManagerRegistry.getInstance().getStampResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setColor(AppState.getToolManager().getPositions());
-            program.setPosition(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setColor(AppState.getToolManager().getFrameVertexBuffer());
+            program.setPosition(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setAlpha(strength);
             // Densities go through setScale and offsets through setOrigin.
             program.setScale(densityX, densityY);
             program.setOrigin(offsetX, offsetY);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.dispersion(surface, temp, strength, offsetX, offsetY);
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyGrain(SurfaceDrawer surface, SurfaceDrawer temp, LayerAction.FilterAction.GrainParams.Builder grainParams) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             AlphaTextureProgram program = ManagerRegistry.getInstance().getEffectResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setAlpha(grainParams.getStrength());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.grain(surface, temp, grainParams.getStrength());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyGrid(SurfaceDrawer surface, SurfaceDrawer temp, LayerAction.FilterAction.GridParams.Builder gridParams) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             ExtendedEffectProgram program = ManagerRegistry.getInstance().getToolResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             // The shader gets the surface size in pixels.
             program.setOffset(surface.getSurfaceWidth(), surface.getSurfaceHeight());
@@ -372,85 +383,332 @@ public class FilterPasses {
             program.setFloatB(gridParams.getGridDist());
             program.setFlagB(gridParams.getColorGrid());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.grid(surface, temp, gridParams.getGetLine(), gridParams.getEdgeW(), gridParams.getGridDist(), gridParams.getColorGrid());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
         // GL errors are checked once after the grid pass and again after the copy back.
-        GlErrorChecker.checkError();
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        GlErrorChecker.checkGlError();
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
-        GlErrorChecker.checkError();
+        GlErrorChecker.checkGlError();
     }
 
     public static void applyStrengthFilter(SurfaceDrawer surface, SurfaceDrawer temp, LayerAction.FilterAction.SimpleParams.Builder builder, float width, float height) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             OffsetTextureProgram program = ManagerRegistry.getInstance().getSymbolResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setAlpha(builder.getStrength());
             // This uses the same one-texel step as applyEmboss, taken from the caller's width and
             // height.
             program.setOffset(1.0f / width, 1.0f / height);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.outline(surface, temp, builder.getStrength());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyTextureFilter(SurfaceDrawer surface, SurfaceDrawer temp) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             TextureShader program = ManagerRegistry.getInstance().getTextureResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.invert(surface, temp);
             program.unbind();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
     }
 
     public static void applyAlphaFilter(SurfaceDrawer surface, SurfaceDrawer temp, float alpha) {
         GLES20.glViewport(0, 0, surface.getSurfaceWidth(), surface.getSurfaceHeight());
-        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebuffer());
+        GLES20.glBindFramebuffer(36160, AppState.getToolManager().getFramebufferId());
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, temp.getTextureId(), 0);
         int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
         if (glCheckFramebufferStatus == 36053) {
             GLES20.glDisable(3042);
             AlphaTextureShader program = ManagerRegistry.getInstance().getPatternResources();
             GLES20.glUseProgram(program.getProgram());
-            program.setMatrix(AppState.getToolManager().getMatrix());
-            program.setPositions(AppState.getToolManager().getPositions());
-            program.setTexCoords(AppState.getToolManager().getTexCoords());
+            program.setMatrix(AppState.getToolManager().getProjectionMatrix());
+            program.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+            program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             program.setAlpha(alpha);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+            Filters.sharpen(surface, temp, alpha);
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        AppState.getToolManager().setupViewport(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
+        AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
+    }
+
+    /**
+     * The passes on the pixels kept in memory: each writes what its shader renders into the target.
+     */
+    private static class Filters {
+
+        private static int[] src(SurfaceDrawer drawer) {
+            return drawer.getSurface().getPixels();
+        }
+
+        private static int width(SurfaceDrawer drawer) {
+            return drawer.getSurface().getWidth();
+        }
+
+        private static int height(SurfaceDrawer drawer) {
+            return drawer.getSurface().getHeight();
+        }
+
+        private static boolean sameSize(SurfaceDrawer a, SurfaceDrawer b) {
+            return width(a) == width(b) && height(a) == height(b);
+        }
+
+        private static int clamp(float v, int max) {
+            return Math.max(0, Math.min(max, Math.round(v)));
+        }
+
+        /** A straight colour (r, g, b in 0..1) and alpha back to a premultiplied pixel. */
+        private static int pixel(float r, float g, float b, int a) {
+            float k = a / 255f;
+            return TextureFrameBuffer.pack(clamp(r * 255f * k, a), clamp(g * 255f * k, a), clamp(b * 255f * k, a), a);
+        }
+
+        static void mosaic(SurfaceDrawer from, SurfaceDrawer to, float size) {
+            if (!sameSize(from, to)) return;
+            int w = width(from), h = height(from);
+            int[] in = src(from), out = src(to);
+            int block = Math.max(1, Math.round(size));
+            for (int by = 0; by < h; by += block) {
+                for (int bx = 0; bx < w; bx += block) {
+                    int cx = Math.min(w - 1, bx + block / 2);
+                    int cy = Math.min(h - 1, by + block / 2);
+                    int v = in[cy * w + cx];
+                    for (int y = by; y < Math.min(h, by + block); y++) {
+                        for (int x = bx; x < Math.min(w, bx + block); x++) {
+                            out[y * w + x] = v;
+                        }
+                    }
+                }
+            }
+        }
+
+        static void blur(SurfaceDrawer from, SurfaceDrawer to, int radius, float[] weights, boolean horizontal) {
+            if (!sameSize(from, to)) return;
+            int w = width(from), h = height(from);
+            int[] in = src(from), out = src(to);
+            int step = Math.max(1, radius);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    float r = 0, g = 0, b = 0, a = 0;
+                    for (int i = -(weights.length - 1); i < weights.length; i++) {
+                        int sx = horizontal ? Math.max(0, Math.min(w - 1, x + i * step)) : x;
+                        int sy = horizontal ? y : Math.max(0, Math.min(h - 1, y + i * step));
+                        int p = in[sy * w + sx];
+                        float k = weights[Math.abs(i)];
+                        r += TextureFrameBuffer.r(p) * k;
+                        g += TextureFrameBuffer.g(p) * k;
+                        b += TextureFrameBuffer.b(p) * k;
+                        a += TextureFrameBuffer.a(p) * k;
+                    }
+                    int oa = clamp(a, 255);
+                    out[y * w + x] = TextureFrameBuffer.pack(clamp(r, oa), clamp(g, oa), clamp(b, oa), oa);
+                }
+            }
+        }
+
+        static void lighten(SurfaceDrawer from, SurfaceDrawer to, float lighten) {
+            if (!sameSize(from, to)) return;
+            int[] in = src(from), out = src(to);
+            for (int i = 0; i < in.length; i++) {
+                out[i] = TextureFrameBuffer.scale(in[i], lighten);
+            }
+        }
+
+        static void add(SurfaceDrawer glow, SurfaceDrawer target) {
+            if (!sameSize(glow, target)) return;
+            int[] in = src(glow), out = src(target);
+            for (int i = 0; i < in.length; i++) {
+                out[i] = TextureFrameBuffer.blend(in[i], out[i], 1f, TextureFrameBuffer.BLEND_ADD);
+            }
+        }
+
+        static void gray(SurfaceDrawer from, SurfaceDrawer to) {
+            if (!sameSize(from, to)) return;
+            int[] in = src(from), out = src(to);
+            for (int i = 0; i < in.length; i++) {
+                int p = in[i];
+                int l = Math.round(0.299f * TextureFrameBuffer.r(p) + 0.587f * TextureFrameBuffer.g(p) + 0.114f * TextureFrameBuffer.b(p));
+                out[i] = TextureFrameBuffer.pack(l, l, l, TextureFrameBuffer.a(p));
+            }
+        }
+
+        static void colorElements(SurfaceDrawer from, SurfaceDrawer to, float hue, float brightness, float saturation, float contrast) {
+            if (!sameSize(from, to)) return;
+            int[] in = src(from), out = src(to);
+            float cos = (float) Math.cos(hue), sin = (float) Math.sin(hue);
+            for (int i = 0; i < in.length; i++) {
+                int p = in[i];
+                int a = TextureFrameBuffer.a(p);
+                if (a == 0) {
+                    out[i] = 0;
+                    continue;
+                }
+                float r = TextureFrameBuffer.r(p) / (float) a, g = TextureFrameBuffer.g(p) / (float) a, b = TextureFrameBuffer.b(p) / (float) a;
+                // hue: rotation around the grey axis
+                float nr = (0.299f + 0.701f * cos + 0.168f * sin) * r + (0.587f - 0.587f * cos + 0.330f * sin) * g + (0.114f - 0.114f * cos - 0.497f * sin) * b;
+                float ng = (0.299f - 0.299f * cos - 0.328f * sin) * r + (0.587f + 0.413f * cos + 0.035f * sin) * g + (0.114f - 0.114f * cos + 0.292f * sin) * b;
+                float nb = (0.299f - 0.300f * cos + 1.250f * sin) * r + (0.587f - 0.588f * cos - 1.050f * sin) * g + (0.114f + 0.886f * cos - 0.203f * sin) * b;
+                float l = 0.299f * nr + 0.587f * ng + 0.114f * nb;
+                nr = l + (nr - l) * saturation;
+                ng = l + (ng - l) * saturation;
+                nb = l + (nb - l) * saturation;
+                nr = (nr - 0.5f) * contrast + 0.5f + brightness;
+                ng = (ng - 0.5f) * contrast + 0.5f + brightness;
+                nb = (nb - 0.5f) * contrast + 0.5f + brightness;
+                out[i] = pixel(nr, ng, nb, a);
+            }
+        }
+
+        static void kernel(SurfaceDrawer from, SurfaceDrawer to, float[] k) {
+            if (!sameSize(from, to)) return;
+            int w = width(from), h = height(from);
+            int[] in = src(from), out = src(to);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    float r = 0, g = 0, b = 0;
+                    for (int j = -1; j <= 1; j++) {
+                        for (int i = -1; i <= 1; i++) {
+                            int p = in[Math.max(0, Math.min(h - 1, y + j)) * w + Math.max(0, Math.min(w - 1, x + i))];
+                            float kk = k[(j + 1) * 3 + (i + 1)];
+                            r += TextureFrameBuffer.r(p) * kk;
+                            g += TextureFrameBuffer.g(p) * kk;
+                            b += TextureFrameBuffer.b(p) * kk;
+                        }
+                    }
+                    int a = TextureFrameBuffer.a(in[y * w + x]);
+                    out[y * w + x] = TextureFrameBuffer.pack(clamp(r, a), clamp(g, a), clamp(b, a), a);
+                }
+            }
+        }
+
+        static void dispersion(SurfaceDrawer from, SurfaceDrawer to, float strength, float centerX, float centerY) {
+            if (!sameSize(from, to)) return;
+            int w = width(from), h = height(from);
+            int[] in = src(from), out = src(to);
+            float cx = centerX * w, cy = centerY * h;
+            float max = (float) Math.hypot(w, h) / 2f;
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    float dx = x - cx, dy = y - cy;
+                    float d = (float) Math.hypot(dx, dy);
+                    float shift = d == 0 ? 0 : strength * d / max;
+                    float ux = d == 0 ? 0 : dx / d, uy = d == 0 ? 0 : dy / d;
+                    int pr = in[Math.max(0, Math.min(h - 1, Math.round(y + uy * shift))) * w + Math.max(0, Math.min(w - 1, Math.round(x + ux * shift)))];
+                    int pg = in[y * w + x];
+                    int pb = in[Math.max(0, Math.min(h - 1, Math.round(y - uy * shift))) * w + Math.max(0, Math.min(w - 1, Math.round(x - ux * shift)))];
+                    int a = Math.max(TextureFrameBuffer.a(pg), Math.max(TextureFrameBuffer.a(pr), TextureFrameBuffer.a(pb)));
+                    out[y * w + x] = TextureFrameBuffer.pack(Math.min(a, TextureFrameBuffer.r(pr)), Math.min(a, TextureFrameBuffer.g(pg)), Math.min(a, TextureFrameBuffer.b(pb)), a);
+                }
+            }
+        }
+
+        static void grain(SurfaceDrawer from, SurfaceDrawer to, float strength) {
+            if (!sameSize(from, to)) return;
+            int[] in = src(from), out = src(to);
+            float amount = strength / 100f * 255f;
+            for (int i = 0; i < in.length; i++) {
+                int p = in[i];
+                int a = TextureFrameBuffer.a(p);
+                int hash = i * 0x9E3779B1;
+                hash ^= hash >>> 15;
+                hash *= 0x85EBCA77;
+                hash ^= hash >>> 13;
+                float noise = ((hash & 0xffff) / 65535f - 0.5f) * amount * (a / 255f);
+                out[i] = TextureFrameBuffer.pack(clamp(TextureFrameBuffer.r(p) + noise, a), clamp(TextureFrameBuffer.g(p) + noise, a),
+                        clamp(TextureFrameBuffer.b(p) + noise, a), a);
+            }
+        }
+
+        static void grid(SurfaceDrawer from, SurfaceDrawer to, boolean lineOnly, float edgeWidth, float distance, boolean colorGrid) {
+            if (!sameSize(from, to)) return;
+            int w = width(from), h = height(from);
+            int[] in = src(from), out = src(to);
+            float dist = Math.max(1f, distance);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int p = in[y * w + x];
+                    boolean line = (x % dist) < edgeWidth || (y % dist) < edgeWidth;
+                    if (line) {
+                        out[y * w + x] = colorGrid ? TextureFrameBuffer.scale(p, 0.5f) | (TextureFrameBuffer.a(p) << 24)
+                                : TextureFrameBuffer.pack(0, 0, 0, TextureFrameBuffer.a(p));
+                    } else {
+                        out[y * w + x] = lineOnly ? 0 : p;
+                    }
+                }
+            }
+        }
+
+        static void outline(SurfaceDrawer from, SurfaceDrawer to, float strength) {
+            if (!sameSize(from, to)) return;
+            int w = width(from), h = height(from);
+            int[] in = src(from), out = src(to);
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    float gx = 0, gy = 0;
+                    for (int j = -1; j <= 1; j++) {
+                        for (int i = -1; i <= 1; i++) {
+                            int p = in[Math.max(0, Math.min(h - 1, y + j)) * w + Math.max(0, Math.min(w - 1, x + i))];
+                            float l = (TextureFrameBuffer.r(p) + TextureFrameBuffer.g(p) + TextureFrameBuffer.b(p) + TextureFrameBuffer.a(p)) / 4f;
+                            gx += l * i * (j == 0 ? 2 : 1);
+                            gy += l * j * (i == 0 ? 2 : 1);
+                        }
+                    }
+                    int a = clamp((float) Math.hypot(gx, gy) * strength / 4f, 255);
+                    out[y * w + x] = TextureFrameBuffer.pack(0, 0, 0, a);
+                }
+            }
+        }
+
+        static void invert(SurfaceDrawer from, SurfaceDrawer to) {
+            if (!sameSize(from, to)) return;
+            int[] in = src(from), out = src(to);
+            for (int i = 0; i < in.length; i++) {
+                int p = in[i];
+                int a = TextureFrameBuffer.a(p);
+                out[i] = TextureFrameBuffer.pack(a - TextureFrameBuffer.r(p), a - TextureFrameBuffer.g(p), a - TextureFrameBuffer.b(p), a);
+            }
+        }
+
+        static void sharpen(SurfaceDrawer from, SurfaceDrawer to, float amount) {
+            float[] k = {0, -amount, 0, -amount, 1 + 4 * amount, -amount, 0, -amount, 0};
+            kernel(from, to, k);
+        }
     }
 }

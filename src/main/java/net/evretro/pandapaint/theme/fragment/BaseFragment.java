@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        DrawApplication.getUpdateManager().unregisterListener(this);
+        DrawApplication.getUpdateManager().watch(this);
     }
 
     @Override

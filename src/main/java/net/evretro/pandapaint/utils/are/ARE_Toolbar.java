@@ -27,8 +27,8 @@ import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.CreateDrawIdeaActivity;
 import net.evretro.pandapaint.activities.DraftActivity;
-import net.evretro.pandapaint.common.GlobalData;
-import net.evretro.pandapaint.theme.ShapeDrawables;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
@@ -39,7 +39,7 @@ import net.evretro.pandapaint.utils.are.toolbar.UnderlineToggle;
 import net.evretro.pandapaint.utils.are.toolbar.SpanToggleTarget;
 import net.evretro.pandapaint.utils.are.toolbar.ShareCardInserter;
 import net.evretro.pandapaint.utils.are.spans.AreImageSpan;
-import net.evretro.pandapaint.utils.DensityUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 
 /**
  * 编辑器工具条
@@ -307,9 +307,9 @@ public class ARE_Toolbar extends LinearLayout implements View.OnClickListener {
         iv_font_italic = (ImageView) findViewById(R.id.iv_font_italic);
         iv_font_underline = (ImageView) findViewById(R.id.iv_font_underline);
 
-        add_draft_linealayout.setBackground(ShapeDrawables.roundRect(DensityUtils.dpRadii(5.0F),
+        add_draft_linealayout.setBackground(ThemeDrawables.createRoundedDrawable(DensityUtils2.dpRadii(5.0F),
         Color.parseColor(StringDecoder.decode(""))));
-        boolean vip = GlobalData.CurrentUser.getIdentityLevel() >= 101;
+        boolean vip = AppState.loginUser.getIdentityLevel() >= 101;
         if (vip) {
             add_video.setVisibility(VISIBLE);
             tv_picture_count_limit.setVisibility(GONE);
@@ -364,10 +364,10 @@ public class ARE_Toolbar extends LinearLayout implements View.OnClickListener {
             case R.id.iv_font:
                 if (func_sub_view.getVisibility() == VISIBLE) {
                     func_sub_view.setVisibility(GONE);
-                    iv_font.setBackground(ShapeDrawables.roundRect(DensityUtils.dpRadii(4.0F), 15922165));
+                    iv_font.setBackground(ThemeDrawables.createRoundedDrawable(DensityUtils2.dpRadii(4.0F), 15922165));
                 } else {
                     func_sub_view.setVisibility(VISIBLE);
-                    iv_font.setBackground(ShapeDrawables.roundRect(DensityUtils.dpRadii(4.0F), -855051));
+                    iv_font.setBackground(ThemeDrawables.createRoundedDrawable(DensityUtils2.dpRadii(4.0F), -855051));
                 }
                 break;
 

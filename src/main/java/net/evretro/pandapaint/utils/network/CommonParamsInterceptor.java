@@ -94,7 +94,7 @@ public class CommonParamsInterceptor implements Interceptor {
                 .addQueryParameter(keyBrand, Build.BRAND)
                 .addQueryParameter(keyModel, Build.MODEL)
                 .addQueryParameter(keyToken, token)
-                .addQueryParameter(keyDeviceId, AppState.getChannel())
+                .addQueryParameter(keyDeviceId, AppState.searchKeyword)
                 .build();
     }
 

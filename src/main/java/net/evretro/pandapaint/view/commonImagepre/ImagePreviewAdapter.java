@@ -101,16 +101,16 @@ public class ImagePreviewAdapter extends PagerAdapter {
                         actualWidth *= scaleFactor;
                         actualHeight *= scaleFactor;
                     }
-                    RequestOptions requestOptions = new RequestOptions().o000oOoO(actualWidth, actualHeight)
-                            .OooooOo(true).OooO0oo(DiskCacheStrategy.OooO00o);
+                    RequestOptions requestOptions = new RequestOptions().override(actualWidth, actualHeight)
+                            .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
                     File image = new File(url);
                     if (GifUtils.isGif(image)) {
                             try {
                                 GlideUtil.getGlideFromContext(context)
-                                        .OooOO0o()
-                                        .o000000(image)
-                                        .OooO00o(requestOptions)
-                                        .o0OO00O(gifImageView);
+                                        .asGif()
+                                        .load(image)
+                                        .apply(requestOptions)
+                                        .into(gifImageView);
                             } catch (GlideUtil.GlideException e) {
                                 e.printStackTrace();
                             }
@@ -118,10 +118,10 @@ public class ImagePreviewAdapter extends PagerAdapter {
                         gifImageView.setVisibility(View.VISIBLE);
                         imageView.setVisibility(View.GONE);
                     } else {
-                        GlideUtil.getGlideFromContext(context).OooO0o()
-                                .o00000(url)
-                                .OooO00o(requestOptions)
-                                .o0ooOoO(new SimpleTarget<Bitmap>() {
+                        GlideUtil.getGlideFromContext(context).asBitmap()
+                                .load(url)
+                                .apply(requestOptions)
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                         int w = bitmap.getWidth();
@@ -130,7 +130,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
                                         float scale;
                                         if (longImgType == ImageUtils.LongImgType.NORMAL) {
                                             scale = Math.min(screenWidth * 1.0f / w, screenHeight * 1.0f / h);
-                                        } else if (longImgType == ImageUtils.LongImgType.VERTICAL) {
+                                        } else if (longImgType == ImageUtils.LongImgType.LONG) {
                                             scale = Math.min(screenWidth * 1.0f / w, 1.0f);
                                         } else {
                                             scale = Math.min(screenHeight * 1.0f / h, 1.0f);
@@ -146,15 +146,15 @@ public class ImagePreviewAdapter extends PagerAdapter {
                 }
             } else {
                 waterMarkView.setVisibility(View.GONE);
-                RequestOptions requestOptions = new RequestOptions().OooooOo(true).OooO0oo(DiskCacheStrategy.OooO00o);
+                RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
 
-                RequestBuilder<File> targetFile = GlideUtil.getGlideFromContext(context)
-                        .OooOo0O(url)
-                        .OooO00o(requestOptions);
+                RequestBuilder<?> targetFile = GlideUtil.getGlideFromContext(context)
+                        .load(url)
+                        .apply(requestOptions);
                 if (useCache) {
-                    targetFile.OooooO0(new MultiFolderDiskLruCacheWrapper.CacheKey(url));
+                    targetFile.signature(new MultiFolderDiskLruCacheWrapper.CacheKey(url));
                 }
-                    targetFile.o00oO0o(new SimpleTarget<File>() {
+                    targetFile.downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(@NonNull final File resource, @Nullable Transition<? super File> transition) {
                             progressBar.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
                                 ImageUtils.LongImgType longImgType = ImageUtils.getLongImgType(w, h);
                                 if (longImgType == ImageUtils.LongImgType.NORMAL) {
                                     scale = Math.min(screenWidth * 1.0f / w, screenHeight * 1.0f / h);
-                                } else if (longImgType == ImageUtils.LongImgType.VERTICAL) {
+                                } else if (longImgType == ImageUtils.LongImgType.LONG) {
                                     scale = Math.min(screenWidth * 1.0f / w, 1.0f);
                                 } else {
                                     scale = Math.min(screenHeight * 1.0f / h, 1.0f);
@@ -193,10 +193,10 @@ public class ImagePreviewAdapter extends PagerAdapter {
                                 imageData.original = true;
                                     try {
                                         GlideUtil.getGlideFromContext(context)
-                                                .OooOO0o()
-                                                .o000000(image)
-                                                .OooO00o(requestOptions)
-                                                .o0OO00O(gifImageView);
+                                                .asGif()
+                                                .load(image)
+                                                .apply(requestOptions)
+                                                .into(gifImageView);
                                     } catch (GlideUtil.GlideException e) {
                                         e.printStackTrace();
                                     }

@@ -62,7 +62,7 @@ public class ExportPictureView extends BaseDialogFragment implements View.OnClic
 			mp4FormatView.setOnClickListener(this);
 		gifFormatView.setOnClickListener(this);
 
-		final String folder = FileHelper.getDirectory(2);
+		final String folder = FileHelper.getDirPath(2);
 		final File root = new File(folder);
 		if (!root.exists()) return;
 		final long curTime = System.currentTimeMillis();

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.fragments.BaseDialogFragment;
-import net.evretro.pandapaint.utils.AppPrefs;
+import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.VipUtils;
@@ -129,12 +129,12 @@ public class ExportPictureView2 extends BaseDialogFragment implements View.OnCli
 						                	  null,1));
 				
 				boolean isVIP = VipUtils.isVip();
-				watermarkSwitch.setChecked(!isVIP || AppPrefs.getBoolean4(StringDecoder.decode(""), true));
+				watermarkSwitch.setChecked(!isVIP || PrefsHelper.getBoolean4(StringDecoder.decode(""), true));
 				watermarkSwitch.setEnabled(isVIP);
 				watermarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						AppPrefs.setBoolean(StringDecoder.decode(""), isChecked);
+						PrefsHelper.setBoolean(StringDecoder.decode(""), isChecked);
 					}
 				});
 				break;

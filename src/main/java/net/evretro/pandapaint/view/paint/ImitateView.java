@@ -93,8 +93,8 @@ public class ImitateView extends RelativeLayout {
         super.onFinishInflate();
         mImageView = findViewById(R.id.imageview);
         mTouchWrapper = new TouchWrapper();
-        mTouchWrapper.setMaxScale(0.2f);
-        mTouchWrapper.setMinScale(5);
+        mTouchWrapper.setMinScale(0.2f);
+        mTouchWrapper.setMaxScale(5);
         mTouchWrapper.setMatrixChangeListener(new TouchWrapper.MatrixChangeListener() {
             @Override
             public void onMatrixChanged() {

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 
-import net.evretro.pandapaint.ApiCallback;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeUtils;
 
@@ -73,7 +72,7 @@ public class LayerImageView extends AppCompatImageView {
         blockWidth = OooOo.OooO0O0(8);
 
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ApiCallback.LayerImageView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LayerImageView);
 
             showBlock = typedArray.getBoolean(3, false);
 

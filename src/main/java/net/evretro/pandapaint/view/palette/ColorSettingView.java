@@ -157,7 +157,7 @@ public class ColorSettingView extends LinearLayout implements ColorPickerView.On
 
         listner = new BrushSettingView.BrushSettingListener() {
             @Override
-            public void onValueUpdated(BrushSettingView view, float value) {
+            public void onValueChanging(BrushSettingView view, float value) {
 
             }
 
@@ -193,12 +193,12 @@ public class ColorSettingView extends LinearLayout implements ColorPickerView.On
             }
 
             @Override
-            public void onStartTrackingTouch(BrushSettingView view) {
+            public void onTrackingStarted(BrushSettingView view) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(BrushSettingView view) {
+            public void onTrackingStopped(BrushSettingView view) {
 
             }
 
@@ -209,11 +209,11 @@ public class ColorSettingView extends LinearLayout implements ColorPickerView.On
         };
 
         h_setting.setupInfo(null, hName, 0, hMax, 0
-                , BrushSettingView.SettingType.DEFAULT, 1f, null);
+                , BrushSettingView.SettingType.DEFAULT, 1f, listner);
         s_setting.setupInfo(null, sName, 0, sMax, 0
-                , BrushSettingView.SettingType.DEFAULT, 1f, null);
+                , BrushSettingView.SettingType.DEFAULT, 1f, listner);
         v_setting.setupInfo(null, vName, 0, vMax, 0
-                , BrushSettingView.SettingType.DEFAULT, 1f, null);
+                , BrushSettingView.SettingType.DEFAULT, 1f, listner);
 
 
         mColorPicker.setOnColorChangedListener(this);

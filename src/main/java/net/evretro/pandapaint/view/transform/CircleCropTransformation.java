@@ -39,7 +39,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         int y = (bitmap.getHeight() - size)/2;
 
         Bitmap src  = Bitmap.createBitmap(bitmap, x, y, size, size);
-        Bitmap dest  = pool.OooO0OO(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap dest  = pool.get(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(src, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

@@ -70,7 +70,7 @@ public class WebJsInterface {
         }
     }
 
-    private boolean isAllowedHost(String url) {
+    public boolean isAllowedHost(String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         for (String allowedHost : allowedHosts) {

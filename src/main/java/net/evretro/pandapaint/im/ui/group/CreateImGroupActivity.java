@@ -166,7 +166,7 @@ public class CreateImGroupActivity extends BaseActivity implements View.OnClickL
             headImage = groupInfo.getIntroduction();
             topBar.setRightText(getResources().getString(R.string.im_group_create), submitListener);
             try {
-                GlideUtil.getGlideFromFragmentActivity(this).load(headImage).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.OooO0O0).Oooooo0(new RoundedCornersTransformation(4))).into(img_head);
+                GlideUtil.getGlideFromFragmentActivity(this).load(headImage).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).transform(new RoundedCornersTransformation(4))).into(img_head);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class CreateImGroupActivity extends BaseActivity implements View.OnClickL
         } else {
             param = new ImGroupCreateParam(title, subTitle, imageId);
         }
-        presenter.request(param);
+        presenter.postRequest(param);
     }
 
     private void dismissProgress() {
@@ -302,7 +302,7 @@ public class CreateImGroupActivity extends BaseActivity implements View.OnClickL
                         if (timGroupDetailInfoResults != null && timGroupDetailInfoResults.size() > 0) {
                             TIMGroupDetailInfo info = timGroupDetailInfoResults.get(0);
                             if (info != null) {
-                                EventBus.OooO0OO().OooOO0O(new ServerInfo(
+                                EventBus.getDefault().post(new ServerInfo(
                                         info.getGroupId(), info.getGroupName(), info.getGroupIntroduction(), info.getFaceUrl(),
                                         (int) info.getMemberNum()
                                 ));
@@ -331,7 +331,7 @@ public class CreateImGroupActivity extends BaseActivity implements View.OnClickL
         headImage = path;
         headChanged = true;
         try {
-            GlideUtil.getGlideFromFragmentActivity(this).load(path).apply(new RequestOptions().OooooOo(true).diskCacheStrategy(DiskCacheStrategy.OooO00o).Oooooo0(new RoundedCornersTransformation(5))).into(img_head);
+            GlideUtil.getGlideFromFragmentActivity(this).load(path).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new RoundedCornersTransformation(5))).into(img_head);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

@@ -22,12 +22,12 @@ public class CreateImGroupActivity_ViewBinding implements Unbinder {
   public CreateImGroupActivity_ViewBinding(CreateImGroupActivity target, View source) {
     this.target = target;
 
-    target.topBar = Utils.OooO0OO(source, R.id.topBar, StringDecoder.decode(""), TopBar.class);
-    target.img_head = Utils.OooO0OO(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
-    target.et_title = Utils.OooO0OO(source, R.id.et_title, StringDecoder.decode(""), EditText.class);
-    target.et_subTitle = Utils.OooO0OO(source, R.id.et_subTitle, StringDecoder.decode(""), EditText.class);
-    target.textView_tip12 = Utils.OooO0OO(source, R.id.textView_tip12, StringDecoder.decode(""), TextView.class);
-    target.textView_tip100 = Utils.OooO0OO(source, R.id.textView_tip100, StringDecoder.decode(""), TextView.class);
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, StringDecoder.decode(""), TopBar.class);
+    target.img_head = Utils.findRequiredViewAsType(source, R.id.img_head, StringDecoder.decode(""), ImageView.class);
+    target.et_title = Utils.findRequiredViewAsType(source, R.id.et_title, StringDecoder.decode(""), EditText.class);
+    target.et_subTitle = Utils.findRequiredViewAsType(source, R.id.et_subTitle, StringDecoder.decode(""), EditText.class);
+    target.textView_tip12 = Utils.findRequiredViewAsType(source, R.id.textView_tip12, StringDecoder.decode(""), TextView.class);
+    target.textView_tip100 = Utils.findRequiredViewAsType(source, R.id.textView_tip100, StringDecoder.decode(""), TextView.class);
   }
 
   @Override

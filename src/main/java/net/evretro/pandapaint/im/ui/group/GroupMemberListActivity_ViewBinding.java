@@ -21,9 +21,9 @@ public class GroupMemberListActivity_ViewBinding implements Unbinder {
   @UiThread
   public GroupMemberListActivity_ViewBinding(GroupMemberListActivity paramGroupMemberListActivity, View paramView) {
     this.activity = paramGroupMemberListActivity;
-    paramGroupMemberListActivity.rv_members = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.recylerview, StringDecoder.decode(""), EmptyRecyclerView.class);
-    paramGroupMemberListActivity.swipe_refresh_layout = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.swipe_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
-    paramGroupMemberListActivity.view_no_data = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
+    paramGroupMemberListActivity.rv_members = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.recylerview, StringDecoder.decode(""), EmptyRecyclerView.class);
+    paramGroupMemberListActivity.swipe_refresh_layout = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.swipe_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
+    paramGroupMemberListActivity.view_no_data = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
   }
 
   @Override

@@ -27,8 +27,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.evretro.pandapaint.StringDecoder;
-import net.evretro.pandapaint.event.NotReceiveListChangedEvent;
-import net.evretro.pandapaint.event.MyGroupsChangedEvent;
+import net.evretro.pandapaint.event.StubSix;
+import net.evretro.pandapaint.event.StubTen;
 import net.evretro.pandapaint.event.OptionItem;
 import net.evretro.pandapaint.event.ServerInfo;
 import net.evretro.pandapaint.imhelper.IMManager;
@@ -41,7 +41,7 @@ import net.evretro.pandapaint.im.adapter.MyImGroupListAdapter;
 import net.evretro.pandapaint.im.model.BaseMessage;
 import net.evretro.pandapaint.im.model.PtwGroupDetailInfoModel;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.bean.GroupCountBean;
@@ -64,24 +64,24 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MyImGroupsActivity extends BaseActivity implements View.OnClickListener, MyImGroupListAdapter.OnConversationActionListener, NetCallback<ResultBase> {
 
-  @BindView
+  @BindView(R.id.view_no_data)
   NoDataAndErrorDataView noDataView;
-  @BindView
+  @BindView(R.id.rv_topics)
   EmptyRecyclerView recyclerView;
-  @BindView
+  @BindView(R.id.root_view)
   RelativeLayout rootView;
-  @BindView
+  @BindView(R.id.search_editlayout)
   RelativeLayout searchView;
-  @BindView
+  @BindView(R.id.swipe_refresh_layout)
   SmartRefreshLayout smartRefreshLayout;
-  @BindView
+  @BindView(R.id.topbar_im_group)
   TopBar topBar;
   private MyImGroupListAdapter adapter;
   private HorizontalDividerItemDecoration itemDecoration;
   public List<PtwGroupDetailInfoModel> groupModels = new LinkedList();
   private boolean isLoading = false;
   private boolean isDataLoaded = false;
-  private NetContract$Presenter presenter;
+  private NetContract.Presenter presenter;
   private boolean viewInitialized = false;
 
   private void loadGroups() {
@@ -143,7 +143,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   private void requestGroupCount() {
-    GetSeverGroupCountParam getSeverGroupCountParam = new GetSeverGroupCountParam(AppState.CurrentUser.getId());
+    GetSeverGroupCountParam getSeverGroupCountParam = new GetSeverGroupCountParam(AppState.loginUser.getId());
     presenter.getRequest(getSeverGroupCountParam);
   }
 
@@ -156,8 +156,8 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
       this.recyclerView.removeItemDecoration(this.itemDecoration);
     TypedValue typedValue = new TypedValue();
     getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
-    this.itemDecoration = (((HorizontalDividerItemDecoration.OooO00o_2) (((HorizontalDividerItemDecoration.OooO00o_2) (HorizontalDividerItemDecoration.OooO00o_2) new
-            HorizontalDividerItemDecoration.OooO00o_2(this).OooOO0(typedValue.data)).OooOOO(R.dimen.divider)).OooOOo(new HorizontalDividerItemDecoration.OooO0O0_2() {//动态匿名内部类
+    this.itemDecoration = (((HorizontalDividerItemDecoration.Builder) (((HorizontalDividerItemDecoration.Builder) (HorizontalDividerItemDecoration.Builder) new
+            HorizontalDividerItemDecoration.Builder(this).OooOO0(typedValue.data)).OooOOO(R.dimen.divider)).OooOOo(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
       @Override
       public int OooO0O0(int param1Int, RecyclerView param1RecyclerView) {
         return OooOo.OooO0O0(58.0F);
@@ -228,9 +228,9 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     this.topBar.setRightText(getResources().getString(R.string.im_create_group), new View.OnClickListener() {
       @Override
       public void onClick(View param1View) {
-        if (AppState.CurrentUser.hasLogin())
+        if (AppState.loginUser.hasLogin())
           if (IMManager.getInstance().isLoggedIn()) {
-            if (VipUtils.isVip() || AppState.CurrentUser.getLevel() >= 5)
+            if (VipUtils.isVip() || AppState.loginUser.getLevel() >= 5)
               MyImGroupsActivity.this.requestGroupCount();
             else
               DialogUtils.showVipUpgradeDialog(MyImGroupsActivity.this.mActivity);
@@ -249,7 +249,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
               @Override
               public void onLoginSuccess() {
                 MyImGroupsActivity.this.dismissBaseLoadingDialog();
-                if (VipUtils.isVip() || AppState.CurrentUser.getLevel() >= 5) {
+                if (VipUtils.isVip() || AppState.loginUser.getLevel() >= 5) {
                   MyImGroupsActivity.this.requestGroupCount();
                 } else {
                   DialogUtils.showVipUpgradeDialog(mActivity);
@@ -266,7 +266,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     setupItemDecoration();
     this.adapter = new MyImGroupListAdapter(this, this.groupModels, this);
     this.adapter.setHasStableIds(true);
-    this.adapter.setSelectedIds(ConversationStore.getInstance().getNotReceiveConvIds(AppState.CurrentUser.getId()));
+    this.adapter.setSelectedIds(ConversationStore.getInstance().getNotReceiveConvIds(AppState.loginUser.getId()));
     this.recyclerView.setAdapter(this.adapter);
     this.recyclerView.setEmptyView(this.noDataView);
     this.recyclerView.setItemAnimator(null);
@@ -283,12 +283,12 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     if (111006 == paramIParam.code()) {//获取可以创建群的数量
       int count = ((GroupCountBean)paramResultBase).getData();
       int i = 0;
-      if (AppState.CurrentUser.getVipId() == 3) {
+      if (AppState.loginUser.getVipId() == 3) {
         i = 2;
-      } else if (AppState.CurrentUser.getVipId() >= 1) {
+      } else if (AppState.loginUser.getVipId() >= 1) {
         i = 1;
       }
-      if (AppState.CurrentUser.getLevel() >= 5) {
+      if (AppState.loginUser.getLevel() >= 5) {
         i++;
       }
       if (count >= i) {
@@ -364,12 +364,12 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMyGroupsChangedEvent(MyGroupsChangedEvent paramMyGroupsChangedEvent) {
+  public void onMyGroupsChangedEvent(StubTen paramMyGroupsChangedEvent) {
     this.smartRefreshLayout.autoRefresh();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onNotReceiveListChangedEvent(NotReceiveListChangedEvent paramNotReceiveListChangedEvent) {
+  public void onNotReceiveListChangedEvent(StubSix paramNotReceiveListChangedEvent) {
     if (this.adapter != null)
       this.adapter.notifyDataSetChanged();
   }

@@ -22,12 +22,12 @@ public class MyImGroupsActivity_ViewBinding implements Unbinder {
   @UiThread
   public MyImGroupsActivity_ViewBinding(MyImGroupsActivity paramMyImGroupsActivity, View paramView) {
     this.activity = paramMyImGroupsActivity;
-    paramMyImGroupsActivity.rootView = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.root_view, StringDecoder.decode(""), RelativeLayout.class);
-    paramMyImGroupsActivity.topBar = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.topbar_im_group, StringDecoder.decode(""), TopBar.class);
-    paramMyImGroupsActivity.searchView = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.search_editlayout, StringDecoder.decode(""), RelativeLayout.class);
-    paramMyImGroupsActivity.smartRefreshLayout = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.swipe_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
-    paramMyImGroupsActivity.recyclerView = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.rv_topics, StringDecoder.decode(""), EmptyRecyclerView.class);
-    paramMyImGroupsActivity.noDataView = butterknife.OooO0OO.OooO0OO_2.OooO0OO(paramView, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
+    paramMyImGroupsActivity.rootView = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.root_view, StringDecoder.decode(""), RelativeLayout.class);
+    paramMyImGroupsActivity.topBar = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.topbar_im_group, StringDecoder.decode(""), TopBar.class);
+    paramMyImGroupsActivity.searchView = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.search_editlayout, StringDecoder.decode(""), RelativeLayout.class);
+    paramMyImGroupsActivity.smartRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.swipe_refresh_layout, StringDecoder.decode(""), SmartRefreshLayout.class);
+    paramMyImGroupsActivity.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.rv_topics, StringDecoder.decode(""), EmptyRecyclerView.class);
+    paramMyImGroupsActivity.noDataView = butterknife.internal.Utils.findRequiredViewAsType(paramView, R.id.view_no_data, StringDecoder.decode(""), NoDataAndErrorDataView.class);
   }
 
   @Override

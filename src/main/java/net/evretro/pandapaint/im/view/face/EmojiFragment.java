@@ -353,9 +353,9 @@ public class EmojiFragment extends Fragment {
                 } else {
                     try {
                         GlideUtil.getGlideFromContext(getContext())
-                                        .OooOo0O(StringDecoder.decode("")
+                                        .load(StringDecoder.decode("")
                                         + String.format(Locale.getDefault(), ResourcePathResolver.buildPath(emoji.getCode()), emoji.getCode()))
-                                        .o0OO00O(holder.imageView);
+                                        .into(holder.imageView);
                     } catch (GlideUtil.GlideException e) {
                         e.printStackTrace();
                     }

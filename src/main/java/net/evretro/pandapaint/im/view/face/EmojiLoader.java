@@ -17,7 +17,6 @@ import java.util.List;
 
 import net.evretro.pandapaint.DrawApplication;
 import net.evretro.pandapaint.StringDecoder;
-import net.evretro.pandapaint.session.emoji.EmojiFetcher;
 import net.evretro.pandapaint.session.store.ResourcePathResolver;
 
 /**
@@ -186,7 +185,7 @@ public class EmojiLoader {
      * 获取表情并创建分页
      */
     public static void fetchTabs() {
-        EmojiFetcher.loadEmojis(DrawApplication.getInstance(), new EmojiFetcher.EmojiListCallback() {
+        net.evretro.pandapaint.im.support.EmojiLoader.loadEmojis(DrawApplication.getInstance(), new net.evretro.pandapaint.im.support.EmojiLoader.EmojiListCallback() {
             @Override
             public void onLoaded(List<Emoji> emoticons) {
                 EmojiTab tab = new EmojiTab();

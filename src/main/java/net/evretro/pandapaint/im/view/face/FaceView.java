@@ -103,7 +103,7 @@ public class FaceView extends RelativeLayout {
 
                 try {
                     if (position < ResourcePathResolver.prefixes.length) {
-                        GlideUtil.getGlideFromContext(getContext()).OooOo0O(StringDecoder.decode("") + ResourcePathResolver.prefixes[position] + File.separator + (position * 1000 + 1) + StringDecoder.decode("")).o0OO00O(emojiPagerView);
+                        GlideUtil.getGlideFromContext(getContext()).load(StringDecoder.decode("") + ResourcePathResolver.prefixes[position] + File.separator + (position * 1000 + 1) + StringDecoder.decode("")).into(emojiPagerView);
                     } else if (position == ResourcePathResolver.prefixes.length) {
                         boolean enabled = ResourcePathResolver.enabled;
                     }

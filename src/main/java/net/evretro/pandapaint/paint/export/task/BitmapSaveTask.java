@@ -21,11 +21,11 @@ public class BitmapSaveTask extends AsyncTask<Void, Integer, String> {
 
     private final ResultCallback callback;
     private final FrameIterator<Bitmap> bitmaps;
-    // 画质
+    // 每帧时长(毫秒)
     private final float quality;
     // 保存路径
     private final String path;
-    // 压缩等级
+    // 画质(取色采样间隔, 1 最好)
     private int level;
 
     private boolean fillWhite;
@@ -49,7 +49,7 @@ public class BitmapSaveTask extends AsyncTask<Void, Integer, String> {
      * 采用 Gif 格式保存
      *
      * @param bitmaps  帧位图
-     * @param quality  画质
+     * @param quality  每帧时长(毫秒)
      * @param callback 结果回调
      * @param path     保存路径
      */
@@ -72,9 +72,9 @@ public class BitmapSaveTask extends AsyncTask<Void, Integer, String> {
             AnimatedGifEncoder encoder = new AnimatedGifEncoder();
             encoder.start(os);
             encoder.setRepeat(0);
-            encoder.setQuality(quality);
+            encoder.setDelay((int) quality);
             if (fillWhite) encoder.setBackgroundColor(Color.BLACK);
-            encoder.setCompressionLevel(level);
+            encoder.setQuality(level);
             reportProgress(2);
             if (bitmaps.size() > 0) {
                 if (isCancelled()) {

@@ -33,7 +33,7 @@ public class BrushProgram extends ShaderProgram {
 		((Buffer) buffer).position(0);
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, buffer);
 		GLES20.glEnableVertexAttribArray(positionHandle);		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		
 		return this;
 	}
@@ -76,7 +76,7 @@ public class BrushProgram extends ShaderProgram {
 		((Buffer) buffer).position(0);
 		GLES20.glVertexAttribPointer(colorHandle, 3, GLES20.GL_FLOAT, false, 0, buffer);
 		GLES20.glEnableVertexAttribArray(colorHandle);
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		
 		return this;
 	}
@@ -84,14 +84,14 @@ public class BrushProgram extends ShaderProgram {
 	public BrushProgram setEnabled(boolean enabled) {
 		GLES20.glUniform1i(enabledHandle, enabled ? 1 : 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 
 	public BrushProgram setMatrix(float[] matrix) {
 		GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 
@@ -115,7 +115,7 @@ public class BrushProgram extends ShaderProgram {
 		
 		GLES20.glUniform1i(textureHandle, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 }

@@ -62,7 +62,7 @@ public class GradientProgram extends ShaderProgram {
 		((Buffer) buffer).position(0);
 		GLES20.glVertexAttribPointer(colorHandle, 3, GLES20.GL_FLOAT, false, 0, buffer);
 		GLES20.glEnableVertexAttribArray(colorHandle);
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		
 		return this;
 	}
@@ -70,7 +70,7 @@ public class GradientProgram extends ShaderProgram {
 	public GradientProgram setMatrix(float[] matrix) {
 		GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 
@@ -80,7 +80,7 @@ public class GradientProgram extends ShaderProgram {
 		
 		GLES20.glUniform1i(textureHandle, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 

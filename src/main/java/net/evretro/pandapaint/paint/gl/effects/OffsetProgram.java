@@ -54,7 +54,7 @@ public class OffsetProgram extends ShaderProgram {
 		((Buffer) buffer).position(0);
 		GLES20.glVertexAttribPointer(colorHandle, 3, GLES20.GL_FLOAT, false, 0, buffer);
 		GLES20.glEnableVertexAttribArray(colorHandle);
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		
 		return this;
 	}
@@ -75,7 +75,7 @@ public class OffsetProgram extends ShaderProgram {
 	public OffsetProgram setMatrix(float[] matrix) {
 		GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 
@@ -85,7 +85,7 @@ public class OffsetProgram extends ShaderProgram {
 		
 		GLES20.glUniform1i(textureHandle, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.paint.shader.ShaderProgram;
-import net.evretro.pandapaint.paint.utils.GlUtils;
+import net.evretro.pandapaint.paint.utils.GlErrorChecker;
 
 import java.nio.FloatBuffer;
 
@@ -55,13 +55,13 @@ public class OffsetTextureProgram extends ShaderProgram {
     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texIndex);
     GLES20.glUniform1i(textureLocation, 0);
-    GlUtils.checkError();
+    GlErrorChecker.checkGlError();
     return this;
   }
 
   public OffsetTextureProgram setMatrix(float[] matrix) {
     GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix, 0);
-    GlUtils.checkError();
+    GlErrorChecker.checkGlError();
     return this;
   }
 
@@ -81,7 +81,7 @@ public class OffsetTextureProgram extends ShaderProgram {
     vertices.position(0);
     GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices);
     GLES20.glEnableVertexAttribArray(positionLocation);
-    GlUtils.checkError();
+    GlErrorChecker.checkGlError();
     return this;
   }
 

@@ -32,7 +32,7 @@ public class ShapeProgram extends ShaderProgram {
 		((Buffer) buffer).position(0);
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, buffer);
 		GLES20.glEnableVertexAttribArray(positionHandle);		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		
 		return this;
 	}
@@ -76,7 +76,7 @@ public class ShapeProgram extends ShaderProgram {
 		((Buffer) buffer).position(0);
 		GLES20.glVertexAttribPointer(colorHandle, 3, GLES20.GL_FLOAT, false, 0, buffer);
 		GLES20.glEnableVertexAttribArray(colorHandle);
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		
 		return this;
 	}
@@ -84,7 +84,7 @@ public class ShapeProgram extends ShaderProgram {
 	public ShapeProgram setMatrix(float[] matrix) {
 		GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 	
@@ -99,7 +99,7 @@ public class ShapeProgram extends ShaderProgram {
 		
 		GLES20.glUniform1i(textureHandle, 0);
 		
-		GlErrorChecker.checkError();
+		GlErrorChecker.checkGlError();
 		return this;
 	}
 

@@ -72,7 +72,7 @@ public class ShareCardInserter implements SpanToggleTarget {
         builder.setSpan(alignmentSpan3, 3, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editable.replace(start, end, builder);
 
-        EventBus.getDefault().OooOO0O(new StubThirteen());
+        EventBus.getDefault().post(new StubThirteen());
     }
 
     public void setEditText(AREditText editText) {

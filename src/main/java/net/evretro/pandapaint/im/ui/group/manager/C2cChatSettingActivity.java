@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -29,7 +29,7 @@ import net.evretro.pandapaint.utils.AliasMapManager;
 import net.evretro.pandapaint.utils.GlideUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -131,14 +131,14 @@ public class C2cChatSettingActivity extends BaseActivity implements View.OnClick
 
         nameView.setText(AliasMapManager.getInstance().getAliasOrDefault(chatId, chatName));
         try {
-            com.bumptech.glide.request.OooO00o_2 options =
-                    new OooOO0O()
-                            .OooOO0o()
-                            .OoooOOO(R.mipmap.default_head_image)
-                            .OooOO0(R.mipmap.default_head_image)
-                            .Oooooo0(new CircleCropTransform())
+            com.bumptech.glide.request.BaseRequestOptions options =
+                    new RequestOptions()
+                            .fitCenter()
+                            .placeholder(R.mipmap.default_head_image)
+                            .error(R.mipmap.default_head_image)
+                            .transform(new CircleCrop())
                             ;
-            GlideUtil.getGlideFromActivity(mActivity).OooOo0O(avatarUrl).OooO00o(options.OooO0o0()).o0OO00O(avatarView);
+            GlideUtil.getGlideFromActivity(mActivity).load(avatarUrl).apply(options.circleCrop()).into(avatarView);
         } catch (GlideUtil.GlideException e) {
             e.printStackTrace();
         }

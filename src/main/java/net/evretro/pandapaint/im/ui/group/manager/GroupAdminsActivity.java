@@ -24,7 +24,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.BaseActivity;
 import net.evretro.pandapaint.im.adapter.GroupMemberAdapter;
 import net.evretro.pandapaint.im.model.PtwGroupDetailInfoModel;
-import net.evretro.pandapaint.utils.DensityUtils;
+import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.view.TopBar;
 
@@ -74,7 +74,7 @@ public class GroupAdminsActivity extends BaseActivity {
 			}
 		};
 		recyclerView.setLayoutManager(new GridLayoutManager(mActivity, spanCount));
-		recyclerView.addItemDecoration(new SpacesItemDecoration(DensityUtils.dpToPx(12.0F)));
+		recyclerView.addItemDecoration(new SpacesItemDecoration(DensityUtils2.dpToPx(12.0F)));
 		memberAdapter = new GroupMemberAdapter(mActivity, displayMembers, new GroupMemberAdapter.OnMemberClickListener() {
 			@Override
 			public void onMemberClick(String identify) {
@@ -99,8 +99,8 @@ public class GroupAdminsActivity extends BaseActivity {
 	}
 
 	private void calculateSpanCount() {
-		int screenWidth = DensityUtils.getScreenWidth(mActivity) - DensityUtils.dpToPx(40.0F);  // 去掉左右Margin
-		int itemWidth = DensityUtils.dpToPx(45.0F);
+		int screenWidth = DensityUtils2.getScreenWidth(mActivity) - DensityUtils2.dpToPx(40.0F);  // 去掉左右Margin
+		int itemWidth = DensityUtils2.dpToPx(45.0F);
 		int totalSpace = (spanCount - 1) * itemWidth;
 		while (spanCount * itemWidth + totalSpace < screenWidth) {
 			spanCount++;

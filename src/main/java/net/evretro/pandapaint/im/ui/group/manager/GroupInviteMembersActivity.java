@@ -56,8 +56,8 @@ import net.evretro.pandapaint.model.result.ResultBase;
 import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.model.result.user.UserListResult;
 import net.evretro.pandapaint.net.bean.GroupShareExtra;
-import net.evretro.pandapaint.theme.ShapeDrawableHelper;
-import net.evretro.pandapaint.theme.ThemeAttrHelper;
+import net.evretro.pandapaint.theme.ThemeDrawables;
+import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.view.TopBar;
@@ -706,7 +706,7 @@ extends BaseActivity {
         this.memberList = (EmptyRecyclerView)this.findViewById(R.id.rv_members);
         this.emptyView = (NoDataAndErrorDataView)this.findViewById(R.id.view_no_data);
         this.searchLayout = this.findViewById(R.id.search_editlayout);
-        this.searchLayout.setBackground(ShapeDrawableHelper.createRoundRect(OooOo.OooO0O0(18.0f), ThemeAttrHelper.resolveAttr(this, R.attr.im_group_search_bgcolor).data));
+        this.searchLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(18.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
         this.memberList.setLayoutManager(new LinearLayoutManager(this));
         this.memberList.addItemDecoration(new FansDecoration());
         this.adapter = new GroupInviteMembersAdapter(this, new GroupInviteMembersAdapter.OnMemberClickListener(){

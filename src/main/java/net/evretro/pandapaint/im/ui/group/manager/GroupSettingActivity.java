@@ -19,8 +19,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.OooO00o_2;
-import com.bumptech.glide.request.OooOO0O;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
@@ -53,7 +53,7 @@ import net.evretro.pandapaint.im.adapter.GroupMemberAdapter;
 import net.evretro.pandapaint.im.model.PtwGroupDetailInfoModel;
 import net.evretro.pandapaint.im.ui.group.GroupMemberListActivity;
 import net.evretro.pandapaint.model.result.ResultBase;
-import net.evretro.pandapaint.net.NetContract$Presenter;
+import net.evretro.pandapaint.net.NetContract;
 import net.evretro.pandapaint.net.NetPresenter;
 import net.evretro.pandapaint.net.NetCallback;
 import net.evretro.pandapaint.net.exception.ApiException;
@@ -66,7 +66,7 @@ import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.DensityUtils2;
 import net.evretro.pandapaint.view.MaskImageView;
-import net.evretro.pandapaint.view.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import net.evretro.pandapaint.view.TopBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,7 +107,7 @@ public class GroupSettingActivity extends BaseActivity implements NetCallback<Re
     private int visibleMemberCount;
     private int inviteRequestCode = 2001;
     private int deleteRequestCode = 2002;
-    private NetContract$Presenter presenter;
+    private NetContract.Presenter presenter;
     private String groupName;
     private int actionCount;
 
@@ -216,19 +216,19 @@ public class GroupSettingActivity extends BaseActivity implements NetCallback<Re
                     groupDetailModel.setFaceUrl(groupInfo.getGroupType());
                     groupName = groupInfo.getGroupName();
                     try {
-                        OooO00o_2 options = new OooOO0O()
-                                .OooOO0o()
-                                .OoooOOO(R.mipmap.default_group_head_placeholder)
-                                .OooOO0(R.mipmap.default_group_head_placeholder)
-                                .Oooooo0(new CircleCropTransform());
-                        com.bumptech.glide.OooOO0O thumbnailRequest = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
-                                .OooOo00(R.mipmap.default_group_head_placeholder)
-                                .OooO00o(options.OooO0o0());
-                        com.bumptech.glide.OooOO0O request = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
-                                .OooOo0O(groupInfo.getFaceUrl())
-                                .OooO00o(options.OooO0o0())
-                                .o00000Oo(thumbnailRequest);
-                        request.o0OO00O(groupAvatarImage);
+                        BaseRequestOptions options = new RequestOptions()
+                                .fitCenter()
+                                .placeholder(R.mipmap.default_group_head_placeholder)
+                                .error(R.mipmap.default_group_head_placeholder)
+                                .transform(new CircleCrop());
+                        com.bumptech.glide.RequestBuilder thumbnailRequest = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
+                                .load(R.mipmap.default_group_head_placeholder)
+                                .apply(options.circleCrop());
+                        com.bumptech.glide.RequestBuilder request = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
+                                .load(groupInfo.getFaceUrl())
+                                .apply(options.circleCrop())
+                                .thumbnail(thumbnailRequest);
+                        request.into(groupAvatarImage);
                         groupNameText.setText(groupInfo.getGroupName());
                         groupDescText.setText(groupInfo.getGroupIntroduction());
                         groupMemberCountText.setText(
@@ -595,19 +595,19 @@ public class GroupSettingActivity extends BaseActivity implements NetCallback<Re
             groupNameText.setText(groupDetailModel.getGroupName());
             groupDescText.setText(groupDetailModel.getNotice());
             try {
-                OooO00o_2 options = new OooOO0O()
-                        .OooOO0o()
-                        .OoooOOO(R.mipmap.default_group_head_placeholder)
-                        .OooOO0(R.mipmap.default_group_head_placeholder)
-                        .Oooooo0(new CircleCropTransform());
-                com.bumptech.glide.OooOO0O thumbnailRequest = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
-                        .OooOo00(R.mipmap.default_group_head_placeholder)
-                        .OooO00o(options.OooO0o0());
-                com.bumptech.glide.OooOO0O request = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
-                        .OooOo0O(groupDetailModel.getIntroduction())
-                        .OooO00o(options.OooO0o0())
-                        .o00000Oo(thumbnailRequest);
-                request.o0OO00O(groupAvatarImage);
+                BaseRequestOptions options = new RequestOptions()
+                        .fitCenter()
+                        .placeholder(R.mipmap.default_group_head_placeholder)
+                        .error(R.mipmap.default_group_head_placeholder)
+                        .transform(new CircleCrop());
+                com.bumptech.glide.RequestBuilder thumbnailRequest = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
+                        .load(R.mipmap.default_group_head_placeholder)
+                        .apply(options.circleCrop());
+                com.bumptech.glide.RequestBuilder request = GlideUtil.getGlideFromActivity(GroupSettingActivity.this.mActivity)
+                        .load(groupDetailModel.getIntroduction())
+                        .apply(options.circleCrop())
+                        .thumbnail(thumbnailRequest);
+                request.into(groupAvatarImage);
 
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();

@@ -1,0 +1,7 @@
+package net.evretro.pandapaint.event;
+
+/**
+ * 灵感正文需要重新显示（详情页）
+ */
+public class RefreshFullContentEvent {
+}

@@ -1,0 +1,7 @@
+package net.evretro.pandapaint.event;
+
+/**
+ * 新话题已创建
+ */
+public class TopicCreatedEvent {
+}

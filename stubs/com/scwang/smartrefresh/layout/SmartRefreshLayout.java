@@ -1,0 +1,104 @@
+// Stands in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.SmartRefreshLayout, not served): the served
+// 2.x layout (io.github.scwang90:refresh-layout-kernel, com.scwang.smart.refresh.layout) does the pulling, the
+// header and footer and the callbacks; this class hands the 1.x names (load "more" spelled Loadmore, the creaters,
+// the shortened listener and interface names) on to it.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.OooO0O0.OooO00o_2;
+import com.scwang.smartrefresh.layout.OooO0O0.OooO0O0_2;
+import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRefreshLayout implements OooOOO0 {
+
+    public SmartRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public static void setDefaultRefreshHeaderCreater(final OooO0O0_2 creater) {
+        setDefaultRefreshHeaderCreator((context, layout) -> creater.OooO00o(context, (OooOOO0) layout));
+    }
+
+    public static void setDefaultRefreshFooterCreater(final OooO00o_2 creater) {
+        setDefaultRefreshFooterCreator((context, layout) -> creater.OooO00o(context, (OooOOO0) layout));
+    }
+
+    public RefreshLayout setRefreshHeader_2(com.scwang.smart.refresh.layout.api.RefreshHeader header) {
+        setRefreshHeader(header);
+        return this;
+    }
+
+    public RefreshLayout setDragRate_2(float rate) {
+        setDragRate(rate);
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableLoadmore(boolean enable) {
+        setEnableLoadMore(enable);
+        return this;
+    }
+
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        super.setOnRefreshListener(listener);
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setOnRefreshListener_2(OnRefreshListener listener) {
+        return setOnRefreshListener(listener);
+    }
+
+    @Override
+    public RefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
+        setOnLoadMoreListener(listener);
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setOnLoadmoreListener_2(OnLoadmoreListener listener) {
+        return setOnLoadmoreListener(listener);
+    }
+
+    @Override
+    public RefreshLayout finishRefresh_2() {
+        finishRefresh();
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishLoadmore() {
+        finishLoadMore();
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishLoadmore_2() {
+        return finishLoadmore();
+    }
+
+    @Override
+    public RefreshLayout setLoadmoreFinished(boolean finished) {
+        setNoMoreData(finished);
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setLoadmoreFinished_2(boolean finished) {
+        return setLoadmoreFinished(finished);
+    }
+
+    @Override
+    public boolean isLoadmoreFinished() {
+        return mFooterNoMoreData;
+    }
+}

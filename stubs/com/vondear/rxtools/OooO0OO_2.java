@@ -1,0 +1,26 @@
+// Stands in for RxTools' crash helper (com.vondear.rxtools, not served; the callers use its shortened name): installs
+// an uncaught-exception handler that writes the crash's stack trace into <folder>/crash/ and then hands on to the
+// handler that was there before.
+package com.vondear.rxtools;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class OooO0OO_2 {
+
+    public static void OooOO0O(Context context, String folder) {
+        final File dir = new File(folder, "crash");
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            write(dir, e);
+            if (previous != null) {
+                previous.uncaughtException(thread, e);
+            }
+        });
+    }
+
+    static void write(File dir, Throwable e) {
+        OooOOOO.writeTo(OooOOOO.logFile(dir), e);
+    }
+}
