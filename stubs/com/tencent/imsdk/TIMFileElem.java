@@ -44,7 +44,7 @@ public class TIMFileElem extends TIMElem {
         });
     }
 
-    void upload(LocalImServer server) {
+    void upload(LocalImServer server) throws java.io.IOException {
         uuid = server.store(path);
         fileSize = server.fileOf(uuid).length();
     }

@@ -9,9 +9,9 @@ public class TIMGroupMemberInfo {
     public static final int ROLE_OWNER = 400;
 
     final String user;
-    int role = ROLE_MEMBER;
-    String nameCard = "";
-    long joinTime;
+    protected int role = ROLE_MEMBER;
+    protected String nameCard = "";
+    protected long joinTime;
 
     public TIMGroupMemberInfo(String user) {
         this.user = user;

@@ -29,7 +29,7 @@ public class TIMImageElem extends TIMElem {
         return images;
     }
 
-    void upload(LocalImServer server) {
+    void upload(LocalImServer server) throws java.io.IOException {
         String uuid = server.store(path);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;

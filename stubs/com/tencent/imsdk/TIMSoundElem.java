@@ -37,7 +37,7 @@ public class TIMSoundElem extends TIMElem {
         LocalImServer.get().download(uuid, path, cb);
     }
 
-    void upload(LocalImServer server) {
+    void upload(LocalImServer server) throws java.io.IOException {
         uuid = server.store(path);
         dataSize = server.fileOf(uuid).length();
     }

@@ -3,12 +3,15 @@
 // TIMUserConfig: the listeners the app hands to TIMManager.setUserConfig before login.
 package com.tencent.imsdk;
 
+import com.tencent.imsdk.ext.message.TIMMessageRevokedListener;
+
 public class TIMUserConfig {
     boolean autoReportDisabled;
     TIMUserStatusListener userStatusListener;
     TIMConnListener connectionListener;
     TIMGroupEventListener groupEventListener;
     TIMRefreshListener refreshListener;
+    protected TIMMessageRevokedListener revokedListener;
 
     public TIMUserConfig() {
     }
@@ -20,6 +23,7 @@ public class TIMUserConfig {
             connectionListener = other.connectionListener;
             groupEventListener = other.groupEventListener;
             refreshListener = other.refreshListener;
+            revokedListener = other.revokedListener;
         }
     }
 

@@ -215,7 +215,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
     private void sendGroupInviteMessage(ChatMessageItem messageItem, final String text, BaseUser user) {
         final TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(user.getId()));
         if (conversation != null) {
-            conversation.sendMessage(messageItem.toTimMessage(), new TIMValueCallBack<TIMMessage>() {
+            conversation.sendMessage(messageItem.getMessage(), new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(final int code, final String msg) {
                     dismissBaseLoadingDialog();
@@ -238,7 +238,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
     private void sendC2CMessage(ChatMessageItem messageItem, final String text, BaseUser user) {
         final TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(user.getId()));
         if (conversation != null) {
-            conversation.sendMessage(messageItem.toTimMessage(), new TIMValueCallBack<TIMMessage>() {
+            conversation.sendMessage(messageItem.getMessage(), new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(final int code, final String msg) {
                     dismissBaseLoadingDialog();
@@ -390,7 +390,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
     }
 
     public void sendTextMessage(TextMessageItem messageItem, TIMConversation conversation) {
-        conversation.sendMessage(messageItem.toTimMessage(), new TIMValueCallBack<TIMMessage>() {
+        conversation.sendMessage(messageItem.getMessage(), new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onError(final int code, final String msg) {
                 dismissBaseLoadingDialog();

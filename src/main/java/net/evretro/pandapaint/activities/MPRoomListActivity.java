@@ -449,7 +449,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
     }
 
     private static void quitGroup(String groupId) {
-        GroupManager.quitGroup2(groupId, new TIMCallBack() {
+        GroupManager.quitGroup(groupId, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
 

@@ -142,7 +142,7 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
 
     @Override
     protected void bindListener() {
-        memberAdapter.setClickListener2(this);
+        memberAdapter.setItemClickListener(this);
         swipe_refresh_layout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {

@@ -127,7 +127,7 @@ import net.evretro.pandapaint.view.PaletteView;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import cn.sharesdk.onekeyshare.OooO0OO_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 import net.evretro.pandapaint.fans.LoginGuard;
@@ -2440,7 +2440,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
 
         if (paintView.getRoomData() == null) return;
 
-        OooO0OO_2 oneKeyShare = new OooO0OO_2();
+        OnekeyShare oneKeyShare = new OnekeyShare();
         oneKeyShare.OooO00o();
 
         String shareTitle = StringDecoder.decode("");
@@ -2486,7 +2486,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     private View firstPanelView;
 
     private void showShareDialog(boolean isEasyUser) {
-        OooO0OO_2 shareDialog = new OooO0OO_2();
+        OnekeyShare shareDialog = new OnekeyShare();
         shareDialog.OooO00o();
         shareDialog.OooO0o0(WorkDetailActivity.decodeDrawableBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.album.fragment.PaintAlbumFragment;
 import net.evretro.pandapaint.api.UserApi;
 import net.evretro.pandapaint.imhelper.IMManager;
-import net.evretro.pandapaint.chat.manager.UserProfileCache;
+import net.evretro.pandapaint.imhelper.ProfileManager;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.common.OssUploader;
 import net.evretro.pandapaint.database.PaintLocalDao;
@@ -286,8 +286,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         if(IMManager.getInstance().isLoggedIn()) {
             boolean opened = false;
             final String peer = String.valueOf(userId);
-            if(UserProfileCache.getInstance().getProfile(peer) != null) {
-                ChatActivity.start4(this, peer, TIMConversationType.C2C);
+            if(ProfileManager.getInstance().getCachedUserProfile(peer) != null) {
+                ChatActivity.start(this, peer, TIMConversationType.C2C);
                 opened = true;
             } else {
                 showLoading();
@@ -312,7 +312,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(List<TIMUserProfile> profiles) {
                     dismissLoading();
                     if(!chatOpened) {
-                        ChatActivity.start4(UserCenterActivity.this, peer, TIMConversationType.C2C);
+                        ChatActivity.start(UserCenterActivity.this, peer, TIMConversationType.C2C);
                     }
                 }
             });

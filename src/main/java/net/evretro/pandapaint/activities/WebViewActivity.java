@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
 
     private OssUploader uploader;
     private WebJsInterface jsBridge;
-    private cn.sharesdk.onekeyshare.OooO0OO_2 shareDialog;
+    private cn.sharesdk.onekeyshare.OnekeyShare shareDialog;
     private int REQUEST_WITHDRAW = 2001;
     private int REQUEST_LOCAL_IMAGE = 20002;
     private int REQUEST_SELECT_MEMBER = 20003;
@@ -498,7 +498,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         if (conversation != null) {
             if (leaveMessageModel.getProduct() != null) {
                 ChatMessageItem localProductLeaveMessage = buildLeaveMessage(leaveMessageModel);
-                int saveResult = conversation.saveMessage(localProductLeaveMessage.toTIMMessage(),
+                int saveResult = conversation.saveMessage(localProductLeaveMessage.getMessage(),
                         String.valueOf(AppState.loginUser.getId()), true);
                 if (saveResult == 0) {
                     sendProductWarning(conversationId, conversation);
@@ -544,7 +544,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         BuyProductWarnBean msg = new BuyProductWarnBean();
         msg.setContent(ResourceHelper.getString(R.string.im_level_warning));
         ChatMessageItem warningMessage = new BuyProductWarnMessage(msg);
-        int saveResult = conversation.saveMessage(warningMessage.toTIMMessage(),
+        int saveResult = conversation.saveMessage(warningMessage.getMessage(),
                 String.valueOf(AppState.loginUser.getId()), true);
         if (saveResult == 0) {
             openChat(conversationId);
@@ -605,7 +605,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
     }
 
     public void showShareDialog(final JSModel.CommodityShare webShareModel) {
-        shareDialog = new cn.sharesdk.onekeyshare.OooO0OO_2();
+        shareDialog = new cn.sharesdk.onekeyshare.OnekeyShare();
         shareDialog.OooO00o();
         String title = topBar.getTitle();
 

@@ -210,7 +210,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
     private Bitmap screenshot;
 
     //分享菜单
-    private cn.sharesdk.onekeyshare.OooO0OO_2 shareMenu;
+    private cn.sharesdk.onekeyshare.OnekeyShare shareMenu;
     //更新检查及权限结果处理
     private UpdateChecker authHelper = new UpdateChecker();
 
@@ -1077,7 +1077,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
 
         TCAgent.onEvent(this, StringDecoder.decode(""));
 
-        shareMenu = new cn.sharesdk.onekeyshare.OooO0OO_2();
+        shareMenu = new cn.sharesdk.onekeyshare.OnekeyShare();
         shareMenu.OooO00o();
 
         // 1 保存到相册

@@ -284,7 +284,7 @@ public class YouthPwdActivity extends BaseActivity implements View.OnClickListen
                             tipForDialog = StringDecoder.decode("");
                         } else {
                             tipForDialog = StringDecoder.decode("");
-                            IMManager.getInstance().logout2();
+                            IMManager.getInstance().logout();
                             AppUsedTimeManager.getInstance().clearUsage();
                             EventBus.getDefault().post(new LevelHolder(8));
                         }

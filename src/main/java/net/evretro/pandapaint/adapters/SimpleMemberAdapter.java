@@ -57,7 +57,7 @@ public class SimpleMemberAdapter extends BaseAdapter<BaseUser, RecyclerView.View
                         BaseUser loginUser = AppState.loginUser;
                         if (loginUser != null &&
                                 loginUser.getLevel() >= 2) {
-                            ChatActivity.startChat(context, groupInfo.getGroupId(), TIMConversationType.Group);
+                            ChatActivity.start(context, groupInfo.getGroupId(), TIMConversationType.Group);
                         } else {
                             UpgradePrompts.showChatDisabledToast();
                         }

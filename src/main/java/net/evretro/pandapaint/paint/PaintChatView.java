@@ -678,7 +678,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
     public void quitGroup() {
         //退群
         if (mGroupId != null) {
-            GroupManager.quitGroup2(mGroupId, new TIMCallBack() {
+            GroupManager.quitGroup(mGroupId, new TIMCallBack() {
                 @Override
                 public void onError(int i, java.lang.String s) {
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 
-import cn.sharesdk.onekeyshare.OooO0OO_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.jpeng.jptabbar.DensityUtils;
 
@@ -99,7 +99,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
     private int submitState = 0;
 
     private NetContract.Presenter presenter;
-    private OooO0OO_2 shareMenu;
+    private OnekeyShare shareMenu;
     private RatingRuleDialog ruleDialog;
     private boolean canRate = true;
 
@@ -408,7 +408,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
     }
 
     public void showShareMenu(final Work work) {
-        shareMenu = new OooO0OO_2();
+        shareMenu = new OnekeyShare();
         shareMenu.OooO00o();
         StringDecoder.decode("");
         if (AppState.loginUser.hasLogin() && work != null) {

@@ -132,7 +132,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
         if (messageItem instanceof ImageMessage) {
             ImageData data = new ImageData();
 
-            TIMImageElem imageElem = (TIMImageElem) messageItem.getTimMessage().getElement(0);
+            TIMImageElem imageElem = (TIMImageElem) messageItem.getMessage().getElement(0);
             List<TIMImage> imageList = imageElem.getImageList();
 
             if (imageList != null && !imageList.isEmpty()) {
@@ -148,7 +148,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
                 // Own messages not yet uploaded fall back to the local file
                 if (TextUtils.isEmpty(data.path)) {
                     final String localPath = imageElem.getPath();
-                    if (messageItem.isSelf() && !TextUtils.isEmpty(localPath)) {
+                    if (messageItem.isSelfMessage() && !TextUtils.isEmpty(localPath)) {
                         int[] imgWH = ImageUtils.getImageSize(localPath);
 
                         data.path = localPath;
@@ -179,7 +179,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
             final ChatMessageItem messageItem = messageList.get(position);
 
             try {
-                if (messageItem.isSelf()) {
+                if (messageItem.isSelfMessage()) {
                     GlideUtil.getGlideFromContext(context).
                             load(AppState.loginUser.getAvatar()).
                             apply(defaultHeadOptions).
@@ -211,8 +211,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
                             int lastUrlMatch = 0;
                             for (int i = 0; i < imageDataList.size(); i++) {
                                 ImageData imageData = imageDataList.get(i);
-                                TIMImageElem imageElem = (TIMImageElem) messageItem.getTimMessage().getElement(0);
-                                if (messageItem.getTimMessage().isSelf() &&
+                                TIMImageElem imageElem = (TIMImageElem) messageItem.getMessage().getElement(0);
+                                if (messageItem.getMessage().isSelf() &&
                                         !TextUtils.isEmpty(imageElem.getPath()) &&
                                         imageElem.getPath() != null &&
                                         imageElem.getPath().equals(imageData.path)) {
@@ -275,15 +275,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
             }
 
             ((ViewHolder) holder).sendErrorIcon.setTag(messageItem);
-            RelativeLayout messageBodyView = messageItem.isSelf() ?
+            RelativeLayout messageBodyView = messageItem.isSelfMessage() ?
                     ((ViewHolder) holder).rightMessageLayout : ((ViewHolder) holder).leftMessageLayout;
             if (messageItem instanceof EmojiMessage) {
                 messageBodyView.setBackground(ThemeDrawables.createSolidRoundedDrawable(AndroidUtils.dpToPx(8), Color.TRANSPARENT));
             } else {
                 messageBodyView.setBackground(ThemeDrawables.createSolidRoundedDrawable(AndroidUtils.dpToPx(8),
-                        messageItem.isSelf() ? ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data : Color.WHITE));
+                        messageItem.isSelfMessage() ? ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data : Color.WHITE));
             }
-            messageItem.showMessage((ViewHolder) holder, context, itemClickListener);
+            messageItem.bindContent((ViewHolder) holder, context, itemClickListener);
         }
     }
 
@@ -313,8 +313,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
         imageDataList.clear();
         viewDataList.clear();
         for (ChatMessageItem messageItem : messageList) {
-            if (messageItem.getTimMessage().status() != TIMMessageStatus.HasRevoked &&
-                    !ChatActivity.revokedMsgIds.contains(messageItem.getTimMessage().getMsgUniqueId())) {
+            if (messageItem.getMessage().status() != TIMMessageStatus.HasRevoked &&
+                    !ChatActivity.revokedMsgIds.contains(messageItem.getMessage().getMsgUniqueId())) {
                 collectImageData(messageItem);
             }
         }

@@ -33,7 +33,7 @@ import net.evretro.pandapaint.utils.ResourceHelper;
 
 public abstract class ChatMessageItem {
     public TIMMessage message;
-    public static String defaultTag = net.evretro.pandapaint.OooO0OO_2.OooO00o("");
+    public static String sharedLabel = net.evretro.pandapaint.StringDecoder.decode("");
     public boolean inProgress; //为true时始终显示发送中状态
     private boolean showTimestamp; //是否显示时间
     private String caption;
@@ -41,7 +41,7 @@ public abstract class ChatMessageItem {
     protected View.OnClickListener contentClickListener;
 
     public ChatMessageItem() {
-        net.evretro.pandapaint.OooO0OO_2.OooO00o("");
+        net.evretro.pandapaint.StringDecoder.decode("");
     }
 
     public static String getSenderDisplayName(@NonNull TIMMessage msg) {
@@ -53,10 +53,10 @@ public abstract class ChatMessageItem {
         if (msg.getConversation() != null && msg.getConversation().getType() == TIMConversationType.Group) {
             String groupName = msg.getConversation().getGroupName();
             if (!TextUtils.isEmpty(groupName)) {
-                return net.evretro.pandapaint.OooO0OO_2.OooO00o("") + groupName
-                        + net.evretro.pandapaint.OooO0OO_2.OooO00o("") + name;
+                return net.evretro.pandapaint.StringDecoder.decode("") + groupName
+                        + net.evretro.pandapaint.StringDecoder.decode("") + name;
             }
-            return net.evretro.pandapaint.OooO0OO_2.OooO00o("") + name;
+            return net.evretro.pandapaint.StringDecoder.decode("") + name;
         }
         return name;
     }
@@ -98,10 +98,10 @@ public abstract class ChatMessageItem {
 
     private void bindCaption(ChatAdapter.ViewHolder holder) {
         if (caption != null && !caption.equals("")) {
-            holder.captionText.setVisibility(View.VISIBLE);
-            holder.captionText.setText(caption);
+            holder.rightDescText.setVisibility(View.VISIBLE);
+            holder.rightDescText.setText(caption);
         } else {
-            holder.captionText.setVisibility(View.GONE);
+            holder.rightDescText.setVisibility(View.GONE);
         }
 
     }
@@ -116,43 +116,43 @@ public abstract class ChatMessageItem {
     boolean bindRevokedState(ChatAdapter.ViewHolder holder) {
         if (message.status() == TIMMessageStatus.HasRevoked
                 || ChatActivity.revokedMsgIds.contains(message.getMsgUniqueId())) {
-            holder.leftPanel.setVisibility(View.GONE);
-            holder.rightPanel.setVisibility(View.GONE);
-            holder.noticeText.setVisibility(View.VISIBLE);
-            holder.noticeText.setText(buildSummary(1f, false));
+            holder.leftPanelLayout.setVisibility(View.GONE);
+            holder.rightPanelLayout.setVisibility(View.GONE);
+            holder.systemMessageText.setVisibility(View.VISIBLE);
+            holder.systemMessageText.setText(buildSummary(1f, false));
             return true;
         }
         return false;
     }
 
     protected void resetContent(ChatAdapter.ViewHolder holder) {
-        holder.centerPanel.setVisibility(View.GONE);
-        holder.centerMessage.setVisibility(View.GONE);
+        holder.leaveMessageView.setVisibility(View.GONE);
+        holder.leaveMessageView.setVisibility(View.GONE);
         bindContentLayout(holder).removeAllViews();
         bindContentLayout(holder).setOnClickListener(null);
     }
 
     public RelativeLayout bindContentLayout(ChatAdapter.ViewHolder holder) {
         bindCaption(holder);
-        holder.noticeText.setVisibility(showTimestamp ? View.VISIBLE : View.GONE);
-        holder.noticeText.setText(TimeFormatter.formatTimestamp(message.timestamp()));
+        holder.systemMessageText.setVisibility(showTimestamp ? View.VISIBLE : View.GONE);
+        holder.systemMessageText.setText(TimeFormatter.formatTimestamp(message.timestamp()));
         if (isPlaceholder()) {
-            holder.leftPanel.setVisibility(View.GONE);
-            holder.rightPanel.setVisibility(View.GONE);
-            holder.centerMessage.setVisibility(View.VISIBLE);
-            return holder.centerMessage;
+            holder.leftPanelLayout.setVisibility(View.GONE);
+            holder.rightPanelLayout.setVisibility(View.GONE);
+            holder.leaveMessageView.setVisibility(View.VISIBLE);
+            return holder.leaveMessageView;
         } else {
-            holder.centerMessage.setVisibility(View.GONE);
-            holder.centerPanel.setVisibility(View.GONE);
+            holder.leaveMessageView.setVisibility(View.GONE);
+            holder.leaveMessageView.setVisibility(View.GONE);
         }
 
         if (message.isSelf()) {
-            holder.leftPanel.setVisibility(View.GONE);
-            holder.rightPanel.setVisibility(View.VISIBLE);
-            return holder.rightMessage;
+            holder.leftPanelLayout.setVisibility(View.GONE);
+            holder.rightPanelLayout.setVisibility(View.VISIBLE);
+            return holder.rightMessageLayout;
         } else {
-            holder.leftPanel.setVisibility(View.VISIBLE);
-            holder.rightPanel.setVisibility(View.GONE);
+            holder.leftPanelLayout.setVisibility(View.VISIBLE);
+            holder.rightPanelLayout.setVisibility(View.GONE);
             if (message.getConversation().getType() == TIMConversationType.Group) {
                 holder.senderName.setVisibility(View.VISIBLE);
                 String nickname = getSenderDisplayName(message);
@@ -160,7 +160,7 @@ public abstract class ChatMessageItem {
             } else {
                 holder.senderName.setVisibility(View.GONE);
             }
-            return holder.leftMessage;
+            return holder.leftMessageLayout;
         }
     }
 
@@ -231,25 +231,25 @@ public abstract class ChatMessageItem {
 
     public void bindPaintSendStatus(PaintChatAdapter.PaintChatViewHolder holder, View.OnClickListener resendClickListener) {
         if (inProgress) {
-            holder.resendButton.setVisibility(View.INVISIBLE);
-            holder.resendButton.setOnClickListener(null);
-            holder.sendingProgress.setVisibility(View.VISIBLE);
+            holder.sendErrorView.setVisibility(View.INVISIBLE);
+            holder.sendErrorView.setOnClickListener(null);
+            holder.sendingView.setVisibility(View.VISIBLE);
         } else {
             switch (message.status()) {
                 case Sending:
-                    holder.resendButton.setVisibility(View.INVISIBLE);
-                    holder.resendButton.setOnClickListener(null);
-                    holder.sendingProgress.setVisibility(View.VISIBLE);
+                    holder.sendErrorView.setVisibility(View.INVISIBLE);
+                    holder.sendErrorView.setOnClickListener(null);
+                    holder.sendingView.setVisibility(View.VISIBLE);
                     break;
                 case SendSucc:
-                    holder.resendButton.setVisibility(View.INVISIBLE);
-                    holder.resendButton.setOnClickListener(null);
-                    holder.sendingProgress.setVisibility(View.INVISIBLE);
+                    holder.sendErrorView.setVisibility(View.INVISIBLE);
+                    holder.sendErrorView.setOnClickListener(null);
+                    holder.sendingView.setVisibility(View.INVISIBLE);
                     break;
                 case SendFail:
-                    holder.resendButton.setVisibility(View.VISIBLE);
-                    holder.resendButton.setOnClickListener(resendClickListener);
-                    holder.sendingProgress.setVisibility(View.INVISIBLE);
+                    holder.sendErrorView.setVisibility(View.VISIBLE);
+                    holder.sendErrorView.setOnClickListener(resendClickListener);
+                    holder.sendingView.setVisibility(View.INVISIBLE);
                     break;
             }
         }
@@ -257,26 +257,26 @@ public abstract class ChatMessageItem {
 
     public void bindSendStatus(ChatAdapter.ViewHolder holder, View.OnClickListener resendClickListener) {
         if (inProgress) {
-            holder.resendButton.setVisibility(View.INVISIBLE);
-            holder.resendButton.setOnClickListener(null);
+            holder.sendErrorIcon.setVisibility(View.INVISIBLE);
+            holder.sendErrorIcon.setOnClickListener(null);
             holder.sendingProgress.setVisibility(View.VISIBLE);
         } else {
             switch (message.status()) {
                 case Sending:
-                    holder.resendButton.setVisibility(View.INVISIBLE);
-                    holder.resendButton.setOnClickListener(null);
+                    holder.sendErrorIcon.setVisibility(View.INVISIBLE);
+                    holder.sendErrorIcon.setOnClickListener(null);
                     holder.sendingProgress.setVisibility(View.VISIBLE);
                     break;
                 case SendSucc:
-                    holder.resendButton.setVisibility(View.INVISIBLE);
-                    holder.resendButton.setOnClickListener(null);
+                    holder.sendErrorIcon.setVisibility(View.INVISIBLE);
+                    holder.sendErrorIcon.setOnClickListener(null);
                     holder.sendingProgress.setVisibility(View.INVISIBLE);
                     break;
                 case SendFail:
-                    holder.resendButton.setVisibility(View.VISIBLE);
-                    holder.resendButton.setOnClickListener(resendClickListener);
+                    holder.sendErrorIcon.setVisibility(View.VISIBLE);
+                    holder.sendErrorIcon.setOnClickListener(resendClickListener);
                     holder.sendingProgress.setVisibility(View.INVISIBLE);
-                    holder.leftPanel.setVisibility(View.GONE);
+                    holder.leftPanelLayout.setVisibility(View.GONE);
                     break;
             }
         }

@@ -33,9 +33,9 @@ public class CommodityShareMessageItem extends ChatMessageItem {
 
     private void parseData(byte[] data) {
         try {
-            commodityData = new Gson().fromJson(new String(data, net.evretro.pandapaint.OooO0OO_2.OooO00o("")), CommodityShareData.class);
+            commodityData = new Gson().fromJson(new String(data, net.evretro.pandapaint.StringDecoder.decode("")), CommodityShareData.class);
         } catch (IOException e) {
-            Log.e(net.evretro.pandapaint.OooO0OO_2.OooO00o(""), net.evretro.pandapaint.OooO0OO_2.OooO00o(""));
+            Log.e(net.evretro.pandapaint.StringDecoder.decode(""), net.evretro.pandapaint.StringDecoder.decode(""));
         }
 
     }
@@ -46,7 +46,7 @@ public class CommodityShareMessageItem extends ChatMessageItem {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(jsonString.getBytes());
         elem.setDesc(ResourceHelper.getString(R.string.commodity_share));
-        elem.setExt(net.evretro.pandapaint.OooO0OO_2.OooO00o("").getBytes());
+        elem.setExt(net.evretro.pandapaint.StringDecoder.decode("").getBytes());
         message.addElement(elem);
         parseData(elem.getData());
     }

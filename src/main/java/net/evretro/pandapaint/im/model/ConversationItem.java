@@ -72,7 +72,7 @@ public class ConversationItem extends BaseMessage {
         TIMConversationExt conversationExt = new TIMConversationExt(conversation);
         if (conversationExt.hasDraft()) {
             TextMessageItem drafForm = new TextMessageItem(conversationExt.getDraft());
-            if (message != null && message.getTimMessage().timestamp() >= conversationExt.getDraft().getTimestamp()) {
+            if (message != null && message.getMessage().timestamp() >= conversationExt.getDraft().getTimestamp()) {
                 return message.buildSummary(0.65f, false);
             } else {
                 SpannableStringBuilder text = new SpannableStringBuilder();
@@ -119,8 +119,8 @@ public class ConversationItem extends BaseMessage {
     public long getLastMessageTime() {
         TIMConversationExt conversationExt = new TIMConversationExt(conversation);
         if (conversationExt.hasDraft()) {
-            if (message != null && message.getTimMessage().timestamp() >= conversationExt.getDraft().getTimestamp()) {
-                return message.getTimMessage().timestamp();
+            if (message != null && message.getMessage().timestamp() >= conversationExt.getDraft().getTimestamp()) {
+                return message.getMessage().timestamp();
             } else {
                 return conversationExt.getDraft().getTimestamp();
             }
@@ -128,7 +128,7 @@ public class ConversationItem extends BaseMessage {
         if (message == null) {
             return 0;
         }
-        return message.getTimMessage().timestamp();
+        return message.getMessage().timestamp();
     }
 
     /**
@@ -154,7 +154,7 @@ public class ConversationItem extends BaseMessage {
      */
     @Override
     public void loadAvatar(Context context) {
-        ChatActivity.start4(context, conversationId, conversationType);
+        ChatActivity.start(context, conversationId, conversationType);
     }
 
     public ChatMessageItem getMessage() {

@@ -23,7 +23,7 @@ import net.evretro.pandapaint.model.GroupShareData;
 import net.evretro.pandapaint.net.bean.GroupShareExtra;
 import net.evretro.pandapaint.utils.ResourceHelper;
 
-public class GroupShareItem extends MessageItem {
+public class GroupShareItem extends ChatMessageItem {
     private GroupShareData shareData;
 
     public GroupShareItem(TIMMessage message){

@@ -31,9 +31,9 @@ public class ShareRoomMessageItem extends ChatMessageItem {
 
     private void parseData(byte[] data) {
         try {
-            roomData = new Gson().fromJson(new String(data, net.evretro.pandapaint.OooO0OO_2.OooO00o("")), MultiRoomShareData.class);
+            roomData = new Gson().fromJson(new String(data, net.evretro.pandapaint.StringDecoder.decode("")), MultiRoomShareData.class);
         } catch (IOException e) {
-            Log.e(net.evretro.pandapaint.OooO0OO_2.OooO00o(""), net.evretro.pandapaint.OooO0OO_2.OooO00o(""));
+            Log.e(net.evretro.pandapaint.StringDecoder.decode(""), net.evretro.pandapaint.StringDecoder.decode(""));
         }
 
     }
@@ -44,7 +44,7 @@ public class ShareRoomMessageItem extends ChatMessageItem {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(jsonString.getBytes());
         elem.setDesc(ResourceHelper.getString(R.string.summary_room_share));
-        elem.setExt(net.evretro.pandapaint.OooO0OO_2.OooO00o("").getBytes());
+        elem.setExt(net.evretro.pandapaint.StringDecoder.decode("").getBytes());
         message.addElement(elem);
         parseData(elem.getData());
     }
@@ -69,8 +69,8 @@ public class ShareRoomMessageItem extends ChatMessageItem {
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(net.evretro.pandapaint.OooO0OO_2.OooO00o(""));
-                    intent.putExtra(net.evretro.pandapaint.OooO0OO_2.OooO00o(""), roomData);
+                    Intent intent = new Intent(net.evretro.pandapaint.StringDecoder.decode(""));
+                    intent.putExtra(net.evretro.pandapaint.StringDecoder.decode(""), roomData);
                     DrawApplication.getInstance().sendBroadcast(intent);
                 }
             });

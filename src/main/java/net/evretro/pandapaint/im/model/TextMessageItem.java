@@ -45,7 +45,7 @@ import net.evretro.pandapaint.utils.LinkifyUtil;
 import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.view.AtTextView;
 
-public class TextMessageItem extends  MessageItem {
+public class TextMessageItem extends ChatMessageItem {
     public TextMessageItem(TIMMessage message){
         this.message = message;
     }

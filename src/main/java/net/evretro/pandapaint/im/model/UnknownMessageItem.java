@@ -13,7 +13,7 @@ import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.im.adapter.ChatAdapter;
 import net.evretro.pandapaint.utils.DensityUtils2;
 
-public class UnknownMessageItem  extends MessageItem {
+public class UnknownMessageItem  extends ChatMessageItem {
 
     private int type;
     public UnknownMessageItem(TIMMessage message){

@@ -24,7 +24,7 @@ import net.evretro.pandapaint.utils.ResourceHelper;
 public class VideoMessageItem extends ChatMessageItem {
 
     static {
-        net.evretro.pandapaint.OooO0OO_2.OooO00o("");
+        net.evretro.pandapaint.StringDecoder.decode("");
     }
 
     public VideoMessageItem(TIMMessage v) {
@@ -55,7 +55,7 @@ public class VideoMessageItem extends ChatMessageItem {
         }
 
         Intent intent = new Intent(context, VideoActivity.class);
-        intent.putExtra(net.evretro.pandapaint.OooO0OO_2.OooO00o(""), videoPath);
+        intent.putExtra(net.evretro.pandapaint.StringDecoder.decode(""), videoPath);
         context.startActivity(intent);
     }
 
@@ -85,15 +85,15 @@ public class VideoMessageItem extends ChatMessageItem {
             case SendSucc:
                 final TIMSnapshot snapshot = videoElem.getSnapshotInfo();
 
-                if (CacheFiles.exists2(snapshot.getUuid())){
+                if (CacheFiles.exists(snapshot.getUuid())){
                     Bitmap bitmap = BitmapFactory.decodeFile(CacheFiles.getPath(snapshot.getUuid()),new BitmapFactory.Options());
                     addSnapshot(holder, bitmap, activity);
                 }else{
                     snapshot.getImage(CacheFiles.getPath(snapshot.getUuid()), new TIMCallBack() {
                         @Override
                         public void onError(int code, String desc) {
-                            Log.e(net.evretro.pandapaint.OooO0OO_2.OooO00o(""), net.evretro.pandapaint.OooO0OO_2.OooO00o("")
-                                    + code + net.evretro.pandapaint.OooO0OO_2.OooO00o("") + desc);
+                            Log.e(net.evretro.pandapaint.StringDecoder.decode(""), net.evretro.pandapaint.StringDecoder.decode("")
+                                    + code + net.evretro.pandapaint.StringDecoder.decode("") + desc);
                         }
 
                         @Override
@@ -107,12 +107,12 @@ public class VideoMessageItem extends ChatMessageItem {
                 TIMVideo video = videoElem.getVideoInfo();
                 final String uuid = video.getUuid();
 
-                if (!CacheFiles.exists2(uuid)){
+                if (!CacheFiles.exists(uuid)){
                     videoElem.getVideoInfo().getVideo(CacheFiles.getPath(uuid), new TIMCallBack() {
                         @Override
                         public void onError(int code, String desc) {
-                            Log.e(net.evretro.pandapaint.OooO0OO_2.OooO00o(""), net.evretro.pandapaint.OooO0OO_2.OooO00o("")
-                                    + code + net.evretro.pandapaint.OooO0OO_2.OooO00o("") + desc);
+                            Log.e(net.evretro.pandapaint.StringDecoder.decode(""), net.evretro.pandapaint.StringDecoder.decode("")
+                                    + code + net.evretro.pandapaint.StringDecoder.decode("") + desc);
                         }
 
                         @Override
@@ -127,8 +127,8 @@ public class VideoMessageItem extends ChatMessageItem {
             default:
         }
 
-        holder.centerMessage.setVisibility(View.GONE);
-        holder.centerPanel.setVisibility(View.GONE);
+        holder.leaveMessageView.setVisibility(View.GONE);
+        holder.leaveMessageView.setVisibility(View.GONE);
         bindSendStatus(holder, onClickListener);
     }
 }

@@ -90,7 +90,7 @@ public class VoiceMessage extends ChatMessageItem {
     @Override
     public SpannableStringBuilder buildSummary(float paintRate, boolean emoji) {
 
-        String badgeText = getBadgeText();
+        String badgeText = getRevokeText();
         if (badgeText != null){
             return new SpannableStringBuilder(badgeText);
         }

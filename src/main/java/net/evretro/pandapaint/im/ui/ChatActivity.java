@@ -59,7 +59,6 @@ import net.evretro.pandapaint.chat.listener.ChatView;
 import net.evretro.pandapaint.imhelper.GroupHelper;
 import net.evretro.pandapaint.imhelper.ProfileManager;
 import net.evretro.pandapaint.im.support.AudioPlayer;
-import net.evretro.pandapaint.chat.media.FaceSaver;
 import net.evretro.pandapaint.im.support.VoiceRecorder;
 import net.evretro.pandapaint.event.BonusHolder;
 import net.evretro.pandapaint.event.LabelItem;
@@ -1051,7 +1050,8 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
                         TIMImageElem imageElem = (TIMImageElem) selected.getMessage().getElement(0);
                         for (TIMImage image : imageElem.getImageList()) {
                             if (image.getType() == TIMImageType.Thumb) {
-                                FaceSaver.saveFace(this, image, new FaceSaver.FaceSaveCallback() {
+                                net.evretro.pandapaint.im.support.EmojiLoader.saveEmoji(this, image,
+                                        new net.evretro.pandapaint.im.support.EmojiLoader.EmojiSaveCallback() {
                                     @Override
                                     public void onSaved(Emoji emoji) {
                                         for (EmojiTab tab : EmojiLoader.getTabs()) {

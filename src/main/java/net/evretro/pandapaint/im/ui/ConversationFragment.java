@@ -176,7 +176,7 @@ public class ConversationFragment extends BaseFragment
                 if (dataManager.session == null) {
                     ToastHelper.show(ResourceHelper.getString(R.string.delete_error), ToastHelper.ToastType.ERROR);
                 } else {
-                    if (dataManager.session.removeConversation(item.getConversationType(), item.getConversationId())) {
+                    if (dataManager.session.deleteConversation(item.getConversationType(), item.getConversationId())) {
                         //删除置顶
                         ConversationStore.getInstance().removeTopConv(AppState.loginUser.getId(), item.getConversationId());
                         ConversationManager.messages.remove(item);
@@ -323,7 +323,7 @@ public class ConversationFragment extends BaseFragment
         for (BaseMessage c : ConversationManager.messages) {
             if (c.isUnread() && c instanceof ConversationItem) {
                 ConversationItem conversation = (ConversationItem) c;
-                if (dataManager.session.removeConversation(conversation.getConversationType(),
+                if (dataManager.session.deleteConversation(conversation.getConversationType(),
                     conversation.getConversationId())) {
                     removeList.add(c);
                 }

@@ -294,7 +294,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
       if (count >= i) {
         DialogUtils.showVipUpgradeDialog(mActivity);
       } else {
-        CreateImGroupActivity.startForResult(mActivity, 101, null);
+        CreateImGroupActivity.start5(mActivity, 101, null);
       }
     }
   }

@@ -124,7 +124,7 @@ public class FaceView extends RelativeLayout {
         });
         magicIndicator.setNavigator(mCommonNavigator);
 
-        viewPager.setAdapter(new PagerAdapter(activity.getSupportFragmentManager(), mFragments));
+        viewPager.setAdapter(new net.evretro.pandapaint.adapters.WorkDetailPagerAdapter(activity.getSupportFragmentManager(), mFragments));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -227,6 +227,14 @@ extends BaseActivity {
         context.startActivity(intent);
     }
 
+    public static void startWithOwnerFlag(Activity activity, PtwGroupDetailInfoModel groupDetail, int fromType, boolean isOwner, int requestCode) {
+        Intent intent = new Intent(activity, GroupInviteMembersActivity.class);
+        intent.putExtra(StringDecoder.decode(""), groupDetail);
+        intent.putExtra(StringDecoder.decode(""), fromType);
+        intent.putExtra(StringDecoder.decode(""), isOwner);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void startForResult(Activity activity, PtwGroupDetailInfoModel groupDetail, int fromType, boolean colorMode, int requestCode) {
         Intent intent = new Intent(activity, GroupInviteMembersActivity.class);
         intent.putExtra(StringDecoder.decode(""), groupDetail);
@@ -250,7 +258,7 @@ extends BaseActivity {
         if (this.conversation == null) {
             return;
         }
-        TIMMessage message = item.buildMessage();
+        TIMMessage message = item.getMessage();
         this.conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>(){
 
             @Override
@@ -418,7 +426,7 @@ extends BaseActivity {
         if (this.conversation == null) {
             return;
         }
-        TIMMessage message = item.buildMessage();
+        TIMMessage message = item.getMessage();
         this.conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>(){
 
             @Override
@@ -730,7 +738,7 @@ extends BaseActivity {
     }
 
     public void sendMessageThenNext(final ChatMessageItem item, final String text, final TextMessageItem textItem) {
-        TIMMessage message = textItem.buildMessage();
+        TIMMessage message = textItem.getMessage();
         this.conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>(){
 
             @Override

@@ -114,7 +114,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.name_intro_relativelayout:
-				CreateImGroupActivity.startForEdit(mActivity, editGroupRequestCode, groupInfo);
+				CreateImGroupActivity.start5(mActivity, editGroupRequestCode, groupInfo);
 				break;
 			case R.id.add_type_relativelayout:
 				GroupSetAddTypeActivity.start(GroupManagerActivity.this, groupInfo, addTypeRequestCode);

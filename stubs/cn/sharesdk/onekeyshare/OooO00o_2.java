@@ -1,0 +1,24 @@
+// Stands in for the one-key share panel's custom item (cn.sharesdk.onekeyshare, not served; kept under the
+// shortened name its callers use): an entry of the panel that is not a share platform (save, copy link, report...).
+package cn.sharesdk.onekeyshare;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+public class OooO00o_2 {
+
+    public final String label;
+    public final Bitmap logo;
+    public final View.OnClickListener listener;
+    /** The caller's own number for this item. */
+    public final int OooO0o0;
+    /** Tint of the logo, 0 for none. */
+    public int tint;
+
+    public OooO00o_2(String label, Bitmap logo, View.OnClickListener listener, int id) {
+        this.label = label;
+        this.logo = logo;
+        this.listener = listener;
+        this.OooO0o0 = id;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for ShareSDK's SinaWeibo platform (cn.sharesdk.sina.weibo, not served): sharing to Sina Weibo, answered as Platform says.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+    public static final String NAME = "SinaWeibo";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

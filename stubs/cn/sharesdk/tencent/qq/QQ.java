@@ -1,0 +1,14 @@
+// Stands in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq, not served): sharing to QQ, answered as Platform says.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+    public static final String NAME = "QQ";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

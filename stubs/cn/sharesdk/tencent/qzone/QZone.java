@@ -1,0 +1,14 @@
+// Stands in for ShareSDK's QZone platform (cn.sharesdk.tencent.qzone, not served): sharing to QQ's QZone, answered as Platform says.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+    public static final String NAME = "QZone";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for ShareSDK's Wechat platform (cn.sharesdk.wechat.friends, not served): sharing to WeChat's chats, answered as Platform says.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
