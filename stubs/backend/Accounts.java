@@ -39,6 +39,8 @@ final class Accounts {
             synchronized (lastCodes) {
                 lastCodes.put(phone, code);
             }
+            // the text message that can't be sent: the log shows it
+            System.out.println("backend: SMS code for " + phone + ": " + code);
             return ok();
         });
         routes.put("api/login/checkSmsCode", (d, r) -> {
@@ -58,6 +60,7 @@ final class Accounts {
             u.zone = r.s("zone");
             u.password = password;
             u.avatar = r.s("faceUrl");
+            Im.profile(u);
             return ok();
         });
         routes.put("api/user/phoneLogin", (d, r) -> {
@@ -112,6 +115,7 @@ final class Accounts {
             }
             User u = newUser(d, "user" + (d.users.size() + 1));
             u.wxOpenid = openid;
+            Im.profile(u);
             return ok("user", loginUser(d, u, r, LOGIN_WECHAT));
         });
         routes.put("api/user/getPerson", (d, r) -> {
@@ -120,6 +124,9 @@ final class Accounts {
                 throw fail("no such user");
             }
             User me = session(d, r);
+            if (me == null && r.i("needLoginType") == 1 && r.sessionUserId == u.id) {
+                throw new Fail(50, "please log in again");
+            }
             int viewer = me != null ? me.id : r.i("visitorId", -1);
             if (me != null && me.id == u.id) {
                 Levels.addExp(d, me, "login", 5);
@@ -149,6 +156,7 @@ final class Accounts {
             if (r.has("backgroundUrl")) {
                 me.backgroundUrl = r.s("backgroundUrl");
             }
+            Im.profile(me);
             return ok("data", m("backgroundUrl", Oss.url(me.backgroundUrl), "avatar", Oss.url(me.avatar)));
         });
         routes.put("api/user/upsertUserExt", (d, r) -> {

@@ -245,8 +245,8 @@ final class Albums {
 
     /** The object key of a picture the app names by its URL (as this server gave it) or by its key. */
     private static String key(String path) {
-        String prefix = Oss.url("");
-        return path != null && prefix != null && path.startsWith(prefix) ? path.substring(prefix.length()) : path;
+        String prefix = Oss.prefix();
+        return path != null && path.startsWith(prefix) ? path.substring(prefix.length()) : path;
     }
 
     private static List<Map<String, Object>> views(Store d, List<Album> list, int viewer) {

@@ -2,16 +2,13 @@
 // commenting, rating, being liked); the level follows the exp; medals follow what a user has done.
 package backend;
 
-import static backend.Backend.fail;
 import static backend.Backend.m;
-import static backend.Backend.ok;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.Backend.Req;
 import backend.Store.User;
 
 final class Levels {
@@ -82,15 +79,5 @@ final class Levels {
     static Map<String, Object> today(Store d, User me) {
         addExp(d, me, "login", 5);
         return m("exp", me.exp, "levelInfo", m("level", level(d, me)), "todayAction", new LinkedHashMap<>(me.todayAction));
-    }
-
-    /** #109001: a user's medals. */
-    static Object medalList(Store d, Req r) {
-        User u = d.user(r.i("userId"));
-        if (u == null) {
-            throw fail("no such user");
-        }
-        return ok("data", m("medal", medals(d, u, false), "medalGettedCount", medals(d, u, true).size(),
-                "medalAllCount", d.medals.size()));
     }
 }

@@ -65,6 +65,10 @@ public final class Store {
             new Object[]{1, 3, "Fifty works", "works", 50}, new Object[]{2, 1, "First fan", "fans", 1},
             new Object[]{2, 2, "Hundred fans", "fans", 100}, new Object[]{3, 1, "Liked", "likes", 10},
             new Object[]{3, 2, "Much liked", "likes", 500}, new Object[]{4, 1, "Talkative", "comments", 50}));
+    /** The latest app release (0: none published): version code and name, APK URL, notes, whether it must be had. */
+    public int releaseVersion;
+    public String releaseName, releaseUrl, releaseNotes;
+    public boolean releaseForced;
     /** Exp needed for levels 2, 3, ...; a new user is level 1. */
     public final int[] levelExp = {100, 300, 800, 2000, 5000, 10000};
 
@@ -276,5 +280,6 @@ public final class Store {
         public int owner;
         public long createTime;
         public final Set<Integer> members = new LinkedHashSet<>();
+        public final Set<Integer> admins = new LinkedHashSet<>();
     }
 }

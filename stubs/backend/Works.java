@@ -95,7 +95,7 @@ final class Works {
             Work w = work(d, r.i("workId"), me.id);
             Object[] rec = w.recommends.get(me.id);
             return ok("data", m("isCollect", w.collects.containsKey(me.id) ? 1 : 0,
-                    "lastShareCount", recommendsLeft(d, me.id), "hasRecommended2Fans", rec != null,
+                    "lastShareCount", recommendsLeft(d, me.id), "isRecommended2Fans", rec != null,
                     "recommendTime", rec == null ? null : Store.time((Long) rec[0])));
         });
         routes.put("api/work/notifyShare", (d, r) -> {
@@ -388,7 +388,7 @@ final class Works {
         List<Integer> factionIds = r.ints("factionId");
         Map<String, Object> blocked = topicLimits(d, me, factionIds);
         if (blocked != null) {
-            return Backend.ok(61, "some topics do not take this work", "data", blocked);
+            return Backend.status(61, "some topics do not take this work", "data", blocked);
         }
         Work w = newWork(d, me, targetType, r.i("status", PUBLIC));
         w.title = r.s("title");
@@ -440,7 +440,7 @@ final class Works {
         added.removeAll(w.factionIds);
         Map<String, Object> blocked = topicLimits(d, me, added);
         if (blocked != null) {
-            return Backend.ok(61, "some topics do not take this work", "data", blocked);
+            return Backend.status(61, "some topics do not take this work", "data", blocked);
         }
         w.title = r.s("title", w.title);
         w.tags = r.s("tags", w.tags);

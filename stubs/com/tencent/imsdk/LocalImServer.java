@@ -82,10 +82,8 @@ public final class LocalImServer {
         String owner;
         String faceUrl = "";
         String introduction = "";
-        String notification = "";
         TIMGroupAddOpt addOpt = TIMGroupAddOpt.TIM_GROUP_ADD_AUTH;
         final LinkedHashMap<String, TIMGroupMemberInfo> members = new LinkedHashMap<>();
-        final Map<String, TIMGroupReceiveMessageOpt> recvOpts = new HashMap<>();
 
         Group(String id, String type, String name, String owner) {
             this.id = id;
@@ -100,7 +98,7 @@ public final class LocalImServer {
         }
 
         TIMGroupDetailInfo info() {
-            return new TIMGroupDetailInfo(id, name, type, owner, faceUrl, introduction, notification, addOpt,
+            return new TIMGroupDetailInfo(id, name, type, owner, faceUrl, introduction, addOpt,
                     members.size(), 2000, createTime);
         }
     }
@@ -277,12 +275,17 @@ public final class LocalImServer {
         }
     }
 
+    private long newestSeq(String key) {
+        List<TIMMessage> thread = threads.get(key);
+        return thread == null || thread.isEmpty() ? 0 : thread.get(thread.size() - 1).seq;
+    }
+
     /** Keeps msg in its thread as sent by from; every viewer gets the conversation. */
     private void append(String from, TIMConversationType type, String to, TIMMessage msg, Collection<String> viewers) {
         msg.sender = from;
         msg.convType = type;
         msg.receiver = to;
-        msg.thread = key(type, from, to);
+        msg.thread = type == TIMConversationType.System ? key(type, to, SYSTEM_PEER) : key(type, from, to);
         msg.seq = ++lastSeq;
         msg.uniqueId = msg.seq;
         msg.time = now();
@@ -295,9 +298,6 @@ public final class LocalImServer {
         thread.add(msg);
         for (String viewer : viewers) {
             state(viewer).convs.put(msg.thread, new Object[]{type, msg.peerFor(viewer)});
-        }
-        if (viewers.contains(from)) {
-            state(from).read.put(msg.thread, msg.seq);
         }
     }
 
@@ -431,8 +431,7 @@ public final class LocalImServer {
         }
         synchronized (this) {
             String key = key(type, me, peer);
-            List<TIMMessage> thread = threads.get(key);
-            long upTo = msg != null ? msg.seq : thread == null || thread.isEmpty() ? 0 : thread.get(thread.size() - 1).seq;
+            long upTo = msg != null ? msg.seq : newestSeq(key);
             Long old = state(me).read.get(key);
             state(me).read.put(key, Math.max(old == null ? 0 : old, upTo));
         }
@@ -505,8 +504,7 @@ public final class LocalImServer {
         }
         synchronized (this) {
             String key = key(type, me, peer);
-            List<TIMMessage> thread = threads.get(key);
-            state(me).cleared.put(key, thread == null || thread.isEmpty() ? 0 : thread.get(thread.size() - 1).seq);
+            state(me).cleared.put(key, newestSeq(key));
         }
         answer(cb, 0);
     }
@@ -598,8 +596,7 @@ public final class LocalImServer {
             return false;
         }
         String key = key(type, me, peer);
-        List<TIMMessage> thread = threads.get(key);
-        long last = thread == null || thread.isEmpty() ? 0 : thread.get(thread.size() - 1).seq;
+        long last = newestSeq(key);
         UserState s = state(me);
         s.hidden.put(key, last);
         s.drafts.remove(key);
@@ -630,6 +627,18 @@ public final class LocalImServer {
         }
     }
 
+    /** Changes a group's name, avatar or introduction (null keeps one), as the app's backend does. */
+    public synchronized void updateGroup(String groupId, String name, String faceUrl, String introduction) {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            throw new IllegalStateException(describe(ERR_NO_GROUP));
+        }
+        g.name = name != null ? name : g.name;
+        g.faceUrl = faceUrl != null ? faceUrl : g.faceUrl;
+        g.introduction = introduction != null ? introduction : g.introduction;
+        tips(g, TIMGroupTipsType.ModifyGroupInfo, g.owner, Collections.emptyList());
+    }
+
     /** Dismisses a group: every member gets a system message and the group is gone. */
     public void dismissGroup(String groupId) {
         synchronized (this) {
@@ -646,13 +655,10 @@ public final class LocalImServer {
     private void addMember(Group g, String user, int role) {
         TIMGroupMemberInfo m = new TIMGroupMemberInfo(user);
         m.role = role;
-        m.joinTime = now();
         g.members.put(user, m);
-        g.recvOpts.put(user, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
         profileOrNew(user);
-        List<TIMMessage> thread = threads.get(key(TIMConversationType.Group, user, g.id));
-        state(user).read.put(key(TIMConversationType.Group, user, g.id),
-                thread == null || thread.isEmpty() ? 0 : thread.get(thread.size() - 1).seq);
+        String key = key(TIMConversationType.Group, user, g.id);
+        state(user).read.put(key, newestSeq(key));
     }
 
     /** A tips message in the group to its members, and the group event listener of the logged-in member. */
@@ -697,7 +703,7 @@ public final class LocalImServer {
         List<TIMGroupDetailInfoResult> out = new ArrayList<>();
         for (String id : ids) {
             Group g = groups.get(id);
-            out.add(g == null ? new TIMGroupDetailInfoResult(id, ERR_NO_GROUP, describe(ERR_NO_GROUP))
+            out.add(g == null ? new TIMGroupDetailInfoResult(id, ERR_NO_GROUP)
                     : new TIMGroupDetailInfoResult(g.info()));
         }
         return out;
@@ -722,7 +728,6 @@ public final class LocalImServer {
         List<TIMGroupMemberInfo> out = new ArrayList<>();
         for (TIMGroupMemberInfo m : g.members.values()) {
             boolean take = filter == null || filter == TIMGroupMemberRoleFilter.All
-                    || (filter == TIMGroupMemberRoleFilter.Owner && m.role == TIMGroupMemberInfo.ROLE_OWNER)
                     || (filter == TIMGroupMemberRoleFilter.Admin && m.role == TIMGroupMemberInfo.ROLE_ADMIN)
                     || (filter == TIMGroupMemberRoleFilter.Normal && m.role == TIMGroupMemberInfo.ROLE_MEMBER);
             if (take) {
@@ -750,7 +755,7 @@ public final class LocalImServer {
     synchronized TIMGroupSelfInfo selfInfo(String me, String groupId) {
         Group g = groups.get(groupId);
         TIMGroupMemberInfo m = g == null ? null : g.members.get(me);
-        return m == null ? null : new TIMGroupSelfInfo(m, g.recvOpts.get(me));
+        return m == null ? null : new TIMGroupSelfInfo(m);
     }
 
     synchronized int setRole(String me, String groupId, String user, int role) {
@@ -774,12 +779,6 @@ public final class LocalImServer {
                     : TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CANCEL_ADMIN_TYPE, g.id, me, null);
         }
         return 0;
-    }
-
-    synchronized TIMGroupReceiveMessageOpt recvOpt(String me, TIMMessage msg) {
-        Group g = msg.convType == TIMConversationType.Group ? groups.get(msg.receiver) : null;
-        TIMGroupReceiveMessageOpt opt = g == null ? null : g.recvOpts.get(me);
-        return opt == null ? TIMGroupReceiveMessageOpt.ReceiveAndNotify : opt;
     }
 
     /** Removes users from a group; null when me may not (not its owner or an admin). */
@@ -809,8 +808,7 @@ public final class LocalImServer {
         return out;
     }
 
-    synchronized int modifyGroup(String me, String groupId, String name, String faceUrl, String introduction,
-                                 String notification, TIMGroupAddOpt addOpt) {
+    synchronized int modifyGroup(String me, String groupId, TIMGroupAddOpt addOpt) {
         Group g = groups.get(groupId);
         if (g == null) {
             return ERR_NO_GROUP;
@@ -818,10 +816,6 @@ public final class LocalImServer {
         if (g.roleOf(me) < TIMGroupMemberInfo.ROLE_ADMIN) {
             return ERR_PERMISSION;
         }
-        g.name = name != null ? name : g.name;
-        g.faceUrl = faceUrl != null ? faceUrl : g.faceUrl;
-        g.introduction = introduction != null ? introduction : g.introduction;
-        g.notification = notification != null ? notification : g.notification;
         g.addOpt = addOpt != null ? addOpt : g.addOpt;
         tips(g, TIMGroupTipsType.ModifyGroupInfo, me, Collections.emptyList());
         return 0;

@@ -4,7 +4,4 @@
 package com.tencent.imsdk;
 
 public interface TIMConnListener {
-    void onConnected();
-
-    void onDisconnected(int code, String desc);
 }

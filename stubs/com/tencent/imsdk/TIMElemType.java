@@ -4,5 +4,5 @@
 package com.tencent.imsdk;
 
 public enum TIMElemType {
-    Invalid, Text, Image, Sound, Custom, File, GroupTips, Face, Location, GroupSystem, SNSTips, ProfileTips, Video
+    Text, Image, Sound, Custom, File, GroupTips, Face, GroupSystem, Video
 }

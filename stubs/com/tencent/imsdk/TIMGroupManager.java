@@ -133,7 +133,7 @@ public class TIMGroupManager {
     public void modifyGroupInfo(ModifyGroupInfoParam param, TIMCallBack cb) {
         String me = me();
         LocalImServer.answer(cb, me.isEmpty() ? LocalImServer.ERR_NOT_LOGGED_IN
-                : server().modifyGroup(me, param.groupId, null, null, null, null, param.addOption));
+                : server().modifyGroup(me, param.groupId, param.addOption));
     }
 
     public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {

@@ -1,6 +1,6 @@
 // Stands in for the Tencent IM SDK (com.tencent.imsdk, old TIM API; its AAR needs a native library and Tencent's
 // servers): a working IM kept in this process (LocalImServer holds users, groups and messages).
-// TIMGroupMemberInfo: a member of a group: user id, role (200 member, 300 admin, 400 owner), name card, join time.
+// TIMGroupMemberInfo: a member of a group: user id, role (200 member, 300 admin, 400 owner), name card.
 package com.tencent.imsdk;
 
 public class TIMGroupMemberInfo {
@@ -11,7 +11,6 @@ public class TIMGroupMemberInfo {
     final String user;
     protected int role = ROLE_MEMBER;
     protected String nameCard = "";
-    protected long joinTime;
 
     public TIMGroupMemberInfo(String user) {
         this.user = user;
@@ -31,9 +30,5 @@ public class TIMGroupMemberInfo {
 
     public void setNameCard(String nameCard) {
         this.nameCard = nameCard;
-    }
-
-    public long getJoinTime() {
-        return joinTime;
     }
 }

@@ -4,7 +4,6 @@
 package com.tencent.imsdk;
 
 public enum TIMGroupSystemElemType {
-    INVALID,
     TIM_GROUP_SYSTEM_ADD_GROUP_REQUEST_TYPE,
     TIM_GROUP_SYSTEM_ADD_GROUP_ACCEPT_TYPE,
     TIM_GROUP_SYSTEM_ADD_GROUP_REFUSE_TYPE,

@@ -1,6 +1,6 @@
 // Stands in for the Tencent IM SDK (com.tencent.imsdk, old TIM API; its AAR needs a native library and Tencent's
 // servers): a working IM kept in this process (LocalImServer holds users, groups and messages).
-// TIMImageElem: an image by local path; once sent it holds the stored original, large and thumb sizes.
+// TIMImageElem: an image by local path; once sent it holds the stored original and thumb sizes.
 package com.tencent.imsdk;
 
 import android.graphics.BitmapFactory;
@@ -37,7 +37,6 @@ public class TIMImageElem extends TIMElem {
         long w = Math.max(o.outWidth, 0), h = Math.max(o.outHeight, 0);
         images.clear();
         images.add(new TIMImage(TIMImageType.Original, uuid, w, h));
-        images.add(scaled(TIMImageType.Large, uuid, w, h, level == 0 ? Long.MAX_VALUE : 720));
         images.add(scaled(TIMImageType.Thumb, uuid, w, h, 198));
     }
 

@@ -72,9 +72,9 @@ public class TIMMessage {
         return isSelf() || LocalImServer.get().isRead(TIMManager.getInstance().getLoginUser(), this);
     }
 
-    /** How the logged-in user takes the messages of this message's group. */
+    /** How the logged-in user is notified of this message: always, as nothing here changes it. */
     public TIMGroupReceiveMessageOpt getRecvFlag() {
-        return LocalImServer.get().recvOpt(TIMManager.getInstance().getLoginUser(), this);
+        return TIMGroupReceiveMessageOpt.ReceiveAndNotify;
     }
 
     public TIMMessageStatus status() {

@@ -1,12 +1,12 @@
 package report.scheduler;
 
-import com.xiaomi.push.OooOOOO;
+import com.xiaomi.push.JobScheduler;
 
 /**
  * Periodic job for event batches. It only checks for pending events, then hands the flush to the
  * manager's single-thread executor.
  */
-class EventUploadJob extends OooOOOO.OooO00o_2 {
+class EventUploadJob extends JobScheduler.Job {
 
     final ReportManager manager;
 
@@ -17,7 +17,7 @@ class EventUploadJob extends OooOOOO.OooO00o_2 {
 
     // job key, also used to cancel this job
     @Override
-    public String OooO00o() {
+    public String getJobKey() {
         return "100888";
     }
 

@@ -1,11 +1,11 @@
 package report.scheduler;
 
-import com.xiaomi.push.OooOOOO;
+import com.xiaomi.push.JobScheduler;
 
 /**
  * Perf counterpart of EventUploadJob. It skips the executor when no perf samples are counted.
  */
-class PerfUploadJob extends OooOOOO.OooO00o_2 {
+class PerfUploadJob extends JobScheduler.Job {
 
     final ReportManager manager;
 
@@ -16,7 +16,7 @@ class PerfUploadJob extends OooOOOO.OooO00o_2 {
 
     // job key, also used to cancel this job
     @Override
-    public String OooO00o() {
+    public String getJobKey() {
         return "100889";
     }
 

@@ -9,10 +9,10 @@ import app.stats.model.EventReport;
 import app.stats.model.PerfReport;
 import app.stats.model.ReportBase;
 import app.stats.model.StatsConfig;
-import com.xiaomi.push.OooOOOO;
-import com.xiaomi.push.o000;
+import com.xiaomi.push.JobScheduler;
+import com.xiaomi.push.PrefsStore;
 import com.xiaomi.push.o0000O0;
-import com.xiaomi.push.o0000O00;
+import com.xiaomi.push.StringUtils;
 import com.xiaomi.push.o0000O0O;
 import com.xiaomi.push.o0000oo;
 import com.xiaomi.push.o000OO;
@@ -91,8 +91,8 @@ public class ReportManager {
         return instance;
     }
 
-    private void scheduleTask(OooOOOO.OooO00o_2 event, int scheduleTime) {
-        OooOOOO.OooO0O0(context).OooOOO(event, scheduleTime);
+    private void scheduleTask(JobScheduler.Job event, int scheduleTime) {
+        JobScheduler.getInstance(context).addJobDelayed(event, scheduleTime);
 
     }
 
@@ -134,11 +134,11 @@ public class ReportManager {
      */
     final void queuePerfEvent(PerfReport event) {
         if (this.strategy != null) {
-            this.strategy.add(event);
+            this.strategy.record(event);
             // At 10 or more samples it flushes now and cancels the delayed job keyed 100889.
             if (countPendingPerf() >= 10) {
                 flushPerf();
-                OooOOOO.OooO0O0(this.context).OooOOO0("100889");
+                JobScheduler.getInstance(this.context).cancelJob("100889");
                 return;
             }
             scheduleTask(new PerfUploadJob(this), interval);
@@ -151,10 +151,10 @@ public class ReportManager {
      */
     final void queueEvent(EventReport event) {
         if (this.uploader != null) {
-            this.uploader.add(event);
+            this.uploader.record(event);
             if (countPendingEvents() >= 10) {
                 flushEvents();
-                OooOOOO.OooO0O0(this.context).OooOOO0("100888");
+                JobScheduler.getInstance(this.context).cancelJob("100888");
                 return;
             }
             scheduleTask(new EventUploadJob(this), interval);
@@ -174,16 +174,16 @@ public class ReportManager {
         }
         // Defaults to 0 when no time is stored, so the first run always counts as overdue and an
         // immediate run is requested.
-        long last = o000.OooO0O0(this.context).OooO00o("sp_client_report_status", "event_last_upload_time", 0L);
+        long last = PrefsStore.getInstance(this.context).getLong("sp_client_report_status", "event_last_upload_time", 0L);
         if (System.currentTimeMillis() - last > ((long) (interval * 1000))) {
-            OooOOOO.OooO0O0(this.context).OooO0oo(new EventJobRunner(this, task), 10);
+            JobScheduler.getInstance(this.context).postDelayed(new EventJobRunner(this, task), 10);
         }
         // If registering the periodic task fails, key 100886 is cancelled and registration is
         // retried once. The class lock keeps two callers from interleaving here.
         synchronized (ReportManager.class) {
-            if (!OooOOOO.OooO0O0(this.context).OooOO0(task, interval)) {
-                OooOOOO.OooO0O0(this.context).OooOOO0("100886");
-                OooOOOO.OooO0O0(this.context).OooOO0(task, interval);
+            if (!JobScheduler.getInstance(this.context).startPeriodicJob(task, interval)) {
+                JobScheduler.getInstance(this.context).cancelJob("100886");
+                JobScheduler.getInstance(this.context).startPeriodicJob(task, interval);
             }
         }
     }
@@ -214,7 +214,7 @@ public class ReportManager {
      */
     public synchronized StatsConfig getConfig() {
         if (config == null) {
-            config = StatsConfig.createDefault(this.context);
+            config = StatsConfig.defaultConfig(this.context);
         }
         return config;
     }
@@ -227,7 +227,7 @@ public class ReportManager {
         event.eventContent = data;
         event.eventTime = System.currentTimeMillis();
         event.eventType = eventType;
-        event.eventId = o0000O00.OooO00o(6);
+        event.eventId = StringUtils.randomString(6);
         event.production = 1000;
         event.reportType = 1001;
         event.clientInterfaceId = "E100004";
@@ -249,14 +249,14 @@ public class ReportManager {
         if (interval < 1800) {
             interval = 1800;
         }
-        long last = o000.OooO0O0(this.context).OooO00o("sp_client_report_status", "perf_last_upload_time", 0L);
+        long last = PrefsStore.getInstance(this.context).getLong("sp_client_report_status", "perf_last_upload_time", 0L);
         if (System.currentTimeMillis() - last > ((long) (interval * 1000))) {
-            OooOOOO.OooO0O0(this.context).OooO0oo(new PerfJobRunner(this, task), 15);
+            JobScheduler.getInstance(this.context).postDelayed(new PerfJobRunner(this, task), 15);
         }
         synchronized (ReportManager.class) {
-            if (!OooOOOO.OooO0O0(this.context).OooOO0(task, interval)) {
-                OooOOOO.OooO0O0(this.context).OooOOO0("100887");
-                OooOOOO.OooO0O0(this.context).OooOO0(task, interval);
+            if (!JobScheduler.getInstance(this.context).startPeriodicJob(task, interval)) {
+                JobScheduler.getInstance(this.context).cancelJob("100887");
+                JobScheduler.getInstance(this.context).startPeriodicJob(task, interval);
             }
         }
     }
@@ -307,7 +307,7 @@ public class ReportManager {
             // values.
             StatsConfig.Builder builder = StatsConfig.newBuilder();
             builder.setAesKey(o000OO.OooO0O0(this.context));
-            builder.setEncrypt(config.isEncryptEvents());
+            builder.setEventEncrypted(config.isEventEncrypted());
             builder.setEventUploadSwitch(eventUploadEnabled);
             builder.setEventUploadFrequency(eventUploadFrequency);
             builder.setPerfUploadSwitch(perfUploadEnabled);
@@ -318,14 +318,14 @@ public class ReportManager {
             // Disabling cancels the periodic job and a changed frequency reschedules it.
             // Re-enabling with the same frequency leaves scheduling untouched.
             if (!newStatsConfig.isEventUploadEnabled()) {
-                OooOOOO.OooO0O0(this.context).OooOOO0("100886");
+                JobScheduler.getInstance(this.context).cancelJob("100886");
             } else if (oldEventUploadFreq != newStatsConfig.getEventUploadFrequency()) {
                 Logger.logDebug(context.getPackageName() + "reset event job " + newStatsConfig.getEventUploadFrequency());
                 scheduleEventUpload();
             }
 
             if (!this.config.isPerfUploadEnabled()) {
-                OooOOOO.OooO0O0(this.context).OooOOO0("100887");
+                JobScheduler.getInstance(this.context).cancelJob("100887");
             } else if (oldPerfUploadFreq != newStatsConfig.getPerfUploadFrequency()) {
                 Logger.logDebug(context.getPackageName() + "reset perf job " + newStatsConfig.getPerfUploadFrequency());
                 schedulePerfUpload();

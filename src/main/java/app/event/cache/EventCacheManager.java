@@ -10,10 +10,9 @@ import app.stats.model.EventReport;
 import app.stats.model.ReportBase;
 import report.scheduler.ReportManager;
 
-import com.xiaomi.push.o0000O00;
 import com.xiaomi.push.o000OO;
-import com.xiaomi.push.oO00O0o0;
-import com.xiaomi.push.oO0O0Oo0;
+import com.xiaomi.push.AesCipher;
+import com.xiaomi.push.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -21,6 +20,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.channels.FileLock;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -69,7 +70,7 @@ public class EventCacheManager implements EventCache {
             while ((readCount = in.read(magicNumberBuffer)) != -1) {
                 // A short read or a wrong marker means nothing after this point can be framed, so
                 // reading ends.
-                if (readCount == 4 && com.xiaomi.push.OooO0o.OooO00o(magicNumberBuffer) == -573785174) {
+                if (readCount == 4 && ByteBuffer.wrap(magicNumberBuffer).getInt() == -573785174) {
                     int lengthReadCount = in.read(lengthBuffer);
                     // -1 means the file ends right after a marker; the next marker read then ends
                     // the loop.
@@ -78,7 +79,7 @@ public class EventCacheManager implements EventCache {
                             Logger.logError("eventData read from cache file failed cause lengthBuffer error");
                             break;
                         }
-                        int length = com.xiaomi.push.OooO0o.OooO00o(lengthBuffer);
+                        int length = ByteBuffer.wrap(lengthBuffer).getInt();
                         // Same 1..4096 bound that writeEventsToFile enforces on payloads.
                         if (length < 1 || length > 4096) {
                             Logger.logError("eventData read from cache file failed cause lengthBuffer < 1 || lengthBuffer > 4K");
@@ -103,7 +104,7 @@ public class EventCacheManager implements EventCache {
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
-            oO0O0Oo0.OooO0O0(in);
+            FileUtils.closeQuietly(in);
         }
 
         return events;
@@ -123,7 +124,7 @@ public class EventCacheManager implements EventCache {
                 }
             }
         }
-        oO0O0Oo0.OooO0O0(lockAccessFile);
+        FileUtils.closeQuietly(lockAccessFile);
     }
 
 
@@ -158,7 +159,7 @@ public class EventCacheManager implements EventCache {
         RandomAccessFile lockAccessFile = null;
         try {
             File lockFile = new File(filePath + ".lock");
-            oO0O0Oo0.OooO0oO(lockFile);
+            FileUtils.createFileIfAbsent(lockFile);
             lockAccessFile = new RandomAccessFile(lockFile, "rw");
             // Blocks until other processes holding this .lock file release it.
             fileLock = lockAccessFile.getChannel().lock();
@@ -185,8 +186,8 @@ public class EventCacheManager implements EventCache {
                     }
 
                     // Layout must match readEventsFromFile: marker, length, payload.
-                    byte[] lengthBuffer = com.xiaomi.push.OooO0o.OooO0O0(encryptData.length);
-                    byte[] magicNumberBuffer = com.xiaomi.push.OooO0o.OooO0O0(-573785174);
+                    byte[] lengthBuffer = ByteBuffer.allocate(4).putInt(encryptData.length).array();
+                    byte[] magicNumberBuffer = ByteBuffer.allocate(4).putInt(-573785174).array();
                     out.write(magicNumberBuffer);
                     out.write(lengthBuffer);
                     out.write(encryptData);
@@ -198,7 +199,7 @@ public class EventCacheManager implements EventCache {
         } catch (Exception e) {
             Logger.logErrorWithException("event data write to cache file failed cause exception", e);
         } finally {
-            oO0O0Oo0.OooO0O0(out);
+            FileUtils.closeQuietly(out);
             releaseLock(lockAccessFile, fileLock);
         }
         return null;
@@ -241,7 +242,7 @@ public class EventCacheManager implements EventCache {
     }
 
     @Override
-    public void addEvent(ReportBase reportBase) {
+    public void record(ReportBase reportBase) {
         // Only EventReport instances are cached, and nothing is kept until setEventMap is called.
         if (reportBase instanceof EventReport == false || eventMap == null) {
             return;
@@ -285,14 +286,14 @@ public class EventCacheManager implements EventCache {
         }
         if (ReportManager.getInstance(context).getConfig().isEventEncrypted()) {
             String publicKey = o000OO.OooO0O0(context);
-            byte[] data = o0000O00.OooOO0(json);
+            byte[] data = json.getBytes(StandardCharsets.UTF_8);
             if (!TextUtils.isEmpty(publicKey) && data != null && data.length > 1) {
                 byte[] key = o000OO.OooO0o0(publicKey);
                 try {
                     if (key != null && key.length > 1) {
                         // Base64 is applied before encrypting; decryptEvent undoes the steps in
                         // reverse.
-                        byte[] result = oO00O0o0.OooO0OO(key, Base64.encode(data, Base64.NO_WRAP));
+                        byte[] result = AesCipher.encrypt(key, Base64.encode(data, Base64.NO_WRAP));
                         return result;
                     }
                 } catch (Exception e) {
@@ -301,7 +302,7 @@ public class EventCacheManager implements EventCache {
             }
             return null;
         } else {
-            return o0000O00.OooOO0(json);
+            return json.getBytes(StandardCharsets.UTF_8);
         }
     }
 
@@ -326,8 +327,8 @@ public class EventCacheManager implements EventCache {
             try {
                 // Exceptions not listed here propagate to readEventsFromFile, which stops reading
                 // that file.
-                byte[] value = Base64.decode(oO00O0o0.OooO0O0(key, eventData), Base64.NO_WRAP);
-                return o0000O00.OooO0o(value);
+                byte[] value = Base64.decode(AesCipher.decrypt(key, eventData), Base64.NO_WRAP);
+                return new String(value, StandardCharsets.UTF_8);
             } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException
                     | InvalidKeyException | NoSuchPaddingException | BadPaddingException
                     | IllegalBlockSizeException e) {
@@ -335,7 +336,7 @@ public class EventCacheManager implements EventCache {
             }
             return null;
         } else {
-            return o0000O00.OooO0o(eventData);
+            return new String(eventData, StandardCharsets.UTF_8);
         }
     }
 
@@ -367,7 +368,7 @@ public class EventCacheManager implements EventCache {
                         Logger.logException(e);
                     }
                 }
-                oO0O0Oo0.OooO0O0(lockFile);
+                FileUtils.closeQuietly(lockFile);
                 if (logFile != null) {
                     logFile.delete();
                 }
@@ -387,7 +388,7 @@ public class EventCacheManager implements EventCache {
                 String targetPath = file.getAbsolutePath();
                 logFile = new File(targetPath + ".lock");
 
-                oO0O0Oo0.OooO0oO(logFile);
+                FileUtils.createFileIfAbsent(logFile);
                 lockFile = new RandomAccessFile(logFile, "rw");
                 // Same .lock naming as writeEventsToFile, so reading waits for an append in
                 // progress on that path.
@@ -406,7 +407,7 @@ public class EventCacheManager implements EventCache {
                         Logger.logException(e);
                     }
                 }
-                oO0O0Oo0.OooO0O0(lockFile);
+                FileUtils.closeQuietly(lockFile);
                 if (logFile != null) {
                     logFile.delete();
                 }

@@ -3,7 +3,7 @@ package app.event.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.push.oO0O0Oo0;
+import com.xiaomi.push.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -117,7 +117,7 @@ public class PerfFiles {
         } catch (Exception ex) {
             Logger.logException(ex);
         } finally {
-            oO0O0Oo0.OooO0O0(bufferedReader);
+            FileUtils.closeQuietly(bufferedReader);
         }
 
         return data;
@@ -146,7 +146,7 @@ public class PerfFiles {
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
-            oO0O0Oo0.OooO0O0(bufferedWriter);
+            FileUtils.closeQuietly(bufferedWriter);
         }
 
     }
@@ -168,7 +168,7 @@ public class PerfFiles {
             // The exclusive lock on "<path>.lock" is the same one writeRecords takes. It keeps a
             // read from overlapping a read-merge-write of the same file.
             waitFile = new File(path+".lock");
-            oO0O0Oo0.OooO0oO(waitFile);
+            FileUtils.createFileIfAbsent(waitFile);
             raFile = new RandomAccessFile(waitFile, "rw");
             fLock = raFile.getChannel().lock();
 
@@ -199,8 +199,8 @@ public class PerfFiles {
                     Logger.logException(e);
                 }
             }
-            oO0O0Oo0.OooO0O0(raFile);
-            oO0O0Oo0.OooO0O0(bufferedReader);
+            FileUtils.closeQuietly(raFile);
+            FileUtils.closeQuietly(bufferedReader);
             if(waitFile!=null) {
                 // The lock file is removed only after the lock is released and the handle closed.
                 waitFile.delete();
@@ -222,7 +222,7 @@ public class PerfFiles {
         FileLock fLock = null;
         try {
             File waitFile = new File(path + ".lock");
-            oO0O0Oo0.OooO0oO(waitFile);
+            FileUtils.createFileIfAbsent(waitFile);
             file = new RandomAccessFile(waitFile, "rw");
 
             fLock = file.getChannel().lock();
@@ -257,7 +257,7 @@ public class PerfFiles {
                     Logger.logException(e);
                 }
             }
-            oO0O0Oo0.OooO0O0(file);
+            FileUtils.closeQuietly(file);
         }
 
     }

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.alipay.a;
+import org.json.JSONArray;
 
 public final class ArrayConverter implements JsonReader,JsonWriter{
 
@@ -16,11 +16,11 @@ public final class ArrayConverter implements JsonReader,JsonWriter{
 	
 	public final Object read(Object json, Type targetType) {
 		
-		if(!json.getClass().equals(a.class)){
+		if(!json.getClass().equals(JSONArray.class)){
 			return null;
 		}
 		
-		a array=(a)json;
+		JSONArray array=(JSONArray)json;
 		
 		// Only plain Class array types work; a generic array type such as List<String>[] is
 		// rejected.
@@ -29,14 +29,14 @@ public final class ArrayConverter implements JsonReader,JsonWriter{
 		}else{
 			final Class<?> componentType = ((Class<?>)targetType).getComponentType();
 			
-			final int length = array.a();
+			final int length = array.length();
 			
 			final Object rtnArray = Array.newInstance(componentType, length);
 			
 			for (int i = 0; i < length; i++) {
 				// Each item is decoded against the component type; a null item into a primitive
 				// array makes Array.set throw.
-				Object itemObject = JsonBinder.decode(array.a(i), componentType);
+				Object itemObject = JsonBinder.decode(array.opt(i), componentType);
 				Array.set(rtnArray, i, itemObject);
 			}
 			

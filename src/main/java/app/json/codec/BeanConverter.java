@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.alipay.b;
+import org.json.JSONObject;
 
 /**
  * Catch-all converter: supports returns true for every class, so it must stay last in both lists.
@@ -18,11 +18,11 @@ public final class BeanConverter implements JsonReader,JsonWriter{
 		
 	@SuppressWarnings("rawtypes")
 	public final Object read(Object json, Type type) {
-		if(!json.getClass().equals(b.class)){
+		if(!json.getClass().equals(JSONObject.class)){
 			return null;
 		}
 		
-		b map=(b)json;
+		JSONObject map=(JSONObject)json;
 		Class<?> rawClass = (Class<?>)type;
 		try {
 			// Needs an accessible no-arg constructor.
@@ -38,9 +38,9 @@ public final class BeanConverter implements JsonReader,JsonWriter{
 							final Type fieldType = field.getGenericType();
 							// Fields absent from the JSON keep the value the constructor gave
 							// them.
-							if (map.b(fieldName)) {
+							if (map.has(fieldName)) {
 								field.setAccessible(true);
-								field.set(object, JsonBinder.decode(map.a(fieldName), fieldType));
+								field.set(object, JsonBinder.decode(map.opt(fieldName), fieldType));
 							}
 						}
 					}

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import app.reflect.TypeUtil;
-import org.json.alipay.a;
+import org.json.JSONArray;
 
 public final class CollectionConverter implements JsonReader,JsonWriter{
 
@@ -75,12 +75,12 @@ public final class CollectionConverter implements JsonReader,JsonWriter{
 	
 	public final Object read(Object json, Type type){
 		
-		if(!json.getClass().equals(a.class)){
+		if(!json.getClass().equals(JSONArray.class)){
 			return null;
 		}
 		
 		Class<?> klass=TypeUtil.getRawClass(type);
-		a array=(a)json;
+		JSONArray array=(JSONArray)json;
 		Collection<Object> collection=createCollection(klass,type);
 		
 		// Raw collection types throw, because the item type comes only from the type argument.
@@ -88,8 +88,8 @@ public final class CollectionConverter implements JsonReader,JsonWriter{
 			//参数化泛型
 			//对于ArrayList<String>,type==ParameterizedType，则参数化泛型是String。
 			Type itemType=((ParameterizedType)type).getActualTypeArguments()[0];
-			for(int i=0,len=array.a();i<len;i++){
-				collection.add(JsonBinder.decode(array.a(i), itemType));
+			for(int i=0,len=array.length();i<len;i++){
+				collection.add(JsonBinder.decode(array.opt(i), itemType));
 			}
 		}else{
 			throw new IllegalArgumentException("Does not support the implement for generics.");

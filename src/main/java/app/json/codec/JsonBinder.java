@@ -5,8 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.reflect.TypeUtil;
-import org.json.alipay.a;
-import org.json.alipay.b;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 用以绑定Json文本到Java类中
@@ -24,7 +25,7 @@ public final class JsonBinder {
 		readers.add(new IdentityConverter());
 		readers.add(new EnumConverter());
 		readers.add(new DateConverter());
-		readers.add(new DownloadTask());
+		readers.add(new MapConverter());
 		readers.add(new SetConverter());
 		readers.add(new CollectionConverter());
 		readers.add(new ArrayConverter());
@@ -47,7 +48,7 @@ public final class JsonBinder {
 	
 	
 	/**
-	 * Null or empty text gives null; text bracketed by [ ] goes to a, by { } to b, anything else
+	 * Null or empty text gives null; text bracketed by [ ] goes to JSONArray, by { } to JSONObject, anything else
 	 * decodes as the trimmed String.
 	 */
 	public static final Object fromJson(String json,Type beanType) {
@@ -55,10 +56,14 @@ public final class JsonBinder {
 			return null;
 
 		Object object = json.trim();
-		if (((String) object).startsWith("[") && ((String) object).endsWith("]")) {
-			object = new a((String) object);
-		} else if (((String) object).startsWith("{") && ((String) object).endsWith("}")) {
-			object = new b((String) object);
+		try {
+			if (((String) object).startsWith("[") && ((String) object).endsWith("]")) {
+				object = new JSONArray((String) object);
+			} else if (((String) object).startsWith("{") && ((String) object).endsWith("}")) {
+				object = new JSONObject((String) object);
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
 		
 		object = decode(object,beanType);

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.reflect.TypeUtil;
-import org.json.alipay.a;
-import org.json.alipay.b;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 用以将对象编码到json
@@ -20,7 +20,7 @@ public final class JsonEncoder {
 		writers.add(new IdentityConverter());
 		writers.add(new EnumConverter());
 		writers.add(new DateConverter());
-		writers.add(new DownloadTask());
+		writers.add(new MapConverter());
 		writers.add(new CollectionConverter());
 		writers.add(new ArrayConverter());
 		writers.add(new BeanConverter());
@@ -37,15 +37,15 @@ public final class JsonEncoder {
 		String json = null;
 		if (TypeUtil.isSimpleType(newContext.getClass())) // 基础类型
 		{
-			json = b.c(newContext.toString());
+			json = JSONObject.quote(newContext.toString());
 		} else if (Collection.class.isAssignableFrom(newContext.getClass())) {
 			// Collection writers always return an ArrayList, so this cast holds.
 			List<Object> collectionContext =  (List<Object>)newContext;
-			json = new a(collectionContext).toString();
+			json = new JSONArray(collectionContext).toString();
 		}
 		else if (Map.class.isAssignableFrom(newContext.getClass())) {
 			Map<Object, Object> context2 = (Map<Object, Object>) newContext;// Bean
-			json =  new b(context2).toString();
+			json =  new JSONObject(context2).toString();
 		} else {
 			throw new IllegalArgumentException("Unsupported Class : " + newContext.getClass());
 		}

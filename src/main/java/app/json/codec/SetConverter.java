@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.json.alipay.a;
+import org.json.JSONArray;
 
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public final class SetConverter implements JsonReader {
@@ -18,11 +18,11 @@ public final class SetConverter implements JsonReader {
 	// Always builds a HashSet, whatever Set type is asked for; a raw Set decodes items as Object.
 	public final Object read(Object json, Type type){
 		
-		if(!json.getClass().equals(a.class)){
+		if(!json.getClass().equals(JSONArray.class)){
 			return null;
 		}
 		
-		a array=(a)json;
+		JSONArray array=(JSONArray)json;
 		Collection<Object> collection=new HashSet<Object>();;
 		Type itemType=Object.class;
 		
@@ -30,8 +30,8 @@ public final class SetConverter implements JsonReader {
 			itemType=((ParameterizedType)type).getActualTypeArguments()[0];
 		}
 		
-		for(int i=0,len=array.a();i<len;i++){
-			collection.add(JsonBinder.decode(array.a(i), itemType));
+		for(int i=0,len=array.length();i<len;i++){
+			collection.add(JsonBinder.decode(array.opt(i), itemType));
 		}
 		
 		return collection;

@@ -72,12 +72,12 @@ public class StatsConfig {
             return this;
         }
 
-        public Builder setPerfUploadSwitchOpen(boolean open) {
+        public Builder setPerfUploadSwitch(boolean open) {
             this.perfUploadSwitchFlag = open ? 1 : 0;
             return this;
         }
 
-        public Builder setEventUploadSwitchOpen(boolean open) {
+        public Builder setEventUploadSwitch(boolean open) {
             this.eventUploadSwitchFlag = open ? 1 : 0;
             return this;
         }
@@ -143,9 +143,9 @@ public class StatsConfig {
         builder.setEventEncrypted(true);
         builder.setAesKey(o000OO.OooO0O0(context));
         builder.setMaxFileLength(1048576);
-        builder.setEventUploadSwitchOpen(false);
+        builder.setEventUploadSwitch(false);
         builder.setEventUploadFrequency(86400);
-        builder.setPerfUploadSwitchOpen(false);
+        builder.setPerfUploadSwitch(false);
         builder.setPerfUploadFrequency(86400);
         return builder.build(context);
     }
@@ -158,11 +158,11 @@ public class StatsConfig {
         return this.maxFileLength;
     }
 
-    public boolean isPerfUploadSwitchOpen() {
+    public boolean isPerfUploadEnabled() {
         return this.perfUploadSwitchOpen;
     }
 
-    public boolean isEventUploadSwitchOpen() {
+    public boolean isEventUploadEnabled() {
         return this.eventUploadSwitchOpen;
     }
 

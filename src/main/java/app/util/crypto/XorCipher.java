@@ -1,6 +1,6 @@
 package app.util.crypto;
 
-import app.util.Base64Util;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 
@@ -23,10 +23,10 @@ public final class XorCipher {
     public String decode(String data, String key) {
         String ret = null;
         try {
-            byte[] arr = Base64Util.decode(data, 2);
+            byte[] arr = Base64.decode(data, 2);
             ret = new String(xor(arr, key), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            ret = new String(xor(Base64Util.decode(data, 2), key));
+            ret = new String(xor(Base64.decode(data, 2), key));
         }
         return ret;
     }

@@ -12,14 +12,13 @@ public class TIMGroupDetailInfo {
     protected String groupOwner = "";
     protected String faceUrl = "";
     protected String groupIntroduction = "";
-    protected String groupNotification = "";
     protected TIMGroupAddOpt addOption = TIMGroupAddOpt.TIM_GROUP_ADD_AUTH;
     protected long memberNum;
     protected long maxMemberNum;
     protected long createTime;
 
     public TIMGroupDetailInfo(String groupId, String groupName, String groupType, String groupOwner, String faceUrl,
-                              String groupIntroduction, String groupNotification, TIMGroupAddOpt addOption,
+                              String groupIntroduction, TIMGroupAddOpt addOption,
                               long memberNum, long maxMemberNum, long createTime) {
         this.groupId = groupId;
         this.groupName = groupName;
@@ -27,7 +26,6 @@ public class TIMGroupDetailInfo {
         this.groupOwner = groupOwner;
         this.faceUrl = faceUrl;
         this.groupIntroduction = groupIntroduction;
-        this.groupNotification = groupNotification;
         this.addOption = addOption;
         this.memberNum = memberNum;
         this.maxMemberNum = maxMemberNum;
@@ -60,10 +58,6 @@ public class TIMGroupDetailInfo {
 
     public String getGroupIntroduction() {
         return groupIntroduction;
-    }
-
-    public String getGroupNotification() {
-        return groupNotification;
     }
 
     public TIMGroupAddOpt getAddOption() {

@@ -5,27 +5,20 @@ package com.tencent.imsdk.ext.group;
 
 public class TIMGroupDetailInfoResult extends TIMGroupDetailInfo {
     private final int resultCode;
-    private final String resultInfo;
 
     public TIMGroupDetailInfoResult(TIMGroupDetailInfo info) {
         super(info.getGroupId(), info.getGroupName(), info.getGroupType(), info.getGroupOwner(), info.getFaceUrl(),
-                info.getGroupIntroduction(), info.getGroupNotification(), info.getAddOption(), info.getMemberNum(),
+                info.getGroupIntroduction(), info.getAddOption(), info.getMemberNum(),
                 info.getMaxMemberNum(), info.getCreateTime());
         resultCode = 0;
-        resultInfo = "";
     }
 
-    public TIMGroupDetailInfoResult(String groupId, int resultCode, String resultInfo) {
+    public TIMGroupDetailInfoResult(String groupId, int resultCode) {
         super(groupId);
         this.resultCode = resultCode;
-        this.resultInfo = resultInfo;
     }
 
     public int getResultCode() {
         return resultCode;
-    }
-
-    public String getResultInfo() {
-        return resultInfo;
     }
 }

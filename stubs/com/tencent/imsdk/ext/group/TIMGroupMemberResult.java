@@ -11,12 +11,4 @@ public class TIMGroupMemberResult {
         this.user = user;
         this.result = result;
     }
-
-    public String getUser() {
-        return user;
-    }
-
-    public long getResult() {
-        return result;
-    }
 }

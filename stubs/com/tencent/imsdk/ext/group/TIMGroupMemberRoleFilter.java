@@ -4,5 +4,5 @@
 package com.tencent.imsdk.ext.group;
 
 public enum TIMGroupMemberRoleFilter {
-    All, Owner, Admin, Normal
+    All, Admin, Normal
 }

@@ -72,7 +72,7 @@ public class AtFriendSearchActivity extends BaseActivity implements View.OnClick
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.contentparent,
-                        (searchFragment = SearchUserFragment.newInstance(userId, searchType, false)),
+                        (searchFragment = SearchUserFragment.newInstance(searchType, userId, false)),
                         StringDecoder.decode("")).commit();
         showKeyboard();
     }

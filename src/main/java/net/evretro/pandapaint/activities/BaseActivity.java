@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -94,6 +96,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         setTheme(getThemeIdByUiMode(PrefsHelper.getUiMode()));
         super.onCreate(savedInstanceState);
         mActivity = this;
+        if (getFullScreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (!isStatusBarTranslucent()) {
+            getWindow().setStatusBarColor(getStatusBarColor());
+            if (!getDarkModeByUiMode(PrefsHelper.getUiMode())) {
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
+        }
         if (isStatusBarTranslucent()) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -108,6 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         filter.addAction(HSJActivityReceiver.ACTION_JOIN_ROOM);
         ContextCompat.registerReceiver(this, activityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> systemUiVisibilityChange());
         setActiContentView();
         ButterKnife.bind(this);
         init();
@@ -115,6 +126,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         initData(savedInstanceState);
         bindListener();
         addOrDeleteMaskIfNeed();
+        if (isKeyboardStateListen()) {
+            listenKeyboardState();
+        }
 
         Configuration config = getResources().getConfiguration();
         winWidth = config.screenWidthDp;
@@ -222,8 +236,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onWinWidthChanged() {
     }
 
-    public void showBaseLoadingDialog() {
-        showBaseLoadingDialog(false, true, getString(R.string.loading));
+    /**
+     * 系统栏显示状态变化
+     */
+    protected void systemUiVisibilityChange() {
+    }
+
+    public ProgressDialog showBaseLoadingDialog() {
+        return showBaseLoadingDialog(false, true, getString(R.string.loading));
     }
 
     public ProgressDialog showBaseLoadingDialog(boolean canceledOnTouchOutside, boolean cancelable, String message) {
@@ -256,6 +276,60 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected boolean isStatusBarTranslucent() {
         return false;
+    }
+
+    /**
+     * 是否全屏（隐藏状态栏）
+     */
+    protected boolean getFullScreen() {
+        return false;
+    }
+
+    /**
+     * 该UI模式下状态栏是否用深色背景（浅色图标）
+     */
+    public boolean getDarkModeByUiMode(int uiMode) {
+        return uiMode == UiMode.NIGHT.ordinal();
+    }
+
+    protected int getStatusBarColor() {
+        return ThemeUtils.resolveAttrFromContext(this, R.attr.top_bar_color).data;
+    }
+
+    /**
+     * 是否监听软键盘的弹出与收起（onKeyboardOpen / onKeyboardClose）
+     */
+    protected boolean isKeyboardStateListen() {
+        return false;
+    }
+
+    protected void onKeyboardOpen() {
+    }
+
+    protected void onKeyboardClose() {
+    }
+
+    private void listenKeyboardState() {
+        final View content = findViewById(android.R.id.content);
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean open;
+
+            @Override
+            public void onGlobalLayout() {
+                Rect visible = new Rect();
+                content.getWindowVisibleDisplayFrame(visible);
+                int rootHeight = content.getRootView().getHeight();
+                boolean nowOpen = rootHeight - visible.bottom > rootHeight / 4;
+                if (nowOpen != open) {
+                    open = nowOpen;
+                    if (open) {
+                        onKeyboardOpen();
+                    } else {
+                        onKeyboardClose();
+                    }
+                }
+            }
+        });
     }
 
     protected int getStatusBarHeight() {

@@ -169,7 +169,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
         CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
         builder.setTitle(StringDecoder.decode(""));
         builder.setCustomView(view);
-        builder.setConfirmText(StringDecoder.decode(""), null);
+        builder.setConfirmButton(StringDecoder.decode(""), null);
         CommonDialog renameDialog = builder.build();
         renameDialog.show();
 

@@ -15,7 +15,7 @@ public class CollectionActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         int userId =
                 AppState.loginUser.getId();
-        fragment = HomeFragment.newInstance(HomeFragment.HOME_SHOW_TYPE.COLLECTION, userId,
+        fragment = HomeFragment.newInstance(HomeFragment.HOME_SHOW_TYPE.COLLECT, userId,
                 userId);
         getSupportFragmentManager().beginTransaction().add(R.id.fragmentRoot,
                 fragment, StringDecoder.decode("")).commit();

@@ -25,7 +25,7 @@ class DraftSaveListener implements ResultCallback {
     }
 
     @Override
-    public void onFailure(Object o) {
+    public void onError(Object o) {
         afterSave.run();
     }
 
@@ -35,7 +35,7 @@ class DraftSaveListener implements ResultCallback {
     }
 
     @Override
-    public void onCancel(Object o) {
+    public void onProgress(Object o) {
 
     }
 }

@@ -564,7 +564,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                 activity.changeBaseLoadingDialogMessage(ResourceHelper.getString(R.string.importing));
                 DraftArchive.startImport(filePath, FileHelper.getDraftDir(), new DraftArchive.DraftCallback() {
                     @Override
-                    public void onImportResult(List<DrawInfo> drawInfos, List<String> ignoreFiles, int code, String tips) {
+                    public void onResult(List<DrawInfo> drawInfos, List<String> ignoreFiles, int code, String tips) {
                         if (code == 0) {
                             if (drawInfos != null && drawInfos.size() > 0 && drawInfos.get(0) != null) {
                                 ToastHelper.show(ResourceHelper.getString(R.string.import_sucess), ToastHelper.ToastType.SUCCESS);

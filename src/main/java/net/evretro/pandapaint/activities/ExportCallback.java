@@ -32,12 +32,12 @@ class ExportCallback implements PaintView.CaptureCallback {
     }
 
     @Override
-    public void onExportError(String message) {
+    public void onError(String message) {
         activity.runOnUiThread(new ExportResultRunnable(this, message));
     }
 
     @Override
-    public void onExportBitmap(final Bitmap bitmap) {
+    public void onCaptured(final Bitmap bitmap) {
         // format 2 is the PSD export
         if (format == 2) {
             activity.paintView.writeToPSD(size, bitmap, new ResultToastCallback(this));
@@ -65,6 +65,6 @@ class ExportCallback implements PaintView.CaptureCallback {
     }
 
     @Override
-    public void onExportProgress(Bitmap bitmap, int total, int current) {
+    public void onCaptureProgress(Bitmap bitmap, int total, int current) {
     }
 }

@@ -194,12 +194,12 @@ public class FangchenmiHintActivity extends BaseActivity implements View.OnClick
         nextStepButton.setEnabled(enable);
         if (enable) {
             nextStepButton.setBackground(ThemeDrawables
-                    .createRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils
+                    .createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils
                             .resolveAttrFromContext(this, R.attr.colorAccent).data));
             nextStepButton.setTextColor(Color.WHITE);
         } else {
             nextStepButton.setBackground(ThemeDrawables
-                    .createRoundedDrawable(OooOo.OooO0O0(8),
+                    .createSolidRoundedDrawable(OooOo.OooO0O0(8),
                             ThemeUtils.resolveAttrFromContext(this, R.attr.big_divider).data));
             nextStepButton.setTextColor(
                     ThemeUtils.resolveAttrFromContext(this, R.attr.time_text_color).data);

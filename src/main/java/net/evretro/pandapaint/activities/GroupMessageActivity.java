@@ -606,6 +606,7 @@ public class GroupMessageActivity extends BaseActivity {
         }
         loading = true;
         page = 1;
+        nextTimestamp = 0;
         refreshLayout.setLoadmoreFinished(false);
         recyclerView.reset();
         loadGroupMessages();

@@ -464,7 +464,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         expTv.setText(StringDecoder.decode("") + LevelUtils.getLevelExp(level));
         View parentView = page;
         parentView
-                .setBackground(ThemeDrawables.createRoundedDrawable(
+                .setBackground(ThemeDrawables.createSolidRoundedDrawable(
                         OooOo.OooO0O0(10),
                         ThemeUtils.resolveAttrFromContext(this,
                                         R.attr.item_clor)
@@ -590,7 +590,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         taskTitleText = (TextView) findViewById(R.id.task_title_2);
         viewPager.setPageTransformer(false, new MyScalePageTransformer());
-        viewPager.setBackground(ThemeDrawables.createRoundedDrawable(
+        viewPager.setBackground(ThemeDrawables.createSolidRoundedDrawable(
                                 OooOo.OooO0O0(10),
                                 ThemeUtils.resolveAttrFromContext(this,
                                                 R.attr.bg_color)

@@ -132,8 +132,8 @@ public class MPRoomInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
-            members = getIntent().getParcelableArrayListExtra(StringDecoder.decode(""));
-            room = getIntent().getParcelableExtra(StringDecoder.decode(""));
+            members = (ArrayList<WebSocketDataEntity.Member>) getIntent().getSerializableExtra(StringDecoder.decode(""));
+            room = (WebSocketDataEntity.Room) getIntent().getSerializableExtra(StringDecoder.decode(""));
         }
 
         if (room != null && members != null) {

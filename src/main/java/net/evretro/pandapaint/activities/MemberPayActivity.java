@@ -158,7 +158,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
                     if (pkgResult.getStatus() == 1) {
                         if (pkgResult.getData() != null && !pkgResult.getData().isEmpty()) {
                             pkgResult.getData().get(0).setSelected(true);
-                            vipTypeAdapter.setData(pkgResult.getData());
+                            vipTypeAdapter.setItems(pkgResult.getData());
                             vipTypeAdapter.notifyDataSetChanged();
                         }
                         success = true;
@@ -193,7 +193,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         }
 
         MemberPkgResult.MemberPkgItem pkgItem = null;
-        for (MemberPkgResult.MemberPkgItem item : vipTypeAdapter.getData()) {
+        for (MemberPkgResult.MemberPkgItem item : vipTypeAdapter.getItems()) {
             if (item.isSelected()) {
                 pkgItem = item;
                 break;
@@ -371,7 +371,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         params.height = PrefsHelper.getInt2(StringDecoder.decode(""), DensityUtils.dp2px(this, 200.0F));
 
         vipTypeAdapter = new VIPTypeAdapter(this);
-        vipTypeAdapter.setOnClickListener(this);
+        vipTypeAdapter.setClickListener(this);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import net.evretro.pandapaint.paint.model.WebSocketDataEntity;
 import net.evretro.pandapaint.theme.ThemeDrawables;
 import net.evretro.pandapaint.theme.ThemeUtils;
 import net.evretro.pandapaint.utils.ResourceHelper;
+import net.evretro.pandapaint.utils.DateTimeUtils;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.view.BrushSettingView;
@@ -715,14 +717,14 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     if (z) {
                         PaintActivity.this.paintView.beginSaveDraft(new PaintView.PaintViewSaveListener() {
                             @Override
-                            public void onSaveProgress(int i) {
+                            public void onSaveFailed(int i) {
                             }
 
                             @Override
-                            public void onSaveFailed() {
+                            public void onSaveSucceeded() {
                             }
                             @Override
-                            public void onSaveSuccess() {
+                            public void onSaveDone() {
                                 quitRoom.run();
                             }
                         },true);
@@ -745,7 +747,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     PaintActivity.this.paintView.beginSaveDraft(false);
                 }
             });
-            builder.setCancelButtonText(net.evretro.pandapaint.StringDecoder.decode(""), new View.OnClickListener() {
+            builder.setCancelButton(net.evretro.pandapaint.StringDecoder.decode(""), new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
                     if (paintView.getDrawLineCount(true) > 100) {
@@ -1138,6 +1140,15 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 }
             }
         });
+    }
+
+    /**
+     * 历史绘画数据下载进度，显示在加载视图上
+     */
+    private void updateProgress(long bytesRead, long contentLength) {
+        if (loadingView instanceof ProgressBar && contentLength > 0) {
+            ((ProgressBar) loadingView).setProgress((int) (bytesRead * 100 / contentLength));
+        }
     }
 
     /**
@@ -1542,7 +1553,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             }
 
             @Override
-            public void onCaptureFailed(final String msg) {
+            public void onError(final String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2266,7 +2277,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         }
 
         @Override
-        public void onConfirm() {
+        public void onDismissed() {
             if (activityRef.get() == null) return;
             activityRef.get().releaseCanvasRateView();
         }
@@ -2283,7 +2294,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         }
 
         @Override
-        public void onConfirm() {
+        public void onDismissed() {
             if (activityRef.get() == null) return;
             activityRef.get().onBrushSelected(position);
         }
@@ -2488,7 +2499,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     private void showShareDialog(boolean isEasyUser) {
         OnekeyShare shareDialog = new OnekeyShare();
         shareDialog.OooO00o();
-        shareDialog.OooO0o0(WorkDetailActivity.decodeDrawableBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, new View.OnClickListener() {
+        shareDialog.OooO0o0(WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LoginGuard.redirectToLogin(PaintActivity.this.mActivity)) {
@@ -2632,7 +2643,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                             int targetLength = paintView.getWindowWidth() / 2 * (paintView.getWindowHeight() / 2) * 4;
                             paintView.captureBitmap(targetLength, false, false, new PaintView.CaptureCallback() {
                                 @Override
-                                public void onCaptureReady(Bitmap screenBitmap) {
+                                public void onCaptured(Bitmap screenBitmap) {
                                     CavansSizeChangeActivity.CanvasSizeChangeParams parms = new CavansSizeChangeActivity.CanvasSizeChangeParams();
                                     parms.sourceBitmap = screenBitmap;
                                     parms.startX = paintView.getWindowWidth();
@@ -2647,12 +2658,12 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void onCaptureError(String msg) {
+                                public void onError(String msg) {
 
                                 }
 
                                 @Override
-                                public void onCaptureFinished(Bitmap screenBitmap, int width, int height) {
+                                public void onCaptureProgress(Bitmap screenBitmap, int width, int height) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2787,7 +2798,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         MPRoomInfoActivity.start(mActivity, paintView.getRoomData());
                         break;
                     case R.id.share_room:
-                        showRoomShareDialog();
+                        showShareDialog();
                         break;
                     case R.id.extend_time:
                         CommonDialog.Builder dialog = new CommonDialog.Builder(PaintActivity.this);
@@ -3189,7 +3200,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         ResultBase resultBase = response.body();
                         if (resultBase != null && resultBase.getStatus() == 0) {
                             CommonDialog.Builder dialog = new CommonDialog.Builder(PaintActivity.this);
-                            dialog.setMessageRes(R.string.closed_room);
+                            dialog.setMessage(R.string.closed_room);
                             dialog.setConfirmButton(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -3450,7 +3461,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         if (saveType == 1) {
             PaintView.CaptureCallback captureCallback = new SaveSession() {
                 @Override
-                public void onProgress(Bitmap bitmap, int totalTime, int lastTime) {
+                public void onCaptureProgress(Bitmap bitmap, int totalTime, int lastTime) {
 
                 }
 
@@ -4542,6 +4553,15 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         hasUnsavedChanges = ColorPaletteManager.getInstance().isShortcutEnabled();
         bottomMenuView.setRedoUndoPos(hasUnsavedChanges);
     }
+
+    /**
+     * 文字工具的输入、字号、字体面板初始均为关闭状态
+     */
+    private void initPanelState() {
+        inputPanelView.setVisibility(View.GONE);
+        fontSizeLayout.setVisibility(View.GONE);
+        colorPanel2.setVisibility(View.GONE);
+    }
     private View brushPanelView;
     private View toolbarSeparator;
 
@@ -4575,7 +4595,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLayerFocused(Layer layer) {
+    public void onShowCurrentLayerSetting(Layer layer) {
         if (null != layerManagerView) {
             layerManagerView.hideOrShow(View.GONE);
         }
@@ -4908,7 +4928,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             CommonDialog.Builder builder = new CommonDialog.Builder(PaintActivity.this);
-                            builder.setMessageText(msg);
+                            builder.setMessage(msg);
                             builder.setConfirmButton(R.string.ok, null);
                             builder.setCanceledOnTouchOutside(true);
                             builder.setCancelable(false);
@@ -4925,7 +4945,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 public void run() {
                     CommonDialog.Builder builder = new CommonDialog.Builder(PaintActivity.this);
                     builder.setTitle(R.string.hint);
-                    builder.setMessageText(String.format(getString(R.string.mp_paint_error), e.getMessage()));
+                    builder.setMessage(String.format(getString(R.string.mp_paint_error), e.getMessage()));
                     builder.setCancelable(false);
                     builder.setConfirmButton(R.string.ok, new View.OnClickListener() {
                         @Override
@@ -5013,7 +5033,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             ExportDraftInfoModel.ExportDraftInfo.Builder exportDraftInfo = drawInfo.getExportDraftInfo();
             DrawModel.DrawData.Builder autoSaveDrawDataBuilder = drawInfo.getAutoSaveDrawDataBuilder();
 
-            bundle.putLong(StringDecoder.decode(""), exportDraftInfo.getCreateTime());
+            bundle.putLong(StringDecoder.decode(""), DateTimeUtils.parseTimeMillis(exportDraftInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
             //图片宽高
             if (exportDraftInfo.getPaintVer() <= 12) {
                 bundle.putInt(StringDecoder.decode(""), exportDraftInfo.getCoverWidth());
@@ -5118,7 +5138,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         }
 
         @Override
-        public void onConfirm() {
+        public void onDismissed() {
             if (activityRef.get() != null) {
                 PaintActivity paintActivity = activityRef.get();
                 if (paletteRef.get() != null) {
@@ -5626,7 +5646,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             if (paintVariables.isMultiPlayer()) {
                 ToastHelper.showTyped(R.string.mp_opt_not_support, ToastHelper.ToastType.INFO);
             } else {
-                if (!paintView.getLayerManager().getLayer(paintView.MINE_KEY).isVisible()) {
+                if (!paintView.getLayerManager().getCurrentLayer(paintView.MINE_KEY).isVisible()) {
                     ToastHelper.showTyped(R.string.cur_layer_not_visible, ToastHelper.ToastType.WARNING);
                     return;
                 }
@@ -5636,7 +5656,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 StatisticsData.event(StringDecoder.decode(""));
             }
         } else if (i == R.id.paint_pot) {
-            if (paintView.getLayerManager().getLayer(paintView.MINE_KEY).isVisible()) {
+            if (paintView.getLayerManager().getCurrentLayer(paintView.MINE_KEY).isVisible()) {
                 changeLineType(DrawModel.DrawLine.LineType.PAINT_POT);
             } else {
                 ToastHelper.showTyped(R.string.cur_layer_not_visible, ToastHelper.ToastType.WARNING);
@@ -5661,7 +5681,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             if (paintVariables.isMultiPlayer()) {
                 ToastHelper.showTyped(R.string.mp_opt_not_support, ToastHelper.ToastType.INFO);
             } else {
-                if (!paintView.getLayerManager().getLayer(paintView.MINE_KEY).isVisible()) {
+                if (!paintView.getLayerManager().getCurrentLayer(paintView.MINE_KEY).isVisible()) {
                     ToastHelper.showTyped(R.string.cur_layer_not_visible, ToastHelper.ToastType.WARNING);
                     return;
                 }
@@ -5724,12 +5744,12 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     if (paintView.inMyControl()) {
-                        if (paintView.getLayerManager().getLayer(paintView.MINE_KEY).isVisible()) {
+                        if (paintView.getLayerManager().getCurrentLayer(paintView.MINE_KEY).isVisible()) {
                             paintView.beginMoveAndScaleLayer(placePhotoView, new PaintView.MoveLayerCallback() {
                                 @Override
                                 public void onLayerEmpty() {
                                     paintView.endPlacePhoto(false);
-                                    ToastHelper.show(R.string.layer_empty);
+                                    ToastHelper.showToast(R.string.layer_empty);
                                 }
 
                                 @Override
@@ -5753,7 +5773,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     if (paintView.inMyControl()) {
-                        if (!paintView.getLayerManager().getLayer(paintView.MINE_KEY).isVisible()) {
+                        if (!paintView.getLayerManager().getCurrentLayer(paintView.MINE_KEY).isVisible()) {
                             ToastHelper.showTyped(R.string.cur_layer_not_visible, ToastHelper.ToastType.WARNING);
                             return;
                         }
@@ -5973,7 +5993,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         @Override
                         public void onClick(View view) {
                             if (paintView.getRoomData() != null) {
-                                PhotoRequests.submitPhotoTypeB(controlTag.blendMode, controlTag.controlType, AppState.loginUser.getId());
+                                PhotoRequests.releaseControl(controlTag.blendMode, controlTag.controlType, AppState.loginUser.getId());
                             }
                         }
                     });
@@ -5983,7 +6003,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         @Override
                         public void onClick(View view) {
                             if (paintView.getRoomData() != null) {
-                                PhotoRequests.submitPhotoTypeA(controlTag.blendMode, controlTag.controlType, AppState.loginUser.getId());
+                                PhotoRequests.applyControl(controlTag.blendMode, controlTag.controlType, AppState.loginUser.getId());
                             }
                         }
                     });
@@ -6220,8 +6240,8 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onWinHeightChanged() {
-        super.onWinHeightChanged();
+    protected void onWinSizeChanged() {
+        super.onWinSizeChanged();
         if (layerManagerView != null) {
             layerManagerView.changeSize();
         }

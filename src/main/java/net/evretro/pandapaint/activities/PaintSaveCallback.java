@@ -16,17 +16,17 @@ class PaintSaveCallback implements PaintView.PaintViewSaveListener {
   }
 
   @Override
-  public void onError(int code) {
+  public void onSaveFailed(int code) {
     ToastHelper.show(ResourceHelper.getString(R.string.save_failed_error_code) + code, ToastHelper.ToastType.ERROR);
   }
 
   @Override
-  public void onCancelled() {
+  public void onSaveSucceeded() {
     this.owner.activity.importPhotos(false, "");
   }
 
   @Override
-  public void onSuccess() {
+  public void onSaveDone() {
     this.completion.run();
   }
 }

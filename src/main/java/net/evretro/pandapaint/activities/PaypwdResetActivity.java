@@ -79,7 +79,7 @@ public class PaypwdResetActivity extends BaseActivity implements NetCallback<Res
             }
 
             @Override
-            public void onInput() {
+            public void onIncomplete() {
 
             }
         });

@@ -90,6 +90,8 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     public static String EXTRA_SUBSCRIBED = StringDecoder.decode("");
     public static String EXTRA_WORK_ID = StringDecoder.decode("");
     public static String EXTRA_READ_MODE = StringDecoder.decode("");
+    public static final String EXTRA_WORKS = "works";
+    public static final String EXTRA_USER = "user";
 
     @BindView(R.id.container)
     FrameLayout container;

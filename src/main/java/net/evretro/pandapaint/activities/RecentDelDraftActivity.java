@@ -207,7 +207,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(new TwoLineItemSpaceDecoration());
         adapter = new DraftAdapter(this, null, new ArrayList<>(), 2, spanCount);
-        adapter.setActionListener(new DraftAdapter.DraftActionListener() {
+        adapter.setListener(new DraftAdapter.DraftActionListener() {
             @Override
             public void onDataCountChanged(int count) {
 

@@ -17,7 +17,7 @@ class ReplayActivity$CaptureCallback$WriteToPsdCallback
   }
 
   @Override
-  public void onSaveResult(String message) {
+  public void onResult(String message) {
     if (message == null) {
       captureCallback.activity.runOnUiThread(() -> ToastHelper.show(
           StringDecoder.decode(""),

@@ -20,11 +20,11 @@ class ResultToastCallback implements PaintView.PaintViewResultListener {
             exportCallback.activity.runOnUiThread(() -> ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS));
         }
         exportCallback.activity.runOnUiThread(exportCallback.onDone);
-        exportCallback.activity.showExportResult(exportCallback.result, exportCallback.platform, path, exportCallback.index, exportCallback.count);
+        exportCallback.activity.showExportResult(exportCallback.callback, exportCallback.platform, path, exportCallback.size, exportCallback.format);
     }
 
     @Override
-    public void onNone() {
+    public void onSaveSuccess() {
 
     }
 }

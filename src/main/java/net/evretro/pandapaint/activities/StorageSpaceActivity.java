@@ -82,8 +82,8 @@ public class StorageSpaceActivity extends BaseActivity implements View.OnClickLi
                 CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
                 builder.setTitle(R.string.hint);
                 builder.setMessage(R.string.storage_space_clear_othercache_tips);
-                builder.setNegativeButton(R.string.cancel, null);
-                builder.setPositiveButton(R.string.sure, new View.OnClickListener() {
+                builder.setCancelButton(R.string.cancel, null);
+                builder.setConfirmButton(R.string.sure, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         OooOO0O.OooOOOo(FileHelper.getImCachePath());

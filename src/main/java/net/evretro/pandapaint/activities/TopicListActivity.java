@@ -156,9 +156,9 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
                 CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
                 builder.setTitle(R.string.please_upload_to_resident);
                 builder.setMessage(R.string.need_level1_to_create_topic);
-                builder.setNegativeButton(R.string.quit, null);
-                builder.setPositiveButton(R.string.go_to_answer, new TopicListClickListener(TopicListActivity.this));
-                builder.create().show();
+                builder.setCancelButton(R.string.quit, null);
+                builder.setConfirmButton(R.string.go_to_answer, new TopicListClickListener(TopicListActivity.this));
+                builder.build().show();
             } else {
                 Intent intent = new Intent(TopicListActivity.this, TopicCreateActivity.class);
                 if (mode == 0) {

@@ -739,9 +739,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 } else if(item.getItemId() == R.id.black_list) {
                     BlackListActivity.start(UserCenterActivity.this, FansFragment.SHOWING_TYPE.BLACK_LIST);
                 } else if(item.getItemId() == R.id.block_user_list) {
-                    BlackListActivity.start(UserCenterActivity.this, FansFragment.SHOWING_TYPE.BLOCKED_USER);
+                    BlackListActivity.start(UserCenterActivity.this, FansFragment.SHOWING_TYPE.BLOCK_LIST);
                 } else if(item.getItemId() == R.id.special_user_list) {
-                    BlackListActivity.start(UserCenterActivity.this, FansFragment.SHOWING_TYPE.SPECIAL_USER);
+                    BlackListActivity.start(UserCenterActivity.this, FansFragment.SHOWING_TYPE.SPECIAL_LIST);
                 } else if(item.getItemId() == R.id.action_special_focus) {
                     toggleSpecialFocus();
                 }
@@ -826,12 +826,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         CommonDialog.Builder builder = null;
         builder = new CommonDialog.Builder(this);
         builder.setTitle(StringDecoder.decode(""));
-        builder.setView(content);
-        builder.setPositiveButton(StringDecoder.decode(""), null);
-        final CommonDialog dialog = builder.create();
+        builder.setCustomView(content);
+        builder.setConfirmButton(StringDecoder.decode(""), null);
+        final CommonDialog dialog = builder.build();
         dialog.show();
         final boolean finalIsDirty = isDirty;
-        dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String newText = editText.getText().toString().trim();
@@ -1027,21 +1027,21 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
                         builder.setTitle(R.string.please_upload_to_resident);
                         builder.setMessage(R.string.need_level1_to_send_msg);
-                        builder.setNegativeButton(R.string.quit, null);
-                        builder.setPositiveButton(R.string.go_to_answer, new View.OnClickListener() {
+                        builder.setCancelButton(R.string.quit, null);
+                        builder.setConfirmButton(R.string.go_to_answer, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 跳转到升级界面
                                 UpgradePrompts.openUserWebView(mActivity);
                             }
                         });
-                        builder.create().show();
+                        builder.build().show();
                         return;
                     } else if (AppState.loginUser.getLevel() == 1) {
                         CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
                         builder.setMessage(R.string.need_level2_to_send_msg);
                         builder.setNeutralButton(R.string.got_it, null);
-                        builder.create().show();
+                        builder.build().show();
                         return;
                     }
 
@@ -1049,10 +1049,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.textView_fans:
-                FansHelper.openFollowingActivity(this, userId);
+                FansHelper.openFansActivity(this, userId);
                 break;
             case R.id.textView_follows:
-                FansHelper.openFansActivity(this, userId);
+                FansHelper.openFollowingActivity(this, userId);
                 break;
             case R.id.textView_topics:
                 UserTopicsListActivity.start(this, userId);

@@ -35,9 +35,9 @@ import java.util.List;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.api.WalletApi;
-import net.evretro.pandapaint.payment.PayChannel;
-import net.evretro.pandapaint.payment.alipay.AlipayPayChannel;
-import net.evretro.pandapaint.payment.wechat.WechatPayChannel;
+import net.evretro.pandapaint.DraftManager.BasePresenter;
+import net.evretro.pandapaint.pay.alipay.AlipayPayHandler;
+import net.evretro.pandapaint.pay.wechat.WechatPayHandler;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.adapters.WalletAdapter;
 import net.evretro.pandapaint.album.ui.GridSpacingItemDecoration;
@@ -106,7 +106,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private WalletAdapter payTypeAdapter;
 
     // 当前使用的支付通道（实现类是不同的，但接口是相同的）
-    private PayChannel payment;
+    private BasePresenter payment;
     private TextView otherMoneyHintText;
     private EditText otherMoneyEdit;
 
@@ -352,15 +352,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         final ToastMessageRunnable toast;
         if (payType == 3) {
             payment = new QQPayChannel(this);
-            if (!payment.isAvailable()) {
+            if (!payment.isEnabled()) {
                 // 手机中是否安装了QQ
                 ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                 return;
             }
         }
         else if (payType == 1) {
-            payment = new WechatPayChannel(this);
-            if (!payment.isAvailable()) {
+            payment = new WechatPayHandler(this);
+            if (!payment.isEnabled()) {
                 // 微信是否可用
                 ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                 return;
@@ -384,12 +384,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             pendingOrder = result.getOrder();
                             switch (payType) {
                                 case 1:
-                                    payment = new WechatPayChannel(WalletActivity.this);
+                                    payment = new WechatPayHandler(WalletActivity.this);
                                     payment.applyOrder(pendingOrder, StringDecoder.decode(""));
                                     break;
 
                                 case 2:
-                                    payment = new AlipayPayChannel(WalletActivity.this);
+                                    payment = new AlipayPayHandler(WalletActivity.this);
                                     payment.applyOrder(pendingOrder, StringDecoder.decode(""));
                                     break;
 

@@ -237,7 +237,7 @@ public class WithDrawActivity extends BaseActivity implements NetCallback<Result
         topBar.setTitle(StringDecoder.decode(""));
         topBar.setNavigationClickListener(null);
         View drawButton = findViewById(R.id.btn_draw);
-        Drawable background = ThemeDrawables.createRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
+        Drawable background = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
         drawButton.setBackground(background);
     }
 

@@ -2157,7 +2157,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
 
                         CommonDialog.Builder builder = new CommonDialog.Builder(this);
 
-                        builder.setMessageText(Dictionary.DictionaryStore.getPaintVer().getTips());
+                        builder.setMessage(Dictionary.DictionaryStore.getPaintVer().getTips());
                         builder.setConfirmButton(R.string.got_it, null);
                         builder.build().show();
 

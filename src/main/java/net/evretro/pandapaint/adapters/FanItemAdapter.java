@@ -313,7 +313,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
                 if (AppState.loginUser.isSelf(user)) {
                     holder.followButton.setVisibility(View.GONE);
                 } else {
-                    holder.followButton.setVisibility(View.GONE);
+                    holder.followButton.setVisibility(View.VISIBLE);
                     if (showingType != FansFragment.SHOWING_TYPE.BLACK_LIST && showingType != FansFragment.SHOWING_TYPE.BLOCK_LIST && showingType != FansFragment.SHOWING_TYPE.SPECIAL_LIST) {
                         ((LevelListDrawable) holder.followButton.getDrawable()).setLevel(user.getIsFollow());
                     }
@@ -425,7 +425,7 @@ public class FanItemAdapter extends RecyclerView.Adapter<FanItemAdapter.ViewHold
     }
 
     private void removeFromBlockList(final BaseUser user) {
-        FansHelper.changeBlockState(context, user.getId(), 0, new FansHelper.ActionCallback() {
+        FansHelper.maskUser(context, user.getId(), 0, new FansHelper.ActionCallback() {
             @Override
             public void onError(String msg) {
                 ToastHelper.show(msg, ToastHelper.ToastType.ERROR);

@@ -206,7 +206,7 @@ public class LayerIemAdapter extends RecyclerView.Adapter<LayerIemAdapter.ViewHo
         if (null == layer) return;
         // Colors are set on both branches because holders are reused. A stale active-row tint
         // would otherwise stay on a recycled row.
-        boolean isActive = layer == layerManager.getLayer(paintView.MINE_KEY); // 当前激活图层
+        boolean isActive = layer == layerManager.getCurrentLayer(paintView.MINE_KEY); // 当前激活图层
         if (isActive) {
             holder.nameText.setTextColor(0xfff2f3f5);
             holder.opacityText.setTextColor(0xffe5e5e5);

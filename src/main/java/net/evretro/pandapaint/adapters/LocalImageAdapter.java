@@ -211,7 +211,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
             imageView = (ImageView) itemView.findViewById(R.id.imageView);
             checkButton = (ImageView) itemView.findViewById(R.id.checkbtn);
             checkButton.setImageDrawable(ThemeDrawables.createCheckableIcon(context));
-            imageView.setBackground(ThemeDrawables.createRoundedDrawable(
+            imageView.setBackground(ThemeDrawables.createSolidRoundedDrawable(
                     OooOo.OooO0O0(4.0F),
                     ThemeUtils.resolveAttrFromContext(context, R.attr.replied_comment_bg).data
             ));

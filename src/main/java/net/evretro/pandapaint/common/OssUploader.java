@@ -31,7 +31,7 @@ public class OssUploader {
     }
 
     private void initClient(boolean prod) {
-        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(StringDecoder.decode(""), StringDecoder.decode(""));
+        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(StringConstants.OSS_ACCESS_KEY_ID, StringConstants.OSS_ACCESS_KEY_SECRET);
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(20000);
@@ -42,7 +42,7 @@ public class OssUploader {
         OSSLog.enableLog();
 
         hasRetried = prod;
-        ossClient = new OSSClient(DrawApplication.getInstance(), StringDecoder.decode(prod ? "" : ""), credentialProvider, conf);
+        ossClient = new OSSClient(DrawApplication.getInstance(), StringConstants.OSS_ENDPOINT, credentialProvider, conf);
     }
 
     private void reinitClient() {
@@ -63,7 +63,7 @@ public class OssUploader {
             return null;
         }
 
-        PutObjectRequest put = new PutObjectRequest(StringDecoder.decode(""), remotePath, localPath);
+        PutObjectRequest put = new PutObjectRequest(StringConstants.OSS_BUCKET, remotePath, localPath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {

@@ -8,6 +8,15 @@ public class StringConstants {
     /** 后端接口地址 */
     public static final String BASE_URL = System.getProperty("app.base_url", "http://127.0.0.1:8480/");
 
+    /** 多人房间服务器地址 */
+    public static final String ROOM_BASE_URL = System.getProperty("app.room_url", BASE_URL);
+
+    /** 对象存储（OSS）的地址、存储空间与访问密钥 */
+    public static final String OSS_ENDPOINT = System.getProperty("app.oss_endpoint", BASE_URL);
+    public static final String OSS_BUCKET = System.getProperty("app.oss_bucket", "objects");
+    public static final String OSS_ACCESS_KEY_ID = System.getProperty("app.oss_key_id", "local");
+    public static final String OSS_ACCESS_KEY_SECRET = System.getProperty("app.oss_key_secret", "local");
+
     /** 网页前缀，其后接页面路径（排行、交流、房间分享） */
     public static final String baseUrl = BASE_URL;
 

@@ -57,7 +57,7 @@ public class DeepLinkHandler {
                         return true;
                     } else if (StringDecoder.decode("") .equals(type)) {
                         TopicBean.DataBean topic = JsonUtils.parseObject(TopicBean.DataBean.class, Uri.decode(data));
-                        TopicDetailActivity.launch(activity, topic, 1);
+                        TopicDetailActivity.start(activity, topic, 1);
                         return true;
                     } else if (StringDecoder.decode("") .equals(type)) {
                         try {

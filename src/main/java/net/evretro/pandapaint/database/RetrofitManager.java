@@ -1,6 +1,5 @@
 package net.evretro.pandapaint.database;
 
-import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.StringConstants;
 import net.evretro.pandapaint.utils.network.CommonParamsInterceptor;
 import net.evretro.pandapaint.utils.network.ProgressInterceptor;
@@ -78,7 +77,7 @@ public class RetrofitManager {
         }
         {
             Retrofit.Builder builder3 = new Retrofit.Builder();
-            builder3.baseUrl(StringDecoder.decode(""));
+            builder3.baseUrl(StringConstants.ROOM_BASE_URL);
             builder3.client(client);
             builder3.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
             builder3.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());

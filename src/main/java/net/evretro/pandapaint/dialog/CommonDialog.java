@@ -88,6 +88,7 @@ public class CommonDialog extends AlertDialog {
         private boolean canceledOnTouchOutside = true;
         private boolean useDefaultMargins = true;
         private boolean useItemTextColor = true;
+        private boolean autoDismiss = true;
         private int extraStyle = 0;// the style of the dialog
 
         private View contentView;
@@ -189,10 +190,12 @@ public class CommonDialog extends AlertDialog {
                 viewDivider.setVisibility(View.GONE);
             }
 
-            // Every button dismisses the dialog before calling its listener. A null listener
-            // simply closes the dialog.
+            // With auto dismiss (the default) every button dismisses the dialog before calling
+            // its listener. A null listener simply closes the dialog.
             cancelView.setOnClickListener(v -> {
-                dialog.dismiss();
+                if (autoDismiss) {
+                    dialog.dismiss();
+                }
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }
@@ -200,7 +203,9 @@ public class CommonDialog extends AlertDialog {
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    if (autoDismiss) {
+                        dialog.dismiss();
+                    }
                     // The checkbox callback runs only from confirm or neutral, only when the box
                     // is checked, and before that button's listener. Cancel never runs it.
                     if (checkBoxCallback != null && checkBox.isChecked()) {
@@ -214,7 +219,9 @@ public class CommonDialog extends AlertDialog {
             neutralView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    if (autoDismiss) {
+                        dialog.dismiss();
+                    }
                     if (checkBoxCallback != null && checkBox.isChecked()) {
                         checkBoxCallback.run();
                     }
@@ -260,6 +267,14 @@ public class CommonDialog extends AlertDialog {
             this.cancelView.setTextColor(textColorId);
             this.neutralView.setTextColor(textColorId);
             return this.dialog;
+        }
+
+        /**
+         * Whether a button click dismisses the dialog.
+         */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
         }
 
         public Builder setUseItemTextColor(boolean useItemTextColor) {

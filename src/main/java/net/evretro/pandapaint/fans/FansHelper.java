@@ -377,7 +377,7 @@ public class FansHelper {
     public static void openFollowingActivity(Activity activity, int user) {
         Intent intent = new Intent(activity, FansActivity.class);
         intent.putExtra(StringDecoder.decode(""),
-                FansFragment.SHOWING_TYPE.FOLLOWING.ordinal());
+                FansFragment.SHOWING_TYPE.FOLLOW.ordinal());
         intent.putExtra(StringDecoder.decode(""), user);
         activity.startActivity(intent);
     }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
-import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.activities.BaseActivity;
 import net.evretro.pandapaint.activities.SearchActivity;
 import net.evretro.pandapaint.fans.LoginGuard;
 import net.evretro.pandapaint.model.result.RecommendType;
@@ -65,7 +65,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
 
     private CommonNavigator navigator;
 
-    private MainActivity mainActivity;
+    private BaseActivity mainActivity;
 
     public FoundFragment() {
     }
@@ -81,7 +81,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        this.mainActivity = (MainActivity) activity;
+        this.mainActivity = (BaseActivity) activity;
     }
 
     @Override

@@ -386,12 +386,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // 粉丝
             case R.id.fans_layout:
                 TCAgent.onEvent(getContext(), StringDecoder.decode(""));
-                FansHelper.openFollowingActivity(getActivity(), AppState.loginUser.getId());
+                FansHelper.openFansActivity(getActivity(), AppState.loginUser.getId());
                 break;
             // 关注
             case R.id.focus_layout:
                 TCAgent.onEvent(getContext(), StringDecoder.decode(""));
-                FansHelper.openFansActivity(getActivity(), AppState.loginUser.getId());
+                FansHelper.openFollowingActivity(getActivity(), AppState.loginUser.getId());
                 break;
             // 作品
             case R.id.work_layout:

@@ -115,7 +115,7 @@ public class WorkDetail_Com_Fragment extends Fragment implements NetCallback<Res
     }
 
     @Override
-    public View getListView(){
+    public View getScrollableView(){
         return commentList;
     }
 
@@ -210,7 +210,7 @@ public class WorkDetail_Com_Fragment extends Fragment implements NetCallback<Res
         commentAdapter.notifyDataSetChanged();
     }
 
-    public void insertComment(Comment comment, boolean isFirst) {
+    public void updateTopState(Comment comment, boolean isFirst) {
         List<Comment> comments = commentAdapter.getComments();
         if (comments == null) {
             commentAdapter.setComments(new ArrayList<>());
@@ -236,7 +236,7 @@ public class WorkDetail_Com_Fragment extends Fragment implements NetCallback<Res
         commentAdapter.notifyDataSetChanged();
     }
 
-    public void removeComment(int commentCount) {
+    public void setCommentCount(int commentCount) {
         if (commentAdapter != null) {
             commentAdapter.setCommentCount(commentCount);
             commentAdapter.notifyDataSetChanged();

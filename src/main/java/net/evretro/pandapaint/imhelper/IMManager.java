@@ -163,6 +163,8 @@ public class IMManager {
             pushRegistered = true;
         }
 
+        // logout() clears the stored userSig, so it is read first
+        String userSig = Dictionary.DictionaryStore.getUserSig();
         if (!TextUtils.isEmpty(identifier)) {
             logout();
         }
@@ -171,7 +173,6 @@ public class IMManager {
             callback.onLoginStart();
         }
 
-        String userSig = Dictionary.DictionaryStore.getUserSig();
         if (!TextUtils.isEmpty(userSig)) {
             SdkLogin.login(uin, userSig, new TIMCallBack() {
                 @Override

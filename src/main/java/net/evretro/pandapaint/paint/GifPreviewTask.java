@@ -28,7 +28,7 @@ class GifPreviewTask implements Runnable {
             paintView.mPaintParams.currentGifFrame = nextFrame;
             paintView.mGifMakeData.setSelectedFrameId(paintView.mPaintParams.currentGifFrame.getId());
             if (paintView.paintEventListener != null) {
-                paintView.paintEventListener.onFrameAdvanced();
+                paintView.paintEventListener.onPanelOpened();
             }
 
             paintView.requestRender(null, -1);

@@ -10,6 +10,6 @@ class PaintEventRunnable implements Runnable {
     @Override
     public void run() {
         if (this.paintView.paintEventListener != null)
-            this.paintView.paintEventListener.onPaintEvent();
+            this.paintView.paintEventListener.onLayerAction();
     }
 }

@@ -36,6 +36,9 @@ public class ReferPicDialog extends BaseDialogFragment {
         void onFixedPosChanged(boolean isFixedPos);
 
         void onPicCleared();
+
+        /** Pick another picture from the album. */
+        void onFinished();
     }
 
     private ReferPicCallback callback;
@@ -85,6 +88,17 @@ public class ReferPicDialog extends BaseDialogFragment {
             dismissAllowingStateLoss();
         });
         root.addView(clear);
+
+        TextView add = new TextView(context);
+        add.setText(R.string.refer_pic_add);
+        add.setPadding(0, pad, 0, pad);
+        add.setOnClickListener(v -> {
+            if (callback != null) {
+                callback.onFinished();
+            }
+            dismissAllowingStateLoss();
+        });
+        root.addView(add);
 
         RecyclerView grid = new RecyclerView(context);
         grid.setLayoutManager(new GridLayoutManager(context, 4));

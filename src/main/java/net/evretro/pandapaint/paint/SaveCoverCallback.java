@@ -19,16 +19,16 @@ class SaveCoverCallback implements PaintView.CaptureCallback {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         ToastHelper.show(message + StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
     }
 
     @Override
-    public void onBitmapReady(Bitmap coverBitmap, final int coverWidth, final int coverHeight) {
+    public void onCaptureProgress(Bitmap coverBitmap, final int coverWidth, final int coverHeight) {
         paintView.queueEvent(new PrepareSaveTask(SaveCoverCallback.this, coverWidth, coverHeight, coverBitmap));
     }
 
     @Override
-    public void onBitmapReleased(Bitmap coverBitmap) {
+    public void onCaptured(Bitmap coverBitmap) {
     }
 }

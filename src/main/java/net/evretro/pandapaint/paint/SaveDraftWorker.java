@@ -46,7 +46,7 @@ class SaveDraftWorker implements Runnable {
             if (!outer.outer.paintView.checkGLContextValid()) {
                 ToastHelper.show(R.string.cancel_save_draft, ToastHelper.ToastType.WARNING);
                 if (outer.outer.listener != null) {
-                    outer.outer.listener.onSaveError(0);
+                    outer.outer.listener.onSaveFailed(0);
                 }
 
                 return;
@@ -84,7 +84,7 @@ class SaveDraftWorker implements Runnable {
                 PaintView.PaintViewSaveListener listener = outer.outer.listener;
                 handler.post(() -> {
                     if (listener != null) {
-                        listener.onSaveError(errorCode);
+                        listener.onSaveFailed(errorCode);
                     }
 
                 });
@@ -120,7 +120,7 @@ class SaveDraftWorker implements Runnable {
                     for (String textureName : textureNames) {
                         if (!usedTexPaths.contains(textureName)) {
                             File textureFile = new File(texturesFolderPath + File.separator + textureName);
-                            FileAccessUtils.deleteFile(DrawApplication.getContext(), textureFile);
+                            FileAccessUtils.deleteFile(DrawApplication.getInstance(), textureFile);
                         }
                     }
                 }
@@ -190,7 +190,7 @@ class SaveDraftWorker implements Runnable {
             PaintView.PaintViewSaveListener listener = outer.outer.listener;
             handler.post(() -> {
                 if (listener != null) {
-                    listener.onDraftReload();
+                    listener.onSaveSucceeded();
                 }
 
             });
@@ -202,7 +202,7 @@ class SaveDraftWorker implements Runnable {
             PaintView.PaintViewSaveListener listener = outer.outer.listener;
             handler.post(() -> {
                 if (listener != null) {
-                    listener.onSaveError(199);
+                    listener.onSaveFailed(199);
                 }
 
             });
@@ -212,7 +212,7 @@ class SaveDraftWorker implements Runnable {
             PaintView.PaintViewSaveListener listener = outer.outer.listener;
             handler.post(() -> {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onSaveDone();
                 }
 
             });

@@ -12,18 +12,18 @@ class SaveErrorCallback implements PaintView.PaintViewSaveListener {
     }
 
     @Override
-    public void onSaveError(int errorCode) {
+    public void onSaveFailed(int errorCode) {
         ToastHelper.show(ResourceHelper.getString(R.string.save_failed_error_code) + errorCode, ToastHelper.ToastType.ERROR);
         outer.outer.outer.outer.outer.paintView.finishActivity();
     }
 
     @Override
-    public void onDraftReload() {
+    public void onSaveSucceeded() {
         outer.outer.outer.outer.outer.paintView.queueEvent(new ResetDraftTask(SaveErrorCallback.this));
     }
 
     @Override
-    public void onCancel() {
+    public void onSaveDone() {
 
     }
 }

@@ -104,7 +104,7 @@ public class SurfaceDrawer {
             } else {
                 GLES20.glBlendFuncSeparate(1, 1, 1, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             }
-            symmetryLoader.bindTexture0(textureId);
+            symmetryLoader.bindTexture(textureId);
             symmetryLoader.setPositionAttribute(this.vertexBuffers.positions);
             symmetryLoader.setTexCoordAttribute(this.vertexBuffers.texCoords);
             symmetryLoader.setMatrix(this.preferCache ? AppState.getToolManager().getScreenMatrix() : AppState.getToolManager().getProjectionMatrix());
@@ -809,12 +809,12 @@ public class SurfaceDrawer {
         GLES20.glBlendFunc(1, 0);
         CanvasRenderer.setTextureFilter(layer.getTextureId(), 9728);
         CanvasRenderer.setTextureFilter(layer2.getTextureId(), 9728);
-        dualLoader.setEnabled(z);
+        dualLoader.setFlag(z);
         dualLoader.setMatrix(AppState.getToolManager().getProjectionMatrix());
         dualLoader.setTexture0(layer.getTextureId());
         dualLoader.setTexture1(layer2.getTextureId());
-        dualLoader.setPositionAttribute(AppState.getToolManager().getFrameVertexBuffer());
-        dualLoader.setTexCoordAttribute(AppState.getToolManager().getTexCoordBuffer());
+        dualLoader.setPositions(AppState.getToolManager().getFrameVertexBuffer());
+        dualLoader.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
         GLES20.glDrawArrays(4, 0, 6);
         mergeInMemory(layer.getLayerBitmap().getSurface(), layer2.getLayerBitmap().getSurface(), null, 0, false,
                 layer2.getOpacity(), false, false, layer2.getBlendMode().getNumber(), this.surface);
@@ -940,7 +940,7 @@ public class SurfaceDrawer {
         fillLoader.setSampler2(surfaceDrawer3.getTextureId());
         fillLoader.setSampler3(getTextureId());
         fillLoader.setBoolUniform0(true);
-        fillLoader.setFloatUniform1(f);
+        fillLoader.setFloatUniform(f);
         fillLoader.setFloatUniform2(f2);
         fillLoader.setFloatUniform3(f3);
         fillLoader.setIntUniform1(i);

@@ -241,7 +241,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                     @Override
                     public void run() {
                         if(mCurMpMember != null) {
-                            PhotoRequests.submitPhotoTypeB(mRoomId, mCurMpMember.getLayerId(), AppState.loginUser.getId());
+                            PhotoRequests.releaseControl(mRoomId, mCurMpMember.getLayerId(), AppState.loginUser.getId());
                         }
                     }
                 });
@@ -258,19 +258,19 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                         builder.setMessage(R.string.touguangtai_intro);
                         builder.setCancelable(false);
                         builder.setAutoDismiss(true);
-                        builder.setNeutralAction(R.string.no_more_hint, new Runnable() {
+                        builder.setCheckBox(R.string.no_more_hint, new Runnable() {
                             @Override
                             public void run() {
                                 PrefsHelper.setBoolean(StringDecoder.decode(""), true);
                             }
                         });
-                        builder.setPositiveButton(R.string.got_it, new OnClickListener() {
+                        builder.setConfirmButton(R.string.got_it, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 switchTouguangtai();
                             }
                         });
-                        builder.create().show();
+                        builder.build().show();
                     } else {
                         switchTouguangtai();
                     }
@@ -301,9 +301,9 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         req_control_tv.setText(builder1);
 
         CommonDialog.Builder builder =  new CommonDialog.Builder(getContext());
-        builder.setGravity(Gravity.CENTER);
-        builder.setContentView(layout);
-        builder.setPositiveButton(R.string.sure, new OnClickListener() {
+        builder.setMessageGravity(Gravity.CENTER);
+        builder.setCustomView(layout);
+        builder.setConfirmButton(R.string.sure, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(r != null) {
@@ -311,8 +311,8 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                         }
                     }
                 });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.create().show();
+        builder.setCancelButton(R.string.cancel, null);
+        builder.build().show();
     }
 
     private void showPlayersDialog() {
@@ -334,7 +334,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         PlayerLayersAdapter adapter = new PlayerLayersAdapter(context, mMembers, mBottomLayers, mCurMpKey, mOwnerId, LayerManagerView.this);
-        adapter.OooO(new View.OnClickListener() {
+        adapter.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Member tag = (Member) v.getTag();
@@ -370,7 +370,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
                         showControlDialog(tag, 1, new Runnable() {
                             @Override
                             public void run() {
-                                PhotoRequests.submitPhotoTypeA(mRoomId, tag.getLayerId(), AppState.loginUser.getId());
+                                PhotoRequests.applyControl(mRoomId, tag.getLayerId(), AppState.loginUser.getId());
                             }
                         });
                         break;

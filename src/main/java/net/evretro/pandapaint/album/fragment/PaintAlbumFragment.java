@@ -74,11 +74,11 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
     }
 
     @Override
-    protected void applyTheme(Resources.Theme theme, int apply) {
+    protected void onThemeChanged(Resources.Theme theme, int apply) {
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         smartRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
@@ -100,13 +100,13 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
             @Override
             public void onClick(View view) {
                 PaintAlbum album = (PaintAlbum) view.getTag(R.id.paint_album_cover);
-                ReadAlbumActivity.start(getContext(), album);
+                ReadAlbumActivity.launch(getContext(), album);
             }
         });
     }
 
     @Override
-    protected void initView(View root) {
+    protected void initViews(View root) {
         recyclerView = root.findViewById(R.id.recylerview);
         topBar = root.findViewById(R.id.rl_top_content);
         shadowView = root.findViewById(R.id.view_shadow);
@@ -141,21 +141,21 @@ public class PaintAlbumFragment extends BaseFragment implements NetCallback<Pain
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void onReload() {
+        super.onReload();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container) {
         return inflater.inflate(R.layout.activity_paint_album, container, false);
     }
 
     @Override
     public void onSuccess2(IParam param, PaintAlbumResult result) {
-        adapter.setData(result);
+        adapter.setResult(result);
         // 手动关闭下拉刷新
         smartRefreshLayout.finishRefresh();
         // 手动关闭加载更多

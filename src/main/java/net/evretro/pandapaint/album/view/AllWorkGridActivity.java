@@ -242,7 +242,7 @@ public class AllWorkGridActivity extends BaseActivity {
     class WorkItemListener implements AllWorkGridAdapter.OnWorkActionListener {
 
         @Override
-        public void showPreview(PaintAlbumWork work, int position) {
+        public void onCoverClick(PaintAlbumWork work, int position) {
             //获取屏幕上所有的ViewData
             viewDataList.clear();
             ImageView targetView = null;
@@ -276,7 +276,7 @@ public class AllWorkGridActivity extends BaseActivity {
         }
 
         @Override
-        public void toggleSelection(PaintAlbumWork work) {
+        public void onDeleteClick(PaintAlbumWork work) {
             if (!work.isSelected()) {
                 selectWork(work);
             } else {

@@ -51,7 +51,7 @@ public class PaintAlbumActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PaintAlbumAddActivity.REQUEST_CODE_ADD && resultCode == PaintAlbumAddActivity.RESULT_CODE_SAVED) {
             if (fragment != null) {
-                fragment.refreshData();
+                fragment.refresh();
             }
         }
     }

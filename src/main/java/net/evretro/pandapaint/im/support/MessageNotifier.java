@@ -138,7 +138,9 @@ public class MessageNotifier implements Observer {
                                 }
                             }
                         });
-                    } else if (message.getConversation().getType() == TIMConversationType.C2C) {
+                    } else if (message.getConversation().getType() == TIMConversationType.C2C
+                            && !ConversationStore.getInstance().getNotReceiveConvIds(AppState.loginUser.getId())
+                            .contains(message.getConversation().getPeer())) {
                         showNotification(message, null);
                     }
                 }

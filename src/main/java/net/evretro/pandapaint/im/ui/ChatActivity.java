@@ -1012,7 +1012,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
                         @Override
                         public void onClick(View v) {
                             selected.removeMessage();
-                            messageItems.remove(info.position);
+                            messageItems.remove(selected);
                             notifyAdapter();
                         }
                     });

@@ -71,6 +71,14 @@ public class DeformationController {
         return currentDeformation.getPoints();
     }
 
+    public int getColumns() {
+        return currentDeformation.getColumns();
+    }
+
+    public int getRows() {
+        return currentDeformation.getRows();
+    }
+
     public void recycleIcons() {
         if(iconBitmaps != null && !iconBitmaps.isEmpty()) {
             for(TextureFrameBuffer iconBitmap : iconBitmaps.values()) {

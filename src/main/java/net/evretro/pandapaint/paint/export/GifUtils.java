@@ -34,7 +34,7 @@ public class GifUtils {
             FileOutputStream out = null;
             File gifFile = new File(newGifPath);
             try {
-                GifBitmapProvider decoder = new GifBitmapProvider(Glide.get(DrawApplication.getAppContext()).getBitmapPool());
+                GifBitmapProvider decoder = new GifBitmapProvider(Glide.get(DrawApplication.getInstance()).getBitmapPool());
                 final StandardGifDecoder gifDecoder = new StandardGifDecoder(decoder);
                 int status = gifDecoder.read(inputStream, inputStream.available());
                 if (status != 0) {

@@ -99,6 +99,13 @@ public class ActionManager {
     }
 
     /**
+     * A new fragment for an action recorded elsewhere (a replay, a room member), kept as it came.
+     */
+    public ActionFragment createFragment(Any action, Rect rect) {
+        return new ActionFragment(rect, number.incrementAndGet(), action);
+    }
+
+    /**
      * The fragment of a stroke, pushed at once: its data files are written by the canvas as the
      * stroke is merged into the layer.
      */
@@ -159,9 +166,11 @@ public class ActionManager {
     /**
      * Records an undo or redo step in the log (for the draft and the replay).
      */
-    public synchronized void logStep(int key, int userId, int frameId, boolean undo) {
-        list(logs, key).add(createFragment(key, userId, frameId,
-                LayerAction.RedoUndoMsg.newBuilder().setUndo(undo).build(), null));
+    public synchronized ActionFragment logStep(int key, int userId, int frameId, boolean undo) {
+        ActionFragment step = createFragment(key, userId, frameId,
+                LayerAction.RedoUndoMsg.newBuilder().setUndo(undo).build(), null);
+        list(logs, key).add(step);
+        return step;
     }
 
     public synchronized boolean canUndo(int key) {

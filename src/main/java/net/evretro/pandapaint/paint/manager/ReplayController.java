@@ -158,7 +158,7 @@ public class ReplayController {
         @Override
         public void run() {
             paintView.queueEvent(() -> {
-                if (replayState != STATE_PLAYING) return;
+                if (replayState != STATE_PLAYING || saving) return;
                 if (paintView.checkGLContextValid()) {
                     Any action;
                     if (pendingAction != null) {
@@ -923,6 +923,27 @@ public class ReplayController {
      */
     private void resetSpeedNormal() {
         setSpeedMode(false);
+    }
+
+    private volatile boolean saving;
+    private int saveStatus;
+
+    /** Nothing is being replayed now (a save of the draft waits until then). */
+    public boolean isReplayIdle() {
+        return replayState != STATE_PLAYING || drawLine == null;
+    }
+
+    /** While the draft is saved no further action is applied; afterwards the replay goes on. */
+    public void setSaving(boolean saving) {
+        this.saving = saving;
+        if (!saving && replayState == STATE_PLAYING && pendingTask != null) {
+            pendingTask.run();
+        }
+    }
+
+    /** The result of the last save of the draft (0: saved). */
+    public void setSaveStatus(int status) {
+        saveStatus = status;
     }
 
     /**

@@ -75,7 +75,10 @@ public class SaveWorker {
                                     LayerManager layerManager = paintView.getLayerManager();
                                     ActionManager actionManager = paintView.getActionManager();
                                     if (drawInfo != null && layerManager != null && actionManager != null) {
-                                        drawInfo.save(pendingData);
+                                        int code = drawInfo.save(pendingData);
+                                        if (code != DrawInfo.SAVE_OK) {
+                                            paintView.onAutoSaveFailed(code);
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
@@ -98,6 +101,40 @@ public class SaveWorker {
 
             }
         }).start();
+    }
+
+    private volatile boolean autoSave = true;
+
+    /** Whether the canvas auto-saves its draft (a room's canvas, for one, may not). */
+    public void setAutoSave(boolean autoSave) {
+        this.autoSave = autoSave;
+    }
+
+    public boolean isAutoSave() {
+        return autoSave;
+    }
+
+    /**
+     * Writes a pending auto-save at once, on the calling thread (a save of the draft follows and
+     * must find it written).
+     */
+    public void saveNow() {
+        synchronized (LOCK) {
+            DrawInfo.SaveStorageData data;
+            WeakReference<PaintView> ref;
+            synchronized (this) {
+                if (!hasPendingSave) {
+                    return;
+                }
+                hasPendingSave = false;
+                data = pendingData;
+                ref = viewRef;
+            }
+            PaintView paintView = ref != null ? ref.get() : null;
+            if (paintView != null && paintView.getDrawInfo() != null) {
+                paintView.getDrawInfo().save(data);
+            }
+        }
     }
 
     public void requestSave(DrawInfo.SaveStorageData saveStorageData) {

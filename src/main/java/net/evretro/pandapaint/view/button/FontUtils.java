@@ -51,7 +51,7 @@ public class FontUtils {
                     throw new Exception(StringDecoder.decode(""));
                 }
             } catch (Exception e) {
-                Log.e(FancyButton.TAG, String.format(StringDecoder.decode(""), fontName));
+                Log.e(FontUtils.class.getSimpleName(), String.format(StringDecoder.decode(""), fontName));
                 typefaceCache.put(fontName, Typeface.DEFAULT);
                 return Typeface.DEFAULT;
             }

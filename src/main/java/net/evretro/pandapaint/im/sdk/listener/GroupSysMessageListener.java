@@ -126,6 +126,7 @@ public class GroupSysMessageListener extends Observable implements TIMMessageLis
                                 if (!TextUtils.isEmpty(opUser) && !groupSysMessage.getApplyJoinUsers().contains(opUser)) {
                                     groupSysMessage.setUnreadCountCust(groupSysMessage.getUnreadCount() + 1);
                                     groupSysMessage.getApplyJoinUsers().add(opUser);
+                                    groupSysMessage.setChanged(true);
                                 }
                             } else {
                                 GroupSysMessage.GroupSysMessageItem item = new GroupSysMessage.GroupSysMessageItem();

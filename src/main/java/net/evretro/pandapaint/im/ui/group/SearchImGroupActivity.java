@@ -235,6 +235,7 @@ public class SearchImGroupActivity extends BaseActivity
         if (111005 == param.code()) {
             final List<GroupDetailBean> groups = ((GroupBean) object).getData();
             if (groups == null || groups.size() <= 0) {
+                adapter.setGroups(new ArrayList<>());
                 onSearchFinished();
                 return;
             }
@@ -242,10 +243,10 @@ public class SearchImGroupActivity extends BaseActivity
             List<String> groupIds = new ArrayList<>();
 
             // 标记已经加入的群聊
-            if (joinedGroupIds != null) {
-                for (GroupDetailBean group : groups) {
-                    String groupId = group.getGroupId();
-                    groupIds.add(groupId);
+            for (GroupDetailBean group : groups) {
+                String groupId = group.getGroupId();
+                groupIds.add(groupId);
+                if (joinedGroupIds != null) {
                     for (String activedId : joinedGroupIds) {
                         if (groupId.equals(activedId)) {
                             group.setJoined(true);

@@ -551,7 +551,8 @@ extends BaseActivity {
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }
-            this.finishWithResult();
+            // the admin list is reported where promotion ends
+            this.promoteAdmins();
         } else {
             String user = this.selectedUserIds.get(this.sendIndex);
             TIMGroupManager.ModifyMemberInfoParam param = new TIMGroupManager.ModifyMemberInfoParam(this.groupDetail.getGroupId(), user);
@@ -561,14 +562,14 @@ extends BaseActivity {
                 @Override
                 public void onSuccess() {
                     ++GroupInviteMembersActivity.this.sendIndex;
-                    GroupInviteMembersActivity.this.promoteAdmins();
+                    GroupInviteMembersActivity.this.demoteAdmins();
                 }
 
                 @Override
                 public void onError(int i, String s) {
                     GroupInviteMembersActivity.this.hasSendError = true;
                     ++GroupInviteMembersActivity.this.sendIndex;
-                    GroupInviteMembersActivity.this.promoteAdmins();
+                    GroupInviteMembersActivity.this.demoteAdmins();
                 }
             });
         }
