@@ -12,6 +12,7 @@ import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ReportClientImpl implements ReportClient {
@@ -68,8 +69,12 @@ public final class ReportClientImpl implements ReportClient {
             if (StringChecks.isEmpty(result)) {
                 return false;
             }
-            json = new JSONObject(result);
-            return ((Boolean) json.get("success")).booleanValue();
+            try {
+                json = new JSONObject(result);
+                return ((Boolean) json.get("success")).booleanValue();
+            } catch (JSONException e) {
+                return false;
+            }
         }
         return false;
     }

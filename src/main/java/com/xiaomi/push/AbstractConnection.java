@@ -2,7 +2,7 @@ package com.xiaomi.push;
 
 import android.util.Pair;
 
-import app.common.utils.log.api.Logger;
+import app.log.api.Logger;
 import com.xiaomi.push.service.ConnectionManager;
 import com.xiaomi.push.service.ReasonFormatter;
 import com.xiaomi.push.service.XMPushService;

@@ -35,6 +35,22 @@ public class ConnectionConfig
     return PushEnvironment.isRegional() ? defaultHost : "app.chat.xiaomi.net";
   }
 
+  /**
+   * The config of the push server on its default port.
+   */
+  public static ConnectionConfig getDefault() {
+    return new ConnectionConfig(null, 5222, resolveHost(), null);
+  }
+
+  /**
+   * Takes over the host, port and user of another config.
+   */
+  public void update(ConnectionConfig other) {
+    this.host = other.host;
+    this.port = other.port;
+    this.user = other.user;
+  }
+
   public static final void setCustomHost(String paramString) {
     customHost = paramString;
   }

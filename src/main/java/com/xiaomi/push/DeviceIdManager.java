@@ -3,7 +3,7 @@ package com.xiaomi.push;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.utils.log.api.Logger;
+import app.log.api.Logger;
 
 import java.util.Map;
 

@@ -19,12 +19,12 @@ class ShutdownTask extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "shutdown the connection. " + this.errorCode + ", " + this.error;
     }
 
     @Override
-    public void execute() {
+    public void process() {
         this.connection.service.disconnect(this.errorCode, this.error);
     }
 }

@@ -8,6 +8,6 @@ final class AuthActivityFinisher implements Runnable {
     }
 
     public final void run() {
-        AuthActivity.access$18300(this.activity);
+        this.activity.finish();
     }
 }

@@ -142,7 +142,7 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
     public void onSelectionChanged(long diffSize) {
         // diff is added to the running total, so a negative diff lowers it.
         selectedSize+=diffSize;
-        sizeText.setText(getString(R.string.already_select, FileUtils.FileUtilsHelper.formatFileSize(selectedSize)));
+        sizeText.setText(getString(R.string.already_select, FileHelper.formatFileSize(selectedSize)));
 
         // Count of selected files over the limit, e.g. "(2/3)".
         String s = "(" + FilePickerConfig.getInstance().selectedFiles.size() + "/" + FilePickerConfig.getInstance().maxSelectable + ")";

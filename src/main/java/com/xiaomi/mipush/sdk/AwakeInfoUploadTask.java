@@ -18,6 +18,6 @@ final class AwakeInfoUploadTask extends OcConfigStore.OcCallback {
     protected void execute() {
         // Applies the stored awake-info upload-way switch to the upload helper, passing 0 as the
         // fallback value.
-        AwakeUploadHelper.getInstance(this.context).setUploadWay(OcConfigStore.getInstance(this.context).getIntValue(UploadSetting.AwakeInfoUploadWaySwitch.getValue(), 0));
+        AwakeUploadHelper.getInstance(this.context).setUploadWay(OcConfigStore.getInstance(this.context).getInt(UploadSetting.AwakeInfoUploadWaySwitch.getValue(), 0));
     }
 }

@@ -58,13 +58,13 @@ public class ClientInfoSync {
         prefix = "accept_time";
         String value = (String) sync.getExtra().get(prefix);
         if (value != null) {
-            PushHelper.removeAcceptTime(context);
+            PushClient.removeAcceptTime(context);
             // The expected form is "start-end". If the split does not give exactly two parts, the
             // old accept time is already removed, nothing new is saved and the paused state stays
             // as it was.
             String[] s1 = value.split("-");
             if (s1.length == 2) {
-                PushHelper.saveAcceptTime(context, s1[0], s1[1]);
+                PushClient.saveAcceptTime(context, s1[0], s1[1]);
                 // An accept window of "00:00-00:00" is treated as paused.
                 if ("00:00".equals(s1[0]) && "00:00".equals(s1[1])) {
                     ClientConfigStore.getInstance(context).setPaused(true);
@@ -77,14 +77,14 @@ public class ClientInfoSync {
         prefix = "aliases";
         String value4 = (String) sync.getExtra().get(prefix);
         if (value4 != null) {
-            PushHelper.removeAllAliases(context);
+            PushClient.removeAllAliases(context);
             if (!"".equals(value4)) {
                 // String.split drops trailing empty entries and does not trim, so "a,,b " saves
                 // "a", "", "b ".
                 String[] list11 = value4.split(",");
                 for (int i = 0, len = list11.length; i < len; ++i) {
                     String s7 = list11[i];
-                    PushHelper.saveAliasTime(context, s7);
+                    PushClient.saveAlias(context, s7);
                 }
             }
         }
@@ -92,12 +92,12 @@ public class ClientInfoSync {
         prefix = "topics";
         String value6 = (String) sync.getExtra().get(prefix);
         if (value6 != null) {
-            PushHelper.removeAllTopics(context);
+            PushClient.removeAllTopics(context);
             if (!"".equals(value6)) {
                 String[] list12 = value6.split(",");
                 for (int i = 0, len = list12.length; i < len; ++i) {
                     String s9 = list12[i];
-                    PushHelper.saveTopicTime(context, s9);
+                    PushClient.saveTopicTime(context, s9);
                 }
             }
         }
@@ -105,12 +105,12 @@ public class ClientInfoSync {
         accountsStr = (String) sync.getExtra().get("user_accounts");
         String s8 = accountsStr;
         if (s8 != null) {
-            PushHelper.removeAllAccounts(context);
+            PushClient.removeAllAccounts(context);
             if (!"".equals(s8)) {
                 String[] list13 = s8.split(",");
                 for (int i = 0, len = list13.length; i < len; ++i) {
                     String s10 = list13[i];
-                    PushHelper.saveAccountTime(context, s10);
+                    PushClient.saveAccountTime(context, s10);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.xiaomi.mipush.sdk;
 import android.content.Context;
 
 /**
- * Wraps MessageHandleService.startHandling so it can be posted elsewhere.
+ * Wraps PushMessageHandler.startHandling so it can be posted elsewhere.
  */
 final class MessageHandleStartTask implements Runnable {
     final Context context;
@@ -14,6 +14,6 @@ final class MessageHandleStartTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        MessageHandleService.startHandling(this.context);
+        PushMessageHandler.startHandling(this.context);
     }
 }

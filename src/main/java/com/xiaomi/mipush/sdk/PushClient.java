@@ -18,15 +18,16 @@ import com.xiaomi.push.CommandType;
 import com.xiaomi.push.DeviceInfoUtils;
 import com.xiaomi.push.PreferenceCommitUtils;
 import com.xiaomi.push.PreferenceUtils;
+import com.xiaomi.push.PushEnvironment;
 import com.xiaomi.push.PushReportUtils;
-import com.xiaomi.push.RegisterRequest;
+import com.xiaomi.push.RegistrationRequest;
 import com.xiaomi.push.ReportEventType;
 import com.xiaomi.push.ReportTarget;
 import com.xiaomi.push.ServiceUtils;
 import com.xiaomi.push.SystemUtils;
 import com.xiaomi.push.TaskExecutor;
 import com.xiaomi.push.TopicListTask;
-import com.xiaomi.push.UnregisterRequest;
+import com.xiaomi.push.UnRegistrationRequest;
 import com.xiaomi.push.UploadSetting;
 import com.xiaomi.push.service.receivers.NetworkStatusReceiver;
 
@@ -82,7 +83,7 @@ public abstract class PushClient {
     }
 
     public static void setPushSession(Context context, int sessionId) {
-        PushServiceClient.getInstance(context).clearNotificationById(sessionId);
+        PushServiceManager.getInstance(context).clearNotificationById(sessionId);
     }
 
     static synchronized void removeTopic(Context context, String topic) {
@@ -210,7 +211,7 @@ public abstract class PushClient {
     }
 
     public static boolean isConnected(Context context) {
-        return PushServiceClient.getInstance(context).isConnected();
+        return PushServiceManager.getInstance(context).isConnected();
     }
 
     protected static boolean isHuaweiPushEnabled(Context context) {
@@ -278,18 +279,18 @@ public abstract class PushClient {
     }
 
     public static void syncPushState(Context context) {
-        PushServiceClient manager = PushServiceClient.getInstance(context);
+        PushServiceManager manager = PushServiceManager.getInstance(context);
         manager.setNotificationType();
     }
 
     public static void disablePushDelivery(Context context) {
-        PushServiceClient manager = PushServiceClient.getInstance(context);
-        manager.setPushDisabled(true);
+        PushServiceManager manager = PushServiceManager.getInstance(context);
+        manager.setPushEnabled(true);
     }
 
     public static void enablePushDelivery(Context context) {
-        PushServiceClient manager = PushServiceClient.getInstance(context);
-        manager.setPushDisabled(false);
+        PushServiceManager manager = PushServiceManager.getInstance(context);
+        manager.setPushEnabled(false);
     }
 
     public static void removeAcceptTimeAllDay(Context context, String category) {
@@ -303,6 +304,10 @@ public abstract class PushClient {
         }
     }
 
+    public static void unsetAlias(Context context, String alias, String category) {
+        sendAliasCommand(context, ReportTarget.COMMAND_UNSET_ALIAS.value, alias, category);
+    }
+
     public static void setAccount(Context context, String accountId, String category) {
         if (!TextUtils.isEmpty(accountId)) {
             sendAliasCommand(context, ReportTarget.COMMAND_SET_ACCOUNT.value, accountId, category);
@@ -314,12 +319,12 @@ public abstract class PushClient {
     }
 
     public static void setPushPair(Context context, String packageName, String msgId) {
-        PushServiceClient manager = PushServiceClient.getInstance(context);
+        PushServiceManager manager = PushServiceManager.getInstance(context);
         manager.clearNotificationByKey(packageName, msgId);
     }
 
     public static void clearPushSession(Context context) {
-        PushServiceClient manager = PushServiceClient.getInstance(context);
+        PushServiceManager manager = PushServiceManager.getInstance(context);
         manager.clearNotificationById(-1);
     }
 
@@ -334,7 +339,7 @@ public abstract class PushClient {
         // Topic subscriptions are throttled per topic for 24h. A never-subscribed topic has time
         // -1, so the difference is always large and the request is sent.
         if (Math.abs(System.currentTimeMillis() - cuTime) > 24 * 60 * 60 * 1000) {
-            com.xiaomi.push.SubscribeRequest subscribeRequest = new com.xiaomi.push.SubscribeRequest();
+            com.xiaomi.push.SubscriptionRequest subscribeRequest = new com.xiaomi.push.SubscriptionRequest();
             String packageName = context.getPackageName();
             String generatedId = com.xiaomi.push.service.IdGenerator.nextId();
             subscribeRequest.setRequestId(generatedId);
@@ -345,7 +350,7 @@ public abstract class PushClient {
             Logger.logInfoSafe("cmd:" + ReportTarget.COMMAND_SUBSCRIBE_TOPIC + ", " + generatedId);
             // Within 24h of the last stored time, success is reported locally without contacting
             // the server.
-            PushServiceClient.getInstance(context).sendRequest(subscribeRequest, CommandType.Subscription, null);
+            PushServiceManager.getInstance(context).sendMessageAuto(subscribeRequest, CommandType.Subscription, null);
         } else {
             if (1 == PushMessageBuilder.getSdkVersion(context)) {
                 PushMessageHandler.handleTopicCommand(context, category, 0L, null, topic);
@@ -359,19 +364,19 @@ public abstract class PushClient {
     }
 
     public static void uploadHuaweiToken(Context context) {
-        PushServiceClient.getInstance(context).uploadAssembleToken(null, PushActionType.UPLOAD_HUAWEI_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_HUAWEI);
+        PushServiceManager.getInstance(context).sendSyncCommand(null, PushActionType.UPLOAD_HUAWEI_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_HUAWEI);
     }
 
     public static void uploadFcmToken(Context context) {
-        PushServiceClient.getInstance(context).uploadAssembleToken(null, PushActionType.UPLOAD_FCM_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_FCM);
+        PushServiceManager.getInstance(context).sendSyncCommand(null, PushActionType.UPLOAD_FCM_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_FCM);
     }
 
     public static void uploadCosToken(Context context) {
-        PushServiceClient.getInstance(context).uploadAssembleToken(null, PushActionType.UPLOAD_COS_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_COS);
+        PushServiceManager.getInstance(context).sendSyncCommand(null, PushActionType.UPLOAD_COS_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_COS);
     }
 
     public static void uploadFtosToken(Context context) {
-        PushServiceClient.getInstance(context).uploadAssembleToken(null, PushActionType.UPLOAD_FTOS_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_FTOS);
+        PushServiceManager.getInstance(context).sendSyncCommand(null, PushActionType.UPLOAD_FTOS_TOKEN, AssemblePushChannel.ASSEMBLE_PUSH_FTOS);
     }
 
     protected static void sendAliasCommand(Context context, String cmd, String alias, String category) {
@@ -430,7 +435,7 @@ public abstract class PushClient {
         cm.setExtra(category);
         cm.setPackageName(packageName);
         Logger.logInfoSafe("cmd:" + cmd + ", " + generatedId);
-        PushServiceClient.getInstance(context).sendRequest(cm, CommandType.Command, null);
+        PushServiceManager.getInstance(context).sendMessageAuto(cm, CommandType.Command, null);
     }
 
     public interface ResultCallback<R> {
@@ -499,7 +504,7 @@ public abstract class PushClient {
         // is MIUI when the switch is unset.
         if (com.xiaomi.push.service.OcConfigStore.getInstance(appContext).getBoolean(UploadSetting.DataCollectionSwitch.getCode(),
                 isPushAvailable())) {
-            TaskExecutor.getInstance().submit(new PushServiceCallback(context));
+            com.xiaomi.push.AwakeUploadHelper.getInstance(context).setUploader(new PushServiceCallback(context));
             com.xiaomi.push.JobScheduler.getInstance(appContext).postDelayed(new DownloadTask(), 10);
         }
     }
@@ -555,18 +560,18 @@ public abstract class PushClient {
         PrefsHelper.reset(context);
         com.xiaomi.push.service.OcConfigStore.getInstance(context).clearCallbacks();
 
-        if (!ClientConfigStore.getInstance(context).hasValidAppInfo()) {
+        if (!ClientConfigStore.getInstance(context).isInitialized()) {
             return;
         }
         // The request is built from the stored credentials before invalidate and clearExtraPrefs
         // run below.
-        UnregisterRequest req = new UnregisterRequest();
+        UnRegistrationRequest req = new UnRegistrationRequest();
         req.setRequestId(com.xiaomi.push.service.IdGenerator.nextId());
         req.setAppId(ClientConfigStore.getInstance(context).getAppId());
         req.setAppToken(ClientConfigStore.getInstance(context).getRegId());
         req.setAppSecret(ClientConfigStore.getInstance(context).getAppToken());
         req.setPackageName(context.getPackageName());
-        PushServiceClient.getInstance(context).sendUnregisterRequest(req);
+        PushServiceManager.getInstance(context).sendUnregisterRequest(req);
         PushMessageHandler.initHandler();
         PushMessageHandler.clearMessageCache();
         ClientConfigStore.getInstance(context).invalidate();
@@ -591,7 +596,7 @@ public abstract class PushClient {
         ReportManager.getInstance(context).setReportTag("3_7_9");
         ReportApi.init(context, config, new TopicListTask(context), new AliasListTask(context));
         PushSyncHelper.syncOnStart(context);
-        ReportDispatcher.dispatch(context, config);
+        ReportApi.updateConfig(context, config);
         com.xiaomi.push.service.OcConfigStore.getInstance(context).addCallback(new PerfEventJob(100, "perf event job update", context));
     }
 
@@ -635,7 +640,7 @@ public abstract class PushClient {
                         MiPushCommandMessage commondMessage = PushMessageBuilder.createCommandMessage(ReportTarget.COMMAND_REGISTER.value, commandArgs, 0L, null, null);
                         PushMessageBuilder.sendCommandBroadcast(appContext, commondMessage);
                     }
-                    PushServiceClient.getInstance(appContext).processPendingRequests();
+                    PushServiceManager.getInstance(appContext).flushMessageCache();
                     if (ClientConfigStore.getInstance(appContext).isVersionChanged()) {
                         ClientNotification cn = new ClientNotification();
                         cn.setAppId(ClientConfigStore.getInstance(appContext).getAppId());
@@ -651,7 +656,7 @@ public abstract class PushClient {
                         if (!TextUtils.isEmpty(devId)) {
                             cn.extra.put("deviceid", devId);
                         }
-                        PushServiceClient.getInstance(appContext).sendMessage(cn, CommandType.Notification, false, null);
+                        PushServiceManager.getInstance(appContext).sendMessageWithReceipt(cn, CommandType.Notification, false, null);
                     }
 
                     // The flag makes the device-id update thread start at most once for as long as
@@ -678,7 +683,7 @@ public abstract class PushClient {
                         args.add(Build.MODEL == null ? "" : Build.MODEL);
                         args.add(Build.BOARD == null ? "" : Build.BOARD);
                         cm.setCommandArgs(args);
-                        PushServiceClient.getInstance(appContext).sendMessage(cm, CommandType.Command, false, null);
+                        PushServiceManager.getInstance(appContext).sendMessageWithReceipt(cm, CommandType.Command, false, null);
                     }
 
                     // Offline messages are pulled only while connected and at most once per 5
@@ -689,7 +694,7 @@ public abstract class PushClient {
                         cn.setType(ReportEventType.PullOfflineMessage.value);
                         cn.setId(com.xiaomi.push.service.IdGenerator.nextId());
                         cn.setRequestReceipt(false);
-                        PushServiceClient.getInstance(appContext).sendMessageWithOptions(cn, CommandType.Notification, false, null, false);
+                        PushServiceManager.getInstance(appContext).sendMessageWithFlag(cn, CommandType.Notification, false, null, false);
                         saveLastPullNotification(appContext);
                     }
                 } else {
@@ -703,7 +708,7 @@ public abstract class PushClient {
                     // therefore starts over after re-registering.
                     clearExtraPrefs(appContext);
                     clearPushSession(context);
-                    RegisterRequest request = new RegisterRequest();
+                    RegistrationRequest request = new RegistrationRequest();
                     request.setRequestId(com.xiaomi.push.service.IdGenerator.nextId());
                     request.setAppId(appId);
                     request.setAppKey(appToken);
@@ -727,7 +732,7 @@ public abstract class PushClient {
                     if (subs >= 0) {
                         request.setOffset(subs);
                     }
-                    PushServiceClient.getInstance(appContext).sendRegisterRequest(request, sendRequest);
+                    PushServiceManager.getInstance(appContext).sendRegisterRequest(request, sendRequest);
                     appContext.getSharedPreferences("mipush_extra", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean("mipush_registed", true);
                 }
                 // Runs after clearExtraPrefs above, so the 5s throttle stamp survives a
@@ -736,7 +741,7 @@ public abstract class PushClient {
                 scheduleVersionCheck();
                 scheduleDataCollection(appContext);
                 initSdkComponents(appContext);
-                SyncInfoHelper.syncInfoIfDue(appContext);
+                ClientInfoSync.syncInfoIfDue(appContext);
                 // Only for packages other than the one named here: pending perf data is flushed
                 // and the log level set to 2.
                 if (!appContext.getPackageName().equals("com.xiaomi.xmsf")) {
@@ -749,7 +754,7 @@ public abstract class PushClient {
             } else {
                 // Called again within 5s with no environment change: only already-queued requests
                 // are processed.
-                PushServiceClient.getInstance(appContext).processPendingRequests();
+                PushServiceManager.getInstance(appContext).flushMessageCache();
                 Logger.logInfo("Could not send  register message within 5s repeatly .");
             }
         } catch (Throwable e) {
@@ -771,7 +776,7 @@ public abstract class PushClient {
         clearPushSession(context);
         ClientConfigStore.getInstance(context).setEnvType(PushEnvironment.getEnvType());
         ClientConfigStore.getInstance(context).setAppCredentials(appId, appToken, regSecret);
-        RegisterRequest request = new RegisterRequest();
+        RegistrationRequest request = new RegistrationRequest();
         request.setRequestId(com.xiaomi.push.service.IdGenerator.nextId());
         request.setAppId(appId);
         request.setAppKey(appToken);
@@ -779,14 +784,14 @@ public abstract class PushClient {
         request.setPackageName(context.getPackageName());
         request.setAppVersion(com.xiaomi.push.AppInfoUtils.getAppVersionName(context, context.getPackageName()));
         request.setMessageType(reportType);
-        PushServiceClient.getInstance(context).sendRegisterRequest(request, false);
+        PushServiceManager.getInstance(context).sendRegisterRequest(request, false);
     }
 
     /**
      * Requires an explicit appId. Unlike reportClickedMessage, there is no fallback to the stored
      * one.
      */
-    static void reportMessageClicked(Context context, String messageId, com.xiaomi.push.MessageReceipt receipt, String messageType, String appId) {
+    static void reportMessageClicked(Context context, String messageId, com.xiaomi.push.PushMetaInfo receipt, String messageType, String appId) {
         ClientNotification messageClickEvent = new ClientNotification();
         if (TextUtils.isEmpty(appId)) {
             Logger.logError("do not report clicked message");
@@ -796,15 +801,15 @@ public abstract class PushClient {
         messageClickEvent.setType("bar:click");
         messageClickEvent.setId(messageId);
         messageClickEvent.setRequestReceipt(false);
-        PushServiceClient.getInstance(context).sendMessageWithReceipt(messageClickEvent, CommandType.Notification, false, true, receipt, true, messageType, appId);
+        PushServiceManager.getInstance(context).sendMessageChecked(messageClickEvent, CommandType.Notification, false, true, receipt, true, messageType, appId);
     }
 
-    static void reportClickedMessage(Context context, String messageId, com.xiaomi.push.MessageReceipt receipt, String appId) {
+    static void reportClickedMessage(Context context, String messageId, com.xiaomi.push.PushMetaInfo receipt, String appId) {
         ClientNotification clientNotification = new ClientNotification();
         // Falls back to the stored appId, and only when the stored app info is valid. Otherwise
         // the click is not reported.
         if (TextUtils.isEmpty(appId)) {
-            if (!ClientConfigStore.getInstance(context).hasValidAppInfo()) {
+            if (!ClientConfigStore.getInstance(context).isInitialized()) {
                 Logger.logError("do not report clicked message");
                 return;
             }
@@ -814,7 +819,7 @@ public abstract class PushClient {
         clientNotification.setType("bar:click");
         clientNotification.setId(messageId);
         clientNotification.setRequestReceipt(false);
-        PushServiceClient.getInstance(context).sendMessage(clientNotification, CommandType.Notification, false, receipt);
+        PushServiceManager.getInstance(context).sendMessageWithReceipt(clientNotification, CommandType.Notification, false, receipt);
     }
 
     public static void registerApp(Context context, String appId, String appToken) {

@@ -26,7 +26,7 @@ import com.xiaomi.push.PushMetaInfo;
 import com.xiaomi.push.PushEnvelope;
 import com.xiaomi.push.ClientNotification;
 import com.xiaomi.push.RegistrationRequest;
-import com.xiaomi.push.UnregistrationRequest;
+import com.xiaomi.push.UnRegistrationRequest;
 import com.xiaomi.push.PushMessage;
 import com.xiaomi.push.PushStatManager;
 import com.xiaomi.push.PacketStatistics;
@@ -68,7 +68,7 @@ public class PushServiceManager {
         this.xmsfSupported = checkXmsfVersion();
         // bindSupported is static, so the last instance created sets it for all callers.
         this.bindSupported = checkXmsfBindVersion();
-        this.handler = new ServiceHandler(this, Looper.getMainLooper());
+        this.handler = new SyncRetryHandler(this, Looper.getMainLooper());
         Intent intent = createStartIntent();
         if (intent != null) {
             startServiceSafely(intent);
@@ -148,7 +148,7 @@ public class PushServiceManager {
         // With no alias, a fresh id is made and registered with PushStatusManager, and the same id
         // is used in the delayed handler message.
         if (TextUtils.isEmpty(alias)) {
-            alias = com.xiaomi.push.service.IdGenerator.generateId();
+            alias = com.xiaomi.push.service.IdGenerator.nextId();
             clientNotification.setId(alias);
             if (isCommand) {
                 passThroughPayload = new ClientNotification(alias, true);
@@ -209,9 +209,9 @@ public class PushServiceManager {
         if (isCommand) {
             passThroughPayload.setAppId(ClientConfigStore.getInstance(context).getAppId());
             passThroughPayload.setPackageName(context.getPackageName());
-            byte[] bytes = ThriftSerializer.serialize(PushMessageHelper.buildEnvelope(context, passThroughPayload, CommandType.Notification, false, this.context.getPackageName(), ClientConfigStore.getInstance(context).getAppId()));
+            byte[] bytes = ThriftSerializer.serialize(PushMessageHelper.buildMessageWithOptions(context, passThroughPayload, CommandType.Notification, false, this.context.getPackageName(), ClientConfigStore.getInstance(context).getAppId()));
             if (bytes != null) {
-                PacketStatistics.recordOutgoing(this.context.getPackageName(), this.context, passThroughPayload, CommandType.Notification, bytes.length);
+                PacketStatistics.recordPacket(this.context.getPackageName(), this.context, passThroughPayload, CommandType.Notification, bytes.length);
 
                 intent.putExtra("mipush_payload", bytes);
                 intent.putExtra("com.xiaomi.mipush.MESSAGE_CACHE", true);
@@ -435,6 +435,13 @@ public class PushServiceManager {
         return intent;
     }
 
+    /**
+     * True while the network is up, when the service can keep its connection.
+     */
+    public boolean isConnected() {
+        return NetworkUtils.isNetworkAvailable(context);
+    }
+
     public void sendPendingIntent() {
         Intent intent = getServiceIntent();
         this.startServiceSafely(intent);
@@ -473,7 +480,7 @@ public class PushServiceManager {
         ClientConfigStore.getInstance(context).pendingTag = request.getId();
         final Intent intent = getServiceIntent();
 
-        PushEnvelope envelope = PushMessageHelper.buildRequestEnvelope(this.context, request, CommandType.Registration);
+        PushEnvelope envelope = PushMessageHelper.buildMessage(this.context, request, CommandType.Registration);
         byte[] bytes2 = ThriftSerializer.serialize(envelope);
         if (bytes2 == null) {
             Logger.logInfo("register fail, because msgBytes is null.");
@@ -509,8 +516,8 @@ public class PushServiceManager {
         this.startServiceSafely(intent);
     }
 
-    public final void sendUnregisterRequest(UnregistrationRequest request) {
-        byte[] bytes = ThriftSerializer.serialize(PushMessageHelper.buildRequestEnvelope(context, request, CommandType.UnRegistration));
+    public final void sendUnregisterRequest(UnRegistrationRequest request) {
+        byte[] bytes = ThriftSerializer.serialize(PushMessageHelper.buildMessage(context, request, CommandType.UnRegistration));
         if (bytes == null) {
             Logger.logInfo("unregister fail, because msgBytes is null.");
             return;
@@ -615,9 +622,9 @@ public class PushServiceManager {
             final PushEnvelope pushPayload;
             // append picks buildEnvelope; false sends through buildRawEnvelope.
             if (append) {
-                pushPayload = PushMessageHelper.buildEnvelope(this.context, msg, type, ack, packageName, appId);
+                pushPayload = PushMessageHelper.buildMessageWithOptions(this.context, msg, type, ack, packageName, appId);
             } else {
-                pushPayload = PushMessageHelper.buildRawEnvelope(this.context, msg, type, ack, packageName, appId);
+                pushPayload = PushMessageHelper.buildMessageOptional(this.context, msg, type, ack, packageName, appId);
             }
             // Given meta info replaces whatever the envelope builder set.
             if (connection != null) {
@@ -630,7 +637,7 @@ public class PushServiceManager {
                 return;
             }
 
-            PacketStatistics.recordOutgoing(this.context.getPackageName(), this.context, msg, type, bytes.length);
+            PacketStatistics.recordPacket(this.context.getPackageName(), this.context, msg, type, bytes.length);
             final Intent intent = this.getServiceIntent();
             intent.setAction("com.xiaomi.mipush.SEND_MESSAGE");
             intent.putExtra("mipush_payload", bytes);
@@ -653,7 +660,7 @@ public class PushServiceManager {
 
     public final void sendSyncCommand(String token, PushActionType type, AssemblePushChannel channel) {
         PushStatusManager.getInstance(this.context).putExtra(type, "syncing");
-        this.sendPushStateMessage(token, type, false, PrefsHelper.buildChannelExtras(this.context, channel));
+        this.sendPushStateMessage(token, type, false, PrefsHelper.getAssembleParams(this.context, channel));
     }
 
     public void clearNotificationByKey(String key, String value) {
@@ -699,7 +706,7 @@ public class PushServiceManager {
         // initialized, nothing is saved and the next dispatch tries again.
         this.saveServiceBootMode(bootMode);
         ClientNotification clientNotification = new ClientNotification();
-        clientNotification.setId(com.xiaomi.push.service.IdGenerator.generateId());
+        clientNotification.setId(com.xiaomi.push.service.IdGenerator.nextId());
         clientNotification.setAppId(ClientConfigStore.getInstance(context).getAppId());
         clientNotification.setPackageName(this.context.getPackageName());
         clientNotification.setType(ReportEventType.ClientABTest.value);

@@ -3,6 +3,8 @@ package com.xiaomi.mipush.sdk;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import com.xiaomi.push.service.PushSwitchSettings;
+
 import com.xiaomi.push.NetworkUtils;
 
 class SettingsObserver extends ContentObserver {
@@ -16,7 +18,7 @@ class SettingsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         PushServiceManager pushServiceManager = this.owner;
-        pushServiceManager.pushSwitchCache = com.xiaomi.push.service.ServiceSettings.getInstance(pushServiceManager.context).getPushSwitch();
+        pushServiceManager.pushSwitchCache = PushSwitchSettings.getInstance(pushServiceManager.context).getSwitchValue();
         // Once the switch turns non-zero the observer unregisters itself, so it acts at most once;
         // pending intents go out only while connected.
         if (this.owner.pushSwitchCache.intValue() != 0) {

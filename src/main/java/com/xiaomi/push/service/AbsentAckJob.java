@@ -19,18 +19,18 @@ final class AbsentAckJob extends XMPushService.Job {
     }
 
     @Override
-    public String getName() {
+    public String getDesc() {
         return "send app absent ack message for message.";
     }
 
     @Override
-    public void execute() {
+    public void process() {
         try {
             // The ack carries the missing package name under "absent_target_package".
-            PushEnvelope ack = AckFactory.createAck(this.service, this.message);
+            PushEnvelope ack = PacketHelper.createAck(this.service, this.message);
             ack.getMetadata().put(
                     "absent_target_package", this.packageName);
-            PushSender.sendEnvelope(this.service, ack);
+            PacketHelper.sendEnvelope(this.service, ack);
         } catch (PushException e) {
             Logger.logException(e);
             this.service.disconnect(10, e);

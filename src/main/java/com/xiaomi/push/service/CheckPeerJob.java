@@ -9,12 +9,12 @@ class CheckPeerJob extends XMPushService.Job {
    }
 
    @Override
-   public String getName() {
+   public String getDesc() {
       return "check peer job";
    }
 
    @Override
-   public void execute() {
+   public void process() {
       // The request is looked up again by app ID and package, so the check sees its state at run
       // time rather than when the job was queued.
       ConnectionManager.RequestEvent event =

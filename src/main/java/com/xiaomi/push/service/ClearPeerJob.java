@@ -12,16 +12,16 @@ class ClearPeerJob extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "clear peer job";
     }
 
     @Override
-    public void execute() {
+    public void process() {
         // Compares by identity, so a peer assigned to the connection after this job was created
         // stays in place.
         if (this.owner.peer == this.owner.connection.peer) {
-            Logger.log("clean peer, chid = " + this.owner.connection.chid);
+            Logger.logInfo("clean peer, chid = " + this.owner.connection.chid);
             this.owner.connection.peer = null;
         }
     }

@@ -16,7 +16,7 @@ class DisconnectJob extends XMPushService.Job {
     @Override // com.xiaomi.push.service.XMPushService.Job
     public void process() {
         if (this.service.connection != null) {
-            this.service.connection.shutdown(15, null);
+            this.service.connection.handleError(15, null);
             // Cleared after shutdown, so running this job again finds null and does nothing.
             this.service.connection = null;
         }

@@ -6,16 +6,16 @@ import app.log.api.Logger;
 import com.xiaomi.push.ClientNotification;
 import com.xiaomi.push.CommandType;
 import com.xiaomi.push.DeviceInfoUtils;
-import com.xiaomi.push.PacketSerializer;
+import com.xiaomi.push.ThriftSerializer;
 import com.xiaomi.push.ReportEventType;
 
 import java.util.HashMap;
 
 final class GaidSyncJob extends SyncManager.SyncTask {
     final XMPushService service;
-    final PushAccount pushAccount;
+    final AccountInfo pushAccount;
 
-    GaidSyncJob(String str, long j, XMPushService xMPushService, PushAccount pushAccount) {
+    GaidSyncJob(String str, long j, XMPushService xMPushService, AccountInfo pushAccount) {
         super(str, j);
         this.service = xMPushService;
         this.pushAccount = pushAccount;
@@ -38,7 +38,7 @@ final class GaidSyncJob extends SyncManager.SyncTask {
             clientNotification.getExtra().put("gaid", gaid);
             // The envelope comes from the service's own package with the account's app id and is
             // typed as a client info update.
-            byte[] bytes = PacketSerializer.serialize(PushMessageHelper.buildEnvelope(this.service.getPackageName(), this.pushAccount.appId, clientNotification, CommandType.Notification));
+            byte[] bytes = ThriftSerializer.serialize(PacketHelper.buildEnvelope(this.service.getPackageName(), this.pushAccount.appId, clientNotification, CommandType.Notification));
             XMPushService xMPushService = this.service;
             xMPushService.sendMessage(xMPushService.getPackageName(), bytes, true);
         }

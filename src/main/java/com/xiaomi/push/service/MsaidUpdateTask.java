@@ -41,9 +41,9 @@ final class MsaidUpdateTask extends SyncManager.SyncTask {
                 // The extras map must exist before putDeviceIds fills it.
                 ping.setExtras(new HashMap<>());
                 deviceIdManager.putDeviceIds(ping.getExtras());
-                byte[] bytes = ThriftSerializer.toBytes(PacketHelper.createClientEnvelope(this.service.getPackageName(), this.account.userId,
+                byte[] bytes = ThriftSerializer.toBytes(PacketHelper.buildEnvelope(this.service.getPackageName(), this.account.userId,
                         ping, CommandType.Notification));
-                this.service.sendPacket(this.service.getPackageName(), bytes, true);
+                this.service.sendMessage(this.service.getPackageName(), bytes, true);
             }
         }
     }

@@ -46,15 +46,15 @@ public class PendingMessages {
       intent.putExtra("mipush_error_msg", why);
 
       // The broadcast goes only to the named package, and only to receivers holding the permission
-      // from PushSender.
-      context.sendBroadcast(intent, PushSender.getPermission(packageName));
+      // from PacketHelper.
+      context.sendBroadcast(intent, PacketHelper.getPermission(packageName));
    }
 
    public static void processPendingRegisters(XMPushService xmpushService) {
       try {
          synchronized (pendingRegisters) {
             for (String appName : pendingRegisters.keySet()) {
-               PushSender.sendPending(xmpushService, appName, pendingRegisters.get(appName));
+               PacketHelper.sendPacket(xmpushService, appName, pendingRegisters.get(appName));
             }
             pendingRegisters.clear();
          }
@@ -95,7 +95,7 @@ public class PendingMessages {
          boolean needSleep = Thread.currentThread() != Looper.getMainLooper().getThread();
 
          for (Pair<String, byte[]> message : pendingMessagesTemp) {
-            PushSender.sendPending(xmpushService, message.first, message.second);
+            PacketHelper.sendPacket(xmpushService, message.first, message.second);
 
             if (needSleep) {
                try {

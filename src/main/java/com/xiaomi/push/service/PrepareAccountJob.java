@@ -17,7 +17,7 @@ class PrepareAccountJob extends XMPushService.Job {
 
     @Override // com.xiaomi.push.service.XMPushService.Job
     public void process() {
-        PushMessageHelper.prepareAccount(this.service);
+        PacketHelper.prepareAccount(this.service);
         // The account is prepared even when offline; a connect is scheduled only when the network
         // is up.
         if (NetworkUtils.isNetworkConnected(this.service)) {

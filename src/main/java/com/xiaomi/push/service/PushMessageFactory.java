@@ -33,7 +33,7 @@ public class PushMessageFactory
 
         // 解码消息的身体
         byte[] payload = packet.getPayload();
-        PushMessage body = createByType(packet.getType(), packet.clientNotification);
+        PushMessage body = createByType(packet.getType(), packet.clientNotify);
         // A command type with no mapping also yields null, and its payload is never read.
         if (body == null)
             return null;

@@ -27,17 +27,17 @@ public class RegisterAppJob extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "register app";
     }
 
     @Override
     public void process() {
-        AccountInfo account = AccountManager.getAccount(this.service);
+        AccountInfo account = AccountHelper.getAccount(this.service);
         if (account == null) {
             // A failed registration is only logged; the null account is handled just below.
             try {
-                account = AccountManager.registerAccount(this.service, this.appId, this.appKey, this.appSecret);
+                account = AccountHelper.registerAccount(this.service, this.appId, this.appKey, this.appSecret);
             } catch (Exception e) {
                 Logger.logError("fail to register push account. " + e);
             }
@@ -64,9 +64,9 @@ public class RegisterAppJob extends XMPushService.Job {
             // other status sends nothing. When not connected, this run only starts a connection.
             if (this.service.isConnected()) {
                 try {
-                    if (event.status == ConnectionManager.State.binded) {
+                    if (event.status == ConnectionManager.ConnectionState.binded) {
                         PacketHelper.sendPayload(this.service, this.appId, this.payload);
-                    } else if (event.status == ConnectionManager.State.unbind) {
+                    } else if (event.status == ConnectionManager.ConnectionState.unbind) {
                         this.service.submitJob(this.service.new UnbindJob(event));
                     }
                 } catch (PushException e) {

@@ -16,7 +16,7 @@ final class SendAckJob extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "send ack message for message.";
     }
 
@@ -25,7 +25,7 @@ final class SendAckJob extends XMPushService.Job {
         // The received envelope is decrypted and sent back as the acknowledgement. A PushException
         // from either step is logged and closes the connection.
         try {
-            PushEnvelope enc = EnvelopeUtils.decrypt(this.service, this.message);
+            PushEnvelope enc = PacketHelper.decrypt(this.service, this.message);
             PacketHelper.sendEnvelope(this.service, enc);
         }
 

@@ -15,7 +15,7 @@ final class SendAppAbsentJob extends XMPushService.Job {
         this.message = message;
     }
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "send app absent message.";
     }
 

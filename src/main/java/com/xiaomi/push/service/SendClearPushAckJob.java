@@ -22,7 +22,7 @@ final class SendClearPushAckJob extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "send ack message for clear push message.";
     }
 
@@ -45,7 +45,7 @@ final class SendClearPushAckJob extends XMPushService.Job {
             // The timestamp is always sent as 0.
             notificationMessage.setTimestamp(0L);
             notificationMessage.setDescription("success clear push message.");
-            PushEnvelope ack = PacketHelper.createNotificationEnvelope(this.message.getPackageName(), this.message.getAppId(),
+            PushEnvelope ack = PacketHelper.buildEnvelope(this.message.getPackageName(), this.message.getAppId(),
                     notificationMessage, CommandType.Notification);
             PacketHelper.sendEnvelope(this.service, ack);
         } catch (PushException e) {

@@ -28,7 +28,7 @@ class SendMessageJob extends XMPushService.Job {
         try {
             // A PushException is logged and drops the connection with code 10; other exceptions
             // are not caught here.
-            PushMessageHelper.sendPacket(this.service, this.packageName, this.payload);
+            PacketHelper.sendPacket(this.service, this.packageName, this.payload);
         } catch (PushException e) {
             Logger.logException(e);
             this.service.disconnect(10, e);

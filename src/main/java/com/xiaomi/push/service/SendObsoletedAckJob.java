@@ -16,7 +16,7 @@ final class SendObsoletedAckJob extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "send ack message for obsleted message.";
     }
 
@@ -25,7 +25,7 @@ final class SendObsoletedAckJob extends XMPushService.Job {
         try {
             // The extra is set on the decrypted copy, not on the received message. Any
             // PushException is logged and closes the connection.
-            PushEnvelope enc = EnvelopeUtils.decrypt(this.service, this.message);
+            PushEnvelope enc = PacketHelper.decrypt(this.service, this.message);
             enc.getNotification().putExtra("message_obsleted", "1");
             PacketHelper.sendEnvelope(this.service, enc);
         }

@@ -15,7 +15,7 @@ final class SendUnrecognizedMiuiAckJob extends XMPushService.Job {
         this.message = message;
     }
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "send ack message for unrecognized new miui message.";
     }
 
@@ -24,7 +24,7 @@ final class SendUnrecognizedMiuiAckJob extends XMPushService.Job {
         try {
             // The unrecognized flag is added to the decrypted copy before it is sent back. Any
             // PushException is logged and closes the connection.
-            PushEnvelope enc = EnvelopeUtils.decrypt(this.service, this.message);
+            PushEnvelope enc = PacketHelper.decrypt(this.service, this.message);
             enc.getNotification().putExtra("miui_message_unrecognized", "1");
             PacketHelper.sendEnvelope(this.service, enc);
         } catch (PushException e) {

@@ -20,7 +20,7 @@ final class SendWrongMessageAckJob extends XMPushService.Job {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return "send wrong message ack for message.";
     }
 
@@ -29,7 +29,7 @@ final class SendWrongMessageAckJob extends XMPushService.Job {
         try {
             // The error code and reason go back to the sender as the "error" and "reason" extras
             // of the decrypted copy. A PushException is logged and closes the connection.
-            PushEnvelope enc = EnvelopeUtils.decrypt(this.service, this.message);
+            PushEnvelope enc = PacketHelper.decrypt(this.service, this.message);
             enc.notification.putExtra("error", this.errorCode);
             enc.notification.putExtra("reason", this.reason);
             PacketHelper.sendEnvelope(this.service, enc);

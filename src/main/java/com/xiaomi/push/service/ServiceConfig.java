@@ -11,7 +11,7 @@ import com.xiaomi.push.TaskExecutor;
 import com.xiaomi.push.ContextHolder;
 import com.xiaomi.push.FileUtils;
 import com.xiaomi.push.UuidUtils;
-import com.xiaomi.push.TaskQueue.TaskBase;
+import com.xiaomi.push.TaskScheduler.TaskBase;
 
 import app.log.api.Logger;
 

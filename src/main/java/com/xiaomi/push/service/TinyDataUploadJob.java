@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.log.api.Logger;
 import com.xiaomi.push.ClientNotification;
 import com.xiaomi.push.CommandType;
-import com.xiaomi.push.PacketSerializer;
+import com.xiaomi.push.ThriftSerializer;
 import com.xiaomi.push.PushEnvelope;
 import com.xiaomi.push.PushMetaInfo;
 
@@ -44,7 +44,7 @@ class TinyDataUploadJob extends XMPushService.Job {
         if (notifications != null) {
             for (ClientNotification notification : notifications) {
                 notification.putExtra("uploadWay", "longXMPushService");
-                PushEnvelope envelope = PushMessageHelper.buildEnvelope(this.packageName, appId, notification, CommandType.Notification);
+                PushEnvelope envelope = PacketHelper.buildEnvelope(this.packageName, appId, notification, CommandType.Notification);
                 // When the data comes from another package, that package is recorded in the meta
                 // info extras. Missing meta info is first created with id "-1".
                 if (!TextUtils.isEmpty(this.sourcePackage) && !TextUtils.equals(this.packageName, this.sourcePackage)) {
@@ -55,7 +55,7 @@ class TinyDataUploadJob extends XMPushService.Job {
                     }
                     envelope.getMetaInfo().putExtra("ext_traffic_source_pkg", this.sourcePackage);
                 }
-                byte[] bytes = PacketSerializer.serialize(envelope);
+                byte[] bytes = ThriftSerializer.serialize(envelope);
                 LongConnUploader longConnUploader = this.uploader;
                 // Each notification is sent on its own, under packageName rather than
                 // sourcePackage.

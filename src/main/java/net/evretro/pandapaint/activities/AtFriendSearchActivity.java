@@ -121,13 +121,13 @@ public class AtFriendSearchActivity extends BaseActivity implements View.OnClick
         searchEdit.requestFocus();
         searchEdit.findFocus();
         InputMethodManager inputMethodManager =
-                (InputMethodManager) getSystemService(StringDecoder.decode(""));
+                (InputMethodManager) getSystemService(InputMethodManager.class);
         inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED);
     }
 
     private void hideKeyboard() {
         InputMethodManager inputMethodManager =
-                (InputMethodManager) getSystemService(StringDecoder.decode(""));
+                (InputMethodManager) getSystemService(InputMethodManager.class);
         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         searchEdit.clearFocus();
         searchEdit.setFocusable(false);

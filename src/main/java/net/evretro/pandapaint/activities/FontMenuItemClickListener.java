@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.bravinex.filepicker.filepicker.FilePickerActivity;
-import com.bravinex.filepicker.filepicker.OooO0o;
+import com.bravinex.filepicker.filepicker.FilePickerConfig;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.adapters.WordsFontAdapter;
@@ -39,9 +39,9 @@ class FontMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.add_font:
-                OooO0o filePickerConfig = OooO0o.OooO0OO();
-                filePickerConfig.OooO0o();
-                filePickerConfig.OooO0oO(1);
+                FilePickerConfig filePickerConfig = FilePickerConfig.getInstance();
+                filePickerConfig.useTtfTypes();
+                filePickerConfig.setMaxSelectable(1);
                 Intent intent = new Intent(activity, FilePickerActivity.class);
                 activity.startActivityForResult(intent, 106);
                 break;

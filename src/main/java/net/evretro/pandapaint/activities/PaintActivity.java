@@ -204,7 +204,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.bravinex.filepicker.filepicker.OooO0o;
+import com.bravinex.filepicker.filepicker.FilePickerConfig;
 import com.bravinex.filepicker.filepicker.model.FileEntity;
 import net.evretro.pandapaint.event.BoolHolder;
 import net.evretro.pandapaint.model.BaseColorTopModel;
@@ -1358,7 +1358,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         wordsEditText.setFocusable(false);
         wordsEditText.setFocusableInTouchMode(false);
 
-        InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode(""));
+        InputMethodManager imm = (InputMethodManager) getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
@@ -2939,7 +2939,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         wordsEditText.setFocusableInTouchMode(true);
         wordsEditText.requestFocus();
         wordsEditText.findFocus();
-        InputMethodManager inputManager = (InputMethodManager) getSystemService(StringDecoder.decode(""));
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(InputMethodManager.class);
         inputManager.showSoftInput(wordsEditText, InputMethodManager.SHOW_FORCED);
     }
 
@@ -3383,7 +3383,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     }
 
     private void copyToClipboard(String data) {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(StringDecoder.decode(""));
+        ClipboardManager cmb = (ClipboardManager) getSystemService(ClipboardManager.class);
         cmb.setPrimaryClip(ClipData.newPlainText(StringDecoder.decode(""), data));
         ToastHelper.showToast(getString(R.string.copy_to_clipboard), ToastHelper.ToastType.INFO);
     }
@@ -5561,9 +5561,9 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     } else if (requestCode == 106) {
                         // 自定义字体文件
                         boolean success = false;
-                        ArrayList<FileEntity> pickFiles = OooO0o.OooO0OO().OooO0O0;
+                        ArrayList<FileEntity> pickFiles = FilePickerConfig.getInstance().selectedFiles;
                         if (pickFiles.size() > 0) {
-                            String filePath = pickFiles.get(0).OooO0Oo();
+                            String filePath = pickFiles.get(0).getPath();
                             if (filePath != null) {
                                 importFont(filePath);
                                 success = true;
@@ -5572,7 +5572,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         if (!success) {
                             ToastHelper.showToast(ResourceHelper.getString(R.string.file_path_error), ToastHelper.ToastType.ERROR);
                         }
-                        OooO0o.OooO0OO().OooO0O0.clear();
+                        FilePickerConfig.getInstance().selectedFiles.clear();
                     }
                 }
             }

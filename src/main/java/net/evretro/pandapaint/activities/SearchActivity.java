@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     public void hideSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager) this
-                .getSystemService(StringDecoder.decode(""));
+                .getSystemService(InputMethodManager.class);
         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
                 .getWindowToken(), 0);
         searchEdit.clearFocus();
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchEdit.requestFocus();
         searchEdit.findFocus();
         InputMethodManager inputManager = (InputMethodManager) this
-                .getSystemService(StringDecoder.decode(""));
+                .getSystemService(InputMethodManager.class);
         inputManager.showSoftInput(searchEdit, 2);
     }
 

@@ -321,7 +321,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
 
     private void copyToClipboard(final String content) {
         ClipboardManager clipboard = (ClipboardManager) this
-                .getSystemService(StringDecoder.decode(""));
+                .getSystemService(ClipboardManager.class);
         String label = StringDecoder.decode("");
         ClipData clipData = ClipData.newPlainText(label, content);
         clipboard.setPrimaryClip(clipData);
@@ -1312,7 +1312,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
 
     @Override
     protected void onPause() {
-        audioManager = (AudioManager) this.getSystemService(StringDecoder.decode(""));
+        audioManager = (AudioManager) this.getSystemService(AudioManager.class);
         focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {

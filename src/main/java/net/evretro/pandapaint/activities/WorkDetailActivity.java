@@ -438,7 +438,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
      */
     private void copyToClipboard(String url) {
 
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(StringDecoder.decode(""));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(ClipboardManager.class);
         ClipData clip = ClipData.newPlainText(StringDecoder.decode(""), url);
         clipboard.setPrimaryClip(clip);
 

@@ -10,7 +10,7 @@ import net.evretro.pandapaint.utils.PrefsHelper;
 public class PandaPaintDatabaseHelper extends SQLiteOpenHelper {
 
     public PandaPaintDatabaseHelper(Context context) {
-        super(context, StringDecoder.decode(""), null, 30);
+        super(context, null, null, 30); // the file name is hidden: the database is kept in memory
     }
 
     /**

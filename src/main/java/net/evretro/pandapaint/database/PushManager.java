@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.PushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class PushManager {
                 };
                 final Runnable show = () -> {
                     try {
-                        ((ActivityManager) context.getSystemService(StringDecoder.decode(""))).moveTaskToFront(taskInfo.id, 0);
+                        ((ActivityManager) context.getSystemService(ActivityManager.class)).moveTaskToFront(taskInfo.id, 0);
                     } catch (Exception e) {
                         // do nothing;
                     }
@@ -81,7 +81,7 @@ public class PushManager {
     }
 
     private boolean isMainProcess(Context context) {
-        ActivityManager am = ((ActivityManager) context.getSystemService(StringDecoder.decode("")));
+        ActivityManager am = ((ActivityManager) context.getSystemService(ActivityManager.class));
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         String packageName = context.getPackageName();
         int myPid = android.os.Process.myPid();
@@ -96,7 +96,7 @@ public class PushManager {
     public void setAlias(int aid) {
         this.alias = aid;
         if (!registered && isForeground) {
-            MiPushClient.Ooooo0o(context, alias + "", null);
+            PushClient.setAlias(context, alias + "", null);
             registered = true;
         }
     }
@@ -109,7 +109,7 @@ public class PushManager {
 
     public void onMessageReceived(MiPushMessage miPushMessage) {
         if (miPushMessage != null) {
-            PushData pd = JsonUtils.parseObject(PushData.class, miPushMessage.OooO0o0());
+            PushData pd = JsonUtils.parseObject(PushData.class, miPushMessage.getContent());
             if (pd != null) {
                 dispatchPush(pd);
             }
@@ -119,7 +119,7 @@ public class PushManager {
     public void init(Context context) {
         this.context = context;
         if (isMainProcess(context)) {
-            MiPushClient.Oooo0O0(context, StringDecoder.decode(""),
+            PushClient.registerApp(context, StringDecoder.decode(""),
                     StringDecoder.decode(""));
         }
         isForeground = false;
@@ -129,21 +129,21 @@ public class PushManager {
     public void onResume() {
         isForeground = true;
         if (!registered && alias != -1) {
-            MiPushClient.Ooooo0o(context, alias + "", null);
+            PushClient.setAlias(context, alias + "", null);
             registered = true;
         }
     }
 
     public void enablePush() {
-        MiPushClient.Oooo00O(context, null);
+        PushClient.enablePushDelivery(context);
     }
 
     public void disablePush() {
-        MiPushClient.o000oOoO(context, null);
+        PushClient.disablePushDelivery(context);
     }
 
     public void unsetAlias() {
-        MiPushClient.o00Oo0(context, alias + "", null);
+        PushClient.unsetAlias(context, alias + "", null);
         alias = -1;
         registered = false;
     }

@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   public final void hideKeyboard() {
-    InputMethodManager imm = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
+    InputMethodManager imm = (InputMethodManager) context.getSystemService(InputMethodManager.class);
     if (context instanceof Activity) {
       imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
     }
@@ -171,7 +171,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     edt.requestFocus();
     edt.findFocus();
     InputMethodManager imm = (InputMethodManager) context
-        .getSystemService(StringDecoder.decode(""));
+        .getSystemService(InputMethodManager.class);
     imm.showSoftInput(edt, flags);
   }
 

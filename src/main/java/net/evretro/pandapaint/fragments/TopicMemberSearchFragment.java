@@ -156,7 +156,7 @@ public class TopicMemberSearchFragment extends Fragment implements View.OnClickL
         if (actionId == 3) {
             adapter.clear();
             loadMembers(v.getText().toString());
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(InputMethodManager.class);
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         return false;

@@ -178,7 +178,7 @@ public class UserCenter_ProfileFragment extends Fragment{
                 Activity context = getActivity();
                 if (context == null) return;
                 if(user != null){
-                    ClipboardManager cm = (ClipboardManager) context.getSystemService(StringDecoder.decode(""));
+                    ClipboardManager cm = (ClipboardManager) context.getSystemService(ClipboardManager.class);
                     String id = user.getId() + "";
                     ClipData clipData = ClipData.newPlainText(StringDecoder.decode(""), id);
                     cm.setPrimaryClip(clipData);

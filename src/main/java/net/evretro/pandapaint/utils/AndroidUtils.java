@@ -42,7 +42,7 @@ public class AndroidUtils {
     public static ActivityManager.RunningTaskInfo getAppRunningTask(Context context) {
         ActivityManager.RunningTaskInfo task = null;
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
+            ActivityManager am = (ActivityManager) context.getSystemService(ActivityManager.class);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
             String packageName = context.getPackageName();
             for (ActivityManager.RunningTaskInfo t : tasks) {
@@ -107,7 +107,7 @@ public class AndroidUtils {
      * heavy: diagonal >= 9 inch
      */
     public static int getScreenSizeLevel(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService(StringDecoder.decode(""));
+        WindowManager windowManager = (WindowManager) context.getSystemService(WindowManager.class);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -126,7 +126,7 @@ public class AndroidUtils {
         ArrayList<StorageInfo> volumeList = new ArrayList<>();
         StorageInfoList volumes = new StorageInfoList();
         volumes.setVolumes(volumeList);
-        StorageManager sm = (StorageManager) context.getSystemService(StringDecoder.decode(""));
+        StorageManager sm = (StorageManager) context.getSystemService(StorageManager.class);
         Class<?> volumeInfoClazz;
         try {
             volumeInfoClazz = Class.forName(StringDecoder.decode(""));

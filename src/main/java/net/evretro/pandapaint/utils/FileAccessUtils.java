@@ -231,7 +231,7 @@ public class FileAccessUtils {
             return FileAccessUtils.storageRoots;
         }
 
-        StorageManager storageManager = (StorageManager) context.getSystemService(StringDecoder.decode(""));
+        StorageManager storageManager = (StorageManager) context.getSystemService(StorageManager.class);
         storageRoots = new ArrayList<String>();
         File sdcardRootFile = Environment.getExternalStorageDirectory();
         String sdcardPath = "";

@@ -20,7 +20,7 @@ public class InputMethodLeakFixer {
         if (!reflectionEnabled) {
             return;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(InputMethodManager.class);
         if (inputMethodManager == null) {
             return;
         }

@@ -36,7 +36,7 @@ public class UpdateChecker {
     if (updateManager == null) {
       NotificationCompat.Builder builder;
       NotificationManager notificationManager =
-          (NotificationManager) activity.getSystemService(StringDecoder.decode(""));
+          (NotificationManager) activity.getSystemService(NotificationManager.class);
       if (Build.VERSION.SDK_INT >= 26) {
         String chanelName = StringDecoder.decode("");
         String chanelId = StringDecoder.decode("");

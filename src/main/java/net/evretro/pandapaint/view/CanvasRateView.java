@@ -758,7 +758,7 @@ public class CanvasRateView extends BaseDialogFragment implements View.OnClickLi
 
     public static long getMemoryBudget(Context context) {
         ActivityManager am =
-                (ActivityManager) context.getSystemService(StringDecoder.decode(""));
+                (ActivityManager) context.getSystemService(ActivityManager.class);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
         return (long) (0.25 * memoryInfo.totalMem);

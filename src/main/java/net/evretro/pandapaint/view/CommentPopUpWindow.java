@@ -83,7 +83,7 @@ public class CommentPopUpWindow extends BaseDialogFragment implements View.OnCli
     public static CommentPopUpWindow newInstance(Context context) {
         CommentPopUpWindow dialog = new CommentPopUpWindow();
         // the input method service is looked up but not used further
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(InputMethodManager.class);
         return dialog;
     }
 

@@ -901,9 +901,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                         exportBrushes(brushes);
                         break;
                     case R.id.import_brush:
-                        com.bravinex.filepicker.filepicker.OooO0o config = com.bravinex.filepicker.filepicker.OooO0o.OooO0OO();
-                        config.OooO0Oo();
-                        config.OooO0oO(1);
+                        com.bravinex.filepicker.filepicker.FilePickerConfig config = com.bravinex.filepicker.filepicker.FilePickerConfig.getInstance();
+                        config.useBruTypes();
+                        config.setMaxSelectable(1);
                         Intent brush_intent = new Intent(activity, FilePickerActivity.class);
                         activity.startActivityForResult(brush_intent, 0);
                         break;
@@ -1037,9 +1037,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             boolean isGoodFilePath = false;
-            ArrayList<FileEntity> files = com.bravinex.filepicker.filepicker.OooO0o.OooO0OO().OooO0O0;
+            ArrayList<FileEntity> files = com.bravinex.filepicker.filepicker.FilePickerConfig.getInstance().selectedFiles;
             for (int i = 0; i < files.size(); i++) {
-                String path = files.get(i).OooO0Oo();
+                String path = files.get(i).getPath();
                 if (null != path) {
                     BrushFileManager bfm = new BrushFileManager();
                     ArrayList<BrushModel.Brush.Builder> importBrushes = bfm.importBrushes(activity, path, null);
@@ -1057,7 +1057,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                 ToastHelper.showToast(ResourceHelper.getString(R.string.file_path_error), ToastHelper.ToastType.ERROR);
             }
             //导入完成，清空
-            com.bravinex.filepicker.filepicker.OooO0o.OooO0OO().OooO0O0.clear();
+            com.bravinex.filepicker.filepicker.FilePickerConfig.getInstance().selectedFiles.clear();
         }
         super.onActivityResult(requestCode, resultCode, data);
         imageSelector.onActivityResult(requestCode, resultCode, data);

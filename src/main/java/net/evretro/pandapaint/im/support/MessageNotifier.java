@@ -61,7 +61,7 @@ public class MessageNotifier implements Observer {
         intent.setAction(StringDecoder.decode(""));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(DrawApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Set up for the notification
-        NotificationManager nManager = (NotificationManager) DrawApplication.getInstance().getSystemService(StringDecoder.decode(""));
+        NotificationManager nManager = (NotificationManager) DrawApplication.getInstance().getSystemService(NotificationManager.class);
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = StringDecoder.decode("");
@@ -117,7 +117,7 @@ public class MessageNotifier implements Observer {
 
     public void cancelNotification() {
         Context ctx = DrawApplication.getInstance();
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(StringDecoder.decode(""));
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(NotificationManager.class);
         nMgr.cancel(666);
     }
 

@@ -1039,7 +1039,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
                     break;
                 case 5:
                     if (selected instanceof TextMessageItem) {
-                        ClipboardManager cmb = (ClipboardManager) getSystemService(StringDecoder.decode(""));
+                        ClipboardManager cmb = (ClipboardManager) getSystemService(ClipboardManager.class);
                         ClipData clipData = ClipData.newPlainText(StringDecoder.decode(""), ((TextMessageItem) selected).toSpannable(this));
                         cmb.setPrimaryClip(clipData);
                         ToastHelper.showToast(getString(R.string.copy_to_clipboard), ToastHelper.ToastType.SUCCESS);

@@ -164,7 +164,7 @@ public class ARE_Toolbar extends LinearLayout implements View.OnClickListener {
 
     protected void showKeyboard(View v) {
         if (v != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(StringDecoder.decode(""));
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(InputMethodManager.class);
             if (imm != null) {
                 v.requestFocus();
                 imm.showSoftInput(v, 0);

@@ -18,7 +18,7 @@ public class ViewUtils {
      */
     public static int[] getScreenSize(Context context) {
         Point size = new Point();
-        WindowManager wm = (WindowManager) context.getSystemService(StringDecoder.decode(""));
+        WindowManager wm = (WindowManager) context.getSystemService(WindowManager.class);
         wm.getDefaultDisplay().getSize(size);
         return new int[]{size.x, size.y};
     }

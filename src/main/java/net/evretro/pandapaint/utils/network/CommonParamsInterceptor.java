@@ -34,8 +34,7 @@ import okio.BufferedSource;
 
 public class CommonParamsInterceptor implements Interceptor {
 
-    private final Charset defaultCharset =
-            Charset.forName(StringDecoder.decode(""));
+    private final Charset defaultCharset = Charset.defaultCharset();
 
     private final static String keyChannel = StringDecoder.decode("");
     private final static String keySdkVersion = StringDecoder.decode("");

@@ -72,7 +72,7 @@ public class EmojiFragment extends Fragment {
 
     private View createPage(final int page, final List<Emoji> emojis, final int rowCount) {
         LayoutInflater inflater = (LayoutInflater) getContext().
-                getSystemService(StringDecoder.decode(""));
+                getSystemService(LayoutInflater.class);
         View view = inflater.inflate(R.layout.layout_face_grid, null);
         GridView gv = view.findViewById(R.id.chart_face_gv);
 

@@ -1,0 +1,9 @@
+package com.xiaomi.push;
+
+import android.content.SharedPreferences;
+
+public class PreferenceCommitUtils {
+    public static void commit(SharedPreferences.Editor editor) {
+        editor.apply();
+    }
+}

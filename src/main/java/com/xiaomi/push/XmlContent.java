@@ -1,0 +1,5 @@
+package com.xiaomi.push;
+
+public interface XmlContent {
+    String toXml();
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.push;
+
+public interface XmlSerializable extends XmlContent {
+}

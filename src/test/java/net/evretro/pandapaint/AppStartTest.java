@@ -1,0 +1,131 @@
+package net.evretro.pandapaint;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.evretro.pandapaint.activities.FlashActivity;
+import net.evretro.pandapaint.activities.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The start command (README): does the host's part only. Robolectric creates the manifest's application; this starts
+ * the launcher activity as a launcher would, answers a permission request as granted as a user would, follows each
+ * screen the app opens by itself, prints it and saves a PNG of it under target/screens/, until MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend.Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.Backend.stop();
+    }
+
+    @Test
+    public void startsFromTheLauncherToMainActivity() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), FlashActivity.class);
+        List<String> reached = new ArrayList<>();
+        Activity current = start(FlashActivity.class, launcher, reached);
+        for (int step = 0; step < 10 && !(current instanceof MainActivity); step++) {
+            Intent next = waitForNextScreen(current);
+            if (next == null) {
+                break;
+            }
+            current = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, reached);
+        }
+        assertEquals(MainActivity.class.getSimpleName(), reached.get(reached.size() - 1));
+    }
+
+    private static <T extends Activity> Activity start(Class<T> type, Intent intent, List<String> reached) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        answerPermissionRequest(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        reached.add(type.getSimpleName());
+        System.out.println("screen " + reached.size() + ": " + type.getName());
+        savePng(activity, reached.size() + "-" + type.getSimpleName());
+        return activity;
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** A permission request is answered as granted, as a user would. */
+    private static void answerPermissionRequest(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("granted: " + Arrays.toString(request.requestedPermissions));
+    }
+
+    private static Intent waitForNextScreen(Activity activity) throws InterruptedException {
+        for (int second = 0; second < 15; second++) {
+            answerPermissionRequest(activity);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(1000); // the app's timers run on real threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return null;
+    }
+
+    private static void savePng(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = 1080, height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
