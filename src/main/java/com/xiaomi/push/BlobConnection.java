@@ -35,9 +35,9 @@ public class BlobConnection extends AbstractConnection2 {
         }
         byte[] errorBytes = ErrorReporter.getBytes();
         if (errorBytes != null) {
-            PayloadBuilder pb = new PayloadBuilder();
-            pb.setData(FieldMode.fromBytes(errorBytes));
-            ping.setPayload(pb.build(), null);
+            ConfigMessage2 pb = new ConfigMessage2();
+            pb.setMode(FieldMode.fromBytes(errorBytes));
+            ping.setPayload(pb.toByteArray(), null);
         }
         return ping;
     }

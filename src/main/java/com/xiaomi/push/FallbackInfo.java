@@ -3,6 +3,7 @@ package com.xiaomi.push;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.MalformedURLException;
@@ -86,7 +87,7 @@ public class FallbackInfo {
      * equal to the seeded host replaces it. "ttl", "pct", "ts" and "fbs" are required; the other
      * keys default to "".
      */
-    public synchronized FallbackInfo fromJson(JSONObject bucket) {
+    public synchronized FallbackInfo fromJson(JSONObject bucket) throws JSONException {
         this.networkType = bucket.optString("net");
         this.ttlMillis = bucket.getLong("ttl");
         this.percentage = bucket.getDouble("pct");
@@ -107,7 +108,7 @@ public class FallbackInfo {
         return this;
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject bucket;
         bucket = new JSONObject();
         bucket.put("net", this.networkType);

@@ -76,7 +76,7 @@ public class GslbHostManager {
     }
 
     public static interface HttpFetcher {
-        String fetch(String url);
+        String fetch(String url) throws IOException;
     }
 
     protected GslbHostManager(Context context, HostFilter filter, HttpFetcher httpFetcher, String uuid)
@@ -505,7 +505,7 @@ public class GslbHostManager {
      * Format version 2, with "data" holding per-host fallbacks and "reserved" holding the buckets
      * map. restoreHosts rejects any other version.
      */
-    protected JSONObject serializeHosts(){
+    protected JSONObject serializeHosts() throws JSONException {
         synchronized (this.hosts) {
             JSONObject json = new JSONObject();
             json.put("ver", 2);
@@ -630,7 +630,7 @@ public class GslbHostManager {
         }
     }
 
-    protected void restoreHosts(String content) {
+    protected void restoreHosts(String content) throws JSONException {
         synchronized (this.hosts) {
             // hosts is replaced, while reserved entries are merged into buckets without clearing
             // it. A missing array or a version mismatch throws, which ensureLoaded catches.
@@ -648,7 +648,7 @@ public class GslbHostManager {
 
             array = json.optJSONArray("reserved");
             for (int i = 0; i < array.length(); ++i) {
-                FallbackInfo reservedBucket = new FallbackInfo("");
+                FallbackInfo reservedBucket = new FallbackInfo(array.getJSONObject(i).getString("host"));
                 reservedBucket.fromJson(array.getJSONObject(i));
 
                 buckets.put(reservedBucket.host, reservedBucket);

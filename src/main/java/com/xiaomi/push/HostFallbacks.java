@@ -3,6 +3,7 @@ package com.xiaomi.push;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ class HostFallbacks {
      * Appends to the current list without clearing it. A missing "host" or "fbs" key throws a
      * JSONException; entries read before that point stay added.
      */
-    public synchronized HostFallbacks fromJson(JSONObject bucket) {
+    public synchronized HostFallbacks fromJson(JSONObject bucket) throws JSONException {
         this.host = bucket.getString("host");
         JSONArray fbs = bucket.getJSONArray("fbs");
         for (int i = 0; i < fbs.length(); i++) {
@@ -42,7 +43,7 @@ class HostFallbacks {
         return this;
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject bucket = new JSONObject();
         bucket.put("host", this.host);
         JSONArray fbs = new JSONArray();

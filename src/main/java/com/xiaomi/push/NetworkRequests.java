@@ -22,7 +22,7 @@ public abstract class NetworkRequests {
         }
 
         @Override
-        public String request(Context context, String url, List<NameValue> params) throws MalformedURLException {
+        public String request(Context context, String url, List<NameValue> params) throws IOException {
             URL requestUrl;
             // With null params the URL is used unchanged. Otherwise each pair is added as an
             // encoded query parameter.
@@ -36,7 +36,7 @@ public abstract class NetworkRequests {
                 }
                 requestUrl = new URL(buildUpon.toString());
             }
-            return NetworkUtils.requestUrl(context, requestUrl);
+            return NetworkUtils.httpGet(context, requestUrl);
         }
     }
 

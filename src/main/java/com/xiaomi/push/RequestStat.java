@@ -1,5 +1,6 @@
 package com.xiaomi.push;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,7 +28,7 @@ public class RequestStat {
         }
     }
 
-    public RequestStat fromJson(JSONObject bucket) {
+    public RequestStat fromJson(JSONObject bucket) throws JSONException {
         this.cost = bucket.getLong("cost");
         this.size = bucket.getLong("size");
         this.timestamp = bucket.getLong("ts");
@@ -38,7 +39,7 @@ public class RequestStat {
         return this;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject bucket = new JSONObject();
         bucket.put("cost", this.cost);
         bucket.put("size", this.size);

@@ -7,8 +7,8 @@ import android.os.Build;
 import app.log.api.Logger;
 
 import com.xiaomi.push.AbstractConnection;
-import com.xiaomi.push.AppInfo;
-import com.xiaomi.push.ConfigUpdate;
+import com.xiaomi.push.ConfigData;
+import com.xiaomi.push.ContextHolder;
 import com.xiaomi.push.ErrorCode;
 import com.xiaomi.push.ErrorReporter;
 import com.xiaomi.push.FallbackInfo;
@@ -17,6 +17,7 @@ import com.xiaomi.push.HostFilter;
 import com.xiaomi.push.NetworkUtils;
 import com.xiaomi.push.PushManager;
 import com.xiaomi.push.ServiceMessage;
+import com.xiaomi.push.SystemUtils;
 import com.xiaomi.push.XmlUtils;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class BucketSyncManager extends ServiceConfig.ConfigListener implements G
 
    public static void register(XMPushService service) {
       BucketSyncManager manager = new BucketSyncManager(service);
-      ServiceConfig.Instance().addListener(manager);
+      ServiceConfig.getInstance().addListener(manager);
       // Setting the factory and running init both happen while holding the GslbHostManager class
       // lock, so other code that syncs on that class sees them as one step.
       synchronized (GslbHostManager.class) {
@@ -50,12 +51,12 @@ public class BucketSyncManager extends ServiceConfig.ConfigListener implements G
    }
 
    @Override
-   public GslbHostManager createFetcher(Context context, HostFilter hostFilter, GslbHostManager.HttpFetcher httpFetcher, String bucketName) {
+   public GslbHostManager create(Context context, HostFilter hostFilter, GslbHostManager.HttpFetcher httpFetcher, String bucketName) {
       return new GslbHttpClient(context, hostFilter, httpFetcher, bucketName);
    }
 
    @Override
-   public void onConfigUpdated(ConfigUpdate ConfigUpdate) {
+   public void onConfigUpdated(ConfigData ConfigUpdate) {
    }
 
    @Override
@@ -146,7 +147,7 @@ public class BucketSyncManager extends ServiceConfig.ConfigListener implements G
          uriBuilder.appendQueryParameter("sdkver", String.valueOf(41));
          uriBuilder.appendQueryParameter("osver", String.valueOf(Build.VERSION.SDK_INT));
          uriBuilder.appendQueryParameter("os", XmlUtils.encode(Build.MODEL + ":" + Build.VERSION.INCREMENTAL));
-         uriBuilder.appendQueryParameter("mi", String.valueOf(AppInfo.getMiVersion()));
+         uriBuilder.appendQueryParameter("mi", String.valueOf(SystemUtils.getSystemVersion(ContextHolder.getContext())));
          String reqUrl = uriBuilder.toString();
 
          Logger.logDebug("fetch bucket from : " + reqUrl);
@@ -157,7 +158,7 @@ public class BucketSyncManager extends ServiceConfig.ConfigListener implements G
          int port = urlObj.getPort() == -1 ? 80 : urlObj.getPort();
          try {
             long origin = System.currentTimeMillis();
-            String result = NetworkUtils.httpGet(AppInfo.getContext(), urlObj);
+            String result = NetworkUtils.httpGet(ContextHolder.getContext(), urlObj);
             long duration = System.currentTimeMillis() - origin;
             // The duration is reported in milliseconds. A failure is reported with -1 and the
             // exception.

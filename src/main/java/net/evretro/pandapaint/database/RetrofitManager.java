@@ -1,5 +1,10 @@
 package net.evretro.pandapaint.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import net.evretro.pandapaint.common.StringConstants;
 import net.evretro.pandapaint.utils.network.CommonParamsInterceptor;
 import net.evretro.pandapaint.utils.network.ProgressInterceptor;
@@ -12,6 +17,8 @@ import retrofit2.Retrofit;
 public class RetrofitManager {
 
     private static RetrofitManager instance;
+    // callbacks run on the main thread, as Retrofit does by itself only where it finds a Dalvik VM
+    private static final Executor mainThread = new Handler(Looper.getMainLooper())::post;
 
     private Retrofit primaryRetrofit;
     private Retrofit secondaryRetrofit;
@@ -46,6 +53,7 @@ public class RetrofitManager {
                 .addInterceptor(CommonParamsInterceptor.getInstance())
                 .build());
         builder.baseUrl(StringConstants.BASE_URL);
+        builder.callbackExecutor(mainThread);
         builder.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
 
         return builder.build();
@@ -71,6 +79,7 @@ public class RetrofitManager {
             Retrofit.Builder builder2 = new Retrofit.Builder();
             builder2.baseUrl(StringConstants.BASE_URL);
             builder2.client(client);
+            builder2.callbackExecutor(mainThread);
             builder2.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
             builder2.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
             primaryRetrofit = builder2.build();
@@ -79,6 +88,7 @@ public class RetrofitManager {
             Retrofit.Builder builder3 = new Retrofit.Builder();
             builder3.baseUrl(StringConstants.ROOM_BASE_URL);
             builder3.client(client);
+            builder3.callbackExecutor(mainThread);
             builder3.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
             builder3.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
             secondaryRetrofit = builder3.build();

@@ -1,0 +1,170 @@
+package net.evretro.pandapaint.chat.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.imsdk.LocalImServer;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageStatus;
+import com.tencent.imsdk.TIMTextElem;
+import com.tencent.imsdk.TestClock;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.SignedIn;
+import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.chat.listener.ChatView;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.event.LevelHolder;
+import net.evretro.pandapaint.im.model.BaseMessage;
+import net.evretro.pandapaint.im.model.TextMessageItem;
+import net.evretro.pandapaint.im.support.ConversationStore;
+import net.evretro.pandapaint.imhelper.GroupManager;
+import net.evretro.pandapaint.imhelper.IMManager;
+import net.evretro.pandapaint.session.store.ConversationManager;
+import net.evretro.pandapaint.utils.ResourceHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Chat: the signed-in user's MainActivity holds the conversation list (ConversationManager), the messages tab asks it
+ * to log in to IM (LevelHolder 1), and a chat sends through ChatConversation. ChatActivity itself can't be opened: its
+ * three intent extras share one hidden key, so it finds no conversation id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private ActivityController<MainActivity> main;
+    private String me;
+    private String friend;
+    private final List<String> shown = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() {
+        backend.Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.Backend.stop();
+    }
+
+    @Before
+    public void signInAndOpenIm() {
+        friend = String.valueOf(SignedIn.account(SignedIn.newAccount("friend")).id);
+        me = String.valueOf(SignedIn.login(SignedIn.newAccount("me")));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        EventBus.getDefault().post(new LevelHolder(1)); // what the messages tab posts when it opens
+        SignedIn.await(() -> IMManager.getInstance().isLoggedIn());
+        assertEquals(me, com.tencent.imsdk.TIMManager.getInstance().getLoginUser());
+    }
+
+    @After
+    public void signOut() {
+        IMManager.getInstance().logout();
+        main.destroy();
+        AppState.loginUser.loginOut();
+    }
+
+    private ChatConversation chat(String peer, TIMConversationType type) {
+        ChatView view = (ChatView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ChatView.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("showMessage") && args[0] instanceof TIMMessage) {
+                        shown.add(((TIMTextElem) ((TIMMessage) args[0]).getElement(0)).getText());
+                    }
+                    return null;
+                });
+        ChatConversation chat = new ChatConversation(main.get(), view, peer, type);
+        chat.registerObservers();
+        return chat;
+    }
+
+    private static BaseMessage listed(String peer) {
+        for (BaseMessage m : ConversationManager.messages) {
+            if (m.getConversationId().equals(peer)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static String text(BaseMessage item) {
+        TIMMessage msg = ((net.evretro.pandapaint.im.model.ConversationItem) item).getMessage().getMessage();
+        return ((TIMTextElem) msg.getElement(0)).getText();
+    }
+
+    private static TIMMessage textMessage(String s) {
+        return new TextMessageItem(s).getMessage();
+    }
+
+    @Test
+    public void sentMessageShowsInTheConversationList() {
+        chat(friend, TIMConversationType.C2C).sendMessage(new TextMessageItem("hello"));
+        SignedIn.await(() -> listed(friend) != null);
+        assertEquals("hello", text(listed(friend)));
+        assertEquals(0, MainActivity.getUnreadMessageCount());
+    }
+
+    @Test
+    public void groupChatReachesTheListAndTheOpenChat() {
+        String group = "g-" + me;
+        LocalImServer.get().createGroup(group, GroupManager.Keys.label, "painters", friend, Arrays.asList(me));
+        ChatConversation chat = chat(group, TIMConversationType.Group);
+        chat.sendMessage(new TextMessageItem("hi all"));
+        SignedIn.await(() -> listed(group) != null);
+        LocalImServer.get().sendMessage(friend, TIMConversationType.Group, group, textMessage("welcome"));
+        SignedIn.await(() -> "welcome".equals(text(listed(group))));
+        assertTrue(shown.toString(), shown.contains("welcome"));
+    }
+
+    @Test
+    public void unreadCountsSkipMutedConversationsAndClearWhenRead() {
+        LocalImServer.get().sendMessage(friend, TIMConversationType.C2C, me, textMessage("one"));
+        LocalImServer.get().sendMessage(friend, TIMConversationType.C2C, me, textMessage("two"));
+        SignedIn.await(() -> listed(friend) != null && "two".equals(text(listed(friend))));
+        assertEquals(2, MainActivity.getUnreadMessageCount());
+
+        int id = AppState.loginUser.getId();
+        ConversationStore.getInstance().addNotReceiveConv(id, friend);
+        assertEquals(0, MainActivity.getUnreadMessageCount());
+        ConversationStore.getInstance().removeNotReceiveConv(id, friend);
+
+        chat(friend, TIMConversationType.C2C); // opening the chat reads its history and marks it read
+        SignedIn.await(() -> MainActivity.getUnreadMessageCount() == 0);
+    }
+
+    @Test
+    public void revokeWorksOnlyWithinTheTimeLimit() {
+        ChatConversation chat = chat(friend, TIMConversationType.C2C);
+        TIMMessage fresh = textMessage("oops");
+        TIMMessage old = textMessage("too late");
+        chat.sendMessage(new TextMessageItem(fresh));
+        chat.sendMessage(new TextMessageItem(old));
+        SignedIn.await(() -> fresh.status() == TIMMessageStatus.SendSucc && old.status() == TIMMessageStatus.SendSucc);
+
+        chat.revokeMessage(fresh);
+        SignedIn.await(() -> fresh.status() == TIMMessageStatus.HasRevoked);
+
+        TestClock.age(old, 3 * 60);
+        chat.revokeMessage(old);
+        SignedIn.idle(1);
+        assertEquals(TIMMessageStatus.SendSucc, old.status());
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(ResourceHelper.getString(R.string.revoke_error_exceed_time), ShadowToast.getTextOfLatestToast());
+    }
+}
