@@ -65,6 +65,9 @@ final class Rooms {
     }
 
     static synchronized void reset() {
+        for (int id : rooms.keySet()) {
+            Im.dismissGroup("room" + id);
+        }
         rooms.clear();
         nextId = 0;
     }

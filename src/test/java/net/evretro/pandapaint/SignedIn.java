@@ -1,7 +1,6 @@
 package net.evretro.pandapaint;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -51,10 +50,15 @@ public final class SignedIn {
 
     /** Signs in with phone and password, as LoginActivity does on success; returns the user id. */
     public static int login(String phone) {
+        return login(phone, "secret");
+    }
+
+    /** Signs in with phone and the credential that LoginActivity sends (the password's MD5 for a registered one). */
+    public static int login(String phone, String credential) {
         LoginHelper.LoginRequest request = new LoginHelper.LoginRequest();
         request.loginMode = 2;
         request.phone = phone;
-        request.credential = "secret";
+        request.credential = credential;
         final LoginResult[] out = new LoginResult[1];
         LoginHelper.getInstance().login(request, new LoginHelper.LoginResultCallback() {
             @Override
@@ -79,19 +83,23 @@ public final class SignedIn {
         return AppState.loginUser.getId();
     }
 
-    /** Runs the main looper (and its clock) until done holds, for at most about ten seconds. */
+    /** Runs the main looper (and its clock) until done holds, for at most about ten seconds; done may consume. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!done.getAsBoolean()) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     /** Runs what is due on the main looper now and in the next seconds. */

@@ -15,7 +15,9 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushServiceReceiver;
 import com.xiaomi.push.service.XMPushService;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import net.evretro.pandapaint.SignedIn;
 import net.evretro.pandapaint.activities.FlashActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Push: DrawApplication registers through PushManager at start, and a tapped push message, handed by the push SDK to
@@ -58,19 +61,21 @@ public class PushTest {
     @Test
     public void startSendsTheRegistrationToThePushService() {
         // the push service runs as the system would start it, until the SDK has handed it the registration
-        org.robolectric.android.controller.ServiceController<XMPushService> service = null;
+        List<ServiceController<XMPushService>> service = new ArrayList<>();
         Intent[] register = new Intent[1];
-        for (int i = 0; i < 50 && register[0] == null; i++) {
-            SignedIn.idle(1);
+        SignedIn.await(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
                 assertEquals(XMPushService.class.getName(), next.getComponent().getClassName());
                 if ("com.xiaomi.mipush.REGISTER_APP".equals(next.getAction())) {
                     register[0] = next;
                 }
-                service = service == null ? Robolectric.buildService(XMPushService.class, next).create() : service;
-                service.withIntent(next).startCommand(0, i);
+                if (service.isEmpty()) {
+                    service.add(Robolectric.buildService(XMPushService.class, next).create());
+                }
+                service.get(0).withIntent(next).startCommand(0, 1);
             }
-        }
+            return register[0] != null;
+        });
         assertNotNull(register[0]);
         assertEquals(app.getPackageName(), register[0].getStringExtra("mipush_app_package"));
         assertNotNull(register[0].getByteArrayExtra("mipush_payload"));

@@ -1,91 +1,176 @@
 package net.evretro.pandapaint.paint;
 
+import static net.evretro.pandapaint.paint.PaintHost.BLACK;
+import static net.evretro.pandapaint.paint.PaintHost.pixel;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
+import android.graphics.BitmapFactory;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import net.evretro.pandapaint.activities.FlashActivity;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.paint.export.GifFrameIterator;
+import net.evretro.pandapaint.paint.export.callback.ResultCallback;
+import net.evretro.pandapaint.paint.export.task.BitmapSaveTask;
 import net.evretro.pandapaint.paint.layer.Layer;
-import net.evretro.pandapaint.paint.model.DrawModel;
+import net.evretro.pandapaint.paint.model.DrawInfo;
+import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.paint.model.PaintVariables;
+import net.evretro.pandapaint.utils.MediaImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
+/** The canvas as PaintActivity drives it: a new drawing, fill, undo/redo, layers, save, reopen, export. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintViewTest {
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+    /** MainActivity's single-draw button asks for a new canvas; on it a bucket fill is undone and redone. */
+    @Test
+    public void newCanvasFromMainFillUndoRedo() throws Exception {
+        PaintHost.startApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_single_draw).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PaintVariables vars = (PaintVariables) intent.getSerializableExtra(StringDecoder.decode(""));
+        assertEquals(PaintVariables.LOAD_MODE_CREATE_NEW_DRAFT, vars.getLoadMode());
+
+        PaintView view = PaintHost.open(vars, null, 200, 200);
+        assertEquals(1, view.getLayerCount());
+        assertEquals(0, pixel(view, 100, 100));
+        PaintHost.fill(view, 200, 200);
+        assertEquals(BLACK, pixel(view, 100, 100));
+        view.undo(view.MINE_KEY, true, false);
+        assertEquals(0, pixel(view, 100, 100));
+        view.redo(view.MINE_KEY, true, false);
+        assertEquals(BLACK, pixel(view, 199, 199));
+    }
+
+    /** A saved draft, brought back from its info file as the drafts list does, opens with its layer's pixels. */
+    @Test
+    public void savedDraftReopensWithItsLayer() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 160, 120);
+        PaintHost.fill(view, 200, 200);
+        PaintHost.save(view);
+        DrawInfo saved = view.getDrawInfo();
+        assertTrue(new File(saved.getPaintDataPath()).exists());
+        assertTrue(new File(saved.getCoverPath(false)).exists());
+
+        ExportDraftInfoModel.ExportDraftInfo info;
+        try (FileInputStream in = new FileInputStream(saved.getDraftInfoPath())) {
+            info = ExportDraftInfoModel.ExportDraftInfo.parseFrom(in);
         }
-        if (!done.getAsBoolean()) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                if (e.getKey().getName().startsWith("GL")) {
-                    System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                    for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
-                }
+        DrawInfo draft = DrawInfo.createDrawInfo(null, info.getFolderName());
+        draft.setDataFromExportDraftInfo(info);
+        PaintView reopened = PaintHost.open(new PaintVariables().setLoadMode(PaintVariables.LOAD_MODE_LOAD_DRAFT), draft, 0, 0);
+        assertEquals(160, reopened.getmWidth());
+        assertEquals(120, reopened.getmHeight());
+        assertEquals(1, reopened.getLayerCount());
+        assertEquals(BLACK, pixel(reopened, 80, 60));
+    }
+
+    /** Export: the capture as PNG (ExportCallback's saveBitmap) and the GIF frames through BitmapSaveTask. */
+    @Test
+    public void exportsPngAndGif() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 100, 80);
+        PaintHost.fill(view, 200, 200);
+
+        Bitmap capture = PaintHost.capture(view, true);
+        String png = MediaImageLoader.saveBitmap(capture, 0, 0, 72, 100);
+        byte[] file = Files.readAllBytes(new File(png).toPath());
+        Bitmap decoded = BitmapFactory.decodeByteArray(file, 0, file.length);
+        assertEquals(100, decoded.getWidth());
+        assertEquals(80, decoded.getHeight());
+        assertEquals(0xff000000, decoded.getPixel(50, 40));
+
+        view.setGifMakeOpen(true);
+        view.addNewGifFrame(view.MINE_KEY, -1, -1, null, true, true);
+        PaintHost.waitFor("two frames", () -> view.getGifMakeData().getFrameBuilders().size() == 2);
+        File gif = new File(view.getContext().getCacheDir(), "anim.gif");
+        AtomicReference<Object> done = new AtomicReference<>();
+        BitmapSaveTask.start(new GifFrameIterator(view, false, false, true), view.getGifMakeData().getFrameDelay(),
+                new ResultCallback() {
+                    public void onSuccess(Object result) {
+                        done.set(result);
+                    }
+
+                    public void onError(Object result) {
+                        done.set(new AssertionError(result));
+                    }
+
+                    public void onProgress(Object progress) {
+                    }
+
+                    public void onStart() {
+                    }
+
+                    public void onFinish() {
+                    }
+                }, gif.getPath(), 10, false);
+        PaintHost.waitFor("the GIF", () -> done.get() != null);
+        assertEquals(gif.getPath(), done.get());
+        byte[] bytes = Files.readAllBytes(gif.toPath());
+        assertEquals("GIF89a", new String(bytes, 0, 6, "US-ASCII"));
+        // each frame's graphic control extension holds the frame delay (100 ms at 10 fps) in 1/100 s
+        ArrayList<Integer> delays = new ArrayList<>();
+        for (int i = 0; i + 5 < bytes.length; i++) {
+            if ((bytes[i] & 0xff) == 0x21 && (bytes[i + 1] & 0xff) == 0xf9 && bytes[i + 2] == 4) {
+                delays.add((bytes[i + 4] & 0xff) | (bytes[i + 5] & 0xff) << 8);
             }
         }
-        assertTrue(what, done.getAsBoolean());
+        assertEquals(Arrays.asList(10, 10), delays);
     }
 
-    static void touch(PaintView view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        view.onTouchEvent(e);
-        e.recycle();
-    }
-
-    static int pixel(PaintView view, int x, int y) throws InterruptedException {
-        AtomicReference<int[]> px = new AtomicReference<>();
-        view.queueEvent(() -> px.set(view.getLayerManager().getCurrentLayer(view.MINE_KEY).readPixels(x, y, 1)));
-        waitFor("pixel", () -> px.get() != null);
-        return px.get()[0];
-    }
-
+    /** Layers as the layer list calls them: add above, merge down (undone), delete; the last layer stays. */
     @Test
-    public void explore() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> { System.out.println("UNCAUGHT " + t.getName()); ex.printStackTrace(System.out); });
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildActivity(FlashActivity.class).setup();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PaintView view = new PaintView(host);
-        host.setContentView(view, new ViewGroup.LayoutParams(400, 400));
-        view.setPaintVariables(new PaintVariables().setLoadMode(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("view " + view.getWidth() + "x" + view.getHeight() + " hw " + view.isHardwareAccelerated() + " attached " + view.isAttachedToWindow());
-        view.queueEvent(() -> view.loadCanvas(200, 200, 72, null));
-        waitFor("canvas", view::isHasInitCanvas);
-        System.out.println("layers " + view.getLayerCount() + " w " + view.getmWidth() + " win " + view.getWindowWidth());
-        System.out.println("px before " + Integer.toHexString(pixel(view, 100, 100)));
-        touch(view, MotionEvent.ACTION_DOWN, 100, 200);
-        for (int i = 0; i <= 10; i++) touch(view, MotionEvent.ACTION_MOVE, 100 + i * 20, 200);
-        touch(view, MotionEvent.ACTION_UP, 300, 200);
-        Thread.sleep(500);
-        for (int y = 0; y < 200; y += 20) {
-            StringBuilder sb = new StringBuilder();
-            for (int x = 0; x < 200; x += 10) sb.append(pixel(view, x, y) == 0 ? '.' : '#');
-            System.out.println(sb);
-        }
+    public void layersAddMergeUndoDelete() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 100, 100);
+        int key = view.MINE_KEY;
+        ArrayList<Layer> layers = view.getLayerManager().getGroupLayers(key);
+        Layer bottom = layers.get(0);
+        view.addLayer(key, -1, view.getGifMakeData().getSelectedFrameId(), null, true);
+        PaintHost.waitFor("a second layer", () -> view.getLayerCount() == 2
+                && view.getLayerManager().getCurrentLayer(key) != bottom);
+        Layer top = view.getLayerManager().getCurrentLayer(key);
+        assertSame(top, layers.get(1));
+        PaintHost.fill(view, 200, 200);
+        assertEquals(BLACK, pixel(view, top, 50, 50));
+        assertEquals(0, pixel(view, bottom, 50, 50));
+
+        view.queueEvent(() -> view.mergeLayerDown(key, -1, 0, null, false, top, null, 1, true, true, true));
+        PaintHost.waitFor("the merge", () -> view.getLayerCount() == 1);
+        assertSame(bottom, view.getLayerManager().getCurrentLayer(key));
+        assertEquals(BLACK, pixel(view, bottom, 50, 50));
+        view.undo(key, true, false);
+        PaintHost.waitFor("the merge undone", () -> view.getLayerCount() == 2);
+        assertEquals(Arrays.asList(bottom, top), new ArrayList<>(view.getLayerManager().getGroupLayers(key)));
+        assertEquals(0, pixel(view, bottom, 50, 50));
+
+        view.queueEvent(() -> view.deleteLayer(key, -1, 0, null, false, false, top, true, true));
+        PaintHost.waitFor("the delete", () -> view.getLayerCount() == 1);
+        assertSame(bottom, view.getLayerManager().getCurrentLayer(key));
+        view.queueEvent(() -> view.deleteLayer(key, -1, 0, null, false, false, bottom, true, true));
+        assertEquals(0, pixel(view, bottom, 0, 0));
+        assertEquals(1, view.getLayerCount());
     }
 }

@@ -37,7 +37,7 @@ public class RomDetector {
             Process process = Runtime.getRuntime().exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             return bufferedReader.readLine();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) { // a command that can't run has no output
             return null;
         } finally {
             if (bufferedReader != null) {

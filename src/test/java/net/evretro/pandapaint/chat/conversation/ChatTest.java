@@ -70,8 +70,8 @@ public class ChatTest {
         me = String.valueOf(SignedIn.login(SignedIn.newAccount("me")));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         EventBus.getDefault().post(new LevelHolder(1)); // what the messages tab posts when it opens
-        SignedIn.await(() -> IMManager.getInstance().isLoggedIn());
-        assertEquals(me, com.tencent.imsdk.TIMManager.getInstance().getLoginUser());
+        SignedIn.await(() -> me.equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
+        assertTrue(IMManager.getInstance().isLoggedIn());
     }
 
     @After

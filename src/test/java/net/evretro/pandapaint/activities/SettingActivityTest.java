@@ -1,0 +1,81 @@
+package net.evretro.pandapaint.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+
+import net.evretro.pandapaint.Community;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.fragments.ClearImCacheFragment;
+import net.evretro.pandapaint.theme.UiMode;
+import net.evretro.pandapaint.utils.PrefsHelper;
+import net.evretro.pandapaint.view.TopBar;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        backend.Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.Backend.stop();
+    }
+
+    @Before
+    public void signUp() throws Exception {
+        backend.Backend.reset();
+        Community.signUp("13800000001", "ann");
+    }
+
+    private static SettingActivity openSettings() {
+        net.evretro.pandapaint.pandapaint.MineActivity mine = Community.openMine();
+        mine.findViewById(R.id.layout_setting).performClick();
+        return Community.next(mine, SettingActivity.class);
+    }
+
+    /** The night theme repaints the TopBar with the night theme's colour; a VIP colour theme needs VIP. */
+    @Test
+    public void themeSwitchRepaintsTheTopBar() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.nav_themeSetting).performClick();
+        ThemeSettingActivity themes = Community.next(settings, ThemeSettingActivity.class);
+        TopBar topBar = themes.findViewById(R.id.rl_top_content);
+        int dayColor = ((ColorDrawable) topBar.getBackground()).getColor();
+
+        themes.findViewById(R.id.rl_pink).performClick();
+        assertEquals(UiMode.DEFAULT.ordinal(), PrefsHelper.getUiMode());
+
+        themes.findViewById(R.id.rl_night).performClick();
+        Community.await("the night theme", () -> ((ColorDrawable) topBar.getBackground()).getColor() != dayColor);
+        assertEquals(UiMode.NIGHT.ordinal(), PrefsHelper.getUiMode());
+        TypedValue night = new TypedValue();
+        assertTrue(themes.getTheme().resolveAttribute(R.attr.top_bar_color, night, true));
+        assertEquals(night.data, ((ColorDrawable) topBar.getBackground()).getColor());
+        assertNotEquals(dayColor, night.data);
+    }
+
+    /** Storage space opens the IM cache screen, whose pages are ClearImCacheFragments. */
+    @Test
+    public void clearImCacheOpensFromStorageSpace() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.clear_cacheParent).performClick();
+        StorageSpaceActivity storage = Community.next(settings, StorageSpaceActivity.class);
+        storage.findViewById(R.id.clear_im_relativelayout).performClick();
+        ClearImCacheActivity cache = Community.next(storage, ClearImCacheActivity.class);
+        Community.await("a cache page", () -> cache.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ClearImCacheFragment && f.isResumed() && f.getView() != null));
+    }
+}

@@ -1,0 +1,57 @@
+package net.evretro.pandapaint.pandapaint;
+
+import static org.junit.Assert.assertTrue;
+
+import net.evretro.pandapaint.Community;
+import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.activities.LoginActivity;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.fragments.NotLoginFragment;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        backend.Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.Backend.stop();
+    }
+
+    /** After a logout the message tab shows NotLoginFragment, whose button leads to the login screen. */
+    @Test
+    public void messageTabAsksALoggedOutUserToLogIn() throws Exception {
+        backend.Backend.reset();
+        Community.signUp("13800000001", "ann");
+        MineActivity mine = Community.openMine();
+        AppState.loginUser.loginOut();
+        mine.findViewById(R.id.tab_message).performClick();
+        Community.await("the not-login page", () -> notLogin(mine) != null);
+        notLogin(mine).getView().findViewById(R.id.button_go_login).performClick();
+        assertTrue(Community.next(mine, LoginActivity.class) != null);
+    }
+
+    private static NotLoginFragment notLogin(MineActivity mine) {
+        Fragment tab = mine.getSupportFragmentManager().findFragmentByTag("tab_message");
+        if (tab == null || !tab.isAdded()) {
+            return null;
+        }
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof NotLoginFragment && f.isVisible()) {
+                return (NotLoginFragment) f;
+            }
+        }
+        return null;
+    }
+}
