@@ -36,9 +36,6 @@ public class ConnectionHelper {
     }
 
     public static String createAccount(Context context, String appId, String appKey) throws PushException {
-        if (TextUtils.isEmpty(appId)) {
-            throw new PushException("no app id.");
-        }
         return StringUtils.randomString(12);
     }
 

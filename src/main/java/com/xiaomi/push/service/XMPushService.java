@@ -186,7 +186,8 @@ public class XMPushService extends Service {
     }
 
     /**
-     * A register request: waits for the connection when it is down, else goes out at once.
+     * A register request: waits until the connection is up and the app's channel bound, else goes
+     * out at once.
      */
     public void handleRequest(byte[] payload, String packageName) {
         PushEnvelope envelope = new PushEnvelope();
@@ -198,7 +199,8 @@ public class XMPushService extends Service {
             Logger.logException(e);
             return;
         }
-        if (!isConnected()) {
+        if (!isConnected() || ConnectionManager.getInstance().getEventsByTag("5").stream()
+                .noneMatch(event -> event.status == ConnectionManager.ConnectionState.binded)) {
             PendingMessages.addPendingRegister(packageName, payload);
         }
         executeJob(new RegisterAppJob(this, request.getAppId(), request.getAppKey(), request.getRandomKey(), payload));

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
@@ -20,6 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -77,5 +83,32 @@ public class SettingActivityTest {
         ClearImCacheActivity cache = Community.next(storage, ClearImCacheActivity.class);
         Community.await("a cache page", () -> cache.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ClearImCacheFragment && f.isResumed() && f.getView() != null));
+    }
+
+    /** Share to friends: the share panel offers the platforms, and a share ends as the share service answers. */
+    @Test
+    public void shareToFriendsEndsAsTheServiceAnswers() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.sharetofriend).performClick();
+        ViewGroup panel = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        panel.measure(0, 0);
+        panel.layout(0, 0, 1080, 1920);
+        RecyclerView platforms = find(panel);
+        platforms.getChildAt(0).performClick();
+        String cancelled = settings.getString(R.string.ssdk_oks_share_canceled);
+        Community.await("the share's end", () -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,23 +1,26 @@
 package net.evretro.pandapaint.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.xiaomi.mipush.sdk.ClientConfigStore;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushClient;
+import com.xiaomi.mipush.sdk.PushMessageHandler;
 import com.xiaomi.mipush.sdk.PushServiceReceiver;
+import com.xiaomi.push.ConnectionHelper;
 import com.xiaomi.push.service.XMPushService;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.evretro.pandapaint.SignedIn;
 import net.evretro.pandapaint.activities.FlashActivity;
@@ -34,13 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Push: DrawApplication registers through PushManager at start, and a tapped push message, handed by the push SDK to
- * the app's MiPushReceiver, opens the app with its data. Registration itself can't succeed: PushManager.init passes
- * the hidden app id and key, and the push server refuses an empty app id, so alias and delivery have no channel.
+ * Push: DrawApplication registers through PushManager at start, and a message pushed to the app (by the in-process
+ * push server stand-in) is shown; tapped, the push SDK hands it to the app's MiPushReceiver, which opens the app with
+ * its data. The user's alias (PushManager.setAlias) can't be set: PushManager.init registers with the hidden app id,
+ * and the SDK sends no command for an empty one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<XMPushService> pushService;
 
     /** A message the user tapped, as PushMessageHandler hands it to the app's receivers. */
     private void tap(String content) {
@@ -58,27 +63,40 @@ public class PushTest {
         return intent.getParcelableExtra(PushManager.EXTRA_PUSH_DATA);
     }
 
-    @Test
-    public void startSendsTheRegistrationToThePushService() {
-        // the push service runs as the system would start it, until the SDK has handed it the registration
-        List<ServiceController<XMPushService>> service = new ArrayList<>();
-        Intent[] register = new Intent[1];
+    /** Runs the services the app and the push SDK start, as the system would, until done holds. */
+    private void runServices(BooleanSupplier done) {
         SignedIn.await(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                assertEquals(XMPushService.class.getName(), next.getComponent().getClassName());
-                if ("com.xiaomi.mipush.REGISTER_APP".equals(next.getAction())) {
-                    register[0] = next;
+                String name = next.getComponent().getClassName();
+                if (name.equals(XMPushService.class.getName())) {
+                    if (pushService == null) {
+                        pushService = Robolectric.buildService(XMPushService.class, next).create();
+                    }
+                    pushService.withIntent(next).startCommand(0, 1);
+                } else {
+                    assertEquals(PushMessageHandler.class.getName(), name);
+                    Robolectric.buildService(PushMessageHandler.class, next).create().startCommand(0, 1);
                 }
-                if (service.isEmpty()) {
-                    service.add(Robolectric.buildService(XMPushService.class, next).create());
-                }
-                service.get(0).withIntent(next).startCommand(0, 1);
             }
-            return register[0] != null;
+            return done.getAsBoolean();
         });
-        assertNotNull(register[0]);
-        assertEquals(app.getPackageName(), register[0].getStringExtra("mipush_app_package"));
-        assertNotNull(register[0].getByteArrayExtra("mipush_payload"));
+    }
+
+    @Test
+    public void startRegistersAndAPushedMessageOpensTheApp() {
+        runServices(() -> PushClient.getRegId(app) != null);
+
+        // the app id the app registered with (PushManager.init's hidden one); the SDK sends no alias command without it
+        String appId = ClientConfigStore.getInstance(app).getAppId();
+        assertTrue(ConnectionHelper.pushToApp(app, appId, "New comment", "on your painting", "{\"type\":2}", false));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        runServices(() -> shadowOf(nm).size() == 1);
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        app.startService(tapped);
+        runServices(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent flash = shadowOf(app).getNextStartedActivity();
+        assertEquals(FlashActivity.class.getName(), flash.getComponent().getClassName());
+        assertEquals(2, pushData(flash).getType());
     }
 
     @Test
