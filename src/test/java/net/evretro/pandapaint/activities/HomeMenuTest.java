@@ -2,9 +2,19 @@ package net.evretro.pandapaint.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
@@ -69,5 +79,42 @@ public class HomeMenuTest {
         Activity mine = click(main, R.id.button_login);
         assertEquals(MineActivity.class, mine.getClass());
         assertEquals(SettingActivity.class, click(mine, R.id.layout_setting).getClass());
+    }
+
+    /** The four home buttons: each in its own colour, each with its word beside it (the login's under the name). */
+    @Test
+    public void homeButtonsShowTheirWords() throws Exception {
+        MainActivity main = AppRun.startToMain();
+        int[][] buttons = {{R.id.button_single_draw, R.id.tv_draw}, {R.id.button_multiple_draw, R.id.tv_mutil_draw},
+                {R.id.button_draft, R.id.tv_draft}, {R.id.button_login, R.id.tv_name}};
+        Set<Integer> colours = new HashSet<>();
+        for (int[] b : buttons) {
+            FloatingActionButton button = main.findViewById(b[0]);
+            TextView word = main.findViewById(b[1]);
+            assertSame(button.getParent(), word.getParent());
+            assertFalse(TextUtils.isEmpty(word.getText()) && TextUtils.isEmpty(word.getHint()));
+            colours.add(button.getColorNormal());
+        }
+        assertEquals(4, colours.size());
+    }
+
+    /** The ideas row opens the idea list, which shows the backend's passed ideas. */
+    @Test
+    public void ideasListShowsTheBackendsIdeas() throws Exception {
+        MainActivity main = AppRun.startToMain();
+        Community.signUp("13800000001", "ann");
+        Store d = backend.Backend.store();
+        synchronized (d) {
+            Store.Idea idea = new Store.Idea();
+            idea.id = d.next("idea");
+            idea.userId = 1;
+            idea.status = 2;
+            idea.name = "Cats";
+            idea.content = "A cat asleep";
+            d.ideas.put(idea.id, idea);
+        }
+        Activity ideas = click(main, R.id.more_draw_idea_view);
+        Community.await("the idea", () -> ideas.findViewById(R.id.tv_title) != null
+                && "Cats".contentEquals(((TextView) ideas.findViewById(R.id.tv_title)).getText()));
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,5 +111,14 @@ public class SettingActivityTest {
             }
         }
         return null;
+    }
+
+    /** About shows the app's version, as the manifest gives it. */
+    @Test
+    public void aboutShowsTheVersion() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.about).performClick();
+        AboutActivity about = Community.next(settings, AboutActivity.class);
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.textView_version)).getText().toString());
     }
 }
