@@ -137,6 +137,8 @@ public class MPRoomInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         if (room != null && members != null) {
+            groupId = room.getName();
+            roomNum = String.valueOf(room.getId());
             // bind it
             bindRoomInfo();
             // setupMemberList

@@ -1547,7 +1547,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             @Override
             public void onCaptured(Bitmap bitmap) {
                 new Thread(() -> {
-                    capturedBitmap = bitmap;
+                    capturedBitmap = previewBitmap = bitmap;
                     runOnUiThread(capturedRunnable);
                 }).start();
             }
@@ -2312,7 +2312,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         if (gifMakeView != null && gifMakeView.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (!isLongImage(paintView.getmWidth(), paintView.getmHeight())) {
+        if (isLongImage(paintView.getmWidth(), paintView.getmHeight())) {
             showVideoRateDialog();
             return;
         }
@@ -2708,7 +2708,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                             dialogBuilder.build().show();
                             return;
                         }
-                        if (!isLongImage(paintView.getmWidth(), paintView.getmHeight())) {
+                        if (isLongImage(paintView.getmWidth(), paintView.getmHeight())) {
                             showVideoRateDialog();
                             return;
                         }
@@ -3053,7 +3053,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     }
 
     private boolean isLongImage(int width, int height) {
-        return ImageUtils.getLongImgType(width, height) == ImageUtils.LongImgType.LONG;
+        return ImageUtils.getLongImgType(width, height) != ImageUtils.LongImgType.NORMAL;
     }
 
     private void setupBrushSizeSetting() {
@@ -3254,7 +3254,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             writer.setSubtitle("");
             writer.render();
         }
-        FileHelper.saveBitmap(FileHelper.getOutputFilePath(), writer.getBitmap(), true, 72, 95);
+        FileHelper.saveBitmap(FileHelper.getShareImagePath(), writer.getBitmap(), true, 72, 95);
         return true;
     }
 
@@ -3468,7 +3468,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 @Override
                 public void onCaptured(Bitmap bitmap) {
                     new Thread(() -> {
-                        if (!FileHelper.saveBitmap(FileHelper.getSaveDir(), bitmap, false, 72, 95)) {
+                        if (!FileHelper.saveBitmap(FileHelper.getOutputFilePath(), bitmap, false, 72, 95)) {
                             dismissProgressDialogRunnable.run();
                             ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                         } else {
@@ -4086,13 +4086,13 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     // ========== SOCKET CALLBACK ==========
 
     @Override
-    public void onRoomInitialized(final int loadMode,
+    public void onRoomInitialized(final int startSeq,
                                    final WebSocketDataEntity.RoomInitData initData) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showPhotoHint();
-                loadHistoryPaint(initData, loadMode);
+                loadHistoryPaint(initData, startSeq);
             }
         });
     }
@@ -5531,7 +5531,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     } else if (requestCode == 103) {// 改变画布大小
                         final CanvasSizeChangeRet sizeChangeRet = (CanvasSizeChangeRet) data.getSerializableExtra(StringDecoder.decode(""));
                         final boolean recordVideo = gifMakeView != null && gifMakeView.getVisibility() == View.VISIBLE;
-                        if (recordVideo && !isLongImage(sizeChangeRet.width, sizeChangeRet.height)) {
+                        if (recordVideo && isLongImage(sizeChangeRet.width, sizeChangeRet.height)) {
                             // 显示视频倍率选择dialog
                             showVideoRateDialog();
                         } else {
@@ -6122,11 +6122,11 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         KeyManager.KeyFuncID keyFuncID = keyManager.getCurrentFuncId();
         if (keyFuncID == KeyManager.KeyFuncID.BRUSH_SIZE_DECREASE) {
             if (brushFastSettingView.getVisibility() == View.VISIBLE) {
-                brushFastSettingView.changePenWidthByDevice(2, 0);
+                brushFastSettingView.changePenWidthByDevice(1, 0);
             }
         } else if (keyFuncID == KeyManager.KeyFuncID.BRUSH_SIZE_INCREASE) {
             if (brushFastSettingView.getVisibility() == View.VISIBLE) {
-                brushFastSettingView.changePenWidthByDevice(1, 0);
+                brushFastSettingView.changePenWidthByDevice(2, 0);
             }
         } else if (keyFuncID == KeyManager.KeyFuncID.ZOOM_OUT) {
             paintView.deviceScaleCanvas(keyManager, 2, -1);

@@ -54,6 +54,7 @@ import net.evretro.pandapaint.view.MaskImageView;
 import net.evretro.pandapaint.view.ReplayOptView;
 import net.evretro.pandapaint.view.WaterMarkView;
 import net.evretro.pandapaint.view.paint.ExportPictureView;
+import net.evretro.pandapaint.view.paint.ExportPictureView2;
 
 import okhttp3.ResponseBody;
 
@@ -130,6 +131,15 @@ public class ReplayActivity extends BaseActivity implements
     }
 
     public void onSavePermissionGranted() {
+        BaseDialogFragment.dismissByTag(getSupportFragmentManager(), StringDecoder.decode(""));
+        ExportPictureView pictureView = new ExportPictureView();
+        pictureView.setExportListener(this);
+        ExportPictureView.FormatOptions formatOptions = new ExportPictureView.FormatOptions();
+        formatOptions.png = true;
+        formatOptions.jpg = true;
+        formatOptions.psd = true;
+        pictureView.setFormatOptions(formatOptions);
+        pictureView.show(getSupportFragmentManager(), StringDecoder.decode(""));
     }
 
     final void saveImage(boolean fullSize, int option, int format) {
@@ -467,6 +477,11 @@ public class ReplayActivity extends BaseActivity implements
 
     @Override
     public void onFormatSelected(int format) {
+        BaseDialogFragment.dismissByTag(getSupportFragmentManager(), StringDecoder.decode(""));
+        ExportPictureView2 exportPictureView = new ExportPictureView2();
+        exportPictureView.setShareType(format);
+        exportPictureView.setExportListener(this);
+        exportPictureView.show(getSupportFragmentManager(), StringDecoder.decode(""));
     }
 
     @Override

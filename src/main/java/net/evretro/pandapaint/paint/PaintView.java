@@ -175,7 +175,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
 
         void onDismiss();
 
-        void onRoomInitialized(int loadMode, WebSocketDataEntity.RoomInitData initData);
+        void onRoomInitialized(int startSeq, WebSocketDataEntity.RoomInitData initData);
 
         void onPositionChanged(float x, float y, int id);
 
@@ -2194,13 +2194,13 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
     }
 
     /** Shows or hides the layers of a room member's group (not recorded). */
-    public void mpGroupHideShow(Layer layer, boolean visible) {
+    public void mpGroupHideShow(Layer layer, boolean isHide) {
         int key = layerManager.findKey(layer);
         if (key < 0) {
             return;
         }
         for (Layer l : layerManager.getGroupLayers(key)) {
-            l.setVisible2(visible);
+            l.setVisible2(!isHide);
         }
         notifyLayersChanged();
         requestRenderForce();
@@ -4444,7 +4444,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         mReadyToReceiveMsg = false;
         notifyLayersChanged();
         if (paintEventListener != null) {
-            paintEventListener.onRoomInitialized(paintVariables.getLoadMode(), mRoomData);
+            paintEventListener.onRoomInitialized(mDrawInfo != null ? mDrawInfo.getExportDraftInfo().getSyncPos() : 0, mRoomData);
         }
     }
 
@@ -4463,7 +4463,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
     public void reconnect(WebSocketDataEntity.RoomInitData data) {
         mRoomData = data;
         if (paintEventListener != null) {
-            paintEventListener.onRoomInitialized(PaintVariables.LOAD_MODE_LOAD_DRAFT, data);
+            paintEventListener.onRoomInitialized(mDrawInfo != null ? mDrawInfo.getExportDraftInfo().getSyncPos() : 0, data);
             paintEventListener.refreshLayersData();
         }
     }

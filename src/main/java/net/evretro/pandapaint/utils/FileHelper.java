@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
  */
 public class FileHelper {
 
-    private static final String APP_FOLDER = "PandaPaint";
+    private static final String APP_FOLDER = "Drawings";
 
     /** 按类型的文件扩展名：0 png、1 jpg、2 psd、3 gif */
     private static final String[] EXTENSIONS = {".png", ".jpg", ".psd", ".gif"};
@@ -205,7 +205,7 @@ public class FileHelper {
     }
 
     public static String getMaskDir() {
-        return sub("brush/mask");
+        return sub("brush/texture");
     }
 
     public static String getBrushPackageFile() {

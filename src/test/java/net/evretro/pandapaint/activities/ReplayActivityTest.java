@@ -1,8 +1,19 @@
 package net.evretro.pandapaint.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import net.evretro.pandapaint.view.CustomSeekbar;
 
 import net.evretro.pandapaint.R;
@@ -11,6 +22,8 @@ import net.evretro.pandapaint.activityBundles.ReplayPaintBundle;
 import net.evretro.pandapaint.paint.PaintHost;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.paint.model.PaintVariables;
+import net.evretro.pandapaint.utils.FileHelper;
+import net.evretro.pandapaint.utils.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +40,38 @@ public class ReplayActivityTest {
     /** A saved draft's replay button (DraftAdapter.replayDraft): the replay plays its actions to the end. */
     @Test
     public void replaysALocalDraft() throws Exception {
+        ReplayActivity replay = replayOfAFilledDraft();
+        PaintView view = replay.findViewById(R.id.replay_paintview);
+        assertEquals(PaintHost.BLACK, PaintHost.pixel(view, 60, 60));
+    }
+
+    /** The replay's more menu, save to album, PNG, album: the replayed picture is written to the export folder. */
+    @Test
+    public void savesTheReplayedPictureToTheAlbum() throws Exception {
+        ReplayActivity replay = replayOfAFilledDraft();
+        shadowOf(replay.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
+        replay.findViewById(R.id.replay_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_album).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.png_format).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView2);
+        targets.measure(0, 0);
+        targets.layout(0, 0, 1080, 300);
+        targets.getChildAt(0).performClick(); // the album
+        File[] saved = new File[1];
+        PaintHost.waitFor("the saved picture", () -> {
+            File[] files = new File(FileHelper.getExportDir()).listFiles((dir, name) -> name.endsWith(".png"));
+            return files != null && files.length == 1 && (saved[0] = files[0]).length() > 0 && !replay.saving;
+        });
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.BLACK, picture.getPixel(60, 60));
+    }
+
+    /** A saved draft filled black, replayed to its end from DraftAdapter.replayDraft. */
+    private static ReplayActivity replayOfAFilledDraft() throws Exception {
         PaintHost.startApp();
         PaintView canvas = PaintHost.open(new PaintVariables().setLoadMode(1), null, 120, 120);
         PaintHost.fill(canvas, 200, 200);
@@ -43,6 +89,6 @@ public class ReplayActivityTest {
         PaintHost.handSurface(view);
         CustomSeekbar progress = replay.findViewById(R.id.replay_progress);
         PaintHost.waitFor("the replay's end", () -> progress.getProgress() == 100);
-        assertEquals(PaintHost.BLACK, PaintHost.pixel(view, 60, 60));
+        return replay;
     }
 }
