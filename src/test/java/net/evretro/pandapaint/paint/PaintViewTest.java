@@ -173,4 +173,14 @@ public class PaintViewTest {
         assertEquals(0, pixel(view, bottom, 0, 0));
         assertEquals(1, view.getLayerCount());
     }
+
+    /** A room member's group hidden from the layer panel (LayerManagerView passes the hide flag): its layers hide. */
+    @Test
+    public void hidesAMembersLayerGroup() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 100, 80);
+        Layer layer = view.getLayerManager().getCurrentLayer(view.MINE_KEY);
+        view.queueEvent(() -> view.mpGroupHideShow(layer, true));
+        PaintHost.waitFor("the group hidden", () -> !layer.isVisible());
+    }
 }
