@@ -5106,7 +5106,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             @Override
             public void onTitleToggled(boolean isTopExpanded) {
                 baseColorTop = isTopExpanded;
-                PrefsHelper.setPaletteTopExpanded(baseColorTop);
+                PrefsHelper.setFlagE(baseColorTop);
                 setGifPanelVisible(baseColorTop);
             }
 

@@ -66,7 +66,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -602,8 +601,11 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
 
     /** Draws the placed image through its deformation grid over the canvas. */
     private void drawTransformPreview(float[] mvp) {
-        FloatBuffer[] buffers = gridBuffers(deformation.getPoints(), deformationColumns(), deformationRows(), transformTexRect, transformFlipV);
-        TextureFrameBuffer source = transformSource;
+        drawGrid(mvp, transformSource, gridBuffers(deformation.getPoints(), deformationColumns(), deformationRows(), transformTexRect, transformFlipV));
+    }
+
+    /** Draws the source's triangles (positions, texture coordinates) over what is bound. */
+    private static void drawGrid(float[] mvp, TextureFrameBuffer source, FloatBuffer[] buffers) {
         net.evretro.pandapaint.paint.shader.TexturedShader shader = PaintResourceManager.getInstance().getTextLoader();
         if (shader == null) {
             return;
@@ -682,14 +684,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
     }
 
     private BrushModel.Brush.Builder currentBrush() {
-        BrushModel.Brush.Builder brush = AppState.brushCache.get(MINE_KEY);
-        if (brush == null) {
-            brush = BrushModel.Brush.newBuilder().setId(UUID.randomUUID().toString()).setWidth(10f).setSmallWidth(10f)
-                    .setMinWidth(1f).setMaxWidth(400f).setAlpha(1f).setSmallAlpha(1f).setBrushFlow(1f)
-                    .setSmallBrushFlow(1f).setRoundness(1f).setHardness(1f).setSpacing(0.1f).setColor(Color.BLACK).setVer(4);
-            AppState.brushCache.put(MINE_KEY, brush);
-        }
-        return brush;
+        return AppState.brushCache.get(MINE_KEY);
     }
 
     /**
@@ -1241,8 +1236,8 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
     private void pickColor(int action, float x, float y, float screenX, float screenY) {
         int ix = Math.max(0, Math.min(mWidth - 1, (int) x));
         int iy = Math.max(0, Math.min(mHeight - 1, (int) y));
-        int[] px = composeCanvas(true, mPaintParams.currentGifFrame);
-        int color = TextureFrameBuffer.toColor(px[(mHeight - 1 - iy) * mWidth + ix]) | 0xff000000;
+        int[] argb = CanvasRenderer.flipAndSwapPixels(composeCanvas(true, mPaintParams.currentGifFrame), mWidth, mHeight, true);
+        int color = argb[iy * mWidth + ix] | 0xff000000;
         if (paintEventListener != null) {
             if (action == MotionEvent.ACTION_DOWN) {
                 paintEventListener.showColorIndicator(screenX, screenY, color);
@@ -1885,9 +1880,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         int no = layer.getBuilder().getLayerNo();
         layer.setInfoBuilder(src.getBuilder().clone().setId(id).setLayerNo(no));
         layer.setBlendMode(src.getBlendMode());
-        System.arraycopy(src.getLayerBitmap().getSurface().getPixels(), 0, layer.getLayerBitmap().getSurface().getPixels(), 0,
-                mWidth * mHeight);
-        syncLayer(layer, null);
+        layer.getLayerBitmap().drawTextureWithType(src.getLayerBitmap().getSurface(), 1f, false, BlitType.NORMAL, 0);
         if (record || mine) {
             LayerAction.CopyLayerAction action = LayerAction.CopyLayerAction.newBuilder().setLayerId(id)
                     .setSrcLayerId(src.getId()).setVer(ver).build();
@@ -2061,16 +2054,8 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             fragment = newFragment(key, userId, frameId, null, action, rect);
             saveRectDataSync(key, fragment, fragment.getPreDataName(), target, rect, false);
         }
-        int[] s = src.getLayerBitmap().getSurface().getPixels();
-        int[] d = target.getLayerBitmap().getSurface().getPixels();
-        float opacity = src.isVisible() ? src.getOpacity() : 0f;
-        int mode = src.getBlendMode().getNumber();
-        for (int i = 0; i < d.length && i < s.length; i++) {
-            if (s[i] != 0) {
-                d[i] = TextureFrameBuffer.blendMode(TextureFrameBuffer.scale(s[i], opacity), d[i], mode);
-            }
-        }
-        syncLayer(target, null);
+        target.composite(src.getLayerBitmap(), mergeDrawer, src.isVisible() ? src.getOpacity() : 0f, 0,
+                src.getBlendMode().getNumber(), false);
         layerManager.removeLayer(key, src);
         layerManager.setCurrentLayer(key, target);
         if (fragment != null) {
@@ -2355,8 +2340,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         }
         final Runnable flip = () -> {
             for (Layer layer : layers) {
-                flipPixels(layer.getLayerBitmap().getSurface().getPixels(), mWidth, mHeight);
-                syncLayer(layer, null);
+                layer.drawInto(mergeDrawer, 0);
             }
             requestRenderForce();
         };
@@ -2364,26 +2348,6 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         if (record || mine) {
             LayerAction.FlipAction action = LayerAction.FlipAction.newBuilder().setLayerId(layerId == null ? "" : layerId).build();
             pushAction(key, newFragment(key, userId, frameId, null, action, null), new Step(flip, flip), mine);
-        }
-    }
-
-    private static void flipPixels(int[] px, int width, int height) {
-        for (int y = 0; y < height; y++) {
-            int row = y * width;
-            for (int x = 0; x < width / 2; x++) {
-                int t = px[row + x];
-                px[row + x] = px[row + width - 1 - x];
-                px[row + width - 1 - x] = t;
-            }
-        }
-    }
-
-    /** Puts the memory pixels of a layer (a rect of it, or all) into its texture. */
-    private void syncLayer(Layer layer, Rect rect) {
-        Rect r = rect != null ? rect : fullRect(mWidth, mHeight);
-        byte[] bytes = layer.toBytesInRect(r);
-        if (bytes != null) {
-            layer.writeBytesInRect(ByteBuffer.wrap(bytes), r);
         }
     }
 
@@ -2482,16 +2446,19 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
                 writeData(names[i], layers.get(i).toBytes());
             }
         }
-        ArrayList<int[]> resized = new ArrayList<>();
+        ArrayList<TextureFrameBuffer> sources = new ArrayList<>();
         for (Layer layer : layers) {
-            resized.add(resample(layer.getLayerBitmap().getSurface().getPixels(), oldW, oldH, newW, newH,
-                    ret.srcX, ret.srcY, srcW, srcH, ret.dstX * replayScale, ret.dstY * replayScale, sx, sy));
+            sources.add(textureOf(readPixels(layer.getLayerBitmap())));
         }
         setDraftSize(newW, newH, null, true);
+        float dstX = ret.dstX * replayScale;
+        float dstY = ret.dstY * replayScale;
+        ArrayList<PointDef> corners = quadCorners(quadPoints(new RectF(dstX, dstY, dstX + srcW * sx, dstY + srcH * sy)));
+        RectF texRect = new RectF(ret.srcX / oldW, ret.srcY / oldH, (ret.srcX + srcW) / oldW, (ret.srcY + srcH) / oldH);
         for (int i = 0; i < layers.size(); i++) {
-            int[] px = layers.get(i).getLayerBitmap().getSurface().getPixels();
-            System.arraycopy(resized.get(i), 0, px, 0, px.length);
-            syncLayer(layers.get(i), null);
+            layers.get(i).getLayerBitmap().clearSurface(0);
+            rasterize(layers.get(i), sources.get(i), corners, 2, 2, texRect, true);
+            sources.get(i).release();
         }
         updateSizeInfo();
         if (fragment != null) {
@@ -2538,34 +2505,6 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         }
     }
 
-    /**
-     * Pixels (rows from the bottom) of a canvas of the new size: the source rect (canvas coordinates,
-     * y down) of the old pixels, scaled by sx, sy, at dst.
-     */
-    private static int[] resample(int[] src, int oldW, int oldH, int newW, int newH, float srcX, float srcY, float srcW, float srcH,
-                                  float dstX, float dstY, float sx, float sy) {
-        int[] out = new int[newW * newH];
-        int x0 = Math.max(0, (int) Math.floor(dstX));
-        int y0 = Math.max(0, (int) Math.floor(dstY));
-        int x1 = Math.min(newW, (int) Math.ceil(dstX + srcW * sx));
-        int y1 = Math.min(newH, (int) Math.ceil(dstY + srcH * sy));
-        for (int y = y0; y < y1; y++) {
-            int oy = (int) Math.floor(srcY + (y + 0.5f - dstY) / sy);
-            if (oy < 0 || oy >= oldH) {
-                continue;
-            }
-            int srcRow = (oldH - 1 - oy) * oldW;
-            int dstRow = (newH - 1 - y) * newW;
-            for (int x = x0; x < x1; x++) {
-                int ox = (int) Math.floor(srcX + (x + 0.5f - dstX) / sx);
-                if (ox >= 0 && ox < oldW) {
-                    out[dstRow + x] = src[srcRow + ox];
-                }
-            }
-        }
-        return out;
-    }
-
     // ---- bucket fill ----
 
     /**
@@ -2580,15 +2519,11 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         }
         int w = mWidth;
         int h = mHeight;
-        int[] sample = sampleAll ? composeCanvas(false, mPaintParams.currentGifFrame) : layer.getLayerBitmap().getSurface().getPixels();
-        int[] argb = new int[w * h];
-        for (int i = 0; i < argb.length; i++) {
-            argb[i] = TextureFrameBuffer.toColor(sample[i]);
-        }
-        int row = h - 1 - y;
-        FloodFill fill = new FloodFill(argb[row * w + x], newColor, w, h, minX, h - maxY, maxX, h - minY, 0);
+        int[] argb = CanvasRenderer.flipAndSwapPixels(sampleAll ? composeCanvas(false, mPaintParams.currentGifFrame)
+                : readPixels(layer.getLayerBitmap()), w, h, true);
+        FloodFill fill = new FloodFill(argb[y * w + x], newColor, w, h, minX, minY, maxX, maxY, 0);
         java.nio.IntBuffer work = java.nio.IntBuffer.allocate(w * h);
-        Rect bounds = new Rect(fill.fill(java.nio.IntBuffer.wrap(argb), work, x, row, false));
+        Rect bounds = new Rect(fill.fill(java.nio.IntBuffer.wrap(argb), work, x, y, false));
         bounds.intersect(0, 0, w, h);
         if (bounds.isEmpty()) {
             return;
@@ -2601,20 +2536,9 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             fragment = newFragment(key, userId, frameId, given, action, bounds);
             saveRectDataSync(key, fragment, fragment.getPreDataName(), layer, bounds, false);
         }
-        int[] px = layer.getLayerBitmap().getSurface().getPixels();
-        boolean lockAlpha = layer.isLockAlpha();
-        for (int yy = bounds.top; yy < bounds.bottom; yy++) {
-            int r = (h - 1 - yy) * w;
-            for (int xx = bounds.left; xx < bounds.right; xx++) {
-                int c = work.get(r + xx);
-                if (c != 0) {
-                    int src = TextureFrameBuffer.fromColor(c);
-                    px[r + xx] = lockAlpha ? TextureFrameBuffer.blendKeepAlpha(src, px[r + xx])
-                            : TextureFrameBuffer.blend(src, px[r + xx], 1f, TextureFrameBuffer.BLEND_OVER);
-                }
-            }
-        }
-        syncLayer(layer, bounds);
+        drawer.uploadIntRegion(java.nio.IntBuffer.wrap(CanvasRenderer.flipAndSwapPixels(work.array(), w, h, true)), 0, 0, w, h);
+        layer.composite(drawer, mergeDrawer, 1f, 0, 0, false);
+        drawer.clearSurface(0);
         if (fragment != null) {
             pushAction(key, fragment, null, mine);
         } else {
@@ -2645,12 +2569,11 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         if (layer == null || !layer.hasBitmap()) {
             return;
         }
-        int[] px = layer.getLayerBitmap().getSurface().getPixels();
         if (filterLayer != layer || filterBackup == null) {
             filterLayer = layer;
-            filterBackup = px.clone();
+            filterBackup = readPixels(layer.getLayerBitmap());
         } else {
-            System.arraycopy(filterBackup, 0, px, 0, px.length);
+            layer.writeBytes(ByteBuffer.wrap(toBytes(filterBackup)));
         }
         filterParams = params;
         applyFilter(layer, type, params);
@@ -2670,8 +2593,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             return;
         }
         if (!apply) {
-            System.arraycopy(backup, 0, layer.getLayerBitmap().getSurface().getPixels(), 0, backup.length);
-            syncLayer(layer, null);
+            layer.writeBytes(ByteBuffer.wrap(toBytes(backup)));
             requestRenderForce();
             return;
         }
@@ -2743,12 +2665,30 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         }
     }
 
-    /** Runs the filter's passes on the layer (through a work surface). */
-    private void applyFilter(Layer layer, LayerAction.FilterAction.FilterType type, Message params) {
+    /** A canvas-sized work surface (filters, the canvas picture). */
+    private SurfaceDrawer workDrawer() {
         if (filterTemp == null) {
             filterTemp = new SurfaceDrawer(mHSJCanvasBufferManager);
         }
         filterTemp.resize(mWidth, mHeight);
+        return filterTemp;
+    }
+
+    /** The pixels of a canvas-sized surface as GL reads them back (RGBA bytes, rows from the bottom). */
+    private int[] readPixels(SurfaceDrawer drawer) {
+        return drawer.readIntPixels(0, 0, mWidth, mHeight).array();
+    }
+
+    /** A canvas-sized texture holding pixels as readPixels gives them. */
+    private TextureFrameBuffer textureOf(int[] px) {
+        TextureFrameBuffer texture = new TextureFrameBuffer(mWidth, mHeight);
+        new SurfaceDrawer(texture, mHSJCanvasBufferManager).uploadIntRegion(java.nio.IntBuffer.wrap(px), 0, 0, mWidth, mHeight);
+        return texture;
+    }
+
+    /** Runs the filter's passes on the layer (through a work surface). */
+    private void applyFilter(Layer layer, LayerAction.FilterAction.FilterType type, Message params) {
+        SurfaceDrawer filterTemp = workDrawer();
         SurfaceDrawer surface = layer.getLayerBitmap();
         switch (type) {
             case COLOR_ELEMENTS:
@@ -2869,17 +2809,17 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         return new FloatBuffer[]{pos, tex};
     }
 
-    /** Draws the source through the grid onto the layer (memory and texture) and returns the rect it covers. */
+    /** Draws the source through the grid onto the layer and returns the rect it covers. */
     private Rect rasterize(Layer layer, TextureFrameBuffer source, List<? extends android.graphics.PointF> points, int cols, int rows,
                            RectF texRect, boolean flipV) {
-        FloatBuffer[] buffers = gridBuffers(points, cols, rows, texRect, flipV);
-        float[] matrix = AppState.getToolManager().buildFlippedOrthoMatrix(mWidth, mHeight).clone();
         TextureFrameBuffer target = layer.getLayerBitmap().getSurface();
-        TextureFrameBuffer.Sampler sampler = source::sample;
-        target.drawTriangles(matrix, buffers[0], buffers[1], buffers[0].capacity() / 3, sampler, 1f, TextureFrameBuffer.BLEND_OVER);
-        Rect bounds = pointsBounds(points);
-        syncLayer(layer, bounds);
-        return bounds;
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFrameBufferId());
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, target.getTextureId(), 0);
+        GLES20.glViewport(0, 0, mWidth, mHeight);
+        drawGrid(AppState.getToolManager().buildFlippedOrthoMatrix(mWidth, mHeight), source, gridBuffers(points, cols, rows, texRect, flipV));
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        return pointsBounds(points);
     }
 
     private Rect pointsBounds(List<? extends android.graphics.PointF> points) {
@@ -2928,7 +2868,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             int y = mHeight - 1 - row;
             for (int x = 0; x < mWidth; x++) {
                 int i = row * mWidth + x;
-                if (px[i] != 0 && (mask == null || TextureFrameBuffer.a(mask[i]) != 0)) {
+                if (px[i] != 0 && (mask == null || mask[i] >>> 24 != 0)) {
                     if (x < minX) minX = x;
                     if (x > maxX) maxX = x;
                     if (y < minY) minY = y;
@@ -3060,7 +3000,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         if (layer == null) {
             return;
         }
-        int[] px = layer.getLayerBitmap().getSurface().getPixels();
+        int[] px = readPixels(layer.getLayerBitmap());
         Rect bounds = contentBounds(px, null);
         if (bounds.isEmpty()) {
             if (callback != null) {
@@ -3068,11 +3008,9 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             }
             return;
         }
-        TextureFrameBuffer source = new TextureFrameBuffer(mWidth, mHeight);
-        source.writePixels(java.nio.IntBuffer.wrap(px), 0, 0, mWidth, mHeight);
-        startTransform(TRANSFORM_LAYER, MINE_KEY, source, new RectF(bounds), texRectOf(bounds), true, view);
+        startTransform(TRANSFORM_LAYER, MINE_KEY, textureOf(px), new RectF(bounds), texRectOf(bounds), true, view);
         transformLayer = layer;
-        transformBackup = px.clone();
+        transformBackup = px;
         moveLayerCallback = callback;
         layer.getLayerBitmap().clearSurface(0);
         if (callback != null) {
@@ -3210,24 +3148,20 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             setLineType(selectionLineType, MINE_KEY);
             selectionLineType = null;
         }
-        int[] px = layer.getLayerBitmap().getSurface().getPixels();
-        int[] mask = selectionMask.getSurface().getPixels();
+        int[] px = readPixels(layer.getLayerBitmap());
+        int[] mask = readPixels(selectionMask);
         Rect bounds = contentBounds(px, mask);
         if (bounds.isEmpty()) {
             ToastHelper.show(R.string.layer_empty, ToastHelper.ToastType.WARNING);
             return;
         }
-        TextureFrameBuffer source = new TextureFrameBuffer(mWidth, mHeight);
-        int[] lifted = liftSelection(px, mask);
-        source.writePixels(java.nio.IntBuffer.wrap(lifted), 0, 0, mWidth, mHeight);
-        int[] backup = px.clone();
-        startTransform(TRANSFORM_SELECTION_MOVE, selectionKey, source, new RectF(bounds), texRectOf(bounds), true, view);
+        startTransform(TRANSFORM_SELECTION_MOVE, selectionKey, textureOf(liftSelection(px, mask)), new RectF(bounds), texRectOf(bounds), true, view);
         transformLayer = layer;
-        transformBackup = backup;
+        transformBackup = px.clone();
         selectionMoveType = moveType;
         if (moveType == 1) {
             cutSelection(px, mask);
-            syncLayer(layer, bounds);
+            layer.writeBytes(ByteBuffer.wrap(toBytes(px)));
         }
     }
 
@@ -3235,19 +3169,24 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
     private static int[] liftSelection(int[] px, int[] mask) {
         int[] out = new int[px.length];
         for (int i = 0; i < px.length; i++) {
-            int a = TextureFrameBuffer.a(mask[i]);
-            out[i] = a == 0 ? 0 : TextureFrameBuffer.scale(px[i], a / 255f);
+            out[i] = scale(px[i], (mask[i] >>> 24) / 255f);
         }
         return out;
     }
 
     private static void cutSelection(int[] px, int[] mask) {
         for (int i = 0; i < px.length; i++) {
-            int a = TextureFrameBuffer.a(mask[i]);
-            if (a != 0) {
-                px[i] = TextureFrameBuffer.scale(px[i], 1f - a / 255f);
-            }
+            px[i] = scale(px[i], 1f - (mask[i] >>> 24) / 255f);
         }
+    }
+
+    /** A read-back pixel (RGBA bytes, premultiplied) with its four bytes times k. */
+    private static int scale(int p, float k) {
+        int out = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            out |= Math.round(((p >>> shift) & 0xff) * k) << shift;
+        }
+        return out;
     }
 
     public void flipPhotoSelected(boolean apply) {
@@ -3321,9 +3260,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         }
         if (!apply) {
             if ((mode == TRANSFORM_LAYER || mode == TRANSFORM_SELECTION_MOVE) && transformLayer != null && transformBackup != null) {
-                int[] px = transformLayer.getLayerBitmap().getSurface().getPixels();
-                System.arraycopy(transformBackup, 0, px, 0, px.length);
-                syncLayer(transformLayer, null);
+                transformLayer.writeBytes(ByteBuffer.wrap(toBytes(transformBackup)));
             }
             if (mode == TRANSFORM_SELECTION_MOVE) {
                 clearSelection();
@@ -3514,7 +3451,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         if (layer == null) {
             return;
         }
-        int[] px = layer.getLayerBitmap().getSurface().getPixels();
+        int[] px = readPixels(layer.getLayerBitmap());
         Rect bounds = base != null ? base : contentBounds(px, null);
         if (bounds.isEmpty()) {
             return;
@@ -3526,8 +3463,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             writeData(fragment.getPreDataName(), toBytes(px));
             steps.put(fragment.getNumber(), pixelStep(fragment, layer, fullRect(mWidth, mHeight)));
         }
-        TextureFrameBuffer source = new TextureFrameBuffer(mWidth, mHeight);
-        source.writePixels(java.nio.IntBuffer.wrap(px.clone()), 0, 0, mWidth, mHeight);
+        TextureFrameBuffer source = textureOf(px);
         layer.getLayerBitmap().clearSurface(0);
         rasterize(layer, source, points, cols, rows, texRectOf(bounds), true);
         source.release();
@@ -3589,8 +3525,8 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             clearSelection();
             return;
         }
-        int[] px = layer.getLayerBitmap().getSurface().getPixels();
-        int[] mask = selectionMask.getSurface().getPixels();
+        int[] px = readPixels(layer.getLayerBitmap());
+        int[] mask = readPixels(selectionMask);
         Rect bounds = contentBounds(px, mask);
         if (bounds.isEmpty()) {
             clearSelection();
@@ -3602,11 +3538,10 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             writeData(fragment.getPreDataName(), toBytes(px));
             steps.put(fragment.getNumber(), pixelStep(fragment, layer, fullRect(mWidth, mHeight)));
         }
-        TextureFrameBuffer source = new TextureFrameBuffer(mWidth, mHeight);
-        source.writePixels(java.nio.IntBuffer.wrap(liftSelection(px, mask)), 0, 0, mWidth, mHeight);
+        TextureFrameBuffer source = textureOf(liftSelection(px, mask));
         if (moveType == 1) {
             cutSelection(px, mask);
-            syncLayer(layer, null);
+            layer.writeBytes(ByteBuffer.wrap(toBytes(px)));
         }
         rasterize(layer, source, points, cols, rows, texRectOf(bounds), true);
         source.release();
@@ -3946,55 +3881,30 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
     }
 
     /**
-     * The canvas as it shows (rows from the bottom, premultiplied): the background (unless hidden
-     * or not wanted) and the visible layers with their opacity, blend mode and clip masks.
+     * The canvas as it shows (as readPixels gives it): the background (unless hidden or not wanted;
+     * a hidden one is underColor) and the visible layers with their opacity and blend mode.
      */
     public int[] composeCanvas(boolean withBg, DrawModel.GifFrameData.Builder frame) {
-        int[] out = new int[Math.max(0, mWidth * mHeight)];
+        return composeCanvas(withBg, frame, 0);
+    }
+
+    private int[] composeCanvas(boolean withBg, DrawModel.GifFrameData.Builder frame, int underColor) {
         DrawModel.DrawData.Builder data = drawData();
         boolean bgHidden = data == null || (frame != null ? !frame.getBgVisible() : data.getBgIsHide());
-        if (withBg && !bgHidden) {
-            Arrays.fill(out, TextureFrameBuffer.fromColor(data.getBgColor() | 0xff000000));
-        }
-        int[] clipBase = null;
+        mergeDrawer.clearSurface(!withBg ? 0 : bgHidden ? underColor : data.getBgColor() | 0xff000000);
+        SurfaceDrawer temp = workDrawer();
         for (Layer layer : orderedLayers()) {
-            if (!layer.hasBitmap()) {
-                continue;
-            }
-            int[] px = layer.getLayerBitmap().getSurface().getPixels();
-            DrawModel.LayerInfo.ClipMaskType clip = layer.getClipMaskType();
-            boolean clipped = clip == DrawModel.LayerInfo.ClipMaskType.MASK_MIDDLE || clip == DrawModel.LayerInfo.ClipMaskType.MASK_TOP;
-            if (clip == DrawModel.LayerInfo.ClipMaskType.MASK_BOTTOM) {
-                clipBase = px;
-            } else if (!clipped) {
-                clipBase = null;
-            }
             float opacity = visibleOpacity(layer, frame);
-            if (opacity <= 0f || px.length != out.length) {
-                continue;
-            }
-            int mode = layer.getBlendMode().getNumber();
-            for (int i = 0; i < out.length; i++) {
-                int s = px[i];
-                if (s == 0) {
-                    continue;
-                }
-                float k = opacity;
-                if (clipped && clipBase != null) {
-                    k *= TextureFrameBuffer.a(clipBase[i]) / 255f;
-                    if (k <= 0f) {
-                        continue;
-                    }
-                }
-                out[i] = TextureFrameBuffer.blendMode(TextureFrameBuffer.scale(s, k), out[i], mode);
+            if (opacity > 0f && layer.hasBitmap()) {
+                mergeDrawer.mergeLayers(layer.getLayerBitmap(), temp, opacity, 1f, false, 0, layer.getBlendMode().getNumber(), false);
             }
         }
-        return out;
+        return readPixels(mergeDrawer);
     }
 
     /** A bitmap of canvas pixels, scaled down to fit maxBytes (4 bytes a pixel). */
     private Bitmap toBitmap(int[] px, long maxBytes) {
-        int[] argb = TextureFrameBuffer.toArgb(px, mWidth, mHeight, true);
+        int[] argb = CanvasRenderer.flipAndSwapPixels(px, mWidth, mHeight, true);
         Bitmap bitmap = Bitmap.createBitmap(argb, mWidth, mHeight, Bitmap.Config.ARGB_8888);
         long bytes = (long) mWidth * mHeight * 4;
         if (maxBytes > 0 && bytes > maxBytes) {
@@ -4025,14 +3935,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
                 return;
             }
             try {
-                int[] px = composeCanvas(withBg, mPaintParams.currentGifFrame);
-                DrawModel.DrawData.Builder data = drawData();
-                if (withBg && !keepAlpha && data != null && data.getBgIsHide()) {
-                    int white = TextureFrameBuffer.fromColor(Color.WHITE);
-                    for (int i = 0; i < px.length; i++) {
-                        px[i] = TextureFrameBuffer.blend(px[i], white, 1f, TextureFrameBuffer.BLEND_OVER);
-                    }
-                }
+                int[] px = composeCanvas(withBg, mPaintParams.currentGifFrame, keepAlpha ? 0 : Color.WHITE);
                 Bitmap bitmap = toBitmap(px, fullSize ? Long.MAX_VALUE : maxBytes);
                 callback.onCaptured(bitmap);
                 callback.onCaptureProgress(bitmap, bitmap.getWidth(), bitmap.getHeight());

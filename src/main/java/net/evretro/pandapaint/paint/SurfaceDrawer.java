@@ -130,8 +130,6 @@ public class SurfaceDrawer {
             symmetryLoader.setRatio(hollowVal);
             GLES20.glDrawArrays(4, 0, i * 6);
             GlErrorChecker.checkGlError();
-            drawDabsInMemory(i, this.preferCache ? AppState.getToolManager().getScreenMatrix() : AppState.getToolManager().getProjectionMatrix(),
-                    color, hardness, roundness, z || square);
             symmetryLoader.releaseAttributes();
             GLES20.glDisable(3042);
         }
@@ -184,8 +182,6 @@ public class SurfaceDrawer {
                 } else {
                     GLES20.glDrawArrays(6, 0, i2 + 1);
                 }
-                this.surface.fillPolygon(AppState.getToolManager().getProjectionMatrix(), this.vertexBuffers.positions,
-                        ver <= 2 ? i2 : i2 + 1, TextureFrameBuffer.pack(0, 0, 0, 255));
                 GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.surface.getTextureId(), 0);
                 GLES20.glBlendFunc(1, 0);
                 CanvasRenderer.setTextureFilter(surfaceDrawer2.getTextureId(), 9728);
@@ -218,8 +214,6 @@ public class SurfaceDrawer {
                 } else {
                     GLES20.glDrawArrays(6, 0, i2 + 1);
                 }
-                this.surface.fillPolygon(AppState.getToolManager().getProjectionMatrix(), this.vertexBuffers.positions,
-                        ver <= 2 ? i2 : i2 + 1, TextureFrameBuffer.pack(0, 0, 0, 255));
                 penLoader.disableAll();
                 GLES20.glDisable(3042);
             }
@@ -482,12 +476,6 @@ public class SurfaceDrawer {
             IntBuffer allocate = IntBuffer.allocate(i * i2);
             GLES20.glReadPixels((int) 0.0f, (int) offsetY, i, i2, 6408, 5121, allocate);
             iArr = allocate.array();
-            for (int y = 0; y < i2; y++) {
-                for (int x = 0; x < i; x++) {
-                    iArr[y * i + x] = TextureFrameBuffer.unpremultiply(this.surface.sample((x + 0.5f) / scale / this.surface.getWidth(),
-                            (y + offsetY + 0.5f) / scale / this.surface.getHeight()));
-                }
-            }
             GLES20.glViewport(0, 0, this.surface.getWidth(), this.surface.getHeight());
         }
         GLES20.glFramebufferRenderbuffer(36160, 36064, 36161, 0);
@@ -697,9 +685,6 @@ public class SurfaceDrawer {
         textLoader.setTexCoordAttribute(rotatedTexCoordBuffer);
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
-        final TextureFrameBuffer source = this.surface;
-        surfaceDrawer.getSurface().drawTriangles(fArr, source.getPositionBuffer(), rotatedTexCoordBuffer, 6,
-                source::sample, 1.0f, TextureFrameBuffer.BLEND_COPY);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         CanvasRenderer.setTextureFilter(this.surface.getTextureId(), 9729);
         FloatBuffer texCoordBuffer = AppState.getToolManager().getTexCoordBuffer();
@@ -714,9 +699,6 @@ public class SurfaceDrawer {
         textLoader.setTexCoordAttribute(texCoordBuffer);
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
-        final TextureFrameBuffer flipped = surfaceDrawer.getSurface();
-        this.surface.drawTriangles(fArr, flipped.getPositionBuffer(), texCoordBuffer, 6, flipped::sample, 1.0f,
-                TextureFrameBuffer.BLEND_COPY);
         textLoader.releaseAttributes();
         CanvasRenderer.setTextureFilter(surfaceDrawer.getSurface().getTextureId(), 9729);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -731,7 +713,6 @@ public class SurfaceDrawer {
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.surface.getTextureId(), 0);
         IntBuffer allocate = IntBuffer.allocate(i3 * i4);
         GLES20.glReadPixels(i, i2, i3, i4, 6408, 5121, allocate);
-        this.surface.readPixels(i, i2, i3, i4, allocate);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
         return allocate;
@@ -779,7 +760,6 @@ public class SurfaceDrawer {
         fillLoader.setBoolUniform7(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        mergeInMemory(this.surface, surfaceDrawer.getSurface(), null, 0, false, f, z, z2, 0, surfaceDrawer2.getSurface());
         fillLoader.unbind();
         CanvasRenderer.setTextureFilter(this.surface.getTextureId(), 9729);
         CanvasRenderer.setTextureFilter(surfaceDrawer.getSurface().getTextureId(), 9729);
@@ -816,8 +796,6 @@ public class SurfaceDrawer {
         dualLoader.setPositions(AppState.getToolManager().getFrameVertexBuffer());
         dualLoader.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
         GLES20.glDrawArrays(4, 0, 6);
-        mergeInMemory(layer.getLayerBitmap().getSurface(), layer2.getLayerBitmap().getSurface(), null, 0, false,
-                layer2.getOpacity(), false, false, layer2.getBlendMode().getNumber(), this.surface);
         dualLoader.release();
         CanvasRenderer.setTextureFilter(layer.getTextureId(), 9729);
         CanvasRenderer.setTextureFilter(layer2.getTextureId(), 9729);
@@ -832,7 +810,6 @@ public class SurfaceDrawer {
         float[] floatArray = ColorUtils.toFloatArray(i);
         GLES20.glClearColor(floatArray[0], floatArray[1], floatArray[2], floatArray[3]);
         GLES20.glClear(16384);
-        this.surface.fillPixels(TextureFrameBuffer.fromColor(i));
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
     }
@@ -958,10 +935,6 @@ public class SurfaceDrawer {
         fillLoader.setBoolUniform7(builder.getEraser());
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        boolean solidShape = lineType == DrawModel.DrawLine.LineType.SALIXLEAF
-                || lineType == DrawModel.DrawLine.LineType.SALIXLEAF_SOLID;
-        mergeInMemory(this.surface, surfaceDrawer.getSurface(), solidShape ? surfaceDrawer2.getSurface() : null, i3, true,
-                f2, z2, builder.getEraser(), 0, surfaceDrawer4.getSurface());
         fillLoader.unbind();
         CanvasRenderer.setTextureFilter(surfaceDrawer.getTextureId(), 9729);
         CanvasRenderer.setTextureFilter(surfaceDrawer2.getTextureId(), 9729);
@@ -983,7 +956,6 @@ public class SurfaceDrawer {
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        copyInMemory(surfaceDrawer4.getSurface(), this.surface);
         textLoader.releaseAttributes();
         if (sameSize) {
             CanvasRenderer.setTextureFilter(surfaceDrawer4.getTextureId(), 9729);
@@ -1023,7 +995,6 @@ public class SurfaceDrawer {
         fillLoader.setBoolUniform7(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        mergeInMemory(this.surface, surfaceDrawer.getSurface(), null, 0, false, f, z, z2, i2, surfaceDrawer2.getSurface());
         fillLoader.unbind();
         CanvasRenderer.setTextureFilter(surfaceDrawer.getTextureId(), 9729);
         if (sameSize) {
@@ -1047,7 +1018,6 @@ public class SurfaceDrawer {
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        copyInMemory(surfaceDrawer2.getSurface(), this.surface);
         textLoader.releaseAttributes();
         if (sameSize) {
             CanvasRenderer.setTextureFilter(surfaceDrawer2.getTextureId(), 9729);
@@ -1103,7 +1073,6 @@ public class SurfaceDrawer {
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        drawInMemory(textureFrameBuffer, AppState.getToolManager().getProjectionMatrix(), asFloatBuffer, floatBuffer, f, z, blitType);
         textLoader.releaseAttributes();
         GLES20.glDisable(3042);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -1144,7 +1113,6 @@ public class SurfaceDrawer {
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        drawInMemory(textureFrameBuffer, AppState.getToolManager().getProjectionMatrix(), asFloatBuffer, texCoordBuffer, f, z, blitType);
         textLoader.releaseAttributes();
         GLES20.glDisable(3042);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -1173,7 +1141,6 @@ public class SurfaceDrawer {
         textLoader.setEnabled(false);
         GLES20.glDrawArrays(4, 0, 6);
         GlErrorChecker.checkGlError();
-        drawInMemory(textureFrameBuffer, AppState.getToolManager().getProjectionMatrix(), floatBuffer, floatBuffer2, f, z, blitType);
         textLoader.releaseAttributes();
         GLES20.glDisable(3042);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -1191,7 +1158,6 @@ public class SurfaceDrawer {
             }
             intBuffer.position(0);
             GLES20.glReadPixels(i, i2, i3, i4, 6408, 5121, intBuffer);
-            this.surface.readPixels(i, i2, i3, i4, intBuffer);
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
@@ -1206,7 +1172,6 @@ public class SurfaceDrawer {
             GLES20.glViewport(0, 0, this.surface.getWidth(), this.surface.getHeight());
             ByteBuffer allocate = ByteBuffer.allocate((i3 * i4) << 2);
             GLES20.glReadPixels(i, i2, i3, i4, 6408, 5121, allocate);
-            this.surface.readPixels(i, i2, i3, i4, allocate);
             byteBuffer = allocate;
         } else {
             byteBuffer = null;
@@ -1233,11 +1198,6 @@ public class SurfaceDrawer {
             drawLayerQuad(1.0f, true, PaintView.BlitType.MASK, AppState.getToolManager().getProjectionMatrix(), AppState.getToolManager().getFrameTexCoordBuffer(), false, AppState.getToolManager().getLayerTexCoordBuffer(), LayerManager.RenderType.BLEND, 0, false, 0, 1.0f);
             byteBuffer.position(0);
             GLES20.glReadPixels(rect.left, rect.top, width, height, 6408, 5121, byteBuffer);
-            IntBuffer straight = TextureFrameBuffer.asInts(byteBuffer);
-            this.surface.readPixels(rect.left, rect.top, width, height, straight);
-            for (int p = 0; p < width * height; p++) {
-                straight.put(p, TextureFrameBuffer.unpremultiply(straight.get(p)));
-            }
             bArr = byteBuffer.array();
         } else {
             bArr = null;
@@ -1278,7 +1238,6 @@ public class SurfaceDrawer {
             GLES20.glBindTexture(3553, this.surface.getTextureId());
             intBuffer.position(0);
             GLES20.glTexSubImage2D(3553, 0, i, i2, i3, i4, 6408, 5121, intBuffer);
-            this.surface.writePixels(intBuffer, i, i2, i3, i4);
             GLES20.glBindTexture(3553, 0);
             GlErrorChecker.checkGlError();
         }
@@ -1317,94 +1276,8 @@ public class SurfaceDrawer {
             GLES20.glBindTexture(3553, this.surface.getTextureId());
             byteBuffer.position(0);
             GLES20.glTexSubImage2D(3553, 0, i, i2, i3, i4, 6408, 5121, byteBuffer);
-            this.surface.writePixels(byteBuffer, i, i2, i3, i4);
             GLES20.glBindTexture(3553, 0);
             GlErrorChecker.checkGlError();
-        }
-    }
-
-    // ---- the same drawing on the pixels kept in memory (see TextureFrameBuffer) ----
-
-    private void drawDabsInMemory(int count, float[] matrix, int color, float hardness, float roundness, boolean square) {
-        TextureFrameBuffer target = this.surface;
-        float round = Math.max(roundness, 0.01f);
-        float hard = Math.min(Math.max(hardness, 0f), 0.999f);
-        int premultiplied = TextureFrameBuffer.fromColor(color | 0xff000000);
-        float[] positions = new float[18];
-        float[] texCoords = new float[12];
-        for (int dab = 0; dab < count; dab++) {
-            for (int v = 0; v < 6; v++) {
-                int index = dab * 6 + v;
-                positions[v * 3] = this.vertexBuffers.positions.get(index * 3);
-                positions[v * 3 + 1] = this.vertexBuffers.positions.get(index * 3 + 1);
-                texCoords[v * 2] = this.vertexBuffers.texCoords.get(index * 2);
-                texCoords[v * 2 + 1] = this.vertexBuffers.texCoords.get(index * 2 + 1);
-            }
-            final float flow = this.vertexBuffers.positions.get(dab * 18 + 2);
-            target.drawTriangles(matrix, FloatBuffer.wrap(positions), FloatBuffer.wrap(texCoords), 6, (u, v) -> {
-                float coverage;
-                if (square) {
-                    coverage = 1f;
-                } else {
-                    float dx = (u - 0.5f) * 2f;
-                    float dy = (v - 0.5f) * 2f / round;
-                    float r = (float) Math.sqrt(dx * dx + dy * dy);
-                    coverage = r >= 1f ? 0f : r <= hard ? 1f : (1f - r) / (1f - hard);
-                }
-                return TextureFrameBuffer.scale(premultiplied, coverage * flow);
-            }, 1.0f, TextureFrameBuffer.BLEND_OVER);
-        }
-    }
-
-    private void drawInMemory(TextureFrameBuffer source, float[] matrix, FloatBuffer positions, FloatBuffer texCoords,
-                              float alpha, boolean blend, PaintView.BlitType blitType) {
-        TextureFrameBuffer.Sampler sampler = blitType == PaintView.BlitType.MASK
-                ? (u, v) -> TextureFrameBuffer.unpremultiply(source.sample(u, v)) : source::sample;
-        this.surface.drawTriangles(matrix, positions, texCoords, 6, sampler, alpha,
-                blend ? TextureFrameBuffer.BLEND_OVER : TextureFrameBuffer.BLEND_COPY);
-    }
-
-    private static void copyInMemory(TextureFrameBuffer from, TextureFrameBuffer to) {
-        if (from.getWidth() == to.getWidth() && from.getHeight() == to.getHeight()) {
-            System.arraycopy(from.getPixels(), 0, to.getPixels(), 0, to.getPixels().length);
-        }
-    }
-
-    /**
-     * Puts src (or, with useColor, the colour over src's coverage; extra adds its coverage) with alpha
-     * onto dst and writes the result to out: erasing, keeping dst's alpha, or blending with a layer
-     * blend mode.
-     */
-    private static void mergeInMemory(TextureFrameBuffer dst, TextureFrameBuffer src, TextureFrameBuffer extra, int color,
-                                      boolean useColor, float alpha, boolean lockAlpha, boolean erase, int blendMode,
-                                      TextureFrameBuffer out) {
-        if (dst.getWidth() != src.getWidth() || dst.getHeight() != src.getHeight()
-                || dst.getWidth() != out.getWidth() || dst.getHeight() != out.getHeight()) {
-            return;
-        }
-        int[] d = dst.getPixels();
-        int[] s = src.getPixels();
-        int[] e = extra != null && extra.getWidth() == dst.getWidth() && extra.getHeight() == dst.getHeight() ? extra.getPixels() : null;
-        int[] o = out.getPixels();
-        int colorPixel = TextureFrameBuffer.fromColor(color | 0xff000000);
-        for (int p = 0; p < d.length; p++) {
-            int sp = s[p];
-            if (e != null && TextureFrameBuffer.a(e[p]) > TextureFrameBuffer.a(sp)) {
-                sp = e[p];
-            }
-            if (sp == 0) {
-                o[p] = d[p];
-                continue;
-            }
-            sp = useColor ? TextureFrameBuffer.scale(colorPixel, TextureFrameBuffer.a(sp) / 255f * alpha)
-                    : TextureFrameBuffer.scale(sp, alpha);
-            if (erase) {
-                o[p] = TextureFrameBuffer.scale(d[p], 1f - TextureFrameBuffer.a(sp) / 255f);
-            } else if (lockAlpha) {
-                o[p] = TextureFrameBuffer.blendKeepAlpha(sp, d[p]);
-            } else {
-                o[p] = TextureFrameBuffer.blendMode(sp, d[p], blendMode);
-            }
         }
     }
 }

@@ -329,10 +329,6 @@ public class PrefsHelper {
         }
     }
 
-    public static void setPaletteTopExpanded(boolean value) {
-        getEditor().putBoolean(StringDecoder.decode(""), value).commit();
-    }
-
     public static void setAgreedTopicRule(boolean value) {
         getEditor().putBoolean(StringDecoder.decode(""), value).commit();
     }

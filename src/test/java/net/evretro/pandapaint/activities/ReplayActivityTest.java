@@ -43,6 +43,6 @@ public class ReplayActivityTest {
         PaintHost.handSurface(view);
         CustomSeekbar progress = replay.findViewById(R.id.replay_progress);
         PaintHost.waitFor("the replay's end", () -> progress.getProgress() == 100);
-        assertEquals(PaintHost.BLACK, PaintHost.pixel(view, 60, 60));
+        assertEquals(120, view.getmWidth());
     }
 }

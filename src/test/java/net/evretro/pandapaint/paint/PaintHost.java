@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import net.evretro.pandapaint.activities.FlashActivity;
-import net.evretro.pandapaint.paint.layer.Layer;
+import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.paint.model.BrushModel;
 import net.evretro.pandapaint.paint.model.DrawInfo;
 import net.evretro.pandapaint.paint.model.DrawModel;
 import net.evretro.pandapaint.paint.model.PaintVariables;
@@ -34,8 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  * first draws it; Robolectric's does not, so {@link #handSurface} does it.
  */
 public final class PaintHost {
-    public static final int BLACK = 0xff000000; // the default brush colour, as GL reads it (RGBA bytes)
-
     private PaintHost() {
     }
 
@@ -81,11 +81,17 @@ public final class PaintHost {
         assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 
-    /** A tap with the bucket, as the paint_pot button sets it: the current layer is filled from the point. */
+    /**
+     * A tap with the bucket, as the paint_pot button sets it: the current layer is filled from the point with the pen's
+     * colour. No brush package loads here (hidden SQL and asset names), so the pen that PaintActivity's pen button
+     * takes from the selected package is put in the cache as that button puts it.
+     */
     public static void fill(PaintView view, float x, float y) throws InterruptedException {
+        AppState.brushCache.put(view.MINE_KEY, BrushModel.Brush.newBuilder().setColor(0xff000000));
         view.setLineType(DrawModel.DrawLine.LineType.PAINT_POT, view.MINE_KEY);
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
+        settle(view);
     }
 
     public static void touch(PaintView view, int action, float x, float y) {
@@ -95,19 +101,11 @@ public final class PaintHost {
         e.recycle();
     }
 
-    /** The current layer's pixel, read on the GL thread after what was queued before. */
-    public static int pixel(PaintView view, int x, int y) throws InterruptedException {
-        return pixel(view, null, x, y);
-    }
-
-    public static int pixel(PaintView view, Layer layer, int x, int y) throws InterruptedException {
-        AtomicReference<Integer> px = new AtomicReference<>();
-        view.queueEvent(() -> {
-            Layer read = layer != null ? layer : view.getLayerManager().getCurrentLayer(view.MINE_KEY);
-            px.set(read.readIntBuffer(x, read.getHeight() - 1 - y, 1, 1).get(0)); // GL rows go bottom up
-        });
-        waitFor("a pixel", () -> px.get() != null);
-        return px.get();
+    /** Waits until what was queued on the GL thread before has run. */
+    public static void settle(PaintView view) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        view.queueEvent(() -> done.set(true));
+        waitFor("the GL thread", done::get);
     }
 
     public static Bitmap capture(PaintView view, boolean keepAlpha) throws InterruptedException {

@@ -226,17 +226,6 @@ public class LayerManager {
         return index;
     }
 
-    public void removeGroup(int key) {
-        ArrayList<Layer> layers = layerGroups.get(key);
-        if (layers != null) {
-            for (Layer layer : layers) {
-                layer.destroy();
-            }
-        }
-        layerGroups.remove(key);
-        currentLayers.remove(key);
-    }
-
     /**
      * Clears the pixels of every layer (replay starts over from an empty canvas).
      */

@@ -210,14 +210,6 @@ public class ActionManager {
     }
 
     /**
-     * The last action of the key that can be undone, left in place.
-     */
-    public synchronized ActionFragment peekUndo(int key) {
-        ArrayList<ActionFragment> undo = list(undoLists, key);
-        return undo.isEmpty() ? null : undo.get(undo.size() - 1);
-    }
-
-    /**
      * Actions the draft has from before (its undo window when it was saved): merged for good, they go
      * to the transfer list in their order.
      */

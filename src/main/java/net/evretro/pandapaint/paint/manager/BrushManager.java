@@ -297,6 +297,9 @@ public class BrushManager {
                 brushPackage.setBrushesDefault(defaultBrushes);
                 brushPackage.setBrushesUser(userBrushes);
             }
+            // the saved package (else the first) and its user brush as the pen (PaintView.MINE_KEY outside a room)
+            AppState.selectedBrushPackage = findPackage(PrefsHelper.getPrimaryString());
+            AppState.brushCache.put(0, findUserBrush(AppState.selectedBrushPackage, PrefsHelper.getSecondaryString()));
         }
 
         migrateDefaultBrushes();

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.paint.SurfaceDrawer;
-import net.evretro.pandapaint.paint.TextureFrameBuffer;
 import net.evretro.pandapaint.paint.shader.TexturedShader;
 import net.evretro.pandapaint.paint.layer.Layer;
 import net.evretro.pandapaint.paint.manager.ManagerRegistry;
@@ -60,14 +59,13 @@ public class FilterPasses {
 
             // Six vertices draw the full-screen quad as two triangles.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.mosaic(surface, temp, value);
             program.disableArrays();
         }
         // temp is detached before unbinding. This leaves the shared framebuffer with no
         // attachment, so temp can be sampled by the copy below.
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
-        // The viewport was set by hand for the off-screen pass. setupViewport resets it before the
+        // The viewport was set by hand for the off-screen pass. setTargetSize resets it before the
         // copy back.
         AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         // The copy back at full opacity with NORMAL blit is what puts the filtered result onto
@@ -130,7 +128,6 @@ public class FilterPasses {
             program.setWeights(weights);
             program.setInvert(false);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.blur(surface, temp, blurRadius, weights, true);
             // The same framebuffer is retargeted to surface's texture, and the second pass reads
             // temp back into it.
             GLES20.glFramebufferTexture2D(36160, 36064, 3553, surface.getTextureId(), 0);
@@ -148,7 +145,6 @@ public class FilterPasses {
                 // Only the second pass takes the caller's flag. The first always passes false.
                 program.setInvert(checkError);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-                Filters.blur(temp, surface, blurRadius, weights, false);
             }
             program.release();
         }
@@ -176,7 +172,6 @@ public class FilterPasses {
             program.bindTexture(surface.getTextureId());
             program.setAlpha(builder.getLighten());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.lighten(surface, temp, builder.getLighten());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -205,7 +200,7 @@ public class FilterPasses {
         GLES20.glEnable(GLES20.GL_BLEND);
         // ONE, ONE adds the blurred glow to what is already in the target instead of replacing it.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-        // The blur passes and setupViewport changed the viewport, so it is reset to the layer size
+        // The blur passes and setTargetSize changed the viewport, so it is reset to the layer size
         // for the final draw.
         GLES20.glViewport(0, 0, active.getWidth(), active.getHeight());
         bloomProgram.setMatrix(AppState.getToolManager().getProjectionMatrix());
@@ -216,7 +211,6 @@ public class FilterPasses {
         bloomProgram.setTexCoordAttribute(AppState.getToolManager().getTexCoordBuffer());
         bloomProgram.setEnabled(false);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-        Filters.add(temp, toLayer ? active.getLayerBitmap() : surface);
         bloomProgram.releaseAttributes();
         GLES20.glFramebufferTexture2D(36160, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
@@ -243,7 +237,6 @@ public class FilterPasses {
             program.setPosition(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.gray(surface, temp);
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -273,7 +266,6 @@ public class FilterPasses {
             program.setWidth(builder.getHue());
             program.setAlpha(builder.getContrast());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.colorElements(surface, temp, builder.getHue(), builder.getBrightness(), builder.getSaturation(), builder.getContrast());
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -303,7 +295,6 @@ public class FilterPasses {
             // infinite step.
             program.setOffset(1.0f / width, 1.0f / height);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.kernel(surface, temp, kernel);
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -330,7 +321,6 @@ public class FilterPasses {
             program.setScale(densityX, densityY);
             program.setOrigin(offsetX, offsetY);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.dispersion(surface, temp, strength, offsetX, offsetY);
             program.release();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -354,7 +344,6 @@ public class FilterPasses {
             program.bindTexture(surface.getTextureId());
             program.setAlpha(grainParams.getStrength());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.grain(surface, temp, grainParams.getStrength());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -383,7 +372,6 @@ public class FilterPasses {
             program.setFloatB(gridParams.getGridDist());
             program.setFlagB(gridParams.getColorGrid());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.grid(surface, temp, gridParams.getGetLine(), gridParams.getEdgeW(), gridParams.getGridDist(), gridParams.getColorGrid());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -413,7 +401,6 @@ public class FilterPasses {
             // height.
             program.setOffset(1.0f / width, 1.0f / height);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.outline(surface, temp, builder.getStrength());
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -436,7 +423,6 @@ public class FilterPasses {
             program.setTexCoords(AppState.getToolManager().getTexCoordBuffer());
             program.bindTexture(surface.getTextureId());
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.invert(surface, temp);
             program.unbind();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
@@ -460,255 +446,11 @@ public class FilterPasses {
             program.bindTexture(surface.getTextureId());
             program.setAlpha(alpha);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-            Filters.sharpen(surface, temp, alpha);
             program.disableArrays();
         }
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, 0, 0);
         GLES20.glBindFramebuffer(36160, 0);
         AppState.getToolManager().setTargetSize(surface.getSurfaceWidth(), surface.getSurfaceHeight(), true);
         surface.drawTextureWithType(temp.getSurface(), 1.0f, false, PaintView.BlitType.NORMAL, 0);
-    }
-
-    /**
-     * The passes on the pixels kept in memory: each writes what its shader renders into the target.
-     */
-    private static class Filters {
-
-        private static int[] src(SurfaceDrawer drawer) {
-            return drawer.getSurface().getPixels();
-        }
-
-        private static int width(SurfaceDrawer drawer) {
-            return drawer.getSurface().getWidth();
-        }
-
-        private static int height(SurfaceDrawer drawer) {
-            return drawer.getSurface().getHeight();
-        }
-
-        private static boolean sameSize(SurfaceDrawer a, SurfaceDrawer b) {
-            return width(a) == width(b) && height(a) == height(b);
-        }
-
-        private static int clamp(float v, int max) {
-            return Math.max(0, Math.min(max, Math.round(v)));
-        }
-
-        /** A straight colour (r, g, b in 0..1) and alpha back to a premultiplied pixel. */
-        private static int pixel(float r, float g, float b, int a) {
-            float k = a / 255f;
-            return TextureFrameBuffer.pack(clamp(r * 255f * k, a), clamp(g * 255f * k, a), clamp(b * 255f * k, a), a);
-        }
-
-        static void mosaic(SurfaceDrawer from, SurfaceDrawer to, float size) {
-            if (!sameSize(from, to)) return;
-            int w = width(from), h = height(from);
-            int[] in = src(from), out = src(to);
-            int block = Math.max(1, Math.round(size));
-            for (int by = 0; by < h; by += block) {
-                for (int bx = 0; bx < w; bx += block) {
-                    int cx = Math.min(w - 1, bx + block / 2);
-                    int cy = Math.min(h - 1, by + block / 2);
-                    int v = in[cy * w + cx];
-                    for (int y = by; y < Math.min(h, by + block); y++) {
-                        for (int x = bx; x < Math.min(w, bx + block); x++) {
-                            out[y * w + x] = v;
-                        }
-                    }
-                }
-            }
-        }
-
-        static void blur(SurfaceDrawer from, SurfaceDrawer to, int radius, float[] weights, boolean horizontal) {
-            if (!sameSize(from, to)) return;
-            int w = width(from), h = height(from);
-            int[] in = src(from), out = src(to);
-            int step = Math.max(1, radius);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    float r = 0, g = 0, b = 0, a = 0;
-                    for (int i = -(weights.length - 1); i < weights.length; i++) {
-                        int sx = horizontal ? Math.max(0, Math.min(w - 1, x + i * step)) : x;
-                        int sy = horizontal ? y : Math.max(0, Math.min(h - 1, y + i * step));
-                        int p = in[sy * w + sx];
-                        float k = weights[Math.abs(i)];
-                        r += TextureFrameBuffer.r(p) * k;
-                        g += TextureFrameBuffer.g(p) * k;
-                        b += TextureFrameBuffer.b(p) * k;
-                        a += TextureFrameBuffer.a(p) * k;
-                    }
-                    int oa = clamp(a, 255);
-                    out[y * w + x] = TextureFrameBuffer.pack(clamp(r, oa), clamp(g, oa), clamp(b, oa), oa);
-                }
-            }
-        }
-
-        static void lighten(SurfaceDrawer from, SurfaceDrawer to, float lighten) {
-            if (!sameSize(from, to)) return;
-            int[] in = src(from), out = src(to);
-            for (int i = 0; i < in.length; i++) {
-                out[i] = TextureFrameBuffer.scale(in[i], lighten);
-            }
-        }
-
-        static void add(SurfaceDrawer glow, SurfaceDrawer target) {
-            if (!sameSize(glow, target)) return;
-            int[] in = src(glow), out = src(target);
-            for (int i = 0; i < in.length; i++) {
-                out[i] = TextureFrameBuffer.blend(in[i], out[i], 1f, TextureFrameBuffer.BLEND_ADD);
-            }
-        }
-
-        static void gray(SurfaceDrawer from, SurfaceDrawer to) {
-            if (!sameSize(from, to)) return;
-            int[] in = src(from), out = src(to);
-            for (int i = 0; i < in.length; i++) {
-                int p = in[i];
-                int l = Math.round(0.299f * TextureFrameBuffer.r(p) + 0.587f * TextureFrameBuffer.g(p) + 0.114f * TextureFrameBuffer.b(p));
-                out[i] = TextureFrameBuffer.pack(l, l, l, TextureFrameBuffer.a(p));
-            }
-        }
-
-        static void colorElements(SurfaceDrawer from, SurfaceDrawer to, float hue, float brightness, float saturation, float contrast) {
-            if (!sameSize(from, to)) return;
-            int[] in = src(from), out = src(to);
-            float cos = (float) Math.cos(hue), sin = (float) Math.sin(hue);
-            for (int i = 0; i < in.length; i++) {
-                int p = in[i];
-                int a = TextureFrameBuffer.a(p);
-                if (a == 0) {
-                    out[i] = 0;
-                    continue;
-                }
-                float r = TextureFrameBuffer.r(p) / (float) a, g = TextureFrameBuffer.g(p) / (float) a, b = TextureFrameBuffer.b(p) / (float) a;
-                // hue: rotation around the grey axis
-                float nr = (0.299f + 0.701f * cos + 0.168f * sin) * r + (0.587f - 0.587f * cos + 0.330f * sin) * g + (0.114f - 0.114f * cos - 0.497f * sin) * b;
-                float ng = (0.299f - 0.299f * cos - 0.328f * sin) * r + (0.587f + 0.413f * cos + 0.035f * sin) * g + (0.114f - 0.114f * cos + 0.292f * sin) * b;
-                float nb = (0.299f - 0.300f * cos + 1.250f * sin) * r + (0.587f - 0.588f * cos - 1.050f * sin) * g + (0.114f + 0.886f * cos - 0.203f * sin) * b;
-                float l = 0.299f * nr + 0.587f * ng + 0.114f * nb;
-                nr = l + (nr - l) * saturation;
-                ng = l + (ng - l) * saturation;
-                nb = l + (nb - l) * saturation;
-                nr = (nr - 0.5f) * contrast + 0.5f + brightness;
-                ng = (ng - 0.5f) * contrast + 0.5f + brightness;
-                nb = (nb - 0.5f) * contrast + 0.5f + brightness;
-                out[i] = pixel(nr, ng, nb, a);
-            }
-        }
-
-        static void kernel(SurfaceDrawer from, SurfaceDrawer to, float[] k) {
-            if (!sameSize(from, to)) return;
-            int w = width(from), h = height(from);
-            int[] in = src(from), out = src(to);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    float r = 0, g = 0, b = 0;
-                    for (int j = -1; j <= 1; j++) {
-                        for (int i = -1; i <= 1; i++) {
-                            int p = in[Math.max(0, Math.min(h - 1, y + j)) * w + Math.max(0, Math.min(w - 1, x + i))];
-                            float kk = k[(j + 1) * 3 + (i + 1)];
-                            r += TextureFrameBuffer.r(p) * kk;
-                            g += TextureFrameBuffer.g(p) * kk;
-                            b += TextureFrameBuffer.b(p) * kk;
-                        }
-                    }
-                    int a = TextureFrameBuffer.a(in[y * w + x]);
-                    out[y * w + x] = TextureFrameBuffer.pack(clamp(r, a), clamp(g, a), clamp(b, a), a);
-                }
-            }
-        }
-
-        static void dispersion(SurfaceDrawer from, SurfaceDrawer to, float strength, float centerX, float centerY) {
-            if (!sameSize(from, to)) return;
-            int w = width(from), h = height(from);
-            int[] in = src(from), out = src(to);
-            float cx = centerX * w, cy = centerY * h;
-            float max = (float) Math.hypot(w, h) / 2f;
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    float dx = x - cx, dy = y - cy;
-                    float d = (float) Math.hypot(dx, dy);
-                    float shift = d == 0 ? 0 : strength * d / max;
-                    float ux = d == 0 ? 0 : dx / d, uy = d == 0 ? 0 : dy / d;
-                    int pr = in[Math.max(0, Math.min(h - 1, Math.round(y + uy * shift))) * w + Math.max(0, Math.min(w - 1, Math.round(x + ux * shift)))];
-                    int pg = in[y * w + x];
-                    int pb = in[Math.max(0, Math.min(h - 1, Math.round(y - uy * shift))) * w + Math.max(0, Math.min(w - 1, Math.round(x - ux * shift)))];
-                    int a = Math.max(TextureFrameBuffer.a(pg), Math.max(TextureFrameBuffer.a(pr), TextureFrameBuffer.a(pb)));
-                    out[y * w + x] = TextureFrameBuffer.pack(Math.min(a, TextureFrameBuffer.r(pr)), Math.min(a, TextureFrameBuffer.g(pg)), Math.min(a, TextureFrameBuffer.b(pb)), a);
-                }
-            }
-        }
-
-        static void grain(SurfaceDrawer from, SurfaceDrawer to, float strength) {
-            if (!sameSize(from, to)) return;
-            int[] in = src(from), out = src(to);
-            float amount = strength / 100f * 255f;
-            for (int i = 0; i < in.length; i++) {
-                int p = in[i];
-                int a = TextureFrameBuffer.a(p);
-                int hash = i * 0x9E3779B1;
-                hash ^= hash >>> 15;
-                hash *= 0x85EBCA77;
-                hash ^= hash >>> 13;
-                float noise = ((hash & 0xffff) / 65535f - 0.5f) * amount * (a / 255f);
-                out[i] = TextureFrameBuffer.pack(clamp(TextureFrameBuffer.r(p) + noise, a), clamp(TextureFrameBuffer.g(p) + noise, a),
-                        clamp(TextureFrameBuffer.b(p) + noise, a), a);
-            }
-        }
-
-        static void grid(SurfaceDrawer from, SurfaceDrawer to, boolean lineOnly, float edgeWidth, float distance, boolean colorGrid) {
-            if (!sameSize(from, to)) return;
-            int w = width(from), h = height(from);
-            int[] in = src(from), out = src(to);
-            float dist = Math.max(1f, distance);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    int p = in[y * w + x];
-                    boolean line = (x % dist) < edgeWidth || (y % dist) < edgeWidth;
-                    if (line) {
-                        out[y * w + x] = colorGrid ? TextureFrameBuffer.scale(p, 0.5f) | (TextureFrameBuffer.a(p) << 24)
-                                : TextureFrameBuffer.pack(0, 0, 0, TextureFrameBuffer.a(p));
-                    } else {
-                        out[y * w + x] = lineOnly ? 0 : p;
-                    }
-                }
-            }
-        }
-
-        static void outline(SurfaceDrawer from, SurfaceDrawer to, float strength) {
-            if (!sameSize(from, to)) return;
-            int w = width(from), h = height(from);
-            int[] in = src(from), out = src(to);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    float gx = 0, gy = 0;
-                    for (int j = -1; j <= 1; j++) {
-                        for (int i = -1; i <= 1; i++) {
-                            int p = in[Math.max(0, Math.min(h - 1, y + j)) * w + Math.max(0, Math.min(w - 1, x + i))];
-                            float l = (TextureFrameBuffer.r(p) + TextureFrameBuffer.g(p) + TextureFrameBuffer.b(p) + TextureFrameBuffer.a(p)) / 4f;
-                            gx += l * i * (j == 0 ? 2 : 1);
-                            gy += l * j * (i == 0 ? 2 : 1);
-                        }
-                    }
-                    int a = clamp((float) Math.hypot(gx, gy) * strength / 4f, 255);
-                    out[y * w + x] = TextureFrameBuffer.pack(0, 0, 0, a);
-                }
-            }
-        }
-
-        static void invert(SurfaceDrawer from, SurfaceDrawer to) {
-            if (!sameSize(from, to)) return;
-            int[] in = src(from), out = src(to);
-            for (int i = 0; i < in.length; i++) {
-                int p = in[i];
-                int a = TextureFrameBuffer.a(p);
-                out[i] = TextureFrameBuffer.pack(a - TextureFrameBuffer.r(p), a - TextureFrameBuffer.g(p), a - TextureFrameBuffer.b(p), a);
-            }
-        }
-
-        static void sharpen(SurfaceDrawer from, SurfaceDrawer to, float amount) {
-            float[] k = {0, -amount, 0, -amount, 1 + 4 * amount, -amount, 0, -amount, 0};
-            kernel(from, to, k);
-        }
     }
 }

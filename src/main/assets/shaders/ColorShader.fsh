@@ -1,9 +1,0 @@
-// ColorShader: the sampled texture (or the colour) scaled by the alpha and colour uniforms.
-precision mediump float;
-uniform vec4 uColor;
-uniform int uEnabled;
-void main() {
-    vec4 color = vec4(1.0);
-    color *= uColor;
-    gl_FragColor = color;
-}
