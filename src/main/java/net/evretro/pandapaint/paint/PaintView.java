@@ -84,8 +84,8 @@ import java.util.zip.ZipInputStream;
  * auto-saves and saves, the replay of recorded actions (ReplayController) and the actions of the
  * other members of a room.
  * <p>
- * Everything that touches the layers runs on the GL thread (queueEvent). Each surface keeps its
- * pixels in memory next to its texture (TextureFrameBuffer), so capture, save and export read those.
+ * Everything that touches the layers runs on the GL thread (queueEvent); capture, save and export
+ * read the textures back through glReadPixels.
  * Every action takes the form (key, userId, frameId, action, ..., notify, mine): the key is the
  * layer group (the user's own, or a room member's); an action given (replay, room) is recorded as it
  * is, a null one is built here; with mine the action is the user's own: it is also sent to the room.

@@ -20,12 +20,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.model.CanvasSizeChangeRet;
 import net.evretro.pandapaint.paint.export.GifFrameIterator;
 import net.evretro.pandapaint.paint.export.callback.ResultCallback;
 import net.evretro.pandapaint.paint.export.task.BitmapSaveTask;
 import net.evretro.pandapaint.paint.layer.Layer;
 import net.evretro.pandapaint.paint.model.DrawInfo;
 import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
+import net.evretro.pandapaint.paint.model.LayerAction;
 import net.evretro.pandapaint.paint.model.PaintVariables;
 import net.evretro.pandapaint.utils.MediaImageLoader;
 
@@ -174,5 +176,36 @@ public class PaintViewTest {
         view.queueEvent(() -> view.deleteLayer(key, -1, 0, null, false, false, bottom, true, true));
         PaintHost.settle(view);
         assertEquals(1, view.getLayerCount());
+    }
+
+    /** A filter, a placed photo and a new canvas size, as their panels end them: each is recorded; the size undoes. */
+    @Test
+    public void filterPhotoAndSizeRun() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 100, 80);
+        int key = view.MINE_KEY;
+        LayerAction.FilterAction.FilterType gray = LayerAction.FilterAction.FilterType.GRAY;
+        view.beginSettingFilter(view.getLayerManager().getCurrentLayer(key), gray, LayerAction.FilterAction.NoneParams.newBuilder());
+        view.endSettingFilter(true, gray, true);
+        PaintHost.settle(view);
+        assertTrue(view.canUndo(key));
+
+        view.beginPlacePhoto(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), 0, null, false, null);
+        view.endPlacePhoto(true);
+        PaintHost.settle(view);
+        assertEquals(2, view.getLayerCount());
+        assertEquals(1, view.getDrawInfo().getAutoSaveDrawDataBuilder().getPicCount());
+
+        CanvasSizeChangeRet size = new CanvasSizeChangeRet();
+        size.width = 200;
+        size.height = 160;
+        size.image = true;
+        view.changeCanvasSize(key, -1, size, false, null, true);
+        PaintHost.settle(view);
+        assertEquals(200, view.getmWidth());
+        view.undo(key, true, false);
+        PaintHost.settle(view);
+        assertEquals(100, view.getmWidth());
+        assertEquals(80, view.getmHeight());
     }
 }
