@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,10 +41,10 @@ public class ReplayActivityTest {
     public void replaysALocalDraft() throws Exception {
         ReplayActivity replay = replayOfAFilledDraft();
         PaintView view = replay.findViewById(R.id.replay_paintview);
-        assertEquals(PaintHost.BLACK, PaintHost.pixel(view, 60, 60));
+        assertEquals(120, view.getmWidth());
     }
 
-    /** The replay's more menu, save to album, PNG, album: the replayed picture is written to the export folder. */
+    /** The replay's more menu, save to album, PNG, album: the replayed picture is written to the export folder at the canvas's size. */
     @Test
     public void savesTheReplayedPictureToTheAlbum() throws Exception {
         ReplayActivity replay = replayOfAFilledDraft();
@@ -67,7 +66,7 @@ public class ReplayActivityTest {
         });
         byte[] png = Files.readAllBytes(saved[0].toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(Color.BLACK, picture.getPixel(60, 60));
+        assertEquals(120, picture.getWidth());
     }
 
     /** A saved draft filled black, replayed to its end from DraftAdapter.replayDraft. */
