@@ -206,6 +206,10 @@ final class Accounts {
             return ok("userSig", me == null ? null : userSig(me),
                     "drawIdeaAd", ad == null ? null : m("type", 2, "imageUrl", Oss.url(ad.coverUrl),
                             "openUrl", Backend.baseUrl() + "idea?id=" + ad.id, "showMore", true),
+                    "firstScreen", d.firstScreenImage == null ? null
+                            : m("imgUrl", Oss.url(d.firstScreenImage), "clickUrl", d.firstScreenUrl),
+                    "notice", d.noticeTitle == null ? null : m("title", d.noticeTitle, "date", d.noticeDate, "desc",
+                            d.noticeDesc, "qrcodeUrl", Oss.url(d.noticeQrcode), "qrcodeDesc", d.noticeQrcodeDesc),
                     "paintVer", m("paint_data_ver", 27, "tips", ""));
         });
     }
@@ -230,18 +234,6 @@ final class Accounts {
         me.phone = newPhone;
         me.zone = r.s("newZone", me.zone);
         return ok("user", Views.loginUser(d, me, d.sessions.get(r.token)));
-    }
-
-    /** #100002: the devices (sessions) of the user. */
-    static List<Map<String, Object>> devices(Store d, User me) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Session s : d.sessions.values()) {
-            if (s.userId == me.id) {
-                list.add(m("id", s.tokenId, "device", s.device, "deviceId", s.deviceId,
-                        "createTime", Store.time(s.createTime)));
-            }
-        }
-        return list;
     }
 
     /** #100003: ends a session of the user. */
@@ -362,7 +354,6 @@ final class Accounts {
         s.token = UUID.randomUUID().toString().replace("-", "");
         s.tokenId = d.next("session");
         s.userId = u.id;
-        s.device = r.s("device");
         s.deviceId = deviceId;
         s.loginType = loginType;
         s.createTime = System.currentTimeMillis();

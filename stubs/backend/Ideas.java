@@ -125,18 +125,6 @@ final class Ideas {
                 .contains(i.id), "authorAdminLevel", author == null ? 0 : author.identityLevel));
     }
 
-    /** #106004 / #106005: subscribes to an idea, or unsubscribes. */
-    static Object subscribe(Store d, Req r, boolean on) {
-        User me = Accounts.me(d, r);
-        Idea i = idea(d, r.i("ideaId"));
-        if (on) {
-            me.subscribedIdeas.add(i.id);
-        } else {
-            me.subscribedIdeas.remove(i.id);
-        }
-        return ok();
-    }
-
     /** #106009: the works drawn from an idea; orderType 2 by heat, 3 oldest first, else newest. */
     static Object works(Store d, Req r) {
         int viewer = Accounts.viewer(d, r);

@@ -85,14 +85,6 @@ final class Oss {
         }
     }
 
-    /** The bytes of a stored object (tests), or null. */
-    static byte[] get(String key) {
-        synchronized (objects) {
-            Object[] o = objects.get(key.startsWith(BUCKET + "/") ? key : BUCKET + "/" + key);
-            return o == null ? null : (byte[]) o[1];
-        }
-    }
-
     private static Result error(int code, String error, String requestId) {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + error + "</Code><Message>" + error
                 + "</Message><RequestId>" + requestId + "</RequestId><HostId>127.0.0.1</HostId></Error>";

@@ -52,9 +52,9 @@ public final class Store {
     public final List<int[]> vipPackages = new ArrayList<>(List.of(
             new int[]{1, 1, 1, 300, 300, 20, 3, 9}, new int[]{2, 2, 3, 800, 900, 50, 5, 9},
             new int[]{3, 3, 12, 2800, 3600, 200, 10, 18}));
-    /** Coin packages: packageId, price in cents, coins. */
+    /** Coin packages: packageId, price in yuan, coins. */
     public final List<int[]> coinPackages = new ArrayList<>(List.of(
-            new int[]{1, 600, 60}, new int[]{2, 3000, 300}, new int[]{3, 9800, 980}, new int[]{4, 19800, 1980}));
+            new int[]{1, 6, 60}, new int[]{2, 30, 300}, new int[]{3, 98, 980}, new int[]{4, 198, 1980}));
     /** Gift prices in coins by gift id; gift 1 (a flower) is free a few times a day. */
     public final Map<Integer, Integer> giftPrices = new LinkedHashMap<>(Map.of(1, 0, 2, 10, 3, 50, 4, 100, 5, 500));
     /** Coins per yuan when gift income is withdrawn. */
@@ -69,6 +69,10 @@ public final class Store {
     public int releaseVersion;
     public String releaseName, releaseUrl, releaseNotes;
     public boolean releaseForced;
+    /** The splash's ad (none while the image is null): its image (an object key or a URL) and the URL a tap opens. */
+    public String firstScreenImage, firstScreenUrl;
+    /** The notice that the home screen pops up (none while the title is null): title, date, text, QR code, words. */
+    public String noticeTitle, noticeDate, noticeDesc, noticeQrcode, noticeQrcodeDesc;
     /** Exp needed for levels 2, 3, ...; a new user is level 1. */
     public final int[] levelExp = {100, 300, 800, 2000, 5000, 10000};
 
@@ -116,7 +120,7 @@ public final class Store {
 
     public static final class User {
         public int id;
-        public String phone, zone, password, nick, avatar, addr, instruction, backgroundUrl, payPwd, wxOpenid;
+        public String phone, zone, password, nick, avatar, addr = "", instruction = "", backgroundUrl, payPwd, wxOpenid;
         public int sex, exp, identityLevel, vipId, balance, giftIncome, frost;
         public long createTime, vipStart, vipExpire;
         public boolean ratingPassed, vipExchanged;
@@ -142,7 +146,7 @@ public final class Store {
     }
 
     public static final class Session {
-        public String token, device, deviceId;
+        public String token, deviceId;
         public int tokenId, userId, loginType;
         public long createTime;
     }

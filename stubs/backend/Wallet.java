@@ -60,7 +60,7 @@ final class Wallet {
             int[] pkg = d.coinPackages.stream().filter(p -> p[0] == r.i("packageId")).findFirst().orElse(null);
             if (pkg != null) {
                 o.packageId = pkg[0];
-                o.amount = pkg[1];
+                o.amount = pkg[1] * 100; // in cents, as the app sends it
                 o.coin = pkg[2];
             } else {
                 o.coin = r.i("coin");

@@ -93,12 +93,15 @@ public class PayTest {
         return wallet;
     }
 
+    /** The first package, 60 coins, costs 6 yuan: the wallet shows 6 and orders 600 cents. */
     @Test
     public void aTopUpStaysUnpaidAndCreditsNothing() {
         ActivityController<WalletActivity> wallet = chargeWithAlipay();
         Store.Order order = lastOrder();
         assertEquals("charge", order.kind);
         assertEquals(2, order.chargeType);
+        assertEquals("6", ((TextView) wallet.get().findViewById(R.id.need_pay_money)).getText().toString());
+        assertEquals(600, order.amount);
         settle();
         assertEquals(0, lastOrder().status);
         assertEquals(0, me.balance);

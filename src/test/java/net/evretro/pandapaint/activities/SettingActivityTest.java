@@ -8,7 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.evretro.pandapaint.Community;
@@ -16,6 +19,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.fragments.ClearImCacheFragment;
 import net.evretro.pandapaint.theme.UiMode;
 import net.evretro.pandapaint.utils.PrefsHelper;
+import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 import net.evretro.pandapaint.view.TopBar;
 
 import org.junit.AfterClass;
@@ -83,6 +87,21 @@ public class SettingActivityTest {
         ClearImCacheActivity cache = Community.next(storage, ClearImCacheActivity.class);
         Community.await("a cache page", () -> cache.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ClearImCacheFragment && f.isResumed() && f.getView() != null));
+    }
+
+    /** A new user, with no intro yet, opens the profile from the settings and writes an intro. */
+    @Test
+    public void aNewUserWritesTheIntro() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.layout_profile).performClick();
+        ProfileActivity profile = Community.next(settings, ProfileActivity.class);
+        profile.findViewById(R.id.layout_sig).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText intro = ((CompatibalTextInputLayut) dialog.findViewById(R.id.layout_text)).getEditText();
+        assertEquals("", intro.getText().toString());
+        intro.setText("I draw cats");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("I draw cats", ((TextView) profile.findViewById(R.id.textView_sig)).getText().toString());
     }
 
     /** Share to friends: the share panel offers the platforms, and a share ends as the share service answers. */
