@@ -33,13 +33,14 @@ import net.evretro.pandapaint.theme.UiMode;
 import net.evretro.pandapaint.theme.event.UiModeEvent;
 import net.evretro.pandapaint.utils.DialogUtils;
 import net.evretro.pandapaint.utils.PrefsHelper;
+import net.evretro.pandapaint.utils.SoftKeyboardObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Activity模板：onCreate 中依次调用 setActiContentView、init、initView、initData、bindListener
+ * Activity模板：onCreate 中依次调用 setActiContentView、init、initView、bindListener、initData
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -123,8 +124,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         init();
         initView();
-        initData(savedInstanceState);
         bindListener();
+        initData(savedInstanceState);
         addOrDeleteMaskIfNeed();
         if (isKeyboardStateListen()) {
             listenKeyboardState();
@@ -333,8 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected int getStatusBarHeight() {
-        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
+        return SoftKeyboardObserver.getStatusBarHeight(this);
     }
 
     /**

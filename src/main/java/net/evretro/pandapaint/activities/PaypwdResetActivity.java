@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.CheckedFlag;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.R;
@@ -67,7 +68,7 @@ public class PaypwdResetActivity extends BaseActivity implements NetCallback<Res
                     secondCode = content;
                     if (firstCode.equals(secondCode)){
                         PayPwdResetParam payPwdResetParam = new PayPwdResetParam();
-                        payPwdResetParam.setQueryParam(payPwdResetParam.new QueryParam(Register2Activity.phoneNumber));
+                        payPwdResetParam.setQueryParam(payPwdResetParam.new QueryParam(AppState.loginUser.getPhone()));
                         payPwdResetParam.setFieldParam(payPwdResetParam.new FieldParam(account, Md5Util.md5(firstCode)));
                         presenter.postFormQueryRequest(payPwdResetParam);
                     }

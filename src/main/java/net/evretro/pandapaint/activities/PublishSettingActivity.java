@@ -48,6 +48,7 @@ public class PublishSettingActivity extends BaseActivity {
     @BindView(R.id.topbar)
     TopBar topbar;
     private CommonDialog dialog;
+    private CommonDialog scheduleDialog;
     long publishTime;
     int minLeadSeconds = 600;
 
@@ -247,7 +248,7 @@ public class PublishSettingActivity extends BaseActivity {
     }
 
     private void showScheduleConfirmDialog() {
-        if (dialog == null) {
+        if (scheduleDialog == null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(this);
             builder.setMessage(StringDecoder.decode(""));
             builder.setMessageGravity(Gravity.CENTER);
@@ -263,9 +264,9 @@ public class PublishSettingActivity extends BaseActivity {
                     showTimePicker();
                 }
             });
-            dialog = builder.build();
+            scheduleDialog = builder.build();
         }
-        dialog.show();
+        scheduleDialog.show();
     }
 
     @Override

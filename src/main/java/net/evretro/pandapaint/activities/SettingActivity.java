@@ -18,9 +18,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.os.LocaleListCompat;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import java.util.Locale;
 
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 
@@ -63,11 +67,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
 
         }
+        PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), -1);
         AppState.loginUser.loginOut();
         //通知im
         IMManager.getInstance().logout();
         ProfileManager.getInstance().release();
-        PrefsHelper.setInt(AppState.loginUser.getId() + StringDecoder.decode(""), -1);
 
 
         if (!anotherAccount) {
@@ -453,7 +457,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     }
     private void applyLanguage(int mode){
-        SettingsStore.getInstance(this).getStoredInt();
+        SettingsStore.getInstance(this).setStoredInt(mode);
+        int stored = SettingsStore.getInstance(this).getStoredInt();
+        AppCompatDelegate.setApplicationLocales(stored == 0 ? LocaleListCompat.getEmptyLocaleList()
+                : LocaleListCompat.create(stored == 1 ? Locale.CHINESE : Locale.ENGLISH));
     }
     private void showLanguageDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(this);

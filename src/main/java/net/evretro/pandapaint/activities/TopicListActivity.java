@@ -209,6 +209,8 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
             return;
         }
         if (requestCode == REQUEST_CREATE_TOPIC) {
+            pageIndex = 1;
+            pageCursor = StringDecoder.decode("");
             requestTopics();
             EventBus.getDefault().post(new TopicCreatedEvent());
         } else if (requestCode == REQUEST_SELECT_TOPIC) {

@@ -27,6 +27,7 @@ import net.evretro.pandapaint.activities.CommunityCenterActivity;
 import net.evretro.pandapaint.activities.DraftActivity;
 import net.evretro.pandapaint.activities.DrawIdeaActivity;
 import net.evretro.pandapaint.activities.DrawIdeaNoticeActivity;
+import net.evretro.pandapaint.activities.LevelActivity;
 import net.evretro.pandapaint.activities.SettingActivity;
 import net.evretro.pandapaint.activities.VipCenterActivity;
 import net.evretro.pandapaint.activities.WalletActivity;
@@ -491,6 +492,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case R.id.vip_center:
                 TCAgent.onEvent(getContext(), StringDecoder.decode(""));
                 VipCenterActivity.start(getActivity());
+                break;
+            case R.id.imageView_real_level:
+                Intent levelIntent = new Intent(getActivity(), LevelActivity.class);
+                levelIntent.putExtra(StringDecoder.decode(""), AppState.loginUser.getNick());
+                levelIntent.putExtra(StringDecoder.decode(""), AppState.loginUser.getAvatar());
+                levelIntent.putExtra(StringDecoder.decode(""), AppState.loginUser.getLevel());
+                levelIntent.putExtra(StringDecoder.decode(""), AppState.loginUser.getId());
+                startActivity(levelIntent);
                 break;
             case R.id.layout_mark:
                 int flag = PrefsHelper.isFlagFour()?1:0;

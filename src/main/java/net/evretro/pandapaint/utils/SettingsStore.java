@@ -35,4 +35,8 @@ public class SettingsStore {
     public int getStoredInt() {
         return prefs.getInt(this.key, 0);
     }
+
+    public void setStoredInt(int value) {
+        prefs.edit().putInt(this.key, value).apply();
+    }
 }

@@ -31,7 +31,7 @@ public class SoftKeyboardObserver implements
         FrameLayout contentContainer = (FrameLayout) paramActivity
                 .findViewById(android.R.id.content);
         contentView = contentContainer.getChildAt(0);
-        statusBarHeight = getStatusBarHeight();
+        statusBarHeight = getStatusBarHeight(activity);
         navigationBarHeight = getNavigationBarHeight(activity);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
@@ -85,7 +85,7 @@ public class SoftKeyboardObserver implements
         return !ViewConfiguration.get(context).hasPermanentMenuKey();
     }
 
-    private int getStatusBarHeight() {
+    public static int getStatusBarHeight(Activity activity) {
         try {
             Class c = Class.forName(StringDecoder.decode(""));
             Object obj = c.newInstance();

@@ -9,13 +9,16 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.fragments.ClearImCacheFragment;
 import net.evretro.pandapaint.theme.UiMode;
 import net.evretro.pandapaint.utils.PrefsHelper;
+import net.evretro.pandapaint.utils.SettingsStore;
 import net.evretro.pandapaint.view.TopBar;
 
 import org.junit.AfterClass;
@@ -97,6 +100,25 @@ public class SettingActivityTest {
         platforms.getChildAt(0).performClick();
         String cancelled = settings.getString(R.string.ssdk_oks_share_canceled);
         Community.await("the share's end", () -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The language chosen in the settings dialog is stored under SettingsStore's key and becomes the app's locale. */
+    @Test
+    public void chosenLanguageIsStoredAndApplied() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.language_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lan_zh).performClick();
+        assertEquals(1, SettingsStore.getInstance(settings).getStoredInt());
+        assertEquals("zh", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+    }
+
+    /** Logging out resets the user's own feed filter (read by FocusAndSubFragment under the user's id). */
+    @Test
+    public void logoutResetsTheUsersFeedFilter() {
+        String key = String.valueOf(AppState.loginUser.getId());
+        PrefsHelper.setInt(key, 1);
+        openSettings().findViewById(R.id.layout_logout).performClick();
+        assertEquals(-1, PrefsHelper.getInt(key, 0));
     }
 
     private static RecyclerView find(View view) {

@@ -235,7 +235,6 @@ public class SearchImGroupActivity extends BaseActivity
         if (111005 == param.code()) {
             final List<GroupDetailBean> groups = ((GroupBean) object).getData();
             if (groups == null || groups.size() <= 0) {
-                adapter.setGroups(new ArrayList<>());
                 onSearchFinished();
                 return;
             }
