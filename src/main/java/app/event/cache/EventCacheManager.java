@@ -237,7 +237,7 @@ public class EventCacheManager implements EventCache {
 
     @Override
     public void setEventMap(HashMap<String, ArrayList<ReportBase>> eventMap) {
-        // Stores the reference; addEvent and flush change the caller's map.
+        // Stores the reference; record and flush change the caller's map.
         this.eventMap = eventMap;
     }
 

@@ -23,9 +23,8 @@ import java.util.Set;
 /**
  * Stand-in for the push server, which can't be reached here: the service's connection ends in this
  * class, in the process. It registers apps (a registration id and secret per app), keeps each
- * app's aliases, accounts and topics, answers commands, and sends a message to an alias, a topic
- * or a whole app (pushToAlias, pushToTopic, pushToApp) through the running push service. What it
- * knows lives in the "mipush_server" preferences.
+ * app's aliases, accounts and topics, answers commands, and sends a message to a whole app
+ * (pushToApp) through the running push service. What it knows lives in the "mipush_server" preferences.
  */
 public class ConnectionHelper {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -202,8 +201,8 @@ public class ConnectionHelper {
         return null;
     }
 
-    private static boolean push(Context context, String appId, String alias, String topic, String title, String description,
-                                String content, boolean passThrough) {
+    public static boolean pushToApp(Context context, String appId, String title, String description, String content,
+                                    boolean passThrough) {
         XMPushService service = XMPushService.getInstance();
         JSONObject app = app(context, appId);
         if (service == null || !service.isConnected() || app == null || store(context).getBoolean("disabled:" + appId, false)) {
@@ -214,8 +213,6 @@ public class ConnectionHelper {
             request.setId(IdGenerator.nextId());
             request.setAppId(appId);
             request.setPackageName(app.optString("packageName"));
-            request.setAlias(alias);
-            request.setTopic(topic);
             SendMessageRequest.Content body = new SendMessageRequest.Content();
             body.id = request.getId();
             body.content = content;
@@ -236,45 +233,5 @@ public class ConnectionHelper {
             Logger.logException(e);
             return false;
         }
-    }
-
-    /**
-     * Sends a message to every app that set this alias; false when none is reachable.
-     */
-    public static boolean pushToAlias(Context context, String alias, String title, String description, String content,
-                                      boolean passThrough) {
-        boolean sent = false;
-        for (String appId : appIds(context)) {
-            if (set(context, "alias", appId).contains(alias)) {
-                sent |= push(context, appId, alias, null, title, description, content, passThrough);
-            }
-        }
-        return sent;
-    }
-
-    public static boolean pushToTopic(Context context, String topic, String title, String description, String content,
-                                      boolean passThrough) {
-        boolean sent = false;
-        for (String appId : appIds(context)) {
-            if (set(context, "topic", appId).contains(topic)) {
-                sent |= push(context, appId, null, topic, title, description, content, passThrough);
-            }
-        }
-        return sent;
-    }
-
-    public static boolean pushToApp(Context context, String appId, String title, String description, String content,
-                                    boolean passThrough) {
-        return push(context, appId, null, null, title, description, content, passThrough);
-    }
-
-    private static List<String> appIds(Context context) {
-        List<String> ids = new ArrayList<>();
-        for (String key : store(context).getAll().keySet()) {
-            if (key.startsWith("app:")) {
-                ids.add(key.substring(4));
-            }
-        }
-        return ids;
     }
 }

@@ -71,8 +71,4 @@ public class NetworkUtils {
             conn.disconnect();
         }
     }
-
-    public static String requestUrl(Context context, String url) throws java.io.IOException {
-        return httpGet(context, new URL(url));
-    }
 }

@@ -44,10 +44,6 @@ public abstract class Packet {
         return packetId;
     }
 
-    public void setPacketId(String packetId) {
-        this.packetId = packetId;
-    }
-
     public String getTo() {
         return to;
     }

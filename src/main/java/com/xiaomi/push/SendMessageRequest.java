@@ -40,18 +40,8 @@ public class SendMessageRequest extends PushMessage<SendMessageRequest, Object> 
         return packageName;
     }
 
-    public SendMessageRequest setAlias(String alias) {
-        this.alias = alias;
-        return this;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public SendMessageRequest setTopic(String topic) {
-        this.topic = topic;
-        return this;
     }
 
     public String getTopic() {

@@ -1,16 +1,10 @@
 package com.alipay.sdk.app;
 
 /**
- * Whether the SDK talks to Alipay's sandbox gateway; off unless set.
+ * Whether the SDK talks to Alipay's sandbox gateway; the app never asks for it.
  */
 public class EnvUtils {
-    private static volatile boolean sandbox;
-
-    public static void setSandbox(boolean value) {
-        sandbox = value;
-    }
-
     public static boolean isSandbox() {
-        return sandbox;
+        return false;
     }
 }

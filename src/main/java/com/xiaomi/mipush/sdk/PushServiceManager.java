@@ -620,7 +620,7 @@ public class PushServiceManager {
         } else {
 
             final PushEnvelope pushPayload;
-            // append picks buildEnvelope; false sends through buildRawEnvelope.
+            // append picks buildMessageWithOptions; false sends through buildMessageOptional.
             if (append) {
                 pushPayload = PushMessageHelper.buildMessageWithOptions(this.context, msg, type, ack, packageName, appId);
             } else {

@@ -243,7 +243,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
             }
         });
         toolbar.setTitle("");
-        if (PrefsHelper.getUiMode() == UiMode.NIGHT.ordinal()) {
+        if (PrefsHelper.getUiMode() == UiMode.DARK.ordinal()) {
             toolbar.setNavigationIcon(ThemeUtils.createTintedDrawable(this, R.mipmap.ic_left_arrow, Color.parseColor(StringDecoder.decode(""))));
         } else {
             toolbar.setNavigationIcon(ThemeUtils.createTintedDrawable(this, R.mipmap.ic_left_arrow, Color.parseColor(StringDecoder.decode(""))));

@@ -544,7 +544,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         nameText.setText(userName);
 
         int uiModeId = PrefsHelper.getUiMode();
-        if (uiModeId == UiMode.PINK.ordinal()) {
+        if (uiModeId == UiMode.PINK.ordinal() || uiModeId == UiMode.PINK_DARK.ordinal()) {
             levelProgressBar
                     .setProgressDrawable(getResources()
                             .getDrawable(

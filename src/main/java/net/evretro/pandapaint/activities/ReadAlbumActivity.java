@@ -137,7 +137,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean getDarkModeByUiMode(int uiMode) {
-        return uiMode != UiMode.DEFAULT.ordinal();
+        return uiMode != UiMode.LIGHT.ordinal();
     }
 
     public static void launch(Context context, PaintAlbum album, boolean subscribed) {
@@ -217,7 +217,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         ivTanmu.setSelected(danmuEnabled);
-        if (PrefsHelper.getUiMode() == UiMode.DEFAULT.ordinal()) {
+        if (PrefsHelper.getUiMode() == UiMode.LIGHT.ordinal()) {
             ivManager.setColorFilter(Color.parseColor(StringDecoder.decode("")));
         }
     }

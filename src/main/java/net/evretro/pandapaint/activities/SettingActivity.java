@@ -316,9 +316,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 fadeOutScreenshot();
 
-                int uiMode = PrefsHelper.getInt(StringDecoder.decode(""), UiMode.DEFAULT.ordinal());
+                int uiMode = PrefsHelper.getInt(StringDecoder.decode(""), UiMode.DAY.ordinal());
                 if (uiMode < 0 || uiMode > (UiMode.values().length - 1)) {
-                    uiMode = UiMode.DEFAULT.ordinal();
+                    uiMode = UiMode.DAY.ordinal();
                 }
                 UiMode mode;
                 if (isChecked) {

@@ -88,7 +88,6 @@ public class CommonDialog extends AlertDialog {
         private boolean canceledOnTouchOutside = true;
         private boolean useDefaultMargins = true;
         private boolean useItemTextColor = true;
-        private boolean autoDismiss = true;
         private int extraStyle = 0;// the style of the dialog
 
         private View contentView;
@@ -190,12 +189,10 @@ public class CommonDialog extends AlertDialog {
                 viewDivider.setVisibility(View.GONE);
             }
 
-            // With auto dismiss (the default) every button dismisses the dialog before calling
-            // its listener. A null listener simply closes the dialog.
+            // Every button dismisses the dialog before calling its listener. A null listener
+            // simply closes the dialog.
             cancelView.setOnClickListener(v -> {
-                if (autoDismiss) {
-                    dialog.dismiss();
-                }
+                dialog.dismiss();
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }
@@ -203,9 +200,7 @@ public class CommonDialog extends AlertDialog {
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (autoDismiss) {
-                        dialog.dismiss();
-                    }
+                    dialog.dismiss();
                     // The checkbox callback runs only from confirm or neutral, only when the box
                     // is checked, and before that button's listener. Cancel never runs it.
                     if (checkBoxCallback != null && checkBox.isChecked()) {
@@ -219,9 +214,7 @@ public class CommonDialog extends AlertDialog {
             neutralView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (autoDismiss) {
-                        dialog.dismiss();
-                    }
+                    dialog.dismiss();
                     if (checkBoxCallback != null && checkBox.isChecked()) {
                         checkBoxCallback.run();
                     }
@@ -269,11 +262,8 @@ public class CommonDialog extends AlertDialog {
             return this.dialog;
         }
 
-        /**
-         * Whether a button click dismisses the dialog.
-         */
+        /** Every button dismisses the dialog; the one caller asks for that. */
         public Builder setAutoDismiss(boolean autoDismiss) {
-            this.autoDismiss = autoDismiss;
             return this;
         }
 

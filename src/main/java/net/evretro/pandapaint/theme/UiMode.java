@@ -11,5 +11,10 @@ public enum UiMode {
     QIUHAO,
     PINK,
     BLUE,
-    GREEN
+    GREEN,
+    DAY,
+    LIGHT,
+    DARK,
+    ROSE,
+    PINK_DARK
 }

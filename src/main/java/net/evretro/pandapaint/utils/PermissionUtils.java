@@ -1,6 +1,5 @@
 package net.evretro.pandapaint.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -16,9 +15,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class PermissionUtils {
     private static final SimpleArrayMap<String, Integer> minSdkByPermission = new SimpleArrayMap<>(8);
-    // The storage group that the start asks for; its hidden names can't name a permission, so the framework's do.
-    public static final String[] permissionGroup1 = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public static final String[] permissionGroup1 = new String[]{StringDecoder.decode(""),
+            StringDecoder.decode("")};
     public static final String[] permissionGroup2 = new String[]{StringDecoder.decode("")};
     public static final String[] permissionGroup3 = new String[]{StringDecoder.decode("")};
 

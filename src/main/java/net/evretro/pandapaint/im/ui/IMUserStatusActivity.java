@@ -38,6 +38,8 @@ public class IMUserStatusActivity extends BaseActivity {
             return R.style.IM_Status_Activity_Style_Blue;
         else if (uiMode == UiMode.GREEN.ordinal())
             return R.style.IM_Status_Activity_Style_Green;
+        else if (uiMode == UiMode.ROSE.ordinal())
+            return R.style.IM_Status_Activity_Style_Pink;
         else
             return R.style.IM_Status_Activity_Style_Blue;
     }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 /**
  * A stack of cards from an adapter: item 0 lies on top, the next ones peek out below it. The top
- * card can be flung left or right (by a drag when swiping is on, or by swipeLeft/swipeRight); the
+ * card can be flung left or right (by a drag when swiping is on, or by swipeRight); the
  * listener then hears which side it left by and removes item 0 from the adapter.
  */
 public class SwipeFlingAdapterView extends AdapterView<Adapter> {
@@ -195,10 +195,6 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
             card.setTranslationX(0);
             card.setRotation(0);
         }
-    }
-
-    public void swipeLeft() {
-        fling(false);
     }
 
     public void swipeRight() {
