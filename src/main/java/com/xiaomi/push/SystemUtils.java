@@ -12,7 +12,7 @@ import java.util.List;
  * Facts about the system the SDK runs on.
  */
 public class SystemUtils {
-    private static String property(String name) {
+    static String property(String name) {
         try {
             Object value = Class.forName("android.os.SystemProperties")
                     .getMethod("get", String.class, String.class).invoke(null, name, "");

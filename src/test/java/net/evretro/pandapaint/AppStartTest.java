@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,11 +15,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.evretro.pandapaint.activities.FlashActivity;
 import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.utils.PermissionUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,12 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (README): does the host's part only. Robolectric creates the manifest's application; this starts
- * the launcher activity as a launcher would, answers a permission request as granted as a user would, follows each
+ * the launcher activity as a launcher would, grants what it asks for as a user would, follows each
  * screen the app opens by itself, prints it and saves a PNG of it under target/screens/, until MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +54,8 @@ public class AppStartTest {
     @Test
     public void startsFromTheLauncherToMainActivity() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
+        // the user grants the storage permissions the start asks for, whatever they are named
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), FlashActivity.class);
         List<String> reached = new ArrayList<>();
@@ -73,7 +73,6 @@ public class AppStartTest {
     private static <T extends Activity> Activity start(Class<T> type, Intent intent, List<String> reached) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
-        answerPermissionRequest(activity);
         shadowOf(Looper.getMainLooper()).idle();
         reached.add(type.getSimpleName());
         System.out.println("screen " + reached.size() + ": " + type.getName());
@@ -81,27 +80,9 @@ public class AppStartTest {
         return activity;
     }
 
-    private static ShadowActivity.PermissionsRequest answered;
-
-    /** A permission request is answered as granted, as a user would. */
-    private static void answerPermissionRequest(Activity activity) {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request == null || request == answered) {
-            return;
-        }
-        answered = request;
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        System.out.println("granted: " + Arrays.toString(request.requestedPermissions));
-    }
-
     private static Intent waitForNextScreen(Activity activity) throws InterruptedException {
         for (int second = 0; second < 15; second++) {
-            answerPermissionRequest(activity);
-            Intent next = shadowOf(activity).getNextStartedActivity();
+                Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }

@@ -19,6 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +47,24 @@ import net.evretro.pandapaint.utils.Md5Util;
 public final class Community {
 
     private Community() {
+    }
+
+    /** A test class against the backend replacement: it runs for the class and starts empty for each test. */
+    public abstract static class BackendTest {
+        @BeforeClass
+        public static void startBackend() {
+            backend.Backend.start();
+        }
+
+        @AfterClass
+        public static void stopBackend() {
+            backend.Backend.stop();
+        }
+
+        @Before
+        public void reset() {
+            backend.Backend.reset();
+        }
     }
 
     /** Waits as SignedIn.await does; a timeout names what was awaited. */

@@ -27,9 +27,6 @@ import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 import net.evretro.pandapaint.view.TopBar;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,24 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, from the home menu through the login, register and settings screens to the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends Community.BackendTest {
 
     private static final String ANN = "13900000011", BOB = "13900000012";
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
-
-    @Before
-    public void reset() {
-        backend.Backend.reset();
-    }
 
     private MainActivity main;
 

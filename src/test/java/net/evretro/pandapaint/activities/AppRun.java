@@ -5,21 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Map;
 
 import androidx.core.content.FileProvider;
 
 import net.evretro.pandapaint.Community;
+import net.evretro.pandapaint.utils.PermissionUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test support: starts the app as the host would (launcher, storage granted) and follows the screens it opens. */
@@ -35,24 +33,16 @@ final class AppRun {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), FlashActivity.class);
         FlashActivity flash = Robolectric.buildActivity(FlashActivity.class, launcher).setup().get();
-        ShadowActivity.PermissionsRequest[] answered = new ShadowActivity.PermissionsRequest[1];
         Intent[] started = new Intent[1];
         Community.await("MainActivity", () -> {
-            ShadowActivity.PermissionsRequest request = shadowOf(flash).getLastRequestedPermission();
-            if (request != null && request != answered[0]) {
-                answered[0] = request;
-                shadowOf(flash.getApplication()).grantPermissions(request.requestedPermissions);
-                int[] granted = new int[request.requestedPermissions.length];
-                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                flash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            }
-            if (started[0] == null || started[0].getComponent() == null) { // the permission request's own intent passes
+            if (started[0] == null) {
                 started[0] = shadowOf(flash).getNextStartedActivity();
             }
-            return started[0] != null && started[0].getComponent() != null;
+            return started[0] != null;
         });
         return (MainActivity) open(started[0]);
     }

@@ -7,30 +7,17 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.fragments.CloudDraftFragment;
 import net.evretro.pandapaint.fragments.LocalDraftFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DraftActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class DraftActivityTest extends Community.BackendTest {
 
     /** MainActivity's draft button opens the drafts: the local page, and the cloud page from its tab. */
     @Test
     public void draftButtonOpensLocalAndCloudDrafts() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_draft).performClick();

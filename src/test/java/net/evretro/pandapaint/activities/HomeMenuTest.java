@@ -10,31 +10,13 @@ import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** MainActivity, the home menu: each screen it opens, from a fresh install. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenuTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
-
-    @Before
-    public void reset() {
-        backend.Backend.reset();
-    }
+public class HomeMenuTest extends Community.BackendTest {
 
     private static Activity click(Activity screen, int buttonId) throws Exception {
         screen.findViewById(buttonId).performClick();

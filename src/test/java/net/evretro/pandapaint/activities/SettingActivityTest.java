@@ -18,9 +18,7 @@ import net.evretro.pandapaint.theme.UiMode;
 import net.evretro.pandapaint.utils.PrefsHelper;
 import net.evretro.pandapaint.view.TopBar;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class SettingActivityTest extends Community.BackendTest {
 
     @Before
     public void signUp() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
     }
 

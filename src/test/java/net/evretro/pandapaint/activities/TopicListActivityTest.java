@@ -16,24 +16,12 @@ import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.net.param.topic.TopicCreateParam;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TopicListActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class TopicListActivityTest extends Community.BackendTest {
 
     /**
      * The subscription page's topic header starts the list of all topics. The list can't open after that page: the
@@ -42,7 +30,6 @@ public class TopicListActivityTest {
      */
     @Test
     public void subscriptionPageStartsTheTopicList() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000002", "bob");
         MineActivity mine = Community.openMine();
         mine.findViewById(R.id.tab_focus).performClick();
@@ -64,7 +51,6 @@ public class TopicListActivityTest {
      */
     @Test
     public void joinAndOpenATopic() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
         Community.send(new TopicCreateParam("Cats", "cats only", null));
         Community.signUp("13800000002", "bob");

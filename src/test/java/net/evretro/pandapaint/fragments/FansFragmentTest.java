@@ -18,31 +18,13 @@ import net.evretro.pandapaint.model.LoginUser;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 import net.evretro.pandapaint.view.TopBar;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FansFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
-
-    @Before
-    public void reset() {
-        backend.Backend.reset();
-    }
+public class FansFragmentTest extends Community.BackendTest {
 
     /** The special list holds the user marked special; its button takes the mark off. */
     @Test

@@ -14,30 +14,12 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.SearchActivity;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FoundFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
-
-    @Before
-    public void reset() {
-        backend.Backend.reset();
-    }
+public class FoundFragmentTest extends Community.BackendTest {
 
     /** The discover tab lists a zone's paintings; the like button likes the work and a second tap takes it back. */
     @Test

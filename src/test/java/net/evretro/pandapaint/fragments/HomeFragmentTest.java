@@ -32,31 +32,13 @@ import net.evretro.pandapaint.fans.LikeToggler;
 import net.evretro.pandapaint.model.LoginUser;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
-
-    @Before
-    public void reset() {
-        backend.Backend.reset();
-    }
+public class HomeFragmentTest extends Community.BackendTest {
 
     /** MainActivity's button opens MineActivity; its first tab shows the follow feed, 20 a page, then the end. */
     @Test

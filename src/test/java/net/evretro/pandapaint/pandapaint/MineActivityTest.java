@@ -10,29 +10,16 @@ import net.evretro.pandapaint.fragments.NotLoginFragment;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class MineActivityTest extends Community.BackendTest {
 
     /** After a logout the message tab shows NotLoginFragment, whose button leads to the login screen. */
     @Test
     public void messageTabAsksALoggedOutUserToLogIn() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
         MineActivity mine = Community.openMine();
         AppState.loginUser.loginOut();

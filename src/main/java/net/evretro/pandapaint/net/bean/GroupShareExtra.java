@@ -1,55 +1,27 @@
 package net.evretro.pandapaint.net.bean;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import net.evretro.pandapaint.model.GroupShareData;
 
 /**
- * The payload of a shared group invitation as written (Gson): the same fields GroupShareData reads.
+ * The payload of a shared group invitation as written (Gson): the fields GroupShareData reads.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class GroupShareExtra {
-    private String groupId;
-    private String groupName;
-    private String groupType;
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getGroupType() {
-        return groupType;
-    }
-
-    public void setGroupType(String groupType) {
-        this.groupType = groupType;
-    }
+public class GroupShareExtra extends GroupShareData {
 
     public static class Builder {
         private final GroupShareExtra extra = new GroupShareExtra();
 
         public Builder groupId(String groupId) {
-            extra.groupId = groupId;
+            extra.setGroupId(groupId);
             return this;
         }
 
         public Builder groupName(String groupName) {
-            extra.groupName = groupName;
+            extra.setGroupName(groupName);
             return this;
         }
 
         public Builder groupType(String groupType) {
-            extra.groupType = groupType;
+            extra.setGroupType(groupType);
             return this;
         }
 

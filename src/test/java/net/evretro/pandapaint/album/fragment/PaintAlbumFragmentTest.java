@@ -14,29 +14,16 @@ import net.evretro.pandapaint.database.RetrofitManager;
 import net.evretro.pandapaint.album.view.PaintAlbumActivity;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaintAlbumFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class PaintAlbumFragmentTest extends Community.BackendTest {
 
     @Before
     public void signUp() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
     }
 

@@ -3,18 +3,59 @@ package net.evretro.pandapaint.utils.are.toolbar;
 import android.content.Context;
 import android.text.Editable;
 import android.text.Spanned;
+import android.view.View;
+import android.widget.ImageView;
+
+import net.evretro.pandapaint.utils.are.AREditText;
 
 /**
  * A character style of the editor (bold, italic, underline) switched by a toolbar button. When
  * on, the selection and the text typed next get the style; when off, the style is taken off the
- * selection.
+ * selection. A subclass made with its button gets the button's clicks, state and editor here.
  */
 public abstract class SpanToggle<E> implements SpanToggleTarget {
 
     protected final Context context;
+    private boolean checked;
+    private ImageView imageView;
+    private AREditText editText;
 
     public SpanToggle(Context context) {
         this.context = context;
+    }
+
+    public SpanToggle(ImageView button) {
+        this(button.getContext());
+        this.imageView = button;
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checked = !checked;
+                ToggleStyle.updateCheckedState(SpanToggle.this, checked);
+                if (editText != null) {
+                    applySpan(editText.getEditableText(), editText.getSelectionStart(), editText.getSelectionEnd());
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    @Override
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setEditText(AREditText editText) {
+        this.editText = editText;
     }
 
     public abstract E createSpan();
