@@ -21,6 +21,7 @@ import java.util.TreeMap;
 
 import net.evretro.pandapaint.activities.FlashActivity;
 import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.utils.PermissionUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,7 +48,6 @@ public class ActivitiesInflateTest {
                 "activities.CreateDrawIdeaActivity", "activities.DrawIdeaDetailActivity", "activities.ReadAlbumActivity",
                 "activities.UserCenterActivity", "activities.WorkDetailActivity");
         known("hidden string: the brush packages' SQL is hidden, so none load", "activities.ChooseBrushActivity");
-        known("hidden string: the permission it asks for is hidden (empty)", "activities.LocalImageActivity");
         known("hidden string: the region list is hidden JSON", "activities.ZoneActivity");
         known("hidden string: the emoji asset folders are hidden, so the emoji panel's tabs never load", "im.ui.ChatActivity");
         known("needs its notice and role extras, both under hidden keys: the role overwrites the notice",
@@ -76,6 +76,7 @@ public class ActivitiesInflateTest {
     @Test
     public void everyActivityOfTheManifestSetsUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
         Robolectric.buildActivity(FlashActivity.class).setup();
         Robolectric.buildActivity(MainActivity.class).setup();
         Context app = RuntimeEnvironment.getApplication();

@@ -510,83 +510,11 @@ public class JSModel {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class ProductInfoModel {
-        private int userId;
-        private int productId;
-        private String title;
-        private String coverUrl;
-        private String minPrice;
-        private String maxPrice;
-
-        public int getUserId() {
-            return userId;
-        }
-
-        public void setUserId(int userId) {
-            this.userId = userId;
-        }
-
-        public int getProductId() {
-            return productId;
-        }
-
-        public void setProductId(int productId) {
-            this.productId = productId;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getCoverUrl() {
-            return coverUrl;
-        }
-
-        public void setCoverUrl(String coverUrl) {
-            this.coverUrl = coverUrl;
-        }
-
-        public String getMinPrice() {
-            return minPrice;
-        }
-
-        public void setMinPrice(String minPrice) {
-            this.minPrice = minPrice;
-        }
-
-        public String getMaxPrice() {
-            return maxPrice;
-        }
-
-        public void setMaxPrice(String maxPrice) {
-            this.maxPrice = maxPrice;
-        }
+    public static class ProductInfoModel extends LeaveMessageData {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class QueryBrushes {
-        private int orderId;
-        private ArrayList<String> brushIds;
-
-        public int getOrderId() {
-            return orderId;
-        }
-
-        public void setOrderId(int orderId) {
-            this.orderId = orderId;
-        }
-
-        public ArrayList<String> getBrushIds() {
-            return brushIds;
-        }
-
-        public void setBrushIds(ArrayList<String> brushIds) {
-            this.brushIds = brushIds;
-        }
+    public static class QueryBrushes extends InstallSuccessBrushes {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)

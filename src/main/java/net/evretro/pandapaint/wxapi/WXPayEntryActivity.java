@@ -2,18 +2,12 @@ package net.evretro.pandapaint.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
-import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.activities.MemberPayActivity;
 import net.evretro.pandapaint.activities.WalletActivity;
 import net.evretro.pandapaint.database.ActivityStack;
@@ -21,32 +15,7 @@ import net.evretro.pandapaint.database.ActivityStack;
 /**
  * 微信支付的回调页：把支付结果（errCode，0 为成功）交回发起支付的钱包页或会员购买页
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    private IWXAPI api;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, StringDecoder.decode(""), false);
-        if (!api.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!api.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     /**
      * 最近打开的钱包页或会员购买页

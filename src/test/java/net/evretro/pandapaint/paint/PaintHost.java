@@ -23,6 +23,7 @@ import net.evretro.pandapaint.paint.layer.Layer;
 import net.evretro.pandapaint.paint.model.DrawInfo;
 import net.evretro.pandapaint.paint.model.DrawModel;
 import net.evretro.pandapaint.paint.model.PaintVariables;
+import net.evretro.pandapaint.utils.PermissionUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,7 @@ public final class PaintHost {
         memory.totalMem = 4L << 30;
         memory.availMem = 2L << 30;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
         Robolectric.buildActivity(FlashActivity.class).setup();
     }
 
