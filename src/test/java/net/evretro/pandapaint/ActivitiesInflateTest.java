@@ -23,8 +23,6 @@ import net.evretro.pandapaint.activities.FlashActivity;
 import net.evretro.pandapaint.activities.MainActivity;
 import net.evretro.pandapaint.utils.PermissionUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * for a reason outside the resources are listed with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitiesInflateTest {
+public class ActivitiesInflateTest extends Community.BackendTest {
 
     private static final Map<String, String> KNOWN = new TreeMap<>();
 
@@ -61,16 +59,6 @@ public class ActivitiesInflateTest {
         for (String activity : activities) {
             KNOWN.put("net.evretro.pandapaint." + activity, reason);
         }
-    }
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
     }
 
     @Test

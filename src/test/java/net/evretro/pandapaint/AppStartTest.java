@@ -21,8 +21,6 @@ import net.evretro.pandapaint.activities.FlashActivity;
 import net.evretro.pandapaint.activities.MainActivity;
 import net.evretro.pandapaint.utils.PermissionUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class AppStartTest extends Community.BackendTest {
 
     @Test
     public void startsFromTheLauncherToMainActivity() throws Exception {

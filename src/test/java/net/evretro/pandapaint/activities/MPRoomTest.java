@@ -19,8 +19,6 @@ import net.evretro.pandapaint.database.RetrofitManager;
 import net.evretro.pandapaint.model.result.CreateRoomResult;
 import net.evretro.pandapaint.paint.model.PaintVariables;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MPRoomTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
+public class MPRoomTest extends Community.BackendTest {
 
     private static RoomApi rooms() {
         return RetrofitManager.getInstance().createSecondaryService(RoomApi.class);
@@ -47,7 +35,6 @@ public class MPRoomTest {
     /** The room list's create button: a named public room is made on the room server and the canvas opens in it. */
     @Test
     public void createsARoomAndOpensItsCanvas() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
         MPRoomListActivity rooms = Robolectric.buildActivity(MPRoomListActivity.class).setup().get();
         rooms.findViewById(R.id.create_room).performClick();
@@ -68,7 +55,6 @@ public class MPRoomTest {
     /** Another's room in the list, tapped and confirmed: the player joins it on the room server and its canvas opens. */
     @Test
     public void joinsAListedRoom() throws Exception {
-        backend.Backend.reset();
         Community.signUp("13800000001", "ann");
         CreateRoomResult made = rooms().createRoom("ann's room", AppState.loginUser.getId(), 4, "", 1, 1, 3, "ann").execute().body();
         Community.signUp("13800000002", "bob");

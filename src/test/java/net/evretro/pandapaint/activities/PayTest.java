@@ -18,15 +18,14 @@ import backend.Store;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.SignedIn;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * it). So "paid" is the pay server's notice (Backend.markOrderPaid) with WeChat's answer to WXPayEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends Community.BackendTest {
     private Store.User me;
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Before
     public void signIn() {
