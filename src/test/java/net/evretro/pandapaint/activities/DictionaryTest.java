@@ -19,9 +19,6 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.common.Dictionary;
 import net.evretro.pandapaint.common.StringConstants;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** What the backend's dictionary (api/dictionary/all) shows from a start: the splash's ad, the home notice. */
 @RunWith(RobolectricTestRunner.class)
-public class DictionaryTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
-    @Before
-    public void reset() {
-        Backend.reset();
-    }
+public class DictionaryTest extends Community.BackendTest {
 
     /** The start loads the dictionary and keeps it; the splash of the next start shows its ad and the skip button. */
     @Test

@@ -26,9 +26,7 @@ import net.evretro.pandapaint.imhelper.IMManager;
 import net.evretro.pandapaint.workRating.RatingWorkActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +36,12 @@ import org.robolectric.RobolectricTestRunner;
  * conversation list, the user centre's level and rating screens; each with the backend's and the IM server's data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineEntriesTest {
+public class MineEntriesTest extends Community.BackendTest {
     private int bob;
     private int ann;
 
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
-    }
-
     @Before
     public void signUp() throws Exception {
-        backend.Backend.reset();
         bob = Community.signUp("13800000002", "bob").getId();
         ann = Community.signUp("13800000001", "ann").getId();
     }
