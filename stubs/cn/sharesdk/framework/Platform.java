@@ -1,12 +1,10 @@
 // Stands in for ShareSDK's Platform (cn.sharesdk.framework, not served; the share services can't be had here).
 // share() posts nothing anywhere: it answers the listener on the main thread as the SDK does for a share that the
-// user cancelled, or for one that finished when a test has called ShareSDK.setSharesComplete(true).
+// user cancelled.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.HashMap;
 
 public abstract class Platform {
 
@@ -20,10 +18,6 @@ public abstract class Platform {
 
     public abstract String getName();
 
-    public PlatformActionListener getPlatformActionListener() {
-        return listener;
-    }
-
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
@@ -33,15 +27,10 @@ public abstract class Platform {
         if (l == null) {
             return;
         }
-        final boolean complete = ShareSDK.sharesComplete();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (complete) {
-                    l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
-                } else {
-                    l.onCancel(Platform.this, ACTION_SHARE);
-                }
+                l.onCancel(Platform.this, ACTION_SHARE);
             }
         });
     }
@@ -57,10 +46,6 @@ public abstract class Platform {
         private String url;
         private String site;
         private String siteUrl;
-
-        public int getShareType() {
-            return shareType;
-        }
 
         public void setShareType(int shareType) {
             this.shareType = shareType;

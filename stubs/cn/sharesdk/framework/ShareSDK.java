@@ -1,5 +1,5 @@
 // Stands in for ShareSDK (cn.sharesdk.framework, not served; the share services can't be had here): hands out one
-// Platform per name. Shares answer "cancelled" unless a test sets them to finish.
+// Platform per name. Shares answer "cancelled".
 package cn.sharesdk.framework;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -13,7 +13,6 @@ import java.util.HashMap;
 public class ShareSDK {
 
     private static final HashMap<String, Platform> platforms = new HashMap<>();
-    private static volatile boolean sharesComplete;
 
     /** The platform of that name (QQ.NAME, Wechat.NAME, ...), null for an unknown name. */
     public static synchronized Platform getPlatform(String name) {
@@ -35,14 +34,5 @@ public class ShareSDK {
             platforms.put(name, platform);
         }
         return platform;
-    }
-
-    /** Test hook: true makes later shares answer onComplete instead of onCancel. */
-    public static void setSharesComplete(boolean complete) {
-        sharesComplete = complete;
-    }
-
-    static boolean sharesComplete() {
-        return sharesComplete;
     }
 }

@@ -219,11 +219,6 @@ public class Banner extends FrameLayout {
         handler.postDelayed(advance, delayTime);
     }
 
-    public void stopAutoPlay() {
-        playing = false;
-        handler.removeCallbacks(advance);
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(advance);

@@ -180,10 +180,4 @@ public class OooO0O0_2 {
             checkCallback.OooO0oO();
         }
     }
-
-    public void userIgnored(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 update) {
-        if (checkCallback != null) {
-            checkCallback.OooO(update);
-        }
-    }
 }

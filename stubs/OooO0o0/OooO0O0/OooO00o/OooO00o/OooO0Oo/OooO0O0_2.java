@@ -1,13 +1,11 @@
 // Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, whose root the callers name by the shortened package
 // OooO0o0.OooO0O0.OooO00o.OooO00o; not served): asks a URL for the newest version, offers it, downloads and installs it.
 // OooO0Oo.OooO0O0_2 is its CheckNotifier: makes the dialog that offers the update (OooO0O0_4); the dialog's buttons
-// call OooO0O0 (download it), OooO0OO (the user declined) or sendUserIgnore.
+// call OooO0O0 (download it) or OooO0OO (the user declined).
 package OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo;
 
 import android.app.Activity;
 import android.app.Dialog;
-
-import org.lzh.framework.updatepluginlib.util.OooO0o;
 
 public abstract class OooO0O0_2 {
     /** The update on offer. */
@@ -29,11 +27,5 @@ public abstract class OooO0O0_2 {
     /** The user declined. */
     public void OooO0OO() {
         builder.userCancelled();
-    }
-
-    /** The user ignores this version from now on. */
-    public void sendUserIgnore() {
-        OooO0o.OooO0OO(OooO0O0_4.OooO0Oo());
-        builder.userIgnored(OooO0O0_4);
     }
 }

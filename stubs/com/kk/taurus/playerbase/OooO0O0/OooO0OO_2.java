@@ -10,8 +10,4 @@ public class OooO0OO_2 {
     public static void OooO00o(Context context) {
         appContext = context.getApplicationContext();
     }
-
-    public static Context getAppContext() {
-        return appContext;
-    }
 }

@@ -51,10 +51,6 @@ public class CommonNavigator extends FrameLayout {
         }
     }
 
-    public boolean isAdjustMode() {
-        return adjustMode;
-    }
-
     public CommonNavigatorAdapter getAdapter() {
         return adapter;
     }

@@ -51,18 +51,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         invalidate();
     }
 
-    public void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
-        invalidate();
-    }
-
     public void setRoundRadius(float roundRadius) {
         this.roundRadius = roundRadius;
-        invalidate();
-    }
-
-    public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
         invalidate();
     }
 
