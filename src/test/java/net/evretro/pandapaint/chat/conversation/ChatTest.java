@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.SignedIn;
 import net.evretro.pandapaint.activities.MainActivity;
 import net.evretro.pandapaint.chat.listener.ChatView;
@@ -32,9 +33,7 @@ import net.evretro.pandapaint.utils.ResourceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +47,15 @@ import org.robolectric.shadows.ShadowToast;
  * three intent extras share one hidden key, so it finds no conversation id.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends Community.BackendTest {
     private ActivityController<MainActivity> main;
     private String me;
     private String friend;
     private final List<String> shown = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() {
-        backend.Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.Backend.stop();
+    /** No reset between tests: the IM server keeps each test's conversations, so each test signs up new users. */
+    @Override
+    public void reset() {
     }
 
     @Before
