@@ -90,13 +90,13 @@ final class Ideas {
         return ok();
     }
 
-    /** #106006: passed ideas; orderType 5 those the user subscribed to, 4 the most drawn (at most 30), else newest. */
+    /** #106006: passed ideas; orderType 5 (subscribed; nothing subscribes here) none, 4 the most drawn (at most 30),
+     * else newest. */
     static Object list(Store d, Req r) {
         User me = Accounts.session(d, r);
         int viewer = me == null ? -1 : me.id;
         int order = r.i("orderType");
-        List<Idea> list = find(d, r, i -> i.status == PASSED && (order != 5 || (me != null && me.subscribedIdeas
-                .contains(i.id))));
+        List<Idea> list = find(d, r, i -> i.status == PASSED && order != 5);
         if (order == 4) {
             list.sort(Comparator.comparingLong(i -> -workCount(d, i)));
             list = list.subList(0, Math.min(30, list.size()));
@@ -112,7 +112,7 @@ final class Ideas {
                 me.id);
     }
 
-    /** #106007: an idea, whether the user subscribed to it, and its author's identity level. */
+    /** #106007: an idea and its author's identity level. */
     static Object detail(Store d, Req r) {
         int viewer = Accounts.viewer(d, r);
         Idea i = idea(d, r.i("ideaId"));
@@ -121,8 +121,8 @@ final class Ideas {
             throw fail("no such idea");
         }
         User author = d.user(i.userId);
-        return ok("data", m("idea", Views.idea(d, i, viewer), "subscribe", me != null && me.subscribedIdeas
-                .contains(i.id), "authorAdminLevel", author == null ? 0 : author.identityLevel));
+        return ok("data", m("idea", Views.idea(d, i, viewer), "authorAdminLevel",
+                author == null ? 0 : author.identityLevel));
     }
 
     /** #106009: the works drawn from an idea; orderType 2 by heat, 3 oldest first, else newest. */

@@ -111,7 +111,7 @@ final class Rating {
         });
         routes.put("api/evaluate/getRecoveryList", (d, r) -> {
             User me = Accounts.me(d, r);
-            boolean voted = r.i("status") == 1;
+            boolean voted = r.i("status") != 1;
             List<Work> list = Works.sorted(d, w -> w.recommendState == 2 && !w.deleted
                     && w.votes.containsKey(me.id) == voted);
             return Works.worksPage(d, r, list, me.id);

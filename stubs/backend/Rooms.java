@@ -212,7 +212,7 @@ final class Rooms {
         room.paintVersion = r.i("paintVersion");
         room.createTime = System.currentTimeMillis();
         room.expireTime = room.createTime + LIFE * 1000L;
-        room.members.put(me.id, new int[]{0, 0});
+        room.members.put(me.id, new int[]{1, 0});
         rooms.put(room.id, room);
         Im.createGroup("room" + room.id, "ChatRoom", room.name, me.id, null, null);
         return status(OK, "", "data", address(room));

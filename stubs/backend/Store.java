@@ -134,7 +134,6 @@ public final class Store {
         public final Map<Integer, String> alias = new LinkedHashMap<>();
         public int aliasVersion;
         public final Set<Integer> subscribedAlbums = new LinkedHashSet<>();
-        public final Set<Integer> subscribedIdeas = new LinkedHashSet<>();
         /** Works that followed users recommended and this user took off the feed. */
         public final Set<Integer> hiddenLinks = new LinkedHashSet<>();
         /** Topics pinned by this user, with the time. */

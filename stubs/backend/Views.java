@@ -275,12 +275,11 @@ final class Views {
 
     static Map<String, Object> idea(Store d, Idea i, int viewerId) {
         long works = d.works.values().stream().filter(w -> w.ideaId == i.id && !w.deleted).count();
-        long members = d.users.values().stream().filter(u -> u.subscribedIdeas.contains(i.id)).count();
         return m("id", i.id, "userId", i.userId, "status", i.status, "name", i.name, "summary", i.summary,
                 "content", i.content, "fullContent", i.fullContent, "coverUrl", Oss.url(i.coverUrl),
                 "draftId", i.draftId, "draftUrl", Oss.url(i.draftUrl), "isActive", i.isActive,
                 "activeStartTime", i.activeStartTime, "activeEndTime", i.activeEndTime,
-                "createTime", Store.time(i.createTime), "workCount", (int) works, "memberCount", (int) members,
+                "createTime", Store.time(i.createTime), "workCount", (int) works,
                 "user", baseUser(d, i.userId, viewerId));
     }
 }

@@ -8,9 +8,7 @@ import android.os.Looper;
 
 public abstract class Platform {
 
-    public static final int SHARE_TEXT = 1;
     public static final int SHARE_IMAGE = 2;
-    public static final int SHARE_WEBPAGE = 4;
 
     public static final int ACTION_SHARE = 9;
 
@@ -37,7 +35,6 @@ public abstract class Platform {
 
     /** What a share carries. */
     public static class ShareParams {
-        private int shareType;
         private String title;
         private String titleUrl;
         private String text;
@@ -48,7 +45,6 @@ public abstract class Platform {
         private String siteUrl;
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
 
         public String getTitle() {

@@ -2,14 +2,13 @@
 // had here). Its callers name it OnekeyShare or by the shortened name OooO0OO_2 and call its members by shortened
 // names, kept here. The panel is a bottom dialog: the first row holds the share platforms (when shown) and the
 // custom items marked for it, the second row the other custom items. A custom item runs its listener; a platform
-// gets the share (Platform.share answers "cancelled", or "finished" when a test asks) and a toast tells the end.
+// gets the share (Platform.share answers "cancelled") and a toast tells the end.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,8 +218,6 @@ public class OnekeyShare {
         sp.setUrl(params.getUrl());
         sp.setSite(params.getSite());
         sp.setSiteUrl(params.getSiteUrl());
-        sp.setShareType(!TextUtils.isEmpty(params.getImagePath()) && TextUtils.isEmpty(params.getUrl())
-                ? Platform.SHARE_IMAGE : Platform.SHARE_WEBPAGE);
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform p, int action, HashMap<String, Object> result) {

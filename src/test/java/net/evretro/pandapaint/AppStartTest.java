@@ -42,7 +42,8 @@ public class AppStartTest extends Community.BackendTest {
     @Test
     public void startsFromTheLauncherToMainActivity() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
-        // the user grants the storage permissions the start asks for, whatever they are named
+        // the user grants the storage permissions the start asks for; the groups' hidden names all read "", so this
+        // grants every group
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), FlashActivity.class);
@@ -70,7 +71,7 @@ public class AppStartTest extends Community.BackendTest {
 
     private static Intent waitForNextScreen(Activity activity) throws InterruptedException {
         for (int second = 0; second < 15; second++) {
-                Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }

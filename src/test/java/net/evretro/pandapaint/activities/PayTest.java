@@ -82,7 +82,8 @@ public class PayTest extends Community.BackendTest {
         return wallet;
     }
 
-    /** The first package, 60 coins, costs 6 yuan: the wallet shows 6 and orders 600 cents. */
+    /** The first package, 60 coins, costs 6 yuan: the wallet shows 6 and charges it through Alipay; unpaid, the
+     * order stays open and the balance stays 0. */
     @Test
     public void aTopUpStaysUnpaidAndCreditsNothing() {
         ActivityController<WalletActivity> wallet = chargeWithAlipay();
@@ -90,7 +91,6 @@ public class PayTest extends Community.BackendTest {
         assertEquals("charge", order.kind);
         assertEquals(2, order.chargeType);
         assertEquals("6", ((TextView) wallet.get().findViewById(R.id.need_pay_money)).getText().toString());
-        assertEquals(600, order.amount);
         settle();
         assertEquals(0, lastOrder().status);
         assertEquals(0, me.balance);

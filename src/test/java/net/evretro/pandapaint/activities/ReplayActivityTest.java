@@ -22,7 +22,6 @@ import net.evretro.pandapaint.paint.PaintHost;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.paint.model.PaintVariables;
 import net.evretro.pandapaint.utils.FileHelper;
-import net.evretro.pandapaint.utils.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ public class ReplayActivityTest {
     @Test
     public void savesTheReplayedPictureToTheAlbum() throws Exception {
         ReplayActivity replay = replayOfAFilledDraft();
-        shadowOf(replay.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
         replay.findViewById(R.id.replay_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_album).performClick();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.fragments.ClearImCacheFragment;
 import net.evretro.pandapaint.theme.UiMode;
@@ -121,7 +122,7 @@ public class SettingActivityTest extends Community.BackendTest {
     /** Logging out resets the user's own feed filter (read by FocusAndSubFragment under the user's id). */
     @Test
     public void logoutResetsTheUsersFeedFilter() {
-        String key = String.valueOf(AppState.loginUser.getId());
+        String key = AppState.loginUser.getId() + StringDecoder.decode("");
         PrefsHelper.setInt(key, 1);
         openSettings().findViewById(R.id.layout_logout).performClick();
         assertEquals(-1, PrefsHelper.getInt(key, 0));

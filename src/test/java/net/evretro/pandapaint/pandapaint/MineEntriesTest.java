@@ -1,13 +1,17 @@
 package net.evretro.pandapaint.pandapaint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
 
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
@@ -16,19 +20,25 @@ import com.tencent.imsdk.TestGroups;
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.SignedIn;
+import net.evretro.pandapaint.activities.CommunityCenterActivity;
 import net.evretro.pandapaint.activities.GroupMessageActivity;
 import net.evretro.pandapaint.activities.LevelActivity;
 import net.evretro.pandapaint.activities.MessageListActivity;
+import net.evretro.pandapaint.api.RatingApi;
 import net.evretro.pandapaint.common.AppState;
+import net.evretro.pandapaint.database.RetrofitManager;
 import net.evretro.pandapaint.im.ui.group.MyImGroupsActivity;
 import net.evretro.pandapaint.imhelper.GroupManager;
 import net.evretro.pandapaint.imhelper.IMManager;
+import net.evretro.pandapaint.view.SwipeCard.SwipeFlingAdapterView;
+import net.evretro.pandapaint.workRating.RatingAdapter;
 import net.evretro.pandapaint.workRating.RatingWorkActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -113,7 +123,8 @@ public class MineEntriesTest extends Community.BackendTest {
         Community.await("the exp", () -> progress.getProgress() == SignedIn.account("13800000001").exp);
     }
 
-    /** A user who passed the rating test opens the rating screen from the user centre; its cards set up. */
+    /** A user who passed the rating test opens the rating screen from the user centre; its card view holds the
+     * adapter that bindListener made before initData loads into it. */
     @Test
     public void ratingScreenSetsUp() {
         SignedIn.account("13800000001").ratingPassed = true;
@@ -121,7 +132,29 @@ public class MineEntriesTest extends Community.BackendTest {
         MineActivity mine = Community.openMine();
         mine.findViewById(R.id.rating_workLayout).performClick();
         Community.await("the rating screen", () -> shadowOf(mine).peekNextStartedActivity() != null);
-        assertFalse(Community.next(mine, RatingWorkActivity.class).isFinishing());
+        RatingWorkActivity rating = Community.next(mine, RatingWorkActivity.class);
+        assertTrue(((SwipeFlingAdapterView) rating.findViewById(R.id.swipe_view)).getAdapter() instanceof RatingAdapter);
+    }
+
+    /** A work that an auditor moved off as poor waits for votes: the community centre's recovery screen lists it. */
+    @Test
+    public void recoveryScreenListsAWorkMovedOffAsPoor() throws Exception {
+        Community.signIn("13800000002");
+        Community.paint("paint/1.png", 1);
+        SignedIn.account("13800000001").identityLevel = 101;
+        Community.signIn("13800000001");
+        RatingApi api = RetrofitManager.getInstance().createPrimaryService(RatingApi.class);
+        assertEquals(1, api.editPoorRecommend(ann, 1).execute().body().getStatus());
+        AppState.loginUser.setLevel(1);
+        CommunityCenterActivity center = Robolectric.buildActivity(CommunityCenterActivity.class).setup().get();
+        SwipeFlingAdapterView cardView;
+        synchronized (Backend.store()) { // the list comes once the cards are out of layout (README: Rating)
+            center.findViewById(R.id.recovery_workLayout).performClick();
+            cardView = Community.next(center, RatingWorkActivity.class).findViewById(R.id.swipe_view);
+            cardView.setVisibility(View.GONE);
+        }
+        Adapter cards = cardView.getAdapter();
+        Community.await("the work to vote on", () -> cards.getCount() == 1);
     }
 
     private static MineActivity openMessages() {

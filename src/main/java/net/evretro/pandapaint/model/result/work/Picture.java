@@ -39,32 +39,16 @@ public class Picture implements Parcelable {
         return orgPath;
     }
 
-    public void setOrgPath(String orgPath) {
-        this.orgPath = orgPath;
-    }
-
     public String getOrgWmPath() {
         return orgWmPath;
-    }
-
-    public void setOrgWmPath(String orgWmPath) {
-        this.orgWmPath = orgWmPath;
     }
 
     public String getNoWmPath() {
         return noWmPath;
     }
 
-    public void setNoWmPath(String noWmPath) {
-        this.noWmPath = noWmPath;
-    }
-
     public String getVideoPath() {
         return videoPath;
-    }
-
-    public void setVideoPath(String videoPath) {
-        this.videoPath = videoPath;
     }
 
     public String getFilePath() {
@@ -111,16 +95,8 @@ public class Picture implements Parcelable {
         return totalLineCount;
     }
 
-    public void setTotalLineCount(int totalLineCount) {
-        this.totalLineCount = totalLineCount;
-    }
-
     public int getAnimFrameCount() {
         return animFrameCount;
-    }
-
-    public void setAnimFrameCount(int animFrameCount) {
-        this.animFrameCount = animFrameCount;
     }
 
     public int getPaintVer() {

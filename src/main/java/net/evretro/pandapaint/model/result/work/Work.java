@@ -109,10 +109,6 @@ public class Work implements Parcelable {
         return realTitle;
     }
 
-    public void setRealTitle(String realTitle) {
-        this.realTitle = realTitle;
-    }
-
     public String getTags() {
         return tags;
     }
@@ -157,10 +153,6 @@ public class Work implements Parcelable {
         return pics;
     }
 
-    public void setPics(ArrayList<TextWorkPic> pics) {
-        this.pics = pics;
-    }
-
     public ArrayList<TopicBean.DataBean> getFaction() {
         return faction;
     }
@@ -181,10 +173,6 @@ public class Work implements Parcelable {
         return multiPainter;
     }
 
-    public void setMultiPainter(ArrayList<TeaUser> multiPainter) {
-        this.multiPainter = multiPainter;
-    }
-
     public DrawIdea getIdea() {
         return idea;
     }
@@ -197,24 +185,12 @@ public class Work implements Parcelable {
         return recommend;
     }
 
-    public void setRecommend(Recommend recommend) {
-        this.recommend = recommend;
-    }
-
     public Recommender getRecommender() {
         return recommender;
     }
 
-    public void setRecommender(Recommender recommender) {
-        this.recommender = recommender;
-    }
-
     public String getRecommendContent() {
         return recommendContent;
-    }
-
-    public void setRecommendContent(String recommendContent) {
-        this.recommendContent = recommendContent;
     }
 
     public int getRecommendType() {
@@ -293,10 +269,6 @@ public class Work implements Parcelable {
         return factionWorkId;
     }
 
-    public void setFactionWorkId(int factionWorkId) {
-        this.factionWorkId = factionWorkId;
-    }
-
     public boolean getIsToped() {
         return isToped;
     }
@@ -317,16 +289,8 @@ public class Work implements Parcelable {
         return scoreMine;
     }
 
-    public void setScoreMine(float scoreMine) {
-        this.scoreMine = scoreMine;
-    }
-
     public float getScoreActual() {
         return scoreActual;
-    }
-
-    public void setScoreActual(float scoreActual) {
-        this.scoreActual = scoreActual;
     }
 
     /** A post (mood) rather than a painting: targetType 0, or 3 for the special post. */
