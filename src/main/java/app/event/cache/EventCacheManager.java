@@ -174,6 +174,7 @@ public class EventCacheManager implements EventCache {
                     byte[] encryptData = encryptEvent(reportBase.toJsonString());
                     if (encryptData == null || encryptData.length < 1 || encryptData.length > 4096) {
                         Logger.logError("event data throw a invalid item ");
+                        resultIndex++;
                         continue;
                     }
 
