@@ -45,11 +45,11 @@ public final class ArrayConverter implements JsonReader,JsonWriter{
 	}
 
 	public final Object write(Object json){
-		Object[] array=(Object[])json;
+		int length=Array.getLength(json);
 		List<Object> jsonArray=new ArrayList<Object>();
 		
-		for(Object item:array){
-			jsonArray.add(JsonEncoder.toPlainValue(item));
+		for(int i=0;i<length;i++){
+			jsonArray.add(JsonEncoder.toPlainValue(Array.get(json,i)));
 		}
 		// Returns a List, not an array, so toJson writes it through its Collection branch.
 		return jsonArray;
