@@ -1,6 +1,7 @@
 package app.json.codec;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,7 +41,9 @@ public final class BeanConverter implements JsonReader,JsonWriter{
 							// them.
 							if (map.has(fieldName)) {
 								field.setAccessible(true);
-								field.set(object, JsonBinder.decode(map.opt(fieldName), fieldType));
+								final Object value = map.opt(fieldName);
+								field.set(object, value == JSONObject.NULL && !field.getType().isPrimitive()
+										? null : JsonBinder.decode(value, fieldType));
 							}
 						}
 					}
@@ -75,7 +78,8 @@ public final class BeanConverter implements JsonReader,JsonWriter{
 						plainObject = null;
 						// this$0 is the inner-class reference to its enclosing instance; encoding
 						// it would pull the outer object in too.
-						if (field != null && object != null && !"this$0".equals(field.getName())){
+						if (field != null && object != null && !"this$0".equals(field.getName())
+								&& !Modifier.isStatic(field.getModifiers())){
 							boolean access = field.isAccessible();
 							field.setAccessible(true);
 							Object fieldValue = field.get(object);
