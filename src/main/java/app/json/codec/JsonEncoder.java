@@ -37,7 +37,7 @@ public final class JsonEncoder {
 		String json = null;
 		if (TypeUtil.isSimpleType(newContext.getClass())) // 基础类型
 		{
-			json = JSONObject.quote(newContext.toString());
+			json = (newContext instanceof Number || newContext instanceof Boolean) ? newContext.toString() : JSONObject.quote(newContext.toString());
 		} else if (Collection.class.isAssignableFrom(newContext.getClass())) {
 			// Collection writers always return an ArrayList, so this cast holds.
 			List<Object> collectionContext =  (List<Object>)newContext;
