@@ -3,8 +3,10 @@ package app.json.codec;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 
@@ -15,7 +17,7 @@ public final class SetConverter implements JsonReader {
 		return Set.class.isAssignableFrom(valType);
 	}
 	
-	// Always builds a HashSet, whatever Set type is asked for; a raw Set decodes items as Object.
+	// Builds a set of the requested type where it can, else a HashSet; a raw Set decodes items as Object.
 	public final Object read(Object json, Type type){
 		
 		if(!json.getClass().equals(JSONArray.class)){
@@ -23,7 +25,7 @@ public final class SetConverter implements JsonReader {
 		}
 		
 		JSONArray array=(JSONArray)json;
-		Collection<Object> collection=new HashSet<Object>();;
+		Collection<Object> collection=newSet(type);
 		Type itemType=Object.class;
 		
 		if(type instanceof ParameterizedType){
@@ -35,6 +37,26 @@ public final class SetConverter implements JsonReader {
 		}
 		
 		return collection;
+	}
+
+	private static Collection<Object> newSet(Type type){
+		Type itemType=type instanceof ParameterizedType ? ((ParameterizedType)type).getActualTypeArguments()[0] : Object.class;
+		Type rawType=type instanceof ParameterizedType ? ((ParameterizedType)type).getRawType() : type;
+		Class<?> raw=rawType instanceof Class ? (Class<?>)rawType : Set.class;
+		if(EnumSet.class.isAssignableFrom(raw) && itemType instanceof Class && ((Class<?>)itemType).isEnum()){
+			return EnumSet.noneOf((Class)itemType);
+		}
+		if(raw.isAssignableFrom(HashSet.class)){
+			return new HashSet<Object>();
+		}
+		if(raw.isAssignableFrom(TreeSet.class)){
+			return new TreeSet<Object>();
+		}
+		try{
+			return (Collection<Object>)raw.getDeclaredConstructor().newInstance();
+		}catch(Exception e){
+			return new HashSet<Object>();
+		}
 	}
 
 }
