@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public final class ReportClientImpl implements ReportClient {
     private static ReportClientImpl instance = null;
-    static DataReportResult lastResult = null;
+    static volatile DataReportResult lastResult = null;
 
     private w rpcFactory = null;
     private BugTrackMessageService bugTrackService = null;
