@@ -32,6 +32,7 @@ public final class StatReporter {
             String[] pairs = orderInfo.split("&");
             String tradeNo = null;
             String outTradeNo = null;
+            String partner = null;
             if (pairs != null) {
                 for (String pair : pairs) {
                     // Only pairs with exactly one '=' are read, and quotes are stripped:
@@ -39,7 +40,7 @@ public final class StatReporter {
                     String[] parts = pair.split("=");
                     if (parts != null && parts.length == 2) {
                         if (parts[0].equalsIgnoreCase("partner")) {
-                            parts[1].replace("\"", "");
+                            partner = parts[1].replace("\"", "");
                         } else if (parts[0].equalsIgnoreCase("out_trade_no")) {
                             outTradeNo = parts[1].replace("\"", "");
                         } else if (parts[0].equalsIgnoreCase("trade_no")) {
@@ -50,7 +51,7 @@ public final class StatReporter {
             }
             String tradeNoField = StatSender.formatField(tradeNo);
             String outTradeNoField = StatSender.formatField(outTradeNo);
-            statSender.lastRecord = String.format("%s,%s,-,%s,-,-,-", tradeNoField, outTradeNoField, StatSender.formatField(outTradeNoField));
+            statSender.lastRecord = String.format("%s,%s,-,%s,-,-,-", tradeNoField, outTradeNoField, StatSender.formatField(partner));
             record = String.format("[(%s),(%s),(%s),(%s),(%s),(%s),(%s),(%s),(%s),(%s)]", statSender.appId, statSender.lastRecord,
                     statSender.apdid, statSender.tid, statSender.utdid, statSender.platform, statSender.osVersion,
                     statSender.sdkVersion, statSender.network, statSender.extra);
