@@ -74,11 +74,19 @@ public class FileScanTask extends AsyncTask<Void, Void, List<FileEntity>> {
     @Override
     protected List<FileEntity> doInBackground(Void... params) {
         List<FileEntity> fileEntities = new ArrayList<>();
-        // Only the first extension of the first configured type goes into the query, as a suffix
+        // Every extension of the first configured type goes into the query, each as a suffix
         // match. fileTypes must therefore hold at least one type before the task runs.
-        String selection = MediaStore.Files.FileColumns.DATA + " like '%." + FilePickerConfig.getInstance().fileTypes.get(0).extensions[0] + "'";
+        String[] extensions = FilePickerConfig.getInstance().fileTypes.get(0).extensions;
+        StringBuilder selectionBuilder = new StringBuilder();
+        String[] selectionArgs = new String[extensions.length];
+        for (int i = 0; i < extensions.length; i++) {
+            if (i > 0) selectionBuilder.append(" OR ");
+            selectionBuilder.append(MediaStore.Files.FileColumns.DATA + " like ?");
+            selectionArgs[i] = "%." + extensions[i];
+        }
+        String selection = selectionBuilder.toString();
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+        Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
         if (cursor != null) {
             fileEntities = buildEntities(cursor);
             cursor.close();
