@@ -334,6 +334,7 @@ public class PushServiceManager {
                 } catch (RemoteException e) {
                     this.serviceMessenger = null;
                     this.binding = false;
+                    this.sendViaBinding(intent);
                 }
             }
         }
