@@ -7,8 +7,6 @@ import com.xiaomi.push.service.ConnectionManager;
 import com.xiaomi.push.service.ReasonFormatter;
 import com.xiaomi.push.service.XMPushService;
 
-import java.io.Reader;
-import java.io.Writer;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.Map;
@@ -208,7 +206,7 @@ public abstract class AbstractConnection
         else
           try
           {
-            this.debugger = ((PushMarker)localClass.getConstructor(new Class[] { AbstractConnection.class, Writer.class, Reader.class }).newInstance(new Object[] { this }));
+            this.debugger = ((PushMarker)localClass.getConstructor(new Class[] { AbstractConnection.class }).newInstance(new Object[] { this }));
           }
           catch (Exception localException2)
           {
