@@ -109,6 +109,12 @@ public abstract class AbstractConnection2 extends AbstractConnection {
                 // isConnected is false here only after a caught exception, so lastException is
                 // set.
                 if (!isConnected) {
+                    if (this.socket != null) {
+                        try {
+                            this.socket.close();
+                        } catch (Throwable ignored) {
+                        }
+                    }
                     Logger.logError("SMACK: Could not connect to:" + targetHost);
                     failedInfo.append("SMACK: Could not connect to ").append(targetHost).
                             append(" port:").append(port).append(" err:").append(lastException.getClass().getSimpleName()).append("\n");
