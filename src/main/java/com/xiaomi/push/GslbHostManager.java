@@ -517,8 +517,10 @@ public class GslbHostManager {
             json.put("data", array);
 
             array = new JSONArray();
-            for(FallbackInfo info: buckets.values()){
-                array.put(info.toJson());
+            synchronized (buckets) {
+                for(FallbackInfo info: buckets.values()){
+                    array.put(info.toJson());
+                }
             }
             json.put("reserved", array);
 
@@ -725,12 +727,14 @@ public class GslbHostManager {
                         .openFileOutput(getProcessName(),0);
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(outputStream));
-                String content = serializeHosts().toString();
-                if (!TextUtils.isEmpty(content)) {
-                    writer.write(content);
+                try {
+                    String content = serializeHosts().toString();
+                    if (!TextUtils.isEmpty(content)) {
+                        writer.write(content);
+                    }
+                } finally {
+                    writer.close();
                 }
-
-                writer.close();
             } catch (Exception e) {
                 Logger.logInfo("persist bucket failure: "
                         + e.getMessage());
