@@ -24,7 +24,7 @@ public class Md5Utils {
         }
         StringBuffer stringBuffer = new StringBuffer();
         byte[] bytes = input.getBytes();
-        int length = input.length();
+        int length = bytes.length;
         instance.update(bytes, 0, length);
         byte[] digest = instance.digest();
         for (byte b : digest) {
