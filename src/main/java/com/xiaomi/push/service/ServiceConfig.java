@@ -149,12 +149,13 @@ public class ServiceConfig
 
     final void saveConfig()
     {
+        BufferedOutputStream outputStream = null;
         try
         {
             if (config != null)
             {
                 FileOutputStream fos = ContextHolder.getContext().openFileOutput("XMCloudCfg", Context.MODE_PRIVATE);
-                BufferedOutputStream outputStream = new BufferedOutputStream(fos);
+                outputStream = new BufferedOutputStream(fos);
                 CodedOutput cos = CodedOutput.newInstance(outputStream);
                 config.writeTo(cos);
                 cos.flush();
@@ -165,6 +166,10 @@ public class ServiceConfig
         {
             // Write failures are only logged. The in-memory config stays as it was.
             Logger.logInfo("save config failure: " + e.getMessage());
+        }
+        finally
+        {
+            FileUtils.closeQuietly(outputStream);
         }
     }
 
