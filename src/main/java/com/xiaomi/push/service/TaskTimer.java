@@ -83,6 +83,16 @@ public class TaskTimer {
                 taskEntryArr[index] = taskEntryArr[i];
                 this.tasks[this.size] = null;
                 siftDown(index);
+                if (index < this.size) {
+                    int parent = (index - 1) / 2;
+                    while (index > 0 && this.tasks[index].executeTime < this.tasks[parent].executeTime) {
+                        TaskEntry tmp = this.tasks[index];
+                        this.tasks[index] = this.tasks[parent];
+                        this.tasks[parent] = tmp;
+                        index = parent;
+                        parent = (index - 1) / 2;
+                    }
+                }
             }
         }
 
