@@ -276,10 +276,12 @@ public class BaseGLTextureView extends TextureView implements TextureView.Surfac
                 if (release) {
                     releaseEgl();
                     synchronized (this) {
-                        started = false;
-                        surfaceTexture = null;
-                        width = 0;
-                        height = 0;
+                        if (!surfacePending) {
+                            started = false;
+                            surfaceTexture = null;
+                            width = 0;
+                            height = 0;
+                        }
                     }
                     continue;
                 }
