@@ -120,6 +120,17 @@ public class GiftCommentItemAdapter extends RecyclerView.Adapter<GiftCommentItem
             // Removes the listener the ViewHolder constructor set, so a row without a user opens
             // nothing.
             holder.userIcon.setOnClickListener(null);
+            // Clears what a previously bound user left on a recycled row.
+            try {
+                GlideUtil.getGlideFromContext(context).clear(holder.userIcon);
+            } catch (GlideUtil.GlideException e) {
+                e.printStackTrace();
+            }
+            holder.userIcon.setImageResource(R.drawable.small_default_head);
+            holder.userIcon.setTag(R.id.tagsview, null);
+            holder.vipIcon.setVisibility(View.GONE);
+            holder.nameText.setText("");
+            VipUtils.setVipCompoundDrawable(holder.nameText, 0);
         }
     }
 
