@@ -35,14 +35,21 @@ public class GiftItemAdapter extends RecyclerView.Adapter<GiftItemAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         GiftItem gift = gifts.get(position);
         GiftsTable.GiftItem giftInfo = Dictionary.DictionaryStore.getGiftItem(gift.getGiftId());
-        // Gifts with no dictionary entry load nothing, and the image view keeps what it already
-        // had.
+        // Gifts with no dictionary entry load nothing, and the image view is cleared.
         if (giftInfo != null) {
             try {
                 GlideUtil.getGlideFromContext(context).load(giftInfo.getPicSmallUrl()).into(holder.image);
             } catch (GlideUtil.GlideException e) {
                 e.printStackTrace();
             }
+        } else {
+            // Cancels a load still pending from the gift this recycled row showed before.
+            try {
+                GlideUtil.getGlideFromContext(context).clear(holder.image);
+            } catch (GlideUtil.GlideException e) {
+                e.printStackTrace();
+            }
+            holder.image.setImageDrawable(null);
         }
     }
 
