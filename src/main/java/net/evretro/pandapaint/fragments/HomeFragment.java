@@ -53,6 +53,7 @@ import net.evretro.pandapaint.model.result.work.WorksResult;
 import net.evretro.pandapaint.theme.ThemeApplier;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
 import net.evretro.pandapaint.utils.DialogUtils;
+import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.utils.VipUtils;
 import net.evretro.pandapaint.view.WorkOptsDialog;
@@ -479,7 +480,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (activity != null) {
                     activity.dismissBaseLoadingDialog();
                 }
-                ToastHelper.show(String.format(getString(R.string.delete_failed), error), ToastHelper.ToastType.ERROR);
+                ToastHelper.show(String.format(ResourceHelper.getString(R.string.delete_failed), error), ToastHelper.ToastType.ERROR);
             }
         });
     }
@@ -499,7 +500,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 adapter.onWorkDeleted(work.getId());
                             }
                         } else {
-                            ToastHelper.show(body == null ? getString(R.string.operation_fail) : body.getMsg(),
+                            ToastHelper.show(body == null ? ResourceHelper.getString(R.string.operation_fail) : body.getMsg(),
                                     ToastHelper.ToastType.ERROR);
                         }
                     }
