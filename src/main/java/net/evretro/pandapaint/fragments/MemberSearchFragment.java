@@ -75,6 +75,7 @@ public class MemberSearchFragment extends Fragment implements NetCallback<Result
     private String keyword = "";
     private int page = 1;
     private boolean loading = false;
+    private IParam pendingParam;
 
     /**
      * 搜索 userId 的粉丝或关注
@@ -171,6 +172,7 @@ public class MemberSearchFragment extends Fragment implements NetCallback<Result
         } else {
             param = new SearchFansParam(targetId, page, keyword);
         }
+        pendingParam = param;
         presenter.getRequest(param);
     }
 
@@ -183,7 +185,7 @@ public class MemberSearchFragment extends Fragment implements NetCallback<Result
 
     @Override
     public void onSuccess2(IParam param, ResultBase result) {
-        if (!isAdded()) {
+        if (!isAdded() || param != pendingParam) {
             return;
         }
         loading = false;
@@ -218,7 +220,7 @@ public class MemberSearchFragment extends Fragment implements NetCallback<Result
 
     @Override
     public void onError2(IParam param, ApiException e) {
-        if (!isAdded()) {
+        if (!isAdded() || param != pendingParam) {
             return;
         }
         loading = false;
