@@ -139,8 +139,8 @@ public class CanvasSizeChangeEffectView extends View {
         float originX = (getWidth() - spanW * scale) / 2f;
         float originY = (getHeight() - spanH * scale) / 2f;
         // the new canvas, and the old one placed in it
-        float frameLeft = originX + (spanW - newWidth) * scale / 2f;
-        float frameTop = originY + (spanH - newHeight) * scale / 2f;
+        float frameLeft = originX + (spanW - newWidth) * scale * ((anchor % 3) / 2f);
+        float frameTop = originY + (spanH - newHeight) * scale * ((anchor / 3) / 2f);
         RectF frame = new RectF(frameLeft, frameTop, frameLeft + newWidth * scale, frameTop + newHeight * scale);
         if (bitmap != null && !bitmap.isRecycled()) {
             RectF picture;
