@@ -576,6 +576,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         if (data != null && !data.getBgIsHide()) {
             float[] bg = net.evretro.pandapaint.paint.utils.ColorUtils.toFloatArray(data.getBgColor());
             GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+            setCanvasScissor(mvp);
             GLES20.glClearColor(bg[0], bg[1], bg[2], 1f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
@@ -597,6 +598,24 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             drawTransformPreview(mvp);
         }
         GlErrorChecker.checkGlError();
+    }
+
+    /** Limits the scissor box to the screen bounds of the canvas (its corners through the mvp, in window pixels). */
+    private void setCanvasScissor(float[] mvp) {
+        float l = Float.MAX_VALUE, b = Float.MAX_VALUE, r = -Float.MAX_VALUE, t = -Float.MAX_VALUE;
+        float[] p = new float[4];
+        for (int i = 0; i < 4; i++) {
+            android.opengl.Matrix.multiplyMV(p, 0, mvp, 0, new float[]{i % 2 * mWidth, i / 2 * mHeight, 0f, 1f}, 0);
+            float x = (p[0] + 1f) / 2f * windowWidth;
+            float y = (p[1] + 1f) / 2f * windowHeight;
+            l = Math.min(l, x);
+            r = Math.max(r, x);
+            b = Math.min(b, y);
+            t = Math.max(t, y);
+        }
+        int left = (int) Math.floor(l);
+        int bottom = (int) Math.floor(b);
+        GLES20.glScissor(left, bottom, (int) Math.ceil(r) - left, (int) Math.ceil(t) - bottom);
     }
 
     /** Draws the placed image through its deformation grid over the canvas. */
@@ -1053,6 +1072,9 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(folder, entry.getName());
+                if (!out.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside the folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -1473,7 +1495,6 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
      * merged into the current layer and sent to the room.
      */
     private void finishStroke(DrawModel.DrawLine.LineType type, BrushModel.Brush.Builder brush) {
-        drawing = false;
         LayerView view = layerView(MINE_KEY);
         Layer layer = layerManager.getCurrentLayer(MINE_KEY);
         if (layer == null || strokeRect.isEmpty()) {
@@ -1504,6 +1525,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
         view.fillDrawer.resetClip();
         view.maskDrawer.resetClip();
         view.isDrawing = false;
+        drawing = false;
         PointState state = viewStates.get(MINE_KEY);
         if (state != null && !strokePoints.isEmpty()) {
             state.x = strokePoints.get(strokePoints.size() - 1).getX();
@@ -4496,6 +4518,8 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
                 if (data instanceof HistoryPaintData) {
                     HistoryPaintData item = (HistoryPaintData) data;
                     applyRoomAction(item.data, item.index, false);
+                } else if (data instanceof WebSocketDataEntity.HistoryPaintItem) {
+                    addPaintData((WebSocketDataEntity.HistoryPaintItem) data);
                 }
             }
             mHisPDatas.clear();
