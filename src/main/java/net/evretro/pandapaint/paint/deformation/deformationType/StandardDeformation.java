@@ -43,8 +43,8 @@ public class StandardDeformation extends ImgDeformation {
         float b = (u.x * dy - u.y * dx) / det;
         PointDef column = v.scale(b);
         PointDef row = u.scale(a);
-        PointDef toRow = opposite.add(column);
-        PointDef toColumn = opposite.add(row);
+        PointDef toRow = opposite.add(row);
+        PointDef toColumn = opposite.add(column);
         alongRow.set(toRow.x, toRow.y);
         alongColumn.set(toColumn.x, toColumn.y);
         moved.set(x, y);
