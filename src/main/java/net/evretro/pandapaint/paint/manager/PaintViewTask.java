@@ -30,8 +30,8 @@ class PaintViewTask implements Runnable {
         replay.rescaleDataOnce();
         // The view is held weakly. If it has been collected, replay is never started, although the
         // data was still rescaled.
-        if (viewRef.get() != null) {
-            PaintView paintView = (PaintView) viewRef.get();
+        PaintView paintView = (PaintView) viewRef.get();
+        if (paintView != null) {
             paintView.queueEvent(new RendererRunTask(this));
         }
 
