@@ -688,7 +688,7 @@ public class CanvasRenderer {
         baseScaleX *= dsx;
         baseScaleY *= dsy;
 
-        scaleX *= baseScaleX;
+        scaleX *= dsx;
         Matrix.scaleM(viewMatrix, 0, dsx, dsy, 1.0f);
 
     }
