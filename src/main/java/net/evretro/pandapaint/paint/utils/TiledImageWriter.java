@@ -85,10 +85,16 @@ public class TiledImageWriter {
     }
 
     public void finish() throws IOException {
-        out.writeInt(-1);
-        out.flush();
-        out.close();
-        deflater.end();
+        try {
+            out.writeInt(-1);
+            out.flush();
+        } finally {
+            try {
+                out.close();
+            } finally {
+                deflater.end();
+            }
+        }
     }
 
     /**
