@@ -76,7 +76,7 @@ public class ThemeUtils {
     public static void tintImageView(ImageView imageView, int color) {
         Drawable drawable = imageView.getDrawable();
         if (drawable != null) {
-            drawable = DrawableCompat.wrap(drawable);
+            drawable = DrawableCompat.wrap(drawable.mutate());
             DrawableCompat.setTint(drawable, color);
             imageView.setImageDrawable(drawable);
         }
