@@ -186,7 +186,20 @@ public class AREditText extends AppCompatEditText {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         setLoaded(view, holder, new BitmapDrawable(context.getResources(), resource));
-                        view.setText(view.getText());
+                        if (view instanceof AREditText) {
+                            AREditText editor = (AREditText) view;
+                            int selStart = editor.getSelectionStart();
+                            int selEnd = editor.getSelectionEnd();
+                            boolean wasApplying = editor.applyingStyles;
+                            editor.applyingStyles = true;
+                            editor.setText(editor.getText());
+                            editor.applyingStyles = wasApplying;
+                            if (selStart >= 0 && selEnd >= 0) {
+                                editor.setSelection(selStart, selEnd);
+                            }
+                        } else {
+                            view.setText(view.getText());
+                        }
                     }
 
                     @Override
