@@ -33,7 +33,9 @@ public abstract class SpanToggle<E> implements SpanToggleTarget {
                 checked = !checked;
                 ToggleStyle.updateCheckedState(SpanToggle.this, checked);
                 if (editText != null) {
-                    applySpan(editText.getEditableText(), editText.getSelectionStart(), editText.getSelectionEnd());
+                    int selStart = editText.getSelectionStart();
+                    int selEnd = editText.getSelectionEnd();
+                    applySpan(editText.getEditableText(), Math.min(selStart, selEnd), Math.max(selStart, selEnd));
                 }
             }
         });
