@@ -49,15 +49,10 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
         return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
-    /**
-     * Returns this instead of casting the super result. That relies on the super call changing
-     * this builder rather than a copy.
-     */
     @NonNull
     @CheckResult
     @Override public AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> targetListener) {
-        super.listener(targetListener);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.listener(targetListener);
     }
 
     @NonNull
@@ -114,24 +109,20 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     @NonNull
     @CheckResult
     @Override public AppRequestBuilder<TranscodeType> load(@Nullable Uri resourceUri) {
-        // Returns this after the super call, so the model is assumed to be set on this builder,
-        // not on a copy.
-        super.load(resourceUri);
-        return this;
+        // Returns the super result, since the model may be set on a copy of this builder.
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceUri);
     }
 
     @NonNull
     @CheckResult
     @Override public AppRequestBuilder<TranscodeType> load(@Nullable File file) {
-        super.load(file);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @NonNull
     @CheckResult
     @Override public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        super.load(model);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @NonNull
@@ -146,16 +137,14 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     @NonNull
     @CheckResult
     @Override public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
-        super.load(string);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     @Override public AppRequestBuilder<TranscodeType> thumbnail(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType>
                     thumbnailRequest) {
-        super.thumbnail(thumbnailRequest);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @NonNull
