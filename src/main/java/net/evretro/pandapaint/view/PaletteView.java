@@ -314,7 +314,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         Resources.Theme theme = getActivity().getTheme();
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(R.attr.all_line_gray, typedValue, true);
-        GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground().mutate();
         if (color == -20000000) {
             gradientDrawable.setColor(0);
         } else {
