@@ -167,7 +167,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
                 ? (FrameLayout.LayoutParams) lp
                 : new FrameLayout.LayoutParams(lp == null ? LayoutParams.MATCH_PARENT : lp.width,
                 lp == null ? LayoutParams.MATCH_PARENT : lp.height);
-        addViewInLayout(card, 0, params, true);
+        addViewInLayout(card, -1, params, true);
         placeCard(card, index);
     }
 
