@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -38,6 +39,12 @@ public class JsonCodecTest {
         Set<String> groups;
         Map<String, Integer> counts;
         Brush child;
+    }
+
+    public static class Stamp {
+        static final long serialVersionUID = 1L;
+        String name;
+        TreeSet<String> colors;
     }
 
     @Test
@@ -84,5 +91,34 @@ public class JsonCodecTest {
         assertEquals("\"a\\\"b\"", JsonEncoder.toJson("a\"b"));
         assertNull(JsonBinder.fromJson("", Brush.class));
         assertEquals("text", JsonBinder.fromJson("  text ", String.class));
+    }
+
+    @Test
+    public void topLevelNumbersAndPrimitiveArrays() {
+        assertEquals("5", JsonEncoder.toJson(5));
+        assertEquals("true", JsonEncoder.toJson(true));
+        assertEquals("[1,2]", JsonEncoder.toJson(new int[] {1, 2}));
+    }
+
+    @Test
+    public void explicitNullDecodesAsNull() {
+        Brush back = (Brush) JsonBinder.fromJson("{\"note\":null,\"saved\":null,\"size\":3}", Brush.class);
+        assertNull(back.note);
+        assertNull(back.saved);
+        assertEquals(3, back.size);
+    }
+
+    @Test
+    public void serializableBeanWithSortedSetRoundTrips() {
+        Stamp stamp = new Stamp();
+        stamp.name = "star";
+        stamp.colors = new TreeSet<>(Arrays.asList("red", "blue"));
+
+        String json = JsonEncoder.toJson(stamp);
+        assertFalse(json, json.contains("serialVersionUID")); // static fields are not data
+        Stamp back = (Stamp) JsonBinder.fromJson(json, Stamp.class);
+
+        assertEquals("star", back.name);
+        assertEquals(stamp.colors, back.colors);
     }
 }
