@@ -1,5 +1,6 @@
 package report.scheduler;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.xiaomi.push.PushReportUtils;
 import com.xiaomi.push.TopicListTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -63,5 +65,34 @@ public class ReportApiTest {
             Thread.sleep(50); // the report runs on its own executor
         }
         assertTrue("uploaded " + uploaded, uploaded.containsAll(recorded));
+    }
+
+    @Test
+    public void aSkippedEventLeavesTheRestUploadedOnceWhenFilesFill() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> uploaded = Collections.synchronizedList(new ArrayList<>());
+        PushReportUtils.setCallback((ctx, report) -> uploaded.add(report.getContent()));
+        // a cache file takes no more records once it holds one
+        ReportApi.init(context, StatsConfig.newBuilder().setEventUploadSwitch(true).setMaxFileLength(1).build(context),
+                new TopicListTask(context), new AliasListTask(context));
+        ReportManager manager = ReportManager.getInstance(context);
+
+        char[] big = new char[5000];
+        Arrays.fill(big, 'x');
+        ReportApi.submitRecord(context, manager.createRecord(0, new String(big))); // over the 4 KB a cached record holds
+        List<String> recorded = new ArrayList<>();
+        for (int i = 1; i < 10; i++) {
+            EventReport event = manager.createRecord(i, "event " + i);
+            recorded.add(event.toJsonString());
+            ReportApi.submitRecord(context, event);
+        }
+        manager.uploadEvents();
+        manager.executor.submit(() -> { }).get(10, TimeUnit.SECONDS); // the upload has run
+
+        List<String> sorted = new ArrayList<>(uploaded);
+        Collections.sort(sorted);
+        Collections.sort(recorded);
+        assertEquals(recorded, sorted);
     }
 }
