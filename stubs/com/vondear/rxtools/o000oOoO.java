@@ -75,6 +75,9 @@ public class o000oOoO {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside the folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
