@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +26,7 @@ import net.evretro.pandapaint.paint.export.GifFrameIterator;
 import net.evretro.pandapaint.paint.export.callback.ResultCallback;
 import net.evretro.pandapaint.paint.export.task.BitmapSaveTask;
 import net.evretro.pandapaint.paint.layer.Layer;
+import net.evretro.pandapaint.paint.model.ActionFragment;
 import net.evretro.pandapaint.paint.model.DrawInfo;
 import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.paint.model.LayerAction;
@@ -217,5 +219,33 @@ public class PaintViewTest {
         PaintHost.settle(view);
         assertEquals(100, view.getmWidth());
         assertEquals(80, view.getmHeight());
+    }
+
+    /** A placed photo stretched by its bottom-right handle (standard deformation): the other corners follow its sides. */
+    @Test
+    public void placedPhotoStretchesAsAParallelogram() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 500, 500);
+        view.beginPlacePhoto(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), 0, null, false, null);
+        PaintHost.settle(view);
+        // the photo lies at (50, 100)-(450, 400); the 400 px view shows the canvas at 0.8
+        PaintHost.touch(view, MotionEvent.ACTION_DOWN, 360, 320);
+        PaintHost.touch(view, MotionEvent.ACTION_MOVE, 380, 360);
+        PaintHost.touch(view, MotionEvent.ACTION_UP, 380, 360);
+        view.endPlacePhoto(true);
+        PaintHost.settle(view);
+        LayerAction.PlacePhotoActionV3 place = null;
+        for (ActionFragment fragment : view.getRedoUndoActionFragments(false)) {
+            LayerAction.PaintMsg msg = fragment.getAction().unpack(LayerAction.PaintMsg.class);
+            if (msg.getMsg().is(LayerAction.PlacePhotoActionV3.class)) {
+                place = msg.getMsg().unpack(LayerAction.PlacePhotoActionV3.class);
+            }
+        }
+        assertEquals(475f, place.getX3(), 0.5f);
+        assertEquals(450f, place.getY3(), 0.5f);
+        assertEquals(475f, place.getX2(), 0.5f); // top right
+        assertEquals(100f, place.getY2(), 0.5f);
+        assertEquals(50f, place.getX4(), 0.5f); // bottom left
+        assertEquals(450f, place.getY4(), 0.5f);
     }
 }
