@@ -40,7 +40,9 @@ public class UnderlineToggle extends SpanToggle<AreUnderlineSpan> {
                 checked = !checked;
                 ToggleStyle.updateCheckedState(UnderlineToggle.this, checked);
                 if (editText != null) {
-                    applySpan(editText.getEditableText(), editText.getSelectionStart(), editText.getSelectionEnd());
+                    int selStart = editText.getSelectionStart();
+                    int selEnd = editText.getSelectionEnd();
+                    applySpan(editText.getEditableText(), Math.min(selStart, selEnd), Math.max(selStart, selEnd));
                 }
             }
         });
