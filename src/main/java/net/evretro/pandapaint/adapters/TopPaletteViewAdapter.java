@@ -42,7 +42,7 @@ public class TopPaletteViewAdapter extends RecyclerView.Adapter<TopPaletteViewAd
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         Drawable drawable = holder.basicColorView.getBackground();
         if (drawable != null && drawable instanceof GradientDrawable) {
-            ((GradientDrawable) holder.basicColorView.getBackground()).setColor(colors[position]);
+            ((GradientDrawable) holder.basicColorView.getBackground().mutate()).setColor(colors[position]);
         }
         holder.clickAnimLayout.setTag(colors[position]);
         holder.clickAnimLayout.setClickListener(new ClickAnimRelativeLayout.OnPressListener() {
