@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -136,6 +137,25 @@ public class MineEntriesTest extends Community.BackendTest {
         assertTrue(((SwipeFlingAdapterView) rating.findViewById(R.id.swipe_view)).getAdapter() instanceof RatingAdapter);
     }
 
+    /** The rating screen's cards lie with item 0 on top: drawn last and unscaled, after a relayout too. */
+    @Test
+    public void ratingCardsLayItemZeroOnTop() {
+        SignedIn.account("13800000001").ratingPassed = true;
+        AppState.loginUser.setLevel(1);
+        MineActivity mine = Community.openMine();
+        mine.findViewById(R.id.rating_workLayout).performClick();
+        Community.await("the rating screen", () -> shadowOf(mine).peekNextStartedActivity() != null);
+        RatingWorkActivity rating = Community.next(mine, RatingWorkActivity.class);
+        SwipeFlingAdapterView cards = rating.findViewById(R.id.swipe_view);
+        cards.setAdapter(new ArrayAdapter<>(rating, android.R.layout.simple_list_item_1, new String[]{"first", "second", "third"}));
+        layOut(cards);
+        View top = cards.getChildAt(cards.getChildCount() - 1);
+        assertEquals("first", ((TextView) top).getText().toString());
+        cards.requestLayout();
+        layOut(cards);
+        assertEquals(1f, top.getScaleX(), 0f);
+    }
+
     /** A work that an auditor moved off as poor waits for votes: the community centre's recovery screen lists it. */
     @Test
     public void recoveryScreenListsAWorkMovedOffAsPoor() throws Exception {
@@ -155,6 +175,12 @@ public class MineEntriesTest extends Community.BackendTest {
         }
         Adapter cards = cardView.getAdapter();
         Community.await("the work to vote on", () -> cards.getCount() == 1);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 640);
     }
 
     private static MineActivity openMessages() {
