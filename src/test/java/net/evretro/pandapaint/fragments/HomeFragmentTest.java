@@ -34,8 +34,11 @@ import net.evretro.pandapaint.pandapaint.MineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends Community.BackendTest {
@@ -162,6 +165,32 @@ public class HomeFragmentTest extends Community.BackendTest {
         synchronized (backend.Backend.store()) {
             assertEquals(1, backend.Backend.store().works.values().stream().filter(w -> w.deleted).count());
         }
+    }
+
+    /** A delete that the server refuses after the user has left the works screen still tells the user so. */
+    @Test
+    public void deleteFailingAfterLeavingTheWorksShowsTheError() throws Exception {
+        Community.signUp("13800000001", "ann");
+        Community.paint("paint/1.png", 0);
+        MineActivity mine = Community.openMine();
+        mine.findViewById(R.id.work_layout).performClick();
+        ActivityController<WorkListActivity> screen =
+                Robolectric.buildActivity(WorkListActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        WorkListActivity works = screen.get();
+        RecyclerView list = works.findViewById(R.id.recyclerView);
+        Community.await("the works", () -> list.getChildCount() >= 2);
+
+        list.getChildAt(0).findViewById(R.id.iv_del).performClick();
+        Community.await("the select mode", () -> list.getChildAt(1).findViewById(R.id.iv_select_mask).isShown());
+        list.getChildAt(1).findViewById(R.id.iv_select_mask).performClick();
+        works.findViewById(R.id.tv_delete_works).performClick();
+        synchronized (backend.Backend.store()) {
+            backend.Backend.store().works.remove(1);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();
+        Community.await("the failure toast",
+                () -> "Delete failed: not your work: 1".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
