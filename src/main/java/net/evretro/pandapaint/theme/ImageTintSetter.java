@@ -24,7 +24,7 @@ public class ImageTintSetter extends ViewSetter {
 
                 Drawable drawable = imageView.getDrawable();
                 if (drawable != null) {
-                    drawable = DrawableCompat.wrap(drawable);
+                    drawable = DrawableCompat.wrap(drawable.mutate());
                     DrawableCompat.setTint(drawable, resolveColor(theme, tintAttrId));
                     // The wrapped drawable replaces the original, since wrap may return a
                     // different object.
