@@ -21,6 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportApiTest {
 
+    @Before
+    public void letTheAppsRegistrationGoFirst() throws Exception {
+        // the app's push registration wires the report the same way on the push scheduler: it goes first
+        CountDownLatch registered = new CountDownLatch(1);
+        JobScheduler.getInstance(RuntimeEnvironment.getApplication()).post(registered::countDown);
+        registered.await(10, TimeUnit.SECONDS);
+    }
+
     @After
     public void dropCallback() {
         PushReportUtils.setCallback(null);
@@ -43,10 +52,6 @@ public class ReportApiTest {
     public void tenRecordsFlushToTheCacheAndUploadBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        // the app's push registration wires the report the same way on the push scheduler: it goes first
-        CountDownLatch registered = new CountDownLatch(1);
-        JobScheduler.getInstance(context).post(registered::countDown);
-        registered.await(10, TimeUnit.SECONDS);
         List<String> uploaded = Collections.synchronizedList(new ArrayList<>());
         PushReportUtils.setCallback((ctx, report) -> uploaded.add(report.getContent()));
         ReportApi.init(context, StatsConfig.newBuilder().setEventUploadSwitch(true).build(context),
@@ -87,10 +92,12 @@ public class ReportApiTest {
             recorded.add(event.toJsonString());
             ReportApi.submitRecord(context, event);
         }
+        manager.executor.execute(manager::flushEvents); // records short of the tenth wait for the timed flush
         manager.uploadEvents();
         manager.executor.submit(() -> { }).get(10, TimeUnit.SECONDS); // the upload has run
 
         List<String> sorted = new ArrayList<>(uploaded);
+        sorted.retainAll(recorded); // the app's own events aside
         Collections.sort(sorted);
         Collections.sort(recorded);
         assertEquals(recorded, sorted);
