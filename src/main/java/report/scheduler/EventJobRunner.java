@@ -1,6 +1,6 @@
 package report.scheduler;
 
-import com.xiaomi.push.o0000oo;
+import com.xiaomi.push.EventReportJob;
 
 /**
  * Only runs the wrapped task. The manager argument is not kept.
@@ -10,9 +10,9 @@ class EventJobRunner implements Runnable {
     /**
      * 任务
      */
-    final o0000oo task;
+    final EventReportJob task;
 
-    EventJobRunner(ReportManager reportManager, o0000oo eventJob) {
+    EventJobRunner(ReportManager reportManager, EventReportJob eventJob) {
         super();
         this.task = eventJob;
     }

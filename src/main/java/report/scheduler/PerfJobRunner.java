@@ -1,6 +1,6 @@
 package report.scheduler;
 
-import com.xiaomi.push.o0000O0;
+import com.xiaomi.push.PerfReportJob;
 
 /**
  * Only runs the wrapped task. The manager argument is not kept.
@@ -10,9 +10,9 @@ class PerfJobRunner implements Runnable {
     /**
      * 任务
      */
-    final o0000O0 task;
+    final PerfReportJob task;
 
-    PerfJobRunner(ReportManager reportManager, o0000O0 perfJob) {
+    PerfJobRunner(ReportManager reportManager, PerfReportJob perfJob) {
         super();
         this.task = perfJob;
     }

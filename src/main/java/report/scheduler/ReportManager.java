@@ -11,10 +11,10 @@ import app.stats.model.ReportBase;
 import app.stats.model.StatsConfig;
 import com.xiaomi.push.JobScheduler;
 import com.xiaomi.push.PrefsStore;
-import com.xiaomi.push.o0000O0;
+import com.xiaomi.push.PerfReportJob;
 import com.xiaomi.push.StringUtils;
 import com.xiaomi.push.o0000O0O;
-import com.xiaomi.push.o0000oo;
+import com.xiaomi.push.EventReportJob;
 import com.xiaomi.push.o000OO;
 import com.xiaomi.push.oO0O000;
 
@@ -165,7 +165,7 @@ public class ReportManager {
         if (!getInstance(this.context).getConfig().isEventUploadEnabled()) {
             return;
         }
-        o0000oo task = new o0000oo(this.context);
+        EventReportJob task = new EventReportJob(this.context);
         int interval = (int) getInstance(this.context).getConfig().getEventUploadFrequency();
         // The frequency is raised to at least 1800. For example, a configured 600 becomes 1800,
         // and the overdue check then uses 1800 * 1000 ms.
@@ -244,7 +244,7 @@ public class ReportManager {
         if (!getInstance(this.context).getConfig().isPerfUploadEnabled()) {
             return;
         }
-        o0000O0 task = new o0000O0(this.context);
+        PerfReportJob task = new PerfReportJob(this.context);
         int interval = (int) getInstance(this.context).getConfig().getPerfUploadFrequency();
         if (interval < 1800) {
             interval = 1800;

@@ -6,24 +6,24 @@ import report.scheduler.ReportManager;
 
 /**
  * Periodic job of the client report: records the run time that ReportManager reads back, then
- * uploads the cached perf files.
+ * uploads the cached event files.
  */
-public class o0000O0 extends JobScheduler.Job {
+public class EventReportJob extends JobScheduler.Job {
     private final Context context;
 
-    public o0000O0(Context context) {
+    public EventReportJob(Context context) {
         this.context = context;
     }
 
     @Override
     public String getJobKey() {
-        return "100887";
+        return "100886";
     }
 
     @Override
     public void run() {
-        PrefsStore.getInstance(context).putLong("sp_client_report_status", "perf_last_upload_time",
+        PrefsStore.getInstance(context).putLong("sp_client_report_status", "event_last_upload_time",
                 System.currentTimeMillis());
-        ReportManager.getInstance(context).uploadPerfs();
+        ReportManager.getInstance(context).uploadEvents();
     }
 }
