@@ -13,7 +13,7 @@ import com.xiaomi.push.JobScheduler;
 import com.xiaomi.push.PrefsStore;
 import com.xiaomi.push.PerfReportJob;
 import com.xiaomi.push.StringUtils;
-import com.xiaomi.push.o0000O0O;
+import com.xiaomi.push.UploadCacheTask;
 import com.xiaomi.push.EventReportJob;
 import com.xiaomi.push.o000OO;
 import com.xiaomi.push.oO0O000;
@@ -338,9 +338,9 @@ public class ReportManager {
      */
     public void uploadEvents() {
         if (this.getConfig().isEventUploadEnabled()) {
-            o0000O0O task = new o0000O0O();
-            task.OooO00o(this.context);
-            task.OooO0O0(this.uploader);
+            UploadCacheTask task = new UploadCacheTask();
+            task.setContext(this.context);
+            task.setCacheTask(this.uploader);
             executor.execute(task);
         }
     }
@@ -350,9 +350,9 @@ public class ReportManager {
      */
     public void uploadPerfs() {
         if (this.getConfig().isPerfUploadEnabled()) {
-            o0000O0O task = new o0000O0O();
-            task.OooO0O0(this.strategy);
-            task.OooO00o(this.context);
+            UploadCacheTask task = new UploadCacheTask();
+            task.setCacheTask(this.strategy);
+            task.setContext(this.context);
             executor.execute(task);
         }
     }

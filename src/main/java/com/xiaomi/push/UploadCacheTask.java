@@ -7,15 +7,15 @@ import app.event.cache.CacheTask;
 /**
  * Runs one upload pass of a report cache on the report executor.
  */
-public class o0000O0O implements Runnable {
+public class UploadCacheTask implements Runnable {
     private Context context;
     private CacheTask cacheTask;
 
-    public void OooO00o(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 
-    public void OooO0O0(CacheTask cacheTask) {
+    public void setCacheTask(CacheTask cacheTask) {
         this.cacheTask = cacheTask;
     }
 
