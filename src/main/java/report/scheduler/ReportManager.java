@@ -16,7 +16,7 @@ import com.xiaomi.push.StringUtils;
 import com.xiaomi.push.UploadCacheTask;
 import com.xiaomi.push.EventReportJob;
 import com.xiaomi.push.o000OO;
-import com.xiaomi.push.oO0O000;
+import com.xiaomi.push.ReportSystemInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ReportManager {
      * Delay passed to scheduleTask for the one-shot flush jobs that follow each queued item: 30
      * when the check is true, otherwise 10.
      */
-    private static final int interval = (oO0O000.OooO0oO()) ? 30 : 10;
+    private static final int interval = (ReportSystemInfo.isMiui()) ? 30 : 10;
 
     private String reportTag;
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.util.Log;
 
-import com.xiaomi.push.oO0O000;
+import com.xiaomi.push.ReportSystemInfo;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,7 +53,7 @@ public abstract class Logger {
     }
 
     public static void checkDebugMode(Context context) {
-        if (oO0O000.OooO0oo(context)) {
+        if (ReportSystemInfo.isDebuggable(context)) {
             debugEnabled = true;
         }
     }

@@ -3,7 +3,7 @@ package app.stats.model;
 import app.log.api.Logger;
 
 import com.xiaomi.push.o000OO;
-import com.xiaomi.push.oO0O000;
+import com.xiaomi.push.ReportSystemInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class ReportBase {
      */
     private String os = o000OO.OooO00o();
 
-    private String miuiVersion = oO0O000.OooO0Oo();
+    private String miuiVersion = ReportSystemInfo.getMiuiVersionName();
     private String pkgName;
     private String sdkVersion;
 

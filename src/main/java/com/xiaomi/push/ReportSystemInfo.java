@@ -6,26 +6,26 @@ import android.content.pm.ApplicationInfo;
 /**
  * System facts of the client report: MIUI and its version, and whether the app is debuggable.
  */
-public class oO0O000 {
+public class ReportSystemInfo {
 
     /**
      * The MIUI version name, empty on other systems.
      */
-    public static String OooO0Oo() {
+    public static String getMiuiVersionName() {
         return SystemUtils.property("ro.miui.ui.version.name");
     }
 
     /**
      * True on MIUI.
      */
-    public static boolean OooO0oO() {
+    public static boolean isMiui() {
         return SystemUtils.isMiuiRom();
     }
 
     /**
      * True when the app is built debuggable.
      */
-    public static boolean OooO0oo(Context context) {
+    public static boolean isDebuggable(Context context) {
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
