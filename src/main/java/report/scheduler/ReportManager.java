@@ -15,7 +15,7 @@ import com.xiaomi.push.PerfReportJob;
 import com.xiaomi.push.StringUtils;
 import com.xiaomi.push.UploadCacheTask;
 import com.xiaomi.push.EventReportJob;
-import com.xiaomi.push.o000OO;
+import com.xiaomi.push.ClientReportUtils;
 import com.xiaomi.push.ReportSystemInfo;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class ReportManager {
             // The rebuilt config carries the stored key, the old encrypt flag and the four new
             // values.
             StatsConfig.Builder builder = StatsConfig.newBuilder();
-            builder.setAesKey(o000OO.OooO0O0(this.context));
+            builder.setAesKey(ClientReportUtils.getAesKey(this.context));
             builder.setEventEncrypted(config.isEventEncrypted());
             builder.setEventUploadSwitch(eventUploadEnabled);
             builder.setEventUploadFrequency(eventUploadFrequency);

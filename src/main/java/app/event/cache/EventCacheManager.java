@@ -10,7 +10,7 @@ import app.stats.model.EventReport;
 import app.stats.model.ReportBase;
 import report.scheduler.ReportManager;
 
-import com.xiaomi.push.o000OO;
+import com.xiaomi.push.ClientReportUtils;
 import com.xiaomi.push.AesCipher;
 import com.xiaomi.push.FileUtils;
 
@@ -179,7 +179,7 @@ public class EventCacheManager implements EventCache {
                     }
 
                     // 文件不可再写入时，返回剩余未写入的事件
-                    if (!o000OO.OooO0Oo(context, filePath)) {
+                    if (!ClientReportUtils.canWrite(context, filePath)) {
                         int nextOffset = eventDataList.length - resultIndex;
                         ReportBase[] results = new ReportBase[nextOffset];
                         System.arraycopy(eventDataList, resultIndex, results, 0, nextOffset);
@@ -207,7 +207,7 @@ public class EventCacheManager implements EventCache {
     }
 
     /**
-     * Picks the first of key+0 .. key+99 that o000OO.OooO0Oo accepts, with no separator:
+     * Picks the first of key+0 .. key+99 that ClientReportUtils.canWrite accepts, with no separator:
      * production 3 gives names 30 through 399. Null when external storage is unavailable or no
      * slot qualifies.
      */
@@ -222,7 +222,7 @@ public class EventCacheManager implements EventCache {
             int i = 0;
             while (i < 100) {
                 String path = destPath + i;
-                if (o000OO.OooO0Oo(context, path)) {
+                if (ClientReportUtils.canWrite(context, path)) {
                     realPath = path;
                     break;
                 }
@@ -286,10 +286,10 @@ public class EventCacheManager implements EventCache {
             return null;
         }
         if (ReportManager.getInstance(context).getConfig().isEventEncrypted()) {
-            String publicKey = o000OO.OooO0O0(context);
+            String publicKey = ClientReportUtils.getAesKey(context);
             byte[] data = json.getBytes(StandardCharsets.UTF_8);
             if (!TextUtils.isEmpty(publicKey) && data != null && data.length > 1) {
-                byte[] key = o000OO.OooO0o0(publicKey);
+                byte[] key = ClientReportUtils.decodeKey(publicKey);
                 try {
                     if (key != null && key.length > 1) {
                         // Base64 is applied before encrypting; decryptEvent undoes the steps in
@@ -315,12 +315,12 @@ public class EventCacheManager implements EventCache {
         if (eventData == null || eventData.length < 1) {
             return null;
         } else if (ReportManager.getInstance(context).getConfig().isEventEncrypted()) {
-            String privateKey = o000OO.OooO0O0(context);
+            String privateKey = ClientReportUtils.getAesKey(context);
             if (TextUtils.isEmpty(privateKey)) {
                 return null;
             }
 
-            byte[] key = o000OO.OooO0o0(privateKey);
+            byte[] key = ClientReportUtils.decodeKey(privateKey);
             if (key == null || key.length <= 0) {
                 return null;
             }
@@ -349,8 +349,8 @@ public class EventCacheManager implements EventCache {
         final String EVENT_DIR = "event";
         final String EVENT_UPLOADING_DIR = "eventUploading";
 
-        o000OO.OooO0OO(context, EVENT_DIR, EVENT_UPLOADING_DIR);
-        final File[] files = o000OO.OooO0o(context, EVENT_UPLOADING_DIR);
+        ClientReportUtils.moveFiles(context, EVENT_DIR, EVENT_UPLOADING_DIR);
+        final File[] files = ClientReportUtils.listCacheFiles(context, EVENT_UPLOADING_DIR);
         if (files == null || files.length <= 0) {
             return;
         }

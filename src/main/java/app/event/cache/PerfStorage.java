@@ -3,7 +3,7 @@ package app.event.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.push.o000OO;
+import com.xiaomi.push.ClientReportUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class PerfStorage implements EventMapCache{
         // returned and saveItems drops the batch.
         for (int i = 0; i < 20; ++i) {
             String plainFilePath = basePath + i;
-            if (o000OO.OooO0Oo(this.context, plainFilePath)) {
+            if (ClientReportUtils.canWrite(this.context, plainFilePath)) {
                 return plainFilePath;
             }
         }
@@ -124,8 +124,8 @@ public class PerfStorage implements EventMapCache{
 
     @Override
     public void uploadPendingFiles() {
-        o000OO.OooO0OO(this.context, "perf", "perfUploading");
-        File[] perfFiles = o000OO.OooO0o(this.context, "perfUploading");
+        ClientReportUtils.moveFiles(this.context, "perf", "perfUploading");
+        File[] perfFiles = ClientReportUtils.listCacheFiles(this.context, "perfUploading");
         if (perfFiles == null || perfFiles.length <= 0) {
             return;
         }

@@ -2,7 +2,7 @@ package app.stats.model;
 
 import app.log.api.Logger;
 
-import com.xiaomi.push.o000OO;
+import com.xiaomi.push.ClientReportUtils;
 import com.xiaomi.push.ReportSystemInfo;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public class ReportBase {
     /**
      * Captured once, when the report is constructed.
      */
-    private String os = o000OO.OooO00o();
+    private String os = ClientReportUtils.getOsVersion();
 
     private String miuiVersion = ReportSystemInfo.getMiuiVersionName();
     private String pkgName;

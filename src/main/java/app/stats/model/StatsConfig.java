@@ -3,7 +3,7 @@ package app.stats.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.push.o000OO;
+import com.xiaomi.push.ClientReportUtils;
 
 /**
  * Stats settings built through Builder. Unset values fall back to a 1048576 file length, 86400 for
@@ -109,7 +109,7 @@ public class StatsConfig {
             this.eventEncrypted = true;
         }
         // An empty key counts as unset.
-        this.aesKey = (TextUtils.isEmpty(builder.aesKey) ? o000OO.OooO0O0(context) : builder.aesKey);
+        this.aesKey = (TextUtils.isEmpty(builder.aesKey) ? ClientReportUtils.getAesKey(context) : builder.aesKey);
         // Any length of 0 or more is kept; -1 and every other negative value fall back to the
         // default.
         if (builder.maxFileLength > -1) {
@@ -141,7 +141,7 @@ public class StatsConfig {
     public static StatsConfig defaultConfig(Context context) {
         Builder builder = newBuilder();
         builder.setEventEncrypted(true);
-        builder.setAesKey(o000OO.OooO0O0(context));
+        builder.setAesKey(ClientReportUtils.getAesKey(context));
         builder.setMaxFileLength(1048576);
         builder.setEventUploadSwitch(false);
         builder.setEventUploadFrequency(86400);

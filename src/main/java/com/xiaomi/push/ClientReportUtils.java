@@ -16,12 +16,12 @@ import report.scheduler.ReportManager;
  * File and key helpers of the client report. Cache files live in the app's external files
  * folders; a file's sibling ".lock" file is never listed or moved.
  */
-public class o000OO {
+public class ClientReportUtils {
 
     /**
      * The system release and build, e.g. "14-eng.1234".
      */
-    public static String OooO00o() {
+    public static String getOsVersion() {
         return Build.VERSION.RELEASE + "-" + Build.VERSION.INCREMENTAL;
     }
 
@@ -29,7 +29,7 @@ public class o000OO {
      * The report's AES key, Base64 text of 16 random bytes made on first use and kept in the
      * report's preferences.
      */
-    public static synchronized String OooO0O0(Context context) {
+    public static synchronized String getAesKey(Context context) {
         PrefsStore prefs = PrefsStore.getInstance(context);
         String key = prefs.getString("sp_client_report_status", "sp_client_report_key", "");
         if (TextUtils.isEmpty(key)) {
@@ -42,9 +42,9 @@ public class o000OO {
     }
 
     /**
-     * The key bytes of a key made by OooO0O0; null when the text is not Base64.
+     * The key bytes of a key made by getAesKey; null when the text is not Base64.
      */
-    public static byte[] OooO0o0(String key) {
+    public static byte[] decodeKey(String key) {
         try {
             return Base64.decode(key, Base64.NO_WRAP);
         } catch (IllegalArgumentException e) {
@@ -56,7 +56,7 @@ public class o000OO {
      * True while the file at path may take more records: it is absent or under the configured
      * largest file length.
      */
-    public static boolean OooO0Oo(Context context, String path) {
+    public static boolean canWrite(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
@@ -68,8 +68,8 @@ public class o000OO {
     /**
      * Moves the cache files of folder from into folder to, renaming one whose name is taken.
      */
-    public static void OooO0OO(Context context, String from, String to) {
-        File[] files = OooO0o(context, from);
+    public static void moveFiles(Context context, String from, String to) {
+        File[] files = listCacheFiles(context, from);
         File toDir = context.getExternalFilesDir(to);
         if (files == null || toDir == null) {
             return;
@@ -87,7 +87,7 @@ public class o000OO {
     /**
      * The cache files of a folder, or null when the folder is not there.
      */
-    public static File[] OooO0o(Context context, String dir) {
+    public static File[] listCacheFiles(Context context, String dir) {
         File folder = context.getExternalFilesDir(dir);
         File[] all = folder == null ? null : folder.listFiles();
         if (all == null) {
