@@ -25,8 +25,8 @@ public final class DeviceInfo {
             ContextHolder holder = ContextHolder.getInstance();
             Context context = holder.context;
             DeviceIdProvider provider = new DeviceIdProvider(context);
-            String primary = com.alipay.sdk.util.OooO0O0_2.OooO00o(context).OooO0O0();
-            String secondary = com.alipay.sdk.util.OooO0O0_2.OooO00o(context).OooO0Oo();
+            String primary = com.alipay.sdk.util.DeviceIdReader.of(context).getAndroidId();
+            String secondary = com.alipay.sdk.util.DeviceIdReader.of(context).getSimOperator();
             instance.deviceToken = provider.getToken(primary, secondary);
             instance.fallbackTid = provider.getTid(primary, secondary);
             if (TextUtils.isEmpty(instance.fallbackTid)) {
