@@ -8,7 +8,7 @@ import app.log.api.Logger;
 import app.stats.model.EventReport;
 import app.stats.model.PerfReport;
 import app.stats.model.StatsConfig;
-import com.xiaomi.push.g;
+import com.xiaomi.push.ProcessUtils;
 
 /**
  * 客户端上报工具类
@@ -20,9 +20,9 @@ public class ReportApi {
      * only when the following check passes.
      */
     public static void init(Context context, StatsConfig config, EventCache uploader, EventMapCache strategy) {
-        Logger.logDebug("init in process " + g.OooO0o(context) + " pid :" + android.os.Process.myPid() + " threadId: " + Thread.currentThread().getId());
+        Logger.logDebug("init in process " + ProcessUtils.getProcessName(context) + " pid :" + android.os.Process.myPid() + " threadId: " + Thread.currentThread().getId());
         ReportManager.getInstance(context).init(config, uploader, strategy);
-        if (g.OooO0oo(context)) {
+        if (ProcessUtils.isMainProcess(context)) {
             Logger.logDebug("init in process　start scheduleJob");
             ReportManager.getInstance(context).scheduleJobs();
         }

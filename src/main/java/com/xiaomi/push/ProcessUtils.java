@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Process helpers of the client report.
  */
-public class g {
+public class ProcessUtils {
 
     /**
      * The name of the process this code runs in; the package name when the system lists none.
      */
-    public static String OooO0o(Context context) {
+    public static String getProcessName(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
         if (processes != null) {
@@ -31,7 +31,7 @@ public class g {
     /**
      * True in the app's main process, whose name is the package name.
      */
-    public static boolean OooO0oo(Context context) {
-        return TextUtils.equals(OooO0o(context), context.getPackageName());
+    public static boolean isMainProcess(Context context) {
+        return TextUtils.equals(getProcessName(context), context.getPackageName());
     }
 }
