@@ -175,7 +175,7 @@ public class ReplayActivity extends BaseActivity implements
             newHeight = (int) (oldHeight * memoryRatio);
         }
 
-        paintView.captureBitmap(newWidth * newHeight * 4, format == 0, false, new ReplayActivity$CaptureCallback(this, format, option, fullSize));
+        paintView.captureBitmap(newWidth * newHeight * 4, format == 0, false, new ReplayCaptureCallback(this, format, option, fullSize));
     }
 
     private void tintDrawables(TextView textView) {

@@ -3,13 +3,13 @@ package net.evretro.pandapaint.activities;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.utils.ToastHelper;
 
-class ReplayActivity$CaptureCallback$ShowErrorRunnable
+class ReplayShowErrorRunnable
     implements Runnable {
-  final ReplayActivity$CaptureCallback captureCallback;
+  final ReplayCaptureCallback captureCallback;
   final String errorMessage;
 
-  ReplayActivity$CaptureCallback$ShowErrorRunnable(
-      ReplayActivity$CaptureCallback captureCallback, String string) {
+  ReplayShowErrorRunnable(
+      ReplayCaptureCallback captureCallback, String string) {
     this.captureCallback = captureCallback;
     this.errorMessage = string;
   }

@@ -4,13 +4,13 @@ import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.utils.ToastHelper;
 
-class ReplayActivity$CaptureCallback$WriteToPsdCallback
+class ReplayWriteToPsdCallback
     implements PaintView.PaintViewResultListener {
-  final ReplayActivity$CaptureCallback captureCallback;
+  final ReplayCaptureCallback captureCallback;
   final Runnable runnable;
 
-  ReplayActivity$CaptureCallback$WriteToPsdCallback(
-      ReplayActivity$CaptureCallback captureCallback,
+  ReplayWriteToPsdCallback(
+      ReplayCaptureCallback captureCallback,
       Runnable runnable) {
     this.captureCallback = captureCallback;
     this.runnable = runnable;

@@ -1,11 +1,11 @@
 package net.evretro.pandapaint.activities;
 
-class ReplayActivity$CaptureCallback$DismissSaveDialogRunnable
+class ReplayDismissSaveDialogRunnable
     implements Runnable {
-  final ReplayActivity$CaptureCallback captureCallback;
+  final ReplayCaptureCallback captureCallback;
 
-  ReplayActivity$CaptureCallback$DismissSaveDialogRunnable(
-      ReplayActivity$CaptureCallback captureCallback) {
+  ReplayDismissSaveDialogRunnable(
+      ReplayCaptureCallback captureCallback) {
     this.captureCallback = captureCallback;
   }
 

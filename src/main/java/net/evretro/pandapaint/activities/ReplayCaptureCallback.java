@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.utils.MediaImageLoader;
 
-class ReplayActivity$CaptureCallback implements PaintView.CaptureCallback {
+class ReplayCaptureCallback implements PaintView.CaptureCallback {
   final ReplayActivity activity;
   final int format;
   final int option;
   final boolean fullSize;
 
-  ReplayActivity$CaptureCallback(ReplayActivity activity, int format, int option,
+  ReplayCaptureCallback(ReplayActivity activity, int format, int option,
       boolean fullSize) {
     this.activity = activity;
     this.format = format;
@@ -22,16 +22,16 @@ class ReplayActivity$CaptureCallback implements PaintView.CaptureCallback {
   @Override
   public void onError(String error) {
     activity.runOnUiThread(
-        new ReplayActivity$CaptureCallback$ShowErrorRunnable(this, error));
+        new ReplayShowErrorRunnable(this, error));
   }
 
   @Override
   public void onCaptured(Bitmap bitmap) {
     Runnable runnable =
-        new ReplayActivity$CaptureCallback$DismissSaveDialogRunnable(this);
+        new ReplayDismissSaveDialogRunnable(this);
     if (format == 2) {
       activity.paintView.writeToPSD(option, bitmap,
-          new ReplayActivity$CaptureCallback$WriteToPsdCallback(this,
+          new ReplayWriteToPsdCallback(this,
               runnable));
     } else {
       new Thread(() -> {
