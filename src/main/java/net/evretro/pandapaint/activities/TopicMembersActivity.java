@@ -296,7 +296,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
                 return;
             }
             TopicMemberOptsDialog optsDialog = TopicMemberOptsDialog.newInstance(topicMemberPair);
-            TopicMembersActivity$MemberOptsHandler optsHandler = new TopicMembersActivity$MemberOptsHandler(this, selectedMember);
+            TopicMemberOptsHandler optsHandler = new TopicMemberOptsHandler(this, selectedMember);
             optsDialog.setListener(optsHandler);
             optsDialog.showDialog(getSupportFragmentManager());
         }

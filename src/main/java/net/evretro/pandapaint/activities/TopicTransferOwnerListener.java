@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import net.evretro.pandapaint.net.bean.TopicMemberBean;
 
-class TopicMembersActivity$MemberOptsHandler$TransferOwnerListener implements DialogInterface.OnClickListener {
-   final TopicMembersActivity$MemberOptsHandler handler;
+class TopicTransferOwnerListener implements DialogInterface.OnClickListener {
+   final TopicMemberOptsHandler handler;
 
    final TopicMemberBean.DataBean bean;
 
-   TopicMembersActivity$MemberOptsHandler$TransferOwnerListener(TopicMembersActivity$MemberOptsHandler handler, TopicMemberBean.DataBean bean) {
+   TopicTransferOwnerListener(TopicMemberOptsHandler handler, TopicMemberBean.DataBean bean) {
       this.handler = handler;
       this.bean = bean;
    }

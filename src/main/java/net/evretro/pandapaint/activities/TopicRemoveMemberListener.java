@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import net.evretro.pandapaint.net.bean.TopicMemberBean;
 
-class TopicMembersActivity$MemberOptsHandler$RemoveMemberListener implements DialogInterface.OnClickListener {
-   final TopicMembersActivity$MemberOptsHandler handler;
+class TopicRemoveMemberListener implements DialogInterface.OnClickListener {
+   final TopicMemberOptsHandler handler;
 
    final TopicMemberBean.DataBean bean;
 
-   TopicMembersActivity$MemberOptsHandler$RemoveMemberListener(TopicMembersActivity$MemberOptsHandler handler, TopicMemberBean.DataBean bean) {
+   TopicRemoveMemberListener(TopicMemberOptsHandler handler, TopicMemberBean.DataBean bean) {
       this.handler = handler;
       this.bean = bean;
    }

@@ -2,10 +2,10 @@ package net.evretro.pandapaint.activities;
 
 import android.content.DialogInterface;
 
-class TopicMembersActivity$MemberOptsHandler$UpgradeMemberListener implements DialogInterface.OnClickListener {
-   final TopicMembersActivity$MemberOptsHandler handler;
+class TopicUpgradeMemberListener implements DialogInterface.OnClickListener {
+   final TopicMemberOptsHandler handler;
 
-   TopicMembersActivity$MemberOptsHandler$UpgradeMemberListener(TopicMembersActivity$MemberOptsHandler handler) {
+   TopicUpgradeMemberListener(TopicMemberOptsHandler handler) {
       this.handler = handler;
    }
 

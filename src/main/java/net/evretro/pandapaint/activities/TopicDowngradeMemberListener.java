@@ -2,10 +2,10 @@ package net.evretro.pandapaint.activities;
 
 import android.content.DialogInterface;
 
-class TopicMembersActivity$MemberOptsHandler$DowngradeMemberListener implements DialogInterface.OnClickListener {
-   final TopicMembersActivity$MemberOptsHandler handler;
+class TopicDowngradeMemberListener implements DialogInterface.OnClickListener {
+   final TopicMemberOptsHandler handler;
 
-   TopicMembersActivity$MemberOptsHandler$DowngradeMemberListener(TopicMembersActivity$MemberOptsHandler handler) {
+   TopicDowngradeMemberListener(TopicMemberOptsHandler handler) {
       this.handler = handler;
    }
 

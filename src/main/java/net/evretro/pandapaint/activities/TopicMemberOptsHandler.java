@@ -8,11 +8,11 @@ import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.net.bean.TopicMemberBean;
 import net.evretro.pandapaint.view.TopicMemberOptsDialog;
 
-class TopicMembersActivity$MemberOptsHandler implements TopicMemberOptsDialog.MemberActionListener {
+class TopicMemberOptsHandler implements TopicMemberOptsDialog.MemberActionListener {
     final TopicMembersActivity activity;
     final TopicMemberBean.DataBean bean;
 
-    TopicMembersActivity$MemberOptsHandler(TopicMembersActivity activity, TopicMemberBean.DataBean bean) {
+    TopicMemberOptsHandler(TopicMembersActivity activity, TopicMemberBean.DataBean bean) {
         this.activity = activity;
         this.bean = bean;
     }
@@ -25,7 +25,7 @@ class TopicMembersActivity$MemberOptsHandler implements TopicMemberOptsDialog.Me
                 bean.getUser().getNick() +
                 StringDecoder.decode(""));
         builder.setPositiveButton(StringDecoder.decode(""),
-            new TopicMembersActivity$MemberOptsHandler$UpgradeMemberListener(this));
+            new TopicUpgradeMemberListener(this));
         builder.setNegativeButton(StringDecoder.decode(""),
             new DialogInterface.OnClickListener() {
                 @Override
@@ -44,7 +44,7 @@ class TopicMembersActivity$MemberOptsHandler implements TopicMemberOptsDialog.Me
                 bean.getUser().getNick() +
                 StringDecoder.decode(""));
         builder.setPositiveButton(StringDecoder.decode(""),
-            new TopicMembersActivity$MemberOptsHandler$DowngradeMemberListener(this));
+            new TopicDowngradeMemberListener(this));
         builder.setNegativeButton(StringDecoder.decode(""),
             new DialogInterface.OnClickListener() {
                 @Override
@@ -63,7 +63,7 @@ class TopicMembersActivity$MemberOptsHandler implements TopicMemberOptsDialog.Me
                 bean.getUser().getNick() +
                 StringDecoder.decode(""));
         builder.setPositiveButton(StringDecoder.decode(""),
-            new TopicMembersActivity$MemberOptsHandler$TransferOwnerListener(this, bean));
+            new TopicTransferOwnerListener(this, bean));
         builder.setNegativeButton(StringDecoder.decode(""),
             new DialogInterface.OnClickListener() {
                 @Override
@@ -82,7 +82,7 @@ class TopicMembersActivity$MemberOptsHandler implements TopicMemberOptsDialog.Me
                 bean.getUser().getNick() +
                 StringDecoder.decode(""));
         builder.setPositiveButton(StringDecoder.decode(""),
-            new TopicMembersActivity$MemberOptsHandler$RemoveMemberListener(this, bean));
+            new TopicRemoveMemberListener(this, bean));
         builder.setNegativeButton(StringDecoder.decode(""),
             new DialogInterface.OnClickListener() {
                 @Override
