@@ -383,7 +383,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
             return;
         }
         isDeleting = true;
-        new Thread(new RecentDelDraftActivity$LoadRecycleTask(this)).start();
+        new Thread(new RecentDelLoadRecycleTask(this)).start();
     }
 
     @Override

@@ -11,7 +11,7 @@ import net.evretro.pandapaint.paint.model.DrawInfo;
  * Loads and sorts the current user's recycled drafts and folders off the UI thread, then hands
  * them to LoadDoneRunnable.
  */
-class RecentDelDraftActivity$LoadRecycleTask implements Runnable {
+class RecentDelLoadRecycleTask implements Runnable {
     final  RecentDelDraftActivity recycleActivity;
     /**
      * Both lists stay null if loading throws before they are assigned. They are written here and
@@ -20,7 +20,7 @@ class RecentDelDraftActivity$LoadRecycleTask implements Runnable {
     List<DrawInfo> drawInfos = null;
     List<DraftFolderModel> folderModels = null;
 
-    RecentDelDraftActivity$LoadRecycleTask(RecentDelDraftActivity recentDelDraftActivity) {
+    RecentDelLoadRecycleTask(RecentDelDraftActivity recentDelDraftActivity) {
         this.recycleActivity = recentDelDraftActivity;
     }
 
@@ -36,7 +36,7 @@ class RecentDelDraftActivity$LoadRecycleTask implements Runnable {
         } finally {
             // Posted from finally so the busy flag is cleared and the refresh indicator stops even
             // when loading fails.
-            this.recycleActivity.runOnUiThread(new RecentDelDraftActivity$LoadRecycleTask$LoadDoneRunnable(this));
+            this.recycleActivity.runOnUiThread(new RecentDelLoadDoneRunnable(this));
         }
     }
 }

@@ -1,9 +1,9 @@
 package net.evretro.pandapaint.activities;
 
-class RecentDelDraftActivity$LoadRecycleTask$LoadDoneRunnable implements Runnable {
-    final  RecentDelDraftActivity$LoadRecycleTask task;
+class RecentDelLoadDoneRunnable implements Runnable {
+    final  RecentDelLoadRecycleTask task;
 
-    RecentDelDraftActivity$LoadRecycleTask$LoadDoneRunnable(RecentDelDraftActivity$LoadRecycleTask loadRecycleTask) {
+    RecentDelLoadDoneRunnable(RecentDelLoadRecycleTask loadRecycleTask) {
         this.task = loadRecycleTask;
     }
 
