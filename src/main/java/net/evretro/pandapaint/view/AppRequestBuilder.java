@@ -31,7 +31,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     /**
      * Copy constructor. It takes the state of another builder while changing the transcode class,
-     * as o00oO0O does for File.
+     * as getDownloadOnlyRequest does for File.
      */
     AppRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
