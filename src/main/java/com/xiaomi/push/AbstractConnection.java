@@ -41,7 +41,7 @@ public abstract class AbstractConnection
    */
   protected final Map<PacketListener, ListenerHolder> packetListeners = new ConcurrentHashMap();
   protected final Map<PacketListener, ListenerHolder> sendListeners = new ConcurrentHashMap();
-  protected PushMarker debugger = null;
+  protected ConnectionDebugger debugger = null;
   protected String challenge = "";
   protected ConnectionConfig config;
   // 0 = connecting, 1 = connected, 2 = disconnected
@@ -206,7 +206,7 @@ public abstract class AbstractConnection
         else
           try
           {
-            this.debugger = ((PushMarker)localClass.getConstructor(new Class[] { AbstractConnection.class }).newInstance(new Object[] { this }));
+            this.debugger = ((ConnectionDebugger)localClass.getConstructor(new Class[] { AbstractConnection.class }).newInstance(new Object[] { this }));
           }
           catch (Exception localException2)
           {

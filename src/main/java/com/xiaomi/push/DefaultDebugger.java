@@ -5,7 +5,7 @@ import app.log.api.Logger;
 /**
  * Logs the connection's state changes when debugging is on.
  */
-class DefaultDebugger implements PushMarker, ConnectionListener {
+class DefaultDebugger implements ConnectionDebugger, ConnectionListener {
     DefaultDebugger(AbstractConnection connection) {
         connection.addConnectionListener(this);
     }

@@ -3,7 +3,7 @@ package com.xiaomi.push;
 /**
  * Declares no members at all.
  */
-public interface PushMarker {
+public interface ConnectionDebugger {
 
 
 }
