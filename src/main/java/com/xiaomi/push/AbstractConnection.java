@@ -141,7 +141,7 @@ public abstract class AbstractConnection
 
   public abstract void processIncoming(ConnectionManager.RequestEvent paramRequestEvent) throws PushException;
 
-  public abstract void login(String paramString1, String paramString2) throws PushException;
+  public abstract void login(String userId, String token) throws PushException;
 
   public abstract void handleError(int paramInt, Exception paramException);
 
@@ -254,19 +254,19 @@ public abstract class AbstractConnection
 
   /**
    * Callers pass 0 = connecting, 1 = connected or 2 = disconnected; any other value only gets
-   * logged and recorded. paramInt2 is a reason code, used in the log and passed to onDisconnected.
+   * logged and recorded. reason is a code, used in the log and passed to onDisconnected.
    */
-  public void setStatus(int paramInt1, int paramInt2, Exception paramException) {
+  public void setStatus(int newStatus, int reason, Exception exception) {
     int i = this.connectionState;
-    if (paramInt1 != i) {
-      Logger.logInfo(String.format("update the connection status. %1$s -> %2$s : %3$s ", new Object[] { statusToString(i), statusToString(paramInt1), ReasonFormatter.describe(paramInt2) }));
+    if (newStatus != i) {
+      Logger.logInfo(String.format("update the connection status. %1$s -> %2$s : %3$s ", new Object[] { statusToString(i), statusToString(newStatus), ReasonFormatter.describe(reason) }));
     }
 
     // History is recorded only while the network is available.
     if (NetworkUtils.isNetworkAvailable(this.pushService)) {
-      recordStatus(paramInt1);
+      recordStatus(newStatus);
     }
-    if (paramInt1 == 1) {
+    if (newStatus == 1) {
       this.pushService.updateStatusNotification(10);
 
       if (this.connectionState != 0) {
@@ -274,24 +274,24 @@ public abstract class AbstractConnection
       }
 
       // State changes before the listeners run, so onConnected sees isConnected() as true.
-      this.connectionState = paramInt1;
+      this.connectionState = newStatus;
 
       for (ConnectionListener localConnectionListener : this.connectionListeners) {
         localConnectionListener.onConnected(this);
       }
     }
-    else if (paramInt1 == 0) {
+    else if (newStatus == 0) {
       if (this.connectionState != 2) {
         Logger.logInfo("try set connecting while not disconnected.");
       }
 
-      this.connectionState = paramInt1;
+      this.connectionState = newStatus;
 
       for (ConnectionListener localConnectionListener : this.connectionListeners) {
         localConnectionListener.onConnecting(this);
       }
     }
-    else if (paramInt1 == 2) {
+    else if (newStatus == 2) {
       this.pushService.updateStatusNotification(10);
 
       // For a disconnect, listeners run before the state changes and see the previous state.
@@ -299,15 +299,15 @@ public abstract class AbstractConnection
       // given. Connected leads to onDisconnected. Already disconnected leads to no callback.
       if (this.connectionState == 0) {
         for (ConnectionListener localConnectionListener : this.connectionListeners) {
-          localConnectionListener.onConnectionFailed(this, paramException == null ? new CancellationException("disconnect while connecting") : paramException);
+          localConnectionListener.onConnectionFailed(this, exception == null ? new CancellationException("disconnect while connecting") : exception);
         }
       } else if (this.connectionState == 1) {
         for (ConnectionListener localConnectionListener : this.connectionListeners) {
-          localConnectionListener.onDisconnected(this, paramInt2, paramException);
+          localConnectionListener.onDisconnected(this, reason, exception);
         }
       }
 
-      this.connectionState = paramInt1;
+      this.connectionState = newStatus;
     }
   }
 
