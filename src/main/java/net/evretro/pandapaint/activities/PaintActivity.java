@@ -809,8 +809,8 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         });
     }
 
-    final void newCanvas(int i, int i2, int i3) {
-        queueCanvasLoad(i, i2, i3, null);
+    final void newCanvas(int width, int height, int dpi) {
+        queueCanvasLoad(width, height, dpi, null);
     }
 
     private void importPicture(final String path) {
@@ -890,8 +890,8 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         }
     }
 
-    private void queueCanvasLoad(final int i, final int i2, final int i3, final String str) {
-        if (str == null) {
+    private void queueCanvasLoad(final int width, final int height, final int dpi, final String picPath) {
+        if (picPath == null) {
             hideCanvasOverlay();
         }
         this.paintView.queueEvent(new Runnable() {
@@ -901,7 +901,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 if (!paintVariables.isMultiPlayer()) {
                     paintView.getHistoryHandler().setAutoSave(true);
                 }
-                paintView.loadCanvas(i, i2, i3, str);
+                paintView.loadCanvas(width, height, dpi, picPath);
             }
         });
     }
@@ -2340,11 +2340,11 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFrameSwapped(final int i, final int i2) {
+            public void onFrameSwapped(final int from, final int to) {
                 paintView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        paintView.swapGifFrame(paintView.MINE_KEY, i, i2, true, true);
+                        paintView.swapGifFrame(paintView.MINE_KEY, from, to, true, true);
                     }
                 });
 

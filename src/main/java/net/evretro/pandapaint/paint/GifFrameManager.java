@@ -233,7 +233,7 @@ public class GifFrameManager {
 
         void onPlayStop();
 
-        void onFrameSwapped(int param1Int1, int param1Int2);
+        void onFrameSwapped(int from, int to);
 
         void onFrameRateChanged();
     }
