@@ -93,32 +93,32 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
 
         /**
          * 出错返回
-         * @param paramInt 错误码
-         * @param paramString 错误描述
+         * @param code 错误码
+         * @param desc 错误描述
          */
         @Override
-        public void onError(int paramInt, String paramString) {
+        public void onError(int code, String desc) {
           MyImGroupsActivity.this.isLoading = false;
           MyImGroupsActivity.this.isDataLoaded = false;
           MyImGroupsActivity.this.dismissBaseLoadingDialog();
           MyImGroupsActivity.this.smartRefreshLayout.finishRefresh_2();
-          ToastHelper.showToast(paramString, ToastHelper.ToastType.ERROR);
+          ToastHelper.showToast(desc, ToastHelper.ToastType.ERROR);
         }
 
         /**
          * 成功返回
-         * @param paramList 群列表
+         * @param groups 群列表
          */
         @Override
-        public void onSuccess(List<TIMGroupBaseInfo> paramList) {
+        public void onSuccess(List<TIMGroupBaseInfo> groups) {
           MyImGroupsActivity.this.isLoading = false;
           MyImGroupsActivity.this.isDataLoaded = true;
           MyImGroupsActivity.this.dismissBaseLoadingDialog();
           MyImGroupsActivity.this.smartRefreshLayout.finishRefresh_2();
           MyImGroupsActivity.this.groupModels.clear();
-          if (paramList.size() > 0) {
-            for (int i = 0; i < paramList.size(); i++) {
-              TIMGroupBaseInfo info = paramList.get(i);
+          if (groups.size() > 0) {
+            for (int i = 0; i < groups.size(); i++) {
+              TIMGroupBaseInfo info = groups.get(i);
               if (GroupManager.Keys.label.equals(info.getGroupType()) ){
                 PtwGroupDetailInfoModel model = new PtwGroupDetailInfoModel();
                 model.setGroupId(info.getGroupId());
@@ -159,12 +159,12 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     this.itemDecoration = (((HorizontalDividerItemDecoration.Builder) (((HorizontalDividerItemDecoration.Builder) (HorizontalDividerItemDecoration.Builder) new
             HorizontalDividerItemDecoration.Builder(this).OooOO0(typedValue.data)).OooOOO(R.dimen.divider)).OooOOo(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
       @Override
-      public int OooO0O0(int param1Int, RecyclerView param1RecyclerView) {
+      public int OooO0O0(int position, RecyclerView parent) {
         return OooOo.OooO0O0(58.0F);
       }
 
       @Override
-      public int OooO00o(int param1Int, RecyclerView param1RecyclerView) {
+      public int OooO00o(int position, RecyclerView parent) {
         return 0;
       }
     }))).OooOOOo();
@@ -172,19 +172,19 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override
-  public void onError2(IParam paramIParam, ApiException paramApiException) {
-    if (111006 == paramIParam.code())
+  public void onError2(IParam param, ApiException e) {
+    if (111006 == param.code())
       ToastHelper.showToast(ResourceHelper.getString(R.string.get_group_info_error), ToastHelper.ToastType.ERROR);
   }
 
   @Override
-  public void onConversationClick(BaseMessage paramBaseMessage) {
+  public void onConversationClick(BaseMessage message) {
     showBaseLoadingDialog();
     IMManager.getInstance().loginIfNeeded(new IMManager.LoginCallback() {//动态匿名内部类
       @Override
-      public void onLoginFailed(String param1String) {
+      public void onLoginFailed(String error) {
         MyImGroupsActivity.this.dismissBaseLoadingDialog();
-        ToastHelper.showToast(param1String, ToastHelper.ToastType.ERROR);
+        ToastHelper.showToast(error, ToastHelper.ToastType.ERROR);
       }
 
       @Override
@@ -193,7 +193,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
       @Override
       public void onLoginSuccess() {
         MyImGroupsActivity.this.dismissBaseLoadingDialog();
-        paramBaseMessage.loadAvatar(MyImGroupsActivity.this.mActivity);
+        message.loadAvatar(MyImGroupsActivity.this.mActivity);
       }
     });
   }
@@ -204,7 +204,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     EventBus.getDefault().register(this);
     this.smartRefreshLayout.setOnRefreshListener_2(new OooO0o() {
       @Override
-      public void OooO0o0(OooOOO0 param1Layout) {
+      public void OooO0o0(OooOOO0 layout) {
         MyImGroupsActivity.this.loadGroups();
       }
     });
@@ -217,7 +217,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override
-  protected void initData(Bundle paramBundle) {
+  protected void initData(Bundle savedInstanceState) {
     this.smartRefreshLayout.autoRefresh();
   }
 
@@ -227,7 +227,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     this.topBar.setNavigationClickListener(null);
     this.topBar.setRightText(getResources().getString(R.string.im_create_group), new View.OnClickListener() {
       @Override
-      public void onClick(View param1View) {
+      public void onClick(View v) {
         if (AppState.loginUser.hasLogin())
           if (IMManager.getInstance().isLoggedIn()) {
             if (VipUtils.isVip() || AppState.loginUser.getLevel() >= 5)
@@ -238,9 +238,9 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
             MyImGroupsActivity.this.showBaseLoadingDialog();
             IMManager.getInstance().loginIfNeeded(new IMManager.LoginCallback() {//动态匿名内部类
               @Override
-              public void onLoginFailed(String param2String) {
+              public void onLoginFailed(String error) {
                 MyImGroupsActivity.this.dismissBaseLoadingDialog();
-                ToastHelper.showToast(param2String, ToastHelper.ToastType.ERROR);
+                ToastHelper.showToast(error, ToastHelper.ToastType.ERROR);
               }
 
               @Override
@@ -279,9 +279,9 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
    * 成功返回
    */
   @Override
-  public void onSuccess2(IParam paramIParam, ResultBase paramResultBase) {
-    if (111006 == paramIParam.code()) {//获取可以创建群的数量
-      int count = ((GroupCountBean)paramResultBase).getData();
+  public void onSuccess2(IParam param, ResultBase result) {
+    if (111006 == param.code()) {//获取可以创建群的数量
+      int count = ((GroupCountBean)result).getData();
       int i = 0;
       if (AppState.loginUser.getVipId() == 3) {
         i = 2;
@@ -300,20 +300,20 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override
-  public void onConversationSelect(BaseMessage paramBaseMessage) {
-    paramBaseMessage.loadAvatar(this);
+  public void onConversationSelect(BaseMessage message) {
+    message.loadAvatar(this);
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, @Nullable Intent paramIntent) {
-    if (paramInt2 == -1 && paramInt1 == 101)
+  protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    if (resultCode == -1 && requestCode == 101)
       loadGroups();
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void onClick(View paramView) {
-    if (paramView.getId() == R.id.search_editlayout) {//搜索
+  public void onClick(View v) {
+    if (v.getId() == R.id.search_editlayout) {//搜索
       if (this.isLoading) {
         ToastHelper.showInfo(StringDecoder.decode(""));
         return;
@@ -338,13 +338,13 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownloadEvent(ServerInfo paramServerInfo) {
-    if (paramServerInfo != null) {
+  public void onDownloadEvent(ServerInfo event) {
+    if (event != null) {
       for (int i = 0; i < this.groupModels.size(); i++) {
-        if (((PtwGroupDetailInfoModel)this.groupModels.get(i)).getGroupId().equals(paramServerInfo.name)) {
-          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setGroupName(paramServerInfo.path);
-          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setNotice(paramServerInfo.host);
-          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setIntroduction(paramServerInfo.token);
+        if (((PtwGroupDetailInfoModel)this.groupModels.get(i)).getGroupId().equals(event.name)) {
+          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setGroupName(event.path);
+          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setNotice(event.host);
+          ((PtwGroupDetailInfoModel)this.groupModels.get(i)).setIntroduction(event.token);
         }
       }
       this.adapter.notifyDataSetChanged();
@@ -352,9 +352,9 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onImLoginEvent(OptionItem paramOptionItem) {
+  public void onImLoginEvent(OptionItem event) {
     if (this.viewInitialized) {
-      if (paramOptionItem.enabled) {
+      if (event.enabled) {
         this.smartRefreshLayout.autoRefresh();
         this.recyclerView.reset();
         return;
@@ -364,12 +364,12 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMyGroupsChangedEvent(StubTen paramMyGroupsChangedEvent) {
+  public void onMyGroupsChangedEvent(StubTen event) {
     this.smartRefreshLayout.autoRefresh();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onNotReceiveListChangedEvent(StubSix paramNotReceiveListChangedEvent) {
+  public void onNotReceiveListChangedEvent(StubSix event) {
     if (this.adapter != null)
       this.adapter.notifyDataSetChanged();
   }
