@@ -384,20 +384,20 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         showSubmitDialog();
         imageUploader.uploadFile(imgPath, uploadFolder, new OssUploader.UploadListener() {
             @Override
-            public void onError(String paramString) {
+            public void onError(String msg) {
                 uiHandler.sendEmptyMessage(101);
                 dismissSubmitDialog();
             }
 
             @Override
-            public void onUploaded(String paramString) {
-                uploadedImageUrls.add(paramString);
+            public void onUploaded(String remotePath) {
+                uploadedImageUrls.add(remotePath);
                 uiHandler.sendEmptyMessage(100);
                 dismissSubmitDialog();
             }
 
             @Override
-            public void onProgress2(PutObjectRequest paramPutObjectRequest, long paramLong1, long paramLong2) {
+            public void onProgress2(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
         });

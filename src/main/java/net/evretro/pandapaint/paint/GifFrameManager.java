@@ -215,11 +215,11 @@ public class GifFrameManager {
     public static interface GifFrameListener {
         void onReset();
 
-        void onFrameAdded(DrawModel.GifFrameData.Builder param1Builder);
+        void onFrameAdded(DrawModel.GifFrameData.Builder frame);
 
         void onFrameRemoved();
 
-        void onFrameSelected(int param1Int);
+        void onFrameSelected(int selectedId);
 
         void onFrameUpdated();
 

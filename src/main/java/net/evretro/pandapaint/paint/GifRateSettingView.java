@@ -117,10 +117,10 @@ public class GifRateSettingView
 
     public static abstract interface RateSettingListener
     {
-        public abstract void onRateConfirmed(int paramInt);
+        public abstract void onRateConfirmed(int value);
 
         public abstract void onRateCancel();
 
-        public abstract void onRateChanged(int paramInt);
+        public abstract void onRateChanged(int value);
     }
 }

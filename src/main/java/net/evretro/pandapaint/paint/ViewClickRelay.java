@@ -9,7 +9,7 @@ class ViewClickRelay implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         saveHandler.paintView.beginSaveDraft(false);
     }
 }

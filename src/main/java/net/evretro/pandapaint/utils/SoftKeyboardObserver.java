@@ -26,9 +26,9 @@ public class SoftKeyboardObserver implements
     private Activity activity;
     private KeyboardListener listener;
 
-    public SoftKeyboardObserver(Activity paramActivity) {
-        this.activity = paramActivity;
-        FrameLayout contentContainer = (FrameLayout) paramActivity
+    public SoftKeyboardObserver(Activity activity) {
+        this.activity = activity;
+        FrameLayout contentContainer = (FrameLayout) activity
                 .findViewById(android.R.id.content);
         contentView = contentContainer.getChildAt(0);
         statusBarHeight = getStatusBarHeight(activity);
