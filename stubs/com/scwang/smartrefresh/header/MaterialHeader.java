@@ -4,9 +4,7 @@ package com.scwang.smartrefresh.header;
 
 import android.content.Context;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooO;
-
-public class MaterialHeader extends com.scwang.smart.refresh.header.MaterialHeader implements OooO {
+public class MaterialHeader extends com.scwang.smart.refresh.header.MaterialHeader {
 
     public MaterialHeader(Context context) {
         super(context);

@@ -12,14 +12,14 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.animation.LinearInterpolator;
 
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 import com.scwang.smart.refresh.layout.util.SmartUtil;
-import com.scwang.smartrefresh.layout.OooO0O0.OooO;
 
-public class WaterDropHeader extends SimpleComponent implements OooO {
+public class WaterDropHeader extends SimpleComponent implements RefreshHeader {
 
     private final Paint dropPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,14 +1,12 @@
 // Stands in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.SmartRefreshLayout, not served): the served
 // 2.x layout (io.github.scwang90:refresh-layout-kernel, com.scwang.smart.refresh.layout) does the pulling, the
-// header and footer and the callbacks; this class hands the 1.x names (load "more" spelled Loadmore, the creaters,
-// the shortened listener and interface names) on to it.
+// header and footer and the callbacks; this class hands the 1.x names (load "more" spelled Loadmore, the shortened
+// listener and interface names) on to it.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooO00o_2;
-import com.scwang.smartrefresh.layout.OooO0O0.OooO0O0_2;
 import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -22,14 +20,6 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public static void setDefaultRefreshHeaderCreater(final OooO0O0_2 creater) {
-        setDefaultRefreshHeaderCreator((context, layout) -> creater.OooO00o(context, (OooOOO0) layout));
-    }
-
-    public static void setDefaultRefreshFooterCreater(final OooO00o_2 creater) {
-        setDefaultRefreshFooterCreator((context, layout) -> creater.OooO00o(context, (OooOOO0) layout));
     }
 
     public RefreshLayout setRefreshHeader_2(com.scwang.smart.refresh.layout.api.RefreshHeader header) {

@@ -17,10 +17,11 @@ import com.mob.MobApplication;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
-import com.scwang.smartrefresh.layout.OooO0O0.OooO;
-import com.scwang.smartrefresh.layout.OooO0O0.OooO00o_2;
-import com.scwang.smartrefresh.layout.OooO0O0.OooO0o;
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -127,20 +128,20 @@ public class DrawApplication extends MobApplication {
          * 设置矢量图
          */
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.OooO0O0.OooO0O0_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public OooO OooO00o(Context context, OooOOO0 refreshLayout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout refreshLayout) {
                 refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.colorAccent);
                 refreshLayout.setEnableHeaderTranslationContent(false);
                 return new MaterialHeader(context);
             }
         });
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new OooO00o_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @NonNull
             @Override
-            public OooO0o OooO00o(Context context, OooOOO0 refreshLayout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout refreshLayout) {
                 //指定为经典Footer
                 return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Translate);
             }

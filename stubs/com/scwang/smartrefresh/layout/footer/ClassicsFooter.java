@@ -5,9 +5,8 @@ package com.scwang.smartrefresh.layout.footer;
 import android.content.Context;
 
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.OooO0O0.OooO0o;
 
-public class ClassicsFooter extends com.scwang.smart.refresh.footer.ClassicsFooter implements OooO0o {
+public class ClassicsFooter extends com.scwang.smart.refresh.footer.ClassicsFooter {
 
     public ClassicsFooter(Context context) {
         super(context);
