@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindView;
 
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.evretro.pandapaint.activities.BaseActivity;
@@ -52,9 +52,9 @@ public abstract class BaseDataActivity extends BaseActivity {
     @Override
     protected void bindListener() {
         //上拉加载更多
-        smart_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        smart_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
                     return;
                 }
@@ -64,9 +64,9 @@ public abstract class BaseDataActivity extends BaseActivity {
             }
         });
         //下拉刷新
-        smart_refresh_layout.setOnRefreshListener_2(new OooO0o() {
+        smart_refresh_layout.setOnRefreshListener_2(new OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (loading) {
                     return;
                 }

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -55,7 +55,7 @@ import net.evretro.pandapaint.view.ClearEditText;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
 import net.evretro.pandapaint.view.emptyview.NoDataAndErrorDataView;
 import net.evretro.pandapaint.view.click.OnSingleClickListener;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class InviteGroupMemberSearchActivity extends BaseActivity implements View.OnClickListener, NetCallback<ResultBase> {
 
@@ -295,9 +295,9 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
             }
         }, false);
 
-        refreshLayout.setOnRefreshListener_2(new OooO0o() {
+        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 searchMembers();
             }
         });

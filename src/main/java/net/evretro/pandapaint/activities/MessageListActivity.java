@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -275,9 +275,9 @@ public class MessageListActivity extends BaseActivity {
 
     @Override
     protected void bindListener() {
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
                     return;
                 }
@@ -292,9 +292,9 @@ public class MessageListActivity extends BaseActivity {
 
         });
 
-        refreshLayout.setOnRefreshListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0o() {
+        refreshLayout.setOnRefreshListener_2(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.evretro.pandapaint.event.CommentPosition;
@@ -116,9 +116,9 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
         });
 
         //上拉加载更多
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
                     return;
                 }
@@ -143,9 +143,9 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
     @Override
     protected void bindListener() {
         //上拉加载更多
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
                     return;
                 }

@@ -174,9 +174,9 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
     @Override
     protected void bindListener() {
         // A pull-to-refresh, or the autoRefresh in initData, reloads the bin.
-        refreshLayout.setOnRefreshListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0o() {
+        refreshLayout.setOnRefreshListener_2(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void OooO0o0(com.scwang.smartrefresh.layout.OooO0O0.OooOOO0 refreshEvent) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshEvent) {
                 loadRecycleData();
             }
         });

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindView;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.LinkedList;
@@ -136,9 +136,9 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
                 beginTransaction.commit();
             }
         });
-        swipe_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        swipe_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) return;
                 loading = true;
                 loadMembers();

@@ -473,9 +473,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0o() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void OooO0o0(com.scwang.smartrefresh.layout.OooO0O0.OooOOO0 ooo) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout ooo) {
                 // 下拉刷新
                 startRefresh();
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -170,9 +170,9 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
         status = getArguments().getInt(KEY_SOURCE_TYPE, 1);
         updateDivider();
         presenter = new NetPresenter(this);
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 if (loading) {
                     return;
                 }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;
@@ -127,9 +127,9 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
 
     @Override
     protected void setListeners() {
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2() {
+        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
                     return;
                 }
@@ -137,9 +137,9 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
                 loadData();
             }
         });
-        refreshLayout.setOnRefreshListener_2(new OooO0o() {
+        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         });

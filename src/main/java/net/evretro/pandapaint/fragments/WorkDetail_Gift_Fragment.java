@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0O0_2;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.evretro.pandapaint.DrawApplication;
@@ -74,17 +74,17 @@ public class WorkDetail_Gift_Fragment extends Fragment implements ListViewHost.L
     }
 
     private void bindListeners() {
-        refreshLayout.setOnLoadmoreListener_2(new OooO0O0_2() {
+        refreshLayout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
             @Override
-            public void OooO0oo(OooOOO0 refreshEvent) {
+            public void onLoadmore(RefreshLayout refreshEvent) {
                 if (loading) return;
                 requestGifts(false);
             }
         });
         emptyView.setRetryHandler(() -> reload(true));
-        refreshLayout.setOnRefreshListener_2(new OooO0o() {
+        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 refreshEvent) {
+            public void onRefresh(RefreshLayout refreshEvent) {
                 if (loading) {
                     refreshLayout.finishRefresh_2();
                 } else {

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.header.WaterDropHeader;
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMCallBack;
@@ -126,9 +126,9 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
 
     private void bindListener() {
         //下拉刷新消息
-        mRrefreshLayout.setOnRefreshListener_2(new OooO0o() {
+        mRrefreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // 聊天信息加载
                 mChatPresenter.loadHistory(mAdapter.getItemCount() > 0 ? mAdapter.getMessage(0).getMessage() : null, new ChatActivity.RefreshCallback() {
                     @Override

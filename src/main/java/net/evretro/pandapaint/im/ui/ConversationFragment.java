@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.header.WaterDropHeader;
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -213,9 +213,9 @@ public class ConversationFragment extends BaseFragment
 
     @Override
     protected void setListeners() {
-        refreshLayout.setOnRefreshListener(new OooO0o() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void OooO0o0(OooOOO0 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 if (IMManager.getInstance().isLoggedIn()) {
                     requestRefresh();
                 } else {

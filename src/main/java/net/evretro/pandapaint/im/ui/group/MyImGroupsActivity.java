@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMValueCallBack;
@@ -202,9 +202,9 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   protected void bindListener() {
     this.searchView.setOnClickListener(this);
     EventBus.getDefault().register(this);
-    this.smartRefreshLayout.setOnRefreshListener_2(new OooO0o() {
+    this.smartRefreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
       @Override
-      public void OooO0o0(OooOOO0 layout) {
+      public void onRefresh(RefreshLayout layout) {
         MyImGroupsActivity.this.loadGroups();
       }
     });

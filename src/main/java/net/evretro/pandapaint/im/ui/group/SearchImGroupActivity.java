@@ -15,8 +15,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0O0.OooOOO0;
-import com.scwang.smartrefresh.layout.OooO0Oo.OooO0o;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMValueCallBack;
@@ -120,9 +120,9 @@ public class SearchImGroupActivity extends BaseActivity
                             }
                         });
         refreshLayout.setOnRefreshListener(
-                new OooO0o() {
+                new OnRefreshListener() {
                     @Override
-                    public void OooO0o0(@NonNull OooOOO0 refreshLayout) {
+                    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                         searchGroups();
                     }
                 });
