@@ -164,7 +164,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
         etTitle.setSingleLine(true);
         etTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         etTitle.setSelection(oldTitle.length());
-        etTitle.getLayoutParams().height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(60.0F);
+        etTitle.getLayoutParams().height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(60.0F);
 
         CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
         builder.setTitle(StringDecoder.decode(""));
@@ -303,7 +303,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
             edit_text.setText(colorStr);
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F)));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8.0F)));
         mRecyclerView.setAdapter(adapter);
 
         android.view.ViewGroup.LayoutParams layoutParams = edit_text.getLayoutParams();
@@ -315,7 +315,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
         // 通过 measure 设置一个合理的宽度，并在最小宽度下限时生效
         edit_text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int textWidth = edit_text.getMeasuredWidth();
-        int minWidth = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(70.0F);
+        int minWidth = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(70.0F);
         layoutParams.width = Math.max(minWidth, textWidth);
         edit_text.setLayoutParams(layoutParams);
     }
@@ -323,7 +323,7 @@ public class BaseColorSettingActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initView() {
         layout1.setVisibility(View.GONE);
-        save_tv.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+        save_tv.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
         TopBar topbar = findViewById(R.id.base_color_top_bar);
         topbar.setRightIconDrawable(R.drawable.add);
         topbar.setRightIconClickListener(new View.OnClickListener() {

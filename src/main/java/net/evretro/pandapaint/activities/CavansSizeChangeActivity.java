@@ -228,7 +228,7 @@ public class CavansSizeChangeActivity extends BaseActivity implements BrushSetti
         String hint = String.format(getString(isWidth ? R.string.width_str : R.string.height_str), minSize, maxSize);
         layut.setHint(hint);
         layut.setInputType(InputType.TYPE_CLASS_NUMBER);
-        et_.getLayoutParams().height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(60.0F);
+        et_.getLayoutParams().height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(60.0F);
         String num = Math.round(isWidth ? targetSize[0] : targetSize[1]) + "";
         et_.setText(num);
         et_.setSelection(num.length());

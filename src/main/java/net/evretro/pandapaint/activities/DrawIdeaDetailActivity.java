@@ -26,7 +26,7 @@ import butterknife.BindView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tendcloud.tenddata.TCAgent;
 import com.vondear.rxtools.OooOO0O;
 
@@ -894,11 +894,11 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
 
     private void updateSubscribeButton() {
         if (detail.isSubscribe()) {
-            subscribe_btn.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(5.0F), getResources().getColor(R.color.disable_btn_bg)));
+            subscribe_btn.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(5.0F), getResources().getColor(R.color.disable_btn_bg)));
             subscribe_btn.setTextColor(getResources().getColor(R.color.disable_btn_txt));
             subscribe_btn.setText(ResourceHelper.getString(R.string.Subscribed));
         } else {
-            subscribe_btn.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(5.0F), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data));
+            subscribe_btn.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(5.0F), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data));
             subscribe_btn.setTextColor(getResources().getColor(R.color.white));
             subscribe_btn.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.subscription));
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.fans.FansHelper;
@@ -194,12 +194,12 @@ public class FangchenmiHintActivity extends BaseActivity implements View.OnClick
         nextStepButton.setEnabled(enable);
         if (enable) {
             nextStepButton.setBackground(ThemeDrawables
-                    .createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils
+                    .createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils
                             .resolveAttrFromContext(this, R.attr.colorAccent).data));
             nextStepButton.setTextColor(Color.WHITE);
         } else {
             nextStepButton.setBackground(ThemeDrawables
-                    .createSolidRoundedDrawable(OooOo.OooO0O0(8),
+                    .createSolidRoundedDrawable(SmartUtil.dp2px(8),
                             ThemeUtils.resolveAttrFromContext(this, R.attr.big_divider).data));
             nextStepButton.setTextColor(
                     ThemeUtils.resolveAttrFromContext(this, R.attr.time_text_color).data);

@@ -321,7 +321,7 @@ public class GroupMessageActivity extends BaseActivity {
         horizontalDividerItemDecorationBuilder.marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {
             @Override
             public int OooO0O0(int position, RecyclerView parent) {
-                int leftMargin = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(76.0F);
+                int leftMargin = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(76.0F);
                 return leftMargin;
             }
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.internal.LinkedTreeMap;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -465,7 +465,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         View parentView = page;
         parentView
                 .setBackground(ThemeDrawables.createSolidRoundedDrawable(
-                        OooOo.OooO0O0(10),
+                        SmartUtil.dp2px(10),
                         ThemeUtils.resolveAttrFromContext(this,
                                         R.attr.item_clor)
                                 .data));
@@ -591,7 +591,7 @@ public class LevelActivity extends BaseActivity implements NetCallback<ResultBas
         taskTitleText = (TextView) findViewById(R.id.task_title_2);
         viewPager.setPageTransformer(false, new MyScalePageTransformer());
         viewPager.setBackground(ThemeDrawables.createSolidRoundedDrawable(
-                                OooOo.OooO0O0(10),
+                                SmartUtil.dp2px(10),
                                 ThemeUtils.resolveAttrFromContext(this,
                                                 R.attr.bg_color)
                                         .data));

@@ -327,8 +327,8 @@ public class MPCreateRoomActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        player_count.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F), 0xFFF2F3F5));
-        create_room.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+        player_count.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8.0F), 0xFFF2F3F5));
+        create_room.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
 
         updatePasswordVisibility();
         updatePlayerCountText();

@@ -30,7 +30,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.vondear.rxtools.OooOO0O;
 
 import java.io.File;
@@ -361,10 +361,10 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
     @Override
     protected void initView() {
         // 提交按钮背景
-        submit.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8.0F),
+        submit.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8.0F),
                 ThemeUtils.resolveAttrFromContext(ManualVerificationActivity.this, R.attr.colorAccent).data));
         reason_relativeLayout.setBackground(ThemeDrawables.createSolidStrokeDrawable(
-                OooOo.OooO0O0(5.0F), 0, OooOo.OooO0O0(1.0F),
+                SmartUtil.dp2px(5.0F), 0, SmartUtil.dp2px(1.0F),
                 ThemeUtils.resolveAttrFromContext(ManualVerificationActivity.this, R.attr.big_divider).data));
         // phone
         inputLayout_phone.setHint(StringDecoder.decode(""));
@@ -375,7 +375,7 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
         inputLayout_yanzhengma.setHint(getString(R.string.sms_code));
         inputLayout_yanzhengma.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        int imageWidth = Math.round(((DensityUtils2.getScreenWidth(mActivity) - OooOo.OooO0O0(20.0F) * 2) / 670f) * 470f);
+        int imageWidth = Math.round(((DensityUtils2.getScreenWidth(mActivity) - SmartUtil.dp2px(20.0F) * 2) / 670f) * 470f);
         ViewGroup.LayoutParams params = image_view1.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -639,7 +639,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                             PaintActivity.this.controlFlagIcon.setImageDrawable(PaintActivity.this.getResources().getDrawable(R.mipmap.control_flag1));
                         }
                     }
-                    float cornerRadius = OooOo.OooO0O0(8.0f);
+                    float cornerRadius = SmartUtil.dp2px(8.0f);
                     if (!isControlling) {
                         PaintActivity.this.controlView.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius},
                                 ThemeUtils.resolveAttrFromContext(PaintActivity.this, R.attr.colorAccent).data));
@@ -908,7 +908,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
     private String activeLayerName = "";
 
     private Drawable getTopBarBackground(){
-        return ThemeDrawables.createSolidStrokeDrawable(OooOo.OooO0O0(8.0f),
+        return ThemeDrawables.createSolidStrokeDrawable(SmartUtil.dp2px(8.0f),
                 ThemeUtils.resolveAttrFromContext(this,R.attr.bg_draw_top).data, 1,
                 ThemeUtils.resolveAttrFromContext(this,R.attr.all_line_gray).data);
     }
@@ -1657,7 +1657,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         View contentView = LayoutInflater.from(this).inflate(R.layout.save_draft_dialog_layout, null);
         final TextView optTypeTv = contentView.findViewById(R.id.opt_type_tv);
         final EditText name = contentView.findViewById(R.id.edit_text);
-        name.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8.0F), 0xfff2f3f5));
+        name.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8.0F), 0xfff2f3f5));
         name.setText(isMy ? R.string.mp_bei_fen : R.string.bei_fen);
         // The cursor goes to the end of the prefilled default name.
         name.setSelection(name.getText().length());
@@ -1668,7 +1668,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         builder.setCancelable(true);
         builder.setCanceledOnTouchOutside(false);
         builder.setDefaultMargins(false);
-        builder.setExtraStyle(OooOo.OooO0O0(20.0F));
+        builder.setExtraStyle(SmartUtil.dp2px(20.0F));
         builder.setConfirmButton(R.string.sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1845,9 +1845,9 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             // The default is a negative top margin of ten times the 1dp value. A visible color
             // palette replaces it with a positive margin of the palette height plus two 8dp gaps
             // minus 10dp.
-            int margin = -1 * OooOo.OooO0O0(1.0F) * 10;
+            int margin = -1 * SmartUtil.dp2px(1.0F) * 10;
             if (colorPalettePanel != null && colorPalettePanel.getVisibility() == View.VISIBLE) {
-                int cutWidth = Math.round(ResourceHelper.getDimension(R.dimen.paint_top_color_palette) + ResourceHelper.getDimension(R.dimen.dp_8) * 2 - OooOo.OooO0O0(10.0F));
+                int cutWidth = Math.round(ResourceHelper.getDimension(R.dimen.paint_top_color_palette) + ResourceHelper.getDimension(R.dimen.dp_8) * 2 - SmartUtil.dp2px(10.0F));
                 margin = cutWidth;
             }
 
@@ -2080,7 +2080,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         //获取动画的高度
                         int h = animationDrawable.getIntrinsicHeight();
                         //根据图片的比例计算最终的宽度
-                        int showHeight = OooOo.OooO0O0(100.0F);
+                        int showHeight = SmartUtil.dp2px(100.0F);
                         float rate = 1.0f * showHeight / h;
                         int showWidth = (int) (w * rate);
                         // 添加imageView对象
@@ -3335,7 +3335,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         if (params == null) {
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
-        params.setMargins(0, OooOo.OooO0O0(40 + (colorPalettePanel != null && colorPalettePanel.getVisibility() == View.VISIBLE ? 40 : 0)), 0, 0);
+        params.setMargins(0, SmartUtil.dp2px(40 + (colorPalettePanel != null && colorPalettePanel.getVisibility() == View.VISIBLE ? 40 : 0)), 0, 0);
         toolLayout.setLayoutParams(params);
 
         if (activeId > 0) {
@@ -4409,21 +4409,21 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         brushButton = findViewById(R.id.choose_color);
         firstPanelView = findViewById(R.id.paint_more_layout);
         dialogView = findViewById(R.id.paint_tool_layout);
-        firstPanelView.findViewById(R.id.paint_more_content).setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(3), ThemeUtils.resolveAttrFromContext(this, R.attr.paint_item_bg).data));
+        firstPanelView.findViewById(R.id.paint_more_content).setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(3), ThemeUtils.resolveAttrFromContext(this, R.attr.paint_item_bg).data));
  
         brushToolButton = findViewById(R.id.mp_offline_layout);
         contentView = brushToolButton.findViewById(R.id.opt_layout);
         colorPanel = brushToolButton.findViewById(R.id.reconnectBtn);
-        colorPanel.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+        colorPanel.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
 
         backButton2 = brushToolButton.findViewById(R.id.exit_room);
         hintTextView = brushToolButton.findViewById(R.id.hintTv);
         exportButton = brushToolButton.findViewById(R.id.saveAsSelfDraft);
-        exportButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), 0xfff2f3f5));
+        exportButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), 0xfff2f3f5));
         brushPanel = brushToolButton.findViewById(R.id.offline_publish);
-        brushPanel.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), 0xfff2f3f5));
+        brushPanel.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), 0xfff2f3f5));
         gridOverlay = findViewById(R.id.layout_shape);
-        int dimen8 = OooOo.OooO0O0(8);
+        int dimen8 = SmartUtil.dp2px(8);
         // Only the top corners are rounded
         gridOverlay.setBackground(ThemeDrawables.createRoundedStrokeDrawable(new float[]{dimen8, dimen8, dimen8, dimen8, 0, 0,0, 0}, ThemeUtils.resolveAttrFromContext(this, R.attr.bg_draw_top).data, 1, ThemeUtils.resolveAttrFromContext(this, R.attr.all_line_gray).data));
         brushPanelView = findViewById(R.id.layout_words);
@@ -5402,7 +5402,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setColor(0xFFf0f0f0);
-                    paint.setStrokeWidth(OooOo.OooO0O0(2));
+                    paint.setStrokeWidth(SmartUtil.dp2px(2));
                     paint.setStyle(Paint.Style.STROKE);
                     canvas.drawBitmap(resource, 0, 0, null);
                     canvas.drawRect(0, 0, resource.getWidth(), resource.getHeight(), paint);
@@ -5515,8 +5515,8 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                         WaterMarkResult.WaterMarkItem waterMarkItem = new WaterMarkResult.WaterMarkItem();
                         waterMarkItem.setCreateTime(System.currentTimeMillis() + "");
                         waterMarkItem.setFileUrl(picPath);
-                        waterMarkItem.setHeight(OooOo.OooO0O0(45));
-                        waterMarkItem.setWidth(OooOo.OooO0O0(45));
+                        waterMarkItem.setHeight(SmartUtil.dp2px(45));
+                        waterMarkItem.setWidth(SmartUtil.dp2px(45));
                         int id = 0;
                         for (WaterMarkResult.WaterMarkItem item : waterMarkResult.getData()) {
                             if (item.getId() > id) {

@@ -185,7 +185,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         editText.setSelection(nick.length());
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setSingleLine(true);
-        editText.getLayoutParams().height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(60.0F);
+        editText.getLayoutParams().height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(60.0F);
 
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setTitle(StringDecoder.decode(""));
@@ -462,7 +462,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         editText.setSelection(signature.length());
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setSingleLine(false);
-        editText.getLayoutParams().height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(120.0F);
+        editText.getLayoutParams().height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(120.0F);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringDecoder.decode("")).setView(view);

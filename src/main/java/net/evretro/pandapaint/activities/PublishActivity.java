@@ -27,7 +27,7 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tendcloud.tenddata.TCAgent;
 import com.vondear.rxtools.Oooo000;
 
@@ -415,7 +415,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 divider2.setVisibility(View.GONE);
                 watermarkLayout.setVisibility(View.GONE);
                 contentEdit.setHint(StringDecoder.decode(""));
-                imageLayout.getLayoutParams().height = OooOo.OooO0O0(150);
+                imageLayout.getLayoutParams().height = SmartUtil.dp2px(150);
             } else {
                 int thumbWidth = 0, thumbHeight = 0, height = 0, width = 0;
                 String imgPath = null;
@@ -881,7 +881,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             cropOffset = 0;
             this.thumbWidth = (int) (2 * thumbHeight);
             this.thumbHeight = thumbHeight;
-            scaleFactor = OooOo.OooO0O0(100) * 1f / thumbHeight;
+            scaleFactor = SmartUtil.dp2px(100) * 1f / thumbHeight;
         }
         if (longImgType != ImageUtils.LongImgType.NORMAL) {
             longTypeIcon.setVisibility(View.VISIBLE);
@@ -949,7 +949,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         imageParent = findViewById(R.id.imageView_publish_parent);
         coverImage = (ImageView) findViewById(R.id.imageView_publish);
         coverImage.setBackground(ThemeDrawables.createSolidRoundedDrawable(
-                OooOo.OooO0O0(4),
+                SmartUtil.dp2px(4),
                 ThemeUtils.resolveAttrFromContext(this, R.attr.replied_comment_bg).data
         ));
         videoFlag = (ImageView) findViewById(R.id.video_flag_iv);

@@ -155,11 +155,11 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
         } else {
             if (subscribed) {
                 tvSubscribe.setText(ResourceHelper.getString(R.string.Subscribed));
-                tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(15.0F), getResources().getColor(R.color.disable_btn_bg)));
+                tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(15.0F), getResources().getColor(R.color.disable_btn_bg)));
                 tvSubscribe.setTextColor(getResources().getColor(R.color.disable_btn_txt));
             } else {
                 tvSubscribe.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.subscription));
-                tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(15.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+                tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(15.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
                 tvSubscribe.setTextColor(Color.WHITE);
             }
             tvSubscribe.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import butterknife.BindView;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import io.reactivex.disposables.Disposable;
 
@@ -208,7 +208,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         reasonButtons.add(radioButton5);
         img_container.setMaxView(3);
 
-        Drawable drawable = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
+        Drawable drawable = ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
         button_report.setBackground(drawable);
     }
 

@@ -26,7 +26,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.util.Locale;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.database.DeepLinkHandler;
@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         View sysView = view.findViewById(R.id.lan_sys);
         View zhView = view.findViewById(R.id.lan_zh);
         View enView = view.findViewById(R.id.lan_en);
-        view.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.dialog_bg_color).data));
+        view.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.dialog_bg_color).data));
         builder.setCustomView(view);
         builder.setDefaultMargins(false);
 

@@ -276,7 +276,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
   protected void initView() {
     topBar.setRightTextBgRoundCorner();
     Drawable drawable = ThemeDrawables.createSolidRoundedDrawable(
-        com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(4.0F)
+        com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(4.0F)
         , ThemeUtils.resolveAttrFromContext(this, R.attr.replied_comment_bg).data);
     img_head.setBackground(drawable);
     try {

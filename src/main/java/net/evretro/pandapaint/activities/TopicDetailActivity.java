@@ -466,7 +466,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
     }
 
     private void showNotices(TopicBean.DataBean currentTopic) {
-        final int dp10 = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(10);
+        final int dp10 = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(10);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
         params.height = DensityUtils2.dpToPx(220);
         List<TopicNoticeBean> notices = currentTopic.getNotices();
@@ -478,7 +478,7 @@ public class TopicDetailActivity extends BaseActivity implements NetCallback<Res
         params.height += dp10;
         container_notice.setVisibility(View.VISIBLE);
         container_notice.removeAllViews();
-        int height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(32);
+        int height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(32);
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.item_text_color, typedValue, true);
         for (final TopicNoticeBean notice : notices) {

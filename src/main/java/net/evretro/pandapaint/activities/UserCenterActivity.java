@@ -640,7 +640,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         bgImage = (MaskImageView) findViewById(R.id.imageView_bg);
         roundLayout = (View) findViewById(R.id.round_layout);
-        float radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(5f);
+        float radius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(5f);
         roundLayout.setBackground(ThemeDrawables.createRoundedDrawable(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 },
             ThemeUtils.resolveAttrFromContext(this, R.attr.item_clor).data));
 
@@ -660,7 +660,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         // 违禁词
         prohibitText = (TextView) findViewById(R.id.prohibit_layout);
-        prohibitText.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(5), Color.parseColor(StringDecoder.decode(""))));
+        prohibitText.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(5), Color.parseColor(StringDecoder.decode(""))));
 
         userNameText = (TextView) findViewById(R.id.textView_user_name);
         focusButton = (ImageView) findViewById(R.id.button_focus);
@@ -822,7 +822,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setSingleLine(true);
         layout.setSelectionEnd();
-        editText.getLayoutParams().height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(60);
+        editText.getLayoutParams().height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(60);
         CommonDialog.Builder builder = null;
         builder = new CommonDialog.Builder(this);
         builder.setTitle(StringDecoder.decode(""));

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.R;
@@ -65,7 +65,7 @@ public class VerifyTipActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void initView() {
                 tv_send_sms.setBackground(ThemeDrawables.createSolidRoundedDrawable
-                        (OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+                        (SmartUtil.dp2px(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
                 if (!TextUtils.isEmpty(phone)) {
                         tv_phone.setText(phone.replaceAll(StringDecoder.decode(""),
                                 StringDecoder.decode("")));

@@ -572,7 +572,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
         // 初始化充值按钮
         chargeButton = findViewById(R.id.button_charge);
-        chargeButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+        chargeButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
         walletInfoLayout = (LinearLayout)findViewById(R.id.wallet_info);
         loadingView = (LoadingView)findViewById(R.id.loading_layout);
         loadingView.getLayoutParams().height = PrefsHelper.getInt(StringDecoder.decode(""), DensityUtils2.dp2px(200.0F));

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.Locale;
 
@@ -237,7 +237,7 @@ public class WithDrawActivity extends BaseActivity implements NetCallback<Result
         topBar.setTitle(StringDecoder.decode(""));
         topBar.setNavigationClickListener(null);
         View drawButton = findViewById(R.id.btn_draw);
-        Drawable background = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
+        Drawable background = ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data);
         drawButton.setBackground(background);
     }
 

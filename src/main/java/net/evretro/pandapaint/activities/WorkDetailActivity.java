@@ -955,10 +955,10 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
     private void updateFollowButton(int followState) {
         if (followState == 0) {//0表示未关注
             btnFocusAuthor.setText(StringDecoder.decode("") + ResourceHelper.getString(R.string.my_follow));
-            btnFocusAuthor.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(12f), ThemeUtils.resolveAttrFromContext(this, R.attr.top_bar_btn_bg).data));
+            btnFocusAuthor.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(12f), ThemeUtils.resolveAttrFromContext(this, R.attr.top_bar_btn_bg).data));
             btnFocusAuthor.setTextColor(ThemeUtils.resolveAttrFromContext(this, R.attr.top_bar_btn_txt).data);
         } else {
-            btnFocusAuthor.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(12f), getResources().getColor(R.color.disable_btn_bg)));
+            btnFocusAuthor.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(12f), getResources().getColor(R.color.disable_btn_bg)));
             btnFocusAuthor.setTextColor(getResources().getColor(R.color.disable_btn_txt));
             if (followState == 1)
                 btnFocusAuthor.setText(StringDecoder.decode(""));
@@ -1840,7 +1840,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             for (PaintAlbum album : paintAlbums) {
 
                 RelativeLayout albumItemLayout = (RelativeLayout) inflater.inflate(R.layout.work_detail_album, null);
-                albumItemLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(4.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.work_detail_album_bg).data));
+                albumItemLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(4.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.work_detail_album_bg).data));
 
                 albumItemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1849,8 +1849,8 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     }
                 });
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.topMargin = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(7.0f);
-                layoutParams.bottomMargin = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(7.0f);
+                layoutParams.topMargin = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(7.0f);
+                layoutParams.bottomMargin = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(7.0f);
                 albumsLayout.addView(albumItemLayout, layoutParams);
                 ImageView albumPic = (ImageView) albumItemLayout.findViewById(R.id.album_cover);
                 TextView albumName = (TextView) albumItemLayout.findViewById(R.id.album_name);
@@ -1858,10 +1858,10 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 View albumTag = (View) albumItemLayout.findViewById(R.id.album_tag);
                 View albumShadow = (View) albumItemLayout.findViewById(R.id.album_shadow);
 
-                albumTag.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(1.5f),
+                albumTag.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(1.5f),
                         getResources().getColor(R.color.item_text_color)));
 
-                float radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(2.6f);
+                float radius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(2.6f);
                 albumShadow.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{0, 0, radius, radius, radius, radius, 0, 0},
                         ThemeUtils.resolveAttrFromContext(this, R.attr.album_shadow_color).data));
 
@@ -2047,7 +2047,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         sendCommentTv = (TextView) findViewById(R.id.send_comment_textview);
 
         commentViewBtn = findViewById(R.id.comment_view);
-        commentViewBtn.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(18.0f), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.bg_color).data));
+        commentViewBtn.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(18.0f), ThemeUtils.resolveAttrFromContext(mActivity, R.attr.bg_color).data));
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         noDataView = (NoDataAndErrorDataView) findViewById(R.id.view_no_data);

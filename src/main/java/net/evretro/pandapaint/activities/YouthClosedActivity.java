@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.fans.FansHelper;
@@ -32,7 +32,7 @@ public class YouthClosedActivity extends BaseActivity {
     protected void initView() {
         int colorAccent = ThemeUtils.resolveAttrFromContext(this,R.attr.colorAccent).data;
         openYouthView = findViewById(R.id.open_youth);
-        Drawable normal = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8f),colorAccent);
+        Drawable normal = ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8f),colorAccent);
         openYouthView.setBackground(normal);
         walletHelper= new WalletDialogManager(this);
     }

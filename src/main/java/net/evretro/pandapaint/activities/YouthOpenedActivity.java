@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeDrawables;
@@ -18,7 +18,7 @@ public class YouthOpenedActivity extends BaseActivity {
     protected void initView() {
         int bigDividerColor = ThemeUtils.resolveAttrFromContext(this,R.attr.big_divider).data;
         closeYouthView = findViewById(R.id.close_youth);
-        Drawable normal = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8f),bigDividerColor);
+        Drawable normal = ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8f),bigDividerColor);
         closeYouthView.setBackground(normal);
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -173,10 +173,10 @@ public class YouthPwdActivity extends BaseActivity implements View.OnClickListen
     private void updateNextButtonStyle(boolean enable) {
         nextButton.setEnabled(enable);
         if (enable) {
-            nextButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
+            nextButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
             nextButton.setTextColor(Color.WHITE);
         } else {
-            nextButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(this, R.attr.big_divider).data));
+            nextButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(this, R.attr.big_divider).data));
             nextButton.setTextColor(ThemeUtils.resolveAttrFromContext(this, R.attr.time_text_color).data);
         }
     }

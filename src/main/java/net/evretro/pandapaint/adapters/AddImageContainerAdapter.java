@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -77,8 +77,8 @@ public class AddImageContainerAdapter extends RecyclerView.Adapter<AddImageConta
             showAddPlaceholder(holder);
         }
         // Square cells: available width split into columns with gaps between them
-        int screenWidth = DensityUtils2.getScreenWidth(this.activity) - OooOo.OooO0O0(this.marginDp);
-        int gapPx = OooOo.OooO0O0(this.gapDp);
+        int screenWidth = DensityUtils2.getScreenWidth(this.activity) - SmartUtil.dp2px(this.marginDp);
+        int gapPx = SmartUtil.dp2px(this.gapDp);
         int columns = this.columnCount;
         // Example: with 5 columns, 1000px of width and a 36px gap, (1000 - 36*4) / 5 = 171px.
         // Integer division drops the remainder.

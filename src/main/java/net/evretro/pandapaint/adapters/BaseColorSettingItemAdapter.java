@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.utils.DensityUtils2;
@@ -74,10 +74,10 @@ public class BaseColorSettingItemAdapter extends RecyclerView.Adapter<BaseColorS
         } else {
             holder.selectedMark.setVisibility(View.GONE);
         }
-        // Ten square cells per row: the screen width, minus OooOo.OooO0O0(40) and nine
-        // OooOo.OooO0O0(4) gaps, divided by 10. Example: 1076 - 40 - 36 = 1000, so each cell is
+        // Ten square cells per row: the screen width, minus SmartUtil.dp2px(40) and nine
+        // SmartUtil.dp2px(4) gaps, divided by 10. Example: 1076 - 40 - 36 = 1000, so each cell is
         // 100.
-        int cellWidth = (DensityUtils2.getScreenWidth(this.activity) - OooOo.OooO0O0(40.0f) - (OooOo.OooO0O0(4.0f) * 9)) / 10;
+        int cellWidth = (DensityUtils2.getScreenWidth(this.activity) - SmartUtil.dp2px(40.0f) - (SmartUtil.dp2px(4.0f) * 9)) / 10;
         ViewGroup.LayoutParams params = holder.background.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(-2, -2);

@@ -64,7 +64,7 @@ public class CustomColorSettingItemAdapter extends RecyclerView.Adapter<CustomCo
 
             GridLayoutManager manager = new GridLayoutManager(mActivity, 10);
             recyclerView.setLayoutManager(manager);
-            recyclerView.addItemDecoration(new MyItemDecoration(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(4.0F)));
+            recyclerView.addItemDecoration(new MyItemDecoration(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(4.0F)));
 
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TextView typeText = dg.findViewById(R.id.opt_type_tv);
         String name = draftFolderModel.getName();
         final EditText edit = dg.findViewById(R.id.edit_text);
-        edit.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8),
+        edit.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8),
                 0xfff2f3f5));
         edit.setText(name);
         typeText.setText(R.string.modify_folder_name);
@@ -243,7 +243,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         builder.setCancelable(true);
         builder.setCanceledOnTouchOutside(true);
         builder.setDefaultMargins(false);
-        builder.setExtraStyle(OooOo.OooO0O0(20));
+        builder.setExtraStyle(SmartUtil.dp2px(20));
         builder.setConfirmButton(R.string.sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TextView typeText = dg.findViewById(R.id.opt_type_tv);
         String title = info.getExportDraftInfo().getTitle();
         final EditText edit = dg.findViewById(R.id.edit_text);
-        edit.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8),
+        edit.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8),
                 0xfff2f3f5));
         edit.setText(title);
         typeText.setText(R.string.modify_file_name);
@@ -277,7 +277,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         builder.setCancelable(true);
         builder.setCanceledOnTouchOutside(false);
         builder.setDefaultMargins(false);
-        builder.setExtraStyle(OooOo.OooO0O0(20));
+        builder.setExtraStyle(SmartUtil.dp2px(20));
         builder.setConfirmButton(R.string.sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -67,8 +67,8 @@ public class DrawIdeaTagAdapter extends RecyclerView.Adapter<DrawIdeaTagAdapter.
             tagRoot = view;
             StateListDrawable background = new StateListDrawable();
             background.addState(new int[]{android.R.attr.state_selected}, ThemeDrawables
-                    .createSolidRoundedDrawable(OooOo.OooO0O0(4.0F), ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data));
-            background.addState(new int[] {}, ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4.0F), 0xfff7f8fa));
+                    .createSolidRoundedDrawable(SmartUtil.dp2px(4.0F), ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data));
+            background.addState(new int[] {}, ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4.0F), 0xfff7f8fa));
             tagRoot.setBackground(background);
             tagText = (TextView) view.findViewById(R.id.textView_tag);
             tagText.setTextColor(ThemeUtils.createColorStateList(new int[] {Color.WHITE, 0xff646466}, new int[] {android.R.attr.state_selected}, new int[] {}));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class GiftTableItemAdapter extends RecyclerView.Adapter<GiftTableItemAdap
             // itemView.setSelected in onBindViewHolder passes down to this child, so the stroke
             // background shows which gift is selected.
             Drawable selectedDrawable = ThemeDrawables.createSelectedStrokeDrawable(itemView.getContext(),
-                    OooOo.OooO0O0(2.0F), OooOo.OooO0O0(4.0F));
+                    SmartUtil.dp2px(2.0F), SmartUtil.dp2px(4.0F));
             content.setBackground(selectedDrawable);
             icon = itemView.findViewById(R.id.gift_iv);
             priceText = itemView.findViewById(R.id.gift_price_tv);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -212,7 +212,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
             checkButton = (ImageView) itemView.findViewById(R.id.checkbtn);
             checkButton.setImageDrawable(ThemeDrawables.createCheckableIcon(context));
             imageView.setBackground(ThemeDrawables.createSolidRoundedDrawable(
-                    OooOo.OooO0O0(4.0F),
+                    SmartUtil.dp2px(4.0F),
                     ThemeUtils.resolveAttrFromContext(context, R.attr.replied_comment_bg).data
             ));
         }

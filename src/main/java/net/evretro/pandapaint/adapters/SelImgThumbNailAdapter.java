@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class SelImgThumbNailAdapter extends RecyclerView.Adapter<SelImgThumbNail
     public SelImgThumbNailAdapter(Context context, ArrayList<SelImgThumbNailItem> items,
                                   int selectedIndex, View.OnClickListener itemClickListener) {
         this.context = context;
-        int pixels = OooOo.OooO0O0(50.0F);
+        int pixels = SmartUtil.dp2px(50.0F);
         this.options = new RequestOptions().override(pixels, pixels).centerInside().diskCacheStrategy(
                 DiskCacheStrategy.NONE);
         this.items = items;
@@ -123,7 +123,7 @@ public class SelImgThumbNailAdapter extends RecyclerView.Adapter<SelImgThumbNail
             this.thumbnail = itemView.findViewById(R.id.sel_img_thumbnail);
             rect = itemView.findViewById(R.id.sel_img_rect);
             Drawable bg = ThemeDrawables.createSelectedStrokeDrawable(context,
-                    OooOo.OooO0O0(2.0F), 0.0F);
+                    SmartUtil.dp2px(2.0F), 0.0F);
             rect.setBackground(bg);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,9 +121,9 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
             super(view);
             rootView = view;
             StateListDrawable tagBack = new StateListDrawable();
-            tagBack.addState(new int[]{android.R.attr.state_selected}, ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4.0F),
+            tagBack.addState(new int[]{android.R.attr.state_selected}, ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4.0F),
                     ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data));
-            tagBack.addState(new int[]{}, ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4.0F), 0xFFF7F8FA));
+            tagBack.addState(new int[]{}, ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4.0F), 0xFFF7F8FA));
             rootView.setBackground(tagBack);
 
             tagText = view.findViewById(R.id.textView_tag);

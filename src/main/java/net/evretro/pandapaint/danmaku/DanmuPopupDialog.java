@@ -98,7 +98,7 @@ public class DanmuPopupDialog {
             ivReport.setVisibility(View.VISIBLE);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivReport.getLayoutParams();
-            lp.leftMargin = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(7.0F);
+            lp.leftMargin = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(7.0F);
         }
 
         ivDel.setOnClickListener(listener);

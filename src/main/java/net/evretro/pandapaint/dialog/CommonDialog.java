@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.common.AppState;
@@ -236,10 +236,10 @@ public class CommonDialog extends AlertDialog {
                 // Margins change only when the checkbox is visible, otherwise the layout's own
                 // margins stay. setCheckBox must therefore be called before build().
                 if (checkBox.getVisibility() == View.VISIBLE) {
-                    contentParams.setMargins(OooOo.OooO0O0(25f),
-                            OooOo.OooO0O0(27f),
-                            OooOo.OooO0O0(25f),
-                            OooOo.OooO0O0(12f));
+                    contentParams.setMargins(SmartUtil.dp2px(25f),
+                            SmartUtil.dp2px(27f),
+                            SmartUtil.dp2px(25f),
+                            SmartUtil.dp2px(12f));
                 }
             } else {
                 // Turning default margins off zeroes all four margins, whether or not the checkbox

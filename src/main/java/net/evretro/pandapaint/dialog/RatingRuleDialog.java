@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeDrawables;
@@ -39,9 +39,9 @@ public class RatingRuleDialog {
         test_rating_tips.setVisibility(View.GONE);
         // Background and root share the same 8-rounded item color, while the button uses its own
         // theme color.
-        mBgView.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(activity, R.attr.item_clor).data));
-        view.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(activity, R.attr.item_clor).data));
-        getItBtn.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(activity, R.attr.rating_test_btn_bg_color).data));
+        mBgView.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(activity, R.attr.item_clor).data));
+        view.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(activity, R.attr.item_clor).data));
+        getItBtn.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(activity, R.attr.rating_test_btn_bg_color).data));
         getItBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -75,7 +75,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   protected void applyThemeBackground(Window window, View root) {
-    root.setBackground(ThemeDrawables.createSolidRoundedDrawable((int) (float) OooOo.OooO0O0(8), ThemeUtils.resolveAttrFromContext(context, R.attr.dialog_bg_color).data));
+    root.setBackground(ThemeDrawables.createSolidRoundedDrawable((int) (float) SmartUtil.dp2px(8), ThemeUtils.resolveAttrFromContext(context, R.attr.dialog_bg_color).data));
     window.setBackgroundDrawable(new ColorDrawable(0x00000000));
   }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.database.PaintLocalDao;
@@ -97,13 +97,13 @@ public class BrushFastSetttingView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        normalBackground = ThemeDrawables.createSolidStrokeDrawable(OooOo.OooO0O0(6),
-            getResources().getColor(R.color.brush_fast_setting_bg), OooOo.OooO0O0(1),
+        normalBackground = ThemeDrawables.createSolidStrokeDrawable(SmartUtil.dp2px(6),
+            getResources().getColor(R.color.brush_fast_setting_bg), SmartUtil.dp2px(1),
             getResources().getColor(R.color.brush_fast_setting_border));
-        selectedBackground = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(6),
+        selectedBackground = ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(6),
             Color.WHITE);
-        maxWidth = OooOo.OooO0O0(200) + 1;
-        maxHeight = OooOo.OooO0O0(250) + 1;
+        maxWidth = SmartUtil.dp2px(200) + 1;
+        maxHeight = SmartUtil.dp2px(250) + 1;
 
         opacity1View = findViewById(R.id.opacity_1);
         opacity2View = findViewById(R.id.opacity_2);
@@ -128,12 +128,12 @@ public class BrushFastSetttingView extends RelativeLayout {
         bgView.setVisibility(VISIBLE);
 
         findViewById(R.id.brush_size_view).setBackground(
-            ThemeDrawables.createSolidStrokeDrawable(OooOo.OooO0O0(8),
+            ThemeDrawables.createSolidStrokeDrawable(SmartUtil.dp2px(8),
                 getResources().getColor(R.color.brush_fast_setting_bg),
-                OooOo.OooO0O0(1), Color.TRANSPARENT));
+                SmartUtil.dp2px(1), Color.TRANSPARENT));
         findViewById(R.id.border).setBackground(
-            ThemeDrawables.createSolidStrokeDrawable(OooOo.OooO0O0(8), Color.TRANSPARENT,
-                OooOo.OooO0O0(1), getResources().getColor(R.color.brush_fast_setting_border)));
+            ThemeDrawables.createSolidStrokeDrawable(SmartUtil.dp2px(8), Color.TRANSPARENT,
+                SmartUtil.dp2px(1), getResources().getColor(R.color.brush_fast_setting_border)));
         opacityLayout = (RelativeLayout) findViewById(R.id.opacity_layout);
         widthLayout = (RelativeLayout) findViewById(R.id.width_layout);
 
@@ -156,7 +156,7 @@ public class BrushFastSetttingView extends RelativeLayout {
                         if (v.equals(opacity2View)) {
                             opacity1View.setVisibility(VISIBLE);
                             opacity3View.setBackground(selectedBackground);
-                            opacityParams.leftMargin = OooOo.OooO0O0(2);
+                            opacityParams.leftMargin = SmartUtil.dp2px(2);
                             state = STATE_CHANGE_OPACITY;
 
                             width2View.setEnabled(false);
@@ -166,7 +166,7 @@ public class BrushFastSetttingView extends RelativeLayout {
                         } else if (v.equals(width2View)) {
                             width1View.setVisibility(VISIBLE);
                             width3View.setBackground(selectedBackground);
-                            widthParams.rightMargin = OooOo.OooO0O0(2);
+                            widthParams.rightMargin = SmartUtil.dp2px(2);
                             state = STATE_CHANGE_WIDTH;
 
                             opacity2View.setEnabled(false);
@@ -201,7 +201,7 @@ public class BrushFastSetttingView extends RelativeLayout {
 
                         width1View.setVisibility(INVISIBLE);
                         width3View.setBackground(normalBackground);
-                        widthParams.rightMargin = OooOo.OooO0O0(0);
+                        widthParams.rightMargin = SmartUtil.dp2px(0);
 
                         opacity2View.setEnabled(true);
                         width2View.setEnabled(true);
@@ -230,7 +230,7 @@ public class BrushFastSetttingView extends RelativeLayout {
         valueTv.setVisibility(VISIBLE);
         width1View.setVisibility(VISIBLE);
         width3View.setBackground(selectedBackground);
-        widthParams.rightMargin = OooOo.OooO0O0(2);
+        widthParams.rightMargin = SmartUtil.dp2px(2);
 
         if (dir == 1) {
             d = widthLayout.getHeight() / 30f;
@@ -247,7 +247,7 @@ public class BrushFastSetttingView extends RelativeLayout {
         valueTv.setVisibility(VISIBLE);
         opacity1View.setVisibility(VISIBLE);
         opacity3View.setBackground(selectedBackground);
-        opacityParams.leftMargin = OooOo.OooO0O0(2);
+        opacityParams.leftMargin = SmartUtil.dp2px(2);
 
         if (dir == 1) {
             d = widthLayout.getHeight() / 30f;
@@ -385,7 +385,7 @@ public class BrushFastSetttingView extends RelativeLayout {
 
         width1View.setVisibility(INVISIBLE);
         width3View.setBackground(normalBackground);
-        widthParams.rightMargin = OooOo.OooO0O0(0);
+        widthParams.rightMargin = SmartUtil.dp2px(0);
 
         bgView.setVisibility(GONE);
         previewView.setVisibility(GONE);

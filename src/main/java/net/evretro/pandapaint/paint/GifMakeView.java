@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jpeng.jptabbar.DensityUtils;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
     protected void onFinishInflate() {
         super.onFinishInflate();
         final Context context = getContext();
-        int radius = OooOo.OooO0O0(8);
+        int radius = SmartUtil.dp2px(8);
         View content = findViewById(R.id.content);
         content.setBackground(ThemeDrawables.createRoundedDrawable(
                 new float[]{radius,radius,radius,radius,0,0,0,0},
@@ -474,11 +474,11 @@ public class GifMakeView extends LinearLayout implements View.OnClickListener{
             bgView = (LayerImageView)itemView.findViewById(R.id.bg_view);
             indexView = (TextView)itemView.findViewById(R.id.index);
             indexView.setBackground(ThemeDrawables.createSolidStrokeDrawable(
-                    Color.TRANSPARENT,Color.WHITE, OooOo.OooO0O0(1),
+                    Color.TRANSPARENT,Color.WHITE, SmartUtil.dp2px(1),
                     ThemeUtils.resolveAttrFromContext(context, R.attr.all_line_gray).data));
             selectedView = itemView.findViewById(R.id.selected_view);
             selectedView.setBackground(ThemeDrawables.createStrokeStateDrawable(
-                    OooOo.OooO0O0(2), ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data,
+                    SmartUtil.dp2px(2), ThemeUtils.resolveAttrFromContext(context, R.attr.colorAccent).data,
                     Color.TRANSPARENT));
             thumbView = (ImageView)itemView.findViewById(R.id.thumb_view);
             thumbView.setScaleY(-1);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.lihang.ShadowLayout;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeDrawables;
@@ -41,7 +41,7 @@ public class GifRateSettingView
         Context context = getContext();
 
         findViewById(R.id.gif_rate_content).setBackground(
-                ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8),
+                ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8),
                         ThemeUtils.resolveAttrFromContext(context,R.attr.bg_draw_top).data));
 
         mRateSettingView = ((BrushSettingView)findViewById(R.id.rate_setting));

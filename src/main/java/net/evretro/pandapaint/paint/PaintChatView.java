@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smartrefresh.header.WaterDropHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
@@ -100,7 +100,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
 
     private boolean isFold = false;
     private int lastFullHeight;
-    private int minHeight = OooOo.OooO0O0(48);
+    private int minHeight = SmartUtil.dp2px(48);
 
     private String mGroupId = null;
     private boolean mInit = false;
@@ -190,7 +190,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (!isCancleVoice && (touchY - arg1.getRawY()) > OooOo.OooO0O0(60)) {
+                        if (!isCancleVoice && (touchY - arg1.getRawY()) > SmartUtil.dp2px(60)) {
                             isCancleVoice = true;
                             updateVoiceView();
                         }
@@ -226,7 +226,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
                     lp.height = minHeight;
                     shadow_bottom.setVisibility(View.VISIBLE);
                 } else {
-                    lp.height = OooOo.OooO0O0(171);
+                    lp.height = SmartUtil.dp2px(171);
                     shadow_bottom.setVisibility(View.GONE);
                 }
 
@@ -611,7 +611,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
         shadow_bottom = findViewById(R.id.chat_shadow_bottom);
 
         mEditText = (EditText)findViewById(R.id.input);
-        mEditText.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(5), 0xffefefef));
+        mEditText.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(5), 0xffefefef));
 
         mBtnSend = findViewById(R.id.btn_send);
 

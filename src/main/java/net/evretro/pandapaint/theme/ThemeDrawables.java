@@ -240,7 +240,7 @@ public class ThemeDrawables {
     public static StateListDrawable createOutlineStateDrawable(Context context) {
         StateListDrawable drawable = new StateListDrawable();
 
-        float radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(1.0f);
+        float radius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(1.0f);
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setColor(context.getResources().getColor(R.color.transparent));
         pressedDrawable.setStroke(DensityUtils.dp2px(context, 1), context.getResources().getColor(R.color.transparent));

@@ -94,8 +94,8 @@ public class PrivacyPolicyDialog {
                 .create();
         policyDialog.show();
         if (policyDialog.getWindow() != null) {
-            int halfSpac = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(37.0F);
-            int canvasWidth = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(300.0F);
+            int halfSpac = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(37.0F);
+            int canvasWidth = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(300.0F);
             policyDialog.getWindow().setLayout (
                     Math.min(AppState.canvasWidth - (2 * halfSpac), canvasWidth),
                     ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -99,7 +99,7 @@ public class AlbumManagerView extends BaseDialogFragment implements View.OnClick
                 window.findViewById(android.R.id.content),
                 false);
 
-        float radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(10.0F);
+        float radius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(10.0F);
         Drawable drawable = ThemeDrawables.createRoundedDrawable(
                 new float[]{radius, radius, radius, radius, 0, 0, 0, 0}, // top-left, top-right, bottom-right, bottom-left
                 ThemeUtils.resolveAttrFromContext(activity, R.attr.dialog_bg_color).data

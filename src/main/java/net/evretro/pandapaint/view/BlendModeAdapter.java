@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeDrawables;
@@ -58,7 +58,7 @@ class BlendModeAdapter extends RecyclerView.Adapter {
         // Selected rows get a rounded 4-unit background in the theme's replied_comment_bg color.
         // Unselected rows get no background.
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_selected}, ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4), ThemeUtils
+        drawable.addState(new int[]{android.R.attr.state_selected}, ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4), ThemeUtils
                 .resolveAttrFromContext(layerSettingView.getContext(), R.attr.replied_comment_bg).data));
         drawable.addState(new int[]{-android.R.attr.state_selected}, null);
         view.setBackground(drawable);

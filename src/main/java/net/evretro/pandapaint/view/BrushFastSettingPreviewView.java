@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 
@@ -50,9 +50,9 @@ public class BrushFastSettingPreviewView extends View {
             hasInit = true;
             paint = new Paint();
             paint.setAntiAlias(true);
-            paint.setStrokeWidth(OooOo.OooO0O0(1.0F));
+            paint.setStrokeWidth(SmartUtil.dp2px(1.0F));
             strokeColor = getResources().getColor(R.color.brush_fast_setting_border);
-            round = OooOo.OooO0O0(8.0F);
+            round = SmartUtil.dp2px(8.0F);
             rectF = new RectF();
         }
     }

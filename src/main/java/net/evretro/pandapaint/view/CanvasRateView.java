@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.text.NumberFormat;
@@ -521,7 +521,7 @@ public class CanvasRateView extends BaseDialogFragment implements View.OnClickLi
         boldTextColor = ThemeUtils.resolveAttrFromContext(activity, R.attr.bold_text_color).data;
         warningColor = getResources().getColor(R.color.orangered);
         sureButton = rootView.findViewById(R.id.sure_btn);
-        int radius = OooOo.OooO0O0(8f);
+        int radius = SmartUtil.dp2px(8f);
         sureButton.setBackgroundDrawable(ThemeDrawables.createAccentButtonState(activity, radius));
         widthInput = (EditText) rootView.findViewById(R.id.width_textinput);
         widthInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -559,12 +559,12 @@ public class CanvasRateView extends BaseDialogFragment implements View.OnClickLi
         sizeTemplateList = (RecyclerView) rootView.findViewById(R.id.size_templet_rv);
         canvasTempletPicture = rootView.findViewById(R.id.canvas_templet_tupian);
         presetLayout = rootView.findViewById(R.id.preset_layout);
-        int roundCornerRadius = OooOo.OooO0O0(4);
+        int roundCornerRadius = SmartUtil.dp2px(4);
         presetLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(roundCornerRadius,
                 ThemeUtils.resolveAttrFromContext(context, R.attr.replied_comment_bg).data));
         widthLayout = rootView.findViewById(R.id.width_layout);
         heightLayout = rootView.findViewById(R.id.height_layout);
-        int cornerRadius = OooOo.OooO0O0(4);
+        int cornerRadius = SmartUtil.dp2px(4);
         widthLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(cornerRadius,
                 ThemeUtils.resolveAttrFromContext(context, R.attr.replied_comment_bg).data));
         heightLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(cornerRadius,

@@ -48,14 +48,14 @@ public class DraftSelFlagView extends View{
         paint.setColor(colorAccent);
         paint.setAntiAlias(true);
 
-        strokeSize= com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(2.0F);//边框大小
+        strokeSize= com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(2.0F);//边框大小
         paint.setStrokeWidth(strokeSize);
 
-        cornerSize=com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(5.0F);//圆角大小
+        cornerSize=com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(5.0F);//圆角大小
 
         rect=new RectF();
 
-        triangleSize=com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(35.0F);//三角形大小
+        triangleSize=com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(35.0F);//三角形大小
         path=new Path();
 
         checkBitmap= BitmapFactory.decodeResource(getResources(), R.mipmap.draft_sel_check);
@@ -87,7 +87,7 @@ public class DraftSelFlagView extends View{
 //            绘制对号
             int checkWidth=checkBitmap.getWidth();
             int checkHeight=checkBitmap.getHeight();
-            float padding=com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(4.0F);
+            float padding=com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(4.0F);
             rect.set(width-checkWidth-padding,padding,width-padding,checkHeight+padding);
             canvas.drawBitmap(checkBitmap,null,rect,paint);
         }

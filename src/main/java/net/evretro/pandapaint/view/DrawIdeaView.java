@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
@@ -57,7 +57,7 @@ public class DrawIdeaView extends FlowLayout {
         this.bInit = true;
         this.mContext = this.getContext();
         setOrientation(FlowLayout.HORIZONTAL);
-        this.mItemHeight = OooOo.OooO0O0(40f);
+        this.mItemHeight = SmartUtil.dp2px(40f);
     }
 
     private void setOnClickListener(View v, DrawIdea drawIdea) {
@@ -105,7 +105,7 @@ public class DrawIdeaView extends FlowLayout {
         fl.setLayoutParams(flParams);
         fl.setBackground(
           ThemeDrawables.createSolidRoundedDrawable(
-            OooOo.OooO0O0(4f),
+            SmartUtil.dp2px(4f),
             Color.parseColor(StringDecoder.decode(""))
           )
         );
@@ -121,11 +121,11 @@ public class DrawIdeaView extends FlowLayout {
         ll.setMinimumHeight(this.mItemHeight);
         ll.setLayoutParams(llParams);
         ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setPadding(OooOo.OooO0O0(2f), 0, OooOo.OooO0O0(7f), 0);
+        ll.setPadding(SmartUtil.dp2px(2f), 0, SmartUtil.dp2px(7f), 0);
 
         final int bgColor = ThemeUtils.resolveAttrFromContext(this.mContext, R.attr.tag_bg_color0).data;
         ll.setBackground(
-          ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4f), bgColor)
+          ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4f), bgColor)
         );
 
         final int tagTextColor = this.mContext.getResources().getColor(R.color.tag_txt_color1);
@@ -136,8 +136,8 @@ public class DrawIdeaView extends FlowLayout {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         imgParams.gravity = Gravity.CENTER_VERTICAL;
 
-        imgParams.rightMargin = OooOo.OooO0O0(10f);
-        imgParams.leftMargin = OooOo.OooO0O0(10f);
+        imgParams.rightMargin = SmartUtil.dp2px(10f);
+        imgParams.leftMargin = SmartUtil.dp2px(10f);
 
 
         ll.addView(img);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.common.AppState;
@@ -49,7 +49,7 @@ public class FollowUserButton extends RelativeLayout implements View.OnClickList
         }
         this.bInit = true;
         this.followBtn = (Button) LayoutInflater.from(context).inflate(R.layout.follow_user_btn, null);
-        LayoutParams params = new LayoutParams(OooOo.OooO0O0(60f), OooOo.OooO0O0(32f));
+        LayoutParams params = new LayoutParams(SmartUtil.dp2px(60f), SmartUtil.dp2px(32f));
 
         this.addView(this.followBtn, params);
 

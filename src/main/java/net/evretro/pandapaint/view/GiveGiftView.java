@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.view_give_gift,
                 shareView, false);
 
-        float radius = OooOo.OooO0O0(8f);
+        float radius = SmartUtil.dp2px(8f);
         Drawable bg = ThemeDrawables.createRoundedDrawable(
                 new float[]{radius, radius, radius, radius, 0, 0, 0, 0},
                 ThemeUtils.resolveAttrFromContext(activity, R.attr.dialog_bg_color).data);
@@ -138,7 +138,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
 
     private void initViews(View rootView) {
         sendButton = rootView.findViewById(R.id.button_send);
-        sendButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4f),
+        sendButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4f),
                 ThemeUtils.resolveAttrFromContext(activity, R.attr.colorAccent).data));
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -336,7 +336,7 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
         TextView giftwordstv = giftwordsview.findViewById(R.id.gift_words_tv);
         giftwordstv.setText(gift_words);
         final EditText giftwords = giftwordsview.findViewById(R.id.gift_words_et);
-        giftwords.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8f), 0xfff2f3f5));
+        giftwords.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8f), 0xfff2f3f5));
         builder.setCustomView(giftwordsview);
         builder.setConfirmButton(R.string.ok, new View.OnClickListener() {
             @Override

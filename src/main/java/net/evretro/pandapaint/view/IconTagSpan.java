@@ -24,7 +24,7 @@ public class IconTagSpan extends ReplacementSpan {
 	private Drawable leftIcon, rightIcon;
 
 	//圆角半径
-	private int cornerRadius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(3.0F);
+	private int cornerRadius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(3.0F);
 
 	public IconTagSpan(Context context, int borderColor, int borderWidth, int textColor, int leftIcon, int rightIcon, boolean showIcon, int textBackgroundColor) {
 		// The field initializer runs first, so the padding passed on here is the 10dp default.

@@ -154,7 +154,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
 
         HorizontalDividerItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
                 .OooOO0(ThemeUtils.resolveAttrFromContext(getContext(),R.attr.big_divider).data)
-                .OooOO0o(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(1))
+                .OooOO0o(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(1))
                 .build();
         recyclerview.addItemDecoration(itemDecoration);
 
@@ -167,7 +167,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         addView = (ImageView) v.findViewById(R.id.imageView_addLayer);
         mp_player_nick = (TextView) v.findViewById(R.id.mp_player_nick);
         addViewParent = v.findViewById(R.id.imageView_addLayer_parent);
-        float radiusPixel = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8);
+        float radiusPixel = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8);
         addViewParent.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,0,0}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.add_layer_bg_color).data));
         mp_players = v.findViewById(R.id.mp_players);
         canvas_bg = v.findViewById(R.id.canvas_bg);
@@ -187,7 +187,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         control_player_pp = findViewById(R.id.control_player_pp);
         control_player_pp.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radiusPixel,radiusPixel,0,0,0,0,0,0}, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.add_layer_bg_color).data));
         control_player_p = findViewById(R.id.control_player_p);
-        int radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(5);
+        int radius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(5);
         control_player_p.setBackground(ThemeDrawables.createSolidRoundedDrawable(radius, ThemeUtils.resolveAttrFromContext(getContext(),R.attr.replied_comment_bg).data));
         control_player_tv = (TextView) findViewById(R.id.control_player_tv);
         close_control = (TextView) findViewById(R.id.close_control);
@@ -581,8 +581,8 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         if(contentView != null) {
 
             ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
-            int min_height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(300);
-            int max_height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(600);
+            int min_height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(300);
+            int max_height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(600);
             int dimensionPixelSize = ResourceHelper.getDimensionPixelSize(R.dimen.layer_manager_bgview_height);
             int newHeight = (int) (AppState.canvasHeight / 20.0f * 11) + dimensionPixelSize;
 
@@ -654,7 +654,7 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         refreshData();
         attachItemTouchHelper();
 
-        int radius = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8);
+        int radius = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8);
         String nick;
         if(mCurMpMember.getNick() == null) {
             nick = String.format(ResourceHelper.getString(R.string.mp_layer_no_player), mCurMpMember.getLayerId());

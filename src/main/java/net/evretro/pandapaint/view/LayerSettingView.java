@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.dialog.CommonDialog;
@@ -216,7 +216,7 @@ public class LayerSettingView extends BaseDialogFragment implements View.OnClick
         clearLayer = view.findViewById(R.id.clear_layer);
         blendModeLayout = view.findViewById(R.id.blend_mode_Layout);
 
-        Drawable drawable = ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(4), ThemeUtils
+        Drawable drawable = ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(4), ThemeUtils
                 .resolveAttrFromContext(context, R.attr.replied_comment_bg).data);
         blendModeLayout.setBackground(drawable);
 
@@ -472,7 +472,7 @@ public class LayerSettingView extends BaseDialogFragment implements View.OnClick
                 InputFilter filter = new InputFilter.LengthFilter(5);
                 input.setFilters(new InputFilter[]{filter});
                 ViewGroup.LayoutParams params = input.getLayoutParams();
-                params.height = OooOo.OooO0O0(60);
+                params.height = SmartUtil.dp2px(60);
                 CommonDialog.Builder builder = new CommonDialog.Builder(activity);
                 builder.setTitle(R.string.layer_rename);
                 builder.setCustomView(inputRootView);

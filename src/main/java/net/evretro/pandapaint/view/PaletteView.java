@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.LinkedHashMap;
 
@@ -128,7 +128,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
                 row = new LinearLayout(getContext());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 if (index != 0) {
-                    layoutParams.setMargins(0, OooOo.OooO0O0(6.0f), 0, 0);
+                    layoutParams.setMargins(0, SmartUtil.dp2px(6.0f), 0, 0);
                 }
                 row.setLayoutParams(layoutParams);
                 row.setOrientation(0);
@@ -137,10 +137,10 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
             View swatch = LayoutInflater.from(getContext()).inflate(R.layout.color_pick_rect, null);
             // Dividing by 6 for a row of five leaves room for the left margins. With a width of
             // 1000 and an inset of 40, the cell is 160 and the square is 155.
-            int cellSize = (getDialogWidth() - OooOo.OooO0O0(24.0f)) / 6;
+            int cellSize = (getDialogWidth() - SmartUtil.dp2px(24.0f)) / 6;
             LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(cellSize - 5, cellSize - 5);
             if (index % 5 != 0) {
-                cellParams.setMargins(OooOo.OooO0O0(8.0f), 0, 0, 0);
+                cellParams.setMargins(SmartUtil.dp2px(8.0f), 0, 0, 0);
             }
             swatch.setLayoutParams(cellParams);
             if (index < colors.length) {
@@ -256,7 +256,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View root = layoutInflater.inflate(R.layout.view_palette, viewGroup, false);
         applyThemeBackground(getDialog().getWindow(), root);
-        int radius = OooOo.OooO0O0(8.0f);
+        int radius = SmartUtil.dp2px(8.0f);
         // The first four radii are rounded and the last four are zero.
         this.selectedTabBackground = ThemeDrawables.createRoundedDrawable(new float[]{radius, (float) radius, (float) radius, (float) radius, 0.0f, 0.0f, 0.0f, 0.0f}, ThemeUtils.resolveAttrFromContext(this.context, R.attr.dialog_bg_color).data);
         this.unselectedTabBackground = new ColorDrawable(0);
@@ -398,7 +398,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         view.measure(0, 0);
         View menuView = LayoutInflater.from(this.context).inflate(R.layout.more_menu_add_color_to_basecolor_layout, null);
         View addButton = menuView.findViewById(R.id.add_color_to_custom);
-        addButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(3.0f), ThemeUtils.resolveAttrFromContext(this.context, R.attr.paint_item_bg).data));
+        addButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(3.0f), ThemeUtils.resolveAttrFromContext(this.context, R.attr.paint_item_bg).data));
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this.context);
         builder.setContentView(menuView);
         builder.setSize(AndroidUtils.dpToPx(160.0f), AndroidUtils.dpToPx(110.0f));
@@ -452,7 +452,7 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
 
     private void showBaseColorMenu() {
         View menuView = LayoutInflater.from(this.context).inflate(R.layout.more_menu_base_color_layout, null);
-        menuView.findViewById(R.id.base_color_more_content).setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(3.0f), ThemeUtils.resolveAttrFromContext(this.context, R.attr.paint_item_bg).data));
+        menuView.findViewById(R.id.base_color_more_content).setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(3.0f), ThemeUtils.resolveAttrFromContext(this.context, R.attr.paint_item_bg).data));
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this.context);
         builder.setContentView(menuView);
         builder.setSize(AndroidUtils.dpToPx(160.0f), AndroidUtils.dpToPx(110.0f));

@@ -37,7 +37,7 @@ public class RemoteImageSpan extends CenteredImageSpan {
         super(context, R.mipmap.gift_place_holder);
         this.url = url;
         this.textView = textView;
-        this.size = com.scwang.smartrefresh.layout.OooO0o0.OooOo.dp2px(40);
+        this.size = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(40);
     }
 
     @Override

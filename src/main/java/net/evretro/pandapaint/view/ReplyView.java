@@ -116,7 +116,7 @@ public class ReplyView extends LinearLayout {
         public View createItemView(CommentBase commentBase) {
             itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_reply,null);
             contentView = itemView.findViewById(R.id.tv_content);
-            contentView.setLineSpacing(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(2.0F),1.0F);
+            contentView.setLineSpacing(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(2.0F),1.0F);
             BaseUser replyedUser = commentBase.getRepliedUser();
             SpannableStringBuilder finalString = new SpannableStringBuilder();
             SpannableStringBuilder user = null;

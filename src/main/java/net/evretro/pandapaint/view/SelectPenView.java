@@ -877,7 +877,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                             editText.setSelection(selectedBrush.getName().length());
 
                             ViewGroup.LayoutParams params = editText.getLayoutParams();
-                            params.height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(60.0F);
+                            params.height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(60.0F);
 
                             CommonDialog.Builder builer = new CommonDialog.Builder(activity);
                             builer.setTitle(R.string.brush_rename);
@@ -1172,7 +1172,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
         editText.setSelection(brushName.length());
 
         ViewGroup.LayoutParams params = editText.getLayoutParams();
-        params.height = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(60.0F);
+        params.height = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(60.0F);
 
         TextView pathTv = (TextView) customView.findViewById(R.id.exportPathTv);
         pathTv.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.jpeng.jptabbar.DensityUtils;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.vondear.rxtools.OooOO0O;
 
 import java.io.File;
@@ -334,10 +334,10 @@ public class WaterMarkSettingActivity extends BaseActivity implements PhotoPicke
         //开启linearLayoutManager　支持横向布局
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new WaterMarkSettingAdapter.WaterMarkItemHorizontalDecoration(OooOo.OooO0O0(10.0F)));
+        recyclerView.addItemDecoration(new WaterMarkSettingAdapter.WaterMarkItemHorizontalDecoration(SmartUtil.dp2px(10.0F)));
 
         loadingView = (LoadingView) findViewById(R.id.loading_layout);
-        loadingView.getLayoutParams().height = (AppState.canvasWidth - OooOo.OooO0O0(10.0F) * 5) / 4;
+        loadingView.getLayoutParams().height = (AppState.canvasWidth - SmartUtil.dp2px(10.0F) * 5) / 4;
 
         int lastUsedWaterMarkId;
 
@@ -391,7 +391,7 @@ public class WaterMarkSettingActivity extends BaseActivity implements PhotoPicke
             }
         };
 
-        adapter = new WaterMarkSettingAdapter(this, null, adapterListener, lastUsedWaterMarkId, (AppState.canvasWidth - OooOo.OooO0O0(10.0F) * 5) / 4, getString(R.string.no_water_mark));
+        adapter = new WaterMarkSettingAdapter(this, null, adapterListener, lastUsedWaterMarkId, (AppState.canvasWidth - SmartUtil.dp2px(10.0F) * 5) / 4, getString(R.string.no_water_mark));
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,7 +152,7 @@ public class RatingAdapter extends BaseAdapter {
     private void resizeVideoView(ViewHolder holder, int videoWidth, int videoHeight) {
 
         float max_width =  itemWidth;
-        float max_height = itemHeight - OooOo.OooO0O0(80);
+        float max_height = itemHeight - SmartUtil.dp2px(80);
         float scale = Math.min(max_width/ videoWidth, max_height / videoHeight);
 
         holder.videoContainerParent.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class RatingAdapter extends BaseAdapter {
             holder.playButton=view.findViewById(R.id.play_iv);
             holder.bottomLayout=view.findViewById(R.id.bottomlayout);
 
-            holder.skipText.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(11), Color.parseColor(StringDecoder.decode(""))));
+            holder.skipText.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(11), Color.parseColor(StringDecoder.decode(""))));
             holder.skipText.setTextColor(Color.WHITE);
             holder.skipText.setVisibility(hideButtons ? View.GONE : View.VISIBLE);
             holder.playButton.setVisibility(View.GONE);

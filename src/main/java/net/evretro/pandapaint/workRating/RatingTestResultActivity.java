@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class RatingTestResultActivity extends BaseActivity implements View.OnCli
         resultLayout = (LinearLayout) findViewById(R.id.result_linear);
         bgLayout = (LinearLayout) findViewById(R.id.bg_linearlayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        startButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8f),
+        startButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8f),
                 ThemeUtils.resolveAttrFromContext(this, R.attr.rating_test_btn_bg_color).data));
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL));

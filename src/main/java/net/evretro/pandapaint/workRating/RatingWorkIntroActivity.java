@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.activities.BaseActivity;
@@ -31,7 +31,7 @@ public class RatingWorkIntroActivity extends BaseActivity {
                 finish();
             }
         });
-        StartButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(8f),
+        StartButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(8f),
                 ThemeUtils.resolveAttrFromContext(this, R.attr.rating_test_btn_bg_color).data));
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class ReadAlbumAdapter extends BaseAdapter<PaintAlbumWork, ReadAlbumAdapt
             this.danmakuView.removeAllDanmakus(true);
             this.danmakuView.setOnDanmakuClickListener(
                     danmakuClickListener,
-                    OooOo.OooO0O0(20.0F),
+                    SmartUtil.dp2px(20.0F),
                     0.0F
             );
             if (this.danmakuController == null) {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
     private void setupDanmaku(View root) {
         DanmakuView danmakuView = root.findViewById(R.id.dmkView);
         danmakuView.removeAllDanmakus(true);
-        danmakuView.setOnDanmakuClickListener(danmakuClickListener, OooOo.OooO0O0(20), 0);
+        danmakuView.setOnDanmakuClickListener(danmakuClickListener, SmartUtil.dp2px(20), 0);
         DanmuPresenter holder = (DanmuPresenter) root.getTag(R.id.dmkView);
         if (holder == null) {
             holder = new DanmuPresenter();

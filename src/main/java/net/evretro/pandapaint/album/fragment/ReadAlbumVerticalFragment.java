@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class ReadAlbumVerticalFragment extends BaseFragment implements DanmuHost
                     resumeHolder(holder);
                 } else {
                     // only start items that are roughly inside the visible area
-                    if (inner.getY() >= -OooOo.OooO0O0(60.0F) && inner.getY() < recyclerView.getMeasuredHeight() - OooOo.OooO0O0(30.0F)) {
+                    if (inner.getY() >= -SmartUtil.dp2px(60.0F) && inner.getY() < recyclerView.getMeasuredHeight() - SmartUtil.dp2px(30.0F)) {
                         playHolder(holder);
                     }
                 }

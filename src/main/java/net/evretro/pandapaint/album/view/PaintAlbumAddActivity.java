@@ -394,7 +394,7 @@ public class PaintAlbumAddActivity extends BaseActivity implements View.OnClickL
     protected void initView() {
 
         topbar.setTitle(getString(R.string.album_new));
-        ivCover.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(4.0F),
+        ivCover.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(4.0F),
                 ThemeUtils.resolveAttrFromContext(this, R.attr.replied_comment_bg).data));
     }
 

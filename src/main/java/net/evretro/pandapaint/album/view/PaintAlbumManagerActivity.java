@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +269,7 @@ public class PaintAlbumManagerActivity extends BaseActivity
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(manager);
         // 让两列之间的距离均等
-        int spacingPixels = OooOo.OooO0O0(3);
+        int spacingPixels = SmartUtil.dp2px(3);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, spacingPixels,  true));
         new ItemTouchHelper(new ItemTouchHelper.Callback() {
 

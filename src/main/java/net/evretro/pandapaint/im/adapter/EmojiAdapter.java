@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 
     public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         ImageView view = new ImageView(context);
-        int width = (AppState.canvasWidth - OooOo.OooO0O0(16f)) / 8;
+        int width = (AppState.canvasWidth - SmartUtil.dp2px(16f)) / 8;
         view.setLayoutParams(new ViewGroup.LayoutParams(width, width));
         view.setPadding(padding, padding, padding, padding);
         return new EmojiViewHolder(view);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMUserProfile;
 
@@ -138,7 +138,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             avatarImage = view.findViewById(R.id.avatar_imageview);
             nameText = view.findViewById(R.id.name_textview);
             addDelLayout = view.findViewById(R.id.add_del_member_relativelaout);
-            addDelLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(50.0F),
+            addDelLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(50.0F),
                     ThemeUtils.resolveAttrFromContext(context, R.attr.im_group_search_bgcolor).data));
             addDelImage = view.findViewById(R.id.add_del_imageview);
             if (themeManager == null) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<GroupSearchAdapter.
             groupNameText = itemView.findViewById(R.id.group_name_textview);
             memberCountText = itemView.findViewById(R.id.group_member_textview);
             addButton = itemView.findViewById(R.id.add_btn);
-            addButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(5.0F),
+            addButton.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(5.0F),
                     Color.parseColor(StringDecoder.decode(""))));
             descText = itemView.findViewById(R.id.group_desc_text_view);
 

@@ -64,8 +64,8 @@ public abstract class ChatMessageItem {
     public static Bitmap getBadgeBitmap() {
         if (badgeBitmap == null) {
             Bitmap badge = BitmapFactory.decodeResource(DrawApplication.getInstance().getResources(), R.mipmap.paint_fangzhu);
-            badgeBitmap = Bitmap.createScaledBitmap(badge, com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(11.0F),
-                    com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(11.0F), true);
+            badgeBitmap = Bitmap.createScaledBitmap(badge, com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(11.0F),
+                    com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(11.0F), true);
         }
         return badgeBitmap;
     }

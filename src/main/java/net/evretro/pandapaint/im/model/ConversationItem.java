@@ -95,7 +95,7 @@ public class ConversationItem extends BaseMessage {
         if (errorIcon == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(DrawApplication.getInstance().getResources(),
                     R.drawable.chat_error);
-            int iconSize = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(12f);
+            int iconSize = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(12f);
             errorIcon = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1.0f / bitmap.getHeight() * iconSize), iconSize, true);
         }
 

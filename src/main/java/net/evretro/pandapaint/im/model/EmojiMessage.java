@@ -86,7 +86,7 @@ public class EmojiMessage extends ChatMessageItem {
 
         if (bindRevokedState(holder)) return;
 
-        int maxEdge = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(100);
+        int maxEdge = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(100);
         MaskImageView mImageView = new MaskImageView(context);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (emoji.getCode() == -1) {

@@ -71,10 +71,10 @@ public class ImageMessage extends ChatMessageItem {
         int imageHori = height;
         //较短边固定为100dp，较长边按比例缩放
         if (imageWori > imageHori) {
-            imageHstandard = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(imageHstandard);
+            imageHstandard = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(imageHstandard);
             imageWstandard = imageWori * imageHstandard / imageHori;
         } else {
-            imageWstandard = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(imageWstandard);
+            imageWstandard = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(imageWstandard);
             imageHstandard = imageHori * imageWstandard / imageWori;
         }
         return new int[]{imageWstandard, imageHstandard};

@@ -91,9 +91,9 @@ public class LocalProductLeaveMessage extends ChatMessageItem{
             TextView buyTv = productLeaveView.findViewById(R.id.buy_tv);
 
             //设置背景
-            productLeaveView.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(8.0F),
+            productLeaveView.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(8.0F),
                     ThemeUtils.resolveAttrFromContext(context,R.attr.item_clor).data));
-            buyTv.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(6.0F)
+            buyTv.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(6.0F)
                     ,ThemeUtils.resolveAttrFromContext(context,R.attr.colorAccent).data));
 
             buyTv.setText(ResourceHelper.getString(R.string.book_send_to_drawer));

@@ -77,7 +77,7 @@ public class TextMessageItem extends ChatMessageItem {
                             Matrix matrix = new Matrix();
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
-                            float w = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(26.0F) * 1f / width * scale ;
+                            float w = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(26.0F) * 1f / width * scale ;
                             matrix.postScale(w, w);
                             Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                             EmojiImageSpan emojiImageSpan = new EmojiImageSpan(DrawApplication.getInstance(), bm);

@@ -147,8 +147,8 @@ public class VoiceMessage extends ChatMessageItem {
         });
 
         ViewGroup.LayoutParams layoutParams = holder.voiceBg.getLayoutParams();
-        int oneSecond = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(45.0f);
-        int maxSecond = com.scwang.smartrefresh.layout.OooO0o0.OooOo.OooO0O0(100.0f);
+        int oneSecond = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(45.0f);
+        int maxSecond = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(100.0f);
         double seconds = Math.pow(Math.max(duration, 1), 0.25);
         layoutParams.width = (int) Math.min(seconds * oneSecond, maxSecond);
 

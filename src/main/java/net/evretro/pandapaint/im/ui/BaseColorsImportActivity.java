@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class BaseColorsImportActivity extends BaseActivity implements View.OnCli
         topBar.setNavigationClickListener(null);
         opt_btn.setBackground(
                 ThemeDrawables.createSolidRoundedDrawable(
-                        OooOo.OooO0O0(8f),
+                        SmartUtil.dp2px(8f),
                         ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent)
                                 .data
                 )

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smartrefresh.header.WaterDropHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -155,7 +155,7 @@ public class ConversationFragment extends BaseFragment
 
                     @Override
                     public int OooO0O0(int position, RecyclerView parent) {
-                        return OooOo.OooO0O0(58.0f);
+                        return SmartUtil.dp2px(58.0f);
                     }
                 })
                 .build();

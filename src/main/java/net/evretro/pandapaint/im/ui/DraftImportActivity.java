@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMFileElem;
 import com.tencent.imsdk.TIMMessage;
@@ -196,7 +196,7 @@ public class DraftImportActivity extends BaseActivity implements View.OnClickLis
         rl_top_content.setNavigationClickListener(null);
 
         opt_btn.setBackground(ThemeDrawables.createSolidRoundedDrawable(
-                OooOo.OooO0O0(8.0F),
+                SmartUtil.dp2px(8.0F),
                 ThemeUtils.resolveAttrFromContext(mActivity, R.attr.colorAccent).data
         ));
     }

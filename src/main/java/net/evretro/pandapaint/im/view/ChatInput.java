@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelFrameLayout;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class ChatInput extends RelativeLayout
         btnVoice.setImageDrawable(ThemeDrawables.createTintedStateDrawable(getContext(), R.drawable.ic_voice));
         btnEmotion.setImageDrawable(ThemeDrawables.createTintedStateDrawable(getContext(), R.drawable.ic_expression));
 
-        findViewById(R.id.text_panel).setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(50f),
+        findViewById(R.id.text_panel).setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(50f),
                 ThemeUtils.resolveAttrFromContext(getContext(), R.attr.replied_comment_bg).data));
 
         LinearLayout btnPhoto = (LinearLayout) findViewById(R.id.btn_photo);
@@ -339,7 +339,7 @@ public class ChatInput extends RelativeLayout
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // 上滑取消
-                        if (!isCancleVoice && (touchY - event.getRawY()) > OooOo.OooO0O0(60)) {
+                        if (!isCancleVoice && (touchY - event.getRawY()) > SmartUtil.dp2px(60)) {
                             isCancleVoice = true;
                             updateVoiceView();
                         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ruffian.library.widget.REditText;
 import com.ruffian.library.widget.RFrameLayout;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class InviteToGroupDialog implements View.OnClickListener {
         memberRecyclerView.setLayoutManager(layoutManager);
         memberRecyclerView.setAdapter(memberAdapter);
         // 增加间距
-        memberRecyclerView.addItemDecoration(new SpaceItemDecoration(OooOo.OooO0O0(8)));
+        memberRecyclerView.addItemDecoration(new SpaceItemDecoration(SmartUtil.dp2px(8)));
     }
 
     /**
@@ -156,10 +156,10 @@ public class InviteToGroupDialog implements View.OnClickListener {
                 .setView(view)
                 .create();
         if (dialog.getWindow() != null) {
-            int padding = OooOo.OooO0O0(37);
-            dialogWidth = Math.min(AppState.canvasWidth - padding * 2, OooOo.OooO0O0(300));
+            int padding = SmartUtil.dp2px(37);
+            dialogWidth = Math.min(AppState.canvasWidth - padding * 2, SmartUtil.dp2px(300));
             dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.getWindow().getDecorView().setPadding(OooOo.OooO0O0(12), 0, OooOo.OooO0O0(12), 0);
+            dialog.getWindow().getDecorView().setPadding(SmartUtil.dp2px(12), 0, SmartUtil.dp2px(12), 0);
         }
 
         memberRecyclerView = view.findViewById(R.id.member_recyclerview);
@@ -198,7 +198,7 @@ public class InviteToGroupDialog implements View.OnClickListener {
         }
 
         view.findViewById(R.id.invite_content_layout).setBackground(ThemeDrawables.createSolidStrokeDrawable(
-                OooOo.OooO0O0(7), 0, 1,
+                SmartUtil.dp2px(7), 0, 1,
                 ThemeUtils.resolveAttrFromContext(context, R.attr.dialog_line).data));
 
         cancelButton.setOnClickListener(this);

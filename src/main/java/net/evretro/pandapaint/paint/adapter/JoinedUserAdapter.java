@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<JoinedUserAdapter.Jo
    shareRoomView = itemView.findViewById(R.id.share_room);
    flagView.setBackground(
            ThemeDrawables.createSolidRoundedDrawable(
-                   OooOo.OooO0O0(3.0f),
+                   SmartUtil.dp2px(3.0f),
                    ThemeUtils.resolveAttrFromContext(
                            JoinedUserAdapter.this.context,
                            R.attr.item_clor

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class PlayerLayersAdapter extends RecyclerView.Adapter<PlayerLayersAdapte
             controlFlagView = itemView.findViewById(R.id.control_flag);
             flagView.setBackground(
                     ThemeDrawables.createSolidRoundedDrawable(
-                            OooOo.OooO0O0(3.0f),
+                            SmartUtil.dp2px(3.0f),
                             ThemeUtils.resolveAttrFromContext(
                                     PlayerLayersAdapter.this.context,
                                     R.attr.item_clor

@@ -3,7 +3,7 @@ package net.evretro.pandapaint.paint.transform;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -46,7 +46,7 @@ public class CanvasDragger {
                           PositionListener listener) {
         // Minimum finger travel before a press counts as a drag, so a plain tap on the dot does
         // not move it.
-        touchSlop = OooOo.OooO0O0(2f);
+        touchSlop = SmartUtil.dp2px(2f);
         enabled = false;
 
         this.canvasWidth = canvasWidth;//保留了画布宽和高

@@ -5,16 +5,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 public class FansDecoration extends RecyclerView.ItemDecoration {
     private int itemSpacing;
 
     public FansDecoration(){
-        // itemSpacing holds what OooOo.OooO0O0 returns for 10. The outer edges use twice that
+        // itemSpacing holds what SmartUtil.dp2px returns for 10. The outer edges use twice that
         // value.
         super();
-        itemSpacing = OooOo.OooO0O0(10);
+        itemSpacing = SmartUtil.dp2px(10);
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 public class TeaWorkPlayerItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public TeaWorkPlayerItemDecoration(){
         super();
-        spacing = OooOo.OooO0O0(15);
+        spacing = SmartUtil.dp2px(15);
     }
 
     @Override

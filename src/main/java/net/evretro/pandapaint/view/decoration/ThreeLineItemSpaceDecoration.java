@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 public class ThreeLineItemSpaceDecoration extends RecyclerView.ItemDecoration {
     private int smallSpacing;
@@ -13,8 +13,8 @@ public class ThreeLineItemSpaceDecoration extends RecyclerView.ItemDecoration {
 
     public ThreeLineItemSpaceDecoration(){
         super();
-        smallSpacing = OooOo.OooO0O0(3);
-        largeSpacing = OooOo.OooO0O0(12);
+        smallSpacing = SmartUtil.dp2px(3);
+        largeSpacing = SmartUtil.dp2px(12);
     }
 
     @Override

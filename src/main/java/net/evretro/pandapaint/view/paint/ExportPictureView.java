@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import cn.sharesdk.framework.Platform;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.vondear.rxtools.OooOO0O;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class ExportPictureView extends BaseDialogFragment implements View.OnClic
 		mp4FormatView = view.findViewById(R.id.mp4_format);
 		gifFormatView = view.findViewById(R.id.gif_format);
 
-		int r = OooOo.OooO0O0(4.0F);
+		int r = SmartUtil.dp2px(4.0F);
 		pngFormatView.setBackground(ThemeDrawables.createSolidRoundedDrawable(r,
 				ThemeUtils.resolveAttrFromContext(context, R.attr.replied_comment_bg).data));
 		jpgFormatView.setBackground(ThemeDrawables.createSolidRoundedDrawable(r,

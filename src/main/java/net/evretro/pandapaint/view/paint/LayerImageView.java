@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.theme.ThemeUtils;
@@ -69,7 +69,7 @@ public class LayerImageView extends AppCompatImageView {
         bgColor = ThemeUtils.resolveAttrFromContext(getContext(), R.attr.add_layer_bg_color).data;
 
 
-        blockWidth = OooOo.OooO0O0(8);
+        blockWidth = SmartUtil.dp2px(8);
 
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LayerImageView);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
@@ -132,18 +132,18 @@ public class ColorSettingView extends LinearLayout implements ColorPickerView.On
             }
         });
 
-        float radius = OooOo.OooO0O0(4);
+        float radius = SmartUtil.dp2px(4);
         old_color_panel.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{radius, radius
                 , 0f, 0, 0, 0, radius, radius}, 0));
         new_color_panel= this.findViewById(R.id.new_color_panel);
         new_color_panel.setBackground(ThemeDrawables.createRoundedDrawable(new float[]{0f, 0, radius, radius
                 , radius, radius, 0, 0}, 0));
-        findViewById(R.id.color_panel).setBackground(ThemeDrawables.createSolidStrokeDrawable(OooOo.OooO0O0(4), 0
+        findViewById(R.id.color_panel).setBackground(ThemeDrawables.createSolidStrokeDrawable(SmartUtil.dp2px(4), 0
                 , 1, ThemeUtils.resolveAttrFromContext(getContext(), R.attr.all_line_gray).data));
         h_setting = (BrushSettingView) findViewById(R.id.h_setting);
         s_setting = (BrushSettingView) findViewById(R.id.s_setting);
         v_setting = (BrushSettingView) findViewById(R.id.v_setting);
-        int marginBottom = OooOo.OooO0O0( 0);
+        int marginBottom = SmartUtil.dp2px( 0);
         h_setting.setMarginBottom(marginBottom);
         s_setting.setMarginBottom(marginBottom);
         v_setting.setMarginBottom(marginBottom);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMGroupManager;
@@ -160,7 +160,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
             HorizontalDividerItemDecoration.Builder(this).OooOO0(typedValue.data)).OooOOO(R.dimen.divider)).OooOOo(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
       @Override
       public int OooO0O0(int position, RecyclerView parent) {
-        return OooOo.OooO0O0(58.0F);
+        return SmartUtil.dp2px(58.0F);
       }
 
       @Override
@@ -272,7 +272,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     this.recyclerView.setItemAnimator(null);
     registerForContextMenu(this.recyclerView);
     this.smartRefreshLayout.autoRefresh();
-    this.searchView.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(20.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
+    this.searchView.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(20.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
   }
 
   /**

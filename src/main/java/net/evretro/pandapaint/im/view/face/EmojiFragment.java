@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -335,7 +335,7 @@ public class EmojiFragment extends Fragment {
                     if (!showText) {
                         imgViewLayoutParams.height = height;
                     } else {
-                        imgViewLayoutParams.height = Math.min(itemSize, height - OooOo.OooO0O0(22f));
+                        imgViewLayoutParams.height = Math.min(itemSize, height - SmartUtil.dp2px(22f));
                     }
                 }
                 holder.rootLayout.setLayoutParams(rootLayoutParams);

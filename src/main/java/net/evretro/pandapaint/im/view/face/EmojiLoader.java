@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,8 +30,8 @@ public class EmojiLoader {
 
     private static ArrayList<EmojiTab> tabs = new ArrayList<>();
 
-    private static int emojiSize = OooOo.OooO0O0(30f);
-    private static int tabIconSize = OooOo.OooO0O0(76f);
+    private static int emojiSize = SmartUtil.dp2px(30f);
+    private static int tabIconSize = SmartUtil.dp2px(76f);
 
     private static boolean loadingEmojis = false;
     private static boolean loadingTabs = false;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class FaceView extends RelativeLayout {
 
                 EmojiPagerView emojiPagerView = new EmojiPagerView(context);
                 if (position == 2) {
-                    emojiPagerView.setPadding(OooOo.OooO0O0(15), 5, OooOo.OooO0O0(15), 5);
+                    emojiPagerView.setPadding(SmartUtil.dp2px(15), 5, SmartUtil.dp2px(15), 5);
                 } else {
                     int padding = net.lucode.hackware.magicindicator.OooOO0O.OooO0O0_2.OooO00o(context, 15.0);
                     emojiPagerView.setPadding(padding, 10, padding, 10);

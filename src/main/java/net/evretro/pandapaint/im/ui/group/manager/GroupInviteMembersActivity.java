@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -715,7 +715,7 @@ extends BaseActivity {
         this.memberList = (EmptyRecyclerView)this.findViewById(R.id.rv_members);
         this.emptyView = (NoDataAndErrorDataView)this.findViewById(R.id.view_no_data);
         this.searchLayout = this.findViewById(R.id.search_editlayout);
-        this.searchLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(18.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
+        this.searchLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(18.0f), ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
         this.memberList.setLayoutManager(new LinearLayoutManager(this));
         this.memberList.addItemDecoration(new FansDecoration());
         this.adapter = new GroupInviteMembersAdapter(this, new GroupInviteMembersAdapter.OnMemberClickListener(){

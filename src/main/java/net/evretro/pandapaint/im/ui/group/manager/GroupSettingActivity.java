@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smartrefresh.layout.OooO0o0.OooOo;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -428,11 +428,11 @@ public class GroupSettingActivity extends BaseActivity implements NetCallback<Re
         memberRightImage = (ImageView) findViewById(R.id.member_right_imageview);
         memberRecyclerView = (RecyclerView) findViewById(R.id.member_recyclerview);
         addMemberLayout = (RelativeLayout) findViewById(R.id.add_member_relativelaout);
-        addMemberLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(50.0F),
+        addMemberLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(50.0F),
                 ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
         addMemberImage = (MaskImageView) findViewById(R.id.add_imageview);
         delMemberLayout = (RelativeLayout) findViewById(R.id.del_member_relativelaout);
-        delMemberLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(OooOo.OooO0O0(50.0F),
+        delMemberLayout.setBackground(ThemeDrawables.createSolidRoundedDrawable(SmartUtil.dp2px(50.0F),
                 ThemeUtils.resolveAttrFromContext(this, R.attr.im_group_search_bgcolor).data));
         delMemberImage = (MaskImageView) findViewById(R.id.del_imageview);
         manageLayout = (LinearLayout) findViewById(R.id.manage_linearlayout);
