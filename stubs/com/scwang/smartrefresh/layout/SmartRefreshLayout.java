@@ -21,16 +21,6 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
         super(context, attrs);
     }
 
-    public RefreshLayout setRefreshHeader_2(com.scwang.smart.refresh.layout.api.RefreshHeader header) {
-        setRefreshHeader(header);
-        return this;
-    }
-
-    public RefreshLayout setDragRate_2(float rate) {
-        setDragRate(rate);
-        return this;
-    }
-
     @Override
     public RefreshLayout setEnableLoadmore(boolean enable) {
         setEnableLoadMore(enable);
@@ -43,24 +33,8 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     }
 
     @Override
-    public RefreshLayout setOnRefreshListener_2(OnRefreshListener listener) {
-        return setOnRefreshListener(listener);
-    }
-
-    @Override
     public RefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         setOnLoadMoreListener(listener);
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setOnLoadmoreListener_2(OnLoadmoreListener listener) {
-        return setOnLoadmoreListener(listener);
-    }
-
-    @Override
-    public RefreshLayout finishRefresh_2() {
-        finishRefresh();
         return this;
     }
 
@@ -71,19 +45,9 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     }
 
     @Override
-    public RefreshLayout finishLoadmore_2() {
-        return finishLoadmore();
-    }
-
-    @Override
     public RefreshLayout setLoadmoreFinished(boolean finished) {
         setNoMoreData(finished);
         return this;
-    }
-
-    @Override
-    public RefreshLayout setLoadmoreFinished_2(boolean finished) {
-        return setLoadmoreFinished(finished);
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class BaseDataActivity extends BaseActivity {
     @Override
     protected void bindListener() {
         //上拉加载更多
-        smart_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        smart_refresh_layout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
@@ -64,7 +64,7 @@ public abstract class BaseDataActivity extends BaseActivity {
             }
         });
         //下拉刷新
-        smart_refresh_layout.setOnRefreshListener_2(new OnRefreshListener() {
+        smart_refresh_layout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (loading) {
@@ -99,8 +99,8 @@ public abstract class BaseDataActivity extends BaseActivity {
     }
 
     protected void finishLoading() {
-        smart_refresh_layout.finishRefresh_2();
-        smart_refresh_layout.finishLoadmore_2();
+        smart_refresh_layout.finishRefresh();
+        smart_refresh_layout.finishLoadmore();
         loading = false;
         dismissBaseLoadingDialog();
     }

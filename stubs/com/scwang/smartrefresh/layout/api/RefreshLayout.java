@@ -11,20 +11,10 @@ public interface RefreshLayout extends com.scwang.smart.refresh.layout.api.Refre
 
     RefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener);
 
-    RefreshLayout setOnRefreshListener_2(OnRefreshListener listener);
-
-    RefreshLayout setOnLoadmoreListener_2(OnLoadmoreListener listener);
-
-    RefreshLayout finishRefresh_2();
-
     RefreshLayout finishLoadmore();
-
-    RefreshLayout finishLoadmore_2();
 
     /** true: all pages are loaded, the footer says so and load more stops. */
     RefreshLayout setLoadmoreFinished(boolean finished);
-
-    RefreshLayout setLoadmoreFinished_2(boolean finished);
 
     boolean isLoadmoreFinished();
 }

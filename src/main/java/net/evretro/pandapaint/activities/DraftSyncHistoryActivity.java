@@ -53,7 +53,7 @@ public class DraftSyncHistoryActivity extends BaseActivity {
      */
     private void loadLogs(boolean fromRetry) {
         if (draftId == -1) {
-            refreshLayout.finishRefresh_2();
+            refreshLayout.finishRefresh();
             return;
         }
         if (loading) {
@@ -72,7 +72,7 @@ public class DraftSyncHistoryActivity extends BaseActivity {
             @Override
             public void onFailure(Call<CloudSyncLogsResult> call, Throwable t) {
                 loading = false;
-                refreshLayout.finishRefresh_2();
+                refreshLayout.finishRefresh();
                 adapter.setData(null);
                 noDataView.showType(NO_DATA_TYPE.ERROR);
             }
@@ -80,7 +80,7 @@ public class DraftSyncHistoryActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CloudSyncLogsResult> call, Response<CloudSyncLogsResult> response) {
                 loading = false;
-                refreshLayout.finishRefresh_2();
+                refreshLayout.finishRefresh();
                 if (AndroidUtils.parseApiResult(response).success) {
                     noDataView.showType(NO_DATA_TYPE.NO_DATA);
                     CloudSyncLogsResult resp = response.body();
@@ -102,7 +102,7 @@ public class DraftSyncHistoryActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadLogs(false);

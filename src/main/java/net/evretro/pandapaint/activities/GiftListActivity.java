@@ -89,7 +89,7 @@ public class GiftListActivity extends BaseActivity {
     @Override
     protected void bindListener() {
         topBar.setNavigationClickListener(null);
-        refreshLayout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if(loading) return;
@@ -100,7 +100,7 @@ public class GiftListActivity extends BaseActivity {
                 loadGifts();
             }
         });
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 if(loading) return;//禁止重复刷新
@@ -132,21 +132,21 @@ public class GiftListActivity extends BaseActivity {
                                     adapter.addGifts(result.getGifts());
                                     adapter.notifyDataSetChanged();
                                 }else {
-                                    refreshLayout.setLoadmoreFinished_2(true);
+                                    refreshLayout.setLoadmoreFinished(true);
                                 }
                             }
                         }
 
                         loading = false;
-                        refreshLayout.finishLoadmore_2();
-                        refreshLayout.finishRefresh_2();
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onFailure(Call<GiftResult> call, Throwable t) {
                         loading = false;
-                        refreshLayout.finishLoadmore_2();
-                        refreshLayout.finishRefresh_2();
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

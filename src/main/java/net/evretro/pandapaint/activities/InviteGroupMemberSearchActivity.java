@@ -96,7 +96,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
             return;
         }
         if (searchEdit.getText() == null || TextUtils.isEmpty(searchEdit.getText().toString())) {
-            refreshLayout.finishRefresh_2();
+            refreshLayout.finishRefresh();
             return;
         }
         searching = true;
@@ -295,7 +295,7 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
             }
         }, false);
 
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 searchMembers();
@@ -360,11 +360,11 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
     @Override
     public void onSuccess2(IParam param, ResultBase resultBase) {
         searching = false;
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
         SearchMemberBean bean = (SearchMemberBean) resultBase;
         if (bean.getData().isEmpty()) {
-            refreshLayout.setLoadmoreFinished_2(true);
+            refreshLayout.setLoadmoreFinished(true);
             return;
         }
         adapter.setItems(bean.getData());
@@ -378,9 +378,9 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
             ToastHelper.showMessage(apiException.getErrorMessage(), ToastHelper.ToastType.ERROR);
         }
         searching = false;
-        refreshLayout.setLoadmoreFinished_2(true);
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.setLoadmoreFinished(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
     }
 
     @Override

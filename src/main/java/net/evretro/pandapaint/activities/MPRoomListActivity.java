@@ -100,7 +100,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
         if (loading)
             return;
         page = 1;
-        refreshLayout.setLoadmoreFinished_2(false);
+        refreshLayout.setLoadmoreFinished(false);
         roomRecyclerView.reset();
         loadRooms();
     }
@@ -136,8 +136,8 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
                 } else {
                     layout = refreshLayout;
                 }
-                layout.finishRefresh_2();
-                layout.finishLoadmore_2();
+                layout.finishRefresh();
+                layout.finishLoadmore();
                 if (!Search) {
                     roomRecyclerView.setError();
                 }
@@ -175,7 +175,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         if (queryRoomResult.getData() == null || queryRoomResult.getData().size() == 0) {
-                            layout.setLoadmoreFinished_2(true);
+                            layout.setLoadmoreFinished(true);
                         } else {
                             adapter.appendRooms(queryRoomResult.getData());
                             adapter.notifyDataSetChanged();
@@ -187,8 +187,8 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }
-                layout.finishRefresh_2();
-                layout.finishLoadmore_2();
+                layout.finishRefresh();
+                layout.finishLoadmore();
                 if (Search) {
                     searchLoading = false;
                 } else {
@@ -431,8 +431,8 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call<QueryRoomResult> call, Throwable t) {
                 roomAdapter.setSearchRooms(null);
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadmore_2();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 roomRecyclerView.setError();
                 loading = false;
             }
@@ -465,7 +465,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void bindListener() {
         createRoomButton.setOnClickListener(this);
-        refreshLayout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading)
@@ -473,7 +473,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
                 loadRooms();
             }
         });
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshRooms();
@@ -517,7 +517,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                     searchRefreshLayout = searchView.findViewById(R.id.search_refresh_layout);
-                    searchRefreshLayout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
+                    searchRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
                         @Override
                         public void onLoadmore(RefreshLayout refreshLayout) {
                             if (searchLoading)
@@ -525,7 +525,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
                             loadMoreSearch();
                         }
                     });
-                    searchRefreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+                    searchRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                         @Override
                         public void onRefresh(RefreshLayout refreshLayout) {
                             refreshSearch();
@@ -588,7 +588,7 @@ public class MPRoomListActivity extends BaseActivity implements View.OnClickList
         if (searchLoading)
             return;
         searchPage = 1;
-        searchRefreshLayout.setLoadmoreFinished_2(false);
+        searchRefreshLayout.setLoadmoreFinished(false);
         loadMoreSearch();
     }
 

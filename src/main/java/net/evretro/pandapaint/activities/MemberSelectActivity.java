@@ -132,9 +132,9 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
     @Override
     public void onError2(IParam param, ApiException e) {
         isLoading = false;
-        swipe_refresh_layout.setLoadmoreFinished_2(true);
-        swipe_refresh_layout.finishLoadmore_2();
-        swipe_refresh_layout.finishRefresh_2();
+        swipe_refresh_layout.setLoadmoreFinished(true);
+        swipe_refresh_layout.finishLoadmore();
+        swipe_refresh_layout.finishRefresh();
         if (!TextUtils.isEmpty(e.getErrorMessage())) {
             ToastHelper.show(e.getErrorMessage(), ToastHelper.ToastType.ERROR);
         }
@@ -143,7 +143,7 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
     @Override
     protected void bindListener() {
         memberAdapter.setItemClickListener(this);
-        swipe_refresh_layout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
+        swipe_refresh_layout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 if (isLoading) return;
@@ -157,7 +157,7 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
                 swipe_refresh_layout.autoRefresh();
             }
         });
-        swipe_refresh_layout.setOnRefreshListener_2(refreshLayout -> refreshMembers());
+        swipe_refresh_layout.setOnRefreshListener(refreshLayout -> refreshMembers());
         et_search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 page = 1;
@@ -261,8 +261,8 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
         if (name.isEmpty()) {
             isLoading = false;
             ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.WARNING);
-            swipe_refresh_layout.finishRefresh_2();
-            swipe_refresh_layout.finishLoadmore_2();
+            swipe_refresh_layout.finishRefresh();
+            swipe_refresh_layout.finishLoadmore();
         } else {
             SearchUserParam searchUserParam = new SearchUserParam(page, name);
             presenter.getRequest(searchUserParam);
@@ -496,15 +496,15 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
         hideSoftInput();
         isLoading = false;
 
-        swipe_refresh_layout.finishLoadmore_2();
-        swipe_refresh_layout.finishRefresh_2();
+        swipe_refresh_layout.finishLoadmore();
+        swipe_refresh_layout.finishRefresh();
 
         if (result.getUsers() == null) {
             return;
         }
 
         if (result.getUsers().isEmpty()) {
-            swipe_refresh_layout.setLoadmoreFinished_2(true);
+            swipe_refresh_layout.setLoadmoreFinished(true);
         } else {
             if (page == 1) {
                 // 替换掉原来的用户数据（刷新）

@@ -67,7 +67,7 @@ public class MessageListActivity extends BaseActivity {
         loading = true;
         page = 1;
 
-        refreshLayout.setLoadmoreFinished_2(false); //重置加载完成状态
+        refreshLayout.setLoadmoreFinished(false); //重置加载完成状态
 
         recyclerView.reset();
 
@@ -82,9 +82,9 @@ public class MessageListActivity extends BaseActivity {
                     .enqueue(new Callback<HHMessageResult>() {
                         @Override
                         public void onFailure(Call<HHMessageResult> call, Throwable e) {
-                            refreshLayout.finishLoadmore_2();
+                            refreshLayout.finishLoadmore();
 
-                            refreshLayout.finishRefresh_2();
+                            refreshLayout.finishRefresh();
                             recyclerView.setError();
                             loading = false;
                         }
@@ -103,7 +103,7 @@ public class MessageListActivity extends BaseActivity {
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         //没有更多数据
-                                        refreshLayout.setLoadmoreFinished_2(true);
+                                        refreshLayout.setLoadmoreFinished(true);
                                     }
                                 }
 
@@ -111,8 +111,8 @@ public class MessageListActivity extends BaseActivity {
                             }
 
 
-                            refreshLayout.finishLoadmore_2();
-                            refreshLayout.finishRefresh_2();
+                            refreshLayout.finishLoadmore();
+                            refreshLayout.finishRefresh();
                             loading = false;
                         }
                     });
@@ -122,9 +122,9 @@ public class MessageListActivity extends BaseActivity {
                     .enqueue(new Callback<HHMessageResult>() {
                         @Override
                         public void onFailure(Call<HHMessageResult> call, Throwable e) {
-                            refreshLayout.finishLoadmore_2();
+                            refreshLayout.finishLoadmore();
 
-                            refreshLayout.finishRefresh_2();
+                            refreshLayout.finishRefresh();
                             recyclerView.setError();
                             loading = false;
                         }
@@ -142,7 +142,7 @@ public class MessageListActivity extends BaseActivity {
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         //没有更多数据
-                                        refreshLayout.setLoadmoreFinished_2(true);
+                                        refreshLayout.setLoadmoreFinished(true);
                                     }
                                 }
 
@@ -150,8 +150,8 @@ public class MessageListActivity extends BaseActivity {
                             }
 
 
-                            refreshLayout.finishLoadmore_2();
-                            refreshLayout.finishRefresh_2();
+                            refreshLayout.finishLoadmore();
+                            refreshLayout.finishRefresh();
                             loading = false;
                         }
                     });
@@ -275,7 +275,7 @@ public class MessageListActivity extends BaseActivity {
 
     @Override
     protected void bindListener() {
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
@@ -292,7 +292,7 @@ public class MessageListActivity extends BaseActivity {
 
         });
 
-        refreshLayout.setOnRefreshListener_2(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();

@@ -116,7 +116,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
         });
 
         //上拉加载更多
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
@@ -143,7 +143,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
     @Override
     protected void bindListener() {
         //上拉加载更多
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
@@ -297,12 +297,12 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
                         adapter.notifyDataSetChanged();
                     }
                 } else { //没有更多数据了
-                    refreshLayout.setLoadmoreFinished_2(true);
+                    refreshLayout.setLoadmoreFinished(true);
                 }
             }
 
             loading = false;
-            refreshLayout.finishLoadmore_2();
+            refreshLayout.finishLoadmore();
         } else if (param.code() == 103002) { //赞评论
             if (floorComment != null) {
                 floorComment.setIsPraised(true);
@@ -327,7 +327,7 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
         if (param.code() == 103004) { //请求更多回复
             loading = false;
 
-            refreshLayout.finishLoadmore_2();
+            refreshLayout.finishLoadmore();
             recyclerView.setError();
         } else if (param.code() == 103002) { //赞评论
             floorComment = null;

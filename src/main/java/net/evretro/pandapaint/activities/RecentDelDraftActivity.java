@@ -174,7 +174,7 @@ public class RecentDelDraftActivity extends BaseActivity implements View.OnClick
     @Override
     protected void bindListener() {
         // A pull-to-refresh, or the autoRefresh in initData, reloads the bin.
-        refreshLayout.setOnRefreshListener_2(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshEvent) {
                 loadRecycleData();

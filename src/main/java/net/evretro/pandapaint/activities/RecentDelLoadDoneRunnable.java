@@ -16,6 +16,6 @@ class RecentDelLoadDoneRunnable implements Runnable {
             this.task.recycleActivity.adapter.notifyDataSetChanged();
         }
         this.task.recycleActivity.isDeleting = false;
-        this.task.recycleActivity.refreshLayout.finishRefresh_2();
+        this.task.recycleActivity.refreshLayout.finishRefresh();
     }
 }

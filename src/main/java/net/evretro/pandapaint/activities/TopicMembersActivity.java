@@ -116,9 +116,9 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
             ToastHelper.show(e.getErrorMessage(),
                     ToastHelper.ToastType.ERROR);
         }
-        swipe_refresh_layout.setLoadmoreFinished_2(true);
-        swipe_refresh_layout.finishLoadmore_2();
-        swipe_refresh_layout.finishRefresh_2();
+        swipe_refresh_layout.setLoadmoreFinished(true);
+        swipe_refresh_layout.finishLoadmore();
+        swipe_refresh_layout.finishRefresh();
         loading = false;
     }
 
@@ -136,7 +136,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
                 beginTransaction.commit();
             }
         });
-        swipe_refresh_layout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        swipe_refresh_layout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) return;
@@ -149,7 +149,7 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
                 swipe_refresh_layout.autoRefresh();
             }
         });
-        swipe_refresh_layout.setOnRefreshListener_2(refreshLayout -> reloadFromFirstPage());
+        swipe_refresh_layout.setOnRefreshListener(refreshLayout -> reloadFromFirstPage());
     }
 
     @Override
@@ -203,10 +203,10 @@ public class TopicMembersActivity extends BaseActivity implements NetCallback<Re
         } else if (results instanceof TopicMemberBean) {
             loading = false;
             TopicMemberBean data = (TopicMemberBean) results;
-            swipe_refresh_layout.finishLoadmore_2();
-            swipe_refresh_layout.finishRefresh_2();
+            swipe_refresh_layout.finishLoadmore();
+            swipe_refresh_layout.finishRefresh();
             if (data.getData().isEmpty()) {
-                swipe_refresh_layout.setLoadmoreFinished_2(true);
+                swipe_refresh_layout.setLoadmoreFinished(true);
                 return;
             }
             if (page == 1) {

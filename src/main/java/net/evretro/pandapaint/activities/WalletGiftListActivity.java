@@ -42,7 +42,7 @@ public class WalletGiftListActivity extends BaseDataActivity implements NetCallb
                 adapter.addAllItems(walletGiftBean.getData());
                 adapter.notifyDataSetChanged();
             } else {
-                smart_refresh_layout.setLoadmoreFinished_2(true);
+                smart_refresh_layout.setLoadmoreFinished(true);
             }
             if (adapter.getItemCount() == 0) {
                 recyclerView.setEmpty();

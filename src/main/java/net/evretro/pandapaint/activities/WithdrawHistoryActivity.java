@@ -42,7 +42,7 @@ public class WithdrawHistoryActivity extends BaseDataActivity implements NetCall
                         adapter.addAllItems(bean.getData());
                         adapter.notifyDataSetChanged();
                     } else{
-                        smart_refresh_layout.setLoadmoreFinished_2(true);
+                        smart_refresh_layout.setLoadmoreFinished(true);
                     }
                 }
 

@@ -143,8 +143,8 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
 
     @Override
     public void onError2(IParam param, ApiException ex) {
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
         loading = false;
         recyclerView.setError();
         if (!TextUtils.isEmpty(ex.getErrorMessage())) {
@@ -170,7 +170,7 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
         status = getArguments().getInt(KEY_SOURCE_TYPE, 1);
         updateDivider();
         presenter = new NetPresenter(this);
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
                 if (loading) {
@@ -180,13 +180,13 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
                 loadData();
             }
         });
-        refreshLayout.setOnRefreshListener_2(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             if (loading) {
                 return;
             }
             page = 1;
             loading = true;
-            refreshLayout.setLoadmoreFinished_2(false);
+            refreshLayout.setLoadmoreFinished(false);
             loadData();
         });
         emptyDataView.setRetryHandler(() -> {
@@ -234,7 +234,7 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
                 if (result.getData() != null && result.getData().getIdea() != null) {
                     List<DrawIdea> ideas = result.getData().getIdea();
                     if (ideas == null || ideas.size() == 0) {
-                        refreshLayout.setLoadmoreFinished_2(true);
+                        refreshLayout.setLoadmoreFinished(true);
                     } else {
                         adapter.addIdeas(ideas);
                     }
@@ -244,14 +244,14 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
                 List<DrawIdea> ideas = adapter.getIdeas();
                 if (ideas != null && ideas.size() >= 30) {
                     //最多显示30个，不再加载更多
-                    refreshLayout.setLoadmoreFinished_2(true);
+                    refreshLayout.setLoadmoreFinished(true);
                     adapter.setIdeas(ideas.subList(0, 30));
                 }
             }
             adapter.notifyDataSetChanged();
             page++;
-            refreshLayout.finishRefresh_2();
-            refreshLayout.finishLoadmore_2();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
             loading = false;
         }
     }

@@ -44,12 +44,12 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
     boolean needsRefresh = true;
 
     private void bindListeners() {
-        refreshLayout.setOnLoadmoreListener_2(refreshLayout -> {
+        refreshLayout.setOnLoadmoreListener(refreshLayout -> {
             if (loading) return;
             loading = true;
             requestTopics();
         });
-        refreshLayout.setOnRefreshListener_2(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             reloadTopics();
         });
         noDataView.setRetryHandler(
@@ -65,8 +65,8 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
 
     @Override
     public void onError2(IParam param, ApiException e) {
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
         loading = false;
         recyclerView.setError();
     }
@@ -86,14 +86,14 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
     @Override
     public void onSuccess2(IParam param, TopicBean topicBeans) {
         loading = false;
-        refreshLayout.finishLoadmore_2();
-        refreshLayout.finishRefresh_2();
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefresh();
         nextPageIndex = topicBeans.getPageIndex();
         if (topicBeans == null
                 || topicBeans.getData() == null
                 || topicBeans.getData().size() == 0) {
-            refreshLayout.setLoadmoreFinished_2(true);
-            refreshLayout.finishLoadmore_2();
+            refreshLayout.setLoadmoreFinished(true);
+            refreshLayout.finishLoadmore();
             listAdapter.notifyDataSetChanged();
             return;
         }
@@ -112,7 +112,7 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
         loading = true;
         currentPage = 1;
         nextPageIndex = StringDecoder.decode("XVA=");
-        refreshLayout.setLoadmoreFinished_2(false);
+        refreshLayout.setLoadmoreFinished(false);
         recyclerView.reset();
         requestTopics();
     }
@@ -121,8 +121,8 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
         if(!needsRefresh||!viewCreated){
             return;
         }
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
         loading = false;
 
         needsRefresh = false;

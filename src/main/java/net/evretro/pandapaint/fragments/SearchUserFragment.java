@@ -47,14 +47,14 @@ public class SearchUserFragment extends Fragment {
 
 
     private void bindListeners(){
-        refreshLayout.setOnLoadmoreListener_2(
+        refreshLayout.setOnLoadmoreListener(
                 refreshlayout -> {
                     if (loading) return;
                     loading = true;
                     requestUsers();
                 }
         );
-        refreshLayout.setOnRefreshListener_2(
+        refreshLayout.setOnRefreshListener(
                 refreshlayout -> reloadUsers()
         );
         noDataView.setRetryHandler(
@@ -73,8 +73,8 @@ public class SearchUserFragment extends Fragment {
             @Override
             public void onFailure(Call<UserListResult> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    refreshLayout.finishRefresh_2();
-                    refreshLayout.finishLoadmore_2();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     loading = false;
                 }
                 recyclerView.setError();
@@ -96,12 +96,12 @@ public class SearchUserFragment extends Fragment {
                             fanAdapter.addUsers(userListResult.getUsers());
                             fanAdapter.notifyDataSetChanged();
                         } else {
-                            refreshLayout.setLoadmoreFinished_2(true);
+                            refreshLayout.setLoadmoreFinished(true);
                         }
                     }
                 }
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadmore_2();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 loading = false;
                 currentPage++;
             }
@@ -136,7 +136,7 @@ public class SearchUserFragment extends Fragment {
             return;
         loading = true;
         currentPage = 1;
-        refreshLayout.setLoadmoreFinished_2(false);
+        refreshLayout.setLoadmoreFinished(false);
         recyclerView.reset();
         requestUsers();
     }
@@ -145,8 +145,8 @@ public class SearchUserFragment extends Fragment {
         if(!needsRefresh||!viewCreated) {
             return;
         }
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
         loading = false;
         if (userCall != null) {
             userCall.cancel();

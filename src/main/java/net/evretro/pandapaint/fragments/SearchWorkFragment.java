@@ -46,10 +46,10 @@ public class SearchWorkFragment extends Fragment {
     boolean needsRefresh = true;
 
     private void bindListeners() {
-        refreshLayout.setOnLoadmoreListener_2(refreshLayout -> {
+        refreshLayout.setOnLoadmoreListener(refreshLayout -> {
             loadMoreWorks();
         });
-        refreshLayout.setOnRefreshListener_2(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             reloadWorks();
         });
         noDataView.setRetryHandler(() -> {
@@ -101,8 +101,8 @@ public class SearchWorkFragment extends Fragment {
             @Override
             public void onFailure(Call<WorksResult> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    refreshLayout.finishRefresh_2();
-                    refreshLayout.finishLoadmore_2();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     loading = false;
                 }
                 recyclerView.setError();
@@ -120,7 +120,7 @@ public class SearchWorkFragment extends Fragment {
                         recommendAdapter.notifyDataSetChanged();
                     } else {
                         if (worksResult.getWorks() == null || worksResult.getWorks().size() == 0) {
-                            refreshLayout.setLoadmoreFinished_2(true);
+                            refreshLayout.setLoadmoreFinished(true);
                         } else {
                             recommendAdapter.appendWorks(worksResult.getWorks());
                             recommendAdapter.notifyDataSetChanged();
@@ -128,8 +128,8 @@ public class SearchWorkFragment extends Fragment {
                     }
 
                 }
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadmore_2();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 loading = false;
                 currentPage++;
             }
@@ -152,7 +152,7 @@ public class SearchWorkFragment extends Fragment {
             return;
         loading = true;
         currentPage = 1;
-        refreshLayout.setLoadmoreFinished_2(false);
+        refreshLayout.setLoadmoreFinished(false);
         recyclerView.reset();
         requestWorks();
     }
@@ -161,8 +161,8 @@ public class SearchWorkFragment extends Fragment {
         if(!needsRefresh||!viewCreated){
             return;
         }
-        refreshLayout.finishRefresh_2();
-        refreshLayout.finishLoadmore_2();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
         loading = false;
 
         needsRefresh = false;

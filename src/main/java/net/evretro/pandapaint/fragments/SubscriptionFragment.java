@@ -105,7 +105,7 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
             return;
         }
         loading = true;
-        refreshLayout.setLoadmoreFinished_2(false);
+        refreshLayout.setLoadmoreFinished(false);
         recyclerView.setLoading();
         page = 1;
         loadData();
@@ -120,14 +120,14 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
         }
         if (101012 == param.code()) {
             recyclerView.setError();
-            refreshLayout.finishRefresh_2();
-            refreshLayout.finishLoadmore_2();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
         }
     }
 
     @Override
     protected void setListeners() {
-        refreshLayout.setOnLoadmoreListener_2(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
                 if (loading) {
@@ -137,7 +137,7 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
                 loadData();
             }
         });
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
@@ -202,7 +202,7 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
 
     public void reload() {
         if (null != refreshLayout) {
-            refreshLayout.setLoadmoreFinished_2(false);
+            refreshLayout.setLoadmoreFinished(false);
             refreshLayout.autoRefresh();
         }
     }
@@ -210,8 +210,8 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
     @Override
     public void onSuccess2(IParam param, ResultBase result) {
         loading = false;
-        refreshLayout.finishLoadmore_2();
-        refreshLayout.finishRefresh_2();
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefresh();
 
         if (101018 == param.code()) {
 
@@ -221,11 +221,11 @@ public class SubscriptionFragment extends BaseFragment implements NetCallback<Re
             TopicBean bean = (TopicBean) result;
             if (bean == null || bean.getData() == null) {
                 recyclerView.setError();
-                refreshLayout.setLoadmoreFinished_2(true);
+                refreshLayout.setLoadmoreFinished(true);
                 return;
             }
             if (bean.getData().isEmpty()) {
-                refreshLayout.setLoadmoreFinished_2(true);
+                refreshLayout.setLoadmoreFinished(true);
             }
 
             if (page == 1) {

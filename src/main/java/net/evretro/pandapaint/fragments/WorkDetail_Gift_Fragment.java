@@ -74,7 +74,7 @@ public class WorkDetail_Gift_Fragment extends Fragment implements ListViewHost.L
     }
 
     private void bindListeners() {
-        refreshLayout.setOnLoadmoreListener_2(new OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshEvent) {
                 if (loading) return;
@@ -82,11 +82,11 @@ public class WorkDetail_Gift_Fragment extends Fragment implements ListViewHost.L
             }
         });
         emptyView.setRetryHandler(() -> reload(true));
-        refreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshEvent) {
                 if (loading) {
-                    refreshLayout.finishRefresh_2();
+                    refreshLayout.finishRefresh();
                 } else {
                     reload(false);
                 }
@@ -149,20 +149,20 @@ public class WorkDetail_Gift_Fragment extends Fragment implements ListViewHost.L
                             page++;
                         } else {
                             // no more data
-                            refreshLayout.setLoadmoreFinished_2(true);
+                            refreshLayout.setLoadmoreFinished(true);
                         }
                     }
                 }
                 loading = false;
-                refreshLayout.finishLoadmore_2();
-                refreshLayout.finishRefresh_2();
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(Call<GiftResult> call, Throwable t) {
                 loading = false;
-                refreshLayout.finishLoadmore_2();
-                refreshLayout.finishRefresh_2();
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
                 recyclerView.setError();
             }
         });

@@ -126,7 +126,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
 
     private void bindListener() {
         //下拉刷新消息
-        mRrefreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+        mRrefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // 聊天信息加载
@@ -134,13 +134,13 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
                     @Override
                     public void onFinished() {
                         if (mRrefreshLayout != null)
-                            mRrefreshLayout.finishRefresh_2();
+                            mRrefreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onFailed() {
                         if (mRrefreshLayout != null)
-                            mRrefreshLayout.finishRefresh_2();
+                            mRrefreshLayout.finishRefresh();
                     }
                 });
             }
@@ -643,9 +643,9 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
         });
 
         mRrefreshLayout = (SmartRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        mRrefreshLayout.setRefreshHeader_2(new WaterDropHeader(getContext()));
+        mRrefreshLayout.setRefreshHeader(new WaterDropHeader(getContext()));
         mRrefreshLayout.setEnableHeaderTranslationContent(false);
-        mRrefreshLayout.setDragRate_2(1.2f);
+        mRrefreshLayout.setDragRate(1.2f);
         mRrefreshLayout.setEnableLoadmore(false);
         mRrefreshLayout.getLayoutParams().height = minHeight;
         content_layout.getLayoutParams().height = minHeight;

@@ -101,7 +101,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
           MyImGroupsActivity.this.isLoading = false;
           MyImGroupsActivity.this.isDataLoaded = false;
           MyImGroupsActivity.this.dismissBaseLoadingDialog();
-          MyImGroupsActivity.this.smartRefreshLayout.finishRefresh_2();
+          MyImGroupsActivity.this.smartRefreshLayout.finishRefresh();
           ToastHelper.showToast(desc, ToastHelper.ToastType.ERROR);
         }
 
@@ -114,7 +114,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
           MyImGroupsActivity.this.isLoading = false;
           MyImGroupsActivity.this.isDataLoaded = true;
           MyImGroupsActivity.this.dismissBaseLoadingDialog();
-          MyImGroupsActivity.this.smartRefreshLayout.finishRefresh_2();
+          MyImGroupsActivity.this.smartRefreshLayout.finishRefresh();
           MyImGroupsActivity.this.groupModels.clear();
           if (groups.size() > 0) {
             for (int i = 0; i < groups.size(); i++) {
@@ -136,7 +136,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
       return;
     }
     dismissBaseLoadingDialog();
-    smartRefreshLayout.finishRefresh_2();
+    smartRefreshLayout.finishRefresh();
     isLoading = false;
     isDataLoaded = false;
     ToastHelper.showToast(R.string.im_not_login);
@@ -202,7 +202,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
   protected void bindListener() {
     this.searchView.setOnClickListener(this);
     EventBus.getDefault().register(this);
-    this.smartRefreshLayout.setOnRefreshListener_2(new OnRefreshListener() {
+    this.smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh(RefreshLayout layout) {
         MyImGroupsActivity.this.loadGroups();
