@@ -97,7 +97,7 @@ public class FaceView extends RelativeLayout {
                 if (position == 2) {
                     emojiPagerView.setPadding(SmartUtil.dp2px(15), 5, SmartUtil.dp2px(15), 5);
                 } else {
-                    int padding = net.lucode.hackware.magicindicator.OooOO0O.OooO0O0_2.OooO00o(context, 15.0);
+                    int padding = net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 15.0);
                     emojiPagerView.setPadding(padding, 10, padding, 10);
                 }
 
