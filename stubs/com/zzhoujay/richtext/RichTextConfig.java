@@ -1,5 +1,5 @@
-// Stands in for RichText (com.zzhoujay.richtext, not served; the callers use some shortened names): HTML shown in a
-// TextView, with its images loaded and its links clickable.
+// Stands in for RichText (com.zzhoujay.richtext, not served): HTML shown in a TextView, with its images loaded and its
+// links clickable.
 // RichTextConfig.RichTextConfigBuild sets the link listener and renders the HTML into a TextView: images show as
 // placeholders, are fetched (URL or file, cached on disk) off the main thread, scaled to the view's width and put in.
 package com.zzhoujay.richtext;
@@ -23,7 +23,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zzhoujay.richtext.OooOO0O.OooOo00;
+import com.zzhoujay.richtext.callback.OnUrlClickListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,13 +36,13 @@ public class RichTextConfig {
 
     public static class RichTextConfigBuild {
         private final String html;
-        private OooOo00 urlClick;
+        private OnUrlClickListener urlClick;
 
         RichTextConfigBuild(String html) {
             this.html = html;
         }
 
-        public RichTextConfigBuild OooO0O0(OooOo00 listener) {
+        public RichTextConfigBuild urlClick(OnUrlClickListener listener) {
             urlClick = listener;
             return this;
         }
@@ -85,7 +85,7 @@ public class RichTextConfig {
                     @Override
                     public void onClick(View widget) {
                         String url = span.getURL();
-                        if (urlClick == null || !urlClick.OooO00o(url)) {
+                        if (urlClick == null || !urlClick.urlClicked(url)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             widget.getContext().startActivity(intent);
@@ -107,7 +107,7 @@ public class RichTextConfig {
                     String path = source.startsWith("file://") ? Uri.parse(source).getPath() : source;
                     return BitmapFactory.decodeFile(path);
                 }
-                File cached = new File(OooO0OO_2.cacheDir(context), Integer.toHexString(source.hashCode()));
+                File cached = new File(RichText.cacheDir(context), Integer.toHexString(source.hashCode()));
                 if (!cached.exists()) {
                     HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(cached)) {

@@ -179,7 +179,7 @@ public class DrawApplication extends MobApplication {
         SubsamplingScaleImageView.setPreferredBitmapConfig(Bitmap.Config.ARGB_8888);
         initPlayer();
         initReserved();
-        com.zzhoujay.richtext.OooO0OO_2.OooOOO(this);
+        com.zzhoujay.richtext.RichText.initCacheDir(this);
         AppForegroundTracker.register(DrawApplication.this);
 
         initX5Environment();

@@ -52,7 +52,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.tendcloud.tenddata.TCAgent;
-import com.zzhoujay.richtext.OooOO0O.OooOo00;
+import com.zzhoujay.richtext.callback.OnUrlClickListener;
 import com.zzhoujay.richtext.RichText;
 import com.zzhoujay.richtext.RichTextConfig;
 
@@ -1780,11 +1780,11 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             int cate = work.getTargetType();
             //富文本作品
             if (cate == 6) {
-                RichTextConfig.RichTextConfigBuild tm = RichText.OooOO0(content);
+                RichTextConfig.RichTextConfigBuild tm = RichText.fromHtml(content);
 
-                tm.OooO0O0(new OooOo00() {
+                tm.urlClick(new OnUrlClickListener() {
                     @Override
-                    public boolean OooO00o(String url) {
+                    public boolean urlClicked(String url) {
                         return false;
                     }
 
@@ -2259,7 +2259,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         EventBus.getDefault().unregister(this);
 
         //回收富文本资源
-        RichText.OooOo00();
+        RichText.recycle();
 
         try {
             //销毁分享菜单
