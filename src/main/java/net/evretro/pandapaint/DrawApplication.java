@@ -12,7 +12,7 @@ import androidx.multidex.MultiDex;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.kk.taurus.playerbase.OooO0oO.OooOo00;
+import com.kk.taurus.playerbase.record.PlayRecordManager;
 import com.mob.MobApplication;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.squareup.leakcanary.LeakCanary;
@@ -188,12 +188,12 @@ public class DrawApplication extends MobApplication {
 
     private void initPlayer() {
         //视频播放器
-        com.kk.taurus.playerbase.OooO0O0.OooO0O0_2.OooO(true);
-        com.kk.taurus.playerbase.OooO0O0.OooO0OO_2.OooO00o(this);
-        com.kk.taurus.playerbase.OooO0O0.OooO0O0_2.OooO0oO(false);
-        OooOo00.OooO00o_2.OooO00o_3 builder = new OooOo00.OooO00o_2.OooO00o_3();
-        builder.OooO0O0(20);
-        OooOo00.OooO0o0(builder.OooO00o());
+        com.kk.taurus.playerbase.config.PlayerConfig.setUseDefaultNetworkEventProducer(true);
+        com.kk.taurus.playerbase.config.PlayerLibrary.init(this);
+        com.kk.taurus.playerbase.config.PlayerConfig.playRecord(false);
+        PlayRecordManager.RecordConfig.Builder builder = new PlayRecordManager.RecordConfig.Builder();
+        builder.setMaxRecordCount(20);
+        PlayRecordManager.setRecordConfig(builder.build());
     }
 
     private void initCrashReporter() {

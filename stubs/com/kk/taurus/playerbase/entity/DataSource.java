@@ -21,7 +21,7 @@ public class DataSource {
     }
 
     /** Sets the title. */
-    public void OooOOOo(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.kk.taurus.playerbase.OooO0O0.OooO0O0_2;
-import com.kk.taurus.playerbase.OooO0oO.OooOo00;
+import com.kk.taurus.playerbase.config.PlayerConfig;
+import com.kk.taurus.playerbase.record.PlayRecordManager;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.GroupValue;
@@ -186,8 +186,8 @@ public class VideoPlayerAssist {
             videoWidth = mp.getVideoWidth();
             videoHeight = mp.getVideoHeight();
             root.requestLayout();
-            if (OooO0O0_2.isPlayRecordOpen()) {
-                int pos = OooOo00.get(source.getData());
+            if (PlayerConfig.isPlayRecordOpen()) {
+                int pos = PlayRecordManager.get(source.getData());
                 if (pos > 0) {
                     mp.seekTo(pos);
                 }
@@ -210,7 +210,7 @@ public class VideoPlayerAssist {
         });
         mediaPlayer.setOnCompletionListener(mp -> {
             state = STATE_PLAYBACK_COMPLETE;
-            OooOo00.reset(source.getData());
+            PlayRecordManager.reset(source.getData());
             updateProgress();
             dispatch(OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE);
         });
@@ -233,7 +233,7 @@ public class VideoPlayerAssist {
             Log.w(TAG, "can't play " + source.getData(), e);
             state = STATE_ERROR;
         }
-        listenToNetwork(!source.isLocal() && OooO0O0_2.isNetworkEventsOn());
+        listenToNetwork(!source.isLocal() && PlayerConfig.isNetworkEventsOn());
     }
 
     private void start() {
@@ -306,8 +306,8 @@ public class VideoPlayerAssist {
     }
 
     private void record() {
-        if (dataSource != null && OooO0O0_2.isPlayRecordOpen() && state != STATE_PLAYBACK_COMPLETE) {
-            OooOo00.record(dataSource.getData(), mediaPlayer.getCurrentPosition());
+        if (dataSource != null && PlayerConfig.isPlayRecordOpen() && state != STATE_PLAYBACK_COMPLETE) {
+            PlayRecordManager.record(dataSource.getData(), mediaPlayer.getCurrentPosition());
         }
     }
 

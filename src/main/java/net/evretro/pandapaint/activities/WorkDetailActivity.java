@@ -1463,7 +1463,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 //视频播放
 
                 DataSource dataSource = new DataSource(videoPath, false);
-                dataSource.OooOOOo(work.getRealTitle() != null ? work.getRealTitle() : "");
+                dataSource.setTitle(work.getRealTitle() != null ? work.getRealTitle() : "");
                 videoPlayer.play(dataSource);
             }
         }

@@ -1,12 +1,12 @@
 // Stands in for PlayerBase (com.kk.taurus.playerbase, not served): video playback on the host's MediaPlayer.
-// OooOo00 is its PlayRecordManager: remembers where each source was left off (the most recent ones, up to a count).
-package com.kk.taurus.playerbase.OooO0oO;
+// PlayRecordManager: remembers where each source was left off (the most recent ones, up to a count).
+package com.kk.taurus.playerbase.record;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class OooOo00 {
-    private static OooO00o_2 config = new OooO00o_2.OooO00o_3().OooO00o();
+public class PlayRecordManager {
+    private static RecordConfig config = new RecordConfig.Builder().build();
     private static final LinkedHashMap<String, Integer> records = new LinkedHashMap<String, Integer>(16, 0.75f, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Integer> eldest) {
@@ -14,7 +14,7 @@ public class OooOo00 {
         }
     };
 
-    public static void OooO0o0(OooO00o_2 recordConfig) {
+    public static void setRecordConfig(RecordConfig recordConfig) {
         config = recordConfig;
     }
 
@@ -32,23 +32,23 @@ public class OooOo00 {
     }
 
     /** The record config. */
-    public static class OooO00o_2 {
+    public static class RecordConfig {
         final int maxRecordCount;
 
-        OooO00o_2(int maxRecordCount) {
+        RecordConfig(int maxRecordCount) {
             this.maxRecordCount = maxRecordCount;
         }
 
-        public static class OooO00o_3 {
+        public static class Builder {
             private int maxRecordCount = 200;
 
-            public OooO00o_3 OooO0O0(int maxRecordCount) {
+            public Builder setMaxRecordCount(int maxRecordCount) {
                 this.maxRecordCount = maxRecordCount;
                 return this;
             }
 
-            public OooO00o_2 OooO00o() {
-                return new OooO00o_2(maxRecordCount);
+            public RecordConfig build() {
+                return new RecordConfig(maxRecordCount);
             }
         }
     }

@@ -1,17 +1,17 @@
 // Stands in for PlayerBase (com.kk.taurus.playerbase, not served): video playback on the host's MediaPlayer.
-// OooO0O0_2 is its PlayerConfig: whether the player resumes a stream when the network comes back, and whether it
+// PlayerConfig: whether the player resumes a stream when the network comes back, and whether it
 // remembers where each source was left off.
-package com.kk.taurus.playerbase.OooO0O0;
+package com.kk.taurus.playerbase.config;
 
-public class OooO0O0_2 {
+public class PlayerConfig {
     private static boolean networkEvents;
     private static boolean playRecord;
 
-    public static void OooO(boolean useDefaultNetworkEventProducer) {
+    public static void setUseDefaultNetworkEventProducer(boolean useDefaultNetworkEventProducer) {
         networkEvents = useDefaultNetworkEventProducer;
     }
 
-    public static void OooO0oO(boolean open) {
+    public static void playRecord(boolean open) {
         playRecord = open;
     }
 
