@@ -1,6 +1,6 @@
 // Stands in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare, not served; the share services can't be
-// had here). Its callers name it OnekeyShare or by the shortened name OooO0OO_2 and call its members by shortened
-// names, kept here. The panel is a bottom dialog: the first row holds the share platforms (when shown) and the
+// had here). The members with no counterpart in the library (closing the panel, the share gate, the work id) keep
+// their shortened names. The panel is a bottom dialog: the first row holds the share platforms (when shown) and the
 // custom items marked for it, the second row the other custom items. A custom item runs its listener; a platform
 // gets the share (Platform.share answers "cancelled") and a toast tells the end.
 package cn.sharesdk.onekeyshare;
@@ -38,14 +38,14 @@ import java.util.HashMap;
 public class OnekeyShare {
 
     private final Platform.ShareParams params = new Platform.ShareParams();
-    private final ArrayList<OooO00o_2> firstRowItems = new ArrayList<>();
-    private final ArrayList<OooO00o_2> secondRowItems = new ArrayList<>();
+    private final ArrayList<CustomerLogo> firstRowItems = new ArrayList<>();
+    private final ArrayList<CustomerLogo> secondRowItems = new ArrayList<>();
     private boolean shareAllowed = true;
     private OooO0O0_2 shareGate;
     private Dialog dialog;
 
     /** Signs in through the web page rather than the platform's app: nothing signs in here. */
-    public void OooO00o() {
+    public void disableSSOWhenAuthorize() {
     }
 
     /** Closes the panel if it is showing. */
@@ -63,57 +63,57 @@ public class OnekeyShare {
     }
 
     /** A custom item in the second row. */
-    public void OooO0Oo(Bitmap logo, String label, View.OnClickListener listener) {
-        secondRowItems.add(new OooO00o_2(label, logo, listener, secondRowItems.size()));
+    public void setCustomerLogo(Bitmap logo, String label, View.OnClickListener listener) {
+        secondRowItems.add(new CustomerLogo(label, logo, listener, secondRowItems.size()));
     }
 
     /** A custom item, in the first row if firstRow is set, its logo tinted (0: not tinted). */
-    public void OooO0o(Bitmap logo, String label, boolean firstRow, View.OnClickListener listener, int tint) {
-        ArrayList<OooO00o_2> row = firstRow ? firstRowItems : secondRowItems;
-        OooO00o_2 item = new OooO00o_2(label, logo, listener, row.size());
+    public void setCustomerLogo(Bitmap logo, String label, boolean firstRow, View.OnClickListener listener, int tint) {
+        ArrayList<CustomerLogo> row = firstRow ? firstRowItems : secondRowItems;
+        CustomerLogo item = new CustomerLogo(label, logo, listener, row.size());
         item.tint = tint;
         row.add(item);
     }
 
     /** A custom item, in the first row if firstRow is set. */
-    public void OooO0o0(Bitmap logo, String label, boolean firstRow, View.OnClickListener listener) {
-        OooO0o(logo, label, firstRow, listener, 0);
+    public void setCustomerLogo(Bitmap logo, String label, boolean firstRow, View.OnClickListener listener) {
+        setCustomerLogo(logo, label, firstRow, listener, 0);
     }
 
     /** The local image to share. */
-    public void OooO0oO(String imagePath) {
+    public void setImagePath(String imagePath) {
         params.setImagePath(imagePath);
     }
 
     /** The web image to share. */
-    public void OooO0oo(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         params.setImageUrl(imageUrl);
     }
 
     /** The site name (QZone). */
-    public void OooO(String site) {
+    public void setSite(String site) {
         params.setSite(site);
     }
 
     /** The site's address (QZone). */
-    public void OooOO0(String siteUrl) {
+    public void setSiteUrl(String siteUrl) {
         params.setSiteUrl(siteUrl);
     }
 
-    public void OooOO0O(String text) {
+    public void setText(String text) {
         params.setText(text);
     }
 
-    public void OooOO0o(String title) {
+    public void setTitle(String title) {
         params.setTitle(title);
     }
 
-    public void OooOOO(String url) {
+    public void setUrl(String url) {
         params.setUrl(url);
     }
 
     /** The address the title links to (QQ, QZone). */
-    public void OooOOO0(String titleUrl) {
+    public void setTitleUrl(String titleUrl) {
         params.setTitleUrl(titleUrl);
     }
 
@@ -127,7 +127,7 @@ public class OnekeyShare {
      * @param showPlatforms whether the share platforms are offered (an image or link to share)
      * @param forWork       whether the share is of the work given by OooOOOO (nothing is posted here)
      */
-    public void OooOOOo(final Context context, boolean showPlatforms, boolean forWork) {
+    public void show(final Context context, boolean showPlatforms, boolean forWork) {
         OooO0O0();
 
         ArrayList<Object> firstRow = new ArrayList<Object>(firstRowItems);
@@ -147,8 +147,8 @@ public class OnekeyShare {
             public void onClick(View v) {
                 panel.dismiss();
                 Object item = v.getTag();
-                if (item instanceof OooO00o_2) {
-                    OooO00o_2 custom = (OooO00o_2) item;
+                if (item instanceof CustomerLogo) {
+                    CustomerLogo custom = (CustomerLogo) item;
                     if (custom.listener != null) {
                         custom.listener.onClick(v);
                     }

@@ -1,5 +1,5 @@
 // Stands in for the one-key share panel's item row (cn.sharesdk.onekeyshare.themes.classic, not served): a
-// RecyclerView adapter showing share platforms (Platform) and custom items (OooO00o_2) as logo over label. Each
+// RecyclerView adapter showing share platforms (Platform) and custom items (CustomerLogo) as logo over label. Each
 // item view carries its item as tag and reports clicks to the given listener.
 package cn.sharesdk.onekeyshare.themes.classic;
 
@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.onekeyshare.OooO00o_2;
+import cn.sharesdk.onekeyshare.CustomerLogo;
 
 import com.mob.tools.utils.ResHelper;
 
@@ -68,8 +68,8 @@ public class CustomPlatformPageAdapter extends RecyclerView.Adapter<CustomPlatfo
         Object item = items.get(position);
         holder.logo.setImageDrawable(null);
         holder.logo.clearColorFilter();
-        if (item instanceof OooO00o_2) {
-            OooO00o_2 custom = (OooO00o_2) item;
+        if (item instanceof CustomerLogo) {
+            CustomerLogo custom = (CustomerLogo) item;
             holder.logo.setImageBitmap(custom.logo);
             if (custom.tint != 0) {
                 holder.logo.setColorFilter(custom.tint, PorterDuff.Mode.SRC_IN);

@@ -2452,11 +2452,11 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         if (paintView.getRoomData() == null) return;
 
         OnekeyShare oneKeyShare = new OnekeyShare();
-        oneKeyShare.OooO00o();
+        oneKeyShare.disableSSOWhenAuthorize();
 
         String shareTitle = StringDecoder.decode("");
         String contentSuffix = StringDecoder.decode("");
-        oneKeyShare.OooOO0o(shareTitle);
+        oneKeyShare.setTitle(shareTitle);
         String formatUrl = StringConstants.baseUrl + StringDecoder.decode("");
 
         WebSocketDataEntity.Room room = paintView.getRoomData().getRoom();
@@ -2467,17 +2467,17 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 currentCanvasName,
                 room.getPaintVersion(),
                 Uri.encode(paintVariables.getGroupId()));
-        oneKeyShare.OooOOO0(url);
-        oneKeyShare.OooOO0O(contentSuffix);
+        oneKeyShare.setTitleUrl(url);
+        oneKeyShare.setText(contentSuffix);
         String title = StringDecoder.decode("");
-        oneKeyShare.OooO0oo(title);
+        oneKeyShare.setImageUrl(title);
 
-        oneKeyShare.OooOOO(url);
+        oneKeyShare.setUrl(url);
 
-        oneKeyShare.OooO(shareTitle);
-        oneKeyShare.OooOO0(url);
-        oneKeyShare.OooO0Oo(WorkDetailActivity.drawableToBitmap(this, R.mipmap.copy_link_url), StringDecoder.decode(""), v -> copyToClipboard(url));
-        oneKeyShare.OooO0o0(WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, v -> {
+        oneKeyShare.setSite(shareTitle);
+        oneKeyShare.setSiteUrl(url);
+        oneKeyShare.setCustomerLogo(WorkDetailActivity.drawableToBitmap(this, R.mipmap.copy_link_url), StringDecoder.decode(""), v -> copyToClipboard(url));
+        oneKeyShare.setCustomerLogo(WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, v -> {
             if (LoginGuard.redirectToLogin(this)) {
                 return;
             }
@@ -2491,15 +2491,15 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             shareIntent.putExtra(StringDecoder.decode(""), shareData);
             PaintActivity.this.startActivity(shareIntent);
         });
-        oneKeyShare.OooOOOo(this, true, false);
+        oneKeyShare.show(this, true, false);
     }
     private static final String DECODED_KEY = StringDecoder.decode("");
     private View firstPanelView;
 
     private void showShareDialog(boolean isEasyUser) {
         OnekeyShare shareDialog = new OnekeyShare();
-        shareDialog.OooO00o();
-        shareDialog.OooO0o0(WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, new View.OnClickListener() {
+        shareDialog.disableSSOWhenAuthorize();
+        shareDialog.setCustomerLogo(WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_work_share), StringDecoder.decode(""), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LoginGuard.redirectToLogin(PaintActivity.this.mActivity)) {
@@ -2516,7 +2516,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 }
             }
         });
-        shareDialog.OooO0o0(loadBitmapFromDrawable(this, R.drawable.save_to_photo),
+        shareDialog.setCustomerLogo(loadBitmapFromDrawable(this, R.drawable.save_to_photo),
                 StringDecoder.decode(""), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2534,7 +2534,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     }
                 });
 
-        shareDialog.OooO0oO(FileHelper.getShareImagePath());
+        shareDialog.setImagePath(FileHelper.getShareImagePath());
         shareDialog.OooO0OO(isEasyUser, new OooO0O0_2() {
             @Override
             public void OooO00o(boolean isEasyUser) {
@@ -2543,7 +2543,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 }
             }
         });
-        shareDialog.OooOOOo(this, true, false);
+        shareDialog.show(this, true, false);
     }
 
     private void showSyncFailDialog() {

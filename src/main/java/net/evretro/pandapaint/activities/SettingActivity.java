@@ -441,19 +441,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     // shares the app through the one-key share panel
     private void shareApp() {
         OnekeyShare oks = new OnekeyShare();
-        oks.OooO00o();
+        oks.disableSSOWhenAuthorize();
 
         String shareTitle = StringDecoder.decode("");
         String shareText = StringDecoder.decode("");
 
-        oks.OooOO0o(shareTitle);
-        oks.OooOOO0(StringConstants.shareUrl);
-        oks.OooOO0O(shareText);
-        oks.OooO0oo(StringDecoder.decode(""));
-        oks.OooOOO(StringConstants.shareUrl);
-        oks.OooO(shareTitle);
-        oks.OooOO0(StringConstants.shareUrl);
-        oks.OooOOOo(this, true, false);
+        oks.setTitle(shareTitle);
+        oks.setTitleUrl(StringConstants.shareUrl);
+        oks.setText(shareText);
+        oks.setImageUrl(StringDecoder.decode(""));
+        oks.setUrl(StringConstants.shareUrl);
+        oks.setSite(shareTitle);
+        oks.setSiteUrl(StringConstants.shareUrl);
+        oks.show(this, true, false);
 
     }
     private void applyLanguage(int mode){

@@ -606,7 +606,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
 
     public void showShareDialog(final JSModel.CommodityShare webShareModel) {
         shareDialog = new cn.sharesdk.onekeyshare.OnekeyShare();
-        shareDialog.OooO00o();
+        shareDialog.disableSSOWhenAuthorize();
         String title = topBar.getTitle();
 
 
@@ -626,7 +626,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         if (webShareModel != null) {
             Bitmap icon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_work_share);
             String text = StringDecoder.decode("");
-            shareDialog.OooO0o0(icon, text, true, new View.OnClickListener() {
+            shareDialog.setCustomerLogo(icon, text, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!LoginGuard.redirectToLogin(WebViewActivity.this)) {
@@ -649,7 +649,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
         }
         Bitmap icon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_copy);
         String text = StringDecoder.decode("");
-        shareDialog.OooO0Oo(icon, text, new View.OnClickListener() {
+        shareDialog.setCustomerLogo(icon, text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyToClipboard(url);
@@ -660,7 +660,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             if (webShareModel.getUserId() != AppState.loginUser.getId()) {
                 icon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_report);
                 text = StringDecoder.decode("");
-                shareDialog.OooO0Oo(icon, text, new View.OnClickListener() {
+                shareDialog.setCustomerLogo(icon, text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ReportActivity.startForType(WebViewActivity.this, 6, webShareModel.getRealName(), webShareModel.getProductId(), true);
@@ -669,7 +669,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
             } else {
                 icon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_delete);
                 text = StringDecoder.decode("");
-                shareDialog.OooO0Oo(icon, text, new View.OnClickListener() {
+                shareDialog.setCustomerLogo(icon, text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final CommonDialog.Builder dialogBuilder = new CommonDialog.Builder(WebViewActivity.this);
@@ -691,7 +691,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
 
                 icon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_edit);
                 text = StringDecoder.decode("");
-                shareDialog.OooO0Oo(icon, text, new View.OnClickListener() {
+                shareDialog.setCustomerLogo(icon, text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (webShareModel == null) {
@@ -703,14 +703,14 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                 });
             }
         }
-        shareDialog.OooOO0o(title);//分享标题
-        shareDialog.OooOOO0(url);
-        shareDialog.OooOO0O(description);
-        shareDialog.OooO0oo(imgUrl);//分享图片路径
-        shareDialog.OooOOO(url);
-        shareDialog.OooO(title);
-        shareDialog.OooOO0(title);
-        shareDialog.OooOOOo(this, true, false);
+        shareDialog.setTitle(title);//分享标题
+        shareDialog.setTitleUrl(url);
+        shareDialog.setText(description);
+        shareDialog.setImageUrl(imgUrl);//分享图片路径
+        shareDialog.setUrl(url);
+        shareDialog.setSite(title);
+        shareDialog.setSiteUrl(title);
+        shareDialog.show(this, true, false);
     }
 
     public void openAtFriend() {

@@ -1078,7 +1078,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         TCAgent.onEvent(this, StringDecoder.decode(""));
 
         shareMenu = new cn.sharesdk.onekeyshare.OnekeyShare();
-        shareMenu.OooO00o();
+        shareMenu.disableSSOWhenAuthorize();
 
         // 1 保存到相册
         Bitmap saveIcon = drawableToBitmap(this, R.drawable.save_to_photo);
@@ -1128,7 +1128,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 });
             }
         };
-        shareMenu.OooO0o0(saveIcon, saveTile, true, saveClickListener);
+        shareMenu.setCustomerLogo(saveIcon, saveTile, true, saveClickListener);
 
 
         // 2 复制链接
@@ -1143,7 +1143,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                 }
             };
 
-            shareMenu.OooO0Oo(copyLinkUrlIcon, copyLinkUrlTitle, copyLinkUrlClick);
+            shareMenu.setCustomerLogo(copyLinkUrlIcon, copyLinkUrlTitle, copyLinkUrlClick);
         }
 
         // 3 复制作品名
@@ -1156,7 +1156,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             }
         };
 
-        shareMenu.OooO0Oo(copyWorkNameIcon, copyWorkNameTitle, copyWorkNameClick);
+        shareMenu.setCustomerLogo(copyWorkNameIcon, copyWorkNameTitle, copyWorkNameClick);
 
         // 4 转发给其他用户
         if (work.getTargetType() != 0 && hasMultipleActivities()) {
@@ -1176,7 +1176,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     }
                 }
             };
-            shareMenu.OooO0o0(repeatIcon, repeatTitle, true, repeatClick);
+            shareMenu.setCustomerLogo(repeatIcon, repeatTitle, true, repeatClick);
         }
 
         // 5 作者操作
@@ -1230,7 +1230,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     builder.show();
                 }
             };
-            shareMenu.OooO0Oo(deleteIcon, deleteTitle, deleteClick);
+            shareMenu.setCustomerLogo(deleteIcon, deleteTitle, deleteClick);
 
             // 5.2 修改作品信息
             Bitmap editIcon = drawableToBitmap(this, R.drawable.ic_share_edit);
@@ -1241,7 +1241,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     PublishLauncher.openPublishForWork(WorkDetailActivity.this, work);
                 }
             };
-            shareMenu.OooO0Oo(editIcon, editTitle, editClick);
+            shareMenu.setCustomerLogo(editIcon, editTitle, editClick);
 
 
             // 5.3 抽奖
@@ -1259,7 +1259,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     }
                 }
             };
-            shareMenu.OooO0Oo(gamblingIcon, gamblingTitle, gamblingClick);
+            shareMenu.setCustomerLogo(gamblingIcon, gamblingTitle, gamblingClick);
 
         } else { // 不是作者操作
             // 5 举报
@@ -1276,7 +1276,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     }
                 }
             };
-            shareMenu.OooO0Oo(reportIcon, reportTitle, reportClick);
+            shareMenu.setCustomerLogo(reportIcon, reportTitle, reportClick);
 
             // 6 收藏
             Bitmap stowIcon = drawableToBitmap(this, R.drawable.ic_share_collection);
@@ -1301,7 +1301,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                     }
                 }
             };
-            shareMenu.OooO0Oo(stowIcon, stowTitle, stowClick);
+            shareMenu.setCustomerLogo(stowIcon, stowTitle, stowClick);
 
             // 7 分享到Fans
             if (AppState.loginUser.getLevel() >= 2) {
@@ -1370,16 +1370,16 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
                         }
                     };
                 }
-                shareMenu.OooO0o(sendToFansIcon, sendToFansTitle, false, sendToFansClick, fansIconTint);
+                shareMenu.setCustomerLogo(sendToFansIcon, sendToFansTitle, false, sendToFansClick, fansIconTint);
             }
         }
 
         //图文作品没有分享图片
         boolean isHasImg = work.getPic() == null ? false : true;
 
-        shareMenu.OooO0oO(FileHelper.getShareImagePath());
+        shareMenu.setImagePath(FileHelper.getShareImagePath());
         shareMenu.OooOOOO(work.getId());
-        shareMenu.OooOOOo(this, isHasImg, true);
+        shareMenu.show(this, isHasImg, true);
     }
 
     /**

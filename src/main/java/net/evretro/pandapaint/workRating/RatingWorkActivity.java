@@ -409,7 +409,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
 
     public void showShareMenu(final Work work) {
         shareMenu = new OnekeyShare();
-        shareMenu.OooO00o();
+        shareMenu.disableSSOWhenAuthorize();
         StringDecoder.decode("");
         if (AppState.loginUser.hasLogin() && work != null) {
             Bitmap reportbitmap = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_report);
@@ -420,7 +420,7 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
                     ReportActivity.startForType(mActivity, 1, StringDecoder.decode(""), work.getId(), true);
                 }
             };
-            shareMenu.OooO0Oo(reportbitmap, repottText, reportListener);
+            shareMenu.setCustomerLogo(reportbitmap, repottText, reportListener);
             Bitmap collectIcon = WorkDetailActivity.drawableToBitmap(this, R.drawable.ic_share_collection);
             String collectString = StringDecoder.decode(
                     work.getIsCollect() == 0 ? "" : "");
@@ -447,9 +447,9 @@ public class RatingWorkActivity extends BaseActivity implements SwipeFlingAdapte
                     );
                 }
             };
-            shareMenu.OooO0Oo(collectIcon, collectString, collectRunnable);
+            shareMenu.setCustomerLogo(collectIcon, collectString, collectRunnable);
         }
-        shareMenu.OooOOOo(this, false, false);
+        shareMenu.show(this, false, false);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.onekeyshare.OooO00o_2;
+import cn.sharesdk.onekeyshare.CustomerLogo;
 import cn.sharesdk.onekeyshare.themes.classic.CustomPlatformPageAdapter;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
@@ -70,8 +70,8 @@ public class ExportPictureView2 extends BaseDialogFragment implements View.OnCli
 				else
 					lastClickTime = currentTime;
 
-				if (v.getTag() instanceof OooO00o_2) {
-					OooO00o_2 item = ResHelper.forceCast(v.getTag());
+				if (v.getTag() instanceof CustomerLogo) {
+					CustomerLogo item = ResHelper.forceCast(v.getTag());
 					if (exportListener != null)
 						exportListener.onShare(item.OooO0o0, shareType, null, watermarkSwitch.isChecked());
 				} else {
@@ -96,10 +96,10 @@ public class ExportPictureView2 extends BaseDialogFragment implements View.OnCli
 				primaryList.add(ShareSDK.getPlatform(WechatMoments.NAME));
 				primaryList.add(ShareSDK.getPlatform(SinaWeibo.NAME));
 
-				secondaryList.add(new OooO00o_2(getString(R.string.xiangce),
+				secondaryList.add(new CustomerLogo(getString(R.string.xiangce),
 												BitmapFactory.decodeResource(getResources(), R.drawable.save_to_photo1),
 												null,0));
-				secondaryList.add(new OooO00o_2(getString(R.string.local_storage),
+				secondaryList.add(new CustomerLogo(getString(R.string.local_storage),
 												BitmapFactory.decodeResource(getResources(), R.drawable.local_storage),
 												null,1));
 				watermarkSwitchLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ExportPictureView2 extends BaseDialogFragment implements View.OnCli
 			case 2: {
 				primaryList.add(ShareSDK.getPlatform(QQ.NAME));
 				primaryList.add(ShareSDK.getPlatform(Wechat.NAME));
-				primaryList.add(new OooO00o_2(getString(R.string.local_storage),
+				primaryList.add(new CustomerLogo(getString(R.string.local_storage),
 										   BitmapFactory.decodeResource(getResources(), R.drawable.local_storage),
 										   null,1));
 
@@ -121,10 +121,10 @@ public class ExportPictureView2 extends BaseDialogFragment implements View.OnCli
 			default: {
 				primaryList.add(ShareSDK.getPlatform(QQ.NAME));
 				primaryList.add(ShareSDK.getPlatform(Wechat.NAME));
-				primaryList.add(new OooO00o_2(getString(R.string.xiangce),
+				primaryList.add(new CustomerLogo(getString(R.string.xiangce),
 											  BitmapFactory.decodeResource(getResources(), R.drawable.save_to_photo1),
 											  null,0));
-				primaryList.add(new OooO00o_2(getString(R.string.local_storage),
+				primaryList.add(new CustomerLogo(getString(R.string.local_storage),
 						                  	  BitmapFactory.decodeResource(getResources(), R.drawable.local_storage),
 						                	  null,1));
 				

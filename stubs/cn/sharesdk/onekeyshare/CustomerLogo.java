@@ -1,11 +1,12 @@
-// Stands in for the one-key share panel's custom item (cn.sharesdk.onekeyshare, not served; kept under the
-// shortened name its callers use): an entry of the panel that is not a share platform (save, copy link, report...).
+// Stands in for the one-key share panel's CustomerLogo (cn.sharesdk.onekeyshare, not served): an entry of the panel
+// that is not a share platform (save, copy link, report...). The caller's number (OooO0o0) and the tint have no
+// counterpart in the library.
 package cn.sharesdk.onekeyshare;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
-public class OooO00o_2 {
+public class CustomerLogo {
 
     public final String label;
     public final Bitmap logo;
@@ -15,7 +16,7 @@ public class OooO00o_2 {
     /** Tint of the logo, 0 for none. */
     public int tint;
 
-    public OooO00o_2(String label, Bitmap logo, View.OnClickListener listener, int id) {
+    public CustomerLogo(String label, Bitmap logo, View.OnClickListener listener, int id) {
         this.label = label;
         this.logo = logo;
         this.listener = listener;
