@@ -169,7 +169,7 @@ public class DrawApplication extends MobApplication {
         ColorPaletteManager.getInstance().loadSettings();
         PushManager.getInstance().init(this);
         AnalyticsInit.init(this);
-        com.vondear.rxtools.Oooo0.OooO0O0(this);
+        com.vondear.rxtools.RxTool.init(this);
         ActivityStack.getInstance().init(DrawApplication.this);
         setupAppUpdate();
 
@@ -211,7 +211,7 @@ public class DrawApplication extends MobApplication {
 
         xcrash.XCrash.InitParameters params = new xcrash.XCrash.InitParameters();
 
-        params.setAppVersion(String.valueOf(com.vondear.rxtools.OooO0O0_2.OooO00o(getApplicationContext())));
+        params.setAppVersion(String.valueOf(com.vondear.rxtools.RxAppTool.getAppVersionCode(getApplicationContext())));
 
         params.setJavaRethrow(true);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.vondear.rxtools.Oooo0;
+import com.vondear.rxtools.RxTool;
 
 import java.util.Objects;
 
@@ -105,7 +105,7 @@ public class BonusSendActivity extends BaseActivity implements NetCallback<Bonus
         tv_bonus_fill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Oooo0.OooO0OO(1000)) {
+                if (RxTool.isFastClick(1000)) {
                     return;
                 }
                 final int result = walletDialogManager.checkPayAccess(bonusCoin, false, 0,

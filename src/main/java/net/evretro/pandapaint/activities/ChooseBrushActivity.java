@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.io.File;
@@ -111,10 +111,10 @@ public class ChooseBrushActivity extends BaseActivity {
                         setResult(RESULT_OK, data);
                         finish();
                     } else {
-                        OooOO0O.OooOOo(file);
+                        RxFileTool.OooOOo(file);
                     }
                     // 清理临时文件
-                    OooOO0O.OooOOo(textureDir);
+                    RxFileTool.OooOOo(textureDir);
                 }
             }
         });

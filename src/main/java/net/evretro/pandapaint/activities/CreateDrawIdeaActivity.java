@@ -788,7 +788,7 @@ public class CreateDrawIdeaActivity extends BaseActivity implements NetCallback<
 
                 final String videoUrl = prefix + uploadKey;
                 final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-                boolean ret = com.vondear.rxtools.OooOOO0.OooOO0o(bitmap, imagePath, Bitmap.CompressFormat.JPEG);
+                boolean ret = com.vondear.rxtools.RxImageTool.save(bitmap, imagePath, Bitmap.CompressFormat.JPEG);
                 if( ret ){
                     final String uploadCoverKey = FansHelper.buildNameDefault(17);
                     uploader.uploadFile(imagePath, uploadCoverKey, new OssUploader.UploadListener() {

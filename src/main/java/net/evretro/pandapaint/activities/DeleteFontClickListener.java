@@ -2,7 +2,7 @@ package net.evretro.pandapaint.activities;
 
 import android.view.View;
 
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import net.evretro.pandapaint.database.PaintLocalDao;
 import net.evretro.pandapaint.utils.PrefsHelper;
@@ -18,7 +18,7 @@ class DeleteFontClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(PaintLocalDao.getInstance().deleteFontById(menu.fontId)) {
-            OooOO0O.OooOOo(menu.fontFile);
+            RxFileTool.OooOOo(menu.fontFile);
             menu.adapter.removeFont(menu.fontId);
             String curFontName = menu.adapter.getSelectedId();
             if(curFontName != null) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import net.evretro.pandapaint.event.SDCardStateChangeEvent;
@@ -55,7 +55,7 @@ public class DraftStorageManagerActivity extends BaseActivity {
     private void updateItemSizes() {
         for(AndroidUtils.StorageInfo info : AppState.recentItems) {
             String path = info.getPath2();
-            info.freeBytes = OooOO0O.OooOoo(path);
+            info.freeBytes = RxFileTool.OooOoo(path);
         }
     }
 

@@ -28,7 +28,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tendcloud.tenddata.TCAgent;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -546,17 +546,17 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                 String fileName = idea.getDraftUrl().substring(index);
 
                 String dir = FileHelper.getDownloadDir();
-                OooOO0O.OooOo00(dir);
+                RxFileTool.createOrExistsDir(dir);
                 String filePath = dir + StringDecoder.decode("") + fileName;
                 File file = new File(filePath);
                 tempFile = file;
 
-                OooOO0O.OooOOo(filePath);
+                RxFileTool.OooOOo(filePath);
                 file.createNewFile();
                 FileHelper.saveBody(response.body(), filePath);
 
                 if (downloadHandle.cancelled) {
-                    OooOO0O.OooOOo0(file);
+                    RxFileTool.deleteFile(file);
                     return;
                 }
 
@@ -580,7 +580,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onComplete() {
-                        OooOO0O.OooOOo0(file);
+                        RxFileTool.deleteFile(file);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -594,7 +594,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                     errorMsg = ResourceHelper.getString(R.string.check_net);
                 }
                 ToastHelper.show(ResourceHelper.getString(R.string.load_fail) + errorMsg, ToastHelper.ToastType.ERROR);
-                OooOO0O.OooOOo0(tempFile);
+                RxFileTool.deleteFile(tempFile);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -615,7 +615,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                     .setFixDraft(false);
             PaintActivity.startPaintActivityWithIdea(activityContext, drawInfo, paintVars, detail.getIdea());
         }
-        LocalDraftFragment.previousDraftSize = OooOO0O.OooOo0O(drawInfo.getFolderPath());
+        LocalDraftFragment.previousDraftSize = RxFileTool.OooOo0O(drawInfo.getFolderPath());
         LocalDraftFragment.pendingDraftId = drawInfo.getExportDraftInfo().getFolderName();
         LocalDraftFragment.lastDraftModifyTime = drawInfo.getExportDraftInfo().getModifyTime();
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.vondear.rxtools.o000oOoO;
+import com.vondear.rxtools.RxZipTool;
 
 import java.io.File;
 import java.io.IOException;
@@ -229,7 +229,7 @@ public class FactoryActivity extends BaseActivity implements View.OnClickListene
                 if (zipFile.exists()){
                     zipFile.delete();
                 }
-                if (o000oOoO.OooO0oO(files, FileHelper.getLogZipPath(logType))) {
+                if (RxZipTool.zipFiles(files, FileHelper.getLogZipPath(logType))) {
                     //打包完毕，上传log
                     if (shareMode == 1){
                         //分享给QQ好友

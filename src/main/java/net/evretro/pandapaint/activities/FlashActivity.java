@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tendcloud.tenddata.TCAgent;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -188,7 +188,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
    * 初始化应用数据
    */
   private void initAppData() {
-    if (!OooOO0O.Oooo0OO()) {
+    if (!RxFileTool.isSDCardEnable()) {
       new AlertDialog.Builder(this).setTitle(ResourceHelper.getString(R.string.hint))
               .setMessage(ResourceHelper.getString(R.string.sd_unavailable_hint))
               .setPositiveButton(ResourceHelper.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -205,7 +205,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
       return;
     }
 
-    com.vondear.rxtools.OooO0OO_2.OooOO0O(getApplicationContext(), FileHelper.getAppDir());
+    com.vondear.rxtools.RxCrashTool.OooOO0O(getApplicationContext(), FileHelper.getAppDir());
 
     // 加载设备ID
     DeviceIdHelper.loadDeviceId(DrawApplication.getInstance(), new DeviceIdHelper.DeviceIdCallback() {

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jpeng.jptabbar.DensityUtils;
-import com.vondear.rxtools.OooOO0O;
-import com.vondear.rxtools.OooOo;
+import com.vondear.rxtools.RxFileTool;
+import com.vondear.rxtools.RxPermissionsTool;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -225,7 +225,7 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
         for (File file : files) {
           String selPath = file.getPath();
           if (!selectedPaths.contains(selPath)) {
-            OooOO0O.OooOOo0(file);
+            RxFileTool.deleteFile(file);
           }
         }
       }
@@ -274,9 +274,9 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
     albumRecyclerView.setAdapter(albumAdapter);
     albumParent.setVisibility(View.GONE);
 
-    OooOo.OooO00o_2 caches = OooOo.OooO00o(this);
-    caches.OooO00o(StringDecoder.decode(""));
-    List<String> imagearray = caches.OooO0O0(REQUEST_PERMISSION2);
+    RxPermissionsTool.Builder caches = RxPermissionsTool.with(this);
+    caches.addPermission(StringDecoder.decode(""));
+    List<String> imagearray = caches.initPermission(REQUEST_PERMISSION2);
     if (imagearray.size() == 0) {
       mediaLoader.loadFoldersAsync();
     }
@@ -558,9 +558,9 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       openCameraTask.run();
     } else {
-      OooOo.OooO00o_2 caches = OooOo.OooO00o(LocalImageActivity.this);
-      caches.OooO00o(StringDecoder.decode(""));
-      List<String> imagearray = caches.OooO0O0(REQUEST_PERMISSION);
+      RxPermissionsTool.Builder caches = RxPermissionsTool.with(LocalImageActivity.this);
+      caches.addPermission(StringDecoder.decode(""));
+      List<String> imagearray = caches.initPermission(REQUEST_PERMISSION);
       if (imagearray.size() == 0) {
         openCameraTask.run();
       }

@@ -31,7 +31,7 @@ import cn.smssdk.SMSSDK;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.scwang.smart.refresh.layout.util.SmartUtil;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -405,11 +405,11 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
             } else {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String uriPath = OooOO0O.OooOoOO(ManualVerificationActivity.this, uri);
+                    String uriPath = RxFileTool.OooOoOO(ManualVerificationActivity.this, uri);
                     if (!isValidImageFile(uriPath)) {
                         return;
                     }
-                    imageAdapter.addImage(OooOO0O.OooOoOO(ManualVerificationActivity.this, uri));
+                    imageAdapter.addImage(RxFileTool.OooOoOO(ManualVerificationActivity.this, uri));
                     imageAdapter.notifyDataSetChanged();
                 }
             }

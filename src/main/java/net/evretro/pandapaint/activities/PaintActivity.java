@@ -141,7 +141,7 @@ import net.evretro.pandapaint.utils.DateUtils;
 import android.os.Build;
 import cn.sharesdk.onekeyshare.OooO0O0_2;
 import com.tendcloud.tenddata.TCAgent;
-import com.vondear.rxtools.Oooo0;
+import com.vondear.rxtools.RxTool;
 import net.evretro.pandapaint.model.ShareDrawProgressInfoData;
 import net.evretro.pandapaint.model.StatisticsData;
 import net.evretro.pandapaint.utils.PermissionUtils;
@@ -150,7 +150,7 @@ import android.util.SparseIntArray;
 import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import com.vondear.rxtools.o000oOoO;
+import com.vondear.rxtools.RxZipTool;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,7 +219,7 @@ import android.text.style.ForegroundColorSpan;
 import net.evretro.pandapaint.paint.api.PhotoRequests;
 import android.view.InputDevice;
 import android.view.KeyEvent;
-import com.vondear.rxtools.OooOo00;
+import com.vondear.rxtools.RxNetTool;
 import net.evretro.pandapaint.paint.manager.CacheManager;
 import net.evretro.pandapaint.paint.manager.KeyManager;
 import net.evretro.pandapaint.paint.model.KeyFuncs;
@@ -1319,7 +1319,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             String id = "" + System.currentTimeMillis();
             String localPath = FileHelper.getFontFilePath(id);
 
-            com.vondear.rxtools.OooOO0O.OooO0oO(path, localPath);
+            com.vondear.rxtools.RxFileTool.copyFile(path, localPath);
             /* 导入本地字体，下载进度100 */
             FontsResult.FontResult result = new FontsResult.FontResult();
             result.setId(id);
@@ -1327,7 +1327,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             result.setDownloadState(2);
             result.setFilePath(placeholderText);
             result.setLocalPath(localPath);
-            result.setFileSize(FileHelper.formatFileSize(com.vondear.rxtools.OooOO0O.OooOo0O(localPath)));
+            result.setFileSize(FileHelper.formatFileSize(com.vondear.rxtools.RxFileTool.OooOo0O(localPath)));
             String name = FileHelper.getBaseName(new File(path).getName());
             result.setName(name);
             postFontSelected(result, true);
@@ -2631,7 +2631,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Oooo0.OooO0OO(500))
+                if (RxTool.isFastClick(500))
                     return;
                 switch (v.getId()) {
                     case R.id.pop_canvas_size:
@@ -3135,7 +3135,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             }
             ArrayList<File> finalFileList = new ArrayList<>(uniqueFiles.values());
             try {
-                boolean success = o000oOoO.OooO0oO(finalFileList, FileHelper.getZipFilePath());
+                boolean success = RxZipTool.zipFiles(finalFileList, FileHelper.getZipFilePath());
                 if (success) {
                     String workFolder = StringDecoder.decode("");
                     workFolder = paintView.getDrawInfo() != null ? paintView.getDrawInfo().getFolderPath() : workFolder;
@@ -5259,7 +5259,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     public void onClick(View view) {
                         if (isLocalFont) {
                             if (PaintLocalDao.getInstance().deleteByCondition(fontId)) {
-                                com.vondear.rxtools.OooOO0O.OooOOo(fontPath);
+                                com.vondear.rxtools.RxFileTool.OooOOo(fontPath);
                                 if (adapter != null) {
                                     adapter.removeFont(fontId);
                                 }
@@ -6054,7 +6054,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         switch (font.getDownloadState()) {
             case 0:
             case 3:
-                int networkType = OooOo00.OooO0O0(this, false);
+                int networkType = RxNetTool.OooO0O0(this, false);
                 if (networkType != -1 && networkType != 1) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(this);
                     builder.setCancelable(true);

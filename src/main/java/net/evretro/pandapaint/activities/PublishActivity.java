@@ -29,7 +29,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smart.refresh.layout.util.SmartUtil;
 import com.tendcloud.tenddata.TCAgent;
-import com.vondear.rxtools.Oooo000;
+import com.vondear.rxtools.RxTimeTool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -450,7 +450,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
             status = work.getStatus();
             if (status == 7) {
-                createTime = Oooo000.OooO0OO(work.getCreateTime());
+                createTime = RxTimeTool.string2Milliseconds(work.getCreateTime());
             }
             updateStatusText();
             if (work.isShuoShuo()) {
@@ -926,7 +926,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         topbar.setRightIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (com.vondear.rxtools.Oooo0.OooO0OO(2000)) {
+                if (com.vondear.rxtools.RxTool.isFastClick(2000)) {
                     return;
                 }
                 if (validatePublish()) {
@@ -1485,7 +1485,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
 
-                    Bitmap bitmap = com.vondear.rxtools.OooOOO0.OooO0oO(imagePath, width, height);
+                    Bitmap bitmap = com.vondear.rxtools.RxImageTool.OooO0oO(imagePath, width, height);
                     if (null == bitmap) {
                         PublishActivity.this.publishing = false;
                         ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
@@ -1513,8 +1513,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                 long num = 250 * 1000;
                                 if (!GifUtils.compressGif(fis, fileSize, size, imageWidth * imageHeight, num, tempImgPath)) {
                                     //失败，则拷贝源文件
-                                    com.vondear.rxtools.OooOO0O.OooOOo(tempImgPath);
-                                    com.vondear.rxtools.OooOO0O.OooO0oO(imagePath, tempImgPath);
+                                    com.vondear.rxtools.RxFileTool.OooOOo(tempImgPath);
+                                    com.vondear.rxtools.RxFileTool.copyFile(imagePath, tempImgPath);
 
                                 }
                             }

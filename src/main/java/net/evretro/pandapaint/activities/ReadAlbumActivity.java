@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 
 import com.github.clans.fab.FloatingActionButton;
-import com.vondear.rxtools.Oooo0;
+import com.vondear.rxtools.RxTool;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -445,7 +445,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (Oooo0.OooO0OO(500)) {
+        if (RxTool.isFastClick(500)) {
             return;
         }
         switch (v.getId()) {
@@ -537,7 +537,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
         dialog.show(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Oooo0.OooO0OO(500)) {
+                if (RxTool.isFastClick(500)) {
                     return;
                 }
                 switch (v.getId()) {
@@ -638,7 +638,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
         dialog.show(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Oooo0.OooO0OO(500)) {
+                if (RxTool.isFastClick(500)) {
                     return;
                 }
                 ReportActivity.startForUser(mActivity, album.getUser().getRealName(), album.getId(), position);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.vondear.rxtools.OooO;
+import com.vondear.rxtools.RxDeviceTool;
 
 import java.io.File;
 
@@ -148,7 +148,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        String sourceDevice = OooO.OooO0o0() + StringDecoder.decode("") + OooO.OooO0Oo();
+        String sourceDevice = RxDeviceTool.OooO0o0() + StringDecoder.decode("") + RxDeviceTool.OooO0Oo();
         String softwareVERSION = AndroidUtils.getVersionName(this);
         String pwd;
         pwd = Md5Util.md5(password);

@@ -15,8 +15,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import cn.sharesdk.framework.Platform;
 
-import com.vondear.rxtools.OooOO0O;
-import com.vondear.rxtools.o000oOoO;
+import com.vondear.rxtools.RxFileTool;
+import com.vondear.rxtools.RxZipTool;
 
 import java.io.File;
 import java.net.SocketException;
@@ -304,7 +304,7 @@ public class ReplayActivity extends BaseActivity implements
                 shouldDownload = false;
                 replayCache = PaintLocalDao.getInstance().loadMineReploy(tempPath);
                 if (replayCache != null) {
-                    long fileLen = OooOO0O.OooOo0O(tempPath);
+                    long fileLen = RxFileTool.OooOo0O(tempPath);
                     if (replayCache.getFileLength() != fileLen) {
                         FileHelper.deleteFile(tempPath);
                         shouldDownload = true;
@@ -368,14 +368,14 @@ public class ReplayActivity extends BaseActivity implements
                                 if (cancelled) {
                                     return;
                                 }
-                                o000oOoO.OooO0O0(localPath, tempPath);
+                                RxZipTool.unzipFile(localPath, tempPath);
                                 FileHelper.deleteFile(localPath);
                                 if (cancelled) {
                                     return;
                                 }
 
                                 // keep the replay cache directory below 200 MB
-                                long cacheLen = OooOO0O.OooOo0O(FileHelper.getReplayCacheDir());
+                                long cacheLen = RxFileTool.OooOo0O(FileHelper.getReplayCacheDir());
                                 if (cacheLen > 209715200L) {
                                     //delete old cache
                                     ArrayList<ReplayCache> cacheFiles = PaintLocalDao.getInstance().loadMineReploys();
@@ -389,7 +389,7 @@ public class ReplayActivity extends BaseActivity implements
                                         }
                                         FileHelper.deleteFile(cache.getFilePath());
                                         PaintLocalDao.getInstance().deleteMineReploy(cache);
-                                        cacheLen = OooOO0O.OooOo0O(FileHelper.getReplayCacheDir());
+                                        cacheLen = RxFileTool.OooOo0O(FileHelper.getReplayCacheDir());
                                         if (cacheLen <= 209715200L) {
                                             break;
                                         }
@@ -402,7 +402,7 @@ public class ReplayActivity extends BaseActivity implements
                                 ReplayCache cache = new ReplayCache();
                                 cache.setFilePath(tempPath);
                                 cache.setCreateTime(System.currentTimeMillis() + "");
-                                cache.setFileLength(OooOO0O.OooOo0O(tempPath));
+                                cache.setFileLength(RxFileTool.OooOo0O(tempPath));
                                 PaintLocalDao.getInstance().saveMineReploy(cache);
                                 runOnUiThread(new ShowReplayControlsRunnable(this, player));
                                 if (cancelled) {

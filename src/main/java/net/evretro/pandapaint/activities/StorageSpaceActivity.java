@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.R;
@@ -37,7 +37,7 @@ public class StorageSpaceActivity extends BaseActivity implements View.OnClickLi
         BackgroundExecutor.instance.execute(new Runnable() {
             @Override
             public void run() {
-                long totalCache = OooOO0O.OooOo0O(FileHelper.getImCachePath()) + OooOO0O.OooOo0O(MultiFolderDiskLruCacheWrapper.CacheFolder.IMAGE.path) + OooOO0O.OooOo0O(FileHelper.getOtherCachePath());
+                long totalCache = RxFileTool.OooOo0O(FileHelper.getImCachePath()) + RxFileTool.OooOo0O(MultiFolderDiskLruCacheWrapper.CacheFolder.IMAGE.path) + RxFileTool.OooOo0O(FileHelper.getOtherCachePath());
                 final String cacheSize = FileHelper.formatFileSize(totalCache);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -86,11 +86,11 @@ public class StorageSpaceActivity extends BaseActivity implements View.OnClickLi
                 builder.setConfirmButton(R.string.sure, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OooOO0O.OooOOOo(FileHelper.getImCachePath());
+                        RxFileTool.deleteDir(FileHelper.getImCachePath());
                         PaintLocalDao.getInstance().clearAll();
-                        OooOO0O.OooOOOO(Glide.getPhotoCacheDir(mActivity));
-                        OooOO0O.OooOOOo(FileHelper.getOtherCachePath());
-                        OooOO0O.OooOOOo(FileHelper.getTempCachePath());
+                        RxFileTool.deleteFilesInDir(Glide.getPhotoCacheDir(mActivity));
+                        RxFileTool.deleteDir(FileHelper.getOtherCachePath());
+                        RxFileTool.deleteDir(FileHelper.getTempCachePath());
                         cacheSizeText.setText(StringDecoder.decode(""));
                         ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
                     }

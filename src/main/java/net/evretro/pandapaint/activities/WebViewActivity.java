@@ -37,7 +37,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.vondear.rxtools.OooOOO0;
+import com.vondear.rxtools.RxImageTool;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -918,7 +918,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                                 height = (int) (height * percent);
                             }
                         }
-                        Bitmap bitmap = OooOOO0.OooO0oO(path, width, height);
+                        Bitmap bitmap = RxImageTool.OooO0oO(path, width, height);
                         if (bitmap == null) {
                             ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                             runOnUiThread(() -> dismissBaseLoadingDialog());
@@ -1177,8 +1177,8 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                         long length = cropOutputFile.length();
                         long maxSize = 2097152L;
                         if (length > maxSize) {
-                            Bitmap bitmap = OooOOO0.OooO0o(cropOutputFile);
-                            File jpegFile = OooOOO0.OooO0o0(bitmap, maxSize, cropOutputFile);
+                            Bitmap bitmap = RxImageTool.getBitmap(cropOutputFile);
+                            File jpegFile = RxImageTool.OooO0o0(bitmap, maxSize, cropOutputFile);
                             if (jpegFile != null) {
                                 if (filePathsCallback != null) {
                                     filePathsCallback.onReceiveValue(new Uri[]{Uri.fromFile(jpegFile)});

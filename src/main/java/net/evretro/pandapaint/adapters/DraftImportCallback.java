@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.adapters;
 
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +35,7 @@ class DraftImportCallback implements DraftArchive.DraftCallback
 
     @Override
     public void onComplete() {
-        OooOO0O.OooOOo0(draftFile);
+        RxFileTool.deleteFile(draftFile);
         adapter.activity.runOnUiThread(new DismissDialogTask(adapter));
     }
 }

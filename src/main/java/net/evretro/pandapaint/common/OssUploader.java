@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.vondear.rxtools.OooOo00;
+import com.vondear.rxtools.RxNetTool;
 
 import java.io.File;
 
@@ -100,7 +100,7 @@ public class OssUploader {
                 }
 
                 // Switch the client to the other endpoint once for later uploads
-                if (AppState.loginUser.hasLogin() && VipUtils.isVip() && !hasRetried && OooOo00.OooO0Oo(DrawApplication.getInstance())) {
+                if (AppState.loginUser.hasLogin() && VipUtils.isVip() && !hasRetried && RxNetTool.isNetworkAvailable(DrawApplication.getInstance())) {
                     reinitClient();
                 }
 

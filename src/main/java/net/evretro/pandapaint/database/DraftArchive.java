@@ -2,7 +2,7 @@ package net.evretro.pandapaint.database;
 
 import android.text.TextUtils;
 
-import com.vondear.rxtools.o000oOoO;
+import com.vondear.rxtools.RxZipTool;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class DraftArchive {
                     return;
                 }
                 File destFile = new File(saveFolderPath);
-                com.vondear.rxtools.OooOO0O.OooOOo(saveFolderPath);
+                com.vondear.rxtools.RxFileTool.OooOOo(saveFolderPath);
                 if(!destFile.exists()){
                     destFile.mkdirs();
                 }
@@ -61,7 +61,7 @@ public class DraftArchive {
                 for (DrawInfo drawInfo : draftFileInfos) {
                     File tempPasswordFile = new File(tempFolderPath,fileIdx+"");
                     if(tempPasswordFile.exists()){
-                        com.vondear.rxtools.OooOO0O.OooOOo0(tempPasswordFile);
+                        com.vondear.rxtools.RxFileTool.deleteFile(tempPasswordFile);
                     }
                     tempPasswordFiles.add(tempPasswordFile);
                     List<File> fileList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class DraftArchive {
                             if(file.isFile()){
                                 fileList.add(file);
                             }else if(file.isDirectory()){
-                                fileList.addAll(com.vondear.rxtools.OooOO0O.Oooo0o0(file));
+                                fileList.addAll(com.vondear.rxtools.RxFileTool.Oooo0o0(file));
                             }
                         }
                     }
@@ -154,10 +154,10 @@ public class DraftArchive {
                         }
                         if(appendSuccess){
                             //逐个加入压缩包
-                            com.vondear.rxtools.OooOO0O.Oooo0o(DrawApplication.getInstance(), tempPasswordFile, fileList, true);
+                            com.vondear.rxtools.RxFileTool.Oooo0o(DrawApplication.getInstance(), tempPasswordFile, fileList, true);
                         }
                         if(propertiesFile!=null && propertiesFile.exists()){
-                            com.vondear.rxtools.OooOO0O.OooOOo0(propertiesFile);
+                            com.vondear.rxtools.RxFileTool.deleteFile(propertiesFile);
                         }
                     }
                     fileIdx++;
@@ -165,7 +165,7 @@ public class DraftArchive {
                 //合并所有的文件为一个压缩包
                 try {
                     File zipFile = new File(saveFolderPath,targetFileName);
-                    o000oOoO.OooO0o0(tempPasswordFiles, zipFile);
+                    RxZipTool.zipFiles(tempPasswordFiles, zipFile);
                     if(draftCallback!=null){
                         draftCallback.onResult(null,null, -1,"");
                     }
@@ -175,7 +175,7 @@ public class DraftArchive {
                         draftCallback.onResult(null,null, -1,StringDecoder.decode(""));
                     }
                 }
-                com.vondear.rxtools.OooOO0O.OooOOOo(tempFolderPath);
+                com.vondear.rxtools.RxFileTool.deleteDir(tempFolderPath);
                 if(draftCallback!=null){
                     draftCallback.onComplete();
                 }
@@ -213,18 +213,18 @@ public class DraftArchive {
         DrawApplication context = DrawApplication.getInstance();
         File zipFile = new File(zipFilePath);
         File tempFolder = new File(tempFolderPath);
-        com.vondear.rxtools.OooOO0O.OooOOOO(tempFolder);
+        com.vondear.rxtools.RxFileTool.deleteFilesInDir(tempFolder);
         List<DrawInfo> importDrawDataList = new ArrayList<>();
         List<String> folderNames = new ArrayList<>();
         try {
-            o000oOoO.OooO00o(zipFile,tempFolder);
+            RxZipTool.unzipFile(zipFile,tempFolder);
         } catch (Exception e) {
             e.printStackTrace();
             if(draftCallback!=null){
                 draftCallback.onComplete();
             }
             ToastHelper.showToast(ResourceHelper.getString(R.string.import_draft_fail), ToastHelper.ToastType.ERROR);
-            com.vondear.rxtools.OooOO0O.OooOOOo(tempFolderPath);
+            com.vondear.rxtools.RxFileTool.deleteDir(tempFolderPath);
             return;
         }
 
@@ -338,7 +338,7 @@ public class DraftArchive {
         }
 
         //删除导入使用的临时目录
-        com.vondear.rxtools.OooOO0O.OooOOOo(tempFolderPath);
+        com.vondear.rxtools.RxFileTool.deleteDir(tempFolderPath);
         int abandon = tempFiles.length - importDrawDataList.size();
         if(draftCallback!=null){
             draftCallback.onResult(importDrawDataList,folderNames,abandon,errorMsg);

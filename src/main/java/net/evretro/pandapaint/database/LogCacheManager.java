@@ -109,7 +109,7 @@ public class LogCacheManager {
                     @Override
                     public void run() {
                         logModel.clear();
-                        com.vondear.rxtools.OooOO0O.OooOOo(target);
+                        com.vondear.rxtools.RxFileTool.OooOOo(target);
                     }
                 };
                 if (userId < 0) {

@@ -33,7 +33,7 @@ public class DictionaryLoader extends ListenerHost {
         loading = true;
 
         int userId = AppState.loginUser.getId();
-        String app = com.vondear.rxtools.OooO0O0_2.OooO0OO(DrawApplication.getInstance());
+        String app = com.vondear.rxtools.RxAppTool.getAppVersionName(DrawApplication.getInstance());
         String key = AppState.searchKeyword;
         RetrofitManager.getInstance().createPrimaryService(UserApi.class).getAllDictionary(userId, app, key)
                 .enqueue(new Callback<DictionaryResult>() {

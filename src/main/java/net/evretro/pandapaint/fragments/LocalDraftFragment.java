@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -152,8 +152,8 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     }
 
     final void deleteTempFiles(String tempDir, String coverDir) {
-        if (tempDir != null) OooOO0O.OooOOOo(tempDir);
-        if (coverDir != null) OooOO0O.OooOOOo(coverDir);
+        if (tempDir != null) RxFileTool.deleteDir(tempDir);
+        if (coverDir != null) RxFileTool.deleteDir(coverDir);
     }
 
     public static LocalDraftFragment newInstance(int sourceType) {
@@ -1229,7 +1229,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                     final DrawInfo info = PaintLocalDao.getInstance().loadDrawInfo(pendingDraftId, true, AppState.loginUser.getId());
                     if (info != null && info.getExportDraftInfo().getModifyTime() != lastDraftModifyTime) {
                         Handler handler = new Handler();
-                        long draftSize = OooOO0O.OooOo0O(info.getFolderPath());
+                        long draftSize = RxFileTool.OooOo0O(info.getFolderPath());
                         AppState.currentSelection.sizeBytes += (draftSize - previousDraftSize);
                         handler.postDelayed(new Runnable() {
                             @Override

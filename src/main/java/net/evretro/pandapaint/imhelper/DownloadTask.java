@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.imhelper;
 
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import net.evretro.pandapaint.api.UrlApi;
 import net.evretro.pandapaint.database.RetrofitManager;
@@ -39,7 +39,7 @@ class DownloadTask implements Runnable{
             callback.handler.post(new SuccessRunnable(this));
             EventBus.getDefault().post(new LabelItem(true,callback.msg.getMsgId(),100));
         }else {
-            OooOO0O.OooOOo(callback.path);
+            RxFileTool.OooOOo(callback.path);
             callback.handler.post(new FailureRunnable(this));
             EventBus.getDefault().post(new LabelItem(false, callback.msg.getMsgId(), 0));
         }

@@ -33,7 +33,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageStatus;
 import com.tencent.imsdk.ext.message.TIMMessageDraft;
 import com.tencent.imsdk.ext.message.TIMMessageLocator;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,7 +391,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
         voiceSendingView.release();
         voiceSendingLayout.setVisibility(View.GONE);
         recorder.stop();
-        OooOO0O.OooOOo(recorder.getFilePath());
+        RxFileTool.OooOOo(recorder.getFilePath());
         ToastHelper.showWithType(ResourceHelper.getString(R.string.cancel_send_msg),
                 ToastHelper.ToastType.INFO);
     }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,12 +169,12 @@ class SaveDraftWorker implements Runnable {
             }
 
             if (outer.outer.isRestore) {
-                OooOO0O.Oooo0oo(outer.outer.paintView.mDrawInfo.getBrushDataPath(), outer.outer.paintView.mDrawInfo.getAutoSaveBrushDataPath());
-                OooOO0O.Oooo0oo(outer.outer.paintView.mDrawInfo.getPaintDataPath(), outer.outer.paintView.mDrawInfo.getAutoSavePaintDataPath());
+                RxFileTool.moveFile(outer.outer.paintView.mDrawInfo.getBrushDataPath(), outer.outer.paintView.mDrawInfo.getAutoSaveBrushDataPath());
+                RxFileTool.moveFile(outer.outer.paintView.mDrawInfo.getPaintDataPath(), outer.outer.paintView.mDrawInfo.getAutoSavePaintDataPath());
                 outer.outer.paintView.mDrawInfo.getExportDraftInfo().setIsAutoSave(true);
                 PaintLocalDao.getInstance().saveDrawInfo(outer.outer.paintView.mDrawInfo);
-                OooOO0O.OooOOOo(outer.outer.paintView.mDrawInfo.getLayerFolderPath());
-                OooOO0O.OooOOo(outer.outer.paintView.mDrawInfo.getCoverPath(false));
+                RxFileTool.deleteDir(outer.outer.paintView.mDrawInfo.getLayerFolderPath());
+                RxFileTool.OooOOo(outer.outer.paintView.mDrawInfo.getCoverPath(false));
             }
 
             if (outer.outer.paintView.mSaveAsDraftCommon) {
@@ -197,7 +197,7 @@ class SaveDraftWorker implements Runnable {
             outer.outer.paintView.mSaveNumber = outer.outer.paintView.getAllActionsMaxNumber();
         } catch (Exception e) {
             e.printStackTrace();
-            com.vondear.rxtools.OooOOOO.OooO00o(e, ResourceHelper.getString(R.string.sdcard_root_folder));
+            com.vondear.rxtools.RxLogTool.OooO00o(e, ResourceHelper.getString(R.string.sdcard_root_folder));
             Handler handler = outer.outer.paintView.longHandler;
             PaintView.PaintViewSaveListener listener = outer.outer.listener;
             handler.post(() -> {

@@ -96,10 +96,10 @@ public class UpdateChecker {
             @Override
             public void OooO00o(
                 Context context, String s, OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 updateInfo) {
-              context.startActivity(com.vondear.rxtools.OooOOO.OooO00o(context, s));
+              context.startActivity(com.vondear.rxtools.RxIntentTool.getInstallAppIntent(context, s));
             }
           });
-      int version = com.vondear.rxtools.OooO0O0_2.OooO00o(activity);
+      int version = com.vondear.rxtools.RxAppTool.getAppVersionCode(activity);
       HttpUrl url = CommonParamsInterceptor.buildUrl(
               StringConstants.eleventhValue + StringDecoder.decode("") +
                       StringDecoder.decode("") + version, version);

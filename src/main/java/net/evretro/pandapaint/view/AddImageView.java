@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.utils.GlideUtil;
@@ -44,7 +44,7 @@ public class AddImageView extends FrameLayout {
         } else {
             mHasImg = true;
 
-            mPath = OooOO0O.OooOoOO(mContext, uri);
+            mPath = RxFileTool.OooOoOO(mContext, uri);
             showImg(iv_jubao, uri);
             iv_clear.setVisibility(VISIBLE);
         }

@@ -436,12 +436,12 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
 
         String maskDir = FileHelper.getMaskDir();
         for (String path : maskPathsToDelete) {
-            com.vondear.rxtools.OooOO0O.OooOOo(maskDir + File.separator + path);
+            com.vondear.rxtools.RxFileTool.OooOOo(maskDir + File.separator + path);
         }
 
         String iconDir = FileHelper.getIconDir();
         for (String path : iconPathsToDelete) {
-            com.vondear.rxtools.OooOO0O.OooOOo(iconDir + File.separator + path);
+            com.vondear.rxtools.RxFileTool.OooOOo(iconDir + File.separator + path);
         }
     }
 
@@ -479,9 +479,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                 if (allBrushes.getBrushesUserCount() > 0) {
                     FileHelper.saveBrushPackageJson(FileHelper.getBrushPackageFile(), allBrushes.build());
                 } else
-                    com.vondear.rxtools.OooOO0O.OooOOo(FileHelper.getBrushPackageFile());
+                    com.vondear.rxtools.RxFileTool.OooOOo(FileHelper.getBrushPackageFile());
             } else {
-                com.vondear.rxtools.OooOO0O.OooOOo(FileHelper.getBrushPackageFile());
+                com.vondear.rxtools.RxFileTool.OooOOo(FileHelper.getBrushPackageFile());
             }
         }
         PaintLocalDao.getInstance().saveBrushes(modifiedBrush, 2);
@@ -1015,8 +1015,8 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
     public void onPathReady(String path) {
         String prefix = path.replace(StringDecoder.decode(""), "");
         boolean isMask = prefix.contains(StringDecoder.decode(""));
-        com.vondear.rxtools.OooOO0O.OooO0oO(path, prefix);
-        com.vondear.rxtools.OooOO0O.OooOOo(path);
+        com.vondear.rxtools.RxFileTool.copyFile(path, prefix);
+        com.vondear.rxtools.RxFileTool.OooOOo(path);
 
         prefix = prefix.substring(prefix.lastIndexOf(StringDecoder.decode("")) + 1);
         BrushModel.Brush.Builder selectedBrush = AppState.brushCache.get(paintView.MINE_KEY);
@@ -1212,9 +1212,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                     if (suc) {
                         ToastHelper.showToast(R.string.export_brush_success, ToastHelper.ToastType.INFO);
                     } else {
-                        com.vondear.rxtools.OooOO0O.OooOOo(sdcardPath);
+                        com.vondear.rxtools.RxFileTool.OooOOo(sdcardPath);
                     }
-                    com.vondear.rxtools.OooOO0O.OooOOo(tmpDir);
+                    com.vondear.rxtools.RxFileTool.OooOOo(tmpDir);
                 } else {
                     ToastHelper.showToast(R.string.sdcard_cant_use_export_fail, ToastHelper.ToastType.ERROR);
                 }

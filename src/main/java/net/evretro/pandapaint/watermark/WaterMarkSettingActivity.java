@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.jpeng.jptabbar.DensityUtils;
 import com.scwang.smart.refresh.layout.util.SmartUtil;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -544,7 +544,7 @@ public class WaterMarkSettingActivity extends BaseActivity implements PhotoPicke
                 return;
             }
 
-            OooOO0O.OooOOo(path);
+            RxFileTool.OooOOo(path);
 
             final String fileName = FansHelper.buildNameDefault(8);
             final int[] imageSize = ImageUtils.getImageSize(cropedFileFile.getPath());

@@ -25,7 +25,7 @@ class ImageImportTask implements Runnable{
         int initialSize = works.size();
         for(int index = 0;index < paths.size();index++){
             String path = (String)paths.get(index);
-            Bitmap bitmap = com.vondear.rxtools.OooOOO0.OooO0oo(path, 1080, 1920);
+            Bitmap bitmap = com.vondear.rxtools.RxImageTool.getBitmap(path, 1080, 1920);
             if(bitmap == null){
                 ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                 activity.dismissProgressDialog();
@@ -34,7 +34,7 @@ class ImageImportTask implements Runnable{
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             String saveFile = FileHelper.getTempImagePath(index);
-            com.vondear.rxtools.OooOOO0.OooOO0o(bitmap, saveFile, Bitmap.CompressFormat.PNG);
+            com.vondear.rxtools.RxImageTool.save(bitmap, saveFile, Bitmap.CompressFormat.PNG);
             activity.ossUploader.uploadFile(saveFile, FansHelper.buildNameDefault(11), new ImportUploadListener(this, works, width, height, initialSize));
         }
     }

@@ -2,7 +2,7 @@ package net.evretro.pandapaint.chat.conversation;
 
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import net.evretro.pandapaint.im.model.ChatMessageItem;
 import net.evretro.pandapaint.im.model.CustomMessage;
@@ -26,7 +26,7 @@ class SendMessageCallback implements TIMValueCallBack<TIMMessage> {
         boolean refresh = true;
         ChatMessageItem item = task.item;
         if (item instanceof net.evretro.pandapaint.im.model.FileMessage) {
-            OooOO0O.OooOOo(((net.evretro.pandapaint.im.model.FileMessage)item).getFilePath());
+            RxFileTool.OooOOo(((net.evretro.pandapaint.im.model.FileMessage)item).getFilePath());
         }
         item.inProgress = false;
         if (item instanceof CustomMessage) {

@@ -36,7 +36,7 @@ public class EmojiMessage extends ChatMessageItem {
         emoji = new Emoji();
         emoji.setCode(face.getIndex());
         if (face.getIndex() == -1) {
-            emoji.setBitmap(com.vondear.rxtools.OooOOO0.OooO0O0(face.getData()));
+            emoji.setBitmap(com.vondear.rxtools.RxImageTool.bytes2Bitmap(face.getData()));
         } else {
             if (face.getData() != null) {
                 emoji.setName(StringDecoder.decode("") + new String(face.getData()) +
@@ -54,7 +54,7 @@ public class EmojiMessage extends ChatMessageItem {
         TIMFaceElem face = new TIMFaceElem();
         face.setIndex(emoji.getCode());
         if (emoji.getCode() == -1) {
-            face.setData(com.vondear.rxtools.OooOOO0.OooO00o(emoji.getBitmap(), Bitmap.CompressFormat.PNG));
+            face.setData(com.vondear.rxtools.RxImageTool.bitmap2Bytes(emoji.getBitmap(), Bitmap.CompressFormat.PNG));
         } else {
             if (!TextUtils.isEmpty(emoji.getName())) {
                 face.setData(emoji.getName().getBytes());

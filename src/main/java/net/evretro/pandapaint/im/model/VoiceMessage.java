@@ -51,7 +51,7 @@ public class VoiceMessage extends ChatMessageItem {
             path = FileHelper.getVoiceDir() + File.separator + elem.getUuid();
         }
         final File audioFile = new File(path);
-        com.vondear.rxtools.OooOO0O.OooOOO(audioFile);
+        com.vondear.rxtools.RxFileTool.createOrExistsFile(audioFile);
         if (audioFile.exists() && audioFile.length() == elem.getDataSize()) {
             //语音在本地，可以直接播放
             playVoiceFile(animationDrawable, audioFile);
@@ -59,7 +59,7 @@ public class VoiceMessage extends ChatMessageItem {
             elem.getSoundToFile(path, new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
-                    com.vondear.rxtools.OooOO0O.OooOOo0(audioFile);
+                    com.vondear.rxtools.RxFileTool.deleteFile(audioFile);
                 }
 
                 @Override

@@ -94,7 +94,7 @@ public class EmojiLoader {
                         callback.onError(StringDecoder.decode(""));
                         return;
                     }
-                    com.vondear.rxtools.OooOO0O.OooOOO(target);
+                    com.vondear.rxtools.RxFileTool.createOrExistsFile(target);
                     FileOutputStream out = new FileOutputStream(target);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 20, out);
                     out.flush();

@@ -473,7 +473,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
             }
 
             if (path.contains(FileHelper.getTempDir())) {
-                com.vondear.rxtools.OooOO0O.OooOOo(path);
+                com.vondear.rxtools.RxFileTool.OooOOo(path);
             }
         }
     }
@@ -489,7 +489,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         final long fileLength = file.length();
 
         if (fileLength > 104857600L) {
-            com.vondear.rxtools.OooOO0O.OooOOo(path);
+            com.vondear.rxtools.RxFileTool.OooOOo(path);
             AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
             builder.setCancelable(false);
             builder.setTitle(ResourceHelper.getString(R.string.hint))
@@ -520,7 +520,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
                     }).setNegativeButton(ResourceHelper.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    com.vondear.rxtools.OooOO0O.OooOOo(path);
+                    com.vondear.rxtools.RxFileTool.OooOOo(path);
                     dialogInterface.dismiss();
                 }
             });
@@ -723,7 +723,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         voiceSendingView.release();
         voiceSendingLayout.setVisibility(View.GONE);
         voiceRecorder.stop();
-        com.vondear.rxtools.OooOO0O.OooOOo(voiceRecorder.getFilePath());
+        com.vondear.rxtools.RxFileTool.OooOOo(voiceRecorder.getFilePath());
         ToastHelper.showToast(ResourceHelper.getString(R.string.cancel_send_msg), ToastHelper.ToastType.WARNING);
     }
 
@@ -802,7 +802,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         chatAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.vondear.rxtools.Oooo0.OooO0OO(1000))
+                if (com.vondear.rxtools.RxTool.isFastClick(1000))
                     return;
                 ChatMessageItem item = (ChatMessageItem) view.getTag();
                 TIMMessageStatus status = item.getMessage().status();

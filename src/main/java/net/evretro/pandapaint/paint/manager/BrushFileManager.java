@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +87,7 @@ public class BrushFileManager {
     private boolean copyBytesToFile(RandomAccessFile f, byte[] buffer, int length, String path) {
         boolean success = false;
         File file = new File(path);
-        if (OooOO0O.OooOO0(file)) {
+        if (RxFileTool.createFileByDeleteOldFile(file)) {
             int len = 0;
             FileOutputStream fout = null;
             try {
@@ -210,9 +210,9 @@ public class BrushFileManager {
                                 final Runnable oCallBack = new Runnable() {
                                     @Override
                                     public void run() {
-                                        OooOO0O.OooOOo(finalIconPath);
-                                        OooOO0O.OooOOo(finalMaskTexPath);
-                                        OooOO0O.OooOOo(finalTexPath);
+                                        RxFileTool.OooOOo(finalIconPath);
+                                        RxFileTool.OooOOo(finalMaskTexPath);
+                                        RxFileTool.OooOOo(finalTexPath);
                                         finalNCount[0]++;
                                     }
                                 };
@@ -328,9 +328,9 @@ public class BrushFileManager {
                         final Runnable oCallBack = new Runnable() {
                             @Override
                             public void run() {
-                                OooOO0O.OooOOo(sIconPath);
-                                OooOO0O.OooOOo(sMaskTexPath);
-                                OooOO0O.OooOOo(sTexPath);
+                                RxFileTool.OooOOo(sIconPath);
+                                RxFileTool.OooOOo(sMaskTexPath);
+                                RxFileTool.OooOOo(sTexPath);
                                 ToastHelper.showToast(R.string.import_brush_fail, ToastHelper.ToastType.ERROR);
                             }
                         };
@@ -413,7 +413,7 @@ public class BrushFileManager {
 
     public boolean exportBrushes(Context context, ArrayList<BrushModel.Brush.Builder> arry, String sPath, String sBrushPath) {
         File oFile = new File(sPath);
-        if (OooOO0O.OooOO0(oFile)) {
+        if (RxFileTool.createFileByDeleteOldFile(oFile)) {
             try {
                 openFile = new RandomAccessFile(oFile, StringDecoder.decode(""));
 

@@ -16,14 +16,14 @@ public class CacheManager {
     public static AtomicLong cacheUsedBytes = new AtomicLong(0);
 
     public static long getCacheSize() {
-        return com.vondear.rxtools.OooOO0O.OooOo0O(resolveCacheDir());
+        return com.vondear.rxtools.RxFileTool.OooOo0O(resolveCacheDir());
     }
 
     public static void clearCache(ActionManager actionManager) {
         ActionTaskRunner.post(actionManager, new Runnable() {
             @Override
             public void run() {
-                com.vondear.rxtools.OooOO0O.OooOOOo(resolveCacheDir());
+                com.vondear.rxtools.RxFileTool.deleteDir(resolveCacheDir());
                 cacheUsedBytes.set(0);
             }
         });
@@ -33,7 +33,7 @@ public class CacheManager {
         if (null != fileName) {
             File file = new File(fileName);
             long size = file.length();
-            if (com.vondear.rxtools.OooOO0O.OooOOo0(file)) {
+            if (com.vondear.rxtools.RxFileTool.deleteFile(file)) {
                 cacheUsedBytes.addAndGet(-size);
                 return size;
             }
@@ -84,7 +84,7 @@ public class CacheManager {
         ActionTaskRunner.post(actionManager, new Runnable() {
             @Override
             public void run() {
-                long sysCacheSize = com.vondear.rxtools.OooOO0O.OooOoo(FileHelper.getAppDir());
+                long sysCacheSize = com.vondear.rxtools.RxFileTool.OooOoo(FileHelper.getAppDir());
                 long cacheSize = getCacheSize();
                 long sdCardAvailableSize = (sysCacheSize + cacheSize) / 3;
                 // capped at 5 GiB

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class ARE_Toolbar extends LinearLayout implements View.OnClickListener {
     public void clearFile() {
         try {
             if (!TextUtils.isEmpty(mCurDraftPath)) {
-                OooOO0O.OooOOo(mCurDraftPath);
+                RxFileTool.OooOOo(mCurDraftPath);
             }
         } catch (Exception exception) {
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vondear.rxtools.OooO;
+import com.vondear.rxtools.RxDeviceTool;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -48,7 +48,7 @@ public class CommonParamsInterceptor implements Interceptor {
     private int versionCode;
 
     public void initVersionCode() {
-        versionCode = OooO.OooO0OO(DrawApplication.getInstance());
+        versionCode = RxDeviceTool.getAppVersionNo(DrawApplication.getInstance());
     }
 
     private static CommonParamsInterceptor instance;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import cn.sharesdk.framework.Platform;
 
 import com.scwang.smart.refresh.layout.util.SmartUtil;
-import com.vondear.rxtools.OooOO0O;
+import com.vondear.rxtools.RxFileTool;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ public class ExportPictureView extends BaseDialogFragment implements View.OnClic
 			try {
 				long time = Long.valueOf(name);
 				if (curTime - time > 3600*1000) {
-					OooOO0O.OooOOo0(f);
+					RxFileTool.deleteFile(f);
 				}
 			} catch (Exception e) {}
 		}

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
-import com.vondear.rxtools.OooO;
+import com.vondear.rxtools.RxDeviceTool;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -174,14 +174,14 @@ public class WebJsInterface {
         userInfo.setUserId(AppState.loginUser.getId());
         userInfo.setToken(AppState.loginUser.getTokeninfo().getToken());
         userInfo.setCur_user_id(AppState.loginUser.getId());
-        userInfo.setDevice(OooO.OooO0o0() + StringDecoder.decode("") + OooO.OooO0Oo());
+        userInfo.setDevice(RxDeviceTool.OooO0o0() + StringDecoder.decode("") + RxDeviceTool.OooO0Oo());
         userInfo.setDevice_brand(Build.BRAND);
         userInfo.setDevice_model(Build.MODEL);
         userInfo.setDeviceId(AppState.searchKeyword);
         userInfo.setOs_version(String.valueOf(Build.VERSION.SDK_INT));
         userInfo.setPlatform(StringDecoder.decode(""));
         userInfo.setChannel(AppState.getChannel());
-        userInfo.setVersion_code(String.valueOf(OooO.OooO0OO(DrawApplication.getInstance())));
+        userInfo.setVersion_code(String.valueOf(RxDeviceTool.getAppVersionNo(DrawApplication.getInstance())));
 
         return JsonUtils.toJson(userInfo);
     }
@@ -193,8 +193,8 @@ public class WebJsInterface {
         }
 
         JSModel.JSVerInfo verInfo = new JSModel.JSVerInfo();
-        verInfo.setVerCode(OooO.OooO0OO(DrawApplication.getInstance()));
-        verInfo.setVerName(OooO.OooO0O0(DrawApplication.getInstance()));
+        verInfo.setVerCode(RxDeviceTool.getAppVersionNo(DrawApplication.getInstance()));
+        verInfo.setVerName(RxDeviceTool.getAppVersionName(DrawApplication.getInstance()));
         return JsonUtils.toJson(verInfo);
     }
 

@@ -1,5 +1,5 @@
-// Stands in for RxTools' permission helper (com.vondear.rxtools, not served; the callers use its shortened name):
-// collects permissions, asks the user for those not yet granted and returns them.
+// Stands in for RxTools' RxPermissionsTool (com.vondear.rxtools, not served): collects permissions, asks the user for
+// those not yet granted and returns them.
 package com.vondear.rxtools;
 
 import android.app.Activity;
@@ -11,21 +11,21 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OooOo {
+public class RxPermissionsTool {
 
-    public static OooO00o_2 OooO00o(Activity activity) {
-        return new OooO00o_2(activity);
+    public static Builder with(Activity activity) {
+        return new Builder(activity);
     }
 
-    public static class OooO00o_2 {
+    public static class Builder {
         private final Activity activity;
         private final List<String> permissions = new ArrayList<>();
 
-        OooO00o_2(Activity activity) {
+        Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public OooO00o_2 OooO00o(String permission) {
+        public Builder addPermission(String permission) {
             if (permission != null && !permissions.contains(permission)) {
                 permissions.add(permission);
             }
@@ -33,7 +33,7 @@ public class OooOo {
         }
 
         /** Asks (with requestCode) for those not granted yet and returns them; empty when all are granted. */
-        public List<String> OooO0O0(int requestCode) {
+        public List<String> initPermission(int requestCode) {
             List<String> missing = new ArrayList<>();
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

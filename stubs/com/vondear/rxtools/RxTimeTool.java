@@ -1,14 +1,14 @@
-// Stands in for RxTools' time helper (com.vondear.rxtools, not served; the callers use its shortened name): a date
-// string "yyyy-MM-dd HH:mm:ss" to milliseconds (-1 when it doesn't parse).
+// Stands in for RxTools' RxTimeTool (com.vondear.rxtools, not served): a date string "yyyy-MM-dd HH:mm:ss" to
+// milliseconds (-1 when it doesn't parse).
 package com.vondear.rxtools;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class Oooo000 {
+public class RxTimeTool {
 
-    public static long OooO0OO(String time) {
+    public static long string2Milliseconds(String time) {
         if (time == null) {
             return -1;
         }

@@ -1,13 +1,13 @@
-// Stands in for RxTools' crash helper (com.vondear.rxtools, not served; the callers use its shortened name): installs
-// an uncaught-exception handler that writes the crash's stack trace into <folder>/crash/ and then hands on to the
-// handler that was there before.
+// Stands in for RxTools' RxCrashTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
+// their shortened names): installs an uncaught-exception handler that writes the crash's stack trace into
+// <folder>/crash/ and then hands on to the handler that was there before.
 package com.vondear.rxtools;
 
 import android.content.Context;
 
 import java.io.File;
 
-public class OooO0OO_2 {
+public class RxCrashTool {
 
     public static void OooOO0O(Context context, String folder) {
         final File dir = new File(folder, "crash");
@@ -21,6 +21,6 @@ public class OooO0OO_2 {
     }
 
     static void write(File dir, Throwable e) {
-        OooOOOO.writeTo(OooOOOO.logFile(dir), e);
+        RxLogTool.writeTo(RxLogTool.logFile(dir), e);
     }
 }

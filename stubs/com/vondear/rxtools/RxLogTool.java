@@ -1,5 +1,5 @@
-// Stands in for RxTools' log helper (com.vondear.rxtools, not served; the callers use its shortened name): writes an
-// exception's stack trace into a dated file under <shared storage>/<folder>/log/.
+// Stands in for RxTools' RxLogTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
+// their shortened names): writes an exception's stack trace into a dated file under <shared storage>/<folder>/log/.
 package com.vondear.rxtools;
 
 import android.os.Environment;
@@ -13,11 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class OooOOOO {
+public class RxLogTool {
 
     public static void OooO00o(Throwable e, String folderName) {
         Log.e("RxLog", "error", e);
-        OooO0OO_2.write(new File(Environment.getExternalStorageDirectory(), folderName + File.separator + "log"), e);
+        RxCrashTool.write(new File(Environment.getExternalStorageDirectory(), folderName + File.separator + "log"), e);
     }
 
     static File logFile(File dir) {

@@ -1,5 +1,5 @@
-// Stands in for RxTools' zip helper (com.vondear.rxtools, not served; the callers use its shortened name): packs
-// files and folders into a zip and unpacks a zip into a folder, with java.util.zip.
+// Stands in for RxTools' RxZipTool (com.vondear.rxtools, not served): packs files and folders into a zip and unpacks a
+// zip into a folder, with java.util.zip.
 package com.vondear.rxtools;
 
 import java.io.File;
@@ -13,10 +13,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-public class o000oOoO {
+public class RxZipTool {
 
     /** Packs the files (folders with all in them) into the zip file. */
-    public static boolean OooO0o0(Collection<File> files, File zipFile) throws IOException {
+    public static boolean zipFiles(Collection<File> files, File zipFile) throws IOException {
         if (files == null || zipFile == null) {
             return false;
         }
@@ -34,8 +34,8 @@ public class o000oOoO {
         return true;
     }
 
-    public static boolean OooO0oO(Collection<File> files, String zipFilePath) throws IOException {
-        return zipFilePath != null && OooO0o0(files, new File(zipFilePath));
+    public static boolean zipFiles(Collection<File> files, String zipFilePath) throws IOException {
+        return zipFilePath != null && zipFiles(files, new File(zipFilePath));
     }
 
     private static boolean add(File file, String root, ZipOutputStream zos) throws IOException {
@@ -59,14 +59,14 @@ public class o000oOoO {
         }
         zos.putNextEntry(new ZipEntry(name));
         try (InputStream in = new FileInputStream(file)) {
-            OooOO0O.copy(in, zos);
+            RxFileTool.copy(in, zos);
         }
         zos.closeEntry();
         return true;
     }
 
     /** Unpacks the zip into the folder. */
-    public static boolean OooO00o(File zipFile, File destDir) throws IOException {
+    public static boolean unzipFile(File zipFile, File destDir) throws IOException {
         if (zipFile == null || destDir == null) {
             return false;
         }
@@ -87,14 +87,14 @@ public class o000oOoO {
                     parent.mkdirs();
                 }
                 try (OutputStream os = new FileOutputStream(out)) {
-                    OooOO0O.copy(zis, os);
+                    RxFileTool.copy(zis, os);
                 }
             }
         }
         return true;
     }
 
-    public static boolean OooO0O0(String zipFilePath, String destDirPath) throws IOException {
-        return zipFilePath != null && destDirPath != null && OooO00o(new File(zipFilePath), new File(destDirPath));
+    public static boolean unzipFile(String zipFilePath, String destDirPath) throws IOException {
+        return zipFilePath != null && destDirPath != null && unzipFile(new File(zipFilePath), new File(destDirPath));
     }
 }

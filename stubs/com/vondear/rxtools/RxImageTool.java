@@ -1,5 +1,6 @@
-// Stands in for RxTools' image helper (com.vondear.rxtools, not served; the callers use its shortened name): bitmaps
-// to and from bytes and files, decoding scaled down to a size, and JPEG under a byte limit.
+// Stands in for RxTools' RxImageTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
+// their shortened names): bitmaps to and from bytes and files, decoding scaled down to a size, and JPEG under a byte
+// limit.
 package com.vondear.rxtools;
 
 import android.graphics.Bitmap;
@@ -11,13 +12,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class OooOOO0 {
+public class RxImageTool {
 
-    public static Bitmap OooO0O0(byte[] bytes) {
+    public static Bitmap bytes2Bitmap(byte[] bytes) {
         return bytes == null || bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    public static byte[] OooO00o(Bitmap bitmap, Bitmap.CompressFormat format) {
+    public static byte[] bitmap2Bytes(Bitmap bitmap, Bitmap.CompressFormat format) {
         if (bitmap == null) {
             return null;
         }
@@ -26,13 +27,13 @@ public class OooOOO0 {
         return out.toByteArray();
     }
 
-    public static Bitmap OooO0o(File file) {
+    public static Bitmap getBitmap(File file) {
         return file == null ? null : BitmapFactory.decodeFile(file.getPath());
     }
 
     /** Decodes the image scaled to exactly width x height. */
     public static Bitmap OooO0oO(String path, int width, int height) {
-        Bitmap sampled = OooO0oo(path, width, height);
+        Bitmap sampled = getBitmap(path, width, height);
         if (sampled == null || (sampled.getWidth() == width && sampled.getHeight() == height)) {
             return sampled;
         }
@@ -44,7 +45,7 @@ public class OooOOO0 {
     }
 
     /** Decodes the image, sampled down by powers of two while it stays larger than maxWidth x maxHeight. */
-    public static Bitmap OooO0oo(String path, int maxWidth, int maxHeight) {
+    public static Bitmap getBitmap(String path, int maxWidth, int maxHeight) {
         if (path == null) {
             return null;
         }
@@ -83,12 +84,12 @@ public class OooOOO0 {
     }
 
     /** Saves the bitmap to the path in the format. */
-    public static boolean OooOO0o(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+    public static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         if (bitmap == null || path == null) {
             return false;
         }
         File file = new File(path);
-        if (!OooOO0O.OooOO0(file)) {
+        if (!RxFileTool.createFileByDeleteOldFile(file)) {
             return false;
         }
         try (OutputStream os = new FileOutputStream(file)) {

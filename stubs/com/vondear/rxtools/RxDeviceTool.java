@@ -1,5 +1,5 @@
-// Stands in for RxTools' device helper (com.vondear.rxtools, not served; the callers use its shortened name): the
-// device model, the system version and this app's version code and name.
+// Stands in for RxTools' RxDeviceTool (com.vondear.rxtools, not served; members whose library name isn't known here
+// keep their shortened names): the device model, the system version and this app's version code and name.
 package com.vondear.rxtools;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class OooO {
+public class RxDeviceTool {
 
     /** The device's maker and model. */
     public static String OooO0o0() {
@@ -20,13 +20,13 @@ public class OooO {
     }
 
     /** This app's version code, -1 when unknown. */
-    public static int OooO0OO(Context context) {
+    public static int getAppVersionNo(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null ? -1 : info.versionCode;
     }
 
     /** This app's version name, null when unknown. */
-    public static String OooO0O0(Context context) {
+    public static String getAppVersionName(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null ? null : info.versionName;
     }

@@ -1,5 +1,6 @@
-// Stands in for RxTools' file helper (com.vondear.rxtools, not served; the callers use its shortened name): delete,
-// copy, move, create, size, free space, MD5, listing and joining files, and the path behind a content Uri.
+// Stands in for RxTools' RxFileTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
+// their shortened names): delete, copy, move, create, size, free space, MD5, listing and joining files, and the path
+// behind a content Uri.
 package com.vondear.rxtools;
 
 import android.content.ContentResolver;
@@ -21,7 +22,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OooOO0O {
+public class RxFileTool {
 
     /** Deletes the file or the folder (with all in it) at the path. */
     public static boolean OooOOo(String path) {
@@ -33,23 +34,23 @@ public class OooOO0O {
             return true;
         }
         if (file.isDirectory()) {
-            return OooOOOO(file) && file.delete();
+            return deleteFilesInDir(file) && file.delete();
         }
         return file.delete();
     }
 
     /** Deletes a plain file. */
-    public static boolean OooOOo0(File file) {
+    public static boolean deleteFile(File file) {
         return file != null && (!file.exists() || (file.isFile() && file.delete()));
     }
 
     /** Deletes the folder at the path with all in it. */
-    public static boolean OooOOOo(String dirPath) {
+    public static boolean deleteDir(String dirPath) {
         return dirPath != null && OooOOo(new File(dirPath));
     }
 
     /** Empties the folder, keeping it. */
-    public static boolean OooOOOO(File dir) {
+    public static boolean deleteFilesInDir(File dir) {
         if (dir == null || !dir.exists()) {
             return true;
         }
@@ -67,7 +68,7 @@ public class OooOO0O {
     }
 
     /** Makes the folder unless it is there. */
-    public static boolean OooOo00(String dirPath) {
+    public static boolean createOrExistsDir(String dirPath) {
         if (dirPath == null) {
             return false;
         }
@@ -76,7 +77,7 @@ public class OooOO0O {
     }
 
     /** Makes the file (and its folders) unless it is there. */
-    public static boolean OooOOO(File file) {
+    public static boolean createOrExistsFile(File file) {
         if (file == null) {
             return false;
         }
@@ -96,18 +97,18 @@ public class OooOO0O {
     }
 
     /** Makes a new empty file, deleting an old one first. */
-    public static boolean OooOO0(File file) {
+    public static boolean createFileByDeleteOldFile(File file) {
         if (file == null) {
             return false;
         }
         if (file.exists() && !file.delete()) {
             return false;
         }
-        return OooOOO(file);
+        return createOrExistsFile(file);
     }
 
     /** Copies a file. */
-    public static boolean OooO0oO(String srcPath, String destPath) {
+    public static boolean copyFile(String srcPath, String destPath) {
         if (srcPath == null || destPath == null) {
             return false;
         }
@@ -116,7 +117,7 @@ public class OooOO0O {
         if (!src.isFile() || src.equals(dest)) {
             return false;
         }
-        if (!OooOO0(dest)) {
+        if (!createFileByDeleteOldFile(dest)) {
             return false;
         }
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
@@ -129,7 +130,7 @@ public class OooOO0O {
     }
 
     /** Moves a file. */
-    public static boolean Oooo0oo(String srcPath, String destPath) {
+    public static boolean moveFile(String srcPath, String destPath) {
         if (srcPath == null || destPath == null) {
             return false;
         }
@@ -148,7 +149,7 @@ public class OooOO0O {
         if (src.renameTo(dest)) {
             return true;
         }
-        return OooO0oO(srcPath, destPath) && src.delete();
+        return copyFile(srcPath, destPath) && src.delete();
     }
 
     /** The size in bytes of a file, or of a folder with all in it. */
@@ -194,7 +195,7 @@ public class OooOO0O {
     }
 
     /** Whether the shared (external) storage is there to write to. */
-    public static boolean Oooo0OO() {
+    public static boolean isSDCardEnable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 

@@ -1,14 +1,15 @@
-// Stands in for RxTools' network helper (com.vondear.rxtools, not served; the callers use its shortened name): whether a
-// network is up, and the type of the active one (ConnectivityManager.TYPE_*, -1 for none).
+// Stands in for RxTools' RxNetTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
+// their shortened names): whether a network is up, and the type of the active one (ConnectivityManager.TYPE_*, -1 for
+// none).
 package com.vondear.rxtools;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class OooOo00 {
+public class RxNetTool {
 
-    public static boolean OooO0Oo(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }

@@ -1,16 +1,16 @@
-// Stands in for RxTools' entry class (com.vondear.rxtools, not served; the callers use its shortened name): keeps the
-// application context, and tells a click that comes too soon after the last one.
+// Stands in for RxTools' RxTool (com.vondear.rxtools, not served): keeps the application context, and tells a click
+// that comes too soon after the last one.
 package com.vondear.rxtools;
 
 import android.content.Context;
 import android.os.SystemClock;
 
-public class Oooo0 {
+public class RxTool {
 
     private static Context context;
     private static long lastClickTime;
 
-    public static void OooO0O0(Context ctx) {
+    public static void init(Context ctx) {
         context = ctx.getApplicationContext();
     }
 
@@ -19,7 +19,7 @@ public class Oooo0 {
     }
 
     /** true when the last call was less than intervalMillis ago (a double click to ignore). */
-    public static boolean OooO0OO(int intervalMillis) {
+    public static boolean isFastClick(int intervalMillis) {
         long now = SystemClock.elapsedRealtime();
         if (lastClickTime != 0 && now - lastClickTime < intervalMillis) {
             return true;

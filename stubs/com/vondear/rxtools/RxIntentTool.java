@@ -1,5 +1,4 @@
-// Stands in for RxTools' intent helper (com.vondear.rxtools, not served; the callers use its shortened name): the
-// intent that installs a downloaded APK.
+// Stands in for RxTools' RxIntentTool (com.vondear.rxtools, not served): the intent that installs a downloaded APK.
 package com.vondear.rxtools;
 
 import android.content.Context;
@@ -11,9 +10,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-public class OooOOO {
+public class RxIntentTool {
 
-    public static Intent OooO00o(Context context, String filePath) {
+    public static Intent getInstallAppIntent(Context context, String filePath) {
         File file = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
