@@ -1,6 +1,8 @@
 package net.evretro.pandapaint;
 
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.Oooo0;
+import org.lzh.framework.updatepluginlib.UpdateConfig;
+import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
+import org.lzh.framework.updatepluginlib.model.Update;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -59,33 +61,33 @@ public class DrawApplication extends MobApplication {
     }
 
     private void setupAppUpdate() {
-        final OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0OO_2 updateConfig = OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0OO_2.OooO0o0();
-        updateConfig.OooOOo(new Oooo0() {
+        final UpdateConfig updateConfig = UpdateConfig.getConfig();
+        updateConfig.setUpdateStrategy(new UpdateStrategy() {
             @Override
-            public boolean OooO00o() {
+            public boolean isAutoInstall() {
                 return true;
             }
 
             @Override
-            public boolean OooO0O0(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 result) {
+            public boolean isShowUpdateDialog(Update result) {
                 return true;
             }
 
             @Override
-            public boolean OooO0OO() {
+            public boolean isShowDownloadDialog() {
                 return true;
             }
         });
-        updateConfig.OooOOo0(responseContent -> {
+        updateConfig.setUpdateParser(responseContent -> {
             AppUpdateConfig updateInfo = JsonUtils.parseObject(AppUpdateConfig.class, responseContent);
             if (updateInfo != null) {
-                OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 result = new OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2();
-                result.OooO0oo(updateInfo.isUpdate_force());
-                result.OooOO0O(updateInfo.getUpdate_url());
-                result.OooOO0(updateInfo.getUpdate_content());
-                result.OooOO0o(updateInfo.getUpdate_ver_code());
-                result.OooOOO0(updateInfo.getUpdate_ver_name());
-                result.OooO(updateInfo.isUpdate_show_ignore());
+                Update result = new Update();
+                result.setForced(updateInfo.isUpdate_force());
+                result.setUpdateUrl(updateInfo.getUpdate_url());
+                result.setUpdateContent(updateInfo.getUpdate_content());
+                result.setVersionCode(updateInfo.getUpdate_ver_code());
+                result.setVersionName(updateInfo.getUpdate_ver_name());
+                result.setIgnore(updateInfo.isUpdate_show_ignore());
                 return result;
             } else {
                 return null;

@@ -1,7 +1,5 @@
 package net.evretro.pandapaint.utils;
 
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.DownloadListener;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 
@@ -10,6 +8,8 @@ import androidx.core.app.NotificationCompat;
 import java.io.File;
 
 import net.evretro.pandapaint.R;
+
+import org.lzh.framework.updatepluginlib.base.DownloadListener;
 
 class DownloadProgressNotifier implements DownloadListener {
 

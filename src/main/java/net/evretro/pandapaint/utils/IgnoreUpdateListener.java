@@ -3,8 +3,8 @@ package net.evretro.pandapaint.utils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import org.lzh.framework.updatepluginlib.util.OooO0OO_2;
-import org.lzh.framework.updatepluginlib.util.OooO0o;
+import org.lzh.framework.updatepluginlib.util.SafeDialogHandle;
+import org.lzh.framework.updatepluginlib.util.UpdatePreference;
 
 class IgnoreUpdateListener implements DialogInterface.OnClickListener {
   final UpdateDialog dialog;
@@ -16,10 +16,10 @@ class IgnoreUpdateListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     try {
-      OooO0o.OooO0OO(this.dialog.OooO0O0_4.OooO0Oo());
+      UpdatePreference.saveIgnoreVersion(this.dialog.update.getVersionCode());
     } catch (Exception e) {
 
     }
-    OooO0OO_2.OooO0O0((Dialog)dialog);
+    SafeDialogHandle.safeDismissDialog((Dialog)dialog);
   }
 }

@@ -1,7 +1,5 @@
 package net.evretro.pandapaint.utils;
 
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0O0_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationChannel;
@@ -23,11 +21,15 @@ import net.evretro.pandapaint.utils.network.CommonParamsInterceptor;
 
 import okhttp3.HttpUrl;
 
-import org.lzh.framework.updatepluginlib.util.OooO00o_2;
-import org.lzh.framework.updatepluginlib.util.OooO0o;
+import org.lzh.framework.updatepluginlib.UpdateBuilder;
+import org.lzh.framework.updatepluginlib.base.CheckCallback;
+import org.lzh.framework.updatepluginlib.base.InstallStrategy;
+import org.lzh.framework.updatepluginlib.model.Update;
+import org.lzh.framework.updatepluginlib.util.ActivityManager;
+import org.lzh.framework.updatepluginlib.util.UpdatePreference;
 
 public class UpdateChecker {
-  private OooO0O0_2 updateManager;
+  private UpdateBuilder updateManager;
   private boolean showResultToast = false;
   private boolean respectIgnore = true;
 
@@ -71,18 +73,18 @@ public class UpdateChecker {
             .setAutoCancel(true);
       }
 
-      updateManager = OooO0O0_2.OooO0O0();
-      updateManager.OooOo0O(
+      updateManager = UpdateBuilder.create();
+      updateManager.setDownloadNotifier(
           (task, lifecycleOwner) -> new DownloadProgressNotifier(this, builder, notificationManager, 1));
-      updateManager.OooOo(
-          new OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooOo() {
+      updateManager.setUpdateChecker(
+          new org.lzh.framework.updatepluginlib.base.UpdateChecker() {
             @Override
-            public boolean OooO00o(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 updateInfo)
+            public boolean check(Update updateInfo)
                 throws PackageManager.NameNotFoundException {
-              int v = getVersionCode(OooO00o_2.OooO00o().OooO0O0());
-              return updateInfo.OooO0Oo() > v && (updateInfo.OooO0o() ||
-                  !respectIgnore || !OooO0o.OooO00o()
-                  .contains(String.valueOf(updateInfo.OooO0Oo())));
+              int v = getVersionCode(ActivityManager.get().getApplicationContext());
+              return updateInfo.getVersionCode() > v && (updateInfo.isForced() ||
+                  !respectIgnore || !UpdatePreference.getIgnoreVersions()
+                  .contains(String.valueOf(updateInfo.getVersionCode())));
             }
 
             public int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
@@ -90,12 +92,12 @@ public class UpdateChecker {
                   .getPackageInfo(context.getPackageName(), 0).versionCode;
             }
           });
-      updateManager.OooOo0(new UpdateDialog(this));
-      updateManager.OooOo0o(
-          new OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooOOOO() {
+      updateManager.setCheckNotifier(new UpdateDialog(this));
+      updateManager.setInstallStrategy(
+          new InstallStrategy() {
             @Override
-            public void OooO00o(
-                Context context, String s, OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 updateInfo) {
+            public void install(
+                Context context, String s, Update updateInfo) {
               context.startActivity(com.vondear.rxtools.RxIntentTool.getInstallAppIntent(context, s));
             }
           });
@@ -103,53 +105,53 @@ public class UpdateChecker {
       HttpUrl url = CommonParamsInterceptor.buildUrl(
               StringConstants.eleventhValue + StringDecoder.decode("") +
                       StringDecoder.decode("") + version, version);
-      updateManager.OooOoO(url == null ? "" : url.toString());
+      updateManager.setUrl(url == null ? "" : url.toString());
       if (showResultToast) {
-        updateManager.OooOo00(new OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooO00o_2() {
+        updateManager.setCheckCallback(new CheckCallback() {
           @Override
-          public void OooO0OO(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 updateInfo) {
+          public void hasUpdate(Update updateInfo) {
 
           }
 
           @Override
-          public void OooO(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 updateInfo) {
+          public void onCheckIgnore(Update updateInfo) {
 
           }
 
           @Override
-          public void OooO0o0(Throwable throwable) {
+          public void onCheckError(Throwable throwable) {
             ToastHelper.show(ResourceHelper.getString(R.string.get_version_info_error), ToastHelper.ToastType.ERROR);
           }
 
           @Override
-          public void OooO0oo() {
+          public void onCheckStart() {
 
           }
 
           @Override
-          public void OooO0oO() {
+          public void onUserCancel() {
 
           }
 
           @Override
-          public void OooO0O0() {
+          public void noUpdate() {
             ToastHelper.show(ResourceHelper.getString(R.string.app_is_newest_version), ToastHelper.ToastType.INFO);
           }
         });
       }
     }
-    updateManager.OooO00o();
+    updateManager.check();
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
     if (requestCode == 4345) {
-      updateManager.OooO00o();
+      updateManager.check();
     }
   }
 
   public void onPermissionsResult(int requestCode, List<String> perms, Activity activity) {
     if (requestCode == 4345) {
-      updateManager.OooO00o();
+      updateManager.check();
     }
   }
 

@@ -3,7 +3,7 @@ package net.evretro.pandapaint.utils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import org.lzh.framework.updatepluginlib.util.OooO0OO_2;
+import org.lzh.framework.updatepluginlib.util.SafeDialogHandle;
 
 class UpdateConfirmListener implements DialogInterface.OnClickListener {
   final UpdateDialog dialog;
@@ -14,7 +14,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    this.dialog.OooO0O0();
-    OooO0OO_2.OooO0O0((Dialog)dialog);
+    this.dialog.sendDownloadRequest();
+    SafeDialogHandle.safeDismissDialog((Dialog)dialog);
   }
 }

@@ -1,13 +1,13 @@
-// Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, whose root the callers name by the shortened package
-// OooO0o0.OooO0O0.OooO00o.OooO00o; not served): asks a URL for the newest version, offers it, downloads and installs it.
+// Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, with its base, model and util packages; not served):
+// asks a URL for the newest version, offers it, downloads and installs it.
 // DownloadWorker downloads the update's APK into the app's cache folder, telling its listeners on the main thread.
-package OooO0o0.OooO0O0.OooO00o.OooO00o;
+package org.lzh.framework.updatepluginlib;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.DownloadListener;
+import org.lzh.framework.updatepluginlib.base.DownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
-// Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, whose root the callers name by the shortened package
-// OooO0o0.OooO0O0.OooO00o.OooO00o; not served): asks a URL for the newest version, offers it, downloads and installs it.
-// util.OooO00o_2 is its ActivityManager: the application and the activity in front (to show the dialog on).
+// Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, with its base, model and util packages; not served):
+// asks a URL for the newest version, offers it, downloads and installs it.
+// ActivityManager: the application and the activity in front (to show the dialog on).
 package org.lzh.framework.updatepluginlib.util;
 
 import android.app.Activity;
@@ -10,14 +10,14 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-public class OooO00o_2 implements Application.ActivityLifecycleCallbacks {
-    private static OooO00o_2 instance;
+public class ActivityManager implements Application.ActivityLifecycleCallbacks {
+    private static ActivityManager instance;
     private Application application;
     private WeakReference<Activity> top = new WeakReference<>(null);
 
-    public static synchronized OooO00o_2 OooO00o() {
+    public static synchronized ActivityManager get() {
         if (instance == null) {
-            instance = new OooO00o_2();
+            instance = new ActivityManager();
             instance.attach(currentApplication());
         }
         return instance;
@@ -40,7 +40,7 @@ public class OooO00o_2 implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public Context OooO0O0() {
+    public Context getApplicationContext() {
         return application;
     }
 

@@ -1,9 +1,9 @@
-// Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, whose root the callers name by the shortened package
-// OooO0o0.OooO0O0.OooO00o.OooO00o; not served): asks a URL for the newest version, offers it, downloads and installs it.
-// OooO0O0_2 is its UpdateBuilder: OooO00o() checks: it asks the URL (off the main thread), parses the answer, lets the
+// Stands in for UpdatePlugin (org.lzh.framework.updatepluginlib, with its base, model and util packages; not served):
+// asks a URL for the newest version, offers it, downloads and installs it.
+// UpdateBuilder: check() asks the URL (off the main thread), parses the answer, lets the
 // checker decide, offers the update in the check notifier's dialog on the activity in front, and on the user's yes
 // downloads the APK (progress to the download notifier's listener) and hands it to the install strategy.
-package OooO0o0.OooO0O0.OooO00o.OooO00o;
+package org.lzh.framework.updatepluginlib;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,13 +11,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.DownloadListener;
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.DownloadNotifier;
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooO00o_2;
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooOOOO;
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooOo;
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.Oooo0;
-import OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.UpdateParser;
+import org.lzh.framework.updatepluginlib.base.CheckCallback;
+import org.lzh.framework.updatepluginlib.base.CheckNotifier;
+import org.lzh.framework.updatepluginlib.base.DownloadListener;
+import org.lzh.framework.updatepluginlib.base.DownloadNotifier;
+import org.lzh.framework.updatepluginlib.base.InstallStrategy;
+import org.lzh.framework.updatepluginlib.base.UpdateChecker;
+import org.lzh.framework.updatepluginlib.base.UpdateParser;
+import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
+import org.lzh.framework.updatepluginlib.model.Update;
+import org.lzh.framework.updatepluginlib.util.ActivityManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,75 +29,75 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class OooO0O0_2 {
+public class UpdateBuilder {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final OooO0OO_2 config;
+    private final UpdateConfig config;
     private String url;
-    private OooOo checker;
-    private OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooO0O0_2 checkNotifier;
+    private UpdateChecker checker;
+    private CheckNotifier checkNotifier;
     private DownloadNotifier downloadNotifier;
-    private OooOOOO installStrategy;
-    private OooO00o_2 checkCallback;
+    private InstallStrategy installStrategy;
+    private CheckCallback checkCallback;
 
-    private OooO0O0_2(OooO0OO_2 config) {
+    private UpdateBuilder(UpdateConfig config) {
         this.config = config;
     }
 
-    public static OooO0O0_2 OooO0O0() {
-        return new OooO0O0_2(OooO0OO_2.OooO0o0());
+    public static UpdateBuilder create() {
+        return new UpdateBuilder(UpdateConfig.getConfig());
     }
 
     /** The URL that answers the newest version. */
-    public OooO0O0_2 OooOoO(String url) {
+    public UpdateBuilder setUrl(String url) {
         this.url = url;
         return this;
     }
 
-    public OooO0O0_2 OooOo(OooOo checker) {
+    public UpdateBuilder setUpdateChecker(UpdateChecker checker) {
         this.checker = checker;
         return this;
     }
 
-    public OooO0O0_2 OooOo0(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0Oo.OooO0O0_2 notifier) {
+    public UpdateBuilder setCheckNotifier(CheckNotifier notifier) {
         this.checkNotifier = notifier;
         return this;
     }
 
-    public OooO0O0_2 OooOo0O(DownloadNotifier notifier) {
+    public UpdateBuilder setDownloadNotifier(DownloadNotifier notifier) {
         this.downloadNotifier = notifier;
         return this;
     }
 
-    public OooO0O0_2 OooOo0o(OooOOOO installStrategy) {
+    public UpdateBuilder setInstallStrategy(InstallStrategy installStrategy) {
         this.installStrategy = installStrategy;
         return this;
     }
 
-    public OooO0O0_2 OooOo00(OooO00o_2 callback) {
+    public UpdateBuilder setCheckCallback(CheckCallback callback) {
         this.checkCallback = callback;
         return this;
     }
 
     /** Checks for an update. */
-    public void OooO00o() {
+    public void check() {
         if (checkCallback != null) {
-            checkCallback.OooO0oo();
+            checkCallback.onCheckStart();
         }
         final String checkUrl = url;
         new Thread(() -> {
             try {
                 String body = fetch(checkUrl);
                 UpdateParser parser = config.parser;
-                final OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 update = parser == null ? null : parser.parse(body);
+                final Update update = parser == null ? null : parser.parse(body);
                 if (update == null) {
                     throw new IllegalStateException("no update info in the answer of " + checkUrl);
                 }
-                final boolean hasUpdate = checker != null && checker.OooO00o(update);
+                final boolean hasUpdate = checker != null && checker.check(update);
                 main.post(() -> onChecked(update, hasUpdate));
             } catch (final Exception e) {
                 main.post(() -> {
                     if (checkCallback != null) {
-                        checkCallback.OooO0o0(e);
+                        checkCallback.onCheckError(e);
                     }
                 });
             }
@@ -123,21 +126,21 @@ public class OooO0O0_2 {
         }
     }
 
-    private void onChecked(OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 update, boolean hasUpdate) {
+    private void onChecked(Update update, boolean hasUpdate) {
         if (!hasUpdate) {
             if (checkCallback != null) {
-                checkCallback.OooO0O0();
+                checkCallback.noUpdate();
             }
             return;
         }
         if (checkCallback != null) {
-            checkCallback.OooO0OO(update);
+            checkCallback.hasUpdate(update);
         }
-        Oooo0 strategy = config.strategy;
-        Activity activity = org.lzh.framework.updatepluginlib.util.OooO00o_2.OooO00o().topActivity();
-        if (strategy.OooO0O0(update) && checkNotifier != null && activity != null) {
+        UpdateStrategy strategy = config.strategy;
+        Activity activity = ActivityManager.get().topActivity();
+        if (strategy.isShowUpdateDialog(update) && checkNotifier != null && activity != null) {
             checkNotifier.bind(this, update);
-            Dialog dialog = checkNotifier.OooO00o(activity);
+            Dialog dialog = checkNotifier.create(activity);
             if (dialog != null) {
                 dialog.show();
                 return;
@@ -146,11 +149,11 @@ public class OooO0O0_2 {
         download(update);
     }
 
-    public void download(final OooO0o0.OooO0O0.OooO00o.OooO00o.OooO0o.OooO0O0_2 update) {
-        final Context context = org.lzh.framework.updatepluginlib.util.OooO00o_2.OooO00o().OooO0O0();
-        DownloadWorker worker = new DownloadWorker(context, update.getUpdateUrl(), update.OooO0Oo());
-        if (config.strategy.OooO0OO() && downloadNotifier != null) {
-            worker.addListener(downloadNotifier.create(worker, org.lzh.framework.updatepluginlib.util.OooO00o_2.OooO00o().topActivity()));
+    public void download(final Update update) {
+        final Context context = ActivityManager.get().getApplicationContext();
+        DownloadWorker worker = new DownloadWorker(context, update.getUpdateUrl(), update.getVersionCode());
+        if (config.strategy.isShowDownloadDialog() && downloadNotifier != null) {
+            worker.addListener(downloadNotifier.create(worker, ActivityManager.get().topActivity()));
         }
         worker.addListener(new DownloadListener() {
             @Override
@@ -163,8 +166,8 @@ public class OooO0O0_2 {
 
             @Override
             public void onDownloadComplete(File file) {
-                if (config.strategy.OooO00o() && installStrategy != null) {
-                    installStrategy.OooO00o(context, file.getAbsolutePath(), update);
+                if (config.strategy.isAutoInstall() && installStrategy != null) {
+                    installStrategy.install(context, file.getAbsolutePath(), update);
                 }
             }
 
@@ -177,7 +180,7 @@ public class OooO0O0_2 {
 
     public void userCancelled() {
         if (checkCallback != null) {
-            checkCallback.OooO0oO();
+            checkCallback.onUserCancel();
         }
     }
 }
