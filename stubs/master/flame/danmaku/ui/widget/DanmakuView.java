@@ -1,16 +1,10 @@
-// Stands in for DanmakuFlameMaster (master.flame.danmaku and its shortened packages OooO0OO.OooO00o.OooO00o.*, not
+// Stands in for DanmakuFlameMaster (master.flame.danmaku: controller, danmaku.model, danmaku.parser, ui.widget; not
 // served): bullet comments that fly across a view.
 // DanmakuView runs a play clock and flies each comment from the right edge to the left over its duration, on the
 // first free line (of the lines its type may use; overlapping when all are busy and its type allows), drawn by the
 // context's stuffer. It tells its callback when it is prepared, each clock tick, each comment shown and when all
 // have flown by, and its click listener about taps and long presses on comments or on the empty view.
 package master.flame.danmaku.ui.widget;
-
-import OooO0OO.OooO00o.OooO00o.OooO00o.OooO0OO_2;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOO0;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOo;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO0O0.OooO00o_2;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -30,21 +24,26 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.OooO;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public class DanmakuView extends View implements IDanmakuView {
 
     private static final long FRAME_MILLIS = 16;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<OooO0o> danmakus = new ArrayList<>();
+    private final List<BaseDanmaku> danmakus = new ArrayList<>();
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    private final OooOO0 timer = new OooOO0();
+    private final DanmakuTimer timer = new DanmakuTimer();
     private final GestureDetector gestures;
-    private DanmakuContext config = DanmakuContext.OooO00o();
-    private OooO0OO_2.OooO0o callback;
+    private DanmakuContext config = DanmakuContext.create();
+    private DrawHandler.Callback callback;
     private OnDanmakuClickListener clickListener;
     private float clickXOff;
     private float clickYOff;
@@ -76,24 +75,24 @@ public class DanmakuView extends View implements IDanmakuView {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                OooOo hits = hitsAt(e.getX(), e.getY());
+                IDanmakus hits = hitsAt(e.getX(), e.getY());
                 if (hits.size() > 0) {
-                    return clickListener.OooOOO(hits);
+                    return clickListener.onDanmakuClick(hits);
                 }
-                return clickListener.o0000Ooo(DanmakuView.this);
+                return clickListener.onViewClick(DanmakuView.this);
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
-                OooOo hits = hitsAt(e.getX(), e.getY());
+                IDanmakus hits = hitsAt(e.getX(), e.getY());
                 if (hits.size() > 0) {
-                    clickListener.o00000oO(hits);
+                    clickListener.onDanmakuLongClick(hits);
                 }
             }
         });
     }
 
-    public void setCallback(OooO0OO_2.OooO0o callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
@@ -106,12 +105,12 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     /** Takes the parser's comments and the context; tells the callback when ready. */
-    public void prepare(OooO00o_2 parser, DanmakuContext context) {
+    public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         config = context;
         danmakus.clear();
-        OooOo parsed = parser == null ? null : parser.getDanmakus();
+        IDanmakus parsed = parser == null ? null : parser.getDanmakus();
         if (parsed != null) {
-            for (OooO0o d : parsed) {
+            for (BaseDanmaku d : parsed) {
                 addDanmaku(d);
             }
         }
@@ -161,7 +160,7 @@ public class DanmakuView extends View implements IDanmakuView {
         long t = ms == null ? 0 : ms;
         clockBase = SystemClock.uptimeMillis() - t;
         pausedAt = t;
-        for (OooO0o d : danmakus) {
+        for (BaseDanmaku d : danmakus) {
             d.shown = false;
             d.line = -1;
         }
@@ -202,13 +201,13 @@ public class DanmakuView extends View implements IDanmakuView {
     public void enableDanmakuDrawingCache(boolean enable) {
     }
 
-    public void addDanmaku(OooO0o danmaku) {
+    public void addDanmaku(BaseDanmaku danmaku) {
         if (danmaku == null) {
             return;
         }
         if (config.duplicateMergingEnabled()) {
-            for (OooO0o d : danmakus) {
-                if (TextUtils.equals(d.OooO0OO_4, danmaku.OooO0OO_4) && Math.abs(d.getTime() - danmaku.getTime()) < d.getDuration()) {
+            for (BaseDanmaku d : danmakus) {
+                if (TextUtils.equals(d.text, danmaku.text) && Math.abs(d.getTime() - danmaku.getTime()) < d.getDuration()) {
                     return;
                 }
             }
@@ -246,7 +245,7 @@ public class DanmakuView extends View implements IDanmakuView {
         layoutDanmakus(now);
         invalidate();
         boolean allOver = true;
-        for (OooO0o d : danmakus) {
+        for (BaseDanmaku d : danmakus) {
             if (!d.isOver(now)) {
                 allOver = false;
                 break;
@@ -263,33 +262,33 @@ public class DanmakuView extends View implements IDanmakuView {
         }
     }
 
-    private void applyPaint(OooO0o d) {
+    private void applyPaint(BaseDanmaku d) {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(d.OooOO0O * config.textScale());
-        paint.setColor(d.OooO0o);
-        if (Color.alpha(d.OooO0oO) > 0) {
-            paint.setShadowLayer(3f, 0f, 0f, d.OooO0oO);
+        paint.setTextSize(d.textSize * config.textScale());
+        paint.setColor(d.textColor);
+        if (Color.alpha(d.textShadowColor) > 0) {
+            paint.setShadowLayer(3f, 0f, 0f, d.textShadowColor);
         }
     }
 
     private void layoutDanmakus(long now) {
         int width = getWidth();
-        for (OooO0o d : danmakus) {
+        for (BaseDanmaku d : danmakus) {
             if (!d.isOnScreen(now)) {
                 continue;
             }
             if (!d.measured) {
                 applyPaint(d);
-                config.getStuffer().OooO0o0(d, paint, false);
+                config.getStuffer().measure(d, paint, false);
             }
             float progress = (now - d.getTime()) / (float) d.getDuration();
-            d.x = width - progress * (width + d.OooOOOO);
+            d.x = width - progress * (width + d.paintWidth);
             if (d.line == -1) {
                 d.line = pickLine(d, now, width);
-                d.y = config.lineMargin() + Math.max(0, d.line) * (d.OooOOOo + config.lineMargin());
+                d.y = config.lineMargin() + Math.max(0, d.line) * (d.paintHeight + config.lineMargin());
             }
             if (!d.shown && d.line >= 0) {
                 d.shown = true;
@@ -304,15 +303,15 @@ public class DanmakuView extends View implements IDanmakuView {
      * The first line whose last comment has moved fully in from the right edge; else, where the type may overlap, the
      * line freest of them; else -2: the comment is dropped.
      */
-    private int pickLine(OooO0o d, long now, int width) {
-        int lines = Math.max(1, config.maxLinesOf(d.type, (int) (getHeight() / Math.max(1f, d.OooOOOo + config.lineMargin()))));
+    private int pickLine(BaseDanmaku d, long now, int width) {
+        int lines = Math.max(1, config.maxLinesOf(d.type, (int) (getHeight() / Math.max(1f, d.paintHeight + config.lineMargin()))));
         float[] tailRight = new float[lines];
         for (int i = 0; i < lines; i++) {
             tailRight[i] = Float.NEGATIVE_INFINITY;
         }
-        for (OooO0o o : danmakus) {
+        for (BaseDanmaku o : danmakus) {
             if (o != d && o.line >= 0 && o.line < lines && o.type == d.type && o.isOnScreen(now)) {
-                tailRight[o.line] = Math.max(tailRight[o.line], o.x + o.OooOOOO);
+                tailRight[o.line] = Math.max(tailRight[o.line], o.x + o.paintWidth);
             }
         }
         int best = 0;
@@ -335,7 +334,7 @@ public class DanmakuView extends View implements IDanmakuView {
         }
         long now = getCurrentTime();
         layoutDanmakus(now);
-        for (OooO0o d : danmakus) {
+        for (BaseDanmaku d : danmakus) {
             if (d.isOnScreen(now) && d.line >= 0) {
                 applyPaint(d);
                 config.getStuffer().draw(d, canvas, paint);
@@ -343,13 +342,13 @@ public class DanmakuView extends View implements IDanmakuView {
         }
     }
 
-    private OooOo hitsAt(float x, float y) {
-        OooOo hits = new OooO();
+    private IDanmakus hitsAt(float x, float y) {
+        IDanmakus hits = new Danmakus();
         long now = getCurrentTime();
         RectF rect = new RectF();
-        for (OooO0o d : danmakus) {
+        for (BaseDanmaku d : danmakus) {
             if (d.isOnScreen(now) && d.line >= 0) {
-                rect.set(d.x - clickXOff, d.y - clickYOff, d.x + d.OooOOOO + clickXOff, d.y + d.OooOOOo + clickYOff);
+                rect.set(d.x - clickXOff, d.y - clickYOff, d.x + d.paintWidth + clickXOff, d.y + d.paintHeight + clickYOff);
                 if (rect.contains(x, y)) {
                     hits.add(d);
                 }

@@ -1,8 +1,5 @@
 package net.evretro.pandapaint.activities;
 
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOo;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import net.evretro.pandapaint.StringDecoder;
@@ -223,7 +222,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean o0000Ooo(IDanmakuView danmaku) {
+    public boolean onViewClick(IDanmakuView danmaku) {
         if (verticalFragment != null && verticalFragment.isVisible() || (landFragment != null && landFragment.isVisible())) {
             PaintAlbumWork work = (PaintAlbumWork) ((DanmakuView) danmaku).getTag(R.id.iv_work);
             if (work != null && work.getId() > 0 && 1 == work.getType()) {
@@ -317,7 +316,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
         } else if (107011 == param.code()) {
             ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
             DanmuCache.getInstance().removeDanmu(selectedDanmu.getPosition(), selectedDanmu.getBean().getId());
-            ((DanmuDelParam) param).getDanmaku().OooOooo(-1L);
+            ((DanmuDelParam) param).getDanmaku().setDuration(-1L);
         }
     }
 
@@ -411,7 +410,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean o00000oO(OooOo danmu) {
+    public boolean onDanmakuLongClick(IDanmakus danmu) {
         return false;
     }
 
@@ -530,8 +529,8 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean OooOOO(OooOo danmu) {
-        OooO0o item = danmu.OooO00o();
+    public boolean onDanmakuClick(IDanmakus danmu) {
+        BaseDanmaku item = danmu.first();
         DanmuPopupDialog dialog = new DanmuPopupDialog(this, item, album.getUserId());
         setFragmentState(false);
         dialog.show(new View.OnClickListener() {
@@ -542,11 +541,11 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
                 }
                 switch (v.getId()) {
                     case R.id.iv_del:
-                        EventBus.getDefault().post(new OwnerBinding(item, (DanmuItem) item.OooOO0(1), 1));
+                        EventBus.getDefault().post(new OwnerBinding(item, (DanmuItem) item.getTag(1), 1));
                         dialog.dismiss();
                         break;
                     case R.id.iv_report:
-                        EventBus.getDefault().post(new OwnerBinding(item, (DanmuItem) item.OooOO0(1), 0));
+                        EventBus.getDefault().post(new OwnerBinding(item, (DanmuItem) item.getTag(1), 0));
                         dialog.dismiss();
                         break;
                     default:

@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.danmaku;
 
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -25,7 +25,7 @@ public class DanmuPopupDialog {
 
     private Activity activity;
 
-    private OooO0o host;
+    private BaseDanmaku host;
 
     private int ownerId;
 
@@ -33,12 +33,12 @@ public class DanmuPopupDialog {
 
     private AlertDialog dialog;
 
-    public DanmuPopupDialog(@NonNull Activity activity, OooO0o host, int ownerId) {
+    public DanmuPopupDialog(@NonNull Activity activity, BaseDanmaku host, int ownerId) {
         this.activity = activity;
         this.host = host;
         this.ownerId = ownerId;
 
-        DanmuItem item = (DanmuItem) host.OooOO0(1);
+        DanmuItem item = (DanmuItem) host.getTag(1);
         if (item != null) {
             this.user = item.getBean().getUser();
         }
@@ -75,7 +75,7 @@ public class DanmuPopupDialog {
         tvNick.setText(user.getNick());
 
         TextView tvDanmu = view.findViewById(R.id.tv_text);
-        tvDanmu.setText(host.OooO0OO_4);
+        tvDanmu.setText(host.text);
 
         ImageView ivDel = view.findViewById(R.id.iv_del);
         ImageView ivReport = view.findViewById(R.id.iv_report);
@@ -92,7 +92,7 @@ public class DanmuPopupDialog {
                 }
             });
 
-        } else if (host.OooOoOO == AppState.loginUser.getId()) {
+        } else if (host.userId == AppState.loginUser.getId()) {
             ivDel.setVisibility(View.VISIBLE);
         } else {
             ivReport.setVisibility(View.VISIBLE);

@@ -1,19 +1,18 @@
 package net.evretro.pandapaint.danmaku;
 
-import OooO0OO.OooO00o.OooO00o.OooO00o.OooO0OO_2;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOO0;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOo;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO0O0.OooO00o_2;
-
 import android.graphics.Color;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.OooO;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import net.evretro.pandapaint.StringDecoder;
@@ -28,7 +27,7 @@ import net.evretro.pandapaint.net.param.IParam;
 import net.evretro.pandapaint.net.param.work.album.DanmuListParam;
 import net.evretro.pandapaint.utils.DensityUtils2;
 
-public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase> {
+public class DanmuPresenter implements DrawHandler.Callback, NetCallback<ResultBase> {
 
     private DanmakuView danmakuView;
 
@@ -40,7 +39,7 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
 
     private NetContract.Presenter presenter;
 
-    private OooO00o_2 drawHandler;
+    private BaseDanmakuParser drawHandler;
 
     private int pageSize = 500;
     private long nextTime = 0;
@@ -59,18 +58,18 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
         drawHandler = createDrawHandler();
     }
 
-    private OooO0o createDanmaku(long time, DanmuBean bean) {
-        OooO0o dm = this.context.OooOOOO.OooO0Oo(1, this.context);
+    private BaseDanmaku createDanmaku(long time, DanmuBean bean) {
+        BaseDanmaku dm = this.context.mDanmakuFactory.createDanmaku(1, this.context);
         if (dm != null) {
-            dm.OooO0OO_4 = bean.getContent();
-            dm.OooOOO0 = DensityUtils2.dp(3);
-            dm.OooOooO(time);
-            dm.OooOO0O = DensityUtils2.sp(14);
-            dm.OooO0oO = 45;
-            dm.OooO0o = Color.WHITE;
-            dm.OooOoOO = bean.getUserId();
+            dm.text = bean.getContent();
+            dm.padding = DensityUtils2.dp(3);
+            dm.setTime(time);
+            dm.textSize = DensityUtils2.sp(14);
+            dm.textShadowColor = 45;
+            dm.textColor = Color.WHITE;
+            dm.userId = bean.getUserId();
             DanmuItem item = new DanmuItem(bean, source.getWorkId());
-            dm.OooOoo(1, item);
+            dm.setTag(1, item);
         }
         return dm;
     }
@@ -82,7 +81,7 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
     private void addDanmakuList(List<DanmuBean> danmuBeanList, boolean reset) {
         nextTime = reset ? 0 : danmakuView.getCurrentTime();
         for (DanmuBean d : danmuBeanList) {
-            OooO0o dm = createDanmaku(nextTime, d);
+            BaseDanmaku dm = createDanmaku(nextTime, d);
             danmakuView.addDanmaku(dm);
             nextTime += pageSize;
         }
@@ -96,15 +95,15 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        DanmakuContext d = DanmakuContext.OooO00o();
-        d.OooOOO(2, 3);
-        d.OooOO0o(new SelfDanmuStyle(), null);
-        d.OooOOo0(false);
-        d.OooOo0(1.8f);
-        d.OooOo00(1f);
-        d.OooOOoo(maxLinesPair);
-        d.OooO(overlappingEnablePair);
-        d.OooOOO0(10);
+        DanmakuContext d = DanmakuContext.create();
+        d.setDanmakuStyle(2, 3);
+        d.setCacheStuffer(new SelfDanmuStyle(), null);
+        d.setDuplicateMergingEnabled(false);
+        d.setScrollSpeedFactor(1.8f);
+        d.setScaleTextSize(1f);
+        d.setMaximumLines(maxLinesPair);
+        d.preventOverlapping(overlappingEnablePair);
+        d.setDanmakuMargin(10);
 
         return d;
     }
@@ -121,11 +120,11 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
         }
     }
 
-    private OooO00o_2 createDrawHandler() {
-        return new OooO00o_2() {
+    private BaseDanmakuParser createDrawHandler() {
+        return new BaseDanmakuParser() {
             @Override
-            protected OooOo OooO0o0() {
-                return new OooO();
+            protected IDanmakus parse() {
+                return new Danmakus();
             }
         };
     }
@@ -250,7 +249,7 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
     }
 
     @Override
-    public void updateTimer(OooOO0 timer) {
+    public void updateTimer(DanmakuTimer timer) {
 
     }
 
@@ -260,7 +259,7 @@ public class DanmuPresenter implements OooO0OO_2.OooO0o, NetCallback<ResultBase>
     }
 
     @Override
-    public void danmakuShown(OooO0o danmaku) {
+    public void danmakuShown(BaseDanmaku danmaku) {
 
     }
 

@@ -1,7 +1,5 @@
 package net.evretro.pandapaint.danmaku;
 
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
-
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,13 +7,14 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import master.flame.danmaku.danmaku.model.android.OooOOO;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.SimpleTextCacheStuffer;
 
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.utils.DensityUtils2;
 
-public class SelfDanmuStyle extends OooOOO {
+public class SelfDanmuStyle extends SimpleTextCacheStuffer {
 
     private int radius = DensityUtils2.dp(10);
     private int paddingHorizontal = DensityUtils2.dp(6);
@@ -51,9 +50,9 @@ public class SelfDanmuStyle extends OooOOO {
      * @param top     top坐标
      */
     @Override
-    protected void OooO(OooO0o danmaku, Canvas canvas, float left, float top) {
-        if (danmaku.OooOoOO == AppState.loginUser.getId()) {
-            canvas.drawRoundRect(new RectF(2f, 2f, danmaku.OooOOOO - 2f, danmaku.OooOOOo - 2f), radius, radius, strokePaint);
+    protected void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
+        if (danmaku.userId == AppState.loginUser.getId()) {
+            canvas.drawRoundRect(new RectF(2f, 2f, danmaku.paintWidth - 2f, danmaku.paintHeight - 2f), radius, radius, strokePaint);
         }
     }
 
@@ -64,10 +63,10 @@ public class SelfDanmuStyle extends OooOOO {
      * @param paint   文本画笔
      */
     @Override
-    public void OooO0o0(OooO0o danmaku, TextPaint paint, boolean fromWorkerThread) {
-        super.OooO0o0(danmaku, paint, fromWorkerThread);
-        danmaku.OooOOOO += paddingHorizontal * 2 + 6;
-        danmaku.OooOOOo += 4;
+    public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
+        super.measure(danmaku, paint, fromWorkerThread);
+        danmaku.paintWidth += paddingHorizontal * 2 + 6;
+        danmaku.paintHeight += 4;
     }
 
     /**
@@ -81,7 +80,7 @@ public class SelfDanmuStyle extends OooOOO {
      * @param paint      文本画笔
      */
     @Override
-    protected void OooOO0O(OooO0o danmaku, String lineText, Canvas canvas, float left, float top, TextPaint paint, boolean fromWorkerThread) {
+    protected void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, TextPaint paint, boolean fromWorkerThread) {
 
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -89,7 +88,7 @@ public class SelfDanmuStyle extends OooOOO {
         paint.setTextSize(textSize);
         paint.setShadowLayer(shadowRadius, 0f, -1f, shadowColor);
 
-        float newLeft = danmaku.OooOOOO / 2f;
-        super.OooOO0O(danmaku, lineText, canvas, newLeft, top + 3f, paint, fromWorkerThread);
+        float newLeft = danmaku.paintWidth / 2f;
+        super.drawText(danmaku, lineText, canvas, newLeft, top + 3f, paint, fromWorkerThread);
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for DanmakuFlameMaster (master.flame.danmaku and its shortened packages OooO0OO.OooO00o.OooO00o.*, not
+// Stands in for DanmakuFlameMaster (master.flame.danmaku: controller, danmaku.model, danmaku.parser, ui.widget; not
 // served): bullet comments that fly across a view.
 // DanmakuContext holds how comments look and fly: text style, stuffer, speed, text scale, lines and overlapping per
 // type, the margin between lines; and the factory that makes comments.
@@ -10,11 +10,11 @@ import java.util.Map;
 public class DanmakuContext {
     public static final int STYLE_STROKEN = 2;
 
-    public final DanmakuFactory OooOOOO = new DanmakuFactory();
+    public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
 
     int style;
     float styleValue;
-    OooOOO stuffer = new OooOOO();
+    SimpleTextCacheStuffer stuffer = new SimpleTextCacheStuffer();
     boolean duplicateMerging;
     float scrollSpeedFactor = 1f;
     float textScale = 1f;
@@ -22,12 +22,12 @@ public class DanmakuContext {
     Map<Integer, Boolean> overlapping = new HashMap<>();
     int margin;
 
-    public static DanmakuContext OooO00o() {
+    public static DanmakuContext create() {
         return new DanmakuContext();
     }
 
     /** The text style (STYLE_STROKEN: outlined) and its value (the outline width). */
-    public DanmakuContext OooOOO(int style, float... values) {
+    public DanmakuContext setDanmakuStyle(int style, float... values) {
         this.style = style;
         this.styleValue = values.length > 0 ? values[0] : 0;
         stuffer.style = style;
@@ -36,50 +36,53 @@ public class DanmakuContext {
     }
 
     /** The stuffer that measures and draws the comments. */
-    public DanmakuContext OooOO0o(OooOOO stuffer, Object proxy) {
-        this.stuffer = stuffer == null ? new OooOOO() : stuffer;
+    public DanmakuContext setCacheStuffer(SimpleTextCacheStuffer stuffer, Object proxy) {
+        this.stuffer = stuffer == null ? new SimpleTextCacheStuffer() : stuffer;
         this.stuffer.style = style;
         this.stuffer.strokeWidth = styleValue;
         return this;
     }
 
     /** Whether equal comments at once are shown as one. */
-    public DanmakuContext OooOOo0(boolean enabled) {
+    public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
         duplicateMerging = enabled;
         return this;
     }
 
     /** How much slower than the base a comment crosses (larger is slower). */
-    public DanmakuContext OooOo0(float factor) {
+    public DanmakuContext setScrollSpeedFactor(float factor) {
         scrollSpeedFactor = factor;
         return this;
     }
 
     /** The scale of the comments' text size. */
-    public DanmakuContext OooOo00(float scale) {
+    public DanmakuContext setScaleTextSize(float scale) {
         textScale = scale;
         return this;
     }
 
     /** The most lines comments of each type use. */
-    public DanmakuContext OooOOoo(Map<Integer, Integer> maxLinesPair) {
+    public DanmakuContext setMaximumLines(Map<Integer, Integer> maxLinesPair) {
         maxLines = maxLinesPair == null ? new HashMap<>() : maxLinesPair;
         return this;
     }
 
-    /** Whether comments of each type may overlap when their lines are full. */
-    public DanmakuContext OooO(Map<Integer, Boolean> overlappingEnablePair) {
+    /**
+     * Whether comments of each type may overlap when their lines are full (here true lets them overlap; the
+     * library's preventOverlapping keeps them apart).
+     */
+    public DanmakuContext preventOverlapping(Map<Integer, Boolean> overlappingEnablePair) {
         overlapping = overlappingEnablePair == null ? new HashMap<>() : overlappingEnablePair;
         return this;
     }
 
     /** The margin between lines, in px. */
-    public DanmakuContext OooOOO0(int margin) {
+    public DanmakuContext setDanmakuMargin(int margin) {
         this.margin = margin;
         return this;
     }
 
-    public OooOOO getStuffer() {
+    public SimpleTextCacheStuffer getStuffer() {
         return stuffer;
     }
 

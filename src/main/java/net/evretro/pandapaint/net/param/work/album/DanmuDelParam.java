@@ -1,6 +1,6 @@
 package net.evretro.pandapaint.net.param.work.album;
 
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.model.result.ResultBase;
@@ -15,10 +15,10 @@ public class DanmuDelParam implements IParam {
     int barrageId;
 
     @ParamField
-    OooO0o danmaku;
+    BaseDanmaku danmaku;
 
 
-    public DanmuDelParam(int albumId, int barrageId, OooO0o danmaku) {
+    public DanmuDelParam(int albumId, int barrageId, BaseDanmaku danmaku) {
         this.albumId = albumId;
         this.barrageId = barrageId;
         this.danmaku = danmaku;
@@ -29,7 +29,7 @@ public class DanmuDelParam implements IParam {
         return ResultBase.class;
     }
 
-    public OooO0o getDanmaku() {
+    public BaseDanmaku getDanmaku() {
         return danmaku;
     }
 

@@ -1,25 +1,25 @@
-// Stands in for DanmakuFlameMaster (master.flame.danmaku and its shortened packages OooO0OO.OooO00o.OooO00o.*, not
+// Stands in for DanmakuFlameMaster (master.flame.danmaku: controller, danmaku.model, danmaku.parser, ui.widget; not
 // served): bullet comments that fly across a view.
-// OooO is its Danmakus: comments kept in time order.
+// Danmakus: comments kept in time order.
 package master.flame.danmaku.danmaku.model.android;
 
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooO0o;
-import OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o.OooOo;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class OooO implements OooOo {
-    private final List<OooO0o> items = new ArrayList<>();
+public class Danmakus implements IDanmakus {
+    private final List<BaseDanmaku> items = new ArrayList<>();
 
     @Override
-    public OooO0o OooO00o() {
+    public BaseDanmaku first() {
         return items.isEmpty() ? null : items.get(0);
     }
 
     @Override
-    public void add(OooO0o danmaku) {
+    public void add(BaseDanmaku danmaku) {
         int i = items.size();
         while (i > 0 && items.get(i - 1).getTime() > danmaku.getTime()) {
             i--;
@@ -33,7 +33,7 @@ public class OooO implements OooOo {
     }
 
     @Override
-    public Iterator<OooO0o> iterator() {
+    public Iterator<BaseDanmaku> iterator() {
         return items.iterator();
     }
 }

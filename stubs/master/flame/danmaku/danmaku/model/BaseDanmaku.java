@@ -1,26 +1,26 @@
-// Stands in for DanmakuFlameMaster (master.flame.danmaku and its shortened packages OooO0OO.OooO00o.OooO00o.*, not
+// Stands in for DanmakuFlameMaster (master.flame.danmaku: controller, danmaku.model, danmaku.parser, ui.widget; not
 // served): bullet comments that fly across a view.
-// OooO0o is its BaseDanmaku: one comment, its text and looks, when it starts, how long it flies, and tags.
-package OooO0OO.OooO00o.OooO00o.OooO0O0.OooO00o;
+// BaseDanmaku: one comment, its text and looks, when it starts, how long it flies, and tags.
+package master.flame.danmaku.danmaku.model;
 
 import android.util.SparseArray;
 
-public class OooO0o {
+public class BaseDanmaku {
     /** The text. */
-    public CharSequence OooO0OO_4;
+    public CharSequence text;
     /** The text colour. */
-    public int OooO0o;
+    public int textColor;
     /** The text shadow colour (none while its alpha is 0). */
-    public int OooO0oO;
+    public int textShadowColor;
     /** The text size in px. */
-    public float OooOO0O;
+    public float textSize;
     /** The padding around the text in px. */
-    public int OooOOO0;
+    public int padding;
     /** The measured width and height in px (set by the text stuffer's measure). */
-    public float OooOOOO;
-    public float OooOOOo;
+    public float paintWidth;
+    public float paintHeight;
     /** The sender's user id. */
-    public int OooOoOO;
+    public int userId;
 
     public final int type;
     private long time;
@@ -34,13 +34,13 @@ public class OooO0o {
     public float x;
     public float y;
 
-    public OooO0o(int type, long duration) {
+    public BaseDanmaku(int type, long duration) {
         this.type = type;
         this.duration = duration;
     }
 
     /** Sets when it starts, in ms of the view's clock. */
-    public void OooOooO(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
@@ -49,7 +49,7 @@ public class OooO0o {
     }
 
     /** Sets how long it flies, in ms; 0 or less ends it at once. */
-    public void OooOooo(long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 
@@ -65,11 +65,11 @@ public class OooO0o {
         return now >= time && !isOver(now);
     }
 
-    public void OooOoo(int key, Object tag) {
+    public void setTag(int key, Object tag) {
         tags.put(key, tag);
     }
 
-    public Object OooOO0(int key) {
+    public Object getTag(int key) {
         return tags.get(key);
     }
 }
