@@ -66,28 +66,20 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         }
 
         /** The divider's colour. */
-        public T OooOO0(int color) {
+        public T color(int color) {
             this.color = color;
             return (T) this;
         }
 
-        public T color(int color) {
-            return OooOO0(color);
-        }
-
         /** The divider's thickness in px. */
-        public T OooOO0o(int size) {
+        public T size(int size) {
             this.size = size;
             return (T) this;
         }
 
         /** The divider's thickness from a dimension resource. */
-        public T OooOOO(int sizeResId) {
-            return OooOO0o(mContext.getResources().getDimensionPixelSize(sizeResId));
-        }
-
         public T sizeResId(int sizeResId) {
-            return OooOOO(sizeResId);
+            return size(mContext.getResources().getDimensionPixelSize(sizeResId));
         }
     }
 }

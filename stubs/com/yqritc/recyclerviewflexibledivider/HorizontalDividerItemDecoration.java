@@ -21,8 +21,8 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
     protected Rect getDividerBound(int position, RecyclerView parent, View child) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         int translationY = (int) child.getTranslationY();
-        int left = child.getLeft() + mMarginProvider.OooO0O0(position, parent);
-        int right = child.getRight() - mMarginProvider.OooO00o(position, parent);
+        int left = child.getLeft() + mMarginProvider.dividerLeftMargin(position, parent);
+        int right = child.getRight() - mMarginProvider.dividerRightMargin(position, parent);
         int top = child.getBottom() + params.bottomMargin + translationY;
         return new Rect(left, top, right, top + mSize);
     }
@@ -32,22 +32,22 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         outRect.set(0, 0, 0, mSize);
     }
 
-    /** Insets of one item's divider: OooO0O0 from the left, OooO00o from the right. */
+    /** Insets of one item's divider: dividerLeftMargin from the left, dividerRightMargin from the right. */
     public interface MarginProvider {
-        int OooO00o(int position, RecyclerView parent);
+        int dividerRightMargin(int position, RecyclerView parent);
 
-        int OooO0O0(int position, RecyclerView parent);
+        int dividerLeftMargin(int position, RecyclerView parent);
     }
 
     public static class Builder extends FlexibleDividerDecoration.Builder<Builder> {
         private MarginProvider marginProvider = new MarginProvider() {
             @Override
-            public int OooO00o(int position, RecyclerView parent) {
+            public int dividerRightMargin(int position, RecyclerView parent) {
                 return 0;
             }
 
             @Override
-            public int OooO0O0(int position, RecyclerView parent) {
+            public int dividerLeftMargin(int position, RecyclerView parent) {
                 return 0;
             }
         };
@@ -57,35 +57,27 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         }
 
         /** Fixed insets, left and right, in px. */
-        public Builder OooOOo0(final int leftMargin, final int rightMargin) {
-            return OooOOo(new MarginProvider() {
+        public Builder margin(final int leftMargin, final int rightMargin) {
+            return marginProvider(new MarginProvider() {
                 @Override
-                public int OooO00o(int position, RecyclerView parent) {
+                public int dividerRightMargin(int position, RecyclerView parent) {
                     return rightMargin;
                 }
 
                 @Override
-                public int OooO0O0(int position, RecyclerView parent) {
+                public int dividerLeftMargin(int position, RecyclerView parent) {
                     return leftMargin;
                 }
             });
         }
 
-        public Builder OooOOo(MarginProvider provider) {
+        public Builder marginProvider(MarginProvider provider) {
             marginProvider = provider;
             return this;
         }
 
-        public Builder marginProvider(MarginProvider provider) {
-            return OooOOo(provider);
-        }
-
-        public HorizontalDividerItemDecoration OooOOOo() {
-            return new HorizontalDividerItemDecoration(this);
-        }
-
         public HorizontalDividerItemDecoration build() {
-            return OooOOOo();
+            return new HorizontalDividerItemDecoration(this);
         }
     }
 }

@@ -73,8 +73,8 @@ public class ChooseBrushActivity extends BaseActivity {
         HorizontalDividerItemDecoration.Builder builder =
                 new HorizontalDividerItemDecoration.Builder(this);
 
-        builder.OooOO0(typedValue.data)
-                .OooOOO(R.dimen.divider);
+        builder.color(typedValue.data)
+                .sizeResId(R.dimen.divider);
         HorizontalDividerItemDecoration divider = builder.build();
         recyclerView.addItemDecoration(divider);
 

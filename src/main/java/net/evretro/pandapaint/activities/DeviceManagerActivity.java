@@ -71,8 +71,8 @@ public class DeviceManagerActivity extends BaseActivity implements NetCallback<R
         presenter.getRequest(deviceListParam);
         TypedValue typedValue = new TypedValue();
         HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(this);
-        builder.OooOO0(typedValue.data);
-        HorizontalDividerItemDecoration itemDecoration = ((HorizontalDividerItemDecoration.Builder) ((HorizontalDividerItemDecoration.Builder) builder).OooOOO(R.dimen.divider)).build();
+        builder.color(typedValue.data);
+        HorizontalDividerItemDecoration itemDecoration = ((HorizontalDividerItemDecoration.Builder) ((HorizontalDividerItemDecoration.Builder) builder).sizeResId(R.dimen.divider)).build();
         recylerview.setLayoutManager(new LinearLayoutManager(this));
         recylerview.addItemDecoration(itemDecoration);
         recylerview.setEmptyView(view_no_data);

@@ -67,7 +67,7 @@ public class DraftStorageManagerActivity extends BaseActivity {
         adapter = new StorageAdapter(this);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setNestedScrollingEnabled(false);
-        HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(this).OooOO0(0).OooOO0o(DensityUtil.dp2px(1.0F)).build();
+        HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(this).color(0).size(DensityUtil.dp2px(1.0F)).build();
         mRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 

@@ -427,21 +427,21 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
         drawIdeaRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_drawIdea);
         //分割线
         HorizontalDividerItemDecoration separator = new HorizontalDividerItemDecoration.Builder(this)
-                .OooOO0(ThemeUtils.resolveAttrFromContext(this,
+                .color(ThemeUtils.resolveAttrFromContext(this,
                         R.attr.all_line_gray).data)
-                .OooOOO(R.dimen.divider)
-                .OooOOo(new HorizontalDividerItemDecoration.MarginProvider() {
+                .sizeResId(R.dimen.divider)
+                .marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {
                     @Override
-                    public int OooO0O0(int position, RecyclerView parent) {
+                    public int dividerLeftMargin(int position, RecyclerView parent) {
                         return ResourceHelper.getDimensionPixelSize(R.dimen.margin_normal_plus);
                     }
 
                     @Override
-                    public int OooO00o(int position, RecyclerView parent) {
+                    public int dividerRightMargin(int position, RecyclerView parent) {
                         return 0;
                     }
                 })
-                .OooOOOo();
+                .build();
         sysRecyclerView.addItemDecoration(separator);
 
         FlowLayoutManager layoutManager = new FlowLayoutManager(this, true);

@@ -60,8 +60,8 @@ public class GiftListActivity extends BaseActivity {
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.all_line_gray, typedValue , true);
         RecyclerView.ItemDecoration itemDecoration = (new HorizontalDividerItemDecoration.Builder(this))
-                .OooOO0(typedValue.data)
-                .OooOOO(R.dimen.divider)
+                .color(typedValue.data)
+                .sizeResId(R.dimen.divider)
                 .build();
         recyclerView.addItemDecoration(itemDecoration);
 

@@ -316,17 +316,17 @@ public class GroupMessageActivity extends BaseActivity {
         TypedValue value = new TypedValue();
         getTheme().resolveAttribute(R.attr.all_line_gray, value, true);
         HorizontalDividerItemDecoration.Builder horizontalDividerItemDecorationBuilder = new HorizontalDividerItemDecoration.Builder(this);
-        horizontalDividerItemDecorationBuilder.OooOO0(value.data);
-        horizontalDividerItemDecorationBuilder.OooOOO(R.dimen.divider);
+        horizontalDividerItemDecorationBuilder.color(value.data);
+        horizontalDividerItemDecorationBuilder.sizeResId(R.dimen.divider);
         horizontalDividerItemDecorationBuilder.marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {
             @Override
-            public int OooO0O0(int position, RecyclerView parent) {
+            public int dividerLeftMargin(int position, RecyclerView parent) {
                 int leftMargin = com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(76.0F);
                 return leftMargin;
             }
 
             @Override
-            public int OooO00o(int position, RecyclerView parent) {
+            public int dividerRightMargin(int position, RecyclerView parent) {
                 return 0;
             }
         });

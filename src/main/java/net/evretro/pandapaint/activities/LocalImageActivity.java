@@ -335,8 +335,8 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
 
     FlexibleDividerDecoration.Builder<HorizontalDividerItemDecoration.Builder> builder =
         new HorizontalDividerItemDecoration.Builder(this);
-    builder.OooOO0(ThemeUtils.resolveAttrFromContext(this, R.attr.all_line_gray).data);
-    builder.OooOOO(R.dimen.divider);
+    builder.color(ThemeUtils.resolveAttrFromContext(this, R.attr.all_line_gray).data);
+    builder.sizeResId(R.dimen.divider);
     HorizontalDividerItemDecoration dilver =
         ((HorizontalDividerItemDecoration.Builder) builder).build();
     albumRecyclerView.addItemDecoration(dilver);

@@ -231,9 +231,9 @@ public class MessageListActivity extends BaseActivity {
         final TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
         HorizontalDividerItemDecoration.Builder dividerBuilder = new HorizontalDividerItemDecoration.Builder(this);
-        dividerBuilder.OooOO0(typedValue.data);
-        dividerBuilder.OooOOO(R.dimen.divider);
-        HorizontalDividerItemDecoration dividerItemDecoration = dividerBuilder.OooOOOo();
+        dividerBuilder.color(typedValue.data);
+        dividerBuilder.sizeResId(R.dimen.divider);
+        HorizontalDividerItemDecoration dividerItemDecoration = dividerBuilder.build();
 
         recyclerView.addItemDecoration(dividerItemDecoration);
 

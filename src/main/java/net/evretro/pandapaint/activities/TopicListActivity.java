@@ -87,9 +87,9 @@ public class TopicListActivity extends BaseActivity implements NetCallback<Topic
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
             dividerDecoration = new HorizontalDividerItemDecoration.Builder(this)
-                    .OooOO0(typedValue.data)
-                    .OooOOO(R.dimen.divider)
-                    .OooOOOo();
+                    .color(typedValue.data)
+                    .sizeResId(R.dimen.divider)
+                    .build();
             rv_topics.addItemDecoration(dividerDecoration);
         }
     }

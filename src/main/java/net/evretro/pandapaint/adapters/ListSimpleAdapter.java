@@ -150,8 +150,8 @@ public class ListSimpleAdapter extends BaseAdapter<TopicBean.DataBean, ListSimpl
             }
 
             VerticalDividerItemDecoration.Builder dividerBuilder = new VerticalDividerItemDecoration.Builder(context);
-            dividerBuilder.OooOO0(0);
-            dividerBuilder.OooOO0o(DensityUtils2.dpToPx(11f));
+            dividerBuilder.color(0);
+            dividerBuilder.size(DensityUtils2.dpToPx(11f));
             rvAlbum.addItemDecoration(dividerDecoration = dividerBuilder.build());
 
 

@@ -134,8 +134,8 @@ public class DrawIdeaFragment extends BaseFragment implements NetCallback<DrawId
             Resources.Theme theme = getActivityTheme();
             theme.resolveAttribute(R.attr.bg_color, typedValue, true);
             dividerDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
-                    .OooOO0(typedValue.data)
-                    .OooOOO(dimenSizeId)
+                    .color(typedValue.data)
+                    .sizeResId(dimenSizeId)
                     .build();
             recyclerView.addItemDecoration(dividerDecoration);
         }

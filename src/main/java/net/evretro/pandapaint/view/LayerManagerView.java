@@ -153,8 +153,8 @@ public class LayerManagerView extends FrameLayout implements View.OnClickListene
         //set recyclerView
 
         HorizontalDividerItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
-                .OooOO0(ThemeUtils.resolveAttrFromContext(getContext(),R.attr.big_divider).data)
-                .OooOO0o(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(1))
+                .color(ThemeUtils.resolveAttrFromContext(getContext(),R.attr.big_divider).data)
+                .size(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(1))
                 .build();
         recyclerview.addItemDecoration(itemDecoration);
 

@@ -82,8 +82,8 @@ public class ReadAlbumVerticalFragment extends BaseFragment implements DanmuHost
 
     private void addDivider() {
         HorizontalDividerItemDecoration decoration = new HorizontalDividerItemDecoration.Builder(getContext())
-                .OooOO0(Color.TRANSPARENT)
-                .OooOOO(R.dimen.dp_12)
+                .color(Color.TRANSPARENT)
+                .sizeResId(R.dimen.dp_12)
                 .build();
         recyclerView.addItemDecoration(decoration);
     }

@@ -145,16 +145,16 @@ public class ConversationFragment extends BaseFragment
         TypedValue typedValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
         dividerDecoration = new HorizontalDividerItemDecoration.Builder(getActivity())
-                .OooOO0(typedValue.data)
-                .OooOOO(R.dimen.divider)
+                .color(typedValue.data)
+                .sizeResId(R.dimen.divider)
                 .marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {
                     @Override
-                    public int OooO00o(int position, RecyclerView parent) {
+                    public int dividerRightMargin(int position, RecyclerView parent) {
                         return 0;
                     }
 
                     @Override
-                    public int OooO0O0(int position, RecyclerView parent) {
+                    public int dividerLeftMargin(int position, RecyclerView parent) {
                         return SmartUtil.dp2px(58.0f);
                     }
                 })

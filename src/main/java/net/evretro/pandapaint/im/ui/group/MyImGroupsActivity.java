@@ -157,17 +157,17 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
     TypedValue typedValue = new TypedValue();
     getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
     this.itemDecoration = (((HorizontalDividerItemDecoration.Builder) (((HorizontalDividerItemDecoration.Builder) (HorizontalDividerItemDecoration.Builder) new
-            HorizontalDividerItemDecoration.Builder(this).OooOO0(typedValue.data)).OooOOO(R.dimen.divider)).OooOOo(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
+            HorizontalDividerItemDecoration.Builder(this).color(typedValue.data)).sizeResId(R.dimen.divider)).marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
       @Override
-      public int OooO0O0(int position, RecyclerView parent) {
+      public int dividerLeftMargin(int position, RecyclerView parent) {
         return SmartUtil.dp2px(58.0F);
       }
 
       @Override
-      public int OooO00o(int position, RecyclerView parent) {
+      public int dividerRightMargin(int position, RecyclerView parent) {
         return 0;
       }
-    }))).OooOOOo();
+    }))).build();
     this.recyclerView.addItemDecoration(this.itemDecoration);
   }
 
