@@ -1,5 +1,5 @@
 // Stands in for RWidgetHelper (com.ruffian.library, not served): the helper behind the R* widgets that paints the
-// view's background as a rounded rectangle of one colour. The callers use its shortened setters.
+// view's background as a rounded rectangle of one colour. The callers use its setters.
 package com.ruffian.library.widget.helper;
 
 import android.graphics.drawable.GradientDrawable;
@@ -16,14 +16,14 @@ public class RBaseHelper {
     }
 
     /** The normal background colour. */
-    public RBaseHelper OooOO0(int color) {
+    public RBaseHelper setBackgroundColorNormal(int color) {
         background.setColor(color);
         apply();
         return this;
     }
 
     /** The corner radius in px. */
-    public RBaseHelper OooOo00(float radius) {
+    public RBaseHelper setCornerRadius(float radius) {
         background.setCornerRadius(radius);
         apply();
         return this;

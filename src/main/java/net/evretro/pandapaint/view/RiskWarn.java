@@ -47,8 +47,8 @@ public class RiskWarn extends RFrameLayout {
     private void initView() {
         inflate(getContext(), R.layout.layout_risk_warn, this);
         int color = ThemeUtils.resolveAttrFromContext(getContext(), R.attr.leave_message_tips_bg_color).data;
-        getHelper().OooOO0(color);
-        getHelper().OooOo00(DensityUtils2.dpToPx(8.0F));
+        getHelper().setBackgroundColorNormal(color);
+        getHelper().setCornerRadius(DensityUtils2.dpToPx(8.0F));
         tvTip = (TextView) findViewById(R.id.tv_tip);
         ivClose = (ImageView) findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new OnClickListener() {  //关闭后消失
@@ -63,14 +63,14 @@ public class RiskWarn extends RFrameLayout {
     public void setDisplayType(int type) {
         //显示在消息页面
         if (type == TYPE_IM) {
-            getHelper().OooOo00(DensityUtils2.dpToPx(8.0F));
+            getHelper().setCornerRadius(DensityUtils2.dpToPx(8.0F));
             int color = ThemeUtils.resolveAttrFromContext(getContext(), R.attr.leave_message_tips_bg_color).data;
-            getHelper().OooOO0(color);
+            getHelper().setBackgroundColorNormal(color);
         } else if (type == TYPE_WORK_DETAIL) {//显示在作品详情页面
             ivClose.setVisibility(View.VISIBLE);
             int padding = DensityUtils2.dpToPx(5.0F);
-            getHelper().OooOo00(0.0F);
-            getHelper().OooOO0(Color.parseColor(StringDecoder.decode("")));
+            getHelper().setCornerRadius(0.0F);
+            getHelper().setBackgroundColorNormal(Color.parseColor(StringDecoder.decode("")));
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tvTip.getLayoutParams();
             params.setMargins(padding * 3, padding * 2, DensityUtils2.dpToPx(40.0F), padding * 2);
         }

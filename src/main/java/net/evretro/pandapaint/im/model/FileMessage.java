@@ -99,11 +99,11 @@ public class FileMessage extends ChatMessageItem {
         if (EXT_FILE.equals(extData)) {
             titleText.setText(StringDecoder.decode(""));
             iconImage.setImageResource(R.drawable.im_file);
-            iconBg.getHelper().OooOO0(Color.parseColor(StringDecoder.decode("")));
+            iconBg.getHelper().setBackgroundColorNormal(Color.parseColor(StringDecoder.decode("")));
         } else if (EXT_BRUSH.equals(extData) || EXT_BRUSH_ALT.equals(extData)) {
             titleText.setText(StringDecoder.decode(""));
             iconImage.setImageResource(R.drawable.im_brush);
-            iconBg.getHelper().OooOO0(Color.parseColor(StringDecoder.decode("")));
+            iconBg.getHelper().setBackgroundColorNormal(Color.parseColor(StringDecoder.decode("")));
         }
 
         ProgressBar progressBar = contentView.findViewById(R.id.downloading_pb);
