@@ -27,8 +27,8 @@ public class PrefsStore {
 
     public synchronized long getLong(String prefsName, String key, long defaultValue) {
         try {
-            // Mode 4 is Context.MODE_MULTI_PROCESS. Any read error yields defaultValue.
-            return this.context.getSharedPreferences(prefsName, 4).getLong(key, defaultValue);
+            // Any read error yields defaultValue.
+            return this.context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS).getLong(key, defaultValue);
         } catch (Throwable th) {
             return defaultValue;
         }

@@ -81,8 +81,7 @@ public class PushMessageBuilder {
     private static boolean hasReceiver(Context context, Intent intent) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            // 32 is PackageManager.GET_RESOLVED_FILTER.
-            List<ResolveInfo> queryBroadcastReceivers = packageManager.queryBroadcastReceivers(intent, 32);
+            List<ResolveInfo> queryBroadcastReceivers = packageManager.queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER);
             if (queryBroadcastReceivers != null) {
                 if (!queryBroadcastReceivers.isEmpty()) {
                     return true;

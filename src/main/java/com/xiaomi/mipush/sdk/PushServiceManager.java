@@ -319,9 +319,8 @@ public class PushServiceManager {
             this.pendingServiceMessages.add(message);
         } else {
             if (this.serviceMessenger == null) {
-                // Flag 1 is Context.BIND_AUTO_CREATE. The queue is cleared so that only this
-                // message waits on the new bind.
-                this.context.bindService(intent, new MessengerServiceConnection(this), 1);
+                // The queue is cleared so that only this message waits on the new bind.
+                this.context.bindService(intent, new MessengerServiceConnection(this), Context.BIND_AUTO_CREATE);
                 this.binding = true;
                 this.pendingServiceMessages.clear();
                 Message pendingMsg = this.createMessage(intent);

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -417,9 +418,9 @@ public class PaletteView extends BaseDialogFragment implements View.OnClickListe
         // gives -40.
         int offsetX = (int) ((view.getX() - view.getWidth()) - AndroidUtils.dpToPx(80.0f));
         int offsetY = -AndroidUtils.dpToPx(100.0f);
-        // 51 is Gravity.TOP | Gravity.LEFT. Older versions use the overload without gravity.
+        // Older versions use the overload without gravity.
         if (Build.VERSION.SDK_INT >= 19) {
-            this.popupDialog.showAsDropDown(view, offsetX, offsetY, 51);
+            this.popupDialog.showAsDropDown(view, offsetX, offsetY, Gravity.TOP | Gravity.LEFT);
         } else {
             this.popupDialog.showAsDropDown(view, offsetX, offsetY);
         }
