@@ -25,11 +25,11 @@ import java.util.List;
 public class RxFileTool {
 
     /** Deletes the file or the folder (with all in it) at the path. */
-    public static boolean OooOOo(String path) {
-        return path != null && OooOOo(new File(path));
+    public static boolean deleteFileOrDir(String path) {
+        return path != null && deleteFileOrDir(new File(path));
     }
 
-    public static boolean OooOOo(File file) {
+    public static boolean deleteFileOrDir(File file) {
         if (file == null || !file.exists()) {
             return true;
         }
@@ -46,7 +46,7 @@ public class RxFileTool {
 
     /** Deletes the folder at the path with all in it. */
     public static boolean deleteDir(String dirPath) {
-        return dirPath != null && OooOOo(new File(dirPath));
+        return dirPath != null && deleteFileOrDir(new File(dirPath));
     }
 
     /** Empties the folder, keeping it. */
@@ -61,7 +61,7 @@ public class RxFileTool {
         boolean ok = true;
         if (files != null) {
             for (File f : files) {
-                ok &= OooOOo(f);
+                ok &= deleteFileOrDir(f);
             }
         }
         return ok;

@@ -111,10 +111,10 @@ public class ChooseBrushActivity extends BaseActivity {
                         setResult(RESULT_OK, data);
                         finish();
                     } else {
-                        RxFileTool.OooOOo(file);
+                        RxFileTool.deleteFileOrDir(file);
                     }
                     // 清理临时文件
-                    RxFileTool.OooOOo(textureDir);
+                    RxFileTool.deleteFileOrDir(textureDir);
                 }
             }
         });

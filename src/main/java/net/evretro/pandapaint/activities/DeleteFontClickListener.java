@@ -18,7 +18,7 @@ class DeleteFontClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(PaintLocalDao.getInstance().deleteFontById(menu.fontId)) {
-            RxFileTool.OooOOo(menu.fontFile);
+            RxFileTool.deleteFileOrDir(menu.fontFile);
             menu.adapter.removeFont(menu.fontId);
             String curFontName = menu.adapter.getSelectedId();
             if(curFontName != null) {

@@ -551,7 +551,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                 File file = new File(filePath);
                 tempFile = file;
 
-                RxFileTool.OooOOo(filePath);
+                RxFileTool.deleteFileOrDir(filePath);
                 file.createNewFile();
                 FileHelper.saveBody(response.body(), filePath);
 

@@ -5259,7 +5259,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                     public void onClick(View view) {
                         if (isLocalFont) {
                             if (PaintLocalDao.getInstance().deleteByCondition(fontId)) {
-                                com.vondear.rxtools.RxFileTool.OooOOo(fontPath);
+                                com.vondear.rxtools.RxFileTool.deleteFileOrDir(fontPath);
                                 if (adapter != null) {
                                     adapter.removeFont(fontId);
                                 }

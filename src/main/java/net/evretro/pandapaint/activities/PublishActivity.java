@@ -1513,7 +1513,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                 long num = 250 * 1000;
                                 if (!GifUtils.compressGif(fis, fileSize, size, imageWidth * imageHeight, num, tempImgPath)) {
                                     //失败，则拷贝源文件
-                                    com.vondear.rxtools.RxFileTool.OooOOo(tempImgPath);
+                                    com.vondear.rxtools.RxFileTool.deleteFileOrDir(tempImgPath);
                                     com.vondear.rxtools.RxFileTool.copyFile(imagePath, tempImgPath);
 
                                 }

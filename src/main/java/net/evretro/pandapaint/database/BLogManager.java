@@ -104,7 +104,7 @@ public class BLogManager {
                     @Override
                     public void run() {
                         loadedLog.clear();
-                        com.vondear.rxtools.RxFileTool.OooOOo(path);
+                        com.vondear.rxtools.RxFileTool.deleteFileOrDir(path);
                     }
                 };
                 LogApi logApi = RetrofitManager.getInstance().createPrimaryService(LogApi.class);

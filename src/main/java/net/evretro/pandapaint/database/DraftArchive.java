@@ -45,7 +45,7 @@ public class DraftArchive {
                     return;
                 }
                 File destFile = new File(saveFolderPath);
-                com.vondear.rxtools.RxFileTool.OooOOo(saveFolderPath);
+                com.vondear.rxtools.RxFileTool.deleteFileOrDir(saveFolderPath);
                 if(!destFile.exists()){
                     destFile.mkdirs();
                 }

@@ -109,7 +109,7 @@ public class LogCacheManager {
                     @Override
                     public void run() {
                         logModel.clear();
-                        com.vondear.rxtools.RxFileTool.OooOOo(target);
+                        com.vondear.rxtools.RxFileTool.deleteFileOrDir(target);
                     }
                 };
                 if (userId < 0) {

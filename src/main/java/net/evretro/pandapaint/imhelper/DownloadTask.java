@@ -39,7 +39,7 @@ class DownloadTask implements Runnable{
             callback.handler.post(new SuccessRunnable(this));
             EventBus.getDefault().post(new LabelItem(true,callback.msg.getMsgId(),100));
         }else {
-            RxFileTool.OooOOo(callback.path);
+            RxFileTool.deleteFileOrDir(callback.path);
             callback.handler.post(new FailureRunnable(this));
             EventBus.getDefault().post(new LabelItem(false, callback.msg.getMsgId(), 0));
         }

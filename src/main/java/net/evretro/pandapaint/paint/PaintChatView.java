@@ -391,7 +391,7 @@ public class PaintChatView extends LinearLayout implements View.OnClickListener,
         voiceSendingView.release();
         voiceSendingLayout.setVisibility(View.GONE);
         recorder.stop();
-        RxFileTool.OooOOo(recorder.getFilePath());
+        RxFileTool.deleteFileOrDir(recorder.getFilePath());
         ToastHelper.showWithType(ResourceHelper.getString(R.string.cancel_send_msg),
                 ToastHelper.ToastType.INFO);
     }

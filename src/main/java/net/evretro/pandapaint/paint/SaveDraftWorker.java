@@ -174,7 +174,7 @@ class SaveDraftWorker implements Runnable {
                 outer.outer.paintView.mDrawInfo.getExportDraftInfo().setIsAutoSave(true);
                 PaintLocalDao.getInstance().saveDrawInfo(outer.outer.paintView.mDrawInfo);
                 RxFileTool.deleteDir(outer.outer.paintView.mDrawInfo.getLayerFolderPath());
-                RxFileTool.OooOOo(outer.outer.paintView.mDrawInfo.getCoverPath(false));
+                RxFileTool.deleteFileOrDir(outer.outer.paintView.mDrawInfo.getCoverPath(false));
             }
 
             if (outer.outer.paintView.mSaveAsDraftCommon) {

@@ -436,12 +436,12 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
 
         String maskDir = FileHelper.getMaskDir();
         for (String path : maskPathsToDelete) {
-            com.vondear.rxtools.RxFileTool.OooOOo(maskDir + File.separator + path);
+            com.vondear.rxtools.RxFileTool.deleteFileOrDir(maskDir + File.separator + path);
         }
 
         String iconDir = FileHelper.getIconDir();
         for (String path : iconPathsToDelete) {
-            com.vondear.rxtools.RxFileTool.OooOOo(iconDir + File.separator + path);
+            com.vondear.rxtools.RxFileTool.deleteFileOrDir(iconDir + File.separator + path);
         }
     }
 
@@ -479,9 +479,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                 if (allBrushes.getBrushesUserCount() > 0) {
                     FileHelper.saveBrushPackageJson(FileHelper.getBrushPackageFile(), allBrushes.build());
                 } else
-                    com.vondear.rxtools.RxFileTool.OooOOo(FileHelper.getBrushPackageFile());
+                    com.vondear.rxtools.RxFileTool.deleteFileOrDir(FileHelper.getBrushPackageFile());
             } else {
-                com.vondear.rxtools.RxFileTool.OooOOo(FileHelper.getBrushPackageFile());
+                com.vondear.rxtools.RxFileTool.deleteFileOrDir(FileHelper.getBrushPackageFile());
             }
         }
         PaintLocalDao.getInstance().saveBrushes(modifiedBrush, 2);
@@ -1016,7 +1016,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
         String prefix = path.replace(StringDecoder.decode(""), "");
         boolean isMask = prefix.contains(StringDecoder.decode(""));
         com.vondear.rxtools.RxFileTool.copyFile(path, prefix);
-        com.vondear.rxtools.RxFileTool.OooOOo(path);
+        com.vondear.rxtools.RxFileTool.deleteFileOrDir(path);
 
         prefix = prefix.substring(prefix.lastIndexOf(StringDecoder.decode("")) + 1);
         BrushModel.Brush.Builder selectedBrush = AppState.brushCache.get(paintView.MINE_KEY);
@@ -1212,9 +1212,9 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
                     if (suc) {
                         ToastHelper.showToast(R.string.export_brush_success, ToastHelper.ToastType.INFO);
                     } else {
-                        com.vondear.rxtools.RxFileTool.OooOOo(sdcardPath);
+                        com.vondear.rxtools.RxFileTool.deleteFileOrDir(sdcardPath);
                     }
-                    com.vondear.rxtools.RxFileTool.OooOOo(tmpDir);
+                    com.vondear.rxtools.RxFileTool.deleteFileOrDir(tmpDir);
                 } else {
                     ToastHelper.showToast(R.string.sdcard_cant_use_export_fail, ToastHelper.ToastType.ERROR);
                 }

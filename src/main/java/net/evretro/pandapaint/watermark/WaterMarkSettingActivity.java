@@ -544,7 +544,7 @@ public class WaterMarkSettingActivity extends BaseActivity implements PhotoPicke
                 return;
             }
 
-            RxFileTool.OooOOo(path);
+            RxFileTool.deleteFileOrDir(path);
 
             final String fileName = FansHelper.buildNameDefault(8);
             final int[] imageSize = ImageUtils.getImageSize(cropedFileFile.getPath());

@@ -26,7 +26,7 @@ class SendMessageCallback implements TIMValueCallBack<TIMMessage> {
         boolean refresh = true;
         ChatMessageItem item = task.item;
         if (item instanceof net.evretro.pandapaint.im.model.FileMessage) {
-            RxFileTool.OooOOo(((net.evretro.pandapaint.im.model.FileMessage)item).getFilePath());
+            RxFileTool.deleteFileOrDir(((net.evretro.pandapaint.im.model.FileMessage)item).getFilePath());
         }
         item.inProgress = false;
         if (item instanceof CustomMessage) {

@@ -473,7 +473,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
             }
 
             if (path.contains(FileHelper.getTempDir())) {
-                com.vondear.rxtools.RxFileTool.OooOOo(path);
+                com.vondear.rxtools.RxFileTool.deleteFileOrDir(path);
             }
         }
     }
@@ -489,7 +489,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         final long fileLength = file.length();
 
         if (fileLength > 104857600L) {
-            com.vondear.rxtools.RxFileTool.OooOOo(path);
+            com.vondear.rxtools.RxFileTool.deleteFileOrDir(path);
             AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
             builder.setCancelable(false);
             builder.setTitle(ResourceHelper.getString(R.string.hint))
@@ -520,7 +520,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
                     }).setNegativeButton(ResourceHelper.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    com.vondear.rxtools.RxFileTool.OooOOo(path);
+                    com.vondear.rxtools.RxFileTool.deleteFileOrDir(path);
                     dialogInterface.dismiss();
                 }
             });
@@ -723,7 +723,7 @@ public class ChatActivity extends BaseActivity implements ChatView, ProfileManag
         voiceSendingView.release();
         voiceSendingLayout.setVisibility(View.GONE);
         voiceRecorder.stop();
-        com.vondear.rxtools.RxFileTool.OooOOo(voiceRecorder.getFilePath());
+        com.vondear.rxtools.RxFileTool.deleteFileOrDir(voiceRecorder.getFilePath());
         ToastHelper.showToast(ResourceHelper.getString(R.string.cancel_send_msg), ToastHelper.ToastType.WARNING);
     }
 

@@ -210,9 +210,9 @@ public class BrushFileManager {
                                 final Runnable oCallBack = new Runnable() {
                                     @Override
                                     public void run() {
-                                        RxFileTool.OooOOo(finalIconPath);
-                                        RxFileTool.OooOOo(finalMaskTexPath);
-                                        RxFileTool.OooOOo(finalTexPath);
+                                        RxFileTool.deleteFileOrDir(finalIconPath);
+                                        RxFileTool.deleteFileOrDir(finalMaskTexPath);
+                                        RxFileTool.deleteFileOrDir(finalTexPath);
                                         finalNCount[0]++;
                                     }
                                 };
@@ -328,9 +328,9 @@ public class BrushFileManager {
                         final Runnable oCallBack = new Runnable() {
                             @Override
                             public void run() {
-                                RxFileTool.OooOOo(sIconPath);
-                                RxFileTool.OooOOo(sMaskTexPath);
-                                RxFileTool.OooOOo(sTexPath);
+                                RxFileTool.deleteFileOrDir(sIconPath);
+                                RxFileTool.deleteFileOrDir(sMaskTexPath);
+                                RxFileTool.deleteFileOrDir(sTexPath);
                                 ToastHelper.showToast(R.string.import_brush_fail, ToastHelper.ToastType.ERROR);
                             }
                         };

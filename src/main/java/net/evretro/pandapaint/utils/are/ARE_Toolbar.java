@@ -252,7 +252,7 @@ public class ARE_Toolbar extends LinearLayout implements View.OnClickListener {
     public void clearFile() {
         try {
             if (!TextUtils.isEmpty(mCurDraftPath)) {
-                RxFileTool.OooOOo(mCurDraftPath);
+                RxFileTool.deleteFileOrDir(mCurDraftPath);
             }
         } catch (Exception exception) {
         }
