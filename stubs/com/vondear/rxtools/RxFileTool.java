@@ -153,7 +153,7 @@ public class RxFileTool {
     }
 
     /** The size in bytes of a file, or of a folder with all in it. */
-    public static long OooOo0O(String path) {
+    public static long getFileOrDirSize(String path) {
         return path == null ? 0 : size(new File(path));
     }
 
@@ -175,7 +175,7 @@ public class RxFileTool {
     }
 
     /** The bytes free on the storage that holds the path. */
-    public static long OooOoo(String path) {
+    public static long getFreeSpace(String path) {
         if (path == null) {
             return 0;
         }

@@ -55,7 +55,7 @@ public class DraftStorageManagerActivity extends BaseActivity {
     private void updateItemSizes() {
         for(AndroidUtils.StorageInfo info : AppState.recentItems) {
             String path = info.getPath2();
-            info.freeBytes = RxFileTool.OooOoo(path);
+            info.freeBytes = RxFileTool.getFreeSpace(path);
         }
     }
 

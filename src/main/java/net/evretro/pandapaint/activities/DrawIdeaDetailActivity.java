@@ -615,7 +615,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                     .setFixDraft(false);
             PaintActivity.startPaintActivityWithIdea(activityContext, drawInfo, paintVars, detail.getIdea());
         }
-        LocalDraftFragment.previousDraftSize = RxFileTool.OooOo0O(drawInfo.getFolderPath());
+        LocalDraftFragment.previousDraftSize = RxFileTool.getFileOrDirSize(drawInfo.getFolderPath());
         LocalDraftFragment.pendingDraftId = drawInfo.getExportDraftInfo().getFolderName();
         LocalDraftFragment.lastDraftModifyTime = drawInfo.getExportDraftInfo().getModifyTime();
     }

@@ -1327,7 +1327,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
             result.setDownloadState(2);
             result.setFilePath(placeholderText);
             result.setLocalPath(localPath);
-            result.setFileSize(FileHelper.formatFileSize(com.vondear.rxtools.RxFileTool.OooOo0O(localPath)));
+            result.setFileSize(FileHelper.formatFileSize(com.vondear.rxtools.RxFileTool.getFileOrDirSize(localPath)));
             String name = FileHelper.getBaseName(new File(path).getName());
             result.setName(name);
             postFontSelected(result, true);

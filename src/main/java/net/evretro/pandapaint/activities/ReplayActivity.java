@@ -304,7 +304,7 @@ public class ReplayActivity extends BaseActivity implements
                 shouldDownload = false;
                 replayCache = PaintLocalDao.getInstance().loadMineReploy(tempPath);
                 if (replayCache != null) {
-                    long fileLen = RxFileTool.OooOo0O(tempPath);
+                    long fileLen = RxFileTool.getFileOrDirSize(tempPath);
                     if (replayCache.getFileLength() != fileLen) {
                         FileHelper.deleteFile(tempPath);
                         shouldDownload = true;
@@ -375,7 +375,7 @@ public class ReplayActivity extends BaseActivity implements
                                 }
 
                                 // keep the replay cache directory below 200 MB
-                                long cacheLen = RxFileTool.OooOo0O(FileHelper.getReplayCacheDir());
+                                long cacheLen = RxFileTool.getFileOrDirSize(FileHelper.getReplayCacheDir());
                                 if (cacheLen > 209715200L) {
                                     //delete old cache
                                     ArrayList<ReplayCache> cacheFiles = PaintLocalDao.getInstance().loadMineReploys();
@@ -389,7 +389,7 @@ public class ReplayActivity extends BaseActivity implements
                                         }
                                         FileHelper.deleteFile(cache.getFilePath());
                                         PaintLocalDao.getInstance().deleteMineReploy(cache);
-                                        cacheLen = RxFileTool.OooOo0O(FileHelper.getReplayCacheDir());
+                                        cacheLen = RxFileTool.getFileOrDirSize(FileHelper.getReplayCacheDir());
                                         if (cacheLen <= 209715200L) {
                                             break;
                                         }
@@ -402,7 +402,7 @@ public class ReplayActivity extends BaseActivity implements
                                 ReplayCache cache = new ReplayCache();
                                 cache.setFilePath(tempPath);
                                 cache.setCreateTime(System.currentTimeMillis() + "");
-                                cache.setFileLength(RxFileTool.OooOo0O(tempPath));
+                                cache.setFileLength(RxFileTool.getFileOrDirSize(tempPath));
                                 PaintLocalDao.getInstance().saveMineReploy(cache);
                                 runOnUiThread(new ShowReplayControlsRunnable(this, player));
                                 if (cancelled) {

@@ -37,7 +37,7 @@ public class StorageSpaceActivity extends BaseActivity implements View.OnClickLi
         BackgroundExecutor.instance.execute(new Runnable() {
             @Override
             public void run() {
-                long totalCache = RxFileTool.OooOo0O(FileHelper.getImCachePath()) + RxFileTool.OooOo0O(MultiFolderDiskLruCacheWrapper.CacheFolder.IMAGE.path) + RxFileTool.OooOo0O(FileHelper.getOtherCachePath());
+                long totalCache = RxFileTool.getFileOrDirSize(FileHelper.getImCachePath()) + RxFileTool.getFileOrDirSize(MultiFolderDiskLruCacheWrapper.CacheFolder.IMAGE.path) + RxFileTool.getFileOrDirSize(FileHelper.getOtherCachePath());
                 final String cacheSize = FileHelper.formatFileSize(totalCache);
                 runOnUiThread(new Runnable() {
                     @Override

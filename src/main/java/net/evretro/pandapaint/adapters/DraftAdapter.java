@@ -689,7 +689,7 @@ public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     godInfo.getActiveId()).setActiveName(godInfo.getActiveName()).setFixDraft(false);
             PaintActivity.startPaintActivity(context, drawInfo, paintVariables);
         }
-        LocalDraftFragment.previousDraftSize = com.vondear.rxtools.RxFileTool.OooOo0O(drawInfo.getFolderPath());
+        LocalDraftFragment.previousDraftSize = com.vondear.rxtools.RxFileTool.getFileOrDirSize(drawInfo.getFolderPath());
         LocalDraftFragment.pendingDraftId = drawInfo.getExportDraftInfo().getFolderName();
         LocalDraftFragment.lastDraftModifyTime = drawInfo.getExportDraftInfo().getModifyTime();
     }

@@ -1229,7 +1229,7 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
                     final DrawInfo info = PaintLocalDao.getInstance().loadDrawInfo(pendingDraftId, true, AppState.loginUser.getId());
                     if (info != null && info.getExportDraftInfo().getModifyTime() != lastDraftModifyTime) {
                         Handler handler = new Handler();
-                        long draftSize = RxFileTool.OooOo0O(info.getFolderPath());
+                        long draftSize = RxFileTool.getFileOrDirSize(info.getFolderPath());
                         AppState.currentSelection.sizeBytes += (draftSize - previousDraftSize);
                         handler.postDelayed(new Runnable() {
                             @Override

@@ -351,9 +351,9 @@ public class AndroidUtils {
         public long freeBytes;
         public void computeSize(){
             if(AppState.loginUser.getId()==-1){
-                sizeBytes = com.vondear.rxtools.RxFileTool.OooOo0O(FileHelper.getDraftRootDir(true, label));
+                sizeBytes = com.vondear.rxtools.RxFileTool.getFileOrDirSize(FileHelper.getDraftRootDir(true, label));
             }else {
-                sizeBytes = com.vondear.rxtools.RxFileTool.OooOo0O(FileHelper.getUserDraftDir(true, label,AppState.loginUser.getId()));
+                sizeBytes = com.vondear.rxtools.RxFileTool.getFileOrDirSize(FileHelper.getUserDraftDir(true, label,AppState.loginUser.getId()));
             }
         }
 

@@ -16,7 +16,7 @@ public class CacheManager {
     public static AtomicLong cacheUsedBytes = new AtomicLong(0);
 
     public static long getCacheSize() {
-        return com.vondear.rxtools.RxFileTool.OooOo0O(resolveCacheDir());
+        return com.vondear.rxtools.RxFileTool.getFileOrDirSize(resolveCacheDir());
     }
 
     public static void clearCache(ActionManager actionManager) {
@@ -84,7 +84,7 @@ public class CacheManager {
         ActionTaskRunner.post(actionManager, new Runnable() {
             @Override
             public void run() {
-                long sysCacheSize = com.vondear.rxtools.RxFileTool.OooOoo(FileHelper.getAppDir());
+                long sysCacheSize = com.vondear.rxtools.RxFileTool.getFreeSpace(FileHelper.getAppDir());
                 long cacheSize = getCacheSize();
                 long sdCardAvailableSize = (sysCacheSize + cacheSize) / 3;
                 // capped at 5 GiB
