@@ -200,7 +200,7 @@ public class RxFileTool {
     }
 
     /** The MD5 of a file's bytes, lower-case hex; "" when it can't be read. */
-    public static String OooOo(File file) {
+    public static String getFileMd5Hex(File file) {
         if (file == null || !file.isFile()) {
             return "";
         }

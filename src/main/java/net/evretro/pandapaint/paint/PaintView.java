@@ -3304,7 +3304,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             String name = UUID.randomUUID().toString();
             File file = new File(CacheManager.getCacheDir(), name);
             FileHelper.saveBitmap(file.getAbsolutePath(), photoBitmap, true, 72, 100);
-            String md5 = com.vondear.rxtools.RxFileTool.OooOo(file);
+            String md5 = com.vondear.rxtools.RxFileTool.getFileMd5Hex(file);
             Message msg;
             if (distortion) {
                 msg = LayerAction.DeformationAction.newBuilder().setLayerId(target.getId()).setImagePath(name).setMd5(md5 == null ? "" : md5)
@@ -3427,7 +3427,7 @@ public class PaintView extends GLTextureView implements BaseGLTextureView.Render
             if (msg != null) {
                 File named = new File(CacheManager.getCacheDir(), fragment.getPhotoDataName());
                 FileHelper.saveBitmap(named.getAbsolutePath(), bitmap, true, 72, 100);
-                String md5 = com.vondear.rxtools.RxFileTool.OooOo(named);
+                String md5 = com.vondear.rxtools.RxFileTool.getFileMd5Hex(named);
                 fragment.setAction(ActionManager.wrap(key, userId, frameId,
                         ((LayerAction.PlacePhotoActionV3) msg).toBuilder().setImagePath(named.getName()).setMd5(md5 == null ? "" : md5).build()));
             }

@@ -696,7 +696,7 @@ public class ReplayController {
      * 检查文件 MD5 是否不匹配
      */
     private boolean isMd5Mismatch(File file, String expectedMd5) {
-        String fileMd5 = com.vondear.rxtools.RxFileTool.OooOo(file);
+        String fileMd5 = com.vondear.rxtools.RxFileTool.getFileMd5Hex(file);
         return !TextUtils.isEmpty(fileMd5) && !TextUtils.isEmpty(expectedMd5)
                 && !fileMd5.equals(expectedMd5);
     }
