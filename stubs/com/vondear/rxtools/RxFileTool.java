@@ -223,13 +223,13 @@ public class RxFileTool {
     }
 
     /** The plain files in the folder and all its sub-folders. */
-    public static List<File> Oooo0o0(File dir) {
+    public static List<File> listFilesRecursively(File dir) {
         List<File> list = new ArrayList<>();
         File[] files = dir == null ? null : dir.listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    list.addAll(Oooo0o0(f));
+                    list.addAll(listFilesRecursively(f));
                 } else {
                     list.add(f);
                 }
@@ -239,7 +239,7 @@ public class RxFileTool {
     }
 
     /** Writes the files' bytes one after another into dest (after what is there when append). */
-    public static boolean Oooo0o(Context context, File dest, List<File> files, boolean append) {
+    public static boolean mergeFiles(Context context, File dest, List<File> files, boolean append) {
         try (OutputStream out = new FileOutputStream(dest, append)) {
             for (File f : files) {
                 try (InputStream in = new FileInputStream(f)) {

@@ -85,7 +85,7 @@ public class DraftArchive {
                             if(file.isFile()){
                                 fileList.add(file);
                             }else if(file.isDirectory()){
-                                fileList.addAll(com.vondear.rxtools.RxFileTool.Oooo0o0(file));
+                                fileList.addAll(com.vondear.rxtools.RxFileTool.listFilesRecursively(file));
                             }
                         }
                     }
@@ -154,7 +154,7 @@ public class DraftArchive {
                         }
                         if(appendSuccess){
                             //逐个加入压缩包
-                            com.vondear.rxtools.RxFileTool.Oooo0o(DrawApplication.getInstance(), tempPasswordFile, fileList, true);
+                            com.vondear.rxtools.RxFileTool.mergeFiles(DrawApplication.getInstance(), tempPasswordFile, fileList, true);
                         }
                         if(propertiesFile!=null && propertiesFile.exists()){
                             com.vondear.rxtools.RxFileTool.deleteFile(propertiesFile);
