@@ -254,7 +254,7 @@ public class RxFileTool {
     }
 
     /** The file path behind a Uri; content that has no path is copied into the cache folder first. */
-    public static String OooOoOO(Context context, Uri uri) {
+    public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }

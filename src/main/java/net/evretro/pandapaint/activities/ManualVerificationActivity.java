@@ -405,11 +405,11 @@ public class ManualVerificationActivity extends BaseActivity implements View.OnC
             } else {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String uriPath = RxFileTool.OooOoOO(ManualVerificationActivity.this, uri);
+                    String uriPath = RxFileTool.getPathFromUri(ManualVerificationActivity.this, uri);
                     if (!isValidImageFile(uriPath)) {
                         return;
                     }
-                    imageAdapter.addImage(RxFileTool.OooOoOO(ManualVerificationActivity.this, uri));
+                    imageAdapter.addImage(RxFileTool.getPathFromUri(ManualVerificationActivity.this, uri));
                     imageAdapter.notifyDataSetChanged();
                 }
             }

@@ -101,7 +101,7 @@ public class PhotoPicker {
         } else if (requestCode == 4 ) {
             Uri dataUri = datas.getData();
             if (dataUri != null) {
-                String path = com.vondear.rxtools.RxFileTool.OooOoOO(DrawApplication.getInstance(), dataUri);
+                String path = com.vondear.rxtools.RxFileTool.getPathFromUri(DrawApplication.getInstance(), dataUri);
                 if (callback != null) {
                     callback.onPathReady(path);
                 }

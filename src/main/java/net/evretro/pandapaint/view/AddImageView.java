@@ -44,7 +44,7 @@ public class AddImageView extends FrameLayout {
         } else {
             mHasImg = true;
 
-            mPath = RxFileTool.OooOoOO(mContext, uri);
+            mPath = RxFileTool.getPathFromUri(mContext, uri);
             showImg(iv_jubao, uri);
             iv_clear.setVisibility(VISIBLE);
         }
