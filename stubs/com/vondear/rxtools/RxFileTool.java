@@ -1,6 +1,6 @@
-// Stands in for RxTools' RxFileTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
-// their shortened names): delete, copy, move, create, size, free space, MD5, listing and joining files, and the path
-// behind a content Uri.
+// Stands in for RxTools' RxFileTool (com.vondear.rxtools, not served; members whose library name isn't known here have
+// plain names for what they do): delete, copy, move, create, size, free space, MD5, listing and joining files, and the
+// path behind a content Uri.
 package com.vondear.rxtools;
 
 import android.content.ContentResolver;
