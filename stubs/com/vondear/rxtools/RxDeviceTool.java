@@ -1,5 +1,5 @@
 // Stands in for RxTools' RxDeviceTool (com.vondear.rxtools, not served; members whose library name isn't known here
-// keep their shortened names): the device model, the system version and this app's version code and name.
+// have plain names for what they do): the device model, the system version and this app's version code and name.
 package com.vondear.rxtools;
 
 import android.content.Context;
@@ -10,12 +10,12 @@ import android.os.Build;
 public class RxDeviceTool {
 
     /** The device's maker and model. */
-    public static String OooO0o0() {
+    public static String getDeviceModel() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     /** The Android version the device runs. */
-    public static String OooO0Oo() {
+    public static String getSystemVersion() {
         return Build.VERSION.RELEASE;
     }
 

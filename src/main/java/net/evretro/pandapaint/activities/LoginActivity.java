@@ -127,8 +127,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void submitLogin(String smsCode) {
         String phone = phoneLayout.getEditText().getText().toString();
 
-        String clientInfo = RxDeviceTool.OooO0o0()
-                + StringDecoder.decode("") + RxDeviceTool.OooO0Oo();
+        String clientInfo = RxDeviceTool.getDeviceModel()
+                + StringDecoder.decode("") + RxDeviceTool.getSystemVersion();
         String appVersion = AndroidUtils.getVersionName(this);
         // 如果是验证码登录就从smsCode里拿，否则使用经MD5处理的密码
         String credential = loginMode != 1 ? Md5Util.md5(codeLayout.getEditText().getText().toString()) : smsCode;
@@ -269,8 +269,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     // 微信登录(微信调用后的回调)
     private void loginWithWechat() {
-        String clientInfo = RxDeviceTool.OooO0o0()
-                + StringDecoder.decode("") + RxDeviceTool.OooO0Oo();
+        String clientInfo = RxDeviceTool.getDeviceModel()
+                + StringDecoder.decode("") + RxDeviceTool.getSystemVersion();
         String appVersion = AndroidUtils.getVersionName(this);
         progressDialog.setTitle(StringDecoder.decode(""));
         progressDialog.show();
@@ -303,8 +303,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showWechatRegisterDialog() {
-        String clientInfo = RxDeviceTool.OooO0o0()
-                + StringDecoder.decode("") + RxDeviceTool.OooO0Oo();
+        String clientInfo = RxDeviceTool.getDeviceModel()
+                + StringDecoder.decode("") + RxDeviceTool.getSystemVersion();
         String appVersion = AndroidUtils.getVersionName(this);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.hint)

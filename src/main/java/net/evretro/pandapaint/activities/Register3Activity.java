@@ -148,7 +148,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        String sourceDevice = RxDeviceTool.OooO0o0() + StringDecoder.decode("") + RxDeviceTool.OooO0Oo();
+        String sourceDevice = RxDeviceTool.getDeviceModel() + StringDecoder.decode("") + RxDeviceTool.getSystemVersion();
         String softwareVERSION = AndroidUtils.getVersionName(this);
         String pwd;
         pwd = Md5Util.md5(password);

@@ -174,7 +174,7 @@ public class WebJsInterface {
         userInfo.setUserId(AppState.loginUser.getId());
         userInfo.setToken(AppState.loginUser.getTokeninfo().getToken());
         userInfo.setCur_user_id(AppState.loginUser.getId());
-        userInfo.setDevice(RxDeviceTool.OooO0o0() + StringDecoder.decode("") + RxDeviceTool.OooO0Oo());
+        userInfo.setDevice(RxDeviceTool.getDeviceModel() + StringDecoder.decode("") + RxDeviceTool.getSystemVersion());
         userInfo.setDevice_brand(Build.BRAND);
         userInfo.setDevice_model(Build.MODEL);
         userInfo.setDeviceId(AppState.searchKeyword);
