@@ -1,6 +1,6 @@
-// Stands in for RxTools' RxImageTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
-// their shortened names): bitmaps to and from bytes and files, decoding scaled down to a size, and JPEG under a byte
-// limit.
+// Stands in for RxTools' RxImageTool (com.vondear.rxtools, not served; members whose library name isn't known here have
+// plain names for what they do): bitmaps to and from bytes and files, decoding scaled down to a size, and JPEG under a
+// byte limit.
 package com.vondear.rxtools;
 
 import android.graphics.Bitmap;
@@ -32,7 +32,7 @@ public class RxImageTool {
     }
 
     /** Decodes the image scaled to exactly width x height. */
-    public static Bitmap OooO0oO(String path, int width, int height) {
+    public static Bitmap getScaledBitmap(String path, int width, int height) {
         Bitmap sampled = getBitmap(path, width, height);
         if (sampled == null || (sampled.getWidth() == width && sampled.getHeight() == height)) {
             return sampled;
@@ -62,7 +62,7 @@ public class RxImageTool {
     }
 
     /** Writes the bitmap as JPEG into file, lowering the quality until it fits maxBytes; null on failure. */
-    public static File OooO0o0(Bitmap bitmap, long maxBytes, File file) {
+    public static File compressToJpegFile(Bitmap bitmap, long maxBytes, File file) {
         if (bitmap == null || file == null) {
             return null;
         }

@@ -1485,7 +1485,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
 
-                    Bitmap bitmap = com.vondear.rxtools.RxImageTool.OooO0oO(imagePath, width, height);
+                    Bitmap bitmap = com.vondear.rxtools.RxImageTool.getScaledBitmap(imagePath, width, height);
                     if (null == bitmap) {
                         PublishActivity.this.publishing = false;
                         ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);

@@ -918,7 +918,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                                 height = (int) (height * percent);
                             }
                         }
-                        Bitmap bitmap = RxImageTool.OooO0oO(path, width, height);
+                        Bitmap bitmap = RxImageTool.getScaledBitmap(path, width, height);
                         if (bitmap == null) {
                             ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                             runOnUiThread(() -> dismissBaseLoadingDialog());
@@ -1178,7 +1178,7 @@ public class WebViewActivity extends BaseActivity implements PhotoPicker.PhotoPi
                         long maxSize = 2097152L;
                         if (length > maxSize) {
                             Bitmap bitmap = RxImageTool.getBitmap(cropOutputFile);
-                            File jpegFile = RxImageTool.OooO0o0(bitmap, maxSize, cropOutputFile);
+                            File jpegFile = RxImageTool.compressToJpegFile(bitmap, maxSize, cropOutputFile);
                             if (jpegFile != null) {
                                 if (filePathsCallback != null) {
                                     filePathsCallback.onReceiveValue(new Uri[]{Uri.fromFile(jpegFile)});
