@@ -1,6 +1,6 @@
-// Stands in for RxTools' RxNetTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
-// their shortened names): whether a network is up, and the type of the active one (ConnectivityManager.TYPE_*, -1 for
-// none).
+// Stands in for RxTools' RxNetTool (com.vondear.rxtools, not served; members whose library name isn't known here have
+// plain names for what they do): whether a network is up, and the type of the active one
+// (ConnectivityManager.TYPE_*, -1 for none).
 package com.vondear.rxtools;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class RxNetTool {
         return info != null && info.isConnected();
     }
 
-    public static int OooO0O0(Context context, boolean includeConnecting) {
+    public static int getNetworkType(Context context, boolean includeConnecting) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !(info.isConnected() || (includeConnecting && info.isConnectedOrConnecting()))) {
             return -1;

@@ -6054,7 +6054,7 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
         switch (font.getDownloadState()) {
             case 0:
             case 3:
-                int networkType = RxNetTool.OooO0O0(this, false);
+                int networkType = RxNetTool.getNetworkType(this, false);
                 if (networkType != -1 && networkType != 1) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(this);
                     builder.setCancelable(true);
