@@ -1,5 +1,6 @@
-// Stands in for RxTools' RxLogTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
-// their shortened names): writes an exception's stack trace into a dated file under <shared storage>/<folder>/log/.
+// Stands in for RxTools' RxLogTool (com.vondear.rxtools, not served; members whose library name isn't known here have
+// plain names for what they do): writes an exception's stack trace into a dated file under
+// <shared storage>/<folder>/log/.
 package com.vondear.rxtools;
 
 import android.os.Environment;
@@ -15,7 +16,7 @@ import java.util.Locale;
 
 public class RxLogTool {
 
-    public static void OooO00o(Throwable e, String folderName) {
+    public static void saveErrorLog(Throwable e, String folderName) {
         Log.e("RxLog", "error", e);
         RxCrashTool.write(new File(Environment.getExternalStorageDirectory(), folderName + File.separator + "log"), e);
     }

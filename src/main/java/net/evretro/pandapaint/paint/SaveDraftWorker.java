@@ -197,7 +197,7 @@ class SaveDraftWorker implements Runnable {
             outer.outer.paintView.mSaveNumber = outer.outer.paintView.getAllActionsMaxNumber();
         } catch (Exception e) {
             e.printStackTrace();
-            com.vondear.rxtools.RxLogTool.OooO00o(e, ResourceHelper.getString(R.string.sdcard_root_folder));
+            com.vondear.rxtools.RxLogTool.saveErrorLog(e, ResourceHelper.getString(R.string.sdcard_root_folder));
             Handler handler = outer.outer.paintView.longHandler;
             PaintView.PaintViewSaveListener listener = outer.outer.listener;
             handler.post(() -> {
