@@ -1,5 +1,5 @@
-// Stands in for RxTools' RxCrashTool (com.vondear.rxtools, not served; members whose library name isn't known here keep
-// their shortened names): installs an uncaught-exception handler that writes the crash's stack trace into
+// Stands in for RxTools' RxCrashTool (com.vondear.rxtools, not served; members whose library name isn't known here have
+// plain names for what they do): installs an uncaught-exception handler that writes the crash's stack trace into
 // <folder>/crash/ and then hands on to the handler that was there before.
 package com.vondear.rxtools;
 
@@ -9,7 +9,7 @@ import java.io.File;
 
 public class RxCrashTool {
 
-    public static void OooOO0O(Context context, String folder) {
+    public static void install(Context context, String folder) {
         final File dir = new File(folder, "crash");
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {

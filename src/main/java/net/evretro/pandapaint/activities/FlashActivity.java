@@ -205,7 +205,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
       return;
     }
 
-    com.vondear.rxtools.RxCrashTool.OooOO0O(getApplicationContext(), FileHelper.getAppDir());
+    com.vondear.rxtools.RxCrashTool.install(getApplicationContext(), FileHelper.getAppDir());
 
     // 加载设备ID
     DeviceIdHelper.loadDeviceId(DrawApplication.getInstance(), new DeviceIdHelper.DeviceIdCallback() {
