@@ -49,7 +49,7 @@ public class OnekeyShare {
     }
 
     /** Closes the panel if it is showing. */
-    public void OooO0O0() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -118,17 +118,17 @@ public class OnekeyShare {
     }
 
     /** The work being shared: no share is posted here, so it goes nowhere. */
-    public void OooOOOO(int workId) {
+    public void setWorkId(int workId) {
     }
 
     /**
      * Shows the panel.
      *
      * @param showPlatforms whether the share platforms are offered (an image or link to share)
-     * @param forWork       whether the share is of the work given by OooOOOO (nothing is posted here)
+     * @param forWork       whether the share is of the work given by setWorkId (nothing is posted here)
      */
     public void show(final Context context, boolean showPlatforms, boolean forWork) {
-        OooO0O0();
+        dismiss();
 
         ArrayList<Object> firstRow = new ArrayList<Object>(firstRowItems);
         if (showPlatforms) {

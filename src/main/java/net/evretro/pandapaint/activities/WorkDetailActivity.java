@@ -1378,7 +1378,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
         boolean isHasImg = work.getPic() == null ? false : true;
 
         shareMenu.setImagePath(FileHelper.getShareImagePath());
-        shareMenu.OooOOOO(work.getId());
+        shareMenu.setWorkId(work.getId());
         shareMenu.show(this, isHasImg, true);
     }
 
@@ -2265,7 +2265,7 @@ public class WorkDetailActivity extends BaseActivity implements NetCallback<Resu
             //销毁分享菜单
             if (this.shareMenu != null) {
 
-                this.shareMenu.OooO0O0();
+                this.shareMenu.dismiss();
             }
             if (mCommentPopupwindow != null) {
                 mCommentPopupwindow.dismiss();
