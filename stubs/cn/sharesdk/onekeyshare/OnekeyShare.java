@@ -41,7 +41,7 @@ public class OnekeyShare {
     private final ArrayList<CustomerLogo> firstRowItems = new ArrayList<>();
     private final ArrayList<CustomerLogo> secondRowItems = new ArrayList<>();
     private boolean shareAllowed = true;
-    private OooO0O0_2 shareGate;
+    private ShareGate shareGate;
     private Dialog dialog;
 
     /** Signs in through the web page rather than the platform's app: nothing signs in here. */
@@ -57,7 +57,7 @@ public class OnekeyShare {
     }
 
     /** Whether the user may share to a platform; the gate hears it when one is picked. */
-    public void OooO0OO(boolean allowed, OooO0O0_2 gate) {
+    public void setShareGate(boolean allowed, ShareGate gate) {
         this.shareAllowed = allowed;
         this.shareGate = gate;
     }
@@ -204,7 +204,7 @@ public class OnekeyShare {
 
     private void share(final Context context, Platform platform) {
         if (shareGate != null) {
-            shareGate.OooO00o(shareAllowed);
+            shareGate.onPlatformPicked(shareAllowed);
         }
         if (!shareAllowed) {
             return;

@@ -139,7 +139,7 @@ import net.evretro.pandapaint.model.MultiRoomShareData;
 import net.evretro.pandapaint.paint.socket.listener.SocketStatusListener;
 import net.evretro.pandapaint.utils.DateUtils;
 import android.os.Build;
-import cn.sharesdk.onekeyshare.OooO0O0_2;
+import cn.sharesdk.onekeyshare.ShareGate;
 import com.tendcloud.tenddata.TCAgent;
 import com.vondear.rxtools.RxTool;
 import net.evretro.pandapaint.model.ShareDrawProgressInfoData;
@@ -2535,9 +2535,9 @@ public class PaintActivity extends BaseSocketActivity implements View.OnClickLis
                 });
 
         shareDialog.setImagePath(FileHelper.getShareImagePath());
-        shareDialog.OooO0OO(isEasyUser, new OooO0O0_2() {
+        shareDialog.setShareGate(isEasyUser, new ShareGate() {
             @Override
-            public void OooO00o(boolean isEasyUser) {
+            public void onPlatformPicked(boolean isEasyUser) {
                 if (!isEasyUser) {
                     showShareForbiddenDialog();
                 }
