@@ -1,5 +1,5 @@
 // Stands in for the one-key share panel's CustomerLogo (cn.sharesdk.onekeyshare, not served): an entry of the panel
-// that is not a share platform (save, copy link, report...). The caller's number (OooO0o0) and the tint have no
+// that is not a share platform (save, copy link, report...). The caller's number (id) and the tint have no
 // counterpart in the library.
 package cn.sharesdk.onekeyshare;
 
@@ -12,7 +12,7 @@ public class CustomerLogo {
     public final Bitmap logo;
     public final View.OnClickListener listener;
     /** The caller's own number for this item. */
-    public final int OooO0o0;
+    public final int id;
     /** Tint of the logo, 0 for none. */
     public int tint;
 
@@ -20,6 +20,6 @@ public class CustomerLogo {
         this.label = label;
         this.logo = logo;
         this.listener = listener;
-        this.OooO0o0 = id;
+        this.id = id;
     }
 }

@@ -73,7 +73,7 @@ public class ExportPictureView2 extends BaseDialogFragment implements View.OnCli
 				if (v.getTag() instanceof CustomerLogo) {
 					CustomerLogo item = ResHelper.forceCast(v.getTag());
 					if (exportListener != null)
-						exportListener.onShare(item.OooO0o0, shareType, null, watermarkSwitch.isChecked());
+						exportListener.onShare(item.id, shareType, null, watermarkSwitch.isChecked());
 				} else {
 					Platform platform = ResHelper.forceCast(v.getTag());
 					if (exportListener != null)
