@@ -1,6 +1,6 @@
 // Stands in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare, not served; the share services can't be
-// had here). The members with no counterpart in the library (closing the panel, the share gate, the work id) keep
-// their shortened names. The panel is a bottom dialog: the first row holds the share platforms (when shown) and the
+// had here). The members with no counterpart in the library (closing the panel, the share gate, the work id) have
+// plain names. The panel is a bottom dialog: the first row holds the share platforms (when shown) and the
 // custom items marked for it, the second row the other custom items. A custom item runs its listener; a platform
 // gets the share (Platform.share answers "cancelled") and a toast tells the end.
 package cn.sharesdk.onekeyshare;
