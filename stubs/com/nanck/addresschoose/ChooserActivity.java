@@ -28,7 +28,7 @@ public class ChooserActivity extends Activity {
             "宁夏回族自治区", "新疆维吾尔自治区", "台湾省", "香港特别行政区", "澳门特别行政区"};
 
     /** Opens the chooser (for a result when requestCode > 0), starting from initialArea when given. */
-    public static void o0000OoO(Context context, String initialArea, int requestCode) {
+    public static void start(Context context, String initialArea, int requestCode) {
         Intent intent = new Intent(context, ChooserActivity.class);
         intent.putExtra(EXTRA_INITIAL, initialArea);
         if (requestCode > 0 && context instanceof Activity) {

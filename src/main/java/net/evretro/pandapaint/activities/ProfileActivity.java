@@ -450,7 +450,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openAddressChooser() {
-        ChooserActivity.o0000OoO(this, null, 0);
+        ChooserActivity.start(this, null, 0);
     }
 
     private void showSignatureDialog() {
