@@ -72,7 +72,7 @@ public class DeviceManagerActivity extends BaseActivity implements NetCallback<R
         TypedValue typedValue = new TypedValue();
         HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(this);
         builder.color(typedValue.data);
-        HorizontalDividerItemDecoration itemDecoration = ((HorizontalDividerItemDecoration.Builder) ((HorizontalDividerItemDecoration.Builder) builder).sizeResId(R.dimen.divider)).build();
+        HorizontalDividerItemDecoration itemDecoration = builder.sizeResId(R.dimen.divider).build();
         recylerview.setLayoutManager(new LinearLayoutManager(this));
         recylerview.addItemDecoration(itemDecoration);
         recylerview.setEmptyView(view_no_data);

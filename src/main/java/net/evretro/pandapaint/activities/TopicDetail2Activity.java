@@ -122,7 +122,7 @@ public class TopicDetail2Activity extends BaseActivity implements NetCallback<Re
     private void setupNoticeList() {
         final TypedValue typedValue = new TypedValue();
         this.getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
-        this.dividerDecoration = ((HorizontalDividerItemDecoration.Builder) ((HorizontalDividerItemDecoration.Builder) ((HorizontalDividerItemDecoration.Builder) new HorizontalDividerItemDecoration.Builder(this).color(typedValue.data)).margin(DensityUtil.dp2px(21.0f), 0)).sizeResId(R.dimen.divider)).build();
+        this.dividerDecoration = new HorizontalDividerItemDecoration.Builder(this).color(typedValue.data).margin(DensityUtil.dp2px(21.0f), 0).sizeResId(R.dimen.divider).build();
         this.rv_notice.setHasFixedSize(true);
         this.rv_notice.setNestedScrollingEnabled(false);
         this.rv_notice.addItemDecoration(this.dividerDecoration);

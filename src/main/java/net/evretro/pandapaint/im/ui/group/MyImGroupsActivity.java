@@ -156,8 +156,8 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
       this.recyclerView.removeItemDecoration(this.itemDecoration);
     TypedValue typedValue = new TypedValue();
     getTheme().resolveAttribute(R.attr.all_line_gray, typedValue, true);
-    this.itemDecoration = (((HorizontalDividerItemDecoration.Builder) (((HorizontalDividerItemDecoration.Builder) (HorizontalDividerItemDecoration.Builder) new
-            HorizontalDividerItemDecoration.Builder(this).color(typedValue.data)).sizeResId(R.dimen.divider)).marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
+    this.itemDecoration = new HorizontalDividerItemDecoration.Builder(this).color(typedValue.data).sizeResId(R.dimen.divider)
+            .marginProvider(new HorizontalDividerItemDecoration.MarginProvider() {//动态匿名内部类
       @Override
       public int dividerLeftMargin(int position, RecyclerView parent) {
         return SmartUtil.dp2px(58.0F);
@@ -167,7 +167,7 @@ public class MyImGroupsActivity extends BaseActivity implements View.OnClickList
       public int dividerRightMargin(int position, RecyclerView parent) {
         return 0;
       }
-    }))).build();
+    }).build();
     this.recyclerView.addItemDecoration(this.itemDecoration);
   }
 
