@@ -125,7 +125,8 @@ public class MineEntriesTest extends Community.BackendTest {
     }
 
     /** A user who passed the rating test opens the rating screen from the user centre; its card view holds the
-     * adapter that bindListener made before initData loads into it. */
+     * adapter that bindListener made before initData loads into it, and lays its cards with item 0 on top: drawn last
+     * and unscaled, after a relayout too. */
     @Test
     public void ratingScreenSetsUp() {
         SignedIn.account("13800000001").ratingPassed = true;
@@ -134,19 +135,8 @@ public class MineEntriesTest extends Community.BackendTest {
         mine.findViewById(R.id.rating_workLayout).performClick();
         Community.await("the rating screen", () -> shadowOf(mine).peekNextStartedActivity() != null);
         RatingWorkActivity rating = Community.next(mine, RatingWorkActivity.class);
-        assertTrue(((SwipeFlingAdapterView) rating.findViewById(R.id.swipe_view)).getAdapter() instanceof RatingAdapter);
-    }
-
-    /** The rating screen's cards lie with item 0 on top: drawn last and unscaled, after a relayout too. */
-    @Test
-    public void ratingCardsLayItemZeroOnTop() {
-        SignedIn.account("13800000001").ratingPassed = true;
-        AppState.loginUser.setLevel(1);
-        MineActivity mine = Community.openMine();
-        mine.findViewById(R.id.rating_workLayout).performClick();
-        Community.await("the rating screen", () -> shadowOf(mine).peekNextStartedActivity() != null);
-        RatingWorkActivity rating = Community.next(mine, RatingWorkActivity.class);
         SwipeFlingAdapterView cards = rating.findViewById(R.id.swipe_view);
+        assertTrue(cards.getAdapter() instanceof RatingAdapter);
         cards.setAdapter(new ArrayAdapter<>(rating, android.R.layout.simple_list_item_1, new String[]{"first", "second", "third"}));
         layOut(cards);
         View top = cards.getChildAt(cards.getChildCount() - 1);
