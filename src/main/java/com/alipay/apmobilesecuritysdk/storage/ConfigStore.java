@@ -12,6 +12,8 @@ import android.os.Environment;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,10 +101,10 @@ public class ConfigStore {
                     }
                 }
                 json.put(key2, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
-                json.toString();
+                String text = json.toString();
                 try {
-                    // clearProperty can throw; that is ignored so the file step still runs.
-                    System.clearProperty(key);
+                    // setProperty can throw; that is ignored so the file step still runs.
+                    System.setProperty(key, text);
                 } catch (Throwable t) {
                 }
                 if (ExternalStorage.isAvailable()) {
@@ -110,10 +112,11 @@ public class ConfigStore {
                     try {
                         if (ExternalStorage.isAvailable()) {
                             // The path is .SystemConfig/<key> under the external storage root.
-                            // Only a regular file is deleted, never a directory.
+                            // The file is rewritten in full; a directory there is left as it is.
                             File file = new File(Environment.getExternalStorageDirectory(), path);
-                            if (file.exists() && file.isFile()) {
-                                file.delete();
+                            file.getParentFile().mkdirs();
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                out.write(text.getBytes(StandardCharsets.UTF_8));
                             }
                         }
                     } catch (Exception e) {
