@@ -25,7 +25,6 @@ public class PushServiceCallback implements MessageUploader {
 
     @Override // com.xiaomi.push.MessageUploader
     public String getRegistrationId() {
-        // The value reported as the registration id is the stored reg secret.
-        return ClientConfigStore.getInstance(this.context).getRegSecret();
+        return ClientConfigStore.getInstance(this.context).getRegId();
     }
 }
