@@ -94,18 +94,27 @@ public class ServiceConfig
         return deviceUuid = uuid;
     }
 
-    private TaskBase pendingTask;
+    private volatile TaskBase pendingTask;
 
     /**
-     * 只提交一次重新加载任务
+     * 同一时间只提交一个重新加载任务
      */
     private void postReload()
     {
-        // While a reload task is set, further reload requests are ignored.
+        // While a reload task is set, further reload requests are ignored. The task clears it
+        // once it has run, so a later newer version posts a new reload.
         if (pendingTask != null)
             return;
 
-        TaskExecutor.execute(pendingTask = new ReloadTask(this));
+        TaskExecutor.execute(pendingTask = new ReloadTask(this)
+        {
+            @Override
+            public void run()
+            {
+                super.run();
+                pendingTask = null;
+            }
+        });
     }
 
     private void ensureConfigLoaded()
