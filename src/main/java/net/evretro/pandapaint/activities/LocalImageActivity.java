@@ -234,6 +234,9 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
 
   @Override
   public void initData(Bundle savedInstanceState) {
+    if (savedInstanceState != null) {
+      cameraImagePath = savedInstanceState.getString(STATE_CAMERA_IMAGE_PATH);
+    }
     Intent intent = getIntent();
     if (intent.hasExtra(EXTRA_SELECT_MODE)) {
       selectMode = intent.getIntExtra(EXTRA_SELECT_MODE, 1);
@@ -398,6 +401,8 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
 
   private String cameraImagePath;
 
+  private static final String STATE_CAMERA_IMAGE_PATH = "camera_image_path";
+
   private static final int REQUEST_PERMISSION = 1;
   private static final int REQUEST_PERMISSION2 = 2;
   private static final int REQUEST_CAMERA = 101;
@@ -510,6 +515,12 @@ public class LocalImageActivity extends BaseActivity implements View.OnClickList
         break;
       default:
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString(STATE_CAMERA_IMAGE_PATH, cameraImagePath);
   }
 
   @Override
