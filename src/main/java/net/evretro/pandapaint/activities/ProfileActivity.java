@@ -158,7 +158,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
     private void setSignature(String signature) {
-        this.signature = signature;
+        this.signature = signature == null ? "" : signature;
         if (TextUtils.isEmpty(signature)) {
             signature = StringDecoder.decode("");
         } else {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.SignedIn;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.fragments.ClearImCacheFragment;
@@ -80,9 +81,13 @@ public class SettingActivityTest extends Community.BackendTest {
                 .anyMatch(f -> f instanceof ClearImCacheFragment && f.isResumed() && f.getView() != null));
     }
 
-    /** A new user, with no intro yet, opens the profile from the settings and writes an intro. */
+    /** A new user, with no intro yet (none sent), opens the profile from the settings and writes an intro. */
     @Test
     public void aNewUserWritesTheIntro() {
+        synchronized (backend.Backend.store()) {
+            SignedIn.account("13800000001").instruction = null;
+        }
+        Community.signIn("13800000001");
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.layout_profile).performClick();
         ProfileActivity profile = Community.next(settings, ProfileActivity.class);
