@@ -82,6 +82,9 @@ public class MessageListActivity extends BaseActivity {
                     .enqueue(new Callback<HHMessageResult>() {
                         @Override
                         public void onFailure(Call<HHMessageResult> call, Throwable e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             refreshLayout.finishLoadmore();
 
                             refreshLayout.finishRefresh();
@@ -122,6 +125,9 @@ public class MessageListActivity extends BaseActivity {
                     .enqueue(new Callback<HHMessageResult>() {
                         @Override
                         public void onFailure(Call<HHMessageResult> call, Throwable e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             refreshLayout.finishLoadmore();
 
                             refreshLayout.finishRefresh();

@@ -243,7 +243,7 @@ public class HomeFragmentTest extends Community.BackendTest {
     }
 
     /** Pulls up for the next page once the layout is at rest. */
-    static void loadMore(SmartRefreshLayout refresh) {
+    public static void loadMore(SmartRefreshLayout refresh) {
         Community.await("the layout at rest", () -> refresh.getState() == RefreshState.None);
         assertTrue(refresh.autoLoadMore());
     }

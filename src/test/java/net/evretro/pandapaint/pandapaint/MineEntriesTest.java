@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TestGroups;
@@ -26,8 +28,10 @@ import net.evretro.pandapaint.activities.GroupMessageActivity;
 import net.evretro.pandapaint.activities.LevelActivity;
 import net.evretro.pandapaint.activities.MessageListActivity;
 import net.evretro.pandapaint.api.RatingApi;
+import net.evretro.pandapaint.api.UserApi;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.database.RetrofitManager;
+import net.evretro.pandapaint.fragments.HomeFragmentTest;
 import net.evretro.pandapaint.im.ui.group.MyImGroupsActivity;
 import net.evretro.pandapaint.imhelper.GroupManager;
 import net.evretro.pandapaint.imhelper.IMManager;
@@ -79,6 +83,30 @@ public class MineEntriesTest extends Community.BackendTest {
         RecyclerView rows = list.findViewById(R.id.recylerview);
         Community.await("bob's follow", () -> rows.getAdapter().getItemCount() == 1);
         Community.await("the cleared count", () -> label.equals(follows.getText().toString()));
+    }
+
+    /** A page of the follows list that failed to load (no network) comes with the next pull up. */
+    @Test
+    public void followsPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
+        Community.signIn("13800000002");
+        UserApi api = RetrofitManager.getInstance().createPrimaryService(UserApi.class);
+        for (int i = 0; i < 21; i++) {
+            Community.follow(ann);
+            api.unFollow(bob, ann).execute();
+        }
+        Community.signIn("13800000001");
+        MessageListActivity.messageType = 3;
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recylerview);
+        SmartRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
+        Community.await("the first page", () -> rows.getAdapter().getItemCount() == 20);
+        Backend.stop();
+        HomeFragmentTest.loadMore(refresh);
+        Community.await("the pull up", () -> refresh.getState() != RefreshState.None);
+        Community.await("the failed page", () -> refresh.getState() == RefreshState.None);
+        Backend.start();
+        HomeFragmentTest.loadMore(refresh);
+        Community.await("the 21st follow", () -> rows.getAdapter().getItemCount() == 21);
     }
 
     /** Opening the message tab signed in logs in to chat by itself. */
