@@ -325,6 +325,9 @@ public class MoreReplyActivity extends BaseActivity implements NetCallback<Resul
     @Override
     public void onError2(IParam param, ApiException apiException) {
         if (param.code() == 103004) { //请求更多回复
+            if (page > 1) {
+                page--;
+            }
             loading = false;
 
             refreshLayout.finishLoadmore();
