@@ -504,6 +504,10 @@ public class MemberSelectActivity extends BaseActivity implements NetCallback<Us
         }
 
         if (result.getUsers().isEmpty()) {
+            if (page == 1) {
+                memberAdapter.clearItems();
+                memberAdapter.notifyDataSetChanged();
+            }
             swipe_refresh_layout.setLoadmoreFinished(true);
         } else {
             if (page == 1) {
