@@ -154,6 +154,8 @@ public class NoticeDetailActivity extends BaseActivity implements NetCallback<Re
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoticeEvent(TextPair event) {
+        notice.setTitle(event.first);
+        notice.setContent(event.second);
         tv_title.setText(event.first);
         tv_content.setAtText(event.second);
     }
