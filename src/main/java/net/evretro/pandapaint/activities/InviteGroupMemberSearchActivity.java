@@ -364,6 +364,8 @@ public class InviteGroupMemberSearchActivity extends BaseActivity implements Vie
         refreshLayout.finishLoadmore();
         SearchMemberBean bean = (SearchMemberBean) resultBase;
         if (bean.getData().isEmpty()) {
+            adapter.clearItems();
+            adapter.notifyDataSetChanged();
             refreshLayout.setLoadmoreFinished(true);
             return;
         }
