@@ -561,7 +561,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                 }
 
                 // 执行导入
-                activity.changeBaseLoadingDialogMessage(ResourceHelper.getString(R.string.importing));
+                activity.runOnUiThread(() -> activity.changeBaseLoadingDialogMessage(ResourceHelper.getString(R.string.importing)));
                 DraftArchive.startImport(filePath, FileHelper.getDraftDir(), new DraftArchive.DraftCallback() {
                     @Override
                     public void onResult(List<DrawInfo> drawInfos, List<String> ignoreFiles, int code, String tips) {
@@ -569,7 +569,7 @@ public class DrawIdeaDetailActivity extends BaseActivity implements View.OnClick
                             if (drawInfos != null && drawInfos.size() > 0 && drawInfos.get(0) != null) {
                                 ToastHelper.show(ResourceHelper.getString(R.string.import_sucess), ToastHelper.ToastType.SUCCESS);
                                 drawInfo = drawInfos.get(0);
-                                checkAndOpenDraft(drawInfos.get(0));
+                                activity.runOnUiThread(() -> checkAndOpenDraft(drawInfos.get(0)));
                             } else {
                                 ToastHelper.show(ResourceHelper.getString(R.string.import_sucess) + StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                             }
