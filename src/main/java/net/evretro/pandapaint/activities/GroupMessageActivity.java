@@ -208,17 +208,18 @@ public class GroupMessageActivity extends BaseActivity {
                 TIMGroupPendencyItem pendencyItem = item.getPendencyItem();
                 TIMGroupDetailInfo groupDetailInfo = item.getGroupDetailInfo();
                 TIMUserProfile userProfile = item.getUserProfile();
+                String nickName = userProfile == null ? "" : userProfile.getNickName();
                 try {
-                    GlideUtil.getGlideFromFragmentActivity(activity).load(userProfile.getFaceUrl()).apply(glideOptions).into(holder.avatarView);
+                    GlideUtil.getGlideFromFragmentActivity(activity).load(userProfile == null ? null : userProfile.getFaceUrl()).apply(glideOptions).into(holder.avatarView);
                 } catch (GlideUtil.GlideException e) {
                     e.printStackTrace();
                 }
 
                 holder.extraWordsLayout.setVisibility(View.VISIBLE);
                 holder.extraWordsView.setText(pendencyItem.getRequestMsg());
-                holder.groupNameView.setText(userProfile.getNickName());
+                holder.groupNameView.setText(nickName);
                 holder.timeView.setText(DateTimeUtils.formatDateTime(item.getTime()));
-                holder.descView.setText(String.format(ResourceHelper.getString(R.string.group_msg), userProfile.getNickName(), groupDetailInfo.getGroupName()));
+                holder.descView.setText(String.format(ResourceHelper.getString(R.string.group_msg), nickName, groupDetailInfo.getGroupName()));
 
                 holder.agreeView.setTag(item);
                 holder.refuseView.setTag(item);
