@@ -143,7 +143,12 @@ public class IdeaSearchActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return (DrawIdeaFragment) super.instantiateItem(container, position);
+            DrawIdeaFragment fragment = (DrawIdeaFragment) super.instantiateItem(container, position);
+            fragment.setItemClickListener(IdeaSearchActivity.this);
+            if (!fragments.contains(fragment)) {
+                fragments.add(fragment);
+            }
+            return fragment;
         }
 
         @Override
