@@ -135,6 +135,8 @@ public class GiftListActivity extends BaseActivity {
                                     refreshLayout.setLoadmoreFinished(true);
                                 }
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
 
                         loading = false;
@@ -144,6 +146,9 @@ public class GiftListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<GiftResult> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         loading = false;
                         refreshLayout.finishLoadmore();
                         refreshLayout.finishRefresh();
