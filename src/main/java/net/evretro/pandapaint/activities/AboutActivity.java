@@ -31,8 +31,13 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class AboutActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks, View.OnClickListener {
     @BindView(R.id.textView_version)
-    TextView textView_version, tvIntro, tvNewVersion,
-            tvPrivacy;
+    TextView textView_version;
+    @BindView(R.id.tv_intro)
+    TextView tvIntro;
+    @BindView(R.id.tv_new_version)
+    TextView tvNewVersion;
+    @BindView(R.id.tv_privacy)
+    TextView tvPrivacy;
     @BindView(R.id.textView_check_version)
     View textView_check_version;
     @BindView(R.id.imageView_logo)
