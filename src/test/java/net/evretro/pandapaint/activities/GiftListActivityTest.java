@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.Store;
 
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.fragments.HomeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +45,8 @@ public class GiftListActivityTest extends Community.BackendTest {
         RecyclerView list = gifts.findViewById(R.id.recylerview);
         SmartRefreshLayout refresh = gifts.findViewById(R.id.swipe_refresh_layout);
         Community.await("the first page", () -> list.getAdapter().getItemCount() == 20);
-        Community.await("the refresh's end", () -> refresh.getState() == RefreshState.None);
-        Backend.stop();
-        refresh.autoLoadMore();
-        Community.await("the failed load-more", () -> refresh.getState() == RefreshState.None);
-        Backend.start();
-        refresh.autoLoadMore();
+        HomeFragmentTest.loadMoreWithoutServer(refresh);
+        HomeFragmentTest.loadMore(refresh);
         Community.await("the rest", () -> list.getAdapter().getItemCount() == 25);
     }
 }

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.evretro.pandapaint.Community;
@@ -48,11 +47,7 @@ public class MoreReplyActivityTest extends Community.BackendTest {
         RecyclerView rows = replies.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = replies.findViewById(R.id.swipe_refresh_layout);
         Community.await("the floor and the first page", () -> rows.getAdapter().getItemCount() == 21);
-        Backend.stop();
-        HomeFragmentTest.loadMore(refresh);
-        Community.await("the pull up", () -> refresh.getState() != RefreshState.None);
-        Community.await("the failed page", () -> refresh.getState() == RefreshState.None);
-        Backend.start();
+        HomeFragmentTest.loadMoreWithoutServer(refresh);
         HomeFragmentTest.loadMore(refresh);
         Community.await("the 21st reply", () -> rows.getAdapter().getItemCount() == 22);
     }

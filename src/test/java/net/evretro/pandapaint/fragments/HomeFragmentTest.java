@@ -248,6 +248,15 @@ public class HomeFragmentTest extends Community.BackendTest {
         assertTrue(refresh.autoLoadMore());
     }
 
+    /** Pulls up once with the server down, and brings the server back once that load-more has failed. */
+    public static void loadMoreWithoutServer(SmartRefreshLayout refresh) {
+        backend.Backend.stop();
+        loadMore(refresh);
+        Community.await("the pull up", () -> refresh.getState() != RefreshState.None);
+        Community.await("the failed page", () -> refresh.getState() == RefreshState.None);
+        backend.Backend.start();
+    }
+
     private static HomeFragment feed(MineActivity mine) {
         Fragment tab = mine.getSupportFragmentManager().findFragmentByTag("tab_focus");
         if (tab == null || !tab.isAdded()) {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
@@ -100,11 +99,7 @@ public class MineEntriesTest extends Community.BackendTest {
         RecyclerView rows = list.findViewById(R.id.recylerview);
         SmartRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
         Community.await("the first page", () -> rows.getAdapter().getItemCount() == 20);
-        Backend.stop();
-        HomeFragmentTest.loadMore(refresh);
-        Community.await("the pull up", () -> refresh.getState() != RefreshState.None);
-        Community.await("the failed page", () -> refresh.getState() == RefreshState.None);
-        Backend.start();
+        HomeFragmentTest.loadMoreWithoutServer(refresh);
         HomeFragmentTest.loadMore(refresh);
         Community.await("the 21st follow", () -> rows.getAdapter().getItemCount() == 21);
     }
