@@ -98,6 +98,7 @@ public class SecurityActivity extends BaseActivity implements NetCallback<Result
 
     @Override
     public void onError2(IParam param, ApiException exception) {
+        dismissBaseLoadingDialog();
         if (exception.isConnectionFailed()) {
             ToastHelper.show(
                     StringDecoder.decode("") + exception.getMessage(), ToastHelper.ToastType.ERROR);

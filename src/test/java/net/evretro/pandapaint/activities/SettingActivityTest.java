@@ -1,6 +1,7 @@
 package net.evretro.pandapaint.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,19 @@ public class SettingActivityTest extends Community.BackendTest {
         net.evretro.pandapaint.pandapaint.MineActivity mine = Community.openMine();
         mine.findViewById(R.id.layout_setting).performClick();
         return Community.next(mine, SettingActivity.class);
+    }
+
+    /** The account screen's info that the server refuses (a token it no longer knows) takes the spinner away. */
+    @Test
+    public void refusedSecurityInfoEndsTheLoading() {
+        SettingActivity settings = openSettings();
+        synchronized (backend.Backend.store()) {
+            backend.Backend.store().sessions.clear();
+        }
+        settings.findViewById(R.id.layout_account).performClick();
+        Community.next(settings, SecurityActivity.class);
+        Community.await("the refusal", () -> "please log in again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The night theme repaints the TopBar with the night theme's colour; a VIP colour theme needs VIP. */
