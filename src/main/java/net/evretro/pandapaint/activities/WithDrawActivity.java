@@ -178,7 +178,11 @@ public class WithDrawActivity extends BaseActivity implements NetCallback<Result
                 if (TextUtils.isEmpty(s.toString())) {
                     amount = 0;
                 } else {
-                    amount = Float.valueOf(s.toString());
+                    try {
+                        amount = Float.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 updateActualAmount();
             }
