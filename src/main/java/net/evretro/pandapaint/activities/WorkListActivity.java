@@ -22,6 +22,9 @@ public class WorkListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        if (fragmentManager.findFragmentById(R.id.mainContent) != null) {
+            return; // 重建时已恢复原有的 fragment
+        }
         transaction = fragmentManager.beginTransaction();
         homeFragment = HomeFragment.newInstance(HomeFragment.HOME_SHOW_TYPE.USER_WORKS, AppState.loginUser.getId(),AppState.loginUser.getId());
         transaction.add(R.id.mainContent,homeFragment);

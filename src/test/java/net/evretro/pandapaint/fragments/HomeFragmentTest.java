@@ -167,6 +167,19 @@ public class HomeFragmentTest extends Community.BackendTest {
         }
     }
 
+    /** The works screen recreated (a rotation) keeps its one restored list: no second list is added over it. */
+    @Test
+    public void recreatedWorksScreenKeepsOneList() throws Exception {
+        Community.signUp("13800000001", "ann");
+        MineActivity mine = Community.openMine();
+        mine.findViewById(R.id.work_layout).performClick();
+        ActivityController<WorkListActivity> screen =
+                Robolectric.buildActivity(WorkListActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).count());
+    }
+
     /** A delete that the server refuses after the user has left the works screen still tells the user so. */
     @Test
     public void deleteFailingAfterLeavingTheWorksShowsTheError() throws Exception {
