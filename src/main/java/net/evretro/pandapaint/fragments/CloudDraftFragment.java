@@ -35,6 +35,7 @@ import net.evretro.pandapaint.paint.DRAFT_OPT_TYPE;
 import net.evretro.pandapaint.paint.model.DrawInfo;
 import net.evretro.pandapaint.theme.fragment.BaseFragment;
 import net.evretro.pandapaint.utils.AndroidUtils;
+import net.evretro.pandapaint.utils.ResourceHelper;
 import net.evretro.pandapaint.utils.ToastHelper;
 import net.evretro.pandapaint.view.decoration.TwoLineItemSpaceDecoration;
 import net.evretro.pandapaint.view.emptyview.EmptyRecyclerView;
@@ -150,7 +151,7 @@ public class CloudDraftFragment extends BaseFragment implements View.OnClickList
     RetrofitManager.getInstance().createPrimaryService(CloudApi.class).deleteDrafts(AppState.loginUser.getId(), ids).enqueue(new Callback<ResultBase>() {
       @Override
       public void onFailure(Call<ResultBase> call, Throwable t) {
-        ToastHelper.show(String.format(getString(R.string.delete_failed), getString(R.string.check_net)), ToastHelper.ToastType.ERROR);
+        ToastHelper.show(String.format(ResourceHelper.getString(R.string.delete_failed), ResourceHelper.getString(R.string.check_net)), ToastHelper.ToastType.ERROR);
         activity.dismissBaseLoadingDialog();
       }
 
@@ -161,9 +162,9 @@ public class CloudDraftFragment extends BaseFragment implements View.OnClickList
           if (adapter != null) {
             adapter.removeItems(ids);
           }
-          ToastHelper.show(getString(R.string.delete_success), ToastHelper.ToastType.SUCCESS);
+          ToastHelper.show(ResourceHelper.getString(R.string.delete_success), ToastHelper.ToastType.SUCCESS);
         } else {
-          ToastHelper.show(String.format(getString(R.string.delete_failed), apiResult.message), ToastHelper.ToastType.ERROR);
+          ToastHelper.show(String.format(ResourceHelper.getString(R.string.delete_failed), apiResult.message), ToastHelper.ToastType.ERROR);
         }
         activity.dismissBaseLoadingDialog();
       }
