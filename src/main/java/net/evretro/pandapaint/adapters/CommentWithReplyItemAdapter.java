@@ -98,7 +98,6 @@ public class CommentWithReplyItemAdapter extends RecyclerView.Adapter<RecyclerVi
             for (CommentBase child : comment.getChildren()) {
                 if (child.getId() == reply.getId()) {
                     comment.getChildren().remove(child);
-                    comment.setRepliedCount(comment.getRepliedCount() - 1);
                     return;
                 }
             }
