@@ -188,15 +188,15 @@ public class CustomColorSettingItemAdapter extends RecyclerView.Adapter<CustomCo
             holder.defaultRadio.setChecked(false);
         }
 
-        BaseColorSettingItemAdapter adapter = null;
-        if (holder.recyclerView.getAdapter() == null) {
+        BaseColorSettingItemAdapter adapter = (BaseColorSettingItemAdapter) holder.recyclerView.getAdapter();
+        if (adapter == null) {
 
             adapter = new BaseColorSettingItemAdapter(mActivity, null, this);
-            adapter.setSelectedColumn(position);
             holder.recyclerView.setAdapter(adapter);
         }
 
         if (adapter != null) {
+            adapter.setSelectedColumn(position);
             adapter.setSelectedPoint(mSelectedPoint);
             adapter.setLocked(model.isSystemColor());
         }
