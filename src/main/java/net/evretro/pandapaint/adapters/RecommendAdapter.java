@@ -388,6 +388,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                     } catch (Exception ignored) {
                     }
                 }
+            } else {
+                this.bannerCount = 0;
             }
             if (this.worksResult.getFaction() != null && this.worksResult.getFaction().size() > 0) {
                 this.factionCount = 1;
@@ -397,6 +399,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                     } catch (Exception e) {
                     }
                 }
+            } else {
+                this.factionCount = 0;
             }
         } else {
             this.bannerCount = 0;
