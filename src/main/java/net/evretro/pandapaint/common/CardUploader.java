@@ -48,8 +48,8 @@ public class CardUploader {
             if (file1.lastModified < file2.lastModified) {
                 return -1;
             } else {
-                // 修改时间相同时也返回1
-                return 1;
+                // 修改时间相同时返回0
+                return file1.lastModified == file2.lastModified ? 0 : 1;
             }
         }
     }
