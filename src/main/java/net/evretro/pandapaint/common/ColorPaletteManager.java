@@ -74,7 +74,7 @@ public class ColorPaletteManager {
     private static final String sortModeKey = StringDecoder.decode("");
     private static final String opacityKey = StringDecoder.decode("");
     private static final String firstRunKey = StringDecoder.decode("");
-    int[] defaultColors = {};
+    int[] defaultColors = ResourceHelper.getIntArray(R.array.base_color);
 
     /**
      * 把旧版的自定义颜色转换为自定义色板，不足20个的位置填充无效颜色。
