@@ -59,7 +59,7 @@ public class RoundedCornersTransformation extends CenterCrop {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof RoundedCornersTransformation;
+        return o instanceof RoundedCornersTransformation && ((RoundedCornersTransformation) o).radius == radius;
     }
 
     @Override
