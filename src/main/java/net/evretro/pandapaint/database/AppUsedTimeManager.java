@@ -83,7 +83,9 @@ public class AppUsedTimeManager {
         AppUsedTimeModel.AppUsedTimeItem item = getOrCreateItem(loginUser.getId());
         long nowTime = System.currentTimeMillis();
         item.setBegin_time(nowTime);
-        item.setUsed_time(0);
+        if (!formatDate(nowTime).equals(item.getUsed_date())) {
+            item.setUsed_time(0);
+        }
     }
 
     public void resetUsage() {
