@@ -538,7 +538,7 @@ public class ColorPaletteManager {
         boolean needUpdate = false;
         if (cards != null && index < cards.size()) {
             cards.set(index, card);
-            needUpdate = true;
+            needUpdate = saveCards(cards);
 
             if (card.isDefaultTag()) {
                 applySelectedCard(card);
