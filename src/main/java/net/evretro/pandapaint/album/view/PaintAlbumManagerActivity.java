@@ -119,6 +119,12 @@ public class PaintAlbumManagerActivity extends BaseActivity
 
             @Override
             public void onResponse(Call<ResultBase> call, Response<ResultBase> response) {
+                ResultBase body = response.body();
+                if (null == body || 1 != body.getStatus()) {
+                    ToastHelper.show(null == body ? response.message() : body.getMsg(), ToastHelper.ToastType.ERROR);
+                    dismissBaseLoadingDialog();
+                    return;
+                }
                 ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.SUCCESS);
                 dismissBaseLoadingDialog();
                 setResult(RESULT_OK);
