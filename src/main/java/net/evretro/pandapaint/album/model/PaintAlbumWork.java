@@ -160,6 +160,7 @@ public class PaintAlbumWork implements DanmuSource, Parcelable {
         dest.writeInt(this.type);
         dest.writeParcelable(this.pic, flags);
         dest.writeByte(this.showBarAndDesc ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.rid);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
@@ -175,6 +176,7 @@ public class PaintAlbumWork implements DanmuSource, Parcelable {
         this.type = in.readInt();
         this.pic = in.readParcelable(Picture.class.getClassLoader());
         this.showBarAndDesc = in.readByte() != 0;
+        this.rid = in.readInt();
         this.selected = in.readByte() != 0;
     }
 
