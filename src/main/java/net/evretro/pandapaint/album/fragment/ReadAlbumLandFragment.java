@@ -519,8 +519,8 @@ public class ReadAlbumLandFragment extends BaseFragment implements DanmuHost {
 
     @Override
     public void setWorkPosition(int position) {
+        viewPager.setCurrentItem(position, false);
         currentPosition = position;
-        viewPager.setCurrentItem(currentPosition, false);
     }
 
     @Override
