@@ -22,6 +22,11 @@ public class PaintAlbumAddAdapter extends RecyclerView.Adapter<PaintAlbumAddAdap
     public PaintAlbumAddAdapter() {
     }
 
+    public void setThemes(List<PAThemeModel> themes) {
+        this.themes = themes;
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(final ThemeViewHolder holder, final int position) {
 
