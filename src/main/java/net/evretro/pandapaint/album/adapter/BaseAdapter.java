@@ -14,6 +14,14 @@ public abstract class BaseAdapter<T>  extends RecyclerView.Adapter<RecyclerView.
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
 
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     protected boolean isClickEnabled(){
         return ClickThrottle.tryClick();
     }
