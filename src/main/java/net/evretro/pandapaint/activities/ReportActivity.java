@@ -226,8 +226,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.button_report) {
-            uploadedCount = 0;
-            pendingImageCount = 0;
             int reasonType = -1;
             for (int i = 0; i < reasonButtons.size(); i++) {
                 if (reasonButtons.get(i).isChecked()) {
@@ -250,6 +248,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 if (submitting) {
                     return;
                 }
+                submitting = true;
+                uploadedCount = 0;
+                pendingImageCount = 0;
 
 
                 List<String> paths = new ArrayList<>();
@@ -365,7 +366,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     break;
 
                 case 101:
-
+                    submitting = false;
                     ToastHelper.showToast(StringDecoder.decode(""), ToastHelper.ToastType.ERROR);
                     break;
 
