@@ -161,7 +161,7 @@ public class ReadAlbumActivity extends BaseActivity implements View.OnClickListe
                 tvSubscribe.setBackground(ThemeDrawables.createSolidRoundedDrawable(com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(15.0F), ThemeUtils.resolveAttrFromContext(this, R.attr.colorAccent).data));
                 tvSubscribe.setTextColor(Color.WHITE);
             }
-            tvSubscribe.setVisibility(View.GONE);
+            tvSubscribe.setVisibility(View.VISIBLE);
         }
     }
 
