@@ -264,21 +264,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             return true;
         }
         topicsChanged = true;
-        topics = new ArrayList<>();
-        topics.clear();
-        TopicBean.DataBean bean = new TopicBean.DataBean();
-        bean.setId(19);
-        bean.setName(StringDecoder.decode(""));
-        bean.setAdmins(StringDecoder.decode(""));
-        bean.setCreator(76);
-        bean.setStatus(1);
-        bean.setCoverUrl(StringDecoder.decode(""));
-        bean.setType(2);
-        bean.setOrderSeq(0);
-        bean.setDefaultTab(1);
-        bean.setMinLimitLevel(0);
-        bean.setNeedSubsribe(0);
-        topics.add(bean);
         if (targetType == 2){
             if (!topicsChanged){
                 ToastHelper.show(StringDecoder.decode(""), ToastHelper.ToastType.WARNING);
