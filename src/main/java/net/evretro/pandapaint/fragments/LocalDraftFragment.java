@@ -900,6 +900,8 @@ public class LocalDraftFragment extends BaseFragment implements View.OnClickList
     }
 
     private void scanDraftDir(final File dirFile) {
+        if (!dirFile.isDirectory())
+            return;
         for (File draft : dirFile.listFiles()) {
             File expInfoFile = new File(draft.getPath() + File.separator + StringDecoder.decode(""));
             if (expInfoFile.exists()) {

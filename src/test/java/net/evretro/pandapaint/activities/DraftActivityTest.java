@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+
 import backend.Backend;
 import backend.Store;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.dialog.CommonDialog;
 import net.evretro.pandapaint.fragments.CloudDraftFragment;
 import net.evretro.pandapaint.fragments.LocalDraftFragment;
+import net.evretro.pandapaint.model.LoginUser;
+import net.evretro.pandapaint.utils.FileHelper;
+import net.evretro.pandapaint.utils.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +76,18 @@ public class DraftActivityTest extends Community.BackendTest {
         ((CommonDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
         screen.pause().stop().destroy();
         Community.await("the result", () -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A guest's drafts load (their first scan done) when the draft folder also holds a plain file. */
+    @Test
+    public void guestDraftsLoadBesideAPlainFile() throws Exception {
+        AppState.loginUser = new LoginUser(); // nobody signed in
+        AppState.loginUser.setId(-1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(new File(FileHelper.getDraftRootDir(true, AppState.currentSelection.label), "cat.zip").createNewFile());
+        main.findViewById(R.id.button_draft).performClick();
+        Community.next(main, DraftActivity.class);
+        Community.await("the scan", () -> PrefsHelper.isKeyOptionSet(-1, AppState.currentSelection.label));
     }
 
     private static CloudDraftFragment cloud(DraftActivity drafts) {
