@@ -24,7 +24,7 @@ public class DrawIdeaSubmitter {
             @Override
             public void onResponse(Call<ResultBase> call, Response<ResultBase> response) {
                 ResultBase resultBase = response.body();
-                if (resultBase != null) {
+                if (resultBase != null && resultBase.getStatus() == 1) {
                     Toast.makeText(context, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
                     if (callback != null) {
                         callback.onIdeaSubmitted(idea);
