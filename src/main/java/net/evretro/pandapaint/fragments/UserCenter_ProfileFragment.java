@@ -76,10 +76,10 @@ public class UserCenter_ProfileFragment extends Fragment{
         bindViews(view);
         // 绑定事件
         bindClickListeners();
+        viewCreated = true;
         if(user != null){
             showUser(user);
         }
-        viewCreated = true;
         return  view;
     }
 
@@ -253,7 +253,7 @@ public class UserCenter_ProfileFragment extends Fragment{
         }
 
         // 如果不是自己，去掉外边距
-        if (this.user.getId() != AppState.loginUser.getId()) {
+        if (viewCreated && this.user.getId() != AppState.loginUser.getId()) {
             FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) bgLayout.getLayoutParams();
             if (fl == null) {
                 fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
