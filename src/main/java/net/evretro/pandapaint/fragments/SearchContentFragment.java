@@ -91,7 +91,7 @@ public class SearchContentFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = LayourInflater.inflate(R.layout.fragment_search_content, null);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        pagerAdapter = new SearchContentPagerAdapter(getFragmentManager());
+        pagerAdapter = new SearchContentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
