@@ -192,7 +192,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
                     try {
                         holder.leftAvatarView.setTag(R.id.imageView_tag, Integer.valueOf(idstr));
                     } catch (NumberFormatException e) {
-                        holder.leftAvatarView.setTag(null);
+                        holder.leftAvatarView.setTag(R.id.imageView_tag, null);
                     }
                 }
             } catch (GlideUtil.GlideException e) {

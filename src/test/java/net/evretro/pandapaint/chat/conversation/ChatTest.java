@@ -2,7 +2,10 @@ package net.evretro.pandapaint.chat.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.FrameLayout;
 
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
@@ -23,7 +26,9 @@ import net.evretro.pandapaint.activities.MainActivity;
 import net.evretro.pandapaint.chat.listener.ChatView;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.LevelHolder;
+import net.evretro.pandapaint.im.adapter.ChatAdapter;
 import net.evretro.pandapaint.im.model.BaseMessage;
+import net.evretro.pandapaint.im.model.ChatMessageItem;
 import net.evretro.pandapaint.im.model.TextMessageItem;
 import net.evretro.pandapaint.im.support.ConversationStore;
 import net.evretro.pandapaint.imhelper.GroupManager;
@@ -161,4 +166,17 @@ public class ChatTest extends Community.BackendTest {
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(ResourceHelper.getString(R.string.revoke_error_exceed_time), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void recycledRowOfANonNumericSenderKeepsNoUserIdOnItsAvatar() {
+        List<ChatMessageItem> items = Arrays.asList(
+                new TextMessageItem(LocalImServer.get().sendMessage(friend, TIMConversationType.C2C, me, textMessage("hi"))),
+                new TextMessageItem(LocalImServer.get().sendMessage("admin", TIMConversationType.C2C, me, textMessage("notice"))));
+        ChatAdapter adapter = new ChatAdapter(main.get(), R.layout.qq_item_message, items, null);
+        ChatAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(holder.leftAvatarView.getTag(R.id.imageView_tag));
+    }
+
 }
