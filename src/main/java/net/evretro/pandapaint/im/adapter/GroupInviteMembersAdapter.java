@@ -101,12 +101,15 @@ public class GroupInviteMembersAdapter extends RecyclerView.Adapter<GroupInviteM
             }
         } else {
             final TIMGroupMemberInfo memberInfo = member.getMemberInfo();
+            holder.nameText.setText("");
+            holder.avatarView.setImageResource(R.mipmap.default_head_image);
+            holder.itemView.setTag(memberInfo.getUser());
             ArrayList<String> ids = new ArrayList<>();
             ids.add(memberInfo.getUser());
             ProfileManager.getInstance().fetchUserProfiles(ids, new ProfileManager.ProfilesCallback() {
                 @Override
                 public void onUserProfilesLoaded(List<TIMUserProfile> userProfiles) {
-                    if (userProfiles.size() > 0) {
+                    if (userProfiles.size() > 0 && memberInfo.getUser().equals(holder.itemView.getTag())) {
                         TIMUserProfile userProfile = userProfiles.get(0);
                         holder.nameText.setText(userProfile.getNickName());
                         try {

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageStatus;
 import com.tencent.imsdk.TIMTextElem;
@@ -27,6 +28,7 @@ import net.evretro.pandapaint.chat.listener.ChatView;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.LevelHolder;
 import net.evretro.pandapaint.im.adapter.ChatAdapter;
+import net.evretro.pandapaint.im.adapter.GroupInviteMembersAdapter;
 import net.evretro.pandapaint.im.model.BaseMessage;
 import net.evretro.pandapaint.im.model.ChatMessageItem;
 import net.evretro.pandapaint.im.model.TextMessageItem;
@@ -179,4 +181,15 @@ public class ChatTest extends Community.BackendTest {
         assertNull(holder.leftAvatarView.getTag(R.id.imageView_tag));
     }
 
+    @Test
+    public void lateProfileOfARecycledInviteRowLeavesTheNewMembersName() {
+        GroupInviteMembersAdapter adapter = new GroupInviteMembersAdapter(main.get(), null);
+        adapter.setMemberType(1002);
+        adapter.addGroupMembers(Arrays.asList(new TIMGroupMemberInfo("unloaded-" + me), new TIMGroupMemberInfo(friend)));
+        GroupInviteMembersAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
+        adapter.onBindViewHolder(holder, 0); // its profile isn't cached: it comes later
+        adapter.onBindViewHolder(holder, 1);
+        SignedIn.idle(1);
+        assertEquals("friend", holder.nameText.getText().toString());
+    }
 }
