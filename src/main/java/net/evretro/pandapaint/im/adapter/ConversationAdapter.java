@@ -92,11 +92,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         if (message != null) {
             if (message.getConversationType() == TIMConversationType.C2C) {
-
+                conViewHolder.avatarView.setTag(R.id.imageView_tag, message.getConversationId());
                 ProfileManager.getInstance().fetchUserProfile(message.getConversationId(), new ProfileManager.ProfilesCallback() {
                     @Override
                     public void onUserProfilesLoaded(List<TIMUserProfile> userProfiles) {
-                        if (userProfiles != null && userProfiles.size() > 0) {
+                        if (userProfiles != null && userProfiles.size() > 0 && message.getConversationId().equals(conViewHolder.avatarView.getTag(R.id.imageView_tag))) {
                             TIMUserProfile profile = userProfiles.get(0);
                             if (profile != null) {
                                 try {

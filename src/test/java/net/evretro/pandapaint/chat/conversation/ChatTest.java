@@ -28,9 +28,11 @@ import net.evretro.pandapaint.chat.listener.ChatView;
 import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.event.LevelHolder;
 import net.evretro.pandapaint.im.adapter.ChatAdapter;
+import net.evretro.pandapaint.im.adapter.ConversationAdapter;
 import net.evretro.pandapaint.im.adapter.GroupInviteMembersAdapter;
 import net.evretro.pandapaint.im.model.BaseMessage;
 import net.evretro.pandapaint.im.model.ChatMessageItem;
+import net.evretro.pandapaint.im.model.ConversationItem;
 import net.evretro.pandapaint.im.model.TextMessageItem;
 import net.evretro.pandapaint.im.support.ConversationStore;
 import net.evretro.pandapaint.imhelper.GroupManager;
@@ -187,6 +189,20 @@ public class ChatTest extends Community.BackendTest {
         adapter.setMemberType(1002);
         adapter.addGroupMembers(Arrays.asList(new TIMGroupMemberInfo("unloaded-" + me), new TIMGroupMemberInfo(friend)));
         GroupInviteMembersAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
+        adapter.onBindViewHolder(holder, 0); // its profile isn't cached: it comes later
+        adapter.onBindViewHolder(holder, 1);
+        SignedIn.idle(1);
+        assertEquals("friend", holder.nameText.getText().toString());
+    }
+
+    @Test
+    public void lateProfileOfARecycledConversationRowLeavesTheNewPeersName() {
+        List<BaseMessage> items = Arrays.asList(
+                new ConversationItem(com.tencent.imsdk.TIMManager.getInstance().getConversation(TIMConversationType.C2C, "unloaded-" + me)),
+                new ConversationItem(com.tencent.imsdk.TIMManager.getInstance().getConversation(TIMConversationType.C2C, friend)));
+        ConversationAdapter adapter = new ConversationAdapter(main.get(), items, null);
+        adapter.setSelectedIds(new ArrayList<>());
+        ConversationAdapter.ConViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
         adapter.onBindViewHolder(holder, 0); // its profile isn't cached: it comes later
         adapter.onBindViewHolder(holder, 1);
         SignedIn.idle(1);
