@@ -74,7 +74,7 @@ class LoadDrawInfoTask implements Runnable {
                 canvasWidth = edi.getCanvasWidth();
                 canvasHeight = edi.getCanvasHeight();
                 rateType = DrawModel.DrawData.CanvasRateType.values()[edi.getRateType()];
-                if (canvasWidth < 0 || canvasHeight < 0) {
+                if (canvasWidth <= 0 || canvasHeight <= 0) {
                     canvasWidth = outer.paintView.windowWidth;
                     canvasHeight = outer.paintView.windowHeight;
                     edi.setCanvasWidth(canvasWidth);

@@ -28,6 +28,7 @@ import net.evretro.pandapaint.paint.export.task.BitmapSaveTask;
 import net.evretro.pandapaint.paint.layer.Layer;
 import net.evretro.pandapaint.paint.model.ActionFragment;
 import net.evretro.pandapaint.paint.model.DrawInfo;
+import net.evretro.pandapaint.paint.model.DrawModel;
 import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.paint.model.LayerAction;
 import net.evretro.pandapaint.paint.model.PaintVariables;
@@ -97,6 +98,32 @@ public class PaintViewTest {
         assertEquals(120, reopened.getmHeight());
         assertEquals(1, reopened.getLayerCount());
         assertEquals(layerId, reopened.getLayerManager().getCurrentLayer(reopened.MINE_KEY).getId());
+    }
+
+    /** An older draft whose info and data hold no canvas size opens at the window's size, as the load falls back. */
+    @Test
+    public void olderDraftWithoutSizeOpensAtWindowSize() throws Exception {
+        PaintHost.startApp();
+        PaintView view = PaintHost.open(new PaintVariables().setLoadMode(1), null, 160, 120);
+        PaintHost.save(view);
+        DrawInfo saved = view.getDrawInfo();
+        DrawModel.DrawData data;
+        try (FileInputStream in = new FileInputStream(saved.getPaintDataPath())) {
+            data = DrawModel.DrawData.parseFrom(in);
+        }
+        Files.write(new File(saved.getPaintDataPath()).toPath(),
+                data.toBuilder().clearInitCanvasWidth().clearInitCanvasHeight().build().toByteArray());
+        new File(saved.getAutoSavePaintDataPath()).delete();
+        ExportDraftInfoModel.ExportDraftInfo info;
+        try (FileInputStream in = new FileInputStream(saved.getDraftInfoPath())) {
+            info = ExportDraftInfoModel.ExportDraftInfo.parseFrom(in).toBuilder().clearCanvasWidth().clearCanvasHeight()
+                    .clearInitCanvasWidth().clearInitCanvasHeight().build();
+        }
+        DrawInfo draft = DrawInfo.createDrawInfo(null, info.getFolderName());
+        draft.setDataFromExportDraftInfo(info);
+        PaintView reopened = PaintHost.open(new PaintVariables().setLoadMode(PaintVariables.LOAD_MODE_LOAD_DRAFT), draft, 0, 0);
+        assertEquals(400, reopened.getmWidth());
+        assertEquals(400, reopened.getmHeight());
     }
 
     /** Export: the capture as PNG (ExportCallback's saveBitmap) and the GIF frames through BitmapSaveTask. */
