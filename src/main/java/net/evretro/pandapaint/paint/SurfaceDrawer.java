@@ -230,11 +230,12 @@ public class SurfaceDrawer {
             path.setEndPoint(point2.getX(), point2.getY());
             if (ver <= 2) {
                 float width = builder2.getWidth();
+                float smallWidth = builder2.getSmallWidth();
                 builder2.setWidth(5.0f);
                 builder2.setSmallWidth(5.0f);
                 rect.union(surfaceDrawer.buildBrushStroke(path, builder2, (String) null, 1.0f));
                 builder2.setWidth(width);
-                builder2.setSmallWidth(width);
+                builder2.setSmallWidth(smallWidth);
                 return;
             }
             rect.union(surfaceDrawer.buildBrushStroke(path, builder2, (String) null, 1.0f));
