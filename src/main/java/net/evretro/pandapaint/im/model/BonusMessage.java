@@ -64,6 +64,7 @@ public class BonusMessage extends ChatMessageItem {
     public SpannableStringBuilder buildSummary(float ratio, boolean quote) {
         // 生成消息列表中红包摘要
         String summary = StringDecoder.decode("");
+        if (bonusExtra == null) return new SpannableStringBuilder(summary);
 
         String sender = bonusExtra.senderName;
         String receiver = bonusExtra.receiverName;

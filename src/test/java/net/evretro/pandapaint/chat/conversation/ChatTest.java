@@ -31,12 +31,14 @@ import net.evretro.pandapaint.im.adapter.ChatAdapter;
 import net.evretro.pandapaint.im.adapter.ConversationAdapter;
 import net.evretro.pandapaint.im.adapter.GroupInviteMembersAdapter;
 import net.evretro.pandapaint.im.model.BaseMessage;
+import net.evretro.pandapaint.im.model.BonusMessage;
 import net.evretro.pandapaint.im.model.ChatMessageItem;
 import net.evretro.pandapaint.im.model.ConversationItem;
 import net.evretro.pandapaint.im.model.TextMessageItem;
 import net.evretro.pandapaint.im.support.ConversationStore;
 import net.evretro.pandapaint.imhelper.GroupManager;
 import net.evretro.pandapaint.imhelper.IMManager;
+import net.evretro.pandapaint.net.bean.BonusExtra;
 import net.evretro.pandapaint.session.store.ConversationManager;
 import net.evretro.pandapaint.utils.ResourceHelper;
 
@@ -207,5 +209,11 @@ public class ChatTest extends Community.BackendTest {
         adapter.onBindViewHolder(holder, 1);
         SignedIn.idle(1);
         assertEquals("friend", holder.nameText.getText().toString());
+    }
+
+    /** A red-packet message whose data doesn't parse (its charset is a hidden string here) still has a summary. */
+    @Test
+    public void bonusMessageWithoutDataHasASummary() {
+        assertNotNull(new BonusMessage(new BonusExtra.Builder().msg("hi").build()).buildSummary(0.65f, false));
     }
 }
