@@ -172,7 +172,7 @@ public class TextMessageItem extends ChatMessageItem {
         int nameLength = nickname.length();
         int setNameColorLength = sharedLabel.length();
 
-        builder.append(nickname).append(sharedLabel).append(emojiSpannable.toString());
+        builder.append(nickname).append(sharedLabel).append(emojiSpannable);
         //设置 word 内容的字的颜色
         builder.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrFromContext(context,R.attr.item_text_color).data), nameLength + setNameColorLength + prefixLength, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         holder.textView.setText(builder);
