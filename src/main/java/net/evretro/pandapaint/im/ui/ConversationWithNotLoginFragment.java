@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import net.evretro.pandapaint.StringDecoder;
@@ -98,7 +99,10 @@ public class ConversationWithNotLoginFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ConversationFragment) conversationFragment = (ConversationFragment) fragment;
+            if (fragment instanceof NotLoginFragment) notLoginFragment = (NotLoginFragment) fragment;
+        }
     }
 
     @Override
