@@ -38,7 +38,7 @@ public class ImageViewActivity extends BaseActivity {
             reqHeight = reqWidth * height / width;
         } else {
             reqHeight = getWindowManager().getDefaultDisplay().getHeight() / 2;
-            reqWidth = reqHeight * width / height;
+            reqWidth = height == 0 ? 0 : reqHeight * width / height;
         }
 
         int inSampleSize = 1;
