@@ -235,6 +235,7 @@ public class SearchImGroupActivity extends BaseActivity
         if (111005 == param.code()) {
             final List<GroupDetailBean> groups = ((GroupBean) object).getData();
             if (groups == null || groups.size() <= 0) {
+                adapter.setGroups(groups);
                 onSearchFinished();
                 return;
             }
