@@ -88,7 +88,6 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
         loading = false;
         refreshLayout.finishLoadmore();
         refreshLayout.finishRefresh();
-        nextPageIndex = topicBeans.getPageIndex();
         if (topicBeans == null
                 || topicBeans.getData() == null
                 || topicBeans.getData().size() == 0) {
@@ -97,6 +96,7 @@ public class SearchTopicFragment extends Fragment implements NetCallback<TopicBe
             listAdapter.notifyDataSetChanged();
             return;
         }
+        nextPageIndex = topicBeans.getPageIndex();
         if (currentPage == 1) {
             listAdapter.setItems(topicBeans.getData());
         } else {
