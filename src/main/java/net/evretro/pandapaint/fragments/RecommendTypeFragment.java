@@ -226,7 +226,7 @@ public class RecommendTypeFragment extends BaseFragment implements NetCallback<W
             refreshLayout.setLoadmoreFinished(true);
         } else {
             adapter.appendWorks(result.getWorks());
-            adapter.notifyItemInserted(adapter.getItemCount());
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - result.getWorks().size(), result.getWorks().size());
         }
 
         page++;

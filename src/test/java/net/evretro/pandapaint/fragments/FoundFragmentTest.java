@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +44,30 @@ public class FoundFragmentTest extends Community.BackendTest {
         item.findViewById(R.id.rl_like).performClick();
         Community.await("the unlike", () -> "0".equals(count.getText().toString()));
         assertEquals(0, praises());
+    }
+
+    /** A later page of a zone is reported to the list as the works it adds, where they are added. */
+    @Test
+    public void laterPageInsertsItsWorks() throws Exception {
+        Community.signUp("13800000001", "ann");
+        for (int i = 1; i <= 22; i++) {
+            Community.paint("paint/" + i + ".png", 2);
+        }
+        MineActivity mine = Community.openMine();
+        mine.findViewById(R.id.tab_found).performClick();
+        Community.await("the zone", () -> zoneList(mine) != null);
+        RecyclerView list = zoneList(mine);
+        List<String> inserts = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserts.add(positionStart + "+" + itemCount);
+            }
+        });
+        Community.await("the first page", () -> list.getAdapter().getItemCount() == 20);
+        HomeFragmentTest.loadMore(((View) list.getParent()).findViewById(R.id.swipe_refresh_layout));
+        Community.await("the second page", () -> list.getAdapter().getItemCount() == 22);
+        assertEquals(Collections.singletonList("20+2"), inserts);
     }
 
     /**
