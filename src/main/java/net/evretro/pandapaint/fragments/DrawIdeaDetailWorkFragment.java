@@ -75,6 +75,9 @@ public class DrawIdeaDetailWorkFragment extends BaseFragment implements
     public void onError2(IParam param, ApiException e) {
         switch (param.code()) {
             case 106009:
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                isLoading = false;
                 recyclerView.setError();
                 if(!TextUtils.isEmpty(e.getMessage())){
                     ToastHelper.showToast(e.getMessage(), ToastHelper.ToastType.ERROR);
