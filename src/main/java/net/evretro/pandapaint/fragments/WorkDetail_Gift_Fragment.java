@@ -97,6 +97,7 @@ public class WorkDetail_Gift_Fragment extends Fragment implements ListViewHost.L
     private void reload(boolean force) {
         if (loading) return;
         page = 1;
+        refreshLayout.setLoadmoreFinished(false);
         requestGifts(force);
     }
 
