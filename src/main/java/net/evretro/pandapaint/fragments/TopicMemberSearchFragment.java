@@ -154,6 +154,7 @@ public class TopicMemberSearchFragment extends Fragment implements View.OnClickL
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // 3 is the IME search action
         if (actionId == 3) {
+            page = 1;
             adapter.clear();
             loadMembers(v.getText().toString());
             InputMethodManager imm = (InputMethodManager) context.getSystemService(InputMethodManager.class);

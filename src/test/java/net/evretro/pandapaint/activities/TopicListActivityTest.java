@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
+import net.evretro.pandapaint.SignedIn;
 import net.evretro.pandapaint.fragments.SubscriptionFragment;
+import net.evretro.pandapaint.fragments.TopicMemberSearchFragment;
 import net.evretro.pandapaint.model.result.user.BaseUser;
 import net.evretro.pandapaint.net.param.topic.TopicCreateParam;
 import net.evretro.pandapaint.pandapaint.MineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,29 @@ public class TopicListActivityTest extends Community.BackendTest {
                 return backend.Backend.store().users.get(2).following.containsKey(1);
             }
         });
+    }
+
+    /** A second member search sent from the keyboard lists its members from the first page on. */
+    @Test
+    public void secondMemberSearchStartsAtTheFirstPage() throws Exception {
+        Community.signUp("13800000001", "ann");
+        Community.send(new TopicCreateParam("Cats", "cats only", null));
+        String tom = SignedIn.newAccount("tom");
+        synchronized (backend.Backend.store()) {
+            backend.Backend.store().topics.get(1).members.put(SignedIn.account(tom).id, 0L);
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TopicMemberSearchFragment()).commitNow();
+        EditText keyword = host.findViewById(R.id.et_search);
+        RecyclerView rows = host.findViewById(R.id.rv_members);
+        shadowOf(host).setCurrentFocus(keyword); // the field has the focus, as when its keyboard is up
+        keyword.setText("t");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Community.await("the first search", () -> rows.getAdapter().getItemCount() == 1);
+        keyword.setText("to");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Community.await("the second search", () -> rows.getAdapter().getItemCount() == 1);
     }
 
     /** The follow button of a member's row that shows. */
