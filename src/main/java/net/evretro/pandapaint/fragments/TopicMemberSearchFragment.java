@@ -99,12 +99,14 @@ public class TopicMemberSearchFragment extends Fragment implements View.OnClickL
         }
         loading = false;
         swipe_refresh_layout.setLoadmoreFinished(true);
+        swipe_refresh_layout.finishRefresh();
     }
 
     @Override
     public void onSuccess2(IParam iParam, TopicMemberBean response) {
         loading = false;
         swipe_refresh_layout.finishLoadmore();
+        swipe_refresh_layout.finishRefresh();
         if (response.getData().isEmpty()) {
             swipe_refresh_layout.setLoadmoreFinished(true);
             return;

@@ -1,6 +1,7 @@
 package net.evretro.pandapaint.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.evretro.pandapaint.Community;
 import net.evretro.pandapaint.R;
@@ -109,6 +113,20 @@ public class TopicListActivityTest extends Community.BackendTest {
         keyword.setText("to");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Community.await("the second search", () -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** A pull to refresh of the member search ends once the members are back. */
+    @Test
+    public void memberSearchRefreshEnds() throws Exception {
+        Community.signUp("13800000001", "ann");
+        Community.send(new TopicCreateParam("Cats", "cats only", null));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TopicMemberSearchFragment()).commitNow();
+        SmartRefreshLayout refresh = host.findViewById(R.id.swipe_refresh_layout);
+        assertTrue(refresh.autoRefresh());
+        Community.await("the refresh", () -> refresh.getState() != RefreshState.None);
+        Community.await("the refresh at rest", () -> refresh.getState() == RefreshState.None);
     }
 
     /** The follow button of a member's row that shows. */
