@@ -60,7 +60,7 @@ public class FileAccessUtils {
         if (!isWritable) {
             if (FileAccessUtils.isExternalStorageFile(file, context)) {
                 isWritable = true;
-                DocumentFile documentFile = FileAccessUtils.getDocumentFile(file, true, context);
+                DocumentFile documentFile = FileAccessUtils.getDocumentFile(file, false, context);
                 if (documentFile == null || !documentFile.canWrite()) {
                     isWritable = false;
                 }
