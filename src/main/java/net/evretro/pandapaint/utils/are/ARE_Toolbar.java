@@ -276,7 +276,7 @@ public class ARE_Toolbar extends LinearLayout implements View.OnClickListener {
                 if (file.length() > 10 * 1024 * 1024) {
                     ToastHelper.show(StringDecoder.decode(""),
                             ToastHelper.ToastType.ERROR);
-                    clearFile();
+                    RxFileTool.deleteFileOrDir(filePath);
                     return;
                 }
                 mCurDraftPath = filePath;
