@@ -56,7 +56,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(CircleCropTransformation.class.getName().getBytes());
+        messageDigest.update((CircleCropTransformation.class.getName() + saturation).getBytes());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return (o instanceof CircleCropTransformation);
+        return (o instanceof CircleCropTransformation) && ((CircleCropTransformation) o).saturation == saturation;
     }
 
 
