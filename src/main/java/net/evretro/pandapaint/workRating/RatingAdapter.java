@@ -463,6 +463,7 @@ public class RatingAdapter extends BaseAdapter {
                     player.stop();
                     player.destroy();
                     player = null;
+                    currentSource = null;
                 }
 
 
