@@ -1,6 +1,7 @@
 package net.evretro.pandapaint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,23 @@ public class AppStartTest extends Community.BackendTest {
             current = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, reached);
         }
         assertEquals(MainActivity.class.getSimpleName(), reached.get(reached.size() - 1));
+    }
+
+    /** Back pressed during the splash's countdown: the splash closes, and no main screen opens when it would have ended. */
+    @Test
+    public void backDuringTheCountdownOpensNoMainScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissionGroup1);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), FlashActivity.class);
+        ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, launcher).setup();
+        flash.get().onBackPressed();
+        flash.pause().stop().destroy();
+        for (int second = 0; second < 5; second++) {
+            Thread.sleep(1000); // the countdown runs on a real thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(shadowOf(flash.get()).getNextStartedActivity());
     }
 
     private static <T extends Activity> Activity start(Class<T> type, Intent intent, List<String> reached) throws Exception {

@@ -562,6 +562,7 @@ public class FlashActivity extends AppCompatActivity implements EasyPermissions.
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    disposables.dispose();
   }
 
   @Override
