@@ -2,8 +2,10 @@ package net.evretro.pandapaint.activities;
 
 import android.graphics.Bitmap;
 
+import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.utils.MediaImageLoader;
+import net.evretro.pandapaint.utils.ToastHelper;
 
 class ReplayCaptureCallback implements PaintView.CaptureCallback {
   final ReplayActivity activity;
@@ -38,7 +40,9 @@ class ReplayCaptureCallback implements PaintView.CaptureCallback {
         try {
           MediaImageLoader.saveBitmap(bitmap, option, format, 72,
               95);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+          ToastHelper.show(activity.getString(R.string.img_save_failed,
+              activity.getString(R.string.check_strorage_enough)), ToastHelper.ToastType.ERROR);
         } finally {
           activity.runOnUiThread(runnable);
         }
