@@ -29,6 +29,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
@@ -135,7 +136,7 @@ public class CanvasRateView extends BaseDialogFragment implements View.OnClickLi
     private float minCm;
     //最大的Cm
     private float maxCm;
-    private NumberFormat numberFormat = NumberFormat.getNumberInstance();
+    private NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
     private ArrayList<Preset> presets;
     private TextWatcher widthWatcher;
     private TextWatcher heightWatcher;

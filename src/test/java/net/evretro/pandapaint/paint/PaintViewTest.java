@@ -1,5 +1,6 @@
 package net.evretro.pandapaint.paint;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,13 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.evretro.pandapaint.R;
@@ -33,6 +41,7 @@ import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.paint.model.LayerAction;
 import net.evretro.pandapaint.paint.model.PaintVariables;
 import net.evretro.pandapaint.utils.MediaImageLoader;
+import net.evretro.pandapaint.view.CanvasRateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,6 +255,54 @@ public class PaintViewTest {
         PaintHost.settle(view);
         assertEquals(100, view.getmWidth());
         assertEquals(80, view.getmHeight());
+    }
+
+    /** The new canvas's size panel, under a locale with a decimal comma, takes a size in millimetres at 300 dpi. */
+    @Test
+    public void sizePanelTakesMillimetresUnderADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PaintHost.startApp();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            int[] size = new int[3];
+            CanvasRateView panel = new CanvasRateView();
+            panel.setArguments(new Bundle());
+            panel.setListener(new CanvasRateView.SizeSelectListener() {
+                @Override
+                public void onSizeConfirmed(int width, int height, int dpi) {
+                    size[0] = width;
+                    size[1] = height;
+                    size[2] = dpi;
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+
+                @Override
+                public void onPictureTemplateSelected() {
+                }
+            });
+            panel.setSavedWidth(1000);
+            panel.setSavedHeight(1000);
+            panel.setScreenWidth(1080);
+            panel.setScreenHeight(1920);
+            panel.setMaxPixels(6000);
+            panel.setMinPixels(200);
+            panel.show(main.getSupportFragmentManager(), "size");
+            main.getSupportFragmentManager().executePendingTransactions();
+            View root = panel.getView();
+            ((EditText) root.findViewById(R.id.dpi_textinput)).setText("300");
+            ((Spinner) root.findViewById(R.id.unit_spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((EditText) root.findViewById(R.id.width_textinput)).setText("100");
+            ((EditText) root.findViewById(R.id.height_textinput)).setText("150");
+            root.findViewById(R.id.sure_btn).performClick();
+            assertArrayEquals(new int[]{1181, 1772, 300}, size);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** A placed photo stretched by its bottom-right handle (standard deformation): the other corners follow its sides. */
