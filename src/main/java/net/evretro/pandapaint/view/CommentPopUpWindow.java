@@ -135,10 +135,12 @@ public class CommentPopUpWindow extends BaseDialogFragment implements View.OnCli
                         CommentPopUpWindow.this.sendListener.onFail(msg);
                     }
                     CommentPopUpWindow.this.atUserEntries.add(AtUserEntry.create(CommentPopUpWindow.this.targetId, commentContent));
-                } else if (CommentPopUpWindow.this.sendListener != null) {
-                    CommentPopUpWindow.this.sendListener.onSuccess(result, commentContent);
+                } else {
+                    if (CommentPopUpWindow.this.sendListener != null) {
+                        CommentPopUpWindow.this.sendListener.onSuccess(result, commentContent);
+                    }
+                    CommentPopUpWindow.this.sendTalkEdit.clear();
                 }
-                CommentPopUpWindow.this.sendTalkEdit.clear();
                 CommentPopUpWindow.this.dismissAllowingStateLoss();
             }
         });

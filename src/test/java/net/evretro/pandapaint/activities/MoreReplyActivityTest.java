@@ -15,6 +15,8 @@ import net.evretro.pandapaint.api.CommentApi;
 import net.evretro.pandapaint.database.RetrofitManager;
 import net.evretro.pandapaint.fragments.HomeFragmentTest;
 import net.evretro.pandapaint.model.LoginUser;
+import net.evretro.pandapaint.view.AtEditText;
+import net.evretro.pandapaint.view.CommentPopUpWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +52,38 @@ public class MoreReplyActivityTest extends Community.BackendTest {
         HomeFragmentTest.loadMoreWithoutServer(refresh);
         HomeFragmentTest.loadMore(refresh);
         Community.await("the 21st reply", () -> rows.getAdapter().getItemCount() == 22);
+    }
+
+    /** A reply that the server turns down (the work and its comments deleted meanwhile) comes back as the draft. */
+    @Test
+    public void replyTurnedDownComesBackAsTheDraft() throws Exception {
+        LoginUser ann = Community.signUp("13800000001", "ann");
+        Community.post("mood/1.png");
+        int floor = RetrofitManager.getInstance().createPrimaryService(CommentApi.class)
+                .addComment(ann.getId(), 0, "nice", 1, 1).execute().body().getComment().getId();
+        synchronized (Backend.store()) {
+            Backend.store().comments.values().forEach(c -> c.content = null);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreReplyActivity.class)
+                .putExtra(StringDecoder.decode(""), floor);
+        MoreReplyActivity replies = Robolectric.buildActivity(MoreReplyActivity.class, intent).setup().get();
+        RecyclerView rows = replies.findViewById(R.id.recyclerView);
+        Community.await("the floor", () -> rows.getAdapter().getItemCount() == 1);
+        replies.findViewById(R.id.comment_view).performClick();
+        replies.getSupportFragmentManager().executePendingTransactions();
+        CommentPopUpWindow editor = (CommentPopUpWindow) replies.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommentPopUpWindow).findFirst().get();
+        Community.await("the editor", () -> editor.sendTalkEdit != null && editor.sendTalkEdit.isFocused());
+        AtEditText sent = editor.sendTalkEdit;
+        sent.setText("thanks");
+        synchronized (Backend.store()) {
+            Backend.store().comments.clear();
+            Backend.store().works.clear();
+        }
+        editor.sendImageView.performClick();
+        Community.await("the answer", () -> !editor.isAdded());
+        replies.findViewById(R.id.comment_view).performClick();
+        Community.await("the draft", () -> editor.sendTalkEdit != sent && editor.sendTalkEdit.isFocused()
+                && "thanks".equals(editor.sendTalkEdit.getText().toString()));
     }
 }
