@@ -154,6 +154,7 @@ public class FocusPagerTitleView extends RelativeLayout implements IMeasurablePa
     public void hideSign() {
         if (pointView != null && mShowSign) {
             pointView.clearAnimation();
+            pointView.setVisibility(View.INVISIBLE);
         }
     }
 

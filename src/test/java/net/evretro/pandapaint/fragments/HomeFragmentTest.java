@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -12,6 +13,7 @@ import java.util.Collections;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -31,6 +33,7 @@ import net.evretro.pandapaint.common.AppState;
 import net.evretro.pandapaint.fans.LikeToggler;
 import net.evretro.pandapaint.model.LoginUser;
 import net.evretro.pandapaint.pandapaint.MineActivity;
+import net.evretro.pandapaint.view.FocusPagerTitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,20 @@ public class HomeFragmentTest extends Community.BackendTest {
         list.getChildAt(0).findViewById(R.id.rl_content).performClick();
         assertEquals(WorkDetailActivity.class.getName(),
                 shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The follow title's filter arrow shows on its own page only: moving to the subscriptions hides it. */
+    @Test
+    public void followTitleArrowHidesOnTheSubscriptionsPage() throws Exception {
+        Community.signUp("13800000001", "ann");
+        MineActivity mine = Community.openMine();
+        mine.findViewById(R.id.tab_focus).performClick();
+        Community.await("the feed tab", () -> feed(mine) != null && feed(mine).getView() != null);
+        View tab = mine.getSupportFragmentManager().findFragmentByTag("tab_focus").getView();
+        View arrow = ((FocusPagerTitleView) tab.findViewById(R.id.page_title_view).getParent()).getPointView();
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        ((ViewPager) tab.findViewById(R.id.viewpager_focus)).setCurrentItem(1);
+        Community.await("the subscriptions page", () -> arrow.getVisibility() != View.VISIBLE);
     }
 
     /** A work collected (the share panel's LikeToggler) shows in the collections that the Me tab opens; unCollect. */
