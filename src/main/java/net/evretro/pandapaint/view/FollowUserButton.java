@@ -71,7 +71,7 @@ public class FollowUserButton extends RelativeLayout implements View.OnClickList
         }
 
         Activity activity = (Activity) this.getContext();
-        if (LoginGuard.redirectToLogin(activity)) {
+        if (LoginGuard.redirectToLogin(activity) || this.followUser == null) {
             return;
         }
 

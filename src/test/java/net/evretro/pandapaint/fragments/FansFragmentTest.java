@@ -16,6 +16,7 @@ import net.evretro.pandapaint.activities.FansActivity;
 import net.evretro.pandapaint.fans.FansHelper;
 import net.evretro.pandapaint.model.LoginUser;
 import net.evretro.pandapaint.pandapaint.MineActivity;
+import net.evretro.pandapaint.view.FollowUserButton;
 import net.evretro.pandapaint.view.TopBar;
 
 import org.junit.Test;
@@ -102,6 +103,15 @@ public class FansFragmentTest extends Community.BackendTest {
         View empty = list.findViewById(R.id.view_no_data);
         Community.await("the empty view", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    /** A follow button tapped by a signed-in user before its user is set (still loading) does nothing. */
+    @Test
+    public void followButtonTappedBeforeItsUserDoesNothing() throws Exception {
+        Community.signUp("13800000001", "ann");
+        FollowUserButton button = new FollowUserButton(Community.openMine());
+        button.getChildAt(0).performClick();
+        assertEquals(0, following());
     }
 
     private static int following() {
