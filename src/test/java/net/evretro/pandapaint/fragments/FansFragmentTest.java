@@ -105,13 +105,18 @@ public class FansFragmentTest extends Community.BackendTest {
         assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
     }
 
-    /** A follow button tapped by a signed-in user before its user is set (still loading) does nothing. */
+    /** A follow button tapped by a signed-in user before its user is set (still loading) does nothing; once set, a tap follows. */
     @Test
     public void followButtonTappedBeforeItsUserDoesNothing() throws Exception {
         Community.signUp("13800000001", "ann");
+        LoginUser bob = Community.signUp("13800000002", "bob");
+        Community.signIn("13800000001");
         FollowUserButton button = new FollowUserButton(Community.openMine());
         button.getChildAt(0).performClick();
         assertEquals(0, following());
+        button.setFollowUser(bob);
+        button.getChildAt(0).performClick();
+        Community.await("the follow", () -> following() == 1);
     }
 
     private static int following() {
