@@ -456,6 +456,14 @@ public class GiveGiftView extends BaseDialogFragment implements View.OnClickList
         this.activity = (Activity) context;
     }
 
+    public void setWork(Work work) {
+        this.work = work;
+    }
+
+    public void setGiftSentListener(GiftSentListener giftSentListener) {
+        this.giftSentListener = giftSentListener;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
