@@ -1258,7 +1258,7 @@ public class SelectPenView extends BaseDialogFragment implements View.OnClickLis
             BrushModel.Brush.Builder brush = brushes.get(position);
             String pathStr = getBrushIconPath(AppState.selectedBrushPackage, brush);
 
-            if (!pathStr.equals(holder.iconView.getTag(R.id.tagsview))) {
+            if (pathStr == null || !pathStr.equals(holder.iconView.getTag(R.id.tagsview))) {
                 try {
                     com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                             .override(SelectPenView.this.iconWidth, SelectPenView.this.iconHeight)
