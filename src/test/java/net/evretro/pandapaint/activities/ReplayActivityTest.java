@@ -1,6 +1,7 @@
 package net.evretro.pandapaint.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,12 +23,14 @@ import net.evretro.pandapaint.paint.PaintHost;
 import net.evretro.pandapaint.paint.PaintView;
 import net.evretro.pandapaint.paint.model.PaintVariables;
 import net.evretro.pandapaint.utils.FileHelper;
+import net.evretro.pandapaint.view.paint.ExportPictureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,8 +70,29 @@ public class ReplayActivityTest {
         assertEquals(120, picture.getWidth());
     }
 
+    /** The save-to-album format choice is open when the screen turns (the system recreates the screen): it closes. */
+    @Test
+    public void theFormatChoiceClosesWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<ReplayActivity> controller = replayControllerOfAFilledDraft();
+        controller.get().findViewById(R.id.replay_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_album).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.png_format).isShown());
+        // the draft handed again, as DraftAdapter.replayDraft hands it (ReplayActivity takes it once)
+        ReplayActivity.drawInfo = ((PaintView) controller.get().findViewById(R.id.replay_paintview)).getDrawInfo();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ExportPictureView));
+    }
+
     /** A saved draft filled black, replayed to its end from DraftAdapter.replayDraft. */
     private static ReplayActivity replayOfAFilledDraft() throws Exception {
+        return replayControllerOfAFilledDraft().get();
+    }
+
+    private static ActivityController<ReplayActivity> replayControllerOfAFilledDraft() throws Exception {
         PaintHost.startApp();
         PaintView canvas = PaintHost.open(new PaintVariables().setLoadMode(1), null, 120, 120);
         PaintHost.fill(canvas, 200, 200);
@@ -81,11 +105,12 @@ public class ReplayActivityTest {
         bundle.setReplayFlag(false);
         intent.putExtra(StringDecoder.decode(""), bundle.toBundle());
         ReplayActivity.drawInfo = canvas.getDrawInfo();
-        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
+        ActivityController<ReplayActivity> controller = Robolectric.buildActivity(ReplayActivity.class, intent).setup();
+        ReplayActivity replay = controller.get();
         PaintView view = replay.findViewById(R.id.replay_paintview);
         PaintHost.handSurface(view);
         CustomSeekbar progress = replay.findViewById(R.id.replay_progress);
         PaintHost.waitFor("the replay's end", () -> progress.getProgress() == 100);
-        return replay;
+        return controller;
     }
 }

@@ -140,6 +140,11 @@ public class ExportPictureView extends BaseDialogFragment implements View.OnClic
 		applyThemeBackground(getDialog().getWindow(), view);
 		bindViews(view);
 		setupClicksAndPurgeCache();
+		// recreated by the system: the options and the listener were not passed again
+		if (formatOptions == null) {
+			dismiss();
+			return view;
+		}
 		updateVisibility();
 		return view;
 	}
