@@ -53,7 +53,9 @@ public class CheckerboardDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(this.patternBitmap, null, getBounds(), bitmapPaint);
+        if (patternBitmap != null) {
+            canvas.drawBitmap(this.patternBitmap, null, getBounds(), bitmapPaint);
+        }
     }
 
     @Override
