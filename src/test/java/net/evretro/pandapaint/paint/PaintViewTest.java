@@ -19,6 +19,8 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import net.evretro.pandapaint.paint.model.DrawModel;
 import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.paint.model.LayerAction;
 import net.evretro.pandapaint.paint.model.PaintVariables;
+import net.evretro.pandapaint.paint.psd.writer.MergedImageWriter;
 import net.evretro.pandapaint.utils.MediaImageLoader;
 import net.evretro.pandapaint.view.CanvasRateView;
 
@@ -331,5 +334,14 @@ public class PaintViewTest {
         assertEquals(100f, place.getY2(), 0.5f);
         assertEquals(50f, place.getX4(), 0.5f); // bottom left
         assertEquals(450f, place.getY4(), 0.5f);
+    }
+
+    /** PSD export: a merged image the file won't take (an I/O error, here a file open read-only) fails the export. */
+    @Test(expected = IOException.class)
+    public void psdMergedImageWriteErrorFailsTheExport() throws Exception {
+        File psd = File.createTempFile("merged", ".psd");
+        try (RandomAccessFile file = new RandomAccessFile(psd, "r")) {
+            new MergedImageWriter(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).writeTo(file);
+        }
     }
 }

@@ -2,6 +2,7 @@ package net.evretro.pandapaint.paint.psd.writer;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -76,16 +77,12 @@ public class MergedImageWriter {
     /**
      * 写入
      */
-    public long writeTo(RandomAccessFile file) {
+    public long writeTo(RandomAccessFile file) throws IOException {
         int size = 0;
         byte[] data = toBytes();
         if (data != null) {
-            try {
-                file.write(data);
-                size = data.length;
-            } catch (Exception e) {
-                return 0;
-            }
+            file.write(data);
+            size = data.length;
         }
         return size;
     }
