@@ -35,13 +35,13 @@ final class MsaidUpdateTask extends SyncManager.SyncTask {
                 // ids sends nothing.
                 syncManager.putSetting("MSAID", "msaid", newMsaid);
                 ClientNotification ping = new ClientNotification();
-                ping.setPackageName(this.account.userId);
+                ping.setAppId(this.account.appId);
                 ping.setReportType(ReportEventType.ClientInfoUpdate.value);
                 ping.setMessageId(IdGenerator.nextId());
                 // The extras map must exist before putDeviceIds fills it.
                 ping.setExtras(new HashMap<>());
                 deviceIdManager.putDeviceIds(ping.getExtras());
-                byte[] bytes = ThriftSerializer.toBytes(PacketHelper.buildEnvelope(this.service.getPackageName(), this.account.userId,
+                byte[] bytes = ThriftSerializer.toBytes(PacketHelper.buildEnvelope(this.service.getPackageName(), this.account.appId,
                         ping, CommandType.Notification));
                 this.service.sendMessage(this.service.getPackageName(), bytes, true);
             }
