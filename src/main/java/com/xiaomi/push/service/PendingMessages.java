@@ -81,8 +81,9 @@ public class PendingMessages {
    }
 
    public static void processPendingMessages(XMPushService xmpushService) {
+      ArrayList<Pair<String, byte[]>> pendingMessagesTemp = new ArrayList<>();
+      int tried = 0;
       try {
-         ArrayList<Pair<String, byte[]>> pendingMessagesTemp;
          synchronized (pendingMessages) {
             // The list is swapped under the lock, so sending runs without holding it and new
             // messages go into a fresh list.
@@ -95,6 +96,7 @@ public class PendingMessages {
          boolean needSleep = Thread.currentThread() != Looper.getMainLooper().getThread();
 
          for (Pair<String, byte[]> message : pendingMessagesTemp) {
+            tried++;
             PacketHelper.sendPacket(xmpushService, message.first, message.second);
 
             if (needSleep) {
@@ -106,6 +108,10 @@ public class PendingMessages {
          }
       } catch (PushException e) {
          Logger.logError("meet error when process pending message. " + e);
+         // The failed message is dropped, as a direct send drops it; the ones after it wait for the next connect.
+         synchronized (pendingMessages) {
+            pendingMessages.addAll(0, pendingMessagesTemp.subList(tried, pendingMessagesTemp.size()));
+         }
          xmpushService.disconnect(10, e);
       }
    }

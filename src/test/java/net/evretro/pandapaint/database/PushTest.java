@@ -1,6 +1,7 @@
 package net.evretro.pandapaint.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,14 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushClient;
 import com.xiaomi.mipush.sdk.PushMessageHandler;
 import com.xiaomi.mipush.sdk.PushServiceReceiver;
+import com.xiaomi.push.ClientNotification;
+import com.xiaomi.push.CommandType;
 import com.xiaomi.push.ConnectionHelper;
+import com.xiaomi.push.RegistrationRequest;
+import com.xiaomi.push.ReportEventType;
+import com.xiaomi.push.ThriftSerializer;
+import com.xiaomi.push.service.PacketHelper;
+import com.xiaomi.push.service.PendingMessages;
 import com.xiaomi.push.service.XMPushService;
 
 import java.util.Collections;
@@ -97,6 +105,27 @@ public class PushTest {
         Intent flash = shadowOf(app).getNextStartedActivity();
         assertEquals(FlashActivity.class.getName(), flash.getComponent().getClassName());
         assertEquals(2, pushData(flash).getType());
+    }
+
+    /** Two messages queued while the connection was down: the first fails to send, the second goes out on the next connect. */
+    @Test
+    public void aQueuedMessageAfterAFailedOneIsSentOnTheNextConnect() {
+        String pkg = app.getPackageName();
+        ServiceController<XMPushService> controller = Robolectric.buildService(XMPushService.class).create();
+        XMPushService service = controller.get();
+        service.connect(false);
+        RegistrationRequest register = new RegistrationRequest().setAppId("2882303").setAppKey("key").setPackageName(pkg);
+        service.sendMessage(pkg, ThriftSerializer.serialize(
+                PacketHelper.buildEnvelope(pkg, "2882303", register, CommandType.Registration)), true);
+        service.disconnect(10, null);
+        PendingMessages.addPendingMessage(pkg, new byte[0]); // no envelope: the server can't read it
+        ClientNotification disable = new ClientNotification().setType(ReportEventType.DisablePushMessage.value);
+        PendingMessages.addPendingMessage(pkg, ThriftSerializer.serialize(
+                PacketHelper.buildEnvelope(pkg, "2882303", disable, CommandType.Notification)));
+        service.connect(false); // the first send fails and drops the connection
+        service.connect(false);
+        assertFalse(ConnectionHelper.pushToApp(app, "2882303", "New comment", "on your painting", "{\"type\":2}", false));
+        controller.destroy();
     }
 
     @Test
