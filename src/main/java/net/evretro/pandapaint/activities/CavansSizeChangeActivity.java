@@ -147,6 +147,7 @@ public class CavansSizeChangeActivity extends BaseActivity implements BrushSetti
 
     @Override
     protected void bindListener() {
+        fixRatioCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAspectLockChanged(null));
     }
 
     /**

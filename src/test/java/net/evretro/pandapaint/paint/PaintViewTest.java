@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
+import net.evretro.pandapaint.activities.CavansSizeChangeActivity;
 import net.evretro.pandapaint.activities.MainActivity;
 import net.evretro.pandapaint.model.CanvasSizeChangeRet;
 import net.evretro.pandapaint.paint.export.GifFrameIterator;
@@ -45,6 +49,7 @@ import net.evretro.pandapaint.paint.model.PaintVariables;
 import net.evretro.pandapaint.paint.psd.writer.MergedImageWriter;
 import net.evretro.pandapaint.utils.MediaImageLoader;
 import net.evretro.pandapaint.view.CanvasRateView;
+import net.evretro.pandapaint.view.BrushSettingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -343,5 +348,34 @@ public class PaintViewTest {
         try (RandomAccessFile file = new RandomAccessFile(psd, "r")) {
             new MergedImageWriter(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).writeTo(file);
         }
+    }
+
+    /** The canvas size screen as PaintActivity opens it, for an 800 x 400 canvas, with its ratio lock box checked. */
+    private static CavansSizeChangeActivity lockedSizeScreen() {
+        PaintHost.startApp();
+        CavansSizeChangeActivity.CanvasSizeChangeParams params = new CavansSizeChangeActivity.CanvasSizeChangeParams();
+        params.sourceBitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        params.oldWidth = 800;
+        params.oldHeight = 400;
+        params.maxSize = 6000;
+        params.minSize = 200;
+        params.layerLimit = 1;
+        Activity paint = Robolectric.buildActivity(Activity.class).setup().get();
+        CavansSizeChangeActivity.launch(paint, params, 103, 0);
+        Intent intent = shadowOf(paint).getNextStartedActivity();
+        CavansSizeChangeActivity screen = Robolectric.buildActivity(CavansSizeChangeActivity.class, intent).setup().get();
+        screen.findViewById(R.id.checkBox_fixWH).performClick();
+        return screen;
+    }
+
+    /** With the ratio locked, a width dragged on its slider brings the height along. */
+    @Test
+    public void lockedRatioSliderMovesTheOtherSide() {
+        CavansSizeChangeActivity screen = lockedSizeScreen();
+        BrushSettingView width = screen.findViewById(R.id.xtailor_seekb);
+        width.setProgressFromBrushValue(1200);
+        SeekBar bar = (SeekBar) ((ViewGroup) width.getChildAt(1)).getChildAt(1);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(600f, ((BrushSettingView) screen.findViewById(R.id.ytailor_seekb)).getValue(), 0.5f);
     }
 }
