@@ -272,8 +272,14 @@ public class CavansSizeChangeActivity extends BaseActivity implements BrushSetti
                     int newW = newWidth, newH = newHeight;
                     if (isWidth) {
                         newW = Math.round(size);
+                        if (keepRatio) {
+                            newH = Math.round(size / aspectRatio);
+                        }
                     } else {
                         newH = Math.round(size);
+                        if (keepRatio) {
+                            newW = Math.round(size * aspectRatio);
+                        }
                     }
                     if (isSizeAllowed(newW, newH, false)) {
                         sizeValid = true;

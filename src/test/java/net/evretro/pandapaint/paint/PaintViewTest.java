@@ -15,10 +15,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +35,7 @@ import net.evretro.pandapaint.R;
 import net.evretro.pandapaint.StringDecoder;
 import net.evretro.pandapaint.activities.CavansSizeChangeActivity;
 import net.evretro.pandapaint.activities.MainActivity;
+import net.evretro.pandapaint.dialog.CommonDialog;
 import net.evretro.pandapaint.model.CanvasSizeChangeRet;
 import net.evretro.pandapaint.paint.export.GifFrameIterator;
 import net.evretro.pandapaint.paint.export.callback.ResultCallback;
@@ -50,12 +51,14 @@ import net.evretro.pandapaint.paint.psd.writer.MergedImageWriter;
 import net.evretro.pandapaint.utils.MediaImageLoader;
 import net.evretro.pandapaint.view.CanvasRateView;
 import net.evretro.pandapaint.view.BrushSettingView;
+import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The canvas as PaintActivity drives it: a new drawing, fill, undo/redo, layers, save, reopen, export. GL draws nothing
@@ -376,6 +379,19 @@ public class PaintViewTest {
         width.setProgressFromBrushValue(1200);
         SeekBar bar = (SeekBar) ((ViewGroup) width.getChildAt(1)).getChildAt(1);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(600f, ((BrushSettingView) screen.findViewById(R.id.ytailor_seekb)).getValue(), 0.5f);
+    }
+
+    /** With the ratio locked, a width typed into the value's input dialog brings the height along. */
+    @Test
+    public void lockedRatioTypedWidthMovesTheOtherSide() {
+        CavansSizeChangeActivity screen = lockedSizeScreen();
+        BrushSettingView width = screen.findViewById(R.id.xtailor_seekb);
+        ((ViewGroup) width.getChildAt(1)).getChildAt(2).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((CompatibalTextInputLayut) dialog.findViewById(R.id.layout_text)).getEditText().setText("1200");
+        dialog.getConfirmButton().performClick();
+        assertEquals(1200f, width.getValue(), 0.5f);
         assertEquals(600f, ((BrushSettingView) screen.findViewById(R.id.ytailor_seekb)).getValue(), 0.5f);
     }
 }
