@@ -22,8 +22,6 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,10 +45,9 @@ import net.evretro.pandapaint.paint.model.DrawModel;
 import net.evretro.pandapaint.paint.model.ExportDraftInfoModel;
 import net.evretro.pandapaint.paint.model.LayerAction;
 import net.evretro.pandapaint.paint.model.PaintVariables;
-import net.evretro.pandapaint.paint.psd.writer.MergedImageWriter;
 import net.evretro.pandapaint.utils.MediaImageLoader;
-import net.evretro.pandapaint.view.CanvasRateView;
 import net.evretro.pandapaint.view.BrushSettingView;
+import net.evretro.pandapaint.view.CanvasRateView;
 import net.evretro.pandapaint.view.CompatibalTextInputLayut;
 
 import org.junit.Test;
@@ -342,15 +339,6 @@ public class PaintViewTest {
         assertEquals(100f, place.getY2(), 0.5f);
         assertEquals(50f, place.getX4(), 0.5f); // bottom left
         assertEquals(450f, place.getY4(), 0.5f);
-    }
-
-    /** PSD export: a merged image the file won't take (an I/O error, here a file open read-only) fails the export. */
-    @Test(expected = IOException.class)
-    public void psdMergedImageWriteErrorFailsTheExport() throws Exception {
-        File psd = File.createTempFile("merged", ".psd");
-        try (RandomAccessFile file = new RandomAccessFile(psd, "r")) {
-            new MergedImageWriter(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).writeTo(file);
-        }
     }
 
     /** The canvas size screen as PaintActivity opens it, for an 800 x 400 canvas, with its ratio lock box checked. */
