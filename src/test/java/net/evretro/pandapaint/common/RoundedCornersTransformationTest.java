@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -26,9 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 public class RoundedCornersTransformationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Bitmap load(File file, int radius) {
+    /** The file loaded through Glide with the transformation, at 40 x 40. */
+    public static Bitmap load(File file, BitmapTransformation transformation) {
         final Bitmap[] out = new Bitmap[1];
-        Glide.with(app).asBitmap().load(file).transform(new RoundedCornersTransformation(radius))
+        Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(file).transform(transformation)
                 .into(new CustomTarget<Bitmap>(40, 40) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -50,7 +52,7 @@ public class RoundedCornersTransformationTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Bitmap small = load(file, 2);
-        assertNotSame(small, load(file, 20));
+        Bitmap small = load(file, new RoundedCornersTransformation(2));
+        assertNotSame(small, load(file, new RoundedCornersTransformation(20)));
     }
 }

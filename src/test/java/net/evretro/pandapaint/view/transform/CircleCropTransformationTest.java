@@ -1,21 +1,15 @@
 package net.evretro.pandapaint.view.transform;
 
+import static net.evretro.pandapaint.common.RoundedCornersTransformationTest.load;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import net.evretro.pandapaint.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,23 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class CircleCropTransformationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Bitmap load(File file, float saturation) {
-        final Bitmap[] out = new Bitmap[1];
-        Glide.with(app).asBitmap().load(file).transform(new CircleCropTransformation(saturation))
-                .into(new CustomTarget<Bitmap>(40, 40) {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        out[0] = resource;
-                    }
-
-                    @Override
-                    public void onLoadCleared(Drawable placeholder) {
-                    }
-                });
-        SignedIn.await(() -> out[0] != null);
-        return out[0];
-    }
-
     /** One red image in grey, then in full colour: the second load is red, not the grey one from the cache. */
     @Test
     public void fullColourAfterGreyIsNotTakenFromCache() throws IOException {
@@ -55,7 +32,7 @@ public class CircleCropTransformationTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        load(file, 0f);
-        assertEquals(Color.RED, load(file, 1f).getPixel(20, 20));
+        load(file, new CircleCropTransformation(0f));
+        assertEquals(Color.RED, load(file, new CircleCropTransformation(1f)).getPixel(20, 20));
     }
 }
